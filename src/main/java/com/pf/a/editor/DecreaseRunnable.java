@@ -1,0 +1,31 @@
+package com.pf.a.editor;
+
+final class DecreaseRunnable implements Runnable {
+	final HoldDecreaseListener listener;
+
+	DecreaseRunnable(HoldDecreaseListener holdDecreaseListener) {
+		this.listener = holdDecreaseListener;
+	}
+
+	@Override
+	public final void run() {
+		// This lowers the selected key by 1 every 150 ms and stops itself once the height is -100
+		// or less. From -90, it stops after 10 steps.
+		while (listener.running) {
+			if (listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
+					.get(listener.owner.selectedIndex).floatValue() > -100.0F) {
+				listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
+						.put(listener.owner.selectedIndex,
+								listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
+										.get(listener.owner.selectedIndex).floatValue()
+										- 1.0F);
+			} else {
+				listener.running = false;
+			}
+			try {
+				Thread.sleep(150L);
+			} catch (Exception e) {
+			}
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.pf.a.editor;
+
+final class HoldDecreaseRunnable implements Runnable
+{
+   final HoldDecreaseListener2 owner;
+   
+   HoldDecreaseRunnable( HoldDecreaseListener2 jamWithHold )
+   {
+      this.owner = jamWithHold;
+   }
+   
+   @Override
+   public final void run()
+   {
+      // repeats the move while the button is held, stops when the point can't move further
+      while( owner.repeating )
+      {
+         // This moves the selected point by -1 every 150 ms and rereads selectedIndex on each
+         // pass.
+         final boolean moved = owner.owner.spline.movePoint( owner.owner.selectedIndex, -1f );
+         // A blocked move ends the loop even while the button is still held.
+         if ( !moved ) owner.repeating = false;
+         try
+         {
+            Thread.sleep( 150 );
+         }
+         catch( Exception e ) {}
+      }
+   }
+}

@@ -1,0 +1,28 @@
+package com.pf.a.editor;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+final class HoldRightListener extends ClickListener {
+	final TrackEditorBase owner;
+	boolean running = true;
+
+	HoldRightListener(TrackEditorBase trackEditorBase) {
+		this.owner = trackEditorBase;
+	}
+
+	/**
+	 * Each press starts a new SlideTask thread, and release clears running.
+	 */
+	@Override
+	public final boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+		this.running = true;
+		new Thread(new SlideTask(this)).start();
+		return true;
+	}
+
+	@Override
+	public final void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+		this.running = false;
+	}
+}

@@ -1,0 +1,18 @@
+package com.pf.a.editor;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+final class ResetListener extends ClickListener {
+	final CircuitEditor editor;
+
+	ResetListener(CircuitEditor circuitEditor) {
+		this.editor = circuitEditor;
+	}
+
+	@Override
+	public final void clicked(InputEvent actor, float x, float y) {
+		// All reset work is in the static CircuitEditor.reset for this editor.
+		CircuitEditor.reset(editor);
+	}
+}

@@ -1,0 +1,24 @@
+package com.pf.a.editor;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+final class SelectButtonListener extends ClickListener
+{
+   final CircuitEditor editor;
+   
+   SelectButtonListener( CircuitEditor editor )
+   {
+      this.editor = editor;
+   }
+   
+   @Override
+   public final void clicked( InputEvent event, float x, float y )
+   {
+      // Editing needs a selected point, so a negative selectedIndex opens nothing.
+      if ( editor.selectedIndex >= 0 )
+      {
+         editor.screen.editSelectedPoint();
+      }
+   }
+}

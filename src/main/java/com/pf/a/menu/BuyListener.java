@@ -1,0 +1,28 @@
+package com.pf.a.menu;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.pf.track.Car;
+import com.pf.track.RaceScreen;
+
+final class BuyListener extends ClickListener
+{
+   final GarageScreen screen;
+
+   BuyListener( GarageScreen screen )
+   {
+      this.screen = screen;
+   }
+
+   @Override
+   public final void clicked( InputEvent e, float a, float b )
+   {
+      // There is no balance check here; BuyPromptListener creates this only after money covers the
+      // price. Saves after both changes.
+      RaceScreen.profile.money.add( 0 - Car.price( screen.carSelection.getSelectedIndex() ) );
+      RaceScreen.profile.addCar( Car.id( screen.carSelection.getSelectedIndex() ) );
+      RaceScreen.profile.save();
+
+      screen.updateButtonVisibility();
+   }
+}

@@ -1,0 +1,26 @@
+package com.pf.a.menu;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+final class CloseListener extends ClickListener
+{
+   final GarageScreen screen;
+   
+   CloseListener( GarageScreen screen )
+   {
+      this.screen = screen;
+   }
+   
+   @Override
+   public final void clicked( InputEvent e, float a, float b )
+   {
+      // Hides the video button and dismisses any pending reward before notifying adManager.
+      // super.clicked runs last.
+      screen.watchVideoButton.setVisible( false );
+      if ( screen.adReward != null ) screen.adReward.dismiss();
+
+      this.screen.game.adManager.onClose();
+      super.clicked( e, a, b );
+   }
+}

@@ -1,0 +1,31 @@
+package com.pf.a.menu;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+final class DialogConfirmListener extends ClickListener
+{
+   private final Dialog dialog;
+   private final ClickListener listener;
+   
+   DialogConfirmListener( Dialog dialog, ClickListener finalListener )
+   {
+      this.dialog = dialog;
+      this.listener = finalListener;
+   }
+   
+   @Override
+   public final void clicked( InputEvent e, float a, float b )
+   {
+      // Closes the dialog before running the action. A null listener turns this into a plain OK
+      // button.
+      dialog.cancel();
+      dialog.hide();
+      
+      if ( listener != null )
+      {
+         listener.clicked( e, a, b );
+      }
+   }
+}

@@ -1,0 +1,128 @@
+package com.pf.a.menu;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g3d.f_2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.pf.track.RaceScreen;
+import com.pf.particle.batch.TrackData;
+import com.pf.particle.batch.TrackGenerator;
+import com.pf.a.input.DragInput;
+import com.pf.render.GlStateCache;
+
+import java.util.Date;
+
+public final class GameScreen
+{
+   public DragInput inputProcessor;
+
+   f_2 spriteBatch;
+   PerspectiveCamera camera;
+   TrackData carModel;
+   public RaceScreen game;
+
+   private long lastTime;
+
+   TrackGenerator modelCache = new TrackGenerator();
+
+   private float rotation = 0f;
+   
+   /**
+    * render tolerates a null carModel and swaps in any later result from takeResult.
+    */
+   public final void create()
+   {
+      inputProcessor = new DragInput();
+
+      final Skin skin = new Skin( Gdx.e.b( "data/uiskin.json" ) );
+      final float width = Gdx.b.a();
+      final float height = Gdx.b.b();
+      spriteBatch = new f_2( (byte) 0 );
+      camera = new PerspectiveCamera( 60, width, height );
+      
+      final BitmapFont font = skin.getFont( "default-font" );
+      // Font scale grows with width: 1000 gives 1 and 1900 gives 2.
+      final float factor = 1f + ( width - 1000f )/ 900f;
+      font.a( factor );
+      
+      TextButton go = new TextButton( "Home", skin );
+      // The two 250×150 buttons sit side by side along the top-left edge.
+      go.setPosition( 0f, height - 150f );
+      go.setSize( 250f, 150f );
+      go.addListener( new BackListener( this ) );
+      inputProcessor.a( go );
+      
+      TextButton menu = new TextButton( "Genera", skin );
+      menu.setPosition( 250f, height - 150f );
+      menu.setSize( 250f, 150f );
+      menu.addListener( new MenuReturnListener( this ) );
+      inputProcessor.a( menu );
+      
+      carModel = modelCache.generate( "EEEECEECEEDEECEECEEE", "FK", 2, false );
+   }
+   
+   public final void render()
+   {
+      final TrackData gen = modelCache.takeResult();
+      if ( gen != null ) carModel = gen;
+      
+      final Date date = new Date();
+      // Gaps over one second count as 0 so the model doesn't jump. This includes the first frame,
+      // since lastTime starts at 0.
+      final long dTime = date.getTime() - lastTime;
+      final long delta = dTime > 1000 ? 0 : dTime;
+      final Date date2 = new Date();
+      lastTime = date2.getTime();
+      final float diff = (float)delta;
+      // At 16 ms per frame, rotation grows by 0.008.
+      rotation += diff / 2000f;
+      
+      // Subtracting 360 once it passes 200 keeps rotation within (-160, 200].
+      if ( rotation > 200f )
+      {
+         rotation -= 360f;
+      }
+      if ( carModel != null )
+      {
+         carModel.model.a.c().b( rotation );
+      }
+      
+      GlStateCache.enableCap( GL20.GL_DEPTH_TEST );
+      GlStateCache.enableCap( GL20.GL_CULL_FACE );
+      GlStateCache.setCullFace( GL20.GL_BACK );
+      GlStateCache.setDepthFunc( GL20.GL_LESS );
+      GlStateCache.disableCap( GL20.GL_DITHER );
+
+      GlStateCache.setClearColor( 0f, 0f, 0f, 0f );
+      Gdx.g.glClear( ( Gdx.b.f().h ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0 ) | GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT );
+      
+      final Vector3 pos = camera.a;
+      // The camera backs away with track level: level 2 gives x -150 and y 85.
+      final float x = -100 - ( carModel == null ? 0 : 25 * carModel.level );
+      final float y = 65 + ( carModel == null ? 0 : 10 * carModel.level );
+      final float z = 10f;
+      pos.a( x, y, z );
+      camera.a( 0f, 0f, 0f );
+      camera.c.a( 0f, 1f, 0f );
+      
+      camera.i = 1600;
+      camera.m = 60;
+      camera.a();
+      
+      spriteBatch.a( camera );
+      
+      if ( carModel != null )
+      {
+         spriteBatch.a( carModel.model );
+      }
+
+      spriteBatch.a();
+
+      inputProcessor.a( Gdx.b.c() );
+      inputProcessor.a();
+   }
+}

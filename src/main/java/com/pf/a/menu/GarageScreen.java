@@ -1,0 +1,1223 @@
+package com.pf.a.menu;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.g3d.Shader;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Slider;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.UBJsonReader;
+import com.pf.track.Car;
+import com.pf.track.ConfirmListener;
+import com.pf.track.PlayerInfo;
+import com.pf.track.RaceScreen;
+import com.pf.track.TrackBuilder;
+import com.pf.effects.ExplosionParticles;
+import com.pf.a.input.DragInput;
+import com.pf.game.race.RaceDefinition;
+import com.pf.game.race.RaceProgress;
+import com.pf.render.BasicShader;
+import com.pf.render.ElrRenderer;
+import com.pf.render.GlStateCache;
+import com.pf.render.ShadowRenderer;
+import com.pf.particle.batch.ParticleHelper;
+import com.pf.particle.batch.ScrambledInt;
+import com.pf.game.util.TextDecoder;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Garage menu: shows the selected car with its stats and upgrades, plus the options panel and the
+ * market list. The whole layout is rebuilt when the screen size changes.
+ */
+public final class GarageScreen
+{
+	com.badlogic.gdx.graphics.g3d.Renderable		carModel;
+	com.badlogic.gdx.graphics.g3d.Renderable		rotatingModel;
+
+	/**
+	 * Shared across instances and loaded in create().
+	 */
+	private static Model officinaModel;
+
+	private static Model officinaModel2;
+
+	private static Material officinaMaterial;
+
+	ModelBatch	modelBatch;
+
+	com.badlogic.gdx.graphics.g2d.SpriteBatch				spriteBatch;
+
+	com.badlogic.gdx.graphics.glutils.ShapeRenderer	shapeRenderer;
+
+	com.badlogic.gdx.graphics.PerspectiveCamera			camera;
+	private long lastTime;
+	Car carScene;
+	public DragInput	stage;
+
+	public com.badlogic.gdx.scenes.scene2d.Stage	uiStage;
+
+	com.badlogic.gdx.scenes.scene2d.Stage	dialogStage;
+
+	com.badlogic.gdx.graphics.g2d.BitmapFont	font;
+
+	ImageButton			raceButton;	Button	engineButton;
+	Button			accelerateButton;
+	Button			steerButton;
+	Button			buyButton;
+	Button			nextButton;
+	Button			prevButton;
+
+	boolean			ready				= true;
+
+	public int					selectedCar			= 0;
+	/**
+	 * The selected car index, stored scrambled; every read goes through decode().
+	 */
+	public ScrambledInt carSelection		= new ScrambledInt(0);
+
+	public RaceScreen game;
+
+	/**
+	 * Chooses the shader in loadModels and turns on the extra pass in render.
+	 */
+	static public boolean			fboEnabled					= false;
+
+	private float spinAngle				= 0;
+	private float timeAccumulator = 0;
+
+	ExplosionParticles	spinnerA;
+	ExplosionParticles	spinnerB;
+
+	/**
+	 * A value of -1 means no layout has been built yet. render only rebuilds on a size change when
+	 * lastWidth > 0, so the first build must come from create().
+	 */
+	float	lastWidth		= -1;
+	float	lastHeight	= -1;
+
+	/**
+	 * The ad reward listener is made on the first render, not in create(), and only once.
+	 */
+	private boolean adSetupPending = true;
+
+	/**
+	 * Recreates the batches, renderer, camera and all three stages from scratch for the given
+	 * size, disposing the previous ones first. It records the size so render can detect the next
+	 * change.
+	 */
+	private void rebuildLayout(float width, float height)
+	{
+		lastWidth = width;
+		lastHeight = height;
+
+		if (modelBatch != null) modelBatch.dispose();
+		modelBatch = new ModelBatch((byte) 0);
+
+		if (spriteBatch != null) spriteBatch.dispose();
+		spriteBatch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
+
+		if (shapeRenderer != null) shapeRenderer.dispose();
+		shapeRenderer = new com.badlogic.gdx.graphics.glutils.ShapeRenderer();
+
+		// On a rebuild, the new stage is passed on at the end of this method. The first build,
+		// from create(), skips that call.
+		boolean hadStage = stage != null;
+		if (stage != null) stage.dispose();
+		stage = new DragInput();
+
+		// Three scales are used and they must not be swapped. widthRatio is width / 1600, wRatio
+		// is width / 1920, and hRatio is height / 1238; on a 1920 x 1238 screen they are 1.2, 1
+		// and 1. Each position was laid out against the scale it uses.
+		float widthRatio = width / 1600;
+
+		camera = new com.badlogic.gdx.graphics.PerspectiveCamera(60.0f, width, height);
+
+		// Font scale is (width - 1000) / 900 + 1: 1.0 at 1000 wide and 2.0 at 1900 wide.
+		RaceScreen.skin.getFont("default-font").a((width - 1000) / 900 + 1);
+
+		if (uiStage != null) uiStage.dispose();
+		uiStage = new com.badlogic.gdx.scenes.scene2d.Stage();
+
+		float wRatio = width / 1920;
+		float hRatio = height / 1238;
+		final float buttH = 140;
+		final float buttW = 480;
+
+		TextButton buttonStart = new TextButton("OK", RaceScreen.skin);
+		// Alpha 0 hides the button's skin, but it still takes clicks. The visible artwork comes
+		// from the options background drawn in render.
+		buttonStart.setColor(1, 1, 1, 0);
+		Table tableStart = new Table();
+		tableStart.add(buttonStart).width(buttW * wRatio).height(buttH * hRatio);
+		tableStart.setPosition(com.badlogic.gdx.Gdx.b.a() - 360 * wRatio, 170 * hRatio);
+		uiStage.a(tableStart);
+		buttonStart.addListener(new CancelClickListener(this));
+
+		TextButton buttonStart2 = new TextButton("Restore Help", RaceScreen.skin);
+		buttonStart2.setColor(1, 1, 1, 0);
+		Table tableStart2 = new Table();
+		tableStart2.add(buttonStart2).width(buttW * wRatio).height(buttH * hRatio);
+		tableStart2.setPosition(com.badlogic.gdx.Gdx.b.a() - 960 * wRatio, 170 * hRatio);
+		uiStage.a(tableStart2);
+		buttonStart2.addListener(new StartClickListener(this));
+
+		final Slider sdR = new Slider(0, 1, 0.05f, false, RaceScreen.skin);
+		sdR.setValue(RaceScreen.profile.soundVolume);
+		sdR.addListener(new VolumeSliderListener(this, sdR));
+		Table table8420 = new Table();
+		table8420.add(sdR).width(width - 600 * widthRatio).height(60);
+		table8420.setPosition(1000 * widthRatio, height - 180 * widthRatio);
+
+		uiStage.a(table8420);
+
+		Label ldR = new Label("Sound:", RaceScreen.skin);
+		ldR.setFontScale(2.5f * widthRatio);
+		Table t42 = new Table();
+		t42.add(ldR).height(60);
+		t42.setPosition(300 * widthRatio, height - 180 * widthRatio);
+		uiStage.a(t42);
+
+		final Slider sd = new Slider(0, 1, 0.05f, false, RaceScreen.skin);
+		sd.setValue(RaceScreen.profile.musicVolume);
+		sd.addListener(new SliderListener(this, sd));
+		Table table84 = new Table();
+		table84.add(sd).width(width - 600 * widthRatio).height(60);
+		table84.setPosition(1000 * widthRatio, height - 280 * widthRatio);
+
+		uiStage.a(table84);
+
+		Label ld = new Label("Music:", RaceScreen.skin);
+		ld.setFontScale(2.5f * widthRatio);
+		Table t4 = new Table();
+		t4.add(ld).height(60);
+		t4.setPosition(300 * widthRatio, height - 280 * widthRatio);
+		uiStage.a(t4);
+
+		lowCheck = new CheckBox("LOW", RaceScreen.skin);
+		lowCheck.getCells().a(0).size(50 * widthRatio, 50 * widthRatio);
+		// Exactly one of these reflects the saved level, 1 to 5 in order LOW to ULTRA.
+		lowCheck.setChecked(RaceScreen.profile.graphicsLevel == 1);
+		lowCheck.addListener(new ResetTracksListener(this));
+		((Label) lowCheck.getCells().a(1).getActor()).setFontScale(2 * widthRatio);
+		Table table1 = new Table();
+		table1.add(lowCheck).height(60);
+		table1.setPosition(600 * widthRatio, height - 380 * widthRatio);
+		uiStage.a(table1);
+
+		// This box is created but never added to the options stage
+		medCheck = new CheckBox("MED", RaceScreen.skin);
+		medCheck.getCells().a(0).size(50 * widthRatio, 50 * widthRatio);
+		medCheck.setChecked(RaceScreen.profile.graphicsLevel == 2);
+		medCheck.addListener(new FilterGroupListener(this));
+		((Label) medCheck.getCells().a(1).getActor()).setFontScale(2 * widthRatio);
+		Table table2 = new Table();
+		table2.add(medCheck).height(60);
+		table2.setPosition(800 * widthRatio, height - 380 * widthRatio);
+
+		norCheck = new CheckBox("NOR", RaceScreen.skin);
+		norCheck.getCells().a(0).size(50 * widthRatio, 50 * widthRatio);
+		norCheck.setChecked(RaceScreen.profile.graphicsLevel == 3);
+		norCheck.addListener(new Option3Listener(this));
+		((Label) norCheck.getCells().a(1).getActor()).setFontScale(2 * widthRatio);
+		Table table2b = new Table();
+		table2b.add(norCheck).height(60);
+		// Shares its x with the MED table, which is never shown, so the two never overlap.
+		table2b.setPosition(800 * widthRatio, height - 380 * widthRatio);
+		uiStage.a(table2b);
+
+		hiCheck = new CheckBox("HI", RaceScreen.skin);
+		hiCheck.getCells().a(0).size(50 * widthRatio, 50 * widthRatio);
+		hiCheck.setChecked(RaceScreen.profile.graphicsLevel == 4);
+		hiCheck.addListener(new Option4Listener(this));
+		((Label) hiCheck.getCells().a(1).getActor()).setFontScale(2 * widthRatio);
+		Table table2d = new Table();
+		table2d.add(hiCheck).height(60);
+		table2d.setPosition(1000 * widthRatio, height - 380 * widthRatio);
+		uiStage.a(table2d);
+
+		ultraCheck = new CheckBox("ULTRA", RaceScreen.skin);
+		ultraCheck.getCells().a(0).size(50 * widthRatio, 50 * widthRatio);
+		ultraCheck.setChecked(RaceScreen.profile.graphicsLevel == 5);
+		ultraCheck.addListener(new Option5Listener(this));
+		((Label) ultraCheck.getCells().a(1).getActor()).setFontScale(2 * widthRatio);
+		Table table2x = new Table();
+		table2x.add(ultraCheck).height(60);
+		table2x.setPosition(1200 * widthRatio, height - 380 * widthRatio);
+		uiStage.a(table2x);
+
+		Label ldgr = new Label("Graphics level:", RaceScreen.skin);
+		ldgr.setFontScale(2.5f * widthRatio);
+		Table t42gr = new Table();
+		t42gr.add(ldgr).height(60);
+		t42gr.setPosition(300 * widthRatio, height - 380 * widthRatio);
+		uiStage.a(t42gr);
+
+		// The DEMO toggle exists only in developer mode.
+		if (RaceScreen.developerMode)
+		{
+			final CheckBox sound = new CheckBox("DEMO", RaceScreen.skin);
+			sound.getCells().a(0).size(50 * widthRatio, 50 * widthRatio);
+			sound.setChecked(RaceScreen.demoMode);
+			sound.addListener(new SoundToggleListener2(this, sound));
+			((Label) sound.getCells().a(1).getActor()).setFontScale(2 * widthRatio);
+			Table table3 = new Table();
+			table3.add(sound).height(60);
+			table3.setPosition(1200 * widthRatio, height - 460 * widthRatio);
+			uiStage.a(table3);
+		}
+
+		tiltCheck = new CheckBox("TILT", RaceScreen.skin);
+		tiltCheck.getCells().a(0).size(50 * widthRatio, 50 * widthRatio);
+		tiltCheck.setChecked(RaceScreen.profile.tiltControl);
+		tiltCheck.addListener(new SoundToggleListener(this));
+		((Label) tiltCheck.getCells().a(1).getActor()).setFontScale(2 * widthRatio);
+		Table table3b = new Table();
+		table3b.add(tiltCheck).height(60);
+		table3b.setPosition(600 * widthRatio, height - 560 * widthRatio);
+		uiStage.a(table3b);
+
+		buttonCheck = new CheckBox("BUTTON (experimental)", RaceScreen.skin);
+		buttonCheck.getCells().a(0).size(50 * widthRatio, 50 * widthRatio);
+		// TILT and BUTTON always start as opposites of the saved tiltControl.
+		buttonCheck.setChecked(!RaceScreen.profile.tiltControl);
+		buttonCheck.addListener(new MusicToggleListener(this));
+		((Label) buttonCheck.getCells().a(1).getActor()).setFontScale(2 * widthRatio);
+		Table table3c = new Table();
+		table3c.add(buttonCheck).height(60);
+		table3c.setPosition(800 * widthRatio, height - 560 * widthRatio);
+		uiStage.a(table3c);
+
+		Label ddd = new Label("Control type: ", RaceScreen.skin);
+		ddd.setFontScale(2.5f * widthRatio);
+		Table t42d = new Table();
+		t42d.add(ddd).height(60);
+		t42d.setPosition(300 * widthRatio, height - 560 * widthRatio);
+		uiStage.a(t42d);
+
+		TextButton buttonTutorAgain = new TextButton("Tutorial", RaceScreen.skin);
+		buttonTutorAgain.setColor(1, 1, 1, 0);
+		Table tableBAck = new Table();
+		tableBAck.add(buttonTutorAgain).width(460 * widthRatio).height(140 * hRatio);
+		tableBAck.setPosition(300 * widthRatio, 170 * hRatio);
+		uiStage.a(tableBAck);
+		buttonTutorAgain.addListener(new BackClickListener(this));
+
+		fogCheck = new CheckBox("enable", RaceScreen.skin);
+		fogCheck.getCells().a(0).size(50 * widthRatio, 50 * widthRatio);
+		fogCheck.setChecked(ElrRenderer.fogEnabled);
+		fogCheck.addListener(new SaveSettingsListener(this));
+		((Label) fogCheck.getCells().a(1).getActor()).setFontScale(2 * widthRatio);
+		Table table3d = new Table();
+		table3d.add(fogCheck).height(60);
+		table3d.setPosition(620 * widthRatio, height - 460 * widthRatio);
+		uiStage.a(table3d);
+
+		Label ddddd = new Label("Far fog: ", RaceScreen.skin);
+		ddddd.setFontScale(2.5f * widthRatio);
+		Table t42dd = new Table();
+		t42dd.add(ddddd).height(60);
+		t42dd.setPosition(300 * widthRatio, height - 460 * widthRatio);
+		uiStage.a(t42dd);
+
+		// The options panel starts hidden; render draws uiStage only while optionsVisible is set.
+		GarageScreen.setActorsVisible(uiStage, false);
+
+		if (dialogStage != null) dialogStage.dispose();
+		dialogStage = new com.badlogic.gdx.scenes.scene2d.Stage();
+
+		TextButton button3488 = new TextButton("CLOSE", RaceScreen.skin);
+		Table table848 = new Table();
+		table848.add(button3488).width(548 * wRatio).height(150 * hRatio);
+		table848.setPosition(com.badlogic.gdx.Gdx.b.a() - 381 * wRatio, 160 * hRatio);
+		button3488.setColor(1, 1, 1, 0);
+		dialogStage.a(table848);
+		button3488.addListener(new ResetClickListener(this));
+
+		TextButton buttonR = new TextButton("Restore purchase", RaceScreen.skin);
+		Table tableR = new Table();
+		tableR.add(buttonR).width(768 * wRatio).height(150 * hRatio);
+		tableR.setPosition(491 * wRatio, 160 * hRatio);
+		buttonR.setColor(1, 1, 1, 0);
+		dialogStage.a(tableR);
+		buttonR.addListener(new ShowListClickListener(this));
+
+		// The purchase panel starts hidden and is drawn only while the race list is shown.
+		GarageScreen.setActorsVisible(dialogStage, false);
+
+		TextureRegionDrawable logo500 = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
+				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/race.png")));
+		raceButton = new ImageButton(logo500, logo500, logo500);
+		raceButton.setPosition(width - 440 * widthRatio, height - 200 * widthRatio);
+		raceButton.setSize((float) 440 * widthRatio, (float) 200 * widthRatio);
+		raceButton.setColor(1, 1, 1, 0);
+		raceButton.addListener(new RaceClickListener(this));
+		stage.a(raceButton);
+
+		TextureRegionDrawable ldb = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
+				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/leaderboard.png")));
+		Button lb = new ImageButton(ldb, ldb, ldb);
+		lb.setColor(1, 1, 1, 0);
+		lb.setPosition(width - 175 * widthRatio, height - 380 * widthRatio);
+		lb.setSize((float) 140 * widthRatio, (float) 140 * widthRatio);
+		lb.addListener(new LeaderboardClickListener(this));
+		stage.a(lb);
+
+		TextureRegionDrawable ldba = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
+				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/achievement.png")));
+		Button la = new ImageButton(ldba, ldba, ldba);
+		la.setColor(1, 1, 1, 0);
+		la.setPosition(width - 350 * widthRatio, height - 380 * widthRatio);
+		la.setSize((float) 140 * widthRatio, (float) 140 * widthRatio);
+		la.addListener(new AchievementsClickListener(this));
+		stage.a(la);
+
+		TextureRegionDrawable logo500b = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
+				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/config.png")));
+		ImageButton optionButton = new ImageButton(logo500b, logo500b, logo500b);
+		optionButton.setPosition(0 * widthRatio, height - 200 * widthRatio);
+		optionButton.setSize((float) 440 * widthRatio, (float) 200 * widthRatio);
+		optionButton.setColor(1, 1, 1, 0);
+		optionButton.addListener(new OptionsListener(this));
+		stage.a(optionButton);
+
+		TextureRegionDrawable logo9 = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
+				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/arrowsD.png")));
+		nextButton = new Button(logo9);
+		nextButton.setPosition(width - 150 * widthRatio, height / 2 - 90 * widthRatio);
+		nextButton.setSize((float) 108 * width / 1920, (float) 183 * height / 1238);
+		// Next shows only when a higher index exists and Previous only when the index is above 0.
+		// With five cars, index 4 hides Next.
+		nextButton.setVisible(carSelection.decode() < Car.carNames.size() - 1);
+		nextButton.addListener(new StepUpListener(this, this));
+		stage.a(nextButton);
+
+		TextureRegionDrawable logo456 = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
+				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/arrows.png")));
+		prevButton = new Button(logo456);
+		prevButton.setPosition(30 * widthRatio, height / 2 - 90 * widthRatio);
+		prevButton.setSize((float) 108 * width / 1920, (float) 183 * height / 1238);
+		prevButton.setVisible(carSelection.decode() > 0);
+		prevButton.addListener(new StepDownListener(this, this));
+		stage.a(prevButton);
+
+		TextureRegionDrawable logo5 = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
+				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/motore.png")));
+		engineButton = new Button(logo5);
+		engineButton.setPosition(40 * widthRatio, 55 * hRatio);
+		engineButton.setSize(300 * widthRatio, 352 * hRatio);
+		// Upgrade listeners keep the size they were given, which is why a resize rebuilds them.
+		engineButton.addListener(new SpeedUpgradeListener(this, width, height, widthRatio));
+		stage.a(engineButton);
+
+		TextureRegionDrawable logo5l = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
+				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/accelleratore.png")));
+		accelerateButton = new Button(logo5l);
+		accelerateButton.setPosition(360 * widthRatio, 55 * hRatio);
+		accelerateButton.setSize(300 * widthRatio, 352 * hRatio);
+		accelerateButton.addListener(new AccelUpgradeListener(this, width, height, widthRatio));
+		stage.a(accelerateButton);
+
+		TextureRegionDrawable logo5r = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
+				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/sterzo.png")));
+		steerButton = new Button(logo5r);
+		steerButton.setPosition(680 * widthRatio, 55 * hRatio);
+		steerButton.setSize(300 * widthRatio, 352 * hRatio);
+		steerButton.addListener(new BrakeUpgradeListener(this, width, height, widthRatio));
+		stage.a(steerButton);
+
+		TextureRegionDrawable logo55 = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
+				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("data/buy.png")));
+		buyButton = new Button(logo55);
+		buyButton.setPosition(0, 0);
+		buyButton.setSize((float) 560 * width / 1920, (float) 305 * height / 1238);
+		buyButton.addListener(new BuyPromptListener(this, width, height, widthRatio));
+		// Hidden here; updateButtonVisibility decides from ownership.
+		buyButton.setVisible(false);
+		stage.a(buyButton);
+
+		watchVideoButton = new TextButton("Watch a video for 2000 cash", RaceScreen.skin);
+		watchVideoButton.setColor(1, 1, 1, (float) 0.8);
+		Table mp4 = new Table();
+		mp4.add(watchVideoButton).width(380 * widthRatio).height(60 * hRatio);
+		mp4.setPosition(width - 370 * widthRatio, 445 * hRatio);
+		stage.a(mp4);
+		watchVideoButton.addListener(new CloseListener(this));
+		// adReward is null until the first render, so after the build from create() this button
+		// starts hidden.
+		watchVideoButton.setVisible(adReward == null ? false : adReward.available);
+
+		// A fully transparent button used only as a click area over the background art.
+		TextButton buttonSquareTop = new TextButton("", RaceScreen.skin);
+		buttonSquareTop.setColor(0, 0, 0, 0);
+		Table table8482638 = new Table();
+		table8482638.add(buttonSquareTop).width(540 * widthRatio).height(160 * widthRatio);
+		table8482638.setPosition(width / 2, height - 100 * widthRatio);
+		stage.a(table8482638);
+		buttonSquareTop.addListener(new MarketClickListener(this, width, height));
+
+		TextButton buttonSquareBot = new TextButton("", RaceScreen.skin);
+		buttonSquareBot.setColor(0, 0, 0, 0);
+		Table table84826382 = new Table();
+		table84826382.add(buttonSquareBot).width(width - 900 * widthRatio).height(height - 600 * widthRatio);
+		table84826382.setPosition(width - 800 * widthRatio, height - 350 * widthRatio);
+		stage.a(table84826382);
+		buttonSquareBot.addListener(new CycleTrackListener(this));
+
+		// Must run after every button it touches has been created above.
+		updateButtonVisibility();
+
+		// A rebuild always closes the options panel.
+		optionsVisible = false;
+
+		if (hadStage) com.badlogic.gdx.Gdx.d.a(stage);
+	}
+
+	/**
+	 * The argument is added to the current selection, not assigned. Nothing here clamps the
+	 * result; the arrow visibility set below is what stops stepping past either end.
+	 */
+	public final void selectCar(int index)
+	{
+		carSelection.addToValue(index);
+		nextButton.setVisible(carSelection.decode() < Car.carNames.size() - 1);
+		prevButton.setVisible(carSelection.decode() > 0);
+
+		carScene = new Car(carSelection.decode(), false,false,false);
+		carScene.sizeScale = (float) 1.0;
+
+		updateButtonVisibility();
+	}
+
+	boolean		optionsVisible	= false;
+	boolean		raceListVisible	= false;
+
+	CheckBox					norCheck;
+
+	CheckBox					ultraCheck;
+
+	CheckBox					medCheck;
+
+	CheckBox					hiCheck;
+
+	CheckBox					lowCheck;
+
+	List<PlayerInfo> raceList = new ArrayList<PlayerInfo>();
+	ConfirmListener						adReward;
+
+	CheckBox						fogCheck;
+	CheckBox						tiltCheck;
+	CheckBox						buttonCheck;
+
+	public static Texture moneyIcon;
+	Texture						addIcon;
+	Texture spotlightTexture;
+
+	public static void showDialog(com.badlogic.gdx.scenes.scene2d.Stage stage, String message, float width, float height,
+			float widthRatio, com.badlogic.gdx.scenes.scene2d.b.h positive)
+	{
+		showDialogWithChoice(stage, message, width, height, widthRatio, positive, null);
+
+	}
+
+	/**
+	 * With no positive listener there is one button, "OK", which runs the negative listener. With
+	 * a positive listener, "OK" runs it and the other button is relabelled "CANCEL" and runs the
+	 * negative one.
+	 */
+	public static void showDialogWithChoice(com.badlogic.gdx.scenes.scene2d.Stage stage, String message, float width, float height,
+			float widthRatio, final com.badlogic.gdx.scenes.scene2d.b.h positive, final com.badlogic.gdx.scenes.scene2d.b.h negative)
+	{
+		Dialog dialog = new SizedDialog("ELRacing", RaceScreen.skin, widthRatio);
+		Label label = new Label(message, RaceScreen.skin);
+		label.setWrap(true);
+		// Alignment 1 centres the wrapped message.
+		label.setAlignment(1);
+		TextButton buttonPositive = new TextButton(positive == null ? "OK" : "CANCEL", RaceScreen.skin);
+		buttonPositive.addListener(new DialogConfirmListener(dialog, negative));
+		dialog.getContentTable().add(label).padTop(10 * widthRatio).width(600 * widthRatio);
+		if (positive == null) dialog.getButtonTable().add(buttonPositive).center().padBottom(10 * widthRatio)
+				.width(250 * widthRatio);
+		else
+		{
+			Table tab = new Table();
+			TextButton buttonPositive2 = new TextButton("OK", RaceScreen.skin);
+			buttonPositive2.addListener(new DialogCancelListener(dialog, positive));
+			// Align 8 and 16 are left and right, so OK sits on the left and CANCEL on the right.
+			tab.add(buttonPositive2).width(250 * widthRatio).align(8);
+			tab.add(buttonPositive).width(250 * widthRatio).align(16);
+			dialog.getButtonTable().add(tab).center().width(600 * widthRatio).padBottom(10 * widthRatio);
+		}
+		dialog.setSize(600 * widthRatio, 200 * widthRatio);
+		dialog.show(stage).setPosition(width / 2 - 300 * widthRatio, height / 2);
+		stage.a(dialog);
+	}
+
+	/**
+	 * Order matters. The layout needs the profile and selection, loadModels needs both garage
+	 * models and the material loaded first, and ExplosionParticles resources must load before the
+	 * spinners are built.
+	 */
+	public final void create()
+	{
+		font = new com.badlogic.gdx.graphics.g2d.BitmapFont(
+				com.badlogic.gdx.Gdx.e.b("font/daggersquare.fnt"),
+				com.badlogic.gdx.Gdx.e.b("font/daggersquare.png"), false);
+
+		spotlightTexture = new Texture("data/spotlight.png");
+		moneyIcon = new Texture("icons/money.png");
+		addIcon = new Texture("icons/add.png");
+
+		backgroundTexture = new Texture(com.badlogic.gdx.Gdx.e.b("data/main_page.png"));
+		backgroundTexture.b(com.badlogic.gdx.graphics.r.Linear, com.badlogic.gdx.graphics.r.Linear);
+
+		float screenWidth = com.badlogic.gdx.Gdx.b.a();
+		float screenHeight = com.badlogic.gdx.Gdx.b.b();
+
+		rebuildLayout(screenWidth, screenHeight);
+
+		com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader modelLoader = new com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader(
+				new UBJsonReader());
+		officinaModel = modelLoader.a(com.badlogic.gdx.Gdx.e.b("mesh/officina.g3db"));
+		officinaModel2 = modelLoader.a(com.badlogic.gdx.Gdx.e.b("mesh/officina2.g3db"));
+
+		Texture tex = new Texture(com.badlogic.gdx.Gdx.e.b("data/officina.png"));
+		tex.b(com.badlogic.gdx.graphics.r.Linear, com.badlogic.gdx.graphics.r.Linear);
+		officinaMaterial = new Material();
+		officinaMaterial.a(TextureAttribute.a(tex));
+		officinaMaterial.a(ColorAttribute.a(new Color(1, 1, 1, 1)));
+
+		loadModels();
+
+		carScene = new Car(carSelection.decode(), false,false,false);
+		carScene.sizeScale = (float) 1.0;
+
+		ExplosionParticles.loadResources();
+		spinnerA = new ExplosionParticles(new Vector3(-35, -20, 0), 0);
+		// 270 - 360 = -90, so the two spinners start a quarter turn apart.
+		spinnerB = new ExplosionParticles(new Vector3(-35, -20, 0), 270 - 360);
+		spinnerA.scale = (float) 0.2;
+		spinnerB.scale = (float) 0.2;
+
+		// The tutorial prompt takes priority. Otherwise the news dialog shows once and is then
+		// marked as shown.
+		if (RaceScreen.profile.showTutorial)
+		{
+			new TutorialPromptThread(this, screenWidth, screenHeight).start();
+		} else if (RaceScreen.profile.newsShown != 1)
+		{
+			showDialog(stage, "NEWS: now you can jump during race! Repeat the tutorial from configuration menu for details", screenWidth, screenHeight,
+					screenWidth / 1600, null);
+			RaceScreen.profile.markNewsShown();
+		}
+
+	}
+
+	/**
+	 * The shader depends on fboEnabled, so call this again if that flag changes.
+	 */
+	public final void loadModels()
+	{
+		carModel = ParticleHelper.createRenderable(officinaModel.d.c(), officinaMaterial,
+				!fboEnabled ? RaceScreen.defaultShader : RaceScreen.shadowShader);
+		rotatingModel = ParticleHelper.createRenderable(officinaModel2.d.c(), officinaMaterial,
+				!fboEnabled ? RaceScreen.defaultShader : RaceScreen.shadowShader);
+	}
+
+	Button			watchVideoButton;
+
+	/**
+	 * Sets visibility on every actor the stage returns, so it shows or hides a whole panel at
+	 * once.
+	 */
+	static void setActorsVisible(com.badlogic.gdx.scenes.scene2d.Stage stage, boolean setActorsVisible)
+	{
+		for (Actor actor : stage.c())
+		{
+			actor.setVisible(setActorsVisible);
+		}
+	}
+
+	/**
+	 * A quick race always uses race id "9999" and seed 244451, passed both to startRace and to the
+	 * definition. All multiplayer and online flags and the progress are reset before it starts.
+	 */
+	void startQuickRace()
+	{
+		game.raceInfo.setRaceId("9999");
+		game.opponent = null;
+		game.multiplayer = false;
+		game.online = false;
+		game.challenge = false;
+		game.setNetworkRace(false);
+		RaceScreen.current.progress = new RaceProgress();
+		game.startRace(244451L, new RaceDefinition(9999, "race2.jpg", 0, 0, 1, 244451L, 1, 60000.0f, new float[0], 0,
+				RaceMode.QUICK, 0));
+	}
+
+	/**
+	 * The market panel is closed before the purchase starts; the result comes back through
+	 * PurchaseResultListener.
+	 */
+	void buyItem(PlayerInfo item)
+	{
+		game.loadingIndicator.show();
+		setActorsVisible(dialogStage, false);
+		raceListVisible = false;
+		com.badlogic.gdx.Gdx.d.a(stage);
+		game.billing.purchase(item.sku, new PurchaseResultListener(this));
+	}
+
+	/**
+	 * Cash packs are recognised by a product-id prefix, and the number between that prefix and
+	 * "_1" is the amount. For example, the prefix followed by "5000_1" gives 5000 and the
+	 * description "5000 cash". If that remainder is not all digits, parseInt throws
+	 * NumberFormatException.
+	 */
+	void onPurchaseCompleted(String sku, String token)
+	{
+		float screenWidth = com.badlogic.gdx.Gdx.b.a();
+		float screenHeight = com.badlogic.gdx.Gdx.b.b();
+		float widthRatio = screenWidth / 1600;
+		int amount;
+		String description;
+		// Cash packs carry their amount in the product id; any other product removes the ads
+		if (sku.startsWith(TextDecoder.decode("erh_vgteZ_")))
+		{
+			description = sku.replace(TextDecoder.decode("erh_vgteZ_"), "").replace("_1", "") + " cash";
+			amount = Integer.parseInt(sku.replace(TextDecoder.decode("erh_vgteZ_"), "").replace("_1", ""));
+		} else
+		{
+			amount = 0;
+			description = "No more advertise";
+		}
+		// Only cash packs add cash, refresh the buttons and have their token consumed. Any other
+		// product just saves the profile and refreshes ads. Cash is added and saved before the
+		// token is consumed.
+		if (amount == 0)
+		{
+			RaceScreen.profile.save();
+			game.adManager.refresh();
+		} else
+		{
+			RaceScreen.profile.cash.addToValue(amount);
+			RaceScreen.profile.save();
+			game.adManager.refresh();
+			updateButtonVisibility();
+			game.billing.consume(token);
+		}
+		showDialog(dialogStage, "Well done. Your purchase is completed: " + description, screenWidth, screenHeight,
+				widthRatio, null);
+	}
+
+	Texture					backgroundTexture;
+
+	/**
+	 * Owning the selected car shows the race and upgrade buttons; otherwise only the buy button
+	 * shows.
+	 */
+	final void updateButtonVisibility()
+	{
+		raceButton.setVisible(RaceScreen.profile.ownsCar(Car.carId(carSelection.decode())));
+		accelerateButton.setVisible(RaceScreen.profile.ownsCar(Car.carId(carSelection.decode())));
+		engineButton.setVisible(RaceScreen.profile.ownsCar(Car.carId(carSelection.decode())));
+		steerButton.setVisible(RaceScreen.profile.ownsCar(Car.carId(carSelection.decode())));
+		buyButton.setVisible(!RaceScreen.profile.ownsCar(Car.carId(carSelection.decode())));
+	}
+
+	/**
+	 * Draws the garage each frame: 3D car and models first, then the background, the active stage,
+	 * text and bars, the options overlay and the race list.
+	 */
+	public final void render()
+	{
+		if (adSetupPending)
+		{
+			adReward = new LoadingTask(this);
+			game.adManager.addListener(adReward);
+			adSetupPending = false;
+		}
+
+		float screenWidth = com.badlogic.gdx.Gdx.b.a();
+		float screenHeight = com.badlogic.gdx.Gdx.b.b();
+
+		// Rebuild the UI when the screen size has changed
+		if (lastWidth > 0 && (lastWidth != screenWidth || lastHeight != screenHeight))
+		{
+			rebuildLayout(screenWidth, screenHeight);
+		}
+
+		// Frame gaps longer than a second count as no time passed
+		long deltaTime = new Date().getTime() - lastTime;
+		if (deltaTime > 1000) deltaTime = 0;
+
+		timeAccumulator += deltaTime;
+
+		// Both spinners restart together every 3.2 seconds of accumulated frame time.
+		if (timeAccumulator > 3200)
+		{
+			timeAccumulator = 0;
+			spinnerA.restart();
+			spinnerB.restart();
+		}
+
+		lastTime = new Date().getTime();
+
+		// render model
+		camera.a.a(-60, 15, 10);
+
+		camera.a(0, -5, 0);
+
+		camera.c.a(0, 1, 0);
+		camera.i = 1600;
+		camera.m = 60;
+
+		camera.a();
+
+		// Delta is in milliseconds, so this turns 10 degrees per second, one full turn every 36
+		// seconds. It wraps back once it passes 360.
+		spinAngle += deltaTime / 100.0f;
+		if (spinAngle > 360)
+		{
+			spinAngle -= 360;
+		}
+
+		carModel.a.c().a(0, -10, 0).b(7, 7, 7);
+		rotatingModel.a.c().a(-14, -10, 0).b(0, 1, 0, spinAngle).b(7,
+				7, 7);
+
+		carScene.setTransform(new Vector3(-16, -7, 0), new Vector3(spinAngle, 0, 0));
+
+		// A 400 x 400 orthographic camera above the garage, rebuilt and set on ShadowRenderer
+		// every frame.
+		com.badlogic.gdx.graphics.Camera shadowLight = new com.badlogic.gdx.graphics.OrthographicCamera(800 * (float) 0.5, 800 * (float) 0.5);
+		shadowLight.a.a(-14, 38, 0);
+		shadowLight.i = 100;
+		shadowLight.c.a(new Vector3(0, 1, 0));
+		shadowLight.b.a(0, -1, 0.001f);
+		shadowLight.a();
+
+		ShadowRenderer.overrideCamera = shadowLight;
+
+		// Render the car into the shadow frame buffer
+		if (fboEnabled && TrackBuilder.fogShaderA != null)
+		{
+
+			TrackBuilder.fogShaderA.a();
+
+			GlStateCache.enableCap(GL20.GL_DEPTH_TEST);
+			GlStateCache.enableCap(GL20.GL_CULL_FACE);
+			GlStateCache.setCullFace(GL20.GL_BACK);
+			GlStateCache.setDepthFunc(GL20.GL_LESS);
+
+			GlStateCache.disableCap(GL20.GL_DITHER);
+
+			GlStateCache.setClearColor(1, 1, 1, 1);
+
+			com.badlogic.gdx.Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT
+					| GL20.GL_DEPTH_BUFFER_BIT
+					| (com.badlogic.gdx.Gdx.b.f().h ? 0x8000 : 0));
+
+			Shader oldMat = carScene.body.i;
+			carScene.body.i = TrackBuilder.bgSprite;
+
+			for (Renderable w : carScene.wheels)
+			{
+				w.i = TrackBuilder.bgSprite;
+			}
+
+			modelBatch.a(camera);
+			modelBatch.a(carScene.body);
+
+			for (Renderable w : carScene.wheels)
+			{
+				modelBatch.a(w);
+			}
+
+			modelBatch.a();
+
+			com.badlogic.gdx.graphics.glutils.d.b();
+			TrackBuilder.roadTextureA = TrackBuilder.fogShaderA.c();
+			TrackBuilder.roadTextureA.b(com.badlogic.gdx.graphics.r.Linear, com.badlogic.gdx.graphics.r.Linear);
+
+			com.badlogic.gdx.Gdx.g.glTexParameteri(GL20.GL_TEXTURE_2D, ParticleHelper.TARGET_ONE, ParticleHelper.TARGET_TWO);
+			com.badlogic.gdx.Gdx.g.glTexParameteri(GL20.GL_TEXTURE_2D, ParticleHelper.TARGET_THREE, GL20.GL_LESS);
+
+			carScene.body.i = oldMat;
+			for (Renderable w : carScene.wheels)
+			{
+				w.i = oldMat;
+			}
+		}
+
+		if (!fboEnabled)
+		{
+			GlStateCache.enableCap(GL20.GL_DEPTH_TEST);
+			GlStateCache.enableCap(GL20.GL_CULL_FACE);
+			GlStateCache.setCullFace(GL20.GL_BACK);
+			GlStateCache.setDepthFunc(GL20.GL_LESS);
+
+			GlStateCache.disableCap(GL20.GL_DITHER);
+
+			GlStateCache.setClearColor(0, 0, 0, 0);
+
+		}
+
+		com.badlogic.gdx.Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT
+				| GL20.GL_DEPTH_BUFFER_BIT
+				| (com.badlogic.gdx.Gdx.b.f().h ? 0x8000 : 0));
+
+		// cullFlag is set only around the main model pass, and bound textures are cleared after
+		// it.
+		BasicShader.cullFlag = true;
+
+		spinnerA.update(deltaTime / 1000.0f);
+		spinnerB.update(deltaTime / 1000.0f);
+
+		// Render the car and the garage models
+		modelBatch.a(camera);
+		modelBatch.a(carScene.body);
+
+		for (Renderable w : carScene.wheels)
+		{
+			modelBatch.a(w);
+		}
+
+		modelBatch.a(rotatingModel);
+		modelBatch.a(carModel);
+
+		modelBatch.a();
+		BasicShader.cullFlag = false;
+		BasicShader.boundTextures.clear();
+
+		float widthRatio = screenWidth / 1600;
+
+		// Drawn after the 3D pass, so it is layered over the models.
+		spriteBatch.a();
+		spriteBatch.a(backgroundTexture, 0, 0, screenWidth, screenHeight);
+		spriteBatch.b();
+
+		// Only one of the two stages gets this per-frame call, depending on whether options are
+		// open.
+		if (!optionsVisible)
+		{
+			stage.a(com.badlogic.gdx.Gdx.b.c());
+		}else{
+			uiStage.a(com.badlogic.gdx.Gdx.b.c());
+		}
+
+		stage.a();
+
+		float hRatio = screenHeight / 1238;
+
+		com.badlogic.gdx.Gdx.g.glEnable(GL20.GL_BLEND);
+		com.badlogic.gdx.Gdx.g.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+
+		int levelSpeed;
+		int levelAccl;
+		int levelStrR;
+
+		// Upgrade levels run 0 to 4. An unowned car shows all bars at level 0.
+		if (RaceScreen.profile.ownsCar(Car.carId(carSelection.decode())))
+		{
+			levelSpeed = RaceScreen.profile.upgradeLevel(Car.carId(carSelection.decode()), "maxSp");
+			levelAccl = RaceScreen.profile.upgradeLevel(Car.carId(carSelection.decode()), "acc");
+			levelStrR = RaceScreen.profile.upgradeLevel(Car.carId(carSelection.decode()), "break");
+		}
+		else{
+			levelSpeed = 0;
+			levelAccl = 0;
+			levelStrR = 0;
+		}
+
+		spriteBatch.a();
+		font.a(0.8f);
+		font.a(0, 0, 0, 1);
+
+		if (RaceScreen.profile.ownsCar(Car.carId(carSelection.decode())))
+		{
+			// Level 4 shows "MAX" in red; lower levels show the next level, so level 0 reads
+			// "LEVEL 1".
+			if (levelSpeed == 4)
+				font.a(1, 0, 0, 1);
+			else
+				font.a(1, 1, 1, 1);
+			font.a(spriteBatch, levelSpeed == 4 ? "MAX" : "LEVEL " + (levelSpeed + 1),
+					140 * widthRatio, 110 * hRatio);
+
+			if (levelAccl == 4)
+				font.a(1, 0, 0, 1);
+			else
+				font.a(1, 1, 1, 1);
+			font.a(spriteBatch, levelAccl == 4 ? "MAX" : "LEVEL " + (levelAccl + 1),
+					460 * widthRatio, 110 * hRatio);
+
+			if (levelStrR == 4)
+				font.a(1, 0, 0, 1);
+			else
+				font.a(1, 1, 1, 1);
+			font.a(spriteBatch, levelStrR == 4 ? "MAX" : "LEVEL " + (levelStrR + 1),
+					780 * widthRatio, 110 * hRatio);
+		}
+
+		font.a(1f);
+		font.a(1, 1, 1, 1);
+		font.a(spriteBatch, Car.displayName(carSelection.decode()),
+				screenWidth - 520 * widthRatio, 370 * hRatio);
+
+		font.a(0.8f);
+		font.a(0.3f, 0.3f, 0.3f, 1);
+		font.a(spriteBatch, "LEVEL: " + Car.requiredLevel(carSelection.decode()),
+				screenWidth - 220 * widthRatio, 100 * hRatio);
+
+		// A cost is shown only while the upgrade can still go up.
+		if (RaceScreen.profile.ownsCar(Car.carId(carSelection.decode())))
+		{
+			if (levelSpeed < 4)
+				font.a(spriteBatch, "" + Car.speedUpgradeCost(carSelection.decode(), levelSpeed),
+						120 * widthRatio, 370 * hRatio);
+			if (levelAccl < 4)
+				font.a(spriteBatch, "" + Car.accelerationUpgradeCost(carSelection.decode(), levelAccl),
+						440 * widthRatio, 370 * hRatio);
+			if (levelStrR < 4)
+				font.a(spriteBatch, "" + Car.brakeUpgradeCost(carSelection.decode(), levelStrR),
+						760 * widthRatio, 370 * hRatio);
+		}
+
+		// speed bar
+		float speedScore = (float) ((double) Car.statScoreA.get(carSelection.decode())
+				.decode() * (1 + (double) 0.2 * (double) levelSpeed / (double) 4) / 430);
+
+		if (speedScore > 1) speedScore = 1;
+
+		spriteBatch.a(game.speedBarTexture,
+				screenWidth - 360 * widthRatio, 240 * hRatio,
+				250 * widthRatio * speedScore, 25 * hRatio, 0, 0, (int) (speedScore * 463), 23, false);
+
+		// Acceleration fill is (1 + 0.05 per level) / 750 times the acceleration stat, capped at
+		// 1. Example: a stat of 600 at level 4 gives 1.2 * 600 / 750 = 0.96.
+		float accScore = (float) ((double) (levelAccl * (double) 0.2 / (double) 4 + 1) / 750 * (float) Car.accelerationStats.get(carSelection.decode()).decode());
+
+		if (accScore > 1) accScore = 1;
+
+		spriteBatch.a(game.accelerationBarTexture,
+				screenWidth - 360 * widthRatio, 185 * hRatio,
+				250 * widthRatio * accScore, 25 * hRatio,
+				0, 0, (int) (accScore * 463), 23, false);
+
+		int ax=Car.accelerationStats.get(carSelection.decode()).decode();
+		int speed = Car.statScoreA.get(carSelection.decode()).decode();
+		// Brake fill mixes both stats: (acceleration + speed / 2) / 950, scaled by 1 + 0.05 per
+		// level. speed / 2 is integer division, so 600 and 301 give 750, which is 0.79 at level 0.
+		float strScore = (float) (((1 + (double) levelStrR * 0.2 / (double) 4) / 950 * (float) (ax+speed/2)));
+
+		if (strScore > 1) strScore = 1;
+
+		spriteBatch.a(game.brakeBarTexture, screenWidth - 360 * widthRatio, 130 * hRatio,
+				250 * widthRatio * strScore, 25 * hRatio, 0, 0, (int) (strScore * 463), 23, false);
+
+		font.a(spriteBatch, "" + RaceScreen.profile.cash.decode(),
+				screenWidth / 2 - 170 * widthRatio, screenHeight - 100 * hRatio);
+		font.a(spriteBatch, "" + RaceScreen.profile.points.decode(),
+				screenWidth / 2 - 170 * widthRatio, screenHeight - 160 * hRatio);
+
+
+		if (!RaceScreen.profile.ownsCar(Car.carId(carSelection.decode())))
+		{
+			font.a(1.5f);
+			font.a(1, 1, 1, 1);
+			font.a(spriteBatch, "BUY FOR:", 45 * widthRatio,
+					210 * hRatio);
+			font.a(spriteBatch, Car.price(carSelection.decode()) + "",
+					130 * widthRatio, 100 * hRatio);
+		}
+		spriteBatch.b();
+
+		// The options overlay is drawn over the garage, with the title centred by its measured
+		// width.
+		if (optionsVisible)
+		{
+			spriteBatch.a();
+			spriteBatch.a(RaceScreen.optionsTexture, 30 * widthRatio, 20 * widthRatio,
+					screenWidth - 60 * widthRatio, screenHeight - 40 * widthRatio);
+			font.a(3 * widthRatio);
+			com.badlogic.gdx.graphics.g2d.e gl = font.a("OPTIONS");
+			font.a(Color.b);
+			font.a(spriteBatch, "OPTIONS", screenWidth / 2 - gl.a / 2,
+					screenHeight - 60);
+			spriteBatch.b();
+
+			uiStage.a();
+		}
+
+		drawRaceList(screenWidth, screenHeight,deltaTime);
+
+	}
+
+	/**
+	 * Draws at most the first three entries of raceList, at fixed card positions on a 1920 x 1238
+	 * layout.
+	 */
+	private void drawRaceList(float screenWidth, float screenHeight, float dt)
+	{
+		if (!raceListVisible)
+		{
+			return;
+		}
+
+		float widthRatio = screenWidth / 1920;
+		float hRatio = screenHeight / 1238;
+
+		spriteBatch.a();
+		spriteBatch.a(RaceScreen.marketTexture, 0, 0,
+				screenWidth, screenHeight);
+
+		int itemIndex = 0;
+		float startDeltaX = 0;
+		float startDeltaY = 0;
+
+		for (PlayerInfo online : this.raceList)
+		{
+			itemIndex++;
+			if (itemIndex > 3) break;
+			if (itemIndex == 1)
+			{
+				startDeltaX = 659;
+				startDeltaY = 651;
+			} else if (itemIndex == 2)
+			{
+				startDeltaX = 335;
+				startDeltaY = 317;
+			} else if (itemIndex == 3)
+			{
+				startDeltaX = 986;
+				startDeltaY = 317;
+			}
+
+			font.a(widthRatio);
+			font.a(0, 0, 0, 1);
+			String name = online.name;
+			String country = "(Everlasting racing - hot haspalt)";
+			// A name such as "Name (tag)" is split into "Name" on the first line and "(tag)" on
+			// the smaller second line. Names without a bracket show the fixed second line instead.
+			if (name.contains("("))
+			{
+				name = name.substring(0, name.indexOf('(') - 1).trim();
+				country = online.name.substring(online.name.indexOf('(')).trim();
+			}
+			font.a(spriteBatch, name, (startDeltaX + 128) * widthRatio,
+					((startDeltaY + 248) * hRatio));
+
+			font.a(widthRatio / 2);
+			font.a(spriteBatch, country, (startDeltaX + 128) * widthRatio,
+					((startDeltaY + 208)) * hRatio);
+
+			font.a(0.85f * widthRatio);
+			font.a(0.3f, 0.3f, 0.3f, 1);
+
+			font.a(spriteBatch, "PRICE", (startDeltaX + 488) * widthRatio,
+					(startDeltaY + 214) * hRatio);
+
+			font.a(spriteBatch, online.team,
+					(startDeltaX + 488) * widthRatio,
+					(startDeltaY + 184) * hRatio);
+			font.a(spriteBatch, online.avatar,
+					(startDeltaX + 488) * widthRatio,
+					(startDeltaY + 154) * hRatio);
+
+			// The description is wrapped into lines of about 26 characters. It breaks at a space
+			// next to the cut, or adds a hyphen when the cut falls inside a word. nL is length /
+			// 26 + 1, so a 60-character text runs the loop twice and then appends the tail that
+			// starts at the last recorded cut.
+			final int CARDC = 26;
+
+			String description = online.description;
+			List<String> out = new ArrayList<String>();
+
+			// Split the description into lines of about CARDC characters
+			if (description.length() <= CARDC) out.add(description);
+			else if (description.length() > CARDC)
+			{
+				int pos = CARDC;
+				int startPos = 0;
+
+				int nL = (description.length() / CARDC) + 1;
+				int[] nz = new int[nL];
+
+				for (int i = 0; i < nz.length - 1; i++)
+				{
+					nz[i] = pos;
+
+					if (description.charAt(pos - 1) == ' ')
+					{
+						out.add(description.substring(startPos, pos));
+						startPos = pos;
+						pos += CARDC;
+
+					} else if (description.charAt(pos - 2) == ' ')
+					{
+						out.add(description.substring(startPos, pos - 1));
+						startPos = pos - 1;
+						pos += CARDC - 1;
+
+					} else if (description.charAt(pos - 2) != ' ' && description.charAt(pos) == ' ')
+					{
+						out.add(description.substring(startPos, pos));
+						startPos = pos;
+						pos += CARDC;
+
+					} else if (description.charAt(pos - 2) != ' ')
+					{
+						out.add(description.substring(startPos, pos) + "-");
+						startPos = pos;
+						pos += CARDC;
+
+					} else if (description.charAt(pos + 2) == ' ')
+					{
+						pos = description.substring(startPos, pos).lastIndexOf("");
+						out.add(description.substring(startPos, pos));
+						startPos = pos;
+						pos += CARDC;
+					}
+				}
+
+				out.add(description.substring(nz[nz.length - 2], description.length()).trim());
+			}
+
+			font.a(widthRatio);
+			font.a(0.3f, 0.3f, 0.3f, 1);
+
+			for (int i = 0; i < out.size(); i++)
+			{
+				font.a(spriteBatch, out.get(i).trim(),
+						(startDeltaX + 38) * widthRatio,
+						(startDeltaY + 144 - i * 40) * hRatio);
+			}
+
+		}
+		spriteBatch.b();
+
+		// The purchase panel is updated and drawn only here, after the list art.
+		dialogStage.a(dt);
+		dialogStage.a();
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.pf.a.menu;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.pf.track.RaceScreen;
+
+final class LeaderboardClickListener extends ClickListener {
+    final GarageScreen screen;
+
+    LeaderboardClickListener(final GarageScreen this$0) {
+        this.screen = this$0;
+    }
+
+    @Override
+    public final void clicked(final InputEvent event, final float x, final float y) {
+        if (RaceScreen.profile.googlePlayConnected) {
+            this.screen.game.pillarModel.showLeaderboards();
+        }
+        else {
+            // Without a Google Play connection a notice is shown instead; Gdx.graphics.a() is
+            // passed as both the first and third numbers.
+            GarageScreen.showDialog(this.screen.stage, "You need google play for this", Gdx.graphics.a(), Gdx.graphics.b(), Gdx.graphics.a(), null);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.pf.a.menu;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+/**
+ * A click only resets the owning GameScreen's modelCache.
+ */
+final class MenuReturnListener extends ClickListener {
+	final GameScreen owner;
+
+	MenuReturnListener(GameScreen gameScreen) {
+		owner = gameScreen;
+	}
+
+	@Override
+	public void clicked(InputEvent event, float x, float y) {
+		owner.modelCache.reset();
+	}
+}

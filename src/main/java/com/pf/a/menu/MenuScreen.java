@@ -1,0 +1,169 @@
+package com.pf.a.menu;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.pf.a.input.DragInput;
+import com.pf.track.ItemKind;
+import com.pf.track.RaceScreen;
+import com.pf.track.TrackProfile;
+
+public final class MenuScreen {
+
+	public DragInput stage;
+	Table trackTable;
+	ImageButton startImage;
+	TextButton startButton;
+	public RaceScreen game;
+	Texture signTexture;
+	public float offsetX = 0f;
+	public float offsetY = 0f;
+	/**
+	 * Starts empty; any use of tracks[selectedIndex] needs entries first.
+	 */
+	com.badlogic.gdx.files.FileHandle[] tracks = new com.badlogic.gdx.files.FileHandle[0];
+	TrackProfile terrain = new TrackProfile();
+	com.badlogic.gdx.graphics.glutils.ShapeRenderer shapeRenderer;
+	private com.badlogic.gdx.scenes.scene2d.Stage backdropStage;
+	com.badlogic.gdx.graphics.g2d.v spriteBatch;
+	/**
+	 * Copied into terrain.radius in create, so later changes do not reach terrain.
+	 */
+	public float scale = 4f;
+	int selectedIndex =0;
+
+	public void create() {
+
+		stage = new DragInput();
+
+		backdropStage = new com.badlogic.gdx.scenes.scene2d.Stage();
+		signTexture = new Texture(com.badlogic.gdx.Gdx.e.b("data/sign.png"));
+		signTexture.b(com.badlogic.gdx.graphics.r.Linear, com.badlogic.gdx.graphics.r.Linear);
+		shapeRenderer = new com.badlogic.gdx.graphics.glutils.ShapeRenderer();
+		terrain.radius = scale;		
+		spriteBatch = new com.badlogic.gdx.graphics.g2d.v();
+		
+		float screenwidth = com.badlogic.gdx.Gdx.b.a();
+		float screenheight = com.badlogic.gdx.Gdx.b.b();
+		int cameraoffset = 3;
+		
+		// Row height and gap scale with screen height: 600 gives dity 38 and pady 10.
+		int dity = (int)(38.0*screenheight/600.0);
+		int pady = (int)(10.0*screenheight/600.0);
+		
+		Skin skin = new Skin(com.badlogic.gdx.Gdx.e.b("data/uiskin.json"));
+		// Font scale grows with width: 1000 gives 1, 1900 gives 2.
+		skin.getFont("default-font").a(1f + (screenwidth-1000f)/900f);
+		
+		// The backdrop sits on its own stage so it is drawn under the buttons.
+		Image img = new Image(new com.badlogic.gdx.scenes.scene2d.b.t(new com.badlogic.gdx.graphics.g2d.ad(new Texture("data/piste.png"))));
+		img.setFillParent(true);
+		backdropStage.a(img);
+
+		TextButton login = new TextButton("Corsa random", skin);
+		
+		// Rows go down from the top by dity+pady each; with height 600 the rows sit at 552, 504
+		// and 456.
+		login.setPosition(3 * screenwidth / 4, screenheight - dity - pady - (dity+pady)*(cameraoffset-3));
+		// Buttons fill 90% of the right-hand quarter of the screen.
+		login.setSize(1*0.9f * screenwidth / 4, dity);
+		stage.a(login);
+		login.addListener(new NewRaceListener(this));
+		ImageButton iconLogin = new ImageButton(new com.badlogic.gdx.scenes.scene2d.b.t(new com.badlogic.gdx.graphics.g2d.ad(new Texture("icons/random.png"))));
+		iconLogin.setPosition(3 * screenwidth / 4, screenheight - dity - pady - (dity+pady)*(cameraoffset-3));
+		stage.a(iconLogin);
+		
+		TextButton editTrack = new TextButton("Modifica", skin);
+		editTrack.setPosition(3 * screenwidth / 4, screenheight - dity - pady - (dity+pady)*(cameraoffset-2));
+		editTrack.setSize(1*0.9f * screenwidth / 4, dity);
+		stage.a(editTrack);
+		editTrack.addListener(new EditTrackListener(this));
+		
+		ImageButton m = new ImageButton(new com.badlogic.gdx.scenes.scene2d.b.t(new com.badlogic.gdx.graphics.g2d.ad(new Texture("icons/edit.png"))));
+		m.setPosition(3 * screenwidth / 4 + 2, screenheight + 2 - dity - pady - (dity+pady)*(cameraoffset-2));
+		stage.a(m);
+		
+		
+		TextButton mainMenu = new TextButton("Menu", skin);
+		mainMenu.setPosition(3 * screenwidth / 4, screenheight - dity - pady - (dity+pady)*(cameraoffset-1));
+		mainMenu.setSize(1*0.9f * screenwidth / 4, dity);
+		stage.a(mainMenu);
+		mainMenu.addListener(new MainMenuListener(this));
+		
+		ImageButton iconMainmenu = new ImageButton(new com.badlogic.gdx.scenes.scene2d.b.t(new com.badlogic.gdx.graphics.g2d.ad(new Texture("icons/esci.png"))));
+		iconMainmenu.setPosition(3 * screenwidth / 4, screenheight - dity - pady - (dity+pady)*(cameraoffset-1));
+		stage.a(iconMainmenu);
+		
+		trackTable = new Table(skin);
+		final ScrollPane savedScroller = new ScrollPane(trackTable, skin);
+		savedScroller.setPosition(3 * screenwidth / 4, 25);
+		// With height 600 the list is 408 tall from y 25, so its top at 433 stays below the last
+		// row at 456.
+		savedScroller.setSize(1*0.9f * screenwidth / 4, screenheight - dity - pady - (pady+dity)*(cameraoffset));	
+		stage.a(savedScroller);
+
+		startButton = new TextButton("Start", skin);
+		startButton.setPosition(30, 30);
+		startButton.setSize(1*0.9f * screenwidth / 4, dity);
+		stage.a(startButton);
+		startButton.addListener(new StartGameListener(this));
+
+		startImage = new ImageButton(new com.badlogic.gdx.scenes.scene2d.b.t(new com.badlogic.gdx.graphics.g2d.ad(new Texture("icons/start.png"))));
+		startImage.setPosition(32, 32);
+		stage.a(startImage);
+
+		// The start controls begin hidden; nothing in create shows them.
+		startButton.setVisible(false);
+		startImage.setVisible(false);
+
+	}
+
+	public void render() {
+
+		float screenwidth = com.badlogic.gdx.Gdx.b.a();
+		float screenheight = com.badlogic.gdx.Gdx.b.b();
+
+		// color and depth buffer bits
+		com.badlogic.gdx.Gdx.h.glClear(16640);
+
+		// The backdrop is drawn first so everything after paints over it.
+		backdropStage.a(com.badlogic.gdx.Gdx.b.c());
+		backdropStage.a();
+				
+		// GL_BLEND with GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+		com.badlogic.gdx.Gdx.g.glEnable(3042);
+		com.badlogic.gdx.Gdx.g.glBlendFunc(770, 771);
+		//hud part
+		
+		shapeRenderer.a(com.badlogic.gdx.graphics.glutils.o.Filled);
+		// Translucent white panel at alpha 0.3, inset 25 px, covering the left three quarters.
+		shapeRenderer.a(1f, 1f, 1f, 0.3f);
+		shapeRenderer.c(25, 25, 3 * screenwidth / 4-50, screenheight-50);
+		shapeRenderer.d();
+		
+		// Blending is turned off again so the sprite pass that follows starts without it.
+		com.badlogic.gdx.Gdx.g.glDisable(3042);
+		
+		float titleStart = screenwidth*0.05f;
+		float titleHeight = 0.9f*screenheight;
+		// offsetX and offsetY shift the track preview from its fixed spot near the top left.
+		float xStart = offsetX+titleStart;
+		float yStart = offsetY+titleHeight;
+		spriteBatch.a();
+		// terrain starts non-null but can be replaced, so it is checked each frame.
+		if(terrain!=null){
+			terrain.draw(spriteBatch, xStart, yStart, terrain.totalLength()+10, signTexture, ItemKind.tipoTerreno);
+		}
+		spriteBatch.b();	
+
+		// The UI stage is drawn last so buttons stay on top.
+		stage.a(com.badlogic.gdx.Gdx.b.c());
+		stage.a();
+
+	}
+
+}

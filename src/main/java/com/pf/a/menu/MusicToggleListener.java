@@ -1,0 +1,23 @@
+package com.pf.a.menu;
+
+import com.badlogic.gdx.scenes.scene2d.b_2;
+import com.pf.track.RaceScreen;
+
+final class MusicToggleListener extends com.badlogic.gdx.scenes.scene2d.b.f {
+final GarageScreen menu;
+	
+	MusicToggleListener(GarageScreen menu){
+		this.menu = menu;
+	}
+	@Override
+	public void a(b_2 event) {
+		// Checking this box turns tilt control off and unchecks the tilt box.
+		if (menu.buttonCheck.isChecked()) {
+			RaceScreen.profile.setTiltControl(false);
+			// The two boxes act as a pair; only one stays checked.
+			menu.tiltCheck.setChecked(false);
+		}
+	}
+
+
+}

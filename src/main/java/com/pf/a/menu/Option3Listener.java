@@ -1,0 +1,25 @@
+package com.pf.a.menu;
+
+import com.badlogic.gdx.scenes.scene2d.b.f;
+import com.badlogic.gdx.scenes.scene2d.b_2;
+
+final class Option3Listener extends f {
+    final GarageScreen screen;
+
+    Option3Listener(final GarageScreen this$0) {
+        this.screen = this$0;
+    }
+
+    @Override
+    public final void a(final b_2 event) {
+        // Acts only when this box becomes checked; clearing the other four boxes then leaves
+        // quality 3 as the only one checked.
+        if (this.screen.norCheck.isChecked()) {
+            this.screen.game.setQuality(3);
+            this.screen.lowCheck.setChecked(false);
+            this.screen.medCheck.setChecked(false);
+            this.screen.hiCheck.setChecked(false);
+            this.screen.ultraCheck.setChecked(false);
+        }
+    }
+}

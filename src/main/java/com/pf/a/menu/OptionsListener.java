@@ -1,0 +1,27 @@
+package com.pf.a.menu;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+final class OptionsListener extends ClickListener
+{
+   final GarageScreen screen;
+   
+   OptionsListener( GarageScreen screen )
+   {
+      this.screen = screen;
+   }
+   
+   @Override
+   public final void clicked( InputEvent e, float a, float b )
+   {
+      // Logs the event, then sets optionsVisible and shows the uiStage actors before passing
+      // uiStage to Gdx.d.a.
+      this.screen.game.tracker.trackEvent( "Action", "Options", "0" );
+      screen.optionsVisible = true;
+      GarageScreen.setActorsVisible( screen.uiStage, true );
+
+      Gdx.d.a( screen.uiStage );
+   }
+}

@@ -1,0 +1,23 @@
+package com.pf.a.menu;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+final class ResetClickListener extends ClickListener {
+    final GarageScreen screen;
+
+    ResetClickListener(final GarageScreen this$0) {
+        this.screen = this$0;
+    }
+
+    @Override
+    public final void clicked(final InputEvent event, final float x, final float y) {
+        this.screen.game.pillarModel.reset();
+        // Hides the dialog and clears its flag, then hands input back to the main stage so its
+        // buttons respond again.
+        GarageScreen.setActorsVisible(this.screen.dialogStage, false);
+        this.screen.dialogShown = false;
+        Gdx.input.setInputProcessor(this.screen.stage);
+    }
+}

@@ -1,0 +1,24 @@
+package com.pf.a.menu;
+
+final class TutorialPromptThread extends Thread {
+    final GarageScreen screen;
+    private final float posX;
+    private final float posY;
+
+    TutorialPromptThread(final GarageScreen this$0, final float x, final float y) {
+        this.screen = this$0;
+        this.posX = x;
+        this.posY = y;
+    }
+
+    @Override
+    public final void run() {
+        // Waits 1.5 s, less if interrupted, then prompts; the fifth argument is posX / 1920, so
+        // 960 gives 0.5.
+        try {
+            Thread.sleep(1500L);
+        }
+        catch (Exception ex) {}
+        GarageScreen.showDialogWithChoice(this.screen.stage, "Do you want start a tutorial?\n(Tutorial is always available from options)", this.posX, this.posY, this.posX / 1920.0f, new TutorialYesListener(this), new TutorialNoListener(this));
+    }
+}

@@ -1,0 +1,18 @@
+package com.pf.a.menu;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+final class TutorialYesListener extends ClickListener {
+    final TutorialPromptThread owner;
+
+    TutorialYesListener(final TutorialPromptThread this$0) {
+        this.owner = this$0;
+    }
+
+    @Override
+    public final void clicked(final InputEvent event, final float x, final float y) {
+        // Accepting advances the tutorial on the screen that owns this prompt.
+        GarageScreen.advanceTutorial(this.owner.screen);
+    }
+}

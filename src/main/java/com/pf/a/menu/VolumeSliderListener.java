@@ -1,0 +1,24 @@
+package com.pf.a.menu;
+
+import com.badlogic.gdx.scenes.scene2d.b.f;
+import com.badlogic.gdx.scenes.scene2d.b_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Slider;
+import com.pf.track.RaceScreen;
+
+final class VolumeSliderListener extends f {
+    final GarageScreen screen;
+    private final Slider slider;
+
+    VolumeSliderListener(final GarageScreen this$0, final Slider slider) {
+        this.screen = this$0;
+        this.slider = slider;
+    }
+
+    @Override
+    public final void a(final b_2 event) {
+        final RaceScreen game = this.screen.game;
+        // Sends the raw slider value to the static audio update on every change event, with no
+        // rescaling.
+        RaceScreen.updateAudio(this.slider.getValue());
+    }
+}

@@ -1,0 +1,39 @@
+package com.pf.effects;
+
+final class FadeOutTask implements Runnable
+{
+    private final long duration;
+    private final SoundWrapper sound;
+    private final long soundId;
+    private final float startVolume;
+    
+    FadeOutTask(final SoundWrapper this$0, final long duration, final SoundWrapper sound, final long soundId, final float startVolume) {
+        this.duration = duration;
+        this.sound = sound;
+        this.soundId = soundId;
+        this.startVolume = startVolume;
+    }
+    
+    @Override
+    public final void run() {
+        // Lowers the volume in 50 ms steps, then stops the sound
+        try {
+            // For 120 ms the volume goes to 70/120, 20/120, then 0 of startVolume. A duration of 0
+            // skips the loop; an interrupt jumps to the stop calls.
+            long elapsed = this.duration;
+            while (elapsed > 0L) {
+                elapsed -= 50L;
+                if (elapsed < 0L) {
+                    elapsed = 0L;
+                }
+                this.sound.b(this.soundId, this.startVolume * elapsed / this.duration);
+                Thread.sleep(50L);
+            }
+        }
+        catch (Exception ex) {}
+        this.sound.b(this.soundId, 0.0f);
+        this.sound.setPriority(this.soundId, 0);
+        this.sound.b(this.soundId);
+        this.sound.a(this.soundId);
+    }
+}

@@ -1,0 +1,34 @@
+package com.pf.effects;
+
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.Shader;
+import com.badlogic.gdx.graphics.g3d.e_2;
+import com.badlogic.gdx.math.Vector3;
+
+/**
+ * Plain holder for one draw; all fields are public and are set in place.
+ */
+public final class RenderJob {
+    public e_2 model;
+    public Shader material;
+    public Material shader;
+    public float scale;
+    public Vector3 transform;
+
+    /**
+     * Leaves scale at 0 and transform null; use the five-argument form when they matter.
+     */
+    public RenderJob(e_2 model, Shader material, Material shader) {
+        this.model = model;
+        this.material = material;
+        this.shader = shader;
+    }
+
+    public RenderJob(e_2 model, Shader material, Material shader, float scale, Vector3 transform) {
+        this.model = model;
+        this.material = material;
+        this.shader = shader;
+        this.scale = scale;
+        this.transform = transform;
+    }
+}

@@ -1,0 +1,199 @@
+package com.pf.effects;
+
+import com.badlogic.gdx.audio.Sound;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Wraps a sound and scales every volume sent to it by a shared factor,
+ * remembering the unscaled volume of each started sound id.
+ */
+public final class SoundWrapper implements Sound
+{
+    /**
+     * Only the starting value of currentScale; setTimeScale changes currentScale, not this field.
+     */
+    public static float timeScale;
+    private static float currentScale;
+    /**
+     * Every wrapper stays here until dispose, so setTimeScale reaches all live sounds.
+     */
+    private static List<SoundWrapper> instances;
+    private List<Long> playIds;
+    private Map<Long, Float> playVolumes;
+    private Sound delegate;
+    public boolean paused;
+    
+    public SoundWrapper(final Sound audio) {
+        this.playIds = new ArrayList<Long>();
+        this.playVolumes = new HashMap<Long, Float>();
+        this.delegate = audio;
+        this.paused = false;
+        SoundWrapper.instances.add(this);
+    }
+    
+    /**
+     * Re-sends each tracked id's stored unscaled volume, so scale 0.5 turns a stored 0.8 into 0.4.
+     */
+    public static void setTimeScale(final float scale) {
+        SoundWrapper.currentScale = scale;
+        for (final SoundWrapper b : SoundWrapper.instances) {
+            for (final long id : b.playIds) {
+                b.b(id, b.playVolumes.get(id));
+            }
+        }
+    }
+    
+    @Override
+    public final long a(final float volume) {
+        final long id;
+        // While paused nothing plays and -1 comes back untracked; otherwise the unscaled volume is
+        // stored, so 0.8 plays at 0.08 by default.
+        if (this.paused) {
+            id = -1L;
+        }
+        else {
+            id = this.delegate.a(SoundWrapper.currentScale * volume);
+            this.playIds.add(id);
+            this.playVolumes.put(id, volume);
+        }
+        return id;
+    }
+    
+    @Override
+    public final long a(final float volume, final float pitch, final float pan) {
+        final long id;
+        if (this.paused) {
+            id = -1L;
+        }
+        else {
+            id = this.delegate.a(SoundWrapper.currentScale * volume, pitch, pan);
+            this.playIds.add(id);
+            this.playVolumes.put(id, volume);
+        }
+        return id;
+    }
+    
+    @Override
+    public final void a() {
+        this.delegate.a();
+        this.playIds.clear();
+        this.playVolumes.clear();
+    }
+    
+    @Override
+    public final void a(final long soundId) {
+        this.delegate.a(soundId);
+        // soundId is a long, so it is boxed and removed by value, not by index.
+        this.playIds.remove(soundId);
+        this.playVolumes.remove(soundId);
+    }
+    
+    /**
+     * Passed through unscaled and unrecorded, unlike b(long, float).
+     */
+    @Override
+    public final void a(final long soundId, final float volume) {
+        this.delegate.a(soundId, volume);
+    }
+    
+    @Override
+    public final void setPriority(final long soundId, final int pitch) {
+        this.delegate.setPriority(soundId, pitch);
+    }
+    
+    public final void fadeOut(final long soundId, final long duration) {
+        // Id 0 and untracked ids are ignored; each accepted call starts its own thread.
+        if (soundId != 0L && this.playVolumes.get(soundId) != null) {
+            final float startVolume = this.playVolumes.get(soundId);
+            new Thread(new FadeOutTask(this, duration, this, soundId, startVolume)).start();
+        }
+    }
+    
+    @Override
+    public final long b(final float volume) {
+        final long id;
+        if (this.paused) {
+            id = -1L;
+        }
+        else {
+            id = this.delegate.b(SoundWrapper.currentScale * volume);
+            this.playIds.add(id);
+            this.playVolumes.put(id, volume);
+        }
+        return id;
+    }
+    
+    @Override
+    public final void b() {
+        this.delegate.b();
+    }
+    
+    @Override
+    public final void b(final long soundId) {
+        this.delegate.b(soundId);
+    }
+    
+    /**
+     * The per-id setter that scales, storing the unscaled value for later scale changes.
+     */
+    @Override
+    public final void b(final long soundId, final float volume) {
+        this.delegate.b(soundId, SoundWrapper.currentScale * volume);
+        this.playVolumes.put(soundId, volume);
+    }
+    
+    @Override
+    public final void c() {
+        this.delegate.c();
+    }
+    
+    @Override
+    public final void c(final long soundId) {
+        this.delegate.c(soundId);
+    }
+    
+    /**
+     * Plays at volume 1.0, so the delegate receives currentScale itself.
+     */
+    public final long play() {
+        final long id;
+        if (this.paused) {
+            id = -1L;
+        }
+        else {
+            id = this.delegate.a(SoundWrapper.currentScale);
+            this.playIds.add(id);
+            this.playVolumes.put(id, 1.0f);
+        }
+        return id;
+    }
+    
+    @Override
+    public final void dispose() {
+        this.delegate.dispose();
+        SoundWrapper.instances.remove(this);
+    }
+    
+    public final long loop() {
+        final long id;
+        if (this.paused) {
+            id = -1L;
+        }
+        else {
+            id = this.delegate.b(SoundWrapper.currentScale);
+            this.playIds.add(id);
+            this.playVolumes.put(id, 1.0f);
+        }
+        return id;
+    }
+    
+    static {
+        SoundWrapper.timeScale = 0.1f;
+        SoundWrapper.currentScale = SoundWrapper.timeScale;
+        SoundWrapper.instances = new ArrayList<SoundWrapper>();
+    }
+}

@@ -1,0 +1,36 @@
+package com.pf.elrracing;
+
+import com.pf.track.EventTracker;
+
+final class AnalyticsEventListener extends EventTracker {
+	final MainActivity activity;
+	
+	AnalyticsEventListener(final MainActivity activity) {
+		this.activity = activity;	
+	}
+	
+	@Override
+	public final void logEvent(final String event) {
+		activity.logContentSelected("Action", "Race", event);
+	}
+	
+	@Override
+	public final void logEventDetailed(final String category, final String action, final String label) {
+		activity.logContentSelected(category, action, label);
+	}
+	
+	@Override
+	public final void logScreen(final String screenLabel) {
+		if (activity.analyticsTracker == null) {
+			activity.analyticsTracker = AnalyticsTrackers.getInstance2().getTracker(TrackerTarget.APP);
+			try {
+				activity.analyticsTracker.b();
+			} catch (Exception e) {
+			}
+		}
+		activity.analyticsTracker.a(screenLabel);
+
+		// Send a screen view.
+		activity.analyticsTracker.a(new com.google.android.gms.analytics.h().a());			
+	}
+}

@@ -1,0 +1,37 @@
+package com.pf.particle.batch;
+
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
+import com.badlogic.gdx.graphics.g3d.d_2;
+import com.pf.track.PhysicsBody;
+
+import java.util.List;
+
+/**
+ * Filled by buildBatch on a worker thread and turned into a Mesh by drainBatches.
+ */
+public final class MeshBatch {
+
+	public float[] vertices;
+	public short[] indices;
+
+	public int floatCount;
+	public int vertexCount;
+	public int indexCount;
+	public int vertexSize;
+
+	public boolean ready;
+
+	public VertexAttributes vertexAttributes;
+	/**
+	 * When this is null, drainBatches builds the Mesh from vertexAttributes.
+	 */
+	public VertexAttribute[] attributeArray;
+	public d_2 transform;
+	public List<Mesh> sourceMeshes;
+	public PhysicsBody sourceEmitter;
+
+	public int layer = 0;
+
+}

@@ -1,0 +1,592 @@
+package com.pf.particle.batch;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.g3d.d_2;
+import com.badlogic.gdx.graphics.r;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.pf.render.BuildingShader;
+import com.pf.render.NotDiscardShadowAttribute;
+import com.pf.render.ShadowRenderer;
+import com.pf.render.WireframeRenderer;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Builds a closed outline from turn and step commands, stacks rings on it from a layout string,
+ * and turns the rings into a textured quad mesh. start2 can run generation on a worker, and
+ * takeResult then creates the mesh.
+ */
+public final class TrackGenerator {
+    public static WireframeRenderer renderContext;
+    public static Texture texture;
+    public static d_2 modelTemplate;
+    public static BuildingShader opaquePass;
+    public static BuildingShader transparentPass;
+    private Mesh mesh;
+    private short[] indices;
+    public Vector3 startPoint;
+    public Vector3 targetPoint;
+    private float[] vertices;
+    public Random random = new Random();
+    public float heightOffset = 0.0f;
+    /**
+     * Heading is in degrees and generate does not reset it, so it carries over from one track to
+     * the next.
+     */
+    private int heading = 0;
+    private float stepLength = 6.0f;
+    private boolean generating = false;
+    boolean ready = false;
+    TrackData pendingTrack;
+    public static Vector2[] pillarUvOffsets = new Vector2[4];
+    public static Vector2[] wallUvOffsets = new Vector2[10];
+    public static Vector2[] wallUvSizes = new Vector2[10];
+    public static Vector2[] roadUvOffsets = new Vector2[2];
+    public static Vector2[] roadUvSizes = new Vector2[2];
+    public static Vector2[] fenceUvOffsets = new Vector2[3];
+    public static Vector2[] fenceUvSizes = new Vector2[3];
+
+    /**
+     * The UV tables are static and refilled by every constructor, so all instances share them.
+     */
+    public TrackGenerator() {
+        TrackGenerator.pillarUvOffsets[0] = new Vector2(0.0f, 0.0f);
+        TrackGenerator.pillarUvOffsets[1] = new Vector2(1.0f, 1.0f);
+        TrackGenerator.pillarUvOffsets[2] = new Vector2(2.0f, 2.0f);
+        TrackGenerator.pillarUvOffsets[3] = new Vector2(3.0f, 3.0f);
+        TrackGenerator.wallUvOffsets[0] = new Vector2(0.0f, 0.0f);
+        TrackGenerator.wallUvSizes[0] = new Vector2(4.0f, 4.0f);
+        TrackGenerator.wallUvOffsets[1] = new Vector2(4.0f, 0.0f);
+        TrackGenerator.wallUvSizes[1] = new Vector2(4.0f, 4.0f);
+        TrackGenerator.wallUvOffsets[2] = new Vector2(8.0f, 0.0f);
+        TrackGenerator.wallUvSizes[2] = new Vector2(4.0f, 4.0f);
+        TrackGenerator.wallUvOffsets[3] = new Vector2(12.0f, 0.0f);
+        TrackGenerator.wallUvSizes[3] = new Vector2(4.0f, 4.0f);
+        TrackGenerator.wallUvOffsets[4] = new Vector2(16.0f, 0.0f);
+        TrackGenerator.wallUvSizes[4] = new Vector2(4.0f, 4.0f);
+        TrackGenerator.wallUvOffsets[5] = new Vector2(0.0f, 5.0f);
+        TrackGenerator.wallUvSizes[5] = new Vector2(4.0f, 6.0f);
+        TrackGenerator.wallUvOffsets[6] = new Vector2(4.0f, 5.0f);
+        TrackGenerator.wallUvSizes[6] = new Vector2(4.0f, 6.0f);
+        TrackGenerator.wallUvOffsets[7] = new Vector2(8.0f, 5.0f);
+        TrackGenerator.wallUvSizes[7] = new Vector2(4.0f, 6.0f);
+        TrackGenerator.wallUvOffsets[8] = new Vector2(12.0f, 5.0f);
+        TrackGenerator.wallUvSizes[8] = new Vector2(4.0f, 6.0f);
+        TrackGenerator.wallUvOffsets[9] = new Vector2(16.0f, 5.0f);
+        TrackGenerator.wallUvSizes[9] = new Vector2(4.0f, 6.0f);
+        TrackGenerator.roadUvOffsets[0] = new Vector2(0.0f, 12.0f);
+        TrackGenerator.roadUvSizes[0] = new Vector2(7.0f, 16.0f);
+        TrackGenerator.roadUvOffsets[1] = new Vector2(7.0f, 12.0f);
+        TrackGenerator.roadUvSizes[1] = new Vector2(7.0f, 16.0f);
+        TrackGenerator.fenceUvOffsets[0] = new Vector2(0.0f, 10.0f);
+        TrackGenerator.fenceUvSizes[0] = new Vector2(4.0f, 2.0f);
+        TrackGenerator.fenceUvOffsets[1] = new Vector2(4.0f, 10.0f);
+        TrackGenerator.fenceUvSizes[1] = new Vector2(4.0f, 2.0f);
+        TrackGenerator.fenceUvOffsets[2] = new Vector2(8.0f, 10.0f);
+        TrackGenerator.fenceUvSizes[2] = new Vector2(4.0f, 2.0f);
+    }
+
+    // Writes position and texture coordinates (5 floats) and returns the next free slot.
+    private static int writeVertex(final Vector3 vector, final int offset, final float[] array, final float x, final float y) {
+        // Each call fills exactly five slots and returns offset + 5. For example, offset 10 writes
+        // slots 10 to 14 and returns 15, so the array must have that room.
+        int index = offset + 1;
+        array[offset] = vector.a;
+        final int afterY = index + 1;
+        array[index] = vector.b;
+        index = afterY + 1;
+        array[afterY] = vector.c;
+        final int afterX = index + 1;
+        array[index] = x;
+        index = afterX + 1;
+        array[afterX] = y;
+        return index;
+    }
+
+    /**
+     * Each pair of neighbouring rings becomes a band of quads, one quad per point, with 4 vertices
+     * and 6 indices each. With 10 points and 5 rings that is 4 bands, 160 vertices, 800 floats and
+     * 240 indices. Every ring must have the size of the first. In preview mode no Mesh is created
+     * and null is returned, but vertices and indices stay in the fields for takeResult.
+     */
+    private com.badlogic.gdx.graphics.g3d.i buildMesh(final List<List<Vector3>> list, final Vector2 pillarUv, final Vector2 wallUv, final Vector2 wallUvSize, final Vector2 fenceUv, final Vector2 fenceUvSize, final boolean preview, final String s) {
+        if (!preview) {
+            this.mesh = new Mesh(true, list.get(0).size() * 4 * (list.size() - 1), list.get(0).size() * 6 * (list.size() - 1), new VertexAttribute[] { VertexAttribute.a(), VertexAttribute.a(0), VertexAttribute.b() });
+        }
+        this.indices = new short[list.get(0).size() * 6 * (list.size() - 1)];
+        this.vertices = new float[list.get(0).size() * 4 * (list.size() - 1) * 5];
+        // Indices are shorts, so the total vertex count must stay below 32768 or the indices wrap.
+        short baseVertex = 0;
+        int indexPos = 0;
+        int vertexPos = 0;
+        char style = '0';
+        boolean step = false;
+        int layoutPos = 0;
+        // Each band consumes the layout up to and including its next 'F' or 'K'. Once the layout
+        // is used up, the last style stays in effect.
+        for (int ring = 0; ring < list.size() - 1; ++ring) {
+            // A digit before the next segment marker selects the wall pattern
+            if (layoutPos < s.length() && s.toCharArray()[layoutPos] >= '0' && s.toCharArray()[layoutPos] <= '3') {
+                style = s.toCharArray()[layoutPos];
+            }
+            while (layoutPos < s.length() && s.toCharArray()[layoutPos] != 'F' && s.toCharArray()[layoutPos] != 'K') {
+                ++layoutPos;
+            }
+            ++layoutPos;
+            final List<Vector3> lower = list.get(ring);
+            final List<Vector3> upper = list.get(ring + 1);
+            // Flips on every band, so style '2' alternates columns from one band to the next in a
+            // checkerboard.
+            step = (!step);
+            for (int j = 0; j < lower.size(); ++j) {
+                Vector2 uv;
+                // The last band, the one reaching the cap ring, always uses the fence texture
+                // regardless of style.
+                if (ring == list.size() - 2) {
+                    uv = fenceUvSize.a().a(200.0f).c(fenceUv.a().a(10.0f)).c(pillarUv.a().a(2.0f));
+                }
+                else if (style == '0' || (style == '1' && j % 2 == 0) || (style == '2' && ((step && j % 2 == 0) || (!step && j % 2 == 1)))) {
+                    // Style '0' walls every quad, '1' every even column and '2' the checkerboard.
+                    // The remaining quads, and all of style '3', fall to the branch below, which
+                    // leaves out the wall size term.
+                    uv = wallUvSize.a().a(200.0f).c(wallUv.a().a(10.0f)).c(pillarUv.a().a(2.0f));
+                }
+                else {
+                    uv = wallUv.a().a(10.0f).c(pillarUv.a().a(2.0f));
+                }
+                // The last column wraps to point 0 so each band closes on itself.
+                int next = j + 1;
+                // Corners are written lower then upper at u, then lower then upper at u + 1. v is
+                // 1 on the lower ring and 0 on the upper.
+                vertexPos = writeVertex(lower.get(j), vertexPos, this.vertices, uv.d + 0.0f, uv.e + 1.0f);
+                vertexPos = writeVertex(upper.get(j), vertexPos, this.vertices, uv.d + 0.0f, uv.e + 0.0f);
+                if (next == lower.size()) {
+                    next = 0;
+                }
+                vertexPos = writeVertex(lower.get(next), vertexPos, this.vertices, uv.d + 1.0f, uv.e + 1.0f);
+                vertexPos = writeVertex(upper.get(next), vertexPos, this.vertices, uv.d + 1.0f, uv.e + 0.0f);
+            }
+            for (int k = 0; k < lower.size(); ++k) {
+                // Two triangles per quad, corners 0,1,2 and 2,1,3, in the vertex order written
+                // above.
+                this.indices[indexPos++] = (short)(k * 4 + baseVertex);
+                this.indices[indexPos++] = (short)(k * 4 + 1 + baseVertex);
+                this.indices[indexPos++] = (short)(k * 4 + 2 + baseVertex);
+                this.indices[indexPos++] = (short)(k * 4 + 2 + baseVertex);
+                this.indices[indexPos++] = (short)(k * 4 + 1 + baseVertex);
+                this.indices[indexPos++] = (short)(k * 4 + 3 + baseVertex);
+            }
+            baseVertex += (short)(lower.size() * 4);
+        }
+        // Preview skips the upload and material setup, and takeResult does them instead.
+        if (!preview) {
+            this.mesh.a(this.indices);
+            this.mesh.a(this.vertices);
+        }
+        if (!preview) {
+            initMaterials();
+        }
+        return preview ? null : ParticleHelper.createRenderable(this.mesh, TrackGenerator.modelTemplate, TrackGenerator.opaquePass);
+    }
+
+    // Rotates and scales each point around the center, then adds the offset.
+    private static List<Vector3> offsetPoints(final Vector3 target, final Vector3 center, final float scale, final float headingDelta, final List<Vector3> list) {
+        final ArrayList<Vector3> result = new ArrayList<Vector3>();
+        for (final Vector3 point : list) {
+            final Vector3 relative = point.a();
+            final Vector3 delta = relative.c(center);
+            // 57.295776 degrees per radian puts the angle in degrees before headingDelta, which is
+            // in degrees, is added.
+            final float angle = MathUtils.a(delta.c, delta.a) * 57.295776f + headingDelta;
+            final float radius = new Vector2(delta.a, delta.c).b();
+            result.add(center.a().b(scale * radius * MathUtils.d(angle), relative.b, radius * scale * MathUtils.c(angle)).b(target));
+        }
+        return result;
+    }
+
+    /**
+     * Each ring is built from the previous one, so offsets accumulate. 'F' and 'K' add one ring, a
+     * turn letter adds two, and 'S' or 's' only sets the scale for the next ring. Other
+     * characters, such as style digits, add nothing. A cap ring follows the last character, and an
+     * empty layout returns only the base ring with no cap.
+     */
+    private List<List<Vector3>> buildSegments(final String s, final List<Vector3> list, final Vector3 target) {
+        final List<List<Vector3>> rings = new ArrayList<List<Vector3>>();
+        rings.add(list);
+        float scale = 1.0f;
+        List<Vector3> offsetPoints = list;
+        for (int i = 0; i < s.length(); ++i) {
+            switch (s.toCharArray()[i]) {
+                case 'L':
+                case 'R':
+                case 'l':
+                case 'r': {
+                    // l = -10, L = -17.5, r = 10, R = 17.5.
+                    final float turn = (s.toCharArray()[i] == 'l') ? -10.0f : ((s.toCharArray()[i] == 'L') ? -17.5f : ((s.toCharArray()[i] == 'r') ? 10.0f : 17.5f));
+                    offsetPoints = offsetPoints(new Vector3(0.0f, 1.0f, 0.0f), target, scale, turn, offsetPoints);
+                    rings.add(offsetPoints);
+                    // A straight ring follows each turned ring, unscaled and unrotated.
+                    offsetPoints = offsetPoints(new Vector3(0.0f, 12.0f, 0.0f), target, 1.0f, 0.0f, offsetPoints);
+                    rings.add(offsetPoints);
+                    // The scale applies to one ring only and is reset after use.
+                    scale = 1.0f;
+                    break;
+                }
+                case 'K':
+                case 'F': {
+                    offsetPoints = offsetPoints(new Vector3(0.0f, 12.0f, 0.0f), target, scale, 0.0f, offsetPoints);
+                    rings.add(offsetPoints);
+                    scale = 1.0f;
+                    break;
+                }
+                case 'S':
+                case 's': {
+                    scale = ((s.toCharArray()[i] == 's') ? 0.65f : 0.85f);
+                    break;
+                }
+            }
+            if (i == s.length() - 1) {
+                // The cap ring shrinks to 0.01 of the previous ring, at a random offset between 2
+                // and 9.
+                rings.add(offsetPoints(new Vector3(0.0f, 2.0f + this.random.nextFloat() * 7.0f, 0.0f), target, 0.01f, 0.0f, offsetPoints));
+            }
+        }
+        final List<List<Vector3>> translated = new ArrayList<List<Vector3>>();
+        final Iterator<List<Vector3>> iterator = rings.iterator();
+        while (iterator.hasNext()) {
+            translated.add(translatePoints(iterator.next(), target));
+        }
+        return translated;
+    }
+
+    // Replaces a straight run of 'E' steps with a detour out and back.
+    private String mutatePattern(String s, final int sideLength, final boolean compact) {
+        // s must contain an 'E' or this search never ends. It wraps to index 0 when it reaches the
+        // end.
+        int start = this.random.nextInt(s.length());
+        while (s.toCharArray()[start] != 'E') {
+            ++start;
+            if (start == s.length()) {
+                start = 0;
+            }
+        }
+        int run;
+        // run counts consecutive 'E' characters from start and is at least 1.
+        for (run = 1; start + run < s.length() && s.toCharArray()[start + run] == 'E'; ++run) {}
+        if (this.random.nextInt(1) == 0 && run > 1) {
+            // Detour length is 1 to sideLength, or 1 to sideLength / 3 + 2 when compact, so
+            // sideLength 9 gives 1 to 5.
+            final int detourLength = this.random.nextInt(compact ? (sideLength / 3 + 2) : sideLength) + 1;
+            String detour = "";
+            for (int i = 0; i < detourLength; ++i) {
+                detour = String.valueOf(detour) + "E";
+            }
+            String part = s.substring(0, start);
+            String rebuilt = String.valueOf(part) + "D" + detour + "C";
+            for (int j = 0; j < run; ++j) {
+                rebuilt = String.valueOf(rebuilt) + "E";
+            }
+            if (start + run + 1 < s.length()) {
+                part = s.substring(start + run + 1);
+            }
+            else {
+                part = "";
+            }
+            // In generate, D turns -90 and C +90, so D, C, C, D sums to zero. The path leaves
+            // sideways, runs the original length, comes back and resumes the old heading.
+            s = String.valueOf(String.valueOf(rebuilt) + "C" + detour + "D") + part;
+        }
+        return s;
+    }
+
+    /**
+     * Returns the same list it was given, not a new one.
+     */
+    private static List<Vector3> translatePoints(final List<Vector3> list, final Vector3 center) {
+        final Iterator<Vector3> iterator = list.iterator();
+        while (iterator.hasNext()) {
+            iterator.next().c(center);
+        }
+        return list;
+    }
+
+    /**
+     * Checks every ordered pair, so n points cost n*(n-1) comparisons. Any pair under 25 fails the
+     * whole outline, and generate then returns null.
+     */
+    private static boolean hasSpacing(final List<Vector3> list) {
+        for (int i = 0; i < list.size(); ++i) {
+            final Vector3 point = list.get(i);
+            for (int j = 0; j < list.size(); ++j) {
+                if (i != j && point.a().c(list.get(j)).c() < 25.0f) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    // Returns the average point and the per-axis maximum of x and z.
+    private static List<Vector3> computeBounds(final List<Vector3> list) {
+        // The list must not be empty. max starts at zero, so an axis with only negative values
+        // reports 0.
+        final ArrayList<Vector3> bounds = new ArrayList<Vector3>();
+        Vector3 center = new Vector3(0.0f, 0.0f, 0.0f);
+        Vector3 max = new Vector3(0.0f, 0.0f, 0.0f);
+        for (final Vector3 point : list) {
+            center.b(point);
+            if (point.a > max.a) {
+                max.a = point.a;
+            }
+            if (point.c > max.c) {
+                max.c = point.c;
+            }
+        }
+        center.a(1.0f / list.size());
+        bounds.add(center);
+        bounds.add(max);
+        return bounds;
+    }
+
+    /**
+     * Runs only while renderContext is null. It registers the transparent shader as the opaque
+     * one's replacement in ShadowRenderer.
+     */
+    public static void initShared() {
+        if (TrackGenerator.renderContext == null) {
+            if (TrackGenerator.renderContext != null) {
+                TrackGenerator.renderContext.dispose();
+            }
+            if (TrackGenerator.opaquePass != null) {
+                TrackGenerator.opaquePass.dispose();
+            }
+            if (TrackGenerator.transparentPass != null) {
+                TrackGenerator.transparentPass.dispose();
+            }
+            (TrackGenerator.renderContext = new WireframeRenderer()).init();
+            (TrackGenerator.opaquePass = new BuildingShader(false)).init();
+            (TrackGenerator.transparentPass = new BuildingShader(true)).init();
+            ShadowRenderer.replacements.put(TrackGenerator.opaquePass, TrackGenerator.transparentPass);
+        }
+    }
+
+    /**
+     * The renderContext guard means the template and texture are built once, together with the
+     * shared renderers.
+     */
+    private static void initMaterials() {
+        if (TrackGenerator.renderContext == null) {
+            initShared();
+            TrackGenerator.modelTemplate = new d_2();
+            TrackGenerator.modelTemplate.a(com.badlogic.gdx.graphics.g3d.a.b.a(Color.b));
+            TrackGenerator.texture = new Texture(Gdx.e.b("data/muri.png"));
+            TrackGenerator.texture.b(r.Linear, r.Linear);
+            TrackGenerator.modelTemplate.a(com.badlogic.gdx.graphics.g3d.a.g.a(TrackGenerator.texture));
+            TrackGenerator.modelTemplate.a(NotDiscardShadowAttribute.create());
+        }
+    }
+
+    /**
+     * Returns null until the worker started by start2 has stored a track. Both flags are cleared,
+     * so each result is handed out once. The Mesh and materials are created here, on the caller's
+     * thread, from the arrays the worker left in vertices and indices.
+     */
+    public final TrackData takeResult() {
+        if (this.generating && this.ready) {
+            this.generating = false;
+            this.ready = false;
+            final TrackData pendingTrack = this.pendingTrack;
+            this.pendingTrack = null;
+            (this.mesh = new Mesh(true, this.vertices.length / 5, this.indices.length, new VertexAttribute[] { VertexAttribute.a(), VertexAttribute.a(0) })).a(this.vertices);
+            this.mesh.a(this.indices);
+            initMaterials();
+            pendingTrack.model = ParticleHelper.createRenderable(this.mesh, TrackGenerator.modelTemplate, TrackGenerator.opaquePass);
+            if (this.startPoint != null && this.targetPoint != null) {
+                final Vector3 direction = this.targetPoint.a().c(this.startPoint);
+                final float distance = direction.b();
+                Vector3 startPoint = this.startPoint.a();
+                // radius grows with endX and endZ, plus a margin of 50.
+                final float radius = new Vector2(pendingTrack.endZ, pendingTrack.endX).b() + 50.0f;
+                // When the start point is nearer than 16.5 radii to the target, it is replaced by
+                // a point 16.5 radii from the target at the angle of direction, raised by
+                // heightOffset * radius / 4.
+                if (distance < 16.5f * radius) {
+                    final float angle = MathUtils.a(direction.c, direction.a);
+                    startPoint = this.targetPoint.a();
+                    startPoint.b(-16.5f * radius * MathUtils.b(angle), this.heightOffset * radius / 4.0f, MathUtils.a(angle) * (radius * -16.5f));
+                }
+                pendingTrack.model.a.c().d(startPoint.a().b(0.0f, -6.0f, 0.0f)).b(9.0f, 12.0f, 9.0f);
+            }
+            return pendingTrack;
+        }
+        return null;
+    }
+
+    /**
+     * Builds the outline from commands, closes it, checks spacing and builds rings from layout.
+     * Returns null if two outline points are too close. Only stepLength is reset here.
+     */
+    public final TrackData generate(String commands, final String layout, final int level, final boolean preview) {
+        this.stepLength = 6.0f;
+        final ArrayList<Vector3> generatedLevel = new ArrayList<Vector3>();
+        generatedLevel.add(new Vector3(0.0f, 0.0f, 0.0f));
+        for (int i = 0; i < commands.length(); ++i) {
+            final char command = commands.toCharArray()[i];
+            final Vector3 lastPoint = generatedLevel.get(generatedLevel.size() - 1);
+            Vector3 nextPoint = null;
+            // Case labels are character codes. A/B turn +30/-30, C/D +90/-90, E steps forward,
+            // F/G/H set the step length to 6/2/1, I/J turn +12/-12, L/M +45/-45 and N/O +6.5/-6.5.
+            // Other characters are ignored.
+            switch (command) {
+                case 65: {
+                    this.heading += 30;
+                    break;
+                }
+                case 66: {
+                    this.heading -= 30;
+                    break;
+                }
+                case 67: {
+                    this.heading += 90;
+                    break;
+                }
+                case 68: {
+                    this.heading -= 90;
+                    break;
+                }
+                case 69: {
+                    nextPoint = lastPoint.a().b(MathUtils.d(this.heading) * this.stepLength, 0.0f, MathUtils.c((float)this.heading) * this.stepLength);
+                    break;
+                }
+                case 70: {
+                    this.stepLength = 6.0f;
+                    break;
+                }
+                case 71: {
+                    this.stepLength = 2.0f;
+                    break;
+                }
+                case 72: {
+                    this.stepLength = 1.0f;
+                    break;
+                }
+                case 73: {
+                    this.heading += 12;
+                    break;
+                }
+                case 74: {
+                    this.heading -= 12;
+                    break;
+                }
+                case 76: {
+                    this.heading += 45;
+                    break;
+                }
+                case 77: {
+                    this.heading -= 45;
+                    break;
+                }
+                case 78: {
+                    // The cast truncates toward zero. From 0 this gives 6, and from -10 it gives
+                    // -3, a turn of 7.
+                    this.heading = (int)(this.heading + 6.5f);
+                    break;
+                }
+                case 79: {
+                    this.heading = (int)(this.heading - 6.5f);
+                    break;
+                }
+            }
+            if (nextPoint != null) {
+                generatedLevel.add(nextPoint);
+            }
+        }
+        // Close the outline by stepping back towards the first point
+        final Vector3 closing = generatedLevel.get(generatedLevel.size() - 1).a().c(generatedLevel.get(0));
+        // The direction is taken once from the end point and reused for every closing step.
+        final float closingAngle = 57.295776f * MathUtils.a(closing.c, closing.a);
+        // Adds steps scaled by 6 until the end is within 6 of the first point.
+        while (generatedLevel.get(generatedLevel.size() - 1).a().c(generatedLevel.get(0)).b() > 6.0f) {
+            generatedLevel.add(generatedLevel.get(generatedLevel.size() - 1).a().b(new Vector3(MathUtils.d(closingAngle + 180.0f) * 6.0f, 0.0f, MathUtils.c(closingAngle + 180.0f) * 6.0f)));
+        }
+        if (!hasSpacing(generatedLevel)) {
+            return null;
+        }
+        final List<Vector3> bounds = computeBounds(generatedLevel);
+        final List<List<Vector3>> segments = this.buildSegments(layout, generatedLevel, bounds.get(0));
+        // wallIndex picks from both the offset and size tables, keeping them paired.
+        final int wallIndex = this.random.nextInt(4);
+        final int fenceIndex = this.random.nextInt(TrackGenerator.fenceUvOffsets.length);
+        final TrackData trackData = new TrackData();
+        trackData.level = level;
+        trackData.model = this.buildMesh(segments, TrackGenerator.pillarUvOffsets[this.random.nextInt(TrackGenerator.pillarUvOffsets.length)], TrackGenerator.wallUvOffsets[wallIndex], TrackGenerator.wallUvSizes[wallIndex], TrackGenerator.fenceUvOffsets[fenceIndex], TrackGenerator.fenceUvSizes[fenceIndex], preview, layout);
+        trackData.commands = commands;
+        trackData.layout = layout;
+        trackData.endX = bounds.get(1).a;
+        trackData.endZ = bounds.get(1).c;
+        return trackData;
+    }
+
+    public final void setSeed(final long seed) {
+        this.random.setSeed(seed);
+    }
+
+    /**
+     * Starts a worker that generates in preview mode. Poll takeResult for the finished track.
+     */
+    public final void start2() {
+        this.generating = true;
+        this.ready = false;
+        new GeneratorThread(this).start();
+    }
+
+    /**
+     * Makes a polygon of 4 to 8 sides, each of sideLength 'E' steps. The last side is one short,
+     * so the closing steps in generate land near the start. Corner letters between sides turn by
+     * about 360 / sides: C = 90, AAI = 72, AA = 60, LN about 51 and L = 45. flag limits mutations
+     * to 0 to 2 and shortens detours.
+     */
+    public final String buildCommandString(final int sideLength, final boolean flag) {
+        final int sides = this.random.nextInt(5) + 4;
+        String s = "";
+        for (int i = 0; i < sides; ++i) {
+            for (int j = 0; j < sideLength - ((i == sides - 1) ? 1 : 0); ++j) {
+                s = String.valueOf(s) + "E";
+            }
+            if (i != sides - 1) {
+                if (sides == 3) {
+                    s = String.valueOf(s) + "CA";
+                }
+                if (sides == 4) {
+                    s = String.valueOf(s) + "C";
+                }
+                if (sides == 5) {
+                    s = String.valueOf(s) + "AAI";
+                }
+                if (sides == 6) {
+                    s = String.valueOf(s) + "AA";
+                }
+                if (sides == 7) {
+                    s = String.valueOf(s) + "LN";
+                }
+                if (sides == 8) {
+                    s = String.valueOf(s) + "L";
+                }
+            }
+        }
+        final int mutations = this.random.nextInt(flag ? 3 : sides);
+        for (int k = 0; k < mutations; ++k) {
+            s = mutatePattern(s, sideLength, flag);
+        }
+        return s;
+    }
+}

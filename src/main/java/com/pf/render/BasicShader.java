@@ -1,0 +1,251 @@
+package com.pf.render;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.g3d.Shader;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
+import com.badlogic.gdx.graphics.g3d.d_2;
+import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
+import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.pf.track.TrackBuilder;
+import com.pf.track.RaceScreen;
+
+/**
+ * Renders track geometry with optional lighting, cascaded shadows and fog. The feature flags must
+ * be set before init, which compiles them into the program.
+ */
+public final class BasicShader extends BaseShader implements Shader {
+	/**
+	 * Shared by every instance. It is only read when cullMode is not 0, 1 or 3, and true then
+	 * turns culling off.
+	 */
+	public static boolean cullFlag = false;
+	public int cullMode = 4;
+	public boolean lighting = true;
+	public boolean shadows = false;
+	private boolean antialias;
+
+	/**
+	 * These are static, so they count draws across all instances, and nothing here resets them.
+	 */
+	public static int skipCount;
+	public static int renderCount;
+
+	public BasicShader(boolean lighting, boolean shadows) {
+		this.shadows = shadows;
+		this.lighting = lighting;
+	}
+	
+	/**
+	 * The byte argument only selects this overload, and lighting keeps its default of true.
+	 */
+	public BasicShader(boolean shadows, boolean antialias, byte x_son_nessuno_hahaha) {
+		this.shadows = shadows;
+		this.antialias = antialias;
+		this.shadows = shadows;
+	}
+
+	@Override
+	public final void init() {
+		final String vert = Gdx.files.b("shaders/basic-vert.glsl").o();
+		final String frag = Gdx.files.b("shaders/basic-frag.glsl").o();
+		String def="";
+		
+		// The same defines are prepended to both stages, so vertex and fragment code see one set
+		// of switches.
+		if(shadows) def+= "#define shadow = 1;\n";
+		if(lighting) def+= "#define luce = 1;\n";
+		if(antialias) def+= "#define u_antialias = 1;\n";
+		if(fogEnabled) {
+			def += "#define darken =  1;\n";
+			def += "#define FOG_COLOR "+fogColor+"\n";
+		}
+		
+		program = new ShaderProgram(def+vert, def+frag);
+
+		if (!program.b())
+			throw new GdxRuntimeException(program.a());
+		// Locations for disabled features are never looked up and stay 0, so they must only be set
+		// under the same flag.
+		projTransLoc = program.c("u_projTrans");
+		worldTransLoc = program.c("u_worldTrans");
+		diffuseTexLoc = program.c("u_diffuseTexture");
+		colorLoc = program.c("u_color");
+		if (shadows)
+			shadowTransLoc = program.c("u_shadowTrans");
+		if (shadows)
+			shadowTexLoc = program.c("u_shadowTexture");
+		if (lighting)
+			colorLightLoc = program.c("colorL");
+		if (lighting)
+			directionLoc = program.c("directionL");   
+		if (lighting)
+			ambientLoc = program.c("ambient");	 
+		if (lighting)
+			normalMatrixLoc = program.c("u_NormalMatrix");
+		if (fogEnabled)   
+			camPosLoc = program.c("camPos"); 
+	}
+
+	@Override
+	public final void begin(Camera camera, RenderContext shader) {
+		this.camera = camera;
+		this.renderContext = shader;
+
+		program.c();
+		program.a(projTransLoc, camera.f);
+		if(fogEnabled) program.a(camPosLoc, this.camera.a);
+		if (lighting)
+			program.a(this.normalMatrixLoc, this.camera.d.a().b().d());
+		
+		shader.a(GL20.GL_LESS);
+
+		// Modes 0, 1 and 3 also enable the stencil. Mode 0 increments it with front culling; modes
+		// 1 and 3 decrement it with back and front culling.
+		if (cullMode == 0) {
+			shader.b(GL20.GL_FRONT);
+
+			GlStateCache.enableStencil();
+			GlStateCache.setStencilOp(GL20.GL_INCR);
+
+		} else if (cullMode == 1) {
+			shader.b(GL20.GL_BACK);
+
+			GlStateCache.enableStencil();
+			GlStateCache.setStencilOp(GL20.GL_DECR);
+		} else if(cullMode == 3) {
+			shader.b(GL20.GL_FRONT);
+
+			GlStateCache.enableStencil();
+			GlStateCache.setStencilOp(GL20.GL_DECR);
+			
+		} else {
+			shader.b(cullFlag ? GL20.GL_NONE : GL20.GL_BACK);
+		}
+	}
+
+	private d_2 lastEnvironment;
+	Mesh mesh;
+	Camera camera;
+	RenderContext renderContext;
+
+	@Override
+	public final boolean canRender(Renderable renderable) {
+		return true;
+	}
+
+	@Override
+	public final void render(Renderable renderable) {
+
+		program.a(worldTransLoc, renderable.a);
+
+		// This is compared by reference and reset in end, so the first draw of each batch uploads
+		// these uniforms, and later draws only when the object changes.
+		if (lastEnvironment != renderable.f) {
+			lastEnvironment = renderable.f;
+
+			if(lighting){
+				// The shared environment needs at least one directional light and an ambient
+				// color. Only the first light is used.
+				Array<DirectionalLight> lightList = RaceScreen.environment.e;				
+				program.a(colorLightLoc, lightList.a(0).a.u,lightList.a(0).a.v,lightList.a(0).a.w);
+				program.a(directionLoc, lightList.a(0).b.a().d());
+
+				ColorAttribute ambient = (ColorAttribute) RaceScreen.environment.a(ColorAttribute.g);
+				program.a(ambientLoc, ambient.j.u, ambient.j.v, ambient.j.w, 1f);
+
+				Color c = ((ColorAttribute) renderable.g.a(ColorAttribute.g)).j.b().a(1.5f);
+
+				program.a(colorLoc, c.u, c.v, c.w, 1);
+			}
+			else {
+				Color c = ((ColorAttribute) RaceScreen.environment.a(ColorAttribute.g)).j.b().a(1.5f);
+				program.a(colorLoc, c.u, c.v, c.w, 1);}
+			
+			// renderable.f must carry a diffuse TextureAttribute.b entry.
+			TextureAttribute diffuse = ((TextureAttribute) renderable.f.a(TextureAttribute.b));
+			Texture textura = diffuse.g.a;
+			// Direct binding always uses unit 7; otherwise the texture gets its pooled unit, index
+			// + 1.
+			if (directBinding) {
+				textura.a(7);
+				program.a(diffuseTexLoc, 7);
+			} else {
+				bindTexture(textura);
+				program.a(diffuseTexLoc, boundTextures.indexOf(textura) + 1);
+			}
+		}
+
+		if (shadows && ShadowCameras.near() != null) {
+			ShaderInput in = (ShaderInput) (renderable.j);
+			// pick the shadow cascade by squared horizontal distance to the car
+			int level = 1;
+			// Example: with cellSize 2, level 3 starts beyond 120 units and level 2 beyond 80.
+			// Without a ShaderInput or bounding box, the near cascade is used.
+			if (TrackBuilder.laneCount > 2 && in != null && in.boundingBox != null && new Vector2(in.boundingBox.a, in.boundingBox.c).b(new Vector2(RaceScreen.car.getPosition().a, RaceScreen.car.getPosition().c)).c() > RaceScreen.track.cellSize * 60*60*RaceScreen.track.cellSize) {
+				level = 3;
+			} else if (TrackBuilder.laneCount > 1 && in!= null && in.boundingBox != null && new Vector2(in.boundingBox.a, in.boundingBox.c).b(new Vector2(RaceScreen.car.getPosition().a, RaceScreen.car.getPosition().c)).c() > RaceScreen.track.cellSize * 40*40*RaceScreen.track.cellSize) {
+				level = 2;
+			}
+			// Only the near camera is checked above, so the middle and far cameras must exist
+			// whenever the lane count allows those levels.
+			program.a(shadowTransLoc, (level == 1 ? ShadowCameras.near() : 
+				(level == 2 ? ShadowCameras.middle() : ShadowCameras.far())).f);
+			bindTexture(level == 1 ? TrackBuilder.roadTextureA
+					: (level == 2 ? TrackBuilder.glowTexture
+							: TrackBuilder.borderTexture));
+			program.a(shadowTexLoc, boundTextures.indexOf(level == 1 ? TrackBuilder.roadTextureA
+							: (level == 2 ? TrackBuilder.glowTexture
+									: TrackBuilder.borderTexture)) + 1);
+
+		}
+		// The previous mesh stays bound between draws and is swapped only when the mesh changes.
+		// skipCount counts the draws that reuse it.
+		if (mesh != renderable.b) {
+			if (mesh != null) {
+				mesh.b(program, indexArray.a);
+			}
+			mesh = renderable.b;
+			mesh.a(program, getTextureIndices(renderable));
+		} else {
+			skipCount++;
+		}
+		renderCount++;
+		renderable.b.a(program, renderable.e,
+				renderable.c, renderable.d, false);
+	}
+
+	@Override
+	public final void end() {
+		// Unbinds with the last computed attribute indices, so the next batch starts with no mesh
+		// bound.
+		if (mesh != null) {
+			mesh.b(program, indexArray.a);
+			mesh = null;
+		}
+		lastEnvironment = null;
+		ShaderProgram.d();
+		// Without direct binding, the texture pool persists across batches and across shaders.
+		if (directBinding)
+			boundTextures.clear();
+	}
+
+	@Override
+	public final void dispose() {
+		program.dispose();
+	}
+
+	int projTransLoc, worldTransLoc, diffuseTexLoc, colorLoc, shadowTexLoc, shadowTransLoc;
+	int colorLightLoc, directionLoc, ambientLoc, normalMatrixLoc;
+	int camPosLoc;
+}

@@ -1,0 +1,143 @@
+package com.pf.render;
+
+import com.badlogic.gdx.Gdx;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// Remembers the last GL state set and skips calls that would not change it.
+public final class GlStateCache {
+    /**
+     * Fields start at zero or false, so a first request for exactly those values makes no GL call.
+     * Every GL state change has to go through this class, or the cache goes stale.
+     */
+    private static int cullFace;
+    private static int stencilFunc;
+    private static int stencilRef;
+    private static int stencilMask;
+    private static int stencilFail;
+    private static int stencilDepthFail;
+    private static int stencilDepthPass;
+    private static int depthFunc;
+    private static float clearAlpha;
+    private static float clearRed;
+    private static float clearGreen;
+    private static float clearBlue;
+    private static boolean depthMask;
+    private static float depthNear;
+    private static float depthFar;
+    private static int blendSrc;
+    private static int blendDst;
+    private static int viewportX;
+    private static int viewportY;
+    private static int viewportWidth;
+    private static int viewportHeight;
+    private static List<Integer> enabledCaps = new ArrayList<Integer>();
+    private static List<Integer> disabledCaps = new ArrayList<Integer>();
+
+    public static void setStencilAlways() {
+        // This method only ever sets this one function, reference and mask triple.
+        if (stencilFunc != 519 || stencilRef != 0 || stencilMask != 255) {
+            stencilFunc = 519;
+            stencilRef = 0;
+            stencilMask = 255;
+            Gdx.g.glStencilFunc(519, 0, 255);
+        }
+    }
+
+    public static void setDepthRange(float near, float far) {
+        // The floats are compared exactly, and a NaN argument never matches, so a NaN is sent
+        // every time.
+        if (depthNear != near || depthFar != far) {
+            depthNear = near;
+            depthFar = far;
+            Gdx.g.glDepthRangef(near, far);
+        }
+    }
+
+    public static void setClearColor(float red, float green, float blue, float alpha) {
+        if (clearAlpha != alpha || clearRed != red || clearGreen != green || clearBlue != blue) {
+            clearAlpha = alpha;
+            clearRed = red;
+            clearGreen = green;
+            clearBlue = blue;
+            Gdx.g.glClearColor(red, green, blue, alpha);
+        }
+    }
+
+    public static void setCullFace(int face) {
+        if (cullFace != face) {
+            cullFace = face;
+            Gdx.g.glCullFace(face);
+        }
+    }
+
+    public static void setBlendFunc(int src, int dst) {
+        if (blendSrc != src || blendDst != dst) {
+            blendSrc = src;
+            blendDst = dst;
+            Gdx.g.glBlendFunc(src, dst);
+        }
+    }
+
+    public static void setViewport(int x, int y, int width, int height) {
+        if (viewportX != x || viewportY != y || viewportWidth != width || viewportHeight != height) {
+            viewportX = x;
+            viewportY = y;
+            viewportWidth = width;
+            viewportHeight = height;
+            Gdx.g.glViewport(x, y, width, height);
+        }
+    }
+
+    public static void setDepthMask(boolean enabled) {
+        if (depthMask != enabled) {
+            depthMask = enabled;
+            Gdx.g.glDepthMask(enabled);
+        }
+    }
+
+    public static void setDepthFunc(int func) {
+        if (depthFunc != func) {
+            depthFunc = func;
+            Gdx.g.glDepthFunc(func);
+        }
+    }
+
+    public static void setActiveTexture(int texture) {
+        // Not cached: every call reaches GL.
+        Gdx.g.glActiveTexture(texture);
+    }
+
+    public static void setStencilOp(int op) {
+        // The fail and depth-pass actions are fixed; only the depth-fail action varies.
+        if (stencilFail != 7680 || stencilDepthFail != op || stencilDepthPass != 7680) {
+            stencilFail = 7680;
+            stencilDepthFail = op;
+            stencilDepthPass = 7680;
+            Gdx.g.glStencilOp(7680, op, 7680);
+        }
+    }
+
+    public static void enableCap(int cap) {
+        // A cap sits in at most one list. The first call for a cap, in either direction, always
+        // reaches GL.
+        if (!enabledCaps.contains(cap)) {
+            enabledCaps.add(Integer.valueOf(cap));
+            if (disabledCaps.contains(cap)) {
+                disabledCaps.remove(new Integer(cap));
+            }
+            Gdx.g.glEnable(cap);
+        }
+    }
+
+    public static void disableCap(int cap) {
+        if (!disabledCaps.contains(cap)) {
+            disabledCaps.add(Integer.valueOf(cap));
+            if (enabledCaps.contains(cap)) {
+                enabledCaps.remove(new Integer(cap));
+            }
+            Gdx.g.glDisable(cap);
+        }
+    }
+}

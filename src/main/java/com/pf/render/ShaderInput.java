@@ -1,0 +1,16 @@
+package com.pf.render;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.an;
+
+/**
+ * Per-renderable data. BasicShader picks the near shadow cascade when boundingBox is null.
+ */
+public final class ShaderInput {
+	public ShaderInput(Color c) {
+		color=c;
+	}
+	
+	public an boundingBox;
+	public Color color = Color.b;
+}

@@ -1,0 +1,31 @@
+package com.pf.track;
+
+import com.badlogic.gdx.g;
+import com.badlogic.gdx.scenes.scene2d.f;
+
+final class ContinueClickListener extends com.badlogic.gdx.scenes.scene2d.b.h {
+   final RaceScreen screen;
+
+   ContinueClickListener(RaceScreen screen) {
+      this.screen = screen;
+   }
+
+   @Override
+   public final void clicked(f event, float x, float y) {
+      RaceScreen.setActorsVisible(this.screen.pauseActors, false);
+      this.screen.raceIntroShown = false;
+      RaceScreen.profile.dismissHelp(this.screen.raceStartMode);
+      // A positive raceStartMode starts a race. Otherwise returnToGarage chooses the garage
+      // uiStage over its main stage.
+      if(this.screen.raceStartMode > 0) {
+         this.screen.startRace(this.screen.raceSeed, this.screen.raceConfig);
+      } else if(this.screen.returnToGarage) {
+         g.d.a(this.screen.garageScreen.uiStage);
+      } else {
+         g.d.a(this.screen.garageScreen.stage);
+      }
+
+      // This is cleared on every path, so the next continue defaults to the main stage.
+      this.screen.returnToGarage = false;
+   }
+}

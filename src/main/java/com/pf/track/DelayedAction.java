@@ -1,0 +1,23 @@
+package com.pf.track;
+
+import com.badlogic.gdx.b.b;
+
+final class DelayedAction implements b {
+   final RaceScreen screen;
+   private final int index;
+
+   DelayedAction(RaceScreen screen, int index) {
+      this.screen = screen;
+      this.index = index;
+   }
+
+   @Override
+   public final void a() {
+      // This is skipped once currentMusicIndex no longer equals the index captured at
+      // construction.
+      if(this.index == this.screen.currentMusicIndex) {
+         RaceScreen.access$3300(this.screen);
+      }
+
+   }
+}

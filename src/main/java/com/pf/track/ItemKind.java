@@ -1,0 +1,10 @@
+package com.pf.track;
+
+/**
+ * Reordering these constants changes their ordinal() values and the order of values().
+ */
+public enum ItemKind {
+   nessuno,
+   quote,
+   tipoTerreno;
+}

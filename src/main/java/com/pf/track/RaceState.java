@@ -1,0 +1,24 @@
+package com.pf.track;
+
+import com.badlogic.gdx.math.am;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The checkpoint and split lists are created empty for each instance. owner starts null and lap
+ * starts at zero.
+ */
+public final class RaceState {
+   public int lap;
+   public boolean finished;
+   public Object owner;
+   public List<am> checkpoints = new ArrayList<>();
+   public boolean active = false;
+   public List<am> splits = new ArrayList<>();
+   public float bestTime = -1.0F;
+   public boolean warned = false;
+   public boolean paused = false;
+   public boolean ready = false;
+   public float maxDistance = 50000.0F;
+}

@@ -1,0 +1,19 @@
+package com.pf.track;
+
+import com.badlogic.gdx.scenes.scene2d.f;
+
+final class RestartClickListener extends com.badlogic.gdx.scenes.scene2d.b.h {
+   final RaceScreen screen;
+
+   RestartClickListener(RaceScreen screen) {
+      this.screen = screen;
+   }
+
+   @Override
+   public final void clicked(f event, float x, float y) {
+      // access$3200 runs first, then debug drawing is cleared before the race restarts.
+      RaceScreen.access$3200(this.screen);
+      this.screen.debugDraw = false;
+      this.screen.restartRace();
+   }
+}

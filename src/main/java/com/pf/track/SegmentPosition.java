@@ -1,0 +1,20 @@
+package com.pf.track;
+
+import com.badlogic.gdx.math.an;
+
+final class SegmentPosition {
+   public an position;
+   final TrackBuilder owner;
+
+   /**
+    * The constructors set only owner, so position stays null until assigned.
+    */
+   private SegmentPosition(TrackBuilder builder) {
+      this.owner = builder;
+   }
+
+   // Entry point used by the enclosing builder.
+   SegmentPosition(TrackBuilder builder, byte marker) {
+      this(builder);
+   }
+}
