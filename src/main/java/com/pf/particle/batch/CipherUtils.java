@@ -1,6 +1,6 @@
 package com.pf.particle.batch;
 
-import com.badlogic.gdx.utils.f;
+import com.badlogic.gdx.utils.Base64Coder;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -67,7 +67,7 @@ public final class CipherUtils {
 			// Plaintext bytes use the platform default charset, and aesDecrypt uses the same
 			// default when rebuilding the string.
 			byte[] encrypted = encryptCipher.doFinal(inputValue.getBytes());
-			return f.a(encrypted);
+			return Base64Coder.encodeLines(encrypted);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -84,7 +84,7 @@ public final class CipherUtils {
 		    	decryptCipher.init(Cipher.DECRYPT_MODE, kx, ivparamspec);
 		    }
 		    
-			byte[] decrypted = decryptCipher.doFinal(f.a(encodedValue));
+			byte[] decrypted = decryptCipher.doFinal(Base64Coder.decodeLines(encodedValue));
 			return new String(decrypted);
 			
 		} catch (Exception e) {

@@ -21,8 +21,8 @@ public final class PngEncoder {
 		// La firma di per la dimostrazione che si tratta di form PNG!!!!
 		byte[] dataSignature = { (byte) 137, 80, 78, 71, 13, 10, 26, 10 };
 
-		int width = image.c();
-		int height = image.d();
+		int width = image.getWidth();
+		int height = image.getHeight();
 
 		// IHDR data is always 13 bytes: width, height, then five one-byte fields.
 		ByteArrayOutputStream headerStream = new ByteArrayOutputStream(13);
@@ -118,7 +118,7 @@ public final class PngEncoder {
 	 */
 	private static byte[] buildImageData(Pixmap image) throws IOException {
 
-		int x, y, a, r, g, b, argb, width = image.c(), height = image.d();
+		int x, y, a, r, g, b, argb, width = image.getWidth(), height = image.getHeight();
 
 		// Each row gets one filter byte, so a 2x2 image needs 2*2*4 + 2 = 18 bytes.
 		byte[] data = new byte[width * height * 4 + height];
