@@ -196,7 +196,7 @@ public final class InputHandler implements InputProcessor
       {
          // Every zone, including the y limit, is a fraction of width. At width 1000 the corner
          // button is x > 920, y < 75.
-         final float width = Gdx.b.a();
+         final float width = Gdx.graphics.getWidth();
 
          // top-right corner button
          if ( x > 0.92f * width && y < 0.075f * width )
@@ -232,14 +232,14 @@ public final class InputHandler implements InputProcessor
             {
                // At width 1000 in simple mode, x < 380 steers left and x > 620 sets keyK; the
                // middle changes nothing.
-               if ( RaceScreen.profile.simpleControls )
+               if ( RaceScreen.profile.tiltControl )
                {
                   if ( x < 380f * width / 1000f )
                   {
                      steerLeftHeld = true;
                      keyK = false;
                   }
-                  else if ( x > Gdx.b.a() - 380f * width / 1000f )
+                  else if ( x > Gdx.graphics.getWidth() - 380f * width / 1000f )
                   {
                      keyK = true;
                      steerLeftHeld = false;
@@ -259,12 +259,12 @@ public final class InputHandler implements InputProcessor
                      steerLeftHeld = false;
                      keyK = true;
                   }
-                  else if ( x > Gdx.b.a() - 240f * width / 1000f && x <= Gdx.b.a() - 120f * width / 1000f )
+                  else if ( x > Gdx.graphics.getWidth() - 240f * width / 1000f && x <= Gdx.graphics.getWidth() - 120f * width / 1000f )
                   {
                      forwardHeld = true;
                      backHeld = false;
                   }
-                  else if ( x > Gdx.b.a() - width* 120f / 1000f )
+                  else if ( x > Gdx.graphics.getWidth() - width* 120f / 1000f )
                   {
                      forwardHeld = false;
                      backHeld = true;
@@ -295,8 +295,8 @@ public final class InputHandler implements InputProcessor
    {
       if ( !RaceScreen.inputBlocked )
       {
-         final float width = Gdx.b.a();
-         if ( !RaceScreen.profile.simpleControls )
+         final float width = Gdx.graphics.getWidth();
+         if ( !RaceScreen.profile.tiltControl )
          {
             if ( x < 140f * width / 1000f )
             {
@@ -308,14 +308,14 @@ public final class InputHandler implements InputProcessor
                steerLeftHeld = false;
                keyK = true;
             }
-            else if ( x > Gdx.b.a() - 220f * width / 1000f && x <= Gdx.b.a() - 120f * width / 1000f )
+            else if ( x > Gdx.graphics.getWidth() - 220f * width / 1000f && x <= Gdx.graphics.getWidth() - 120f * width / 1000f )
             {
                forwardHeld = true;
                backHeld = false;
             }
             else
             {
-               if ( x > Gdx.b.a() - width * 100f / 1000f )
+               if ( x > Gdx.graphics.getWidth() - width * 100f / 1000f )
                {
                   forwardHeld = false;
                   backHeld = true;
@@ -357,6 +357,18 @@ public final class InputHandler implements InputProcessor
       {
 
       }
+      return false;
+   }
+
+   @Override
+   public final boolean mouseMoved( int x, int y )
+   {
+      return false;
+   }
+
+   @Override
+   public final boolean scrolled( float amountX, float amountY )
+   {
       return false;
    }
 }

@@ -21,8 +21,8 @@ final class AccelPurchaseListener extends ClickListener
    {
       // level was fixed when the dialog opened, while the car index is reread at confirm time for
       // both price and id.
-      RaceScreen.profile.money.add( 0 - Car.accelPrice( screen.carSelection.getSelectedIndex(), level ) );
-      RaceScreen.profile.setUpgradeLevel( Car.id( screen.carSelection.getSelectedIndex() ), "acc", level + 1 );
+      RaceScreen.profile.cash.addToValue( 0 - Car.scaledPower( screen.carSelection.decode(), level ) );
+      RaceScreen.profile.setUpgradeLevel( Car.id( screen.carSelection.decode() ), "acc", level + 1 );
       RaceScreen.profile.save();
 
       screen.updateButtonVisibility();

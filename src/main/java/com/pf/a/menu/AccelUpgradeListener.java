@@ -24,7 +24,7 @@ final class AccelUpgradeListener extends ClickListener
    public final void clicked( InputEvent e, float a, float b )
    {
       // Level 4 is the cap. The price of the next step depends on the current level sp.
-      final int sp = RaceScreen.profile.getUpgradeLevel( Car.id( screen.carSelection.getSelectedIndex() ), "acc" );
+      final int sp = RaceScreen.profile.getUpgradeLevel( Car.id( screen.carSelection.decode() ), "acc" );
       if ( sp == 4 )
       {
          GarageScreen.showDialog( screen.stage, 
@@ -34,7 +34,7 @@ final class AccelUpgradeListener extends ClickListener
          dialogWidth, 
          null );
       }
-      else if ( RaceScreen.profile.money.get() < Car.accelPrice( screen.carSelection.getSelectedIndex(), sp ) )
+      else if ( RaceScreen.profile.cash.decode() < Car.scaledPower( screen.carSelection.decode(), sp ) )
       {
          // A balance exactly equal to the price still passes.
          GarageScreen.showDialog( screen.stage, "Not enough money!", posX, posY, dialogWidth, null );
@@ -45,9 +45,9 @@ final class AccelUpgradeListener extends ClickListener
          // sp + 1.
          GarageScreen.showDialog( screen.stage, 
          "Do you want to increase the accelleration of the " +
-         Car.name( screen.carSelection.getSelectedIndex() ) +
+         Car.getCarName( screen.carSelection.decode() ) +
          " for " + 
-         Car.accelPrice( screen.carSelection.getSelectedIndex(), sp ) +
+         Car.scaledPower( screen.carSelection.decode(), sp ) +
          "?", 
          posX, posY, 
          dialogWidth, 

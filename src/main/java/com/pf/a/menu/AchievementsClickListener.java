@@ -15,12 +15,11 @@ final class AchievementsClickListener extends ClickListener {
     @Override
     public final void clicked(final InputEvent event, final float x, final float y) {
         if (RaceScreen.profile.googlePlayConnected) {
-            this.screen.game.pillarModel.showAchievements();
+            this.screen.game.pillarBridge.showAchievements();
         }
         else {
-            // Without a Google Play connection a notice is shown instead; Gdx.graphics.a() is
-            // passed as both the first and third numbers.
-            GarageScreen.showDialog(this.screen.stage, "You need google play for this", Gdx.graphics.a(), Gdx.graphics.b(), Gdx.graphics.a(), null);
+            // Without a Google Play connection a notice is shown instead.
+            GarageScreen.showDialog(this.screen.stage, "You need google play for this", Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), Gdx.graphics.getWidth() / 1600f, null);
         }
     }
 }

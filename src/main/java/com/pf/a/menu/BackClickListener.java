@@ -18,6 +18,6 @@ final class BackClickListener extends ClickListener {
         GarageScreen.setActorsVisible(this.screen.uiStage, false);
         this.screen.optionsVisible = false;
         Gdx.input.setInputProcessor(this.screen.stage);
-        GarageScreen.advanceTutorial(this.screen);
+        this.screen.startQuickRace();
     }
 }

@@ -21,8 +21,8 @@ final class BrakePurchaseListener extends ClickListener
    {
       // level was captured when the dialog opened; the car index is reread here. Writes the same
       // "break" key the upgrade check reads.
-      RaceScreen.profile.money.add( 0 - Car.brakePrice( screen.carSelection.getSelectedIndex(), level ) );
-      RaceScreen.profile.setUpgradeLevel( Car.id( screen.carSelection.getSelectedIndex() ), "break", level + 1 );
+      RaceScreen.profile.cash.addToValue( 0 - Car.scaledPrice( screen.carSelection.decode(), level ) );
+      RaceScreen.profile.setUpgradeLevel( Car.id( screen.carSelection.decode() ), "break", level + 1 );
       RaceScreen.profile.save();
 
       screen.updateButtonVisibility();

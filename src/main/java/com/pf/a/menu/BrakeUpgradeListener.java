@@ -24,7 +24,7 @@ final class BrakeUpgradeListener extends ClickListener
    public final void clicked( InputEvent e, float a, float b )
    {
       // The key "break" must match the one BrakePurchaseListener writes. Level 4 is the cap.
-      final int sp = RaceScreen.profile.getUpgradeLevel( Car.id( screen.carSelection.getSelectedIndex() ), "break" );
+      final int sp = RaceScreen.profile.getUpgradeLevel( Car.id( screen.carSelection.decode() ), "break" );
       if ( sp == 4 )
       {
          GarageScreen.showDialog( screen.stage, 
@@ -34,7 +34,7 @@ final class BrakeUpgradeListener extends ClickListener
          dialogWidth, 
          null );
       }
-      else if ( RaceScreen.profile.money.get() < Car.brakePrice( screen.carSelection.getSelectedIndex(), sp ) )
+      else if ( RaceScreen.profile.cash.decode() < Car.scaledPrice( screen.carSelection.decode(), sp ) )
       {
          // Only a balance strictly below the price is refused.
          GarageScreen.showDialog( screen.stage, "Not enough money!", posX, posY, dialogWidth, null );
@@ -44,9 +44,9 @@ final class BrakeUpgradeListener extends ClickListener
          // The confirm action gets sp, so it charges the level-sp price and stores sp + 1.
          GarageScreen.showDialog( screen.stage, 
             "Do you want to increase the traction of the " +
-            Car.name( screen.carSelection.getSelectedIndex() ) +
+            Car.getCarName( screen.carSelection.decode() ) +
             " for " + 
-            Car.brakePrice( screen.carSelection.getSelectedIndex(), sp ) +
+            Car.scaledPrice( screen.carSelection.decode(), sp ) +
             "?", 
             posX, posY, 
             dialogWidth, 

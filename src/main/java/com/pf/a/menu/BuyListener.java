@@ -19,8 +19,8 @@ final class BuyListener extends ClickListener
    {
       // There is no balance check here; BuyPromptListener creates this only after money covers the
       // price. Saves after both changes.
-      RaceScreen.profile.money.add( 0 - Car.price( screen.carSelection.getSelectedIndex() ) );
-      RaceScreen.profile.addCar( Car.id( screen.carSelection.getSelectedIndex() ) );
+      RaceScreen.profile.cash.addToValue( 0 - Car.getAccelerationScore( screen.carSelection.decode() ) );
+      RaceScreen.profile.addCar( Car.id( screen.carSelection.decode() ) );
       RaceScreen.profile.save();
 
       screen.updateButtonVisibility();

@@ -25,7 +25,7 @@ final class BuyPromptListener extends ClickListener
    {
       // An equal balance is enough. The confirm action is a BuyListener, which deducts the price
       // and adds the car, rereading the selected index when it runs.
-      if ( RaceScreen.profile.money.get() < Car.price( screen.carSelection.getSelectedIndex() ) )
+      if ( RaceScreen.profile.cash.decode() < Car.getAccelerationScore( screen.carSelection.decode() ) )
       {
 
          GarageScreen.showDialog( screen.stage,
@@ -39,9 +39,9 @@ final class BuyPromptListener extends ClickListener
       {
          GarageScreen.showDialog( screen.stage,
             "Do you want to buy the " +
-               Car.name( screen.carSelection.getSelectedIndex() ) +
+               Car.getCarName( screen.carSelection.decode() ) +
                " for " +
-               Car.price( screen.carSelection.getSelectedIndex() ) +
+               Car.getAccelerationScore( screen.carSelection.decode() ) +
                "?",
             posX,
             posY,

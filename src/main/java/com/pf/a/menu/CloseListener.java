@@ -15,12 +15,12 @@ final class CloseListener extends ClickListener
    @Override
    public final void clicked( InputEvent e, float a, float b )
    {
-      // Hides the video button and dismisses any pending reward before notifying adManager.
+      // Hides the video button and dismisses any pending reward before notifying roadBridge.
       // super.clicked runs last.
       screen.watchVideoButton.setVisible( false );
       if ( screen.adReward != null ) screen.adReward.dismiss();
 
-      this.screen.game.adManager.onClose();
+      this.screen.game.roadBridge.onClose();
       super.clicked( e, a, b );
    }
 }

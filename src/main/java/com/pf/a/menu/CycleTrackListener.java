@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.pf.track.Car;
 
 /**
- * Advances to the next music track, wrapping back to the first after the last.
+ * Advances the shown car to the next paint colour, wrapping back to the first after the last.
  */
 final class CycleTrackListener extends ClickListener {
 final GarageScreen menu;
@@ -16,13 +16,13 @@ final GarageScreen menu;
 	
 	@Override
 	public void clicked(InputEvent event, float x, float y) {
-		// Does nothing unless music tracks are enabled.
-		if(menu.carScene.musicTracks){
-			menu.carScene.trackIndex ++;
-			// Wraps around: with 3 names, index 3 becomes 0.
-			if(menu.carScene.trackIndex>= Car.trackNames.length)menu.carScene.trackIndex = 0;
-			menu.carScene.currentTrack = Car.trackNames[menu.carScene.trackIndex];
-			menu.selectedCar = menu.carScene.trackIndex;
+		// Does nothing unless the car model has the flag set.
+		if(menu.carScene.turboFlag){
+			menu.carScene.colorIndex ++;
+			// Wraps around: with 4 colours, index 4 becomes 0.
+			if(menu.carScene.colorIndex>= Car.paintColors.length)menu.carScene.colorIndex = 0;
+			menu.carScene.bodyColor = Car.paintColors[menu.carScene.colorIndex];
+			menu.selectedCar = menu.carScene.colorIndex;
 		}
 	}
 }

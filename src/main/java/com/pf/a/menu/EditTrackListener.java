@@ -16,10 +16,10 @@ final class EditTrackListener extends ClickListener {
 		// Menu flags are cleared before loading the editor.
 		menu.game.inMainMenu = false;
 		menu.game.menuOpen = false;
-		menu.game.trackEditor.load(menu.terrain);
+		menu.game.trackEditor.setSpline(menu.terrain);
 		// Label text drops ".circ" and turns underscores into spaces: "my_track.circ" becomes "my
 		// track". Needs an entry at selectedIndex.
-		menu.game.trackEditor.nameLabel.setText(menu.tracks[menu.selectedIndex].i().replace("_", " ").replace(".circ", ""));
+		menu.game.trackEditor.nameField.setText(menu.tracks[menu.selectedIndex].name().replace("_", " ").replace(".circ", ""));
 		menu.game.openTrack(true);
 
 	}

@@ -1,13 +1,13 @@
 package com.pf.a.menu;
 
-import com.badlogic.gdx.scenes.scene2d.b.f;
-import com.badlogic.gdx.scenes.scene2d.b_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 /**
- * Acts only while medium is checked: it sets effects level 2 and unchecks the other four.
+ * Acts only while medium is checked: it sets quality 2 and unchecks the other four.
  * Unchecking medium changes nothing.
  */
-final class FilterGroupListener extends f {
+final class FilterGroupListener extends ChangeListener {
 	final GarageScreen screen;
 
 	FilterGroupListener(GarageScreen screen) {
@@ -15,10 +15,10 @@ final class FilterGroupListener extends f {
 	}
 
 	@Override
-	public void a(b_2 event) {
+	public void changed(ChangeEvent event, Actor actor) {
 		// medium effects
 		if (screen.medCheck.isChecked()) {
-			screen.game.setEffectsLevel(2);
+			screen.game.setQuality(2);
 
 			screen.lowCheck.setChecked(false);
 			screen.norCheck.setChecked(false);

@@ -18,6 +18,6 @@ final class FilterToggleListener extends ClickListener {
 
 	@Override
 	public void clicked(InputEvent event, float x, float y) {
-		owner.changePlayer(player);
+		owner.buyItem(player);
 	}
 }

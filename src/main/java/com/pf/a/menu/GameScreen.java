@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g3d.f_2;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
@@ -20,7 +20,7 @@ public final class GameScreen
 {
    public DragInput inputProcessor;
 
-   f_2 spriteBatch;
+   ModelBatch spriteBatch;
    PerspectiveCamera camera;
    TrackData carModel;
    public RaceScreen game;
@@ -38,29 +38,29 @@ public final class GameScreen
    {
       inputProcessor = new DragInput();
 
-      final Skin skin = new Skin( Gdx.e.b( "data/uiskin.json" ) );
-      final float width = Gdx.b.a();
-      final float height = Gdx.b.b();
-      spriteBatch = new f_2( (byte) 0 );
+      final Skin skin = new Skin( Gdx.files.internal( "data/uiskin.json" ) );
+      final float width = Gdx.graphics.getWidth();
+      final float height = Gdx.graphics.getHeight();
+      spriteBatch = new ModelBatch();
       camera = new PerspectiveCamera( 60, width, height );
       
       final BitmapFont font = skin.getFont( "default-font" );
       // Font scale grows with width: 1000 gives 1 and 1900 gives 2.
       final float factor = 1f + ( width - 1000f )/ 900f;
-      font.a( factor );
+      font.getData().setScale( factor );
       
       TextButton go = new TextButton( "Home", skin );
       // The two 250×150 buttons sit side by side along the top-left edge.
       go.setPosition( 0f, height - 150f );
       go.setSize( 250f, 150f );
       go.addListener( new BackListener( this ) );
-      inputProcessor.a( go );
+      inputProcessor.addActor( go );
       
       TextButton menu = new TextButton( "Genera", skin );
       menu.setPosition( 250f, height - 150f );
       menu.setSize( 250f, 150f );
       menu.addListener( new MenuReturnListener( this ) );
-      inputProcessor.a( menu );
+      inputProcessor.addActor( menu );
       
       carModel = modelCache.generate( "EEEECEECEEDEECEECEEE", "FK", 2, false );
    }
@@ -88,7 +88,7 @@ public final class GameScreen
       }
       if ( carModel != null )
       {
-         carModel.model.a.c().b( rotation );
+         carModel.model.worldTransform.idt().rotate( 0f, 1f, 0f, rotation );
       }
       
       GlStateCache.enableCap( GL20.GL_DEPTH_TEST );
@@ -98,31 +98,31 @@ public final class GameScreen
       GlStateCache.disableCap( GL20.GL_DITHER );
 
       GlStateCache.setClearColor( 0f, 0f, 0f, 0f );
-      Gdx.g.glClear( ( Gdx.b.f().h ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0 ) | GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT );
+      Gdx.gl.glClear( ( Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0 ) | GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT );
       
-      final Vector3 pos = camera.a;
+      final Vector3 pos = camera.position;
       // The camera backs away with track level: level 2 gives x -150 and y 85.
       final float x = -100 - ( carModel == null ? 0 : 25 * carModel.level );
       final float y = 65 + ( carModel == null ? 0 : 10 * carModel.level );
       final float z = 10f;
-      pos.a( x, y, z );
-      camera.a( 0f, 0f, 0f );
-      camera.c.a( 0f, 1f, 0f );
+      pos.set( x, y, z );
+      camera.lookAt( 0f, 0f, 0f );
+      camera.up.set( 0f, 1f, 0f );
       
-      camera.i = 1600;
-      camera.m = 60;
-      camera.a();
+      camera.far = 1600;
+      camera.fieldOfView = 60;
+      camera.update();
       
-      spriteBatch.a( camera );
+      spriteBatch.begin( camera );
       
       if ( carModel != null )
       {
-         spriteBatch.a( carModel.model );
+         spriteBatch.render( carModel.model );
       }
 
-      spriteBatch.a();
+      spriteBatch.end();
 
-      inputProcessor.a( Gdx.b.c() );
-      inputProcessor.a();
+      inputProcessor.act( Gdx.graphics.getDeltaTime() );
+      inputProcessor.draw();
    }
 }

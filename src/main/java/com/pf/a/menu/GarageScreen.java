@@ -30,15 +30,15 @@ import com.pf.track.RaceScreen;
 import com.pf.track.TrackBuilder;
 import com.pf.effects.ExplosionParticles;
 import com.pf.a.input.DragInput;
-import com.pf.game.race.RaceDefinition;
 import com.pf.game.race.RaceProgress;
 import com.pf.render.BasicShader;
-import com.pf.render.ElrRenderer;
+import com.pf.render.BaseShader;
 import com.pf.render.GlStateCache;
 import com.pf.render.ShadowRenderer;
 import com.pf.particle.batch.ParticleHelper;
 import com.pf.particle.batch.ScrambledInt;
-import com.pf.game.util.TextDecoder;
+import com.pf.particle.batch.CipherUtils;
+import com.pf.race.data.LapRecord;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -130,7 +130,7 @@ public final class GarageScreen
 		lastHeight = height;
 
 		if (modelBatch != null) modelBatch.dispose();
-		modelBatch = new ModelBatch((byte) 0);
+		modelBatch = new ModelBatch();
 
 		if (spriteBatch != null) spriteBatch.dispose();
 		spriteBatch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
@@ -152,7 +152,7 @@ public final class GarageScreen
 		camera = new com.badlogic.gdx.graphics.PerspectiveCamera(60.0f, width, height);
 
 		// Font scale is (width - 1000) / 900 + 1: 1.0 at 1000 wide and 2.0 at 1900 wide.
-		RaceScreen.skin.getFont("default-font").a((width - 1000) / 900 + 1);
+		RaceScreen.skin.getFont("default-font").getData().setScale((width - 1000) / 900 + 1);
 
 		if (uiStage != null) uiStage.dispose();
 		uiStage = new com.badlogic.gdx.scenes.scene2d.Stage();
@@ -168,16 +168,16 @@ public final class GarageScreen
 		buttonStart.setColor(1, 1, 1, 0);
 		Table tableStart = new Table();
 		tableStart.add(buttonStart).width(buttW * wRatio).height(buttH * hRatio);
-		tableStart.setPosition(com.badlogic.gdx.Gdx.b.a() - 360 * wRatio, 170 * hRatio);
-		uiStage.a(tableStart);
+		tableStart.setPosition(com.badlogic.gdx.Gdx.graphics.getWidth() - 360 * wRatio, 170 * hRatio);
+		uiStage.addActor(tableStart);
 		buttonStart.addListener(new CancelClickListener(this));
 
 		TextButton buttonStart2 = new TextButton("Restore Help", RaceScreen.skin);
 		buttonStart2.setColor(1, 1, 1, 0);
 		Table tableStart2 = new Table();
 		tableStart2.add(buttonStart2).width(buttW * wRatio).height(buttH * hRatio);
-		tableStart2.setPosition(com.badlogic.gdx.Gdx.b.a() - 960 * wRatio, 170 * hRatio);
-		uiStage.a(tableStart2);
+		tableStart2.setPosition(com.badlogic.gdx.Gdx.graphics.getWidth() - 960 * wRatio, 170 * hRatio);
+		uiStage.addActor(tableStart2);
 		buttonStart2.addListener(new StartClickListener(this));
 
 		final Slider sdR = new Slider(0, 1, 0.05f, false, RaceScreen.skin);
@@ -187,14 +187,14 @@ public final class GarageScreen
 		table8420.add(sdR).width(width - 600 * widthRatio).height(60);
 		table8420.setPosition(1000 * widthRatio, height - 180 * widthRatio);
 
-		uiStage.a(table8420);
+		uiStage.addActor(table8420);
 
 		Label ldR = new Label("Sound:", RaceScreen.skin);
 		ldR.setFontScale(2.5f * widthRatio);
 		Table t42 = new Table();
 		t42.add(ldR).height(60);
 		t42.setPosition(300 * widthRatio, height - 180 * widthRatio);
-		uiStage.a(t42);
+		uiStage.addActor(t42);
 
 		final Slider sd = new Slider(0, 1, 0.05f, false, RaceScreen.skin);
 		sd.setValue(RaceScreen.profile.musicVolume);
@@ -203,140 +203,140 @@ public final class GarageScreen
 		table84.add(sd).width(width - 600 * widthRatio).height(60);
 		table84.setPosition(1000 * widthRatio, height - 280 * widthRatio);
 
-		uiStage.a(table84);
+		uiStage.addActor(table84);
 
 		Label ld = new Label("Music:", RaceScreen.skin);
 		ld.setFontScale(2.5f * widthRatio);
 		Table t4 = new Table();
 		t4.add(ld).height(60);
 		t4.setPosition(300 * widthRatio, height - 280 * widthRatio);
-		uiStage.a(t4);
+		uiStage.addActor(t4);
 
 		lowCheck = new CheckBox("LOW", RaceScreen.skin);
-		lowCheck.getCells().a(0).size(50 * widthRatio, 50 * widthRatio);
+		lowCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		// Exactly one of these reflects the saved level, 1 to 5 in order LOW to ULTRA.
 		lowCheck.setChecked(RaceScreen.profile.graphicsLevel == 1);
 		lowCheck.addListener(new ResetTracksListener(this));
-		((Label) lowCheck.getCells().a(1).getActor()).setFontScale(2 * widthRatio);
+		((Label) lowCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 		Table table1 = new Table();
 		table1.add(lowCheck).height(60);
 		table1.setPosition(600 * widthRatio, height - 380 * widthRatio);
-		uiStage.a(table1);
+		uiStage.addActor(table1);
 
 		// This box is created but never added to the options stage
 		medCheck = new CheckBox("MED", RaceScreen.skin);
-		medCheck.getCells().a(0).size(50 * widthRatio, 50 * widthRatio);
+		medCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		medCheck.setChecked(RaceScreen.profile.graphicsLevel == 2);
 		medCheck.addListener(new FilterGroupListener(this));
-		((Label) medCheck.getCells().a(1).getActor()).setFontScale(2 * widthRatio);
+		((Label) medCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 		Table table2 = new Table();
 		table2.add(medCheck).height(60);
 		table2.setPosition(800 * widthRatio, height - 380 * widthRatio);
 
 		norCheck = new CheckBox("NOR", RaceScreen.skin);
-		norCheck.getCells().a(0).size(50 * widthRatio, 50 * widthRatio);
+		norCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		norCheck.setChecked(RaceScreen.profile.graphicsLevel == 3);
 		norCheck.addListener(new Option3Listener(this));
-		((Label) norCheck.getCells().a(1).getActor()).setFontScale(2 * widthRatio);
+		((Label) norCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 		Table table2b = new Table();
 		table2b.add(norCheck).height(60);
 		// Shares its x with the MED table, which is never shown, so the two never overlap.
 		table2b.setPosition(800 * widthRatio, height - 380 * widthRatio);
-		uiStage.a(table2b);
+		uiStage.addActor(table2b);
 
 		hiCheck = new CheckBox("HI", RaceScreen.skin);
-		hiCheck.getCells().a(0).size(50 * widthRatio, 50 * widthRatio);
+		hiCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		hiCheck.setChecked(RaceScreen.profile.graphicsLevel == 4);
 		hiCheck.addListener(new Option4Listener(this));
-		((Label) hiCheck.getCells().a(1).getActor()).setFontScale(2 * widthRatio);
+		((Label) hiCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 		Table table2d = new Table();
 		table2d.add(hiCheck).height(60);
 		table2d.setPosition(1000 * widthRatio, height - 380 * widthRatio);
-		uiStage.a(table2d);
+		uiStage.addActor(table2d);
 
 		ultraCheck = new CheckBox("ULTRA", RaceScreen.skin);
-		ultraCheck.getCells().a(0).size(50 * widthRatio, 50 * widthRatio);
+		ultraCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		ultraCheck.setChecked(RaceScreen.profile.graphicsLevel == 5);
 		ultraCheck.addListener(new Option5Listener(this));
-		((Label) ultraCheck.getCells().a(1).getActor()).setFontScale(2 * widthRatio);
+		((Label) ultraCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 		Table table2x = new Table();
 		table2x.add(ultraCheck).height(60);
 		table2x.setPosition(1200 * widthRatio, height - 380 * widthRatio);
-		uiStage.a(table2x);
+		uiStage.addActor(table2x);
 
 		Label ldgr = new Label("Graphics level:", RaceScreen.skin);
 		ldgr.setFontScale(2.5f * widthRatio);
 		Table t42gr = new Table();
 		t42gr.add(ldgr).height(60);
 		t42gr.setPosition(300 * widthRatio, height - 380 * widthRatio);
-		uiStage.a(t42gr);
+		uiStage.addActor(t42gr);
 
 		// The DEMO toggle exists only in developer mode.
 		if (RaceScreen.developerMode)
 		{
 			final CheckBox sound = new CheckBox("DEMO", RaceScreen.skin);
-			sound.getCells().a(0).size(50 * widthRatio, 50 * widthRatio);
+			sound.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 			sound.setChecked(RaceScreen.demoMode);
 			sound.addListener(new SoundToggleListener2(this, sound));
-			((Label) sound.getCells().a(1).getActor()).setFontScale(2 * widthRatio);
+			((Label) sound.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 			Table table3 = new Table();
 			table3.add(sound).height(60);
 			table3.setPosition(1200 * widthRatio, height - 460 * widthRatio);
-			uiStage.a(table3);
+			uiStage.addActor(table3);
 		}
 
 		tiltCheck = new CheckBox("TILT", RaceScreen.skin);
-		tiltCheck.getCells().a(0).size(50 * widthRatio, 50 * widthRatio);
+		tiltCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		tiltCheck.setChecked(RaceScreen.profile.tiltControl);
 		tiltCheck.addListener(new SoundToggleListener(this));
-		((Label) tiltCheck.getCells().a(1).getActor()).setFontScale(2 * widthRatio);
+		((Label) tiltCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 		Table table3b = new Table();
 		table3b.add(tiltCheck).height(60);
 		table3b.setPosition(600 * widthRatio, height - 560 * widthRatio);
-		uiStage.a(table3b);
+		uiStage.addActor(table3b);
 
 		buttonCheck = new CheckBox("BUTTON (experimental)", RaceScreen.skin);
-		buttonCheck.getCells().a(0).size(50 * widthRatio, 50 * widthRatio);
+		buttonCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		// TILT and BUTTON always start as opposites of the saved tiltControl.
 		buttonCheck.setChecked(!RaceScreen.profile.tiltControl);
 		buttonCheck.addListener(new MusicToggleListener(this));
-		((Label) buttonCheck.getCells().a(1).getActor()).setFontScale(2 * widthRatio);
+		((Label) buttonCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 		Table table3c = new Table();
 		table3c.add(buttonCheck).height(60);
 		table3c.setPosition(800 * widthRatio, height - 560 * widthRatio);
-		uiStage.a(table3c);
+		uiStage.addActor(table3c);
 
 		Label ddd = new Label("Control type: ", RaceScreen.skin);
 		ddd.setFontScale(2.5f * widthRatio);
 		Table t42d = new Table();
 		t42d.add(ddd).height(60);
 		t42d.setPosition(300 * widthRatio, height - 560 * widthRatio);
-		uiStage.a(t42d);
+		uiStage.addActor(t42d);
 
 		TextButton buttonTutorAgain = new TextButton("Tutorial", RaceScreen.skin);
 		buttonTutorAgain.setColor(1, 1, 1, 0);
 		Table tableBAck = new Table();
 		tableBAck.add(buttonTutorAgain).width(460 * widthRatio).height(140 * hRatio);
 		tableBAck.setPosition(300 * widthRatio, 170 * hRatio);
-		uiStage.a(tableBAck);
+		uiStage.addActor(tableBAck);
 		buttonTutorAgain.addListener(new BackClickListener(this));
 
 		fogCheck = new CheckBox("enable", RaceScreen.skin);
-		fogCheck.getCells().a(0).size(50 * widthRatio, 50 * widthRatio);
-		fogCheck.setChecked(ElrRenderer.fogEnabled);
+		fogCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
+		fogCheck.setChecked(BaseShader.fogEnabled);
 		fogCheck.addListener(new SaveSettingsListener(this));
-		((Label) fogCheck.getCells().a(1).getActor()).setFontScale(2 * widthRatio);
+		((Label) fogCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 		Table table3d = new Table();
 		table3d.add(fogCheck).height(60);
 		table3d.setPosition(620 * widthRatio, height - 460 * widthRatio);
-		uiStage.a(table3d);
+		uiStage.addActor(table3d);
 
 		Label ddddd = new Label("Far fog: ", RaceScreen.skin);
 		ddddd.setFontScale(2.5f * widthRatio);
 		Table t42dd = new Table();
 		t42dd.add(ddddd).height(60);
 		t42dd.setPosition(300 * widthRatio, height - 460 * widthRatio);
-		uiStage.a(t42dd);
+		uiStage.addActor(t42dd);
 
 		// The options panel starts hidden; render draws uiStage only while optionsVisible is set.
 		GarageScreen.setActorsVisible(uiStage, false);
@@ -347,9 +347,9 @@ public final class GarageScreen
 		TextButton button3488 = new TextButton("CLOSE", RaceScreen.skin);
 		Table table848 = new Table();
 		table848.add(button3488).width(548 * wRatio).height(150 * hRatio);
-		table848.setPosition(com.badlogic.gdx.Gdx.b.a() - 381 * wRatio, 160 * hRatio);
+		table848.setPosition(com.badlogic.gdx.Gdx.graphics.getWidth() - 381 * wRatio, 160 * hRatio);
 		button3488.setColor(1, 1, 1, 0);
-		dialogStage.a(table848);
+		dialogStage.addActor(table848);
 		button3488.addListener(new ResetClickListener(this));
 
 		TextButton buttonR = new TextButton("Restore purchase", RaceScreen.skin);
@@ -357,7 +357,7 @@ public final class GarageScreen
 		tableR.add(buttonR).width(768 * wRatio).height(150 * hRatio);
 		tableR.setPosition(491 * wRatio, 160 * hRatio);
 		buttonR.setColor(1, 1, 1, 0);
-		dialogStage.a(tableR);
+		dialogStage.addActor(tableR);
 		buttonR.addListener(new ShowListClickListener(this));
 
 		// The purchase panel starts hidden and is drawn only while the race list is shown.
@@ -370,7 +370,7 @@ public final class GarageScreen
 		raceButton.setSize((float) 440 * widthRatio, (float) 200 * widthRatio);
 		raceButton.setColor(1, 1, 1, 0);
 		raceButton.addListener(new RaceClickListener(this));
-		stage.a(raceButton);
+		stage.addActor(raceButton);
 
 		TextureRegionDrawable ldb = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/leaderboard.png")));
@@ -379,7 +379,7 @@ public final class GarageScreen
 		lb.setPosition(width - 175 * widthRatio, height - 380 * widthRatio);
 		lb.setSize((float) 140 * widthRatio, (float) 140 * widthRatio);
 		lb.addListener(new LeaderboardClickListener(this));
-		stage.a(lb);
+		stage.addActor(lb);
 
 		TextureRegionDrawable ldba = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/achievement.png")));
@@ -388,7 +388,7 @@ public final class GarageScreen
 		la.setPosition(width - 350 * widthRatio, height - 380 * widthRatio);
 		la.setSize((float) 140 * widthRatio, (float) 140 * widthRatio);
 		la.addListener(new AchievementsClickListener(this));
-		stage.a(la);
+		stage.addActor(la);
 
 		TextureRegionDrawable logo500b = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/config.png")));
@@ -397,7 +397,7 @@ public final class GarageScreen
 		optionButton.setSize((float) 440 * widthRatio, (float) 200 * widthRatio);
 		optionButton.setColor(1, 1, 1, 0);
 		optionButton.addListener(new OptionsListener(this));
-		stage.a(optionButton);
+		stage.addActor(optionButton);
 
 		TextureRegionDrawable logo9 = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/arrowsD.png")));
@@ -408,7 +408,7 @@ public final class GarageScreen
 		// With five cars, index 4 hides Next.
 		nextButton.setVisible(carSelection.decode() < Car.carNames.size() - 1);
 		nextButton.addListener(new StepUpListener(this, this));
-		stage.a(nextButton);
+		stage.addActor(nextButton);
 
 		TextureRegionDrawable logo456 = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/arrows.png")));
@@ -417,7 +417,7 @@ public final class GarageScreen
 		prevButton.setSize((float) 108 * width / 1920, (float) 183 * height / 1238);
 		prevButton.setVisible(carSelection.decode() > 0);
 		prevButton.addListener(new StepDownListener(this, this));
-		stage.a(prevButton);
+		stage.addActor(prevButton);
 
 		TextureRegionDrawable logo5 = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/motore.png")));
@@ -426,7 +426,7 @@ public final class GarageScreen
 		engineButton.setSize(300 * widthRatio, 352 * hRatio);
 		// Upgrade listeners keep the size they were given, which is why a resize rebuilds them.
 		engineButton.addListener(new SpeedUpgradeListener(this, width, height, widthRatio));
-		stage.a(engineButton);
+		stage.addActor(engineButton);
 
 		TextureRegionDrawable logo5l = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/accelleratore.png")));
@@ -434,7 +434,7 @@ public final class GarageScreen
 		accelerateButton.setPosition(360 * widthRatio, 55 * hRatio);
 		accelerateButton.setSize(300 * widthRatio, 352 * hRatio);
 		accelerateButton.addListener(new AccelUpgradeListener(this, width, height, widthRatio));
-		stage.a(accelerateButton);
+		stage.addActor(accelerateButton);
 
 		TextureRegionDrawable logo5r = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/sterzo.png")));
@@ -442,7 +442,7 @@ public final class GarageScreen
 		steerButton.setPosition(680 * widthRatio, 55 * hRatio);
 		steerButton.setSize(300 * widthRatio, 352 * hRatio);
 		steerButton.addListener(new BrakeUpgradeListener(this, width, height, widthRatio));
-		stage.a(steerButton);
+		stage.addActor(steerButton);
 
 		TextureRegionDrawable logo55 = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("data/buy.png")));
@@ -452,14 +452,14 @@ public final class GarageScreen
 		buyButton.addListener(new BuyPromptListener(this, width, height, widthRatio));
 		// Hidden here; updateButtonVisibility decides from ownership.
 		buyButton.setVisible(false);
-		stage.a(buyButton);
+		stage.addActor(buyButton);
 
 		watchVideoButton = new TextButton("Watch a video for 2000 cash", RaceScreen.skin);
 		watchVideoButton.setColor(1, 1, 1, (float) 0.8);
 		Table mp4 = new Table();
 		mp4.add(watchVideoButton).width(380 * widthRatio).height(60 * hRatio);
 		mp4.setPosition(width - 370 * widthRatio, 445 * hRatio);
-		stage.a(mp4);
+		stage.addActor(mp4);
 		watchVideoButton.addListener(new CloseListener(this));
 		// adReward is null until the first render, so after the build from create() this button
 		// starts hidden.
@@ -471,7 +471,7 @@ public final class GarageScreen
 		Table table8482638 = new Table();
 		table8482638.add(buttonSquareTop).width(540 * widthRatio).height(160 * widthRatio);
 		table8482638.setPosition(width / 2, height - 100 * widthRatio);
-		stage.a(table8482638);
+		stage.addActor(table8482638);
 		buttonSquareTop.addListener(new MarketClickListener(this, width, height));
 
 		TextButton buttonSquareBot = new TextButton("", RaceScreen.skin);
@@ -479,7 +479,7 @@ public final class GarageScreen
 		Table table84826382 = new Table();
 		table84826382.add(buttonSquareBot).width(width - 900 * widthRatio).height(height - 600 * widthRatio);
 		table84826382.setPosition(width - 800 * widthRatio, height - 350 * widthRatio);
-		stage.a(table84826382);
+		stage.addActor(table84826382);
 		buttonSquareBot.addListener(new CycleTrackListener(this));
 
 		// Must run after every button it touches has been created above.
@@ -488,7 +488,7 @@ public final class GarageScreen
 		// A rebuild always closes the options panel.
 		optionsVisible = false;
 
-		if (hadStage) com.badlogic.gdx.Gdx.d.a(stage);
+		if (hadStage) com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
 	}
 
 	/**
@@ -532,7 +532,7 @@ public final class GarageScreen
 	Texture spotlightTexture;
 
 	public static void showDialog(com.badlogic.gdx.scenes.scene2d.Stage stage, String message, float width, float height,
-			float widthRatio, com.badlogic.gdx.scenes.scene2d.b.h positive)
+			float widthRatio, com.badlogic.gdx.scenes.scene2d.utils.ClickListener positive)
 	{
 		showDialogWithChoice(stage, message, width, height, widthRatio, positive, null);
 
@@ -544,7 +544,7 @@ public final class GarageScreen
 	 * negative one.
 	 */
 	public static void showDialogWithChoice(com.badlogic.gdx.scenes.scene2d.Stage stage, String message, float width, float height,
-			float widthRatio, final com.badlogic.gdx.scenes.scene2d.b.h positive, final com.badlogic.gdx.scenes.scene2d.b.h negative)
+			float widthRatio, final com.badlogic.gdx.scenes.scene2d.utils.ClickListener positive, final com.badlogic.gdx.scenes.scene2d.utils.ClickListener negative)
 	{
 		Dialog dialog = new SizedDialog("ELRacing", RaceScreen.skin, widthRatio);
 		Label label = new Label(message, RaceScreen.skin);
@@ -568,7 +568,7 @@ public final class GarageScreen
 		}
 		dialog.setSize(600 * widthRatio, 200 * widthRatio);
 		dialog.show(stage).setPosition(width / 2 - 300 * widthRatio, height / 2);
-		stage.a(dialog);
+		stage.addActor(dialog);
 	}
 
 	/**
@@ -579,31 +579,31 @@ public final class GarageScreen
 	public final void create()
 	{
 		font = new com.badlogic.gdx.graphics.g2d.BitmapFont(
-				com.badlogic.gdx.Gdx.e.b("font/daggersquare.fnt"),
-				com.badlogic.gdx.Gdx.e.b("font/daggersquare.png"), false);
+				com.badlogic.gdx.Gdx.files.internal("font/daggersquare.fnt"),
+				com.badlogic.gdx.Gdx.files.internal("font/daggersquare.png"), false);
 
 		spotlightTexture = new Texture("data/spotlight.png");
 		moneyIcon = new Texture("icons/money.png");
 		addIcon = new Texture("icons/add.png");
 
-		backgroundTexture = new Texture(com.badlogic.gdx.Gdx.e.b("data/main_page.png"));
-		backgroundTexture.b(com.badlogic.gdx.graphics.r.Linear, com.badlogic.gdx.graphics.r.Linear);
+		backgroundTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("data/main_page.png"));
+		backgroundTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-		float screenWidth = com.badlogic.gdx.Gdx.b.a();
-		float screenHeight = com.badlogic.gdx.Gdx.b.b();
+		float screenWidth = com.badlogic.gdx.Gdx.graphics.getWidth();
+		float screenHeight = com.badlogic.gdx.Gdx.graphics.getHeight();
 
 		rebuildLayout(screenWidth, screenHeight);
 
 		com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader modelLoader = new com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader(
 				new UBJsonReader());
-		officinaModel = modelLoader.a(com.badlogic.gdx.Gdx.e.b("mesh/officina.g3db"));
-		officinaModel2 = modelLoader.a(com.badlogic.gdx.Gdx.e.b("mesh/officina2.g3db"));
+		officinaModel = modelLoader.loadModel(com.badlogic.gdx.Gdx.files.internal("mesh/officina.g3db"));
+		officinaModel2 = modelLoader.loadModel(com.badlogic.gdx.Gdx.files.internal("mesh/officina2.g3db"));
 
-		Texture tex = new Texture(com.badlogic.gdx.Gdx.e.b("data/officina.png"));
-		tex.b(com.badlogic.gdx.graphics.r.Linear, com.badlogic.gdx.graphics.r.Linear);
+		Texture tex = new Texture(com.badlogic.gdx.Gdx.files.internal("data/officina.png"));
+		tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		officinaMaterial = new Material();
-		officinaMaterial.a(TextureAttribute.a(tex));
-		officinaMaterial.a(ColorAttribute.a(new Color(1, 1, 1, 1)));
+		officinaMaterial.set(TextureAttribute.createDiffuse(tex));
+		officinaMaterial.set(ColorAttribute.createDiffuse(new Color(1, 1, 1, 1)));
 
 		loadModels();
 
@@ -636,9 +636,9 @@ public final class GarageScreen
 	 */
 	public final void loadModels()
 	{
-		carModel = ParticleHelper.createRenderable(officinaModel.d.c(), officinaMaterial,
+		carModel = ParticleHelper.createRenderable(officinaModel.meshes.first(), officinaMaterial,
 				!fboEnabled ? RaceScreen.defaultShader : RaceScreen.shadowShader);
-		rotatingModel = ParticleHelper.createRenderable(officinaModel2.d.c(), officinaMaterial,
+		rotatingModel = ParticleHelper.createRenderable(officinaModel2.meshes.first(), officinaMaterial,
 				!fboEnabled ? RaceScreen.defaultShader : RaceScreen.shadowShader);
 	}
 
@@ -650,7 +650,7 @@ public final class GarageScreen
 	 */
 	static void setActorsVisible(com.badlogic.gdx.scenes.scene2d.Stage stage, boolean setActorsVisible)
 	{
-		for (Actor actor : stage.c())
+		for (Actor actor : stage.getActors())
 		{
 			actor.setVisible(setActorsVisible);
 		}
@@ -662,14 +662,14 @@ public final class GarageScreen
 	 */
 	void startQuickRace()
 	{
-		game.raceInfo.setRaceId("9999");
+		RaceScreen.current.setRaceId("9999");
 		game.opponent = null;
 		game.multiplayer = false;
 		game.online = false;
 		game.challenge = false;
 		game.setNetworkRace(false);
 		RaceScreen.current.progress = new RaceProgress();
-		game.startRace(244451L, new RaceDefinition(9999, "race2.jpg", 0, 0, 1, 244451L, 1, 60000.0f, new float[0], 0,
+		game.startRace(244451L, new LapRecord(9999, "race2.jpg", 0, 0, 1, 244451L, 1, 60000.0f, new float[0], 0,
 				RaceMode.QUICK, 0));
 	}
 
@@ -682,8 +682,8 @@ public final class GarageScreen
 		game.loadingIndicator.show();
 		setActorsVisible(dialogStage, false);
 		raceListVisible = false;
-		com.badlogic.gdx.Gdx.d.a(stage);
-		game.billing.purchase(item.sku, new PurchaseResultListener(this));
+		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
+		game.purchaseCallbacks.hasChildNamed(item.id, new PurchaseResultListener(this));
 	}
 
 	/**
@@ -694,16 +694,16 @@ public final class GarageScreen
 	 */
 	void onPurchaseCompleted(String sku, String token)
 	{
-		float screenWidth = com.badlogic.gdx.Gdx.b.a();
-		float screenHeight = com.badlogic.gdx.Gdx.b.b();
+		float screenWidth = com.badlogic.gdx.Gdx.graphics.getWidth();
+		float screenHeight = com.badlogic.gdx.Gdx.graphics.getHeight();
 		float widthRatio = screenWidth / 1600;
 		int amount;
 		String description;
 		// Cash packs carry their amount in the product id; any other product removes the ads
-		if (sku.startsWith(TextDecoder.decode("erh_vgteZ_")))
+		if (sku.startsWith(CipherUtils.translateAlphabet("erh_vgteZ_")))
 		{
-			description = sku.replace(TextDecoder.decode("erh_vgteZ_"), "").replace("_1", "") + " cash";
-			amount = Integer.parseInt(sku.replace(TextDecoder.decode("erh_vgteZ_"), "").replace("_1", ""));
+			description = sku.replace(CipherUtils.translateAlphabet("erh_vgteZ_"), "").replace("_1", "") + " cash";
+			amount = Integer.parseInt(sku.replace(CipherUtils.translateAlphabet("erh_vgteZ_"), "").replace("_1", ""));
 		} else
 		{
 			amount = 0;
@@ -715,14 +715,14 @@ public final class GarageScreen
 		if (amount == 0)
 		{
 			RaceScreen.profile.save();
-			game.adManager.refresh();
+			game.roadBridge.refresh();
 		} else
 		{
 			RaceScreen.profile.cash.addToValue(amount);
 			RaceScreen.profile.save();
-			game.adManager.refresh();
+			game.roadBridge.refresh();
 			updateButtonVisibility();
-			game.billing.consume(token);
+			game.purchaseCallbacks.setLabel(token);
 		}
 		showDialog(dialogStage, "Well done. Your purchase is completed: " + description, screenWidth, screenHeight,
 				widthRatio, null);
@@ -736,11 +736,11 @@ public final class GarageScreen
 	 */
 	final void updateButtonVisibility()
 	{
-		raceButton.setVisible(RaceScreen.profile.ownsCar(Car.carId(carSelection.decode())));
-		accelerateButton.setVisible(RaceScreen.profile.ownsCar(Car.carId(carSelection.decode())));
-		engineButton.setVisible(RaceScreen.profile.ownsCar(Car.carId(carSelection.decode())));
-		steerButton.setVisible(RaceScreen.profile.ownsCar(Car.carId(carSelection.decode())));
-		buyButton.setVisible(!RaceScreen.profile.ownsCar(Car.carId(carSelection.decode())));
+		raceButton.setVisible(RaceScreen.profile.ownsCar(Car.id(carSelection.decode())));
+		accelerateButton.setVisible(RaceScreen.profile.ownsCar(Car.id(carSelection.decode())));
+		engineButton.setVisible(RaceScreen.profile.ownsCar(Car.id(carSelection.decode())));
+		steerButton.setVisible(RaceScreen.profile.ownsCar(Car.id(carSelection.decode())));
+		buyButton.setVisible(!RaceScreen.profile.ownsCar(Car.id(carSelection.decode())));
 	}
 
 	/**
@@ -752,12 +752,12 @@ public final class GarageScreen
 		if (adSetupPending)
 		{
 			adReward = new LoadingTask(this);
-			game.adManager.addListener(adReward);
+			game.roadBridge.addListener(adReward);
 			adSetupPending = false;
 		}
 
-		float screenWidth = com.badlogic.gdx.Gdx.b.a();
-		float screenHeight = com.badlogic.gdx.Gdx.b.b();
+		float screenWidth = com.badlogic.gdx.Gdx.graphics.getWidth();
+		float screenHeight = com.badlogic.gdx.Gdx.graphics.getHeight();
 
 		// Rebuild the UI when the screen size has changed
 		if (lastWidth > 0 && (lastWidth != screenWidth || lastHeight != screenHeight))
@@ -782,15 +782,15 @@ public final class GarageScreen
 		lastTime = new Date().getTime();
 
 		// render model
-		camera.a.a(-60, 15, 10);
+		camera.position.set(-60, 15, 10);
 
-		camera.a(0, -5, 0);
+		camera.lookAt(0, -5, 0);
 
-		camera.c.a(0, 1, 0);
-		camera.i = 1600;
-		camera.m = 60;
+		camera.up.set(0, 1, 0);
+		camera.far = 1600;
+		camera.fieldOfView = 60;
 
-		camera.a();
+		camera.update();
 
 		// Delta is in milliseconds, so this turns 10 degrees per second, one full turn every 36
 		// seconds. It wraps back once it passes 360.
@@ -800,20 +800,20 @@ public final class GarageScreen
 			spinAngle -= 360;
 		}
 
-		carModel.a.c().a(0, -10, 0).b(7, 7, 7);
-		rotatingModel.a.c().a(-14, -10, 0).b(0, 1, 0, spinAngle).b(7,
+		carModel.worldTransform.idt().translate(0, -10, 0).scale(7, 7, 7);
+		rotatingModel.worldTransform.idt().translate(-14, -10, 0).rotate(0, 1, 0, spinAngle).scale(7,
 				7, 7);
 
-		carScene.setTransform(new Vector3(-16, -7, 0), new Vector3(spinAngle, 0, 0));
+		carScene.updatePose(new Vector3(-16, -7, 0), new Vector3(spinAngle, 0, 0));
 
 		// A 400 x 400 orthographic camera above the garage, rebuilt and set on ShadowRenderer
 		// every frame.
 		com.badlogic.gdx.graphics.Camera shadowLight = new com.badlogic.gdx.graphics.OrthographicCamera(800 * (float) 0.5, 800 * (float) 0.5);
-		shadowLight.a.a(-14, 38, 0);
-		shadowLight.i = 100;
-		shadowLight.c.a(new Vector3(0, 1, 0));
-		shadowLight.b.a(0, -1, 0.001f);
-		shadowLight.a();
+		shadowLight.position.set(-14, 38, 0);
+		shadowLight.far = 100;
+		shadowLight.up.set(new Vector3(0, 1, 0));
+		shadowLight.direction.set(0, -1, 0.001f);
+		shadowLight.update();
 
 		ShadowRenderer.overrideCamera = shadowLight;
 
@@ -821,7 +821,7 @@ public final class GarageScreen
 		if (fboEnabled && TrackBuilder.fogShaderA != null)
 		{
 
-			TrackBuilder.fogShaderA.a();
+			TrackBuilder.fogShaderA.begin();
 
 			GlStateCache.enableCap(GL20.GL_DEPTH_TEST);
 			GlStateCache.enableCap(GL20.GL_CULL_FACE);
@@ -832,39 +832,39 @@ public final class GarageScreen
 
 			GlStateCache.setClearColor(1, 1, 1, 1);
 
-			com.badlogic.gdx.Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT
+			com.badlogic.gdx.Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT
 					| GL20.GL_DEPTH_BUFFER_BIT
-					| (com.badlogic.gdx.Gdx.b.f().h ? 0x8000 : 0));
+					| (com.badlogic.gdx.Gdx.graphics.getBufferFormat().coverageSampling ? 0x8000 : 0));
 
-			Shader oldMat = carScene.body.i;
-			carScene.body.i = TrackBuilder.bgSprite;
+			Shader oldMat = carScene.bodyInstance.shader;
+			carScene.bodyInstance.shader = TrackBuilder.bgSprite;
 
-			for (Renderable w : carScene.wheels)
+			for (Renderable w : carScene.wheelInstances)
 			{
-				w.i = TrackBuilder.bgSprite;
+				w.shader = TrackBuilder.bgSprite;
 			}
 
-			modelBatch.a(camera);
-			modelBatch.a(carScene.body);
+			modelBatch.begin(camera);
+			modelBatch.render(carScene.bodyInstance);
 
-			for (Renderable w : carScene.wheels)
+			for (Renderable w : carScene.wheelInstances)
 			{
-				modelBatch.a(w);
+				modelBatch.render(w);
 			}
 
-			modelBatch.a();
+			modelBatch.end();
 
-			com.badlogic.gdx.graphics.glutils.d.b();
-			TrackBuilder.roadTextureA = TrackBuilder.fogShaderA.c();
-			TrackBuilder.roadTextureA.b(com.badlogic.gdx.graphics.r.Linear, com.badlogic.gdx.graphics.r.Linear);
+			TrackBuilder.fogShaderA.end();
+			TrackBuilder.roadTextureA = TrackBuilder.fogShaderA.getColorBufferTexture();
+			TrackBuilder.roadTextureA.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-			com.badlogic.gdx.Gdx.g.glTexParameteri(GL20.GL_TEXTURE_2D, ParticleHelper.TARGET_ONE, ParticleHelper.TARGET_TWO);
-			com.badlogic.gdx.Gdx.g.glTexParameteri(GL20.GL_TEXTURE_2D, ParticleHelper.TARGET_THREE, GL20.GL_LESS);
+			com.badlogic.gdx.Gdx.gl.glTexParameteri(GL20.GL_TEXTURE_2D, ParticleHelper.TEXTURE_COMPARE_MODE, ParticleHelper.COMPARE_REF_TO_TEXTURE);
+			com.badlogic.gdx.Gdx.gl.glTexParameteri(GL20.GL_TEXTURE_2D, ParticleHelper.TEXTURE_COMPARE_FUNC, GL20.GL_LESS);
 
-			carScene.body.i = oldMat;
-			for (Renderable w : carScene.wheels)
+			carScene.bodyInstance.shader = oldMat;
+			for (Renderable w : carScene.wheelInstances)
 			{
-				w.i = oldMat;
+				w.shader = oldMat;
 			}
 		}
 
@@ -881,9 +881,9 @@ public final class GarageScreen
 
 		}
 
-		com.badlogic.gdx.Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT
+		com.badlogic.gdx.Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT
 				| GL20.GL_DEPTH_BUFFER_BIT
-				| (com.badlogic.gdx.Gdx.b.f().h ? 0x8000 : 0));
+				| (com.badlogic.gdx.Gdx.graphics.getBufferFormat().coverageSampling ? 0x8000 : 0));
 
 		// cullFlag is set only around the main model pass, and bound textures are cleared after
 		// it.
@@ -893,54 +893,54 @@ public final class GarageScreen
 		spinnerB.update(deltaTime / 1000.0f);
 
 		// Render the car and the garage models
-		modelBatch.a(camera);
-		modelBatch.a(carScene.body);
+		modelBatch.begin(camera);
+		modelBatch.render(carScene.bodyInstance);
 
-		for (Renderable w : carScene.wheels)
+		for (Renderable w : carScene.wheelInstances)
 		{
-			modelBatch.a(w);
+			modelBatch.render(w);
 		}
 
-		modelBatch.a(rotatingModel);
-		modelBatch.a(carModel);
+		modelBatch.render(rotatingModel);
+		modelBatch.render(carModel);
 
-		modelBatch.a();
+		modelBatch.end();
 		BasicShader.cullFlag = false;
 		BasicShader.boundTextures.clear();
 
 		float widthRatio = screenWidth / 1600;
 
 		// Drawn after the 3D pass, so it is layered over the models.
-		spriteBatch.a();
-		spriteBatch.a(backgroundTexture, 0, 0, screenWidth, screenHeight);
-		spriteBatch.b();
+		spriteBatch.begin();
+		spriteBatch.draw(backgroundTexture, 0, 0, screenWidth, screenHeight);
+		spriteBatch.end();
 
 		// Only one of the two stages gets this per-frame call, depending on whether options are
 		// open.
 		if (!optionsVisible)
 		{
-			stage.a(com.badlogic.gdx.Gdx.b.c());
+			stage.act(com.badlogic.gdx.Gdx.graphics.getDeltaTime());
 		}else{
-			uiStage.a(com.badlogic.gdx.Gdx.b.c());
+			uiStage.act(com.badlogic.gdx.Gdx.graphics.getDeltaTime());
 		}
 
-		stage.a();
+		stage.draw();
 
 		float hRatio = screenHeight / 1238;
 
-		com.badlogic.gdx.Gdx.g.glEnable(GL20.GL_BLEND);
-		com.badlogic.gdx.Gdx.g.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+		com.badlogic.gdx.Gdx.gl.glEnable(GL20.GL_BLEND);
+		com.badlogic.gdx.Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
 		int levelSpeed;
 		int levelAccl;
 		int levelStrR;
 
 		// Upgrade levels run 0 to 4. An unowned car shows all bars at level 0.
-		if (RaceScreen.profile.ownsCar(Car.carId(carSelection.decode())))
+		if (RaceScreen.profile.ownsCar(Car.id(carSelection.decode())))
 		{
-			levelSpeed = RaceScreen.profile.upgradeLevel(Car.carId(carSelection.decode()), "maxSp");
-			levelAccl = RaceScreen.profile.upgradeLevel(Car.carId(carSelection.decode()), "acc");
-			levelStrR = RaceScreen.profile.upgradeLevel(Car.carId(carSelection.decode()), "break");
+			levelSpeed = RaceScreen.profile.getUpgradeLevel(Car.id(carSelection.decode()), "maxSp");
+			levelAccl = RaceScreen.profile.getUpgradeLevel(Car.id(carSelection.decode()), "acc");
+			levelStrR = RaceScreen.profile.getUpgradeLevel(Car.id(carSelection.decode()), "break");
 		}
 		else{
 			levelSpeed = 0;
@@ -948,57 +948,57 @@ public final class GarageScreen
 			levelStrR = 0;
 		}
 
-		spriteBatch.a();
-		font.a(0.8f);
-		font.a(0, 0, 0, 1);
+		spriteBatch.begin();
+		font.getData().setScale(0.8f);
+		font.setColor(0, 0, 0, 1);
 
-		if (RaceScreen.profile.ownsCar(Car.carId(carSelection.decode())))
+		if (RaceScreen.profile.ownsCar(Car.id(carSelection.decode())))
 		{
 			// Level 4 shows "MAX" in red; lower levels show the next level, so level 0 reads
 			// "LEVEL 1".
 			if (levelSpeed == 4)
-				font.a(1, 0, 0, 1);
+				font.setColor(1, 0, 0, 1);
 			else
-				font.a(1, 1, 1, 1);
-			font.a(spriteBatch, levelSpeed == 4 ? "MAX" : "LEVEL " + (levelSpeed + 1),
+				font.setColor(1, 1, 1, 1);
+			font.draw(spriteBatch, levelSpeed == 4 ? "MAX" : "LEVEL " + (levelSpeed + 1),
 					140 * widthRatio, 110 * hRatio);
 
 			if (levelAccl == 4)
-				font.a(1, 0, 0, 1);
+				font.setColor(1, 0, 0, 1);
 			else
-				font.a(1, 1, 1, 1);
-			font.a(spriteBatch, levelAccl == 4 ? "MAX" : "LEVEL " + (levelAccl + 1),
+				font.setColor(1, 1, 1, 1);
+			font.draw(spriteBatch, levelAccl == 4 ? "MAX" : "LEVEL " + (levelAccl + 1),
 					460 * widthRatio, 110 * hRatio);
 
 			if (levelStrR == 4)
-				font.a(1, 0, 0, 1);
+				font.setColor(1, 0, 0, 1);
 			else
-				font.a(1, 1, 1, 1);
-			font.a(spriteBatch, levelStrR == 4 ? "MAX" : "LEVEL " + (levelStrR + 1),
+				font.setColor(1, 1, 1, 1);
+			font.draw(spriteBatch, levelStrR == 4 ? "MAX" : "LEVEL " + (levelStrR + 1),
 					780 * widthRatio, 110 * hRatio);
 		}
 
-		font.a(1f);
-		font.a(1, 1, 1, 1);
-		font.a(spriteBatch, Car.displayName(carSelection.decode()),
+		font.getData().setScale(1f);
+		font.setColor(1, 1, 1, 1);
+		font.draw(spriteBatch, Car.getCarName(carSelection.decode()),
 				screenWidth - 520 * widthRatio, 370 * hRatio);
 
-		font.a(0.8f);
-		font.a(0.3f, 0.3f, 0.3f, 1);
-		font.a(spriteBatch, "LEVEL: " + Car.requiredLevel(carSelection.decode()),
+		font.getData().setScale(0.8f);
+		font.setColor(0.3f, 0.3f, 0.3f, 1);
+		font.draw(spriteBatch, "LEVEL: " + Car.computeRating(carSelection.decode()),
 				screenWidth - 220 * widthRatio, 100 * hRatio);
 
 		// A cost is shown only while the upgrade can still go up.
-		if (RaceScreen.profile.ownsCar(Car.carId(carSelection.decode())))
+		if (RaceScreen.profile.ownsCar(Car.id(carSelection.decode())))
 		{
 			if (levelSpeed < 4)
-				font.a(spriteBatch, "" + Car.speedUpgradeCost(carSelection.decode(), levelSpeed),
+				font.draw(spriteBatch, "" + Car.scaledBreaking(carSelection.decode(), levelSpeed),
 						120 * widthRatio, 370 * hRatio);
 			if (levelAccl < 4)
-				font.a(spriteBatch, "" + Car.accelerationUpgradeCost(carSelection.decode(), levelAccl),
+				font.draw(spriteBatch, "" + Car.scaledPower(carSelection.decode(), levelAccl),
 						440 * widthRatio, 370 * hRatio);
 			if (levelStrR < 4)
-				font.a(spriteBatch, "" + Car.brakeUpgradeCost(carSelection.decode(), levelStrR),
+				font.draw(spriteBatch, "" + Car.scaledPrice(carSelection.decode(), levelStrR),
 						760 * widthRatio, 370 * hRatio);
 		}
 
@@ -1008,22 +1008,22 @@ public final class GarageScreen
 
 		if (speedScore > 1) speedScore = 1;
 
-		spriteBatch.a(game.speedBarTexture,
+		spriteBatch.draw(game.speedBarTexture,
 				screenWidth - 360 * widthRatio, 240 * hRatio,
-				250 * widthRatio * speedScore, 25 * hRatio, 0, 0, (int) (speedScore * 463), 23, false);
+				250 * widthRatio * speedScore, 25 * hRatio, 0, 0, (int) (speedScore * 463), 23, false, false);
 
 		// Acceleration fill is (1 + 0.05 per level) / 750 times the acceleration stat, capped at
 		// 1. Example: a stat of 600 at level 4 gives 1.2 * 600 / 750 = 0.96.
-		float accScore = (float) ((double) (levelAccl * (double) 0.2 / (double) 4 + 1) / 750 * (float) Car.accelerationStats.get(carSelection.decode()).decode());
+		float accScore = (float) ((double) (levelAccl * (double) 0.2 / (double) 4 + 1) / 750 * (float) Car.statScoreB.get(carSelection.decode()).decode());
 
 		if (accScore > 1) accScore = 1;
 
-		spriteBatch.a(game.accelerationBarTexture,
+		spriteBatch.draw(game.accelerationBarTexture,
 				screenWidth - 360 * widthRatio, 185 * hRatio,
 				250 * widthRatio * accScore, 25 * hRatio,
-				0, 0, (int) (accScore * 463), 23, false);
+				0, 0, (int) (accScore * 463), 23, false, false);
 
-		int ax=Car.accelerationStats.get(carSelection.decode()).decode();
+		int ax=Car.statScoreB.get(carSelection.decode()).decode();
 		int speed = Car.statScoreA.get(carSelection.decode()).decode();
 		// Brake fill mixes both stats: (acceleration + speed / 2) / 950, scaled by 1 + 0.05 per
 		// level. speed / 2 is integer division, so 600 and 301 give 750, which is 0.79 at level 0.
@@ -1031,41 +1031,41 @@ public final class GarageScreen
 
 		if (strScore > 1) strScore = 1;
 
-		spriteBatch.a(game.brakeBarTexture, screenWidth - 360 * widthRatio, 130 * hRatio,
-				250 * widthRatio * strScore, 25 * hRatio, 0, 0, (int) (strScore * 463), 23, false);
+		spriteBatch.draw(game.brakeBarTexture, screenWidth - 360 * widthRatio, 130 * hRatio,
+				250 * widthRatio * strScore, 25 * hRatio, 0, 0, (int) (strScore * 463), 23, false, false);
 
-		font.a(spriteBatch, "" + RaceScreen.profile.cash.decode(),
+		font.draw(spriteBatch, "" + RaceScreen.profile.cash.decode(),
 				screenWidth / 2 - 170 * widthRatio, screenHeight - 100 * hRatio);
-		font.a(spriteBatch, "" + RaceScreen.profile.points.decode(),
+		font.draw(spriteBatch, "" + RaceScreen.profile.points.decode(),
 				screenWidth / 2 - 170 * widthRatio, screenHeight - 160 * hRatio);
 
 
-		if (!RaceScreen.profile.ownsCar(Car.carId(carSelection.decode())))
+		if (!RaceScreen.profile.ownsCar(Car.id(carSelection.decode())))
 		{
-			font.a(1.5f);
-			font.a(1, 1, 1, 1);
-			font.a(spriteBatch, "BUY FOR:", 45 * widthRatio,
+			font.getData().setScale(1.5f);
+			font.setColor(1, 1, 1, 1);
+			font.draw(spriteBatch, "BUY FOR:", 45 * widthRatio,
 					210 * hRatio);
-			font.a(spriteBatch, Car.price(carSelection.decode()) + "",
+			font.draw(spriteBatch, Car.getAccelerationScore(carSelection.decode()) + "",
 					130 * widthRatio, 100 * hRatio);
 		}
-		spriteBatch.b();
+		spriteBatch.end();
 
 		// The options overlay is drawn over the garage, with the title centred by its measured
 		// width.
 		if (optionsVisible)
 		{
-			spriteBatch.a();
-			spriteBatch.a(RaceScreen.optionsTexture, 30 * widthRatio, 20 * widthRatio,
+			spriteBatch.begin();
+			spriteBatch.draw(RaceScreen.optionsTexture, 30 * widthRatio, 20 * widthRatio,
 					screenWidth - 60 * widthRatio, screenHeight - 40 * widthRatio);
-			font.a(3 * widthRatio);
-			com.badlogic.gdx.graphics.g2d.e gl = font.a("OPTIONS");
-			font.a(Color.b);
-			font.a(spriteBatch, "OPTIONS", screenWidth / 2 - gl.a / 2,
+			font.getData().setScale(3 * widthRatio);
+			com.badlogic.gdx.graphics.g2d.GlyphLayout gl = new com.badlogic.gdx.graphics.g2d.GlyphLayout(font, "OPTIONS");
+			font.setColor(Color.WHITE);
+			font.draw(spriteBatch, "OPTIONS", screenWidth / 2 - gl.width / 2,
 					screenHeight - 60);
-			spriteBatch.b();
+			spriteBatch.end();
 
-			uiStage.a();
+			uiStage.draw();
 		}
 
 		drawRaceList(screenWidth, screenHeight,deltaTime);
@@ -1086,8 +1086,8 @@ public final class GarageScreen
 		float widthRatio = screenWidth / 1920;
 		float hRatio = screenHeight / 1238;
 
-		spriteBatch.a();
-		spriteBatch.a(RaceScreen.marketTexture, 0, 0,
+		spriteBatch.begin();
+		spriteBatch.draw(RaceScreen.marketTexture, 0, 0,
 				screenWidth, screenHeight);
 
 		int itemIndex = 0;
@@ -1112,8 +1112,8 @@ public final class GarageScreen
 				startDeltaY = 317;
 			}
 
-			font.a(widthRatio);
-			font.a(0, 0, 0, 1);
+			font.getData().setScale(widthRatio);
+			font.setColor(0, 0, 0, 1);
 			String name = online.name;
 			String country = "(Everlasting racing - hot haspalt)";
 			// A name such as "Name (tag)" is split into "Name" on the first line and "(tag)" on
@@ -1123,23 +1123,23 @@ public final class GarageScreen
 				name = name.substring(0, name.indexOf('(') - 1).trim();
 				country = online.name.substring(online.name.indexOf('(')).trim();
 			}
-			font.a(spriteBatch, name, (startDeltaX + 128) * widthRatio,
+			font.draw(spriteBatch, name, (startDeltaX + 128) * widthRatio,
 					((startDeltaY + 248) * hRatio));
 
-			font.a(widthRatio / 2);
-			font.a(spriteBatch, country, (startDeltaX + 128) * widthRatio,
+			font.getData().setScale(widthRatio / 2);
+			font.draw(spriteBatch, country, (startDeltaX + 128) * widthRatio,
 					((startDeltaY + 208)) * hRatio);
 
-			font.a(0.85f * widthRatio);
-			font.a(0.3f, 0.3f, 0.3f, 1);
+			font.getData().setScale(0.85f * widthRatio);
+			font.setColor(0.3f, 0.3f, 0.3f, 1);
 
-			font.a(spriteBatch, "PRICE", (startDeltaX + 488) * widthRatio,
+			font.draw(spriteBatch, "PRICE", (startDeltaX + 488) * widthRatio,
 					(startDeltaY + 214) * hRatio);
 
-			font.a(spriteBatch, online.team,
+			font.draw(spriteBatch, online.value,
 					(startDeltaX + 488) * widthRatio,
 					(startDeltaY + 184) * hRatio);
-			font.a(spriteBatch, online.avatar,
+			font.draw(spriteBatch, online.type,
 					(startDeltaX + 488) * widthRatio,
 					(startDeltaY + 154) * hRatio);
 
@@ -1149,7 +1149,7 @@ public final class GarageScreen
 			// starts at the last recorded cut.
 			final int CARDC = 26;
 
-			String description = online.description;
+			String description = online.extra;
 			List<String> out = new ArrayList<String>();
 
 			// Split the description into lines of about CARDC characters
@@ -1202,22 +1202,22 @@ public final class GarageScreen
 				out.add(description.substring(nz[nz.length - 2], description.length()).trim());
 			}
 
-			font.a(widthRatio);
-			font.a(0.3f, 0.3f, 0.3f, 1);
+			font.getData().setScale(widthRatio);
+			font.setColor(0.3f, 0.3f, 0.3f, 1);
 
 			for (int i = 0; i < out.size(); i++)
 			{
-				font.a(spriteBatch, out.get(i).trim(),
+				font.draw(spriteBatch, out.get(i).trim(),
 						(startDeltaX + 38) * widthRatio,
 						(startDeltaY + 144 - i * 40) * hRatio);
 			}
 
 		}
-		spriteBatch.b();
+		spriteBatch.end();
 
 		// The purchase panel is updated and drawn only here, after the list art.
-		dialogStage.a(dt);
-		dialogStage.a();
+		dialogStage.act(dt / 1000f);
+		dialogStage.draw();
 	}
 
 }

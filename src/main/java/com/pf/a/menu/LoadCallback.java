@@ -15,7 +15,7 @@ final class LoadCallback extends TreeNode {
     public final void setOptions(final Map<String, String> data) {
         // Applies entries in the map's iteration order; an empty map changes nothing.
         for (final String key : data.keySet()) {
-            GarageScreen.applyOption(this.owner.screen, key, data.get(key));
+            this.owner.screen.onPurchaseCompleted(key, data.get(key));
         }
     }
 }

@@ -20,7 +20,7 @@ final class LoadingTask extends ConfirmListener {
 		if(!paused){
 			menu.watchVideoButton.setVisible(false);
 		}
-		RaceScreen.profile.coins.add(2000);
+		RaceScreen.profile.cash.addToValue(2000);
 		// Saved straight away so the reward survives a restart.
 		RaceScreen.profile.saveProgress();
 		if(!paused){

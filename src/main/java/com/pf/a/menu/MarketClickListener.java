@@ -18,14 +18,14 @@ final class MarketClickListener extends ClickListener {
 	}
 	@Override
 	public void clicked(InputEvent event, float x, float y) {
-		menu.game.tracker.sendEvent("Action", "Market", "0");
-		menu.game.ads.hide();
+		menu.game.analyticsListener.logEventDetailed("Action", "Market", "0");
+		menu.game.pillarBridge.hide();
 		// Products arrive later through the callback, which places the buy buttons.
-		menu.game.store.requestProducts(new MarketProductsCallback(this, width, height));
+		menu.game.purchaseCallbacks.hasChild(new MarketProductsCallback(this, width, height));
 		// The dialog layer is shown and flagged open before the products arrive.
 		GarageScreen.setActorsVisible(menu.dialogStage, true);
-		menu.marketOpen  = true;
-		com.badlogic.gdx.Gdx.d.a(menu.dialogStage);
+		menu.raceListVisible  = true;
+		com.badlogic.gdx.Gdx.input.setInputProcessor(menu.dialogStage);
 		super.clicked(event, x, y);
 	}
 }

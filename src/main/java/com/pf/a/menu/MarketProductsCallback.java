@@ -57,7 +57,7 @@ final class MarketProductsCallback extends TreeNode{
 				// With scaleX 0.5 the tap area is 313 wide.
 				table.add(cup).width(626f*scaleX).height(304f*scaleY);
 				table.setPosition(x*scaleX, y*scaleY);
-				menu.dialogStage.a(table);
+				menu.dialogStage.addActor(table);
 				cup.addListener(new FilterToggleListener(menu,p));
 				menu.raceList.add(p);
 			}
@@ -65,10 +65,10 @@ final class MarketProductsCallback extends TreeNode{
 		} else {
 			String message = "In app purchase"+
 					" are available only if internet connection is active and the game was downloaded from google play store";
-			float bottom = com.badlogic.gdx.Gdx.b.a();
-			float left = com.badlogic.gdx.Gdx.b.b();
+			float bottom = com.badlogic.gdx.Gdx.graphics.getWidth();
+			float left = com.badlogic.gdx.Gdx.graphics.getHeight();
 			// Uses the same value as bottom, divided by 1200.
-			float fontScale = com.badlogic.gdx.Gdx.b.a()/1200f;
+			float fontScale = com.badlogic.gdx.Gdx.graphics.getWidth()/1200f;
 			GarageScreen.showDialog(menu.dialogStage , message, bottom, left, fontScale, null);
 		}
 	}

@@ -21,8 +21,8 @@ final class MaxSpeedPurchaseListener extends ClickListener
    {
       // level is the level when the dialog opened. The car index is reread now, so price and
       // target follow the current selection.
-      RaceScreen.profile.money.add( 0 - Car.maxSpeedPrice( screen.carSelection.getSelectedIndex(), level ) );
-      RaceScreen.profile.setUpgradeLevel( Car.id( screen.carSelection.getSelectedIndex() ), "maxSp", level + 1 );
+      RaceScreen.profile.cash.addToValue( 0 - Car.scaledBreaking( screen.carSelection.decode(), level ) );
+      RaceScreen.profile.setUpgradeLevel( Car.id( screen.carSelection.decode() ), "maxSp", level + 1 );
       RaceScreen.profile.save();
       
       screen.updateButtonVisibility();

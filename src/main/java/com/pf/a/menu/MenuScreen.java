@@ -29,7 +29,7 @@ public final class MenuScreen {
 	TrackProfile terrain = new TrackProfile();
 	com.badlogic.gdx.graphics.glutils.ShapeRenderer shapeRenderer;
 	private com.badlogic.gdx.scenes.scene2d.Stage backdropStage;
-	com.badlogic.gdx.graphics.g2d.v spriteBatch;
+	com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch;
 	/**
 	 * Copied into terrain.radius in create, so later changes do not reach terrain.
 	 */
@@ -41,28 +41,28 @@ public final class MenuScreen {
 		stage = new DragInput();
 
 		backdropStage = new com.badlogic.gdx.scenes.scene2d.Stage();
-		signTexture = new Texture(com.badlogic.gdx.Gdx.e.b("data/sign.png"));
-		signTexture.b(com.badlogic.gdx.graphics.r.Linear, com.badlogic.gdx.graphics.r.Linear);
+		signTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("data/sign.png"));
+		signTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		shapeRenderer = new com.badlogic.gdx.graphics.glutils.ShapeRenderer();
 		terrain.radius = scale;		
-		spriteBatch = new com.badlogic.gdx.graphics.g2d.v();
+		spriteBatch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
 		
-		float screenwidth = com.badlogic.gdx.Gdx.b.a();
-		float screenheight = com.badlogic.gdx.Gdx.b.b();
+		float screenwidth = com.badlogic.gdx.Gdx.graphics.getWidth();
+		float screenheight = com.badlogic.gdx.Gdx.graphics.getHeight();
 		int cameraoffset = 3;
 		
 		// Row height and gap scale with screen height: 600 gives dity 38 and pady 10.
 		int dity = (int)(38.0*screenheight/600.0);
 		int pady = (int)(10.0*screenheight/600.0);
 		
-		Skin skin = new Skin(com.badlogic.gdx.Gdx.e.b("data/uiskin.json"));
+		Skin skin = new Skin(com.badlogic.gdx.Gdx.files.internal("data/uiskin.json"));
 		// Font scale grows with width: 1000 gives 1, 1900 gives 2.
-		skin.getFont("default-font").a(1f + (screenwidth-1000f)/900f);
+		skin.getFont("default-font").getData().setScale(1f + (screenwidth-1000f)/900f);
 		
 		// The backdrop sits on its own stage so it is drawn under the buttons.
-		Image img = new Image(new com.badlogic.gdx.scenes.scene2d.b.t(new com.badlogic.gdx.graphics.g2d.ad(new Texture("data/piste.png"))));
+		Image img = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("data/piste.png"))));
 		img.setFillParent(true);
-		backdropStage.a(img);
+		backdropStage.addActor(img);
 
 		TextButton login = new TextButton("Corsa random", skin);
 		
@@ -71,32 +71,32 @@ public final class MenuScreen {
 		login.setPosition(3 * screenwidth / 4, screenheight - dity - pady - (dity+pady)*(cameraoffset-3));
 		// Buttons fill 90% of the right-hand quarter of the screen.
 		login.setSize(1*0.9f * screenwidth / 4, dity);
-		stage.a(login);
+		stage.addActor(login);
 		login.addListener(new NewRaceListener(this));
-		ImageButton iconLogin = new ImageButton(new com.badlogic.gdx.scenes.scene2d.b.t(new com.badlogic.gdx.graphics.g2d.ad(new Texture("icons/random.png"))));
+		ImageButton iconLogin = new ImageButton(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/random.png"))));
 		iconLogin.setPosition(3 * screenwidth / 4, screenheight - dity - pady - (dity+pady)*(cameraoffset-3));
-		stage.a(iconLogin);
+		stage.addActor(iconLogin);
 		
 		TextButton editTrack = new TextButton("Modifica", skin);
 		editTrack.setPosition(3 * screenwidth / 4, screenheight - dity - pady - (dity+pady)*(cameraoffset-2));
 		editTrack.setSize(1*0.9f * screenwidth / 4, dity);
-		stage.a(editTrack);
+		stage.addActor(editTrack);
 		editTrack.addListener(new EditTrackListener(this));
 		
-		ImageButton m = new ImageButton(new com.badlogic.gdx.scenes.scene2d.b.t(new com.badlogic.gdx.graphics.g2d.ad(new Texture("icons/edit.png"))));
+		ImageButton m = new ImageButton(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/edit.png"))));
 		m.setPosition(3 * screenwidth / 4 + 2, screenheight + 2 - dity - pady - (dity+pady)*(cameraoffset-2));
-		stage.a(m);
+		stage.addActor(m);
 		
 		
 		TextButton mainMenu = new TextButton("Menu", skin);
 		mainMenu.setPosition(3 * screenwidth / 4, screenheight - dity - pady - (dity+pady)*(cameraoffset-1));
 		mainMenu.setSize(1*0.9f * screenwidth / 4, dity);
-		stage.a(mainMenu);
+		stage.addActor(mainMenu);
 		mainMenu.addListener(new MainMenuListener(this));
 		
-		ImageButton iconMainmenu = new ImageButton(new com.badlogic.gdx.scenes.scene2d.b.t(new com.badlogic.gdx.graphics.g2d.ad(new Texture("icons/esci.png"))));
+		ImageButton iconMainmenu = new ImageButton(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/esci.png"))));
 		iconMainmenu.setPosition(3 * screenwidth / 4, screenheight - dity - pady - (dity+pady)*(cameraoffset-1));
-		stage.a(iconMainmenu);
+		stage.addActor(iconMainmenu);
 		
 		trackTable = new Table(skin);
 		final ScrollPane savedScroller = new ScrollPane(trackTable, skin);
@@ -104,17 +104,17 @@ public final class MenuScreen {
 		// With height 600 the list is 408 tall from y 25, so its top at 433 stays below the last
 		// row at 456.
 		savedScroller.setSize(1*0.9f * screenwidth / 4, screenheight - dity - pady - (pady+dity)*(cameraoffset));	
-		stage.a(savedScroller);
+		stage.addActor(savedScroller);
 
 		startButton = new TextButton("Start", skin);
 		startButton.setPosition(30, 30);
 		startButton.setSize(1*0.9f * screenwidth / 4, dity);
-		stage.a(startButton);
+		stage.addActor(startButton);
 		startButton.addListener(new StartGameListener(this));
 
-		startImage = new ImageButton(new com.badlogic.gdx.scenes.scene2d.b.t(new com.badlogic.gdx.graphics.g2d.ad(new Texture("icons/start.png"))));
+		startImage = new ImageButton(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/start.png"))));
 		startImage.setPosition(32, 32);
-		stage.a(startImage);
+		stage.addActor(startImage);
 
 		// The start controls begin hidden; nothing in create shows them.
 		startButton.setVisible(false);
@@ -124,45 +124,45 @@ public final class MenuScreen {
 
 	public void render() {
 
-		float screenwidth = com.badlogic.gdx.Gdx.b.a();
-		float screenheight = com.badlogic.gdx.Gdx.b.b();
+		float screenwidth = com.badlogic.gdx.Gdx.graphics.getWidth();
+		float screenheight = com.badlogic.gdx.Gdx.graphics.getHeight();
 
 		// color and depth buffer bits
-		com.badlogic.gdx.Gdx.h.glClear(16640);
+		com.badlogic.gdx.Gdx.gl20.glClear(16640);
 
 		// The backdrop is drawn first so everything after paints over it.
-		backdropStage.a(com.badlogic.gdx.Gdx.b.c());
-		backdropStage.a();
+		backdropStage.act(com.badlogic.gdx.Gdx.graphics.getDeltaTime());
+		backdropStage.draw();
 				
 		// GL_BLEND with GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-		com.badlogic.gdx.Gdx.g.glEnable(3042);
-		com.badlogic.gdx.Gdx.g.glBlendFunc(770, 771);
+		com.badlogic.gdx.Gdx.gl.glEnable(3042);
+		com.badlogic.gdx.Gdx.gl.glBlendFunc(770, 771);
 		//hud part
 		
-		shapeRenderer.a(com.badlogic.gdx.graphics.glutils.o.Filled);
+		shapeRenderer.begin(com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType.Filled);
 		// Translucent white panel at alpha 0.3, inset 25 px, covering the left three quarters.
-		shapeRenderer.a(1f, 1f, 1f, 0.3f);
-		shapeRenderer.c(25, 25, 3 * screenwidth / 4-50, screenheight-50);
-		shapeRenderer.d();
+		shapeRenderer.setColor(1f, 1f, 1f, 0.3f);
+		shapeRenderer.rect(25, 25, 3 * screenwidth / 4-50, screenheight-50);
+		shapeRenderer.end();
 		
 		// Blending is turned off again so the sprite pass that follows starts without it.
-		com.badlogic.gdx.Gdx.g.glDisable(3042);
+		com.badlogic.gdx.Gdx.gl.glDisable(3042);
 		
 		float titleStart = screenwidth*0.05f;
 		float titleHeight = 0.9f*screenheight;
 		// offsetX and offsetY shift the track preview from its fixed spot near the top left.
 		float xStart = offsetX+titleStart;
 		float yStart = offsetY+titleHeight;
-		spriteBatch.a();
+		spriteBatch.begin();
 		// terrain starts non-null but can be replaced, so it is checked each frame.
 		if(terrain!=null){
 			terrain.draw(spriteBatch, xStart, yStart, terrain.totalLength()+10, signTexture, ItemKind.tipoTerreno);
 		}
-		spriteBatch.b();	
+		spriteBatch.end();	
 
 		// The UI stage is drawn last so buttons stay on top.
-		stage.a(com.badlogic.gdx.Gdx.b.c());
-		stage.a();
+		stage.act(com.badlogic.gdx.Gdx.graphics.getDeltaTime());
+		stage.draw();
 
 	}
 

@@ -1,16 +1,16 @@
 package com.pf.a.menu;
 
-import com.badlogic.gdx.scenes.scene2d.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.pf.track.RaceScreen;
 
-final class MusicToggleListener extends com.badlogic.gdx.scenes.scene2d.b.f {
+final class MusicToggleListener extends com.badlogic.gdx.scenes.scene2d.utils.ChangeListener {
 final GarageScreen menu;
 	
 	MusicToggleListener(GarageScreen menu){
 		this.menu = menu;
 	}
 	@Override
-	public void a(b_2 event) {
+	public void changed(ChangeEvent event, Actor actor) {
 		// Checking this box turns tilt control off and unchecks the tilt box.
 		if (menu.buttonCheck.isChecked()) {
 			RaceScreen.profile.setTiltControl(false);

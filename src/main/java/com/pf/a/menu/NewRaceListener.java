@@ -20,6 +20,6 @@ final class NewRaceListener extends ClickListener {
 		menu.game.menuOpen = false;
 		menu.game.openTrack(false);
 		// Set after openTrack(false), so it lands on whatever RaceScreen.track is once opened.
-		RaceScreen.track.config = new CarConfig();
+		RaceScreen.track.settings = new CarConfig();
 	}
 }

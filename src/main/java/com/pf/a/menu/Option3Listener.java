@@ -1,9 +1,9 @@
 package com.pf.a.menu;
 
-import com.badlogic.gdx.scenes.scene2d.b.f;
-import com.badlogic.gdx.scenes.scene2d.b_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
-final class Option3Listener extends f {
+final class Option3Listener extends ChangeListener {
     final GarageScreen screen;
 
     Option3Listener(final GarageScreen this$0) {
@@ -11,7 +11,7 @@ final class Option3Listener extends f {
     }
 
     @Override
-    public final void a(final b_2 event) {
+    public final void changed(final ChangeEvent event, final Actor actor) {
         // Acts only when this box becomes checked; clearing the other four boxes then leaves
         // quality 3 as the only one checked.
         if (this.screen.norCheck.isChecked()) {

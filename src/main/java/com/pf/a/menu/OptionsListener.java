@@ -17,11 +17,11 @@ final class OptionsListener extends ClickListener
    public final void clicked( InputEvent e, float a, float b )
    {
       // Logs the event, then sets optionsVisible and shows the uiStage actors before passing
-      // uiStage to Gdx.d.a.
-      this.screen.game.tracker.trackEvent( "Action", "Options", "0" );
+      // uiStage to Gdx.input.setInputProcessor.
+      this.screen.game.analyticsListener.logEventDetailed( "Action", "Options", "0" );
       screen.optionsVisible = true;
       GarageScreen.setActorsVisible( screen.uiStage, true );
 
-      Gdx.d.a( screen.uiStage );
+      Gdx.input.setInputProcessor( screen.uiStage );
    }
 }

@@ -12,7 +12,7 @@ final class PropertyCallback extends TreeNode {
     @Override
     public final boolean matches(final String key, final String value) {
         // Applies every pair offered and always returns true, so none is rejected.
-        GarageScreen.applyOption(this.screen, key, value);
+        this.screen.onPurchaseCompleted(key, value);
         return true;
     }
 }

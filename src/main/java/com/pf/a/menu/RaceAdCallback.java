@@ -14,7 +14,7 @@ final class RaceAdCallback extends ConfirmListener {
         // The race is launched only on a false result; the base handler runs in both cases.
         if (!accept) {
             final GarageScreen garageScreen = this.owner.screen;
-            garageScreen.game.launch(this.owner.screen.game.selectedRace.id);
+            garageScreen.game.launch(this.owner.screen.game.selectedRace.lapNumber);
         }
         super.onResult(accept);
     }

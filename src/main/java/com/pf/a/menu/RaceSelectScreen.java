@@ -4,11 +4,11 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.ad;
-import com.badlogic.gdx.graphics.g2d.v;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.b.t;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -35,7 +35,7 @@ public final class RaceSelectScreen {
 
 	private Stage backgroundStage;
 	ShapeRenderer shapeRenderer;
-	v spriteBatch;
+	SpriteBatch spriteBatch;
 
 	Table raceTable;
 	float scale;
@@ -68,7 +68,7 @@ public final class RaceSelectScreen {
 	 * buildLayout creates.
 	 */
 	public void initRaces() {
-		lockTexture = new Texture(Gdx.e.b("data/lock.png"));
+		lockTexture = new Texture(Gdx.files.internal("data/lock.png"));
 		lockTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		// shared settings
@@ -247,7 +247,7 @@ public final class RaceSelectScreen {
 	public void buildLayout() {
 		// Sizes are laid out for 1600 units. A value of 800 gives scale 0.5, so a 450 by 200 race
 		// image becomes 225 by 100.
-		scale = Gdx.a.b().a() / 1600f;
+		scale = Gdx.app.getGraphics().getWidth() / 1600f;
 
 		if (stage != null) {
 			stage.dispose();
@@ -262,24 +262,24 @@ public final class RaceSelectScreen {
 		backgroundStage = new Stage();
 		shapeRenderer = new ShapeRenderer();
 
-		spriteBatch = new v();
+		spriteBatch = new SpriteBatch();
 
-		float screenWidth = Gdx.b.a();
-		float screenHeight = Gdx.b.b();
+		float screenWidth = Gdx.graphics.getWidth();
+		float screenHeight = Gdx.graphics.getHeight();
 
 		// The default font is then scaled by 1 + (width - 1000) / 900. That gives 1.0 at width
 		// 1000, 2.0 at 1900 and 0.5 at 550.
-		Skin skin = new Skin(Gdx.e.b("data/uiskin.json"));
+		Skin skin = new Skin(Gdx.files.internal("data/uiskin.json"));
 
 		// scale the default font
-		skin.getFont("default-font").a(1.0f + (screenWidth - 1000) / 900f);
+		skin.getFont("default-font").getData().setScale(1.0f + (screenWidth - 1000) / 900f);
 
 		// background
 		Texture backgroundTexture = new Texture("data/piste.png");
-		Image backgroundImage = new Image(new t(new ad(
+		Image backgroundImage = new Image(new TextureRegionDrawable(new TextureRegion(
 				backgroundTexture)));
 		backgroundImage.setFillParent(true);
-		backgroundStage.a(backgroundImage);
+		backgroundStage.addActor(backgroundImage);
 
 		// create race table in a scroll pane
 		raceTable = new Table(skin);
@@ -289,24 +289,24 @@ public final class RaceSelectScreen {
 		// The pane leaves 25 scaled units on each side and spans from 200 up to 100 below the top,
 		// clear of the bottom strip and the top buttons.
 		scrollPane.setSize(screenWidth - 50 * scale, screenHeight - 300 * scale);
-		stage.a(scrollPane);
+		stage.addActor(scrollPane);
 
 		// populateRaceTable reads only raceTable, races and lockTexture, so it can run before the
 		// page buttons are made.
 		populateRaceTable();
 
 		// add home button on top
-		t homeIcon = new t(new ad(
+		TextureRegionDrawable homeIcon = new TextureRegionDrawable(new TextureRegion(
 				new Texture("data/home.png")));
 		Button homeButton = new Button(homeIcon);
 		homeButton.setPosition(10 * scale, screenHeight - 95 * scale);
 		homeButton.setSize(90 * scale, 90 * scale);
 		homeButton.addListener(new BackListener2(this, this));
-		stage.a(homeButton);
+		stage.addActor(homeButton);
 
 		// add arraw left and right button at the top
 		// left
-		t arrowsIcon = new t(new ad(
+		TextureRegionDrawable arrowsIcon = new TextureRegionDrawable(new TextureRegion(
 				new Texture("icons/arrows.png")));
 		// The page buttons are recreated on every rebuild, so their visibility is set again from
 		// currentPage rather than carried over.
@@ -315,7 +315,7 @@ public final class RaceSelectScreen {
 				* scale);
 		previousButton.setSize(80 * scale, 90 * scale);
 		previousButton.addListener(new PreviousPageListener(this, this));
-		stage.a(previousButton);
+		stage.addActor(previousButton);
 
 		// first page so hide
 		if (currentPage == 0) {
@@ -323,13 +323,13 @@ public final class RaceSelectScreen {
 		}
 
 		// right
-		t arrowsDisabledIcon = new t(
-				new ad(new Texture("icons/arrowsD.png")));
+		TextureRegionDrawable arrowsDisabledIcon = new TextureRegionDrawable(
+				new TextureRegion(new Texture("icons/arrowsD.png")));
 		nextButton = new Button(arrowsDisabledIcon);
 		nextButton.setPosition(screenWidth - 90 * scale, screenHeight - 95 * scale);
 		nextButton.setSize(80 * scale, 90 * scale);
 		nextButton.addListener(new NextPageListener(this, this));
-		stage.a(nextButton);
+		stage.addActor(nextButton);
 
 		// last page so hide
 		if (currentPage == maxPage) {
@@ -337,13 +337,13 @@ public final class RaceSelectScreen {
 		}
 
 		// add race button
-		t raceIcon = new t(new ad(
+		TextureRegionDrawable raceIcon = new TextureRegionDrawable(new TextureRegion(
 				new Texture("icons/race.png")));
 		raceButton = new Button(raceIcon);
 		raceButton.setPosition(screenWidth - 260 * scale, 30 * scale);
 		raceButton.setSize(220 * scale, 140 * scale);
 		raceButton.addListener(new StartRaceListener(this));
-		stage.a(raceButton);
+		stage.addActor(raceButton);
 
 		// Hidden until RaceSelectListener picks an unlocked race. A rebuild hides it again even
 		// though selectedRace is kept.
@@ -353,8 +353,8 @@ public final class RaceSelectScreen {
 		// Label text follows scale: 2x at 1600, 1x at 800.
 		infoLabel.setFontScale(2f * scale);
 		infoLabel.setPosition(60 * scale, 70 * scale);
-		infoLabel.setColor(Color.b);
-		stage.a(infoLabel);
+		infoLabel.setColor(Color.WHITE);
+		stage.addActor(infoLabel);
 	}
 
 	/**
@@ -367,21 +367,21 @@ public final class RaceSelectScreen {
 		int columnCount = 0;
 		for (LapRecord race : races) {
 			if (race.carIndex == currentPage) {
-				FileHandle fh = Gdx.e.b("gare/" + race.driverName);
+				FileHandle fh = Gdx.files.internal("gare/" + race.driverName);
 
 				// create the stack: image and lock over it
 				Stack stack = new Stack();
 
 				// create the actual race image
-				ImageButton button = new ImageButton(new t(
-						new ad(new Texture(fh))));
+				ImageButton button = new ImageButton(new TextureRegionDrawable(
+						new TextureRegion(new Texture(fh))));
 				stack.add(button);
 
 				if (RaceScreen.profile.progress.getTotalStars() < race.seed) {
 					// you cannot play it yet, because you have less than 'x' stars
 					// overlay with the lock image
-					ImageButton lockImage = new ImageButton(new t(
-							new ad(lockTexture)));
+					ImageButton lockImage = new ImageButton(new TextureRegionDrawable(
+							new TextureRegion(lockTexture)));
 					// The lock is added after the race image, so it is drawn above it and gets the
 					// click instead of the image beneath.
 					stack.add(lockImage);
@@ -430,41 +430,41 @@ public final class RaceSelectScreen {
 	 * before.
 	 */
 	public void render() {
-		float screenWidth = Gdx.b.a();
-		float screenHeight = Gdx.b.b();
+		float screenWidth = Gdx.graphics.getWidth();
+		float screenHeight = Gdx.graphics.getHeight();
 
 		if (lastWidth > 0) {
 			// Rebuilds only when width and height both differ from the previous frame.
 			if ((lastWidth != screenWidth) && (lastHeight != screenHeight)) {
 				buildLayout();
-				// The old stage was disposed in buildLayout, so the new one is handed to Gdx.d.a.
-				Gdx.d.a(stage);
+				// The old stage was disposed in buildLayout, so the new one is handed to Gdx.input.setInputProcessor.
+				Gdx.input.setInputProcessor(stage);
 			}
 		}
 		lastWidth = screenWidth;
 		lastHeight = screenHeight;
 
 		// clear color and depth buffers
-		Gdx.h.glClear(16640);
-		backgroundStage.a(Gdx.b.c());
-		backgroundStage.a();
+		Gdx.gl20.glClear(16640);
+		backgroundStage.act(Gdx.graphics.getDeltaTime());
+		backgroundStage.draw();
 
 		// draw top box (blending with source alpha)
-		Gdx.g.glEnable(3042);
-		Gdx.g.glBlendFunc(770, 771);
+		Gdx.gl.glEnable(3042);
+		Gdx.gl.glBlendFunc(770, 771);
 
-		shapeRenderer.a(ShapeRenderer.ShapeType.Filled);
-		shapeRenderer.a(1, 1, 1, 0.3f);
+		shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+		shapeRenderer.setColor(1, 1, 1, 0.3f);
 		// The strip sits 25 units in from each side and is 150 high, behind the race button and
 		// the info label.
-		shapeRenderer.c(25 * scale, 25 * scale, screenWidth
+		shapeRenderer.rect(25 * scale, 25 * scale, screenWidth
 				- 50 * scale, 150 * scale);
-		shapeRenderer.d();
+		shapeRenderer.end();
 
-		Gdx.g.glDisable(3042);
+		Gdx.gl.glDisable(3042);
 
 		// draw gui
-		stage.a(Gdx.b.c());
-		stage.a();
+		stage.act(Gdx.graphics.getDeltaTime());
+		stage.draw();
 	}
 }

@@ -13,11 +13,11 @@ final class ResetClickListener extends ClickListener {
 
     @Override
     public final void clicked(final InputEvent event, final float x, final float y) {
-        this.screen.game.pillarModel.reset();
+        this.screen.game.pillarBridge.reset();
         // Hides the dialog and clears its flag, then hands input back to the main stage so its
         // buttons respond again.
         GarageScreen.setActorsVisible(this.screen.dialogStage, false);
-        this.screen.dialogShown = false;
+        this.screen.raceListVisible = false;
         Gdx.input.setInputProcessor(this.screen.stage);
     }
 }

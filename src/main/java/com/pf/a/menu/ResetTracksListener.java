@@ -1,8 +1,8 @@
 package com.pf.a.menu;
 
-import com.badlogic.gdx.scenes.scene2d.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
-final class ResetTracksListener extends com.badlogic.gdx.scenes.scene2d.b.f {
+final class ResetTracksListener extends com.badlogic.gdx.scenes.scene2d.utils.ChangeListener {
 
 	final GarageScreen menu;
 	
@@ -11,7 +11,7 @@ final class ResetTracksListener extends com.badlogic.gdx.scenes.scene2d.b.f {
 	}
 
 	@Override
-	public void a(b_2 event) {
+	public void changed(ChangeEvent event, Actor actor) {
 		// Unchecking does nothing; only checking selects quality 1.
 		if (menu.lowCheck.isChecked())
 		{

@@ -1,10 +1,10 @@
 package com.pf.a.menu;
 
-import com.badlogic.gdx.scenes.scene2d.b_2;
-import com.pf.render.ElrRenderer;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.pf.render.BaseShader;
 import com.pf.track.RaceScreen;
 
-final class SaveSettingsListener extends com.badlogic.gdx.scenes.scene2d.b.f {
+final class SaveSettingsListener extends com.badlogic.gdx.scenes.scene2d.utils.ChangeListener {
 
 	final GarageScreen menu;
 	
@@ -13,12 +13,12 @@ final class SaveSettingsListener extends com.badlogic.gdx.scenes.scene2d.b.f {
 	}
 
 	@Override
-	public void a(b_2 event) {
+	public void changed(ChangeEvent event, Actor actor) {
 		// Fog is set before saving so the saved settings include it.
-		ElrRenderer.fogEnabled = menu.fogCheck.isChecked();
+		BaseShader.fogEnabled = menu.fogCheck.isChecked();
 		RaceScreen.profile.saveSettings();
 		// Quality is applied after saving, using the value from the profile.
-		menu.game.applyQuality(RaceScreen.profile.quality, true);
+		menu.game.applyQuality(RaceScreen.profile.graphicsLevel, true);
 		
 	}
 

@@ -13,6 +13,6 @@ final class ShowListClickListener extends ClickListener {
     @Override
     public final void clicked(final InputEvent event, final float x, final float y) {
         // The callback applies each key-value pair it is handed to this screen.
-        this.screen.game.cursorTexture.load(new LoadCallback(this));
+        this.screen.game.purchaseCallbacks.addChild(new LoadCallback(this));
     }
 }

@@ -1,10 +1,10 @@
 package com.pf.a.menu;
 
-import com.badlogic.gdx.scenes.scene2d.b.f;
-import com.badlogic.gdx.scenes.scene2d.b_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 
-final class SliderListener extends f {
+final class SliderListener extends ChangeListener {
     final GarageScreen screen;
     private final Slider slider;
 
@@ -14,7 +14,7 @@ final class SliderListener extends f {
     }
 
     @Override
-    public final void a(final b_2 event) {
+    public final void changed(final ChangeEvent event, final Actor actor) {
         // Forwards the raw slider value to the game's volume on every change event.
         this.screen.game.setVolume(this.slider.getValue());
     }

@@ -1,9 +1,9 @@
 package com.pf.a.menu;
 
-import com.badlogic.gdx.scenes.scene2d.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.pf.track.RaceScreen;
 
-final class SoundToggleListener extends com.badlogic.gdx.scenes.scene2d.b.f {
+final class SoundToggleListener extends com.badlogic.gdx.scenes.scene2d.utils.ChangeListener {
 final GarageScreen menu;
 	
 	SoundToggleListener(GarageScreen menu){
@@ -11,7 +11,7 @@ final GarageScreen menu;
 	}
 	
 	@Override
-	public void a(b_2 event) {
+	public void changed(ChangeEvent event, Actor actor) {
 		// Checking tilt turns tilt control on and unchecks the other control option.
 		if (menu.tiltCheck.isChecked()) {
 			RaceScreen.profile.setTiltControl(true);

@@ -1,11 +1,11 @@
 package com.pf.a.menu;
 
-import com.badlogic.gdx.scenes.scene2d.b.f;
-import com.badlogic.gdx.scenes.scene2d.b_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.pf.track.RaceScreen;
 
-final class SoundToggleListener2 extends f {
+final class SoundToggleListener2 extends ChangeListener {
     final GarageScreen screen;
     private final CheckBox checkBox;
 
@@ -15,9 +15,9 @@ final class SoundToggleListener2 extends f {
     }
 
     @Override
-    public final void a(final b_2 event) {
+    public final void changed(final ChangeEvent event, final Actor actor) {
         // Copies the box state into the static flag, so every RaceScreen reads the new value at
         // once.
-        RaceScreen.musicEnabled = this.checkBox.isChecked();
+        RaceScreen.demoMode = this.checkBox.isChecked();
     }
 }

@@ -24,7 +24,7 @@ final class SpeedUpgradeListener extends ClickListener
    public final void clicked( InputEvent e, float a, float b )
    {
       // Level 4 is the cap. The price of the next step is looked up by the current level sp.
-      final int sp = RaceScreen.profile.getUpgradeLevel( Car.id( screen.carSelection.getSelectedIndex() ), "maxSp" );
+      final int sp = RaceScreen.profile.getUpgradeLevel( Car.id( screen.carSelection.decode() ), "maxSp" );
       if ( sp == 4 ) 
       {
          GarageScreen.showDialog( screen.stage, 
@@ -34,7 +34,7 @@ final class SpeedUpgradeListener extends ClickListener
             dialogWidth, 
             null );
       }
-      else if ( RaceScreen.profile.money.get() < Car.maxSpeedPrice( screen.carSelection.getSelectedIndex(), sp ) )
+      else if ( RaceScreen.profile.cash.decode() < Car.scaledBreaking( screen.carSelection.decode(), sp ) )
       {
          // An equal balance is enough; only a strictly smaller one is refused.
          GarageScreen.showDialog( screen.stage, "Not enough money!", posX, posY, dialogWidth, null );
@@ -45,9 +45,9 @@ final class SpeedUpgradeListener extends ClickListener
          // confirm.
          GarageScreen.showDialog( screen.stage,
             "Do you want to increase the maximum speed of the " +
-               Car.name( screen.carSelection.getSelectedIndex() ) +
+               Car.getCarName( screen.carSelection.decode() ) +
                " for " + 
-               Car.maxSpeedPrice( screen.carSelection.getSelectedIndex(), sp ) +
+               Car.scaledBreaking( screen.carSelection.decode(), sp ) +
                "?", 
             posX, posY, 
             dialogWidth, 

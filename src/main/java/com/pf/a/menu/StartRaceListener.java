@@ -32,7 +32,7 @@ final class StartRaceListener extends ClickListener {
 			screen.game.setGameplayEnabled(false);
 
 			// initialize car specs
-			RaceScreen.track.playerCar = new CarConfig();
+			RaceScreen.track.settings = new CarConfig();
 
 			// a value of -1 means a random race
 			screen.game.startRace(

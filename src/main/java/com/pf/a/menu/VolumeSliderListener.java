@@ -1,11 +1,11 @@
 package com.pf.a.menu;
 
-import com.badlogic.gdx.scenes.scene2d.b.f;
-import com.badlogic.gdx.scenes.scene2d.b_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.pf.track.RaceScreen;
 
-final class VolumeSliderListener extends f {
+final class VolumeSliderListener extends ChangeListener {
     final GarageScreen screen;
     private final Slider slider;
 
@@ -15,7 +15,7 @@ final class VolumeSliderListener extends f {
     }
 
     @Override
-    public final void a(final b_2 event) {
+    public final void changed(final ChangeEvent event, final Actor actor) {
         final RaceScreen game = this.screen.game;
         // Sends the raw slider value to the static audio update on every change event, with no
         // rescaling.
