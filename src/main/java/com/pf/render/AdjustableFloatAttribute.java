@@ -12,7 +12,7 @@ public final class AdjustableFloatAttribute extends FloatAttribute {
     }
 
     public final void setValue (final float value) {
-       this.d = value;
+       this.value = value;
     }
 
  

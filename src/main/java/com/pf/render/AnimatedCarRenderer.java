@@ -8,9 +8,9 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.Renderable;
 import com.badlogic.gdx.graphics.g3d.Shader;
-import com.badlogic.gdx.graphics.g3d.a.b;
-import com.badlogic.gdx.graphics.g3d.a.g;
-import com.badlogic.gdx.graphics.g3d.f.k;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
+import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.pf.track.RaceScreen;
 
@@ -23,7 +23,7 @@ public final class AnimatedCarRenderer extends BaseShader implements Shader {
     int colorLoc;
     int offsetLoc;
     Camera camera;
-    k renderContext;
+    RenderContext renderContext;
     public static int reusedCount;
     public static int renderCount;
     Mesh currentMesh;
@@ -40,25 +40,25 @@ public final class AnimatedCarRenderer extends BaseShader implements Shader {
     }
 
     @Override
-    public final void begin(Camera camera, k context) {
+    public final void begin(Camera camera, RenderContext context) {
         this.camera = camera;
         renderContext = context;
-        program.c();
-        program.a(projTransLoc, camera.f);
-        context.a(513);
-        context.b(1029);
+        program.begin();
+        program.setUniformMatrix(projTransLoc, camera.combined);
+        context.setDepthTest(513);
+        context.setCullFace(1029);
     }
 
     @Override
     public final void render(Renderable instance) {
-        program.a(worldTransLoc, instance.a);
+        program.setUniformMatrix(worldTransLoc, instance.worldTransform);
         // Frame, tint and texture are recomputed only when the material changes. Renderables that
         // share a material in a row reuse the first one's frame.
-        boolean refreshMaterial = lastInstance != instance.f;
+        boolean refreshMaterial = lastInstance != instance.material;
         if (refreshMaterial) {
-            lastInstance = instance.f;
-            // instance.j must be an AnimationSpec here.
-            AnimationSpec spec = (AnimationSpec) instance.j;
+            lastInstance = instance.material;
+            // instance.userData must be an AnimationSpec here.
+            AnimationSpec spec = (AnimationSpec) instance.userData;
             // Pick the sprite-sheet cell for the elapsed time, clamped to the last cell.
             long elapsed = new Date().getTime() - spec.startTime.getTime();
             // Starts at gridSize/2. With gridSize 4 and 1800 ms, 0 ms gives cell 2, 900 ms gives
@@ -70,59 +70,59 @@ public final class AnimatedCarRenderer extends BaseShader implements Shader {
             int row = frameIndex / spec.gridSize;
             int column = frameIndex % spec.gridSize;
             // Example: cell 6 with gridSize 4 is row 1, column 2, so the offset is (0.5, 0.25).
-            program.a(offsetLoc, (float) column / spec.gridSize, (float) row / spec.gridSize);
-            Color tint = ((b) RaceScreen.environment.a(b.g)).j.b().a(1.5f);
-            program.a(colorLoc, tint.u, tint.v, tint.w, 1.0f);
-            Texture texture = ((g) instance.f.a(g.b)).g.a;
+            program.setUniformf(offsetLoc, (float) column / spec.gridSize, (float) row / spec.gridSize);
+            Color tint = ((ColorAttribute) RaceScreen.environment.get(ColorAttribute.AmbientLight)).color.cpy().mul(1.5f);
+            program.setUniformf(colorLoc, tint.r, tint.g, tint.b, 1.0f);
+            Texture texture = ((TextureAttribute) instance.material.get(TextureAttribute.Diffuse)).textureDescription.texture;
             if (directBinding) {
                 // Direct binding uses the fixed unit 7. Otherwise the sampler gets the texture's
                 // position in boundTextures plus one.
-                texture.a(7);
-                program.a(diffuseLoc, 7);
+                texture.bind(7);
+                program.setUniformi(diffuseLoc, 7);
             } else {
                 bindTexture(texture);
-                program.a(diffuseLoc, boundTextures.indexOf(texture) + 1);
+                program.setUniformi(diffuseLoc, boundTextures.indexOf(texture) + 1);
             }
         }
-        if (currentMesh != instance.b) {
+        if (currentMesh != instance.meshPart.mesh) {
             // Unbind the previous mesh before binding another. reusedCount counts the draws that
             // skip this.
             if (currentMesh != null) {
-                currentMesh.b(program, indexArray.a);
+                currentMesh.unbind(program, indexArray.items);
             }
-            currentMesh = instance.b;
-            currentMesh.a(program, getTextureIndices(instance));
+            currentMesh = instance.meshPart.mesh;
+            currentMesh.bind(program, getTextureIndices(instance));
         } else {
             reusedCount++;
         }
         renderCount++;
-        instance.b.a(program, instance.e, instance.c, instance.d, false);
+        instance.meshPart.mesh.render(program, instance.meshPart.primitiveType, instance.meshPart.offset, instance.meshPart.size, false);
     }
 
     @Override
     public final void init() {
-        String vertexShader = Gdx.e.b("shaders/anim-vert.glsl").o();
-        String fragmentShader = Gdx.e.b("shaders/anim-frag.glsl").o();
+        String vertexShader = Gdx.files.internal("shaders/anim-vert.glsl").readString();
+        String fragmentShader = Gdx.files.internal("shaders/anim-frag.glsl").readString();
         program = new ShaderProgram(vertexShader, fragmentShader);
-        if (!program.b()) {
-            throw new com.badlogic.gdx.utils.m(program.a());
+        if (!program.isCompiled()) {
+            throw new com.badlogic.gdx.utils.GdxRuntimeException(program.getLog());
         }
-        projTransLoc = program.c("u_projTrans");
-        worldTransLoc = program.c("u_worldTrans");
-        diffuseLoc = program.c("u_diffuseTexture");
-        colorLoc = program.c("u_color");
-        offsetLoc = program.c("u_offset");
+        projTransLoc = program.getUniformLocation("u_projTrans");
+        worldTransLoc = program.getUniformLocation("u_worldTrans");
+        diffuseLoc = program.getUniformLocation("u_diffuseTexture");
+        colorLoc = program.getUniformLocation("u_color");
+        offsetLoc = program.getUniformLocation("u_offset");
     }
 
     @Override
     public final void end() {
         if (currentMesh != null) {
-            currentMesh.b(program, indexArray.a);
+            currentMesh.unbind(program, indexArray.items);
             currentMesh = null;
         }
         // Cleared so the first render after the next begin reloads the material uniforms.
         lastInstance = null;
-        ShaderProgram.d();
+        program.end();
         if (directBinding) {
             boundTextures.clear();
         }

@@ -4,10 +4,17 @@ import com.badlogic.gdx.graphics.Cubemap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.VertexAttributes;
+import com.badlogic.gdx.graphics.g3d.Environment;
 import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.g3d.Shader;
+import com.badlogic.gdx.graphics.g3d.attributes.DirectionalLightsAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.PointLightsAttribute;
+import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
+import com.badlogic.gdx.graphics.g3d.environment.PointLight;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
-import com.badlogic.gdx.utils.p;
+import com.badlogic.gdx.utils.IntIntMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,8 +44,8 @@ public class BaseShader {
 				nextSlot++;
 				if(nextSlot >= maxBoundTextures) nextSlot = 0;
 			}
-			if(o instanceof Texture) ((Texture)o).a(boundTextures.indexOf(o) + 1);
-			if(o instanceof Cubemap) ((Cubemap)o).a(boundTextures.indexOf(o) + 1);
+			if(o instanceof Texture) ((Texture)o).bind(boundTextures.indexOf(o) + 1);
+			if(o instanceof Cubemap) ((Cubemap)o).bind(boundTextures.indexOf(o) + 1);
 		}
 	}
 	
@@ -51,24 +58,40 @@ public class BaseShader {
 		// Once cached, the first result is returned for every renderable, so with caching on all
 		// meshes must share one attribute layout.
 		if(cachedIndices != null && cacheEnabled) return cachedIndices;
-		final p indices = new p();
-		final VertexAttributes attributes = renderable.b.e();
-		final int c = attributes.a();
+		final IntIntMap indices = new IntIntMap();
+		final VertexAttributes attributes = renderable.meshPart.mesh.getVertexAttributes();
+		final int c = attributes.size();
 		for(int i=0; i<c; i++) {
-			VertexAttribute attr = attributes.b(i);
-			int location = program.b(attr.f);
+			VertexAttribute attr = attributes.get(i);
+			int location = program.getAttributeLocation(attr.alias);
 			// Attributes the program does not declare get no entry.
 			if(location >= 0) {
-				indices.a(attr.g(), location);
+				indices.put(attr.getKey(), location);
 			}
 		}
-		indexArray.b = 0;
-		for(int i=0, n=attributes.a(); i<n; i++) {
-			indexArray.a(indices.a(attributes.b(i).g()));
+		indexArray.size = 0;
+		for(int i=0, n=attributes.size(); i<n; i++) {
+			indexArray.add(indices.get(attributes.get(i).getKey(), -1));
 		}
 		if(cacheEnabled) {
-			cachedIndices = indexArray.a;
+			cachedIndices = indexArray.items;
 		}
-		return indexArray.a;
+		return indexArray.items;
+	}
+
+	// Shader.compareTo: these shaders set no order among themselves.
+	public int compareTo(Shader other) {
+		return 0;
+	}
+
+	// An Environment keeps its lights in these attributes; one without the attribute has no lights.
+	protected static Array<DirectionalLight> directionalLights(Environment environment) {
+		final DirectionalLightsAttribute lights = (DirectionalLightsAttribute) environment.get(DirectionalLightsAttribute.Type);
+		return lights == null ? new Array<DirectionalLight>() : lights.lights;
+	}
+
+	protected static Array<PointLight> pointLights(Environment environment) {
+		final PointLightsAttribute lights = (PointLightsAttribute) environment.get(PointLightsAttribute.Type);
+		return lights == null ? new Array<PointLight>() : lights.lights;
 	}
 }

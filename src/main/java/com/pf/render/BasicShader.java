@@ -10,7 +10,7 @@ import com.badlogic.gdx.graphics.g3d.Renderable;
 import com.badlogic.gdx.graphics.g3d.Shader;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
-import com.badlogic.gdx.graphics.g3d.d_2;
+import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
@@ -57,8 +57,8 @@ public final class BasicShader extends BaseShader implements Shader {
 
 	@Override
 	public final void init() {
-		final String vert = Gdx.files.b("shaders/basic-vert.glsl").o();
-		final String frag = Gdx.files.b("shaders/basic-frag.glsl").o();
+		final String vert = Gdx.files.internal("shaders/basic-vert.glsl").readString();
+		final String frag = Gdx.files.internal("shaders/basic-frag.glsl").readString();
 		String def="";
 		
 		// The same defines are prepended to both stages, so vertex and fragment code see one set
@@ -73,28 +73,28 @@ public final class BasicShader extends BaseShader implements Shader {
 		
 		program = new ShaderProgram(def+vert, def+frag);
 
-		if (!program.b())
-			throw new GdxRuntimeException(program.a());
+		if (!program.isCompiled())
+			throw new GdxRuntimeException(program.getLog());
 		// Locations for disabled features are never looked up and stay 0, so they must only be set
 		// under the same flag.
-		projTransLoc = program.c("u_projTrans");
-		worldTransLoc = program.c("u_worldTrans");
-		diffuseTexLoc = program.c("u_diffuseTexture");
-		colorLoc = program.c("u_color");
+		projTransLoc = program.getUniformLocation("u_projTrans");
+		worldTransLoc = program.getUniformLocation("u_worldTrans");
+		diffuseTexLoc = program.getUniformLocation("u_diffuseTexture");
+		colorLoc = program.getUniformLocation("u_color");
 		if (shadows)
-			shadowTransLoc = program.c("u_shadowTrans");
+			shadowTransLoc = program.getUniformLocation("u_shadowTrans");
 		if (shadows)
-			shadowTexLoc = program.c("u_shadowTexture");
+			shadowTexLoc = program.getUniformLocation("u_shadowTexture");
 		if (lighting)
-			colorLightLoc = program.c("colorL");
+			colorLightLoc = program.getUniformLocation("colorL");
 		if (lighting)
-			directionLoc = program.c("directionL");   
+			directionLoc = program.getUniformLocation("directionL");   
 		if (lighting)
-			ambientLoc = program.c("ambient");	 
+			ambientLoc = program.getUniformLocation("ambient");	 
 		if (lighting)
-			normalMatrixLoc = program.c("u_NormalMatrix");
+			normalMatrixLoc = program.getUniformLocation("u_NormalMatrix");
 		if (fogEnabled)   
-			camPosLoc = program.c("camPos"); 
+			camPosLoc = program.getUniformLocation("camPos"); 
 	}
 
 	@Override
@@ -102,39 +102,39 @@ public final class BasicShader extends BaseShader implements Shader {
 		this.camera = camera;
 		this.renderContext = shader;
 
-		program.c();
-		program.a(projTransLoc, camera.f);
-		if(fogEnabled) program.a(camPosLoc, this.camera.a);
+		program.begin();
+		program.setUniformMatrix(projTransLoc, camera.combined);
+		if(fogEnabled) program.setUniformf(camPosLoc, this.camera.position);
 		if (lighting)
-			program.a(this.normalMatrixLoc, this.camera.d.a().b().d());
+			program.setUniformMatrix(this.normalMatrixLoc, this.camera.projection.cpy().tra().inv());
 		
-		shader.a(GL20.GL_LESS);
+		shader.setDepthTest(GL20.GL_LESS);
 
 		// Modes 0, 1 and 3 also enable the stencil. Mode 0 increments it with front culling; modes
 		// 1 and 3 decrement it with back and front culling.
 		if (cullMode == 0) {
-			shader.b(GL20.GL_FRONT);
+			shader.setCullFace(GL20.GL_FRONT);
 
-			GlStateCache.enableStencil();
+			GlStateCache.setStencilAlways();
 			GlStateCache.setStencilOp(GL20.GL_INCR);
 
 		} else if (cullMode == 1) {
-			shader.b(GL20.GL_BACK);
+			shader.setCullFace(GL20.GL_BACK);
 
-			GlStateCache.enableStencil();
+			GlStateCache.setStencilAlways();
 			GlStateCache.setStencilOp(GL20.GL_DECR);
 		} else if(cullMode == 3) {
-			shader.b(GL20.GL_FRONT);
+			shader.setCullFace(GL20.GL_FRONT);
 
-			GlStateCache.enableStencil();
+			GlStateCache.setStencilAlways();
 			GlStateCache.setStencilOp(GL20.GL_DECR);
 			
 		} else {
-			shader.b(cullFlag ? GL20.GL_NONE : GL20.GL_BACK);
+			shader.setCullFace(cullFlag ? GL20.GL_NONE : GL20.GL_BACK);
 		}
 	}
 
-	private d_2 lastEnvironment;
+	private Material lastEnvironment;
 	Mesh mesh;
 	Camera camera;
 	RenderContext renderContext;
@@ -147,82 +147,82 @@ public final class BasicShader extends BaseShader implements Shader {
 	@Override
 	public final void render(Renderable renderable) {
 
-		program.a(worldTransLoc, renderable.a);
+		program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
 
 		// This is compared by reference and reset in end, so the first draw of each batch uploads
 		// these uniforms, and later draws only when the object changes.
-		if (lastEnvironment != renderable.f) {
-			lastEnvironment = renderable.f;
+		if (lastEnvironment != renderable.material) {
+			lastEnvironment = renderable.material;
 
 			if(lighting){
 				// The shared environment needs at least one directional light and an ambient
 				// color. Only the first light is used.
-				Array<DirectionalLight> lightList = RaceScreen.environment.e;				
-				program.a(colorLightLoc, lightList.a(0).a.u,lightList.a(0).a.v,lightList.a(0).a.w);
-				program.a(directionLoc, lightList.a(0).b.a().d());
+				Array<DirectionalLight> lightList = directionalLights(RaceScreen.environment);				
+				program.setUniformf(colorLightLoc, lightList.get(0).color.r,lightList.get(0).color.g,lightList.get(0).color.b);
+				program.setUniformf(directionLoc, lightList.get(0).direction.cpy().nor());
 
-				ColorAttribute ambient = (ColorAttribute) RaceScreen.environment.a(ColorAttribute.g);
-				program.a(ambientLoc, ambient.j.u, ambient.j.v, ambient.j.w, 1f);
+				ColorAttribute ambient = (ColorAttribute) RaceScreen.environment.get(ColorAttribute.AmbientLight);
+				program.setUniformf(ambientLoc, ambient.color.r, ambient.color.g, ambient.color.b, 1f);
 
-				Color c = ((ColorAttribute) renderable.g.a(ColorAttribute.g)).j.b().a(1.5f);
+				Color c = ((ColorAttribute) renderable.environment.get(ColorAttribute.AmbientLight)).color.cpy().mul(1.5f);
 
-				program.a(colorLoc, c.u, c.v, c.w, 1);
+				program.setUniformf(colorLoc, c.r, c.g, c.b, 1);
 			}
 			else {
-				Color c = ((ColorAttribute) RaceScreen.environment.a(ColorAttribute.g)).j.b().a(1.5f);
-				program.a(colorLoc, c.u, c.v, c.w, 1);}
+				Color c = ((ColorAttribute) RaceScreen.environment.get(ColorAttribute.AmbientLight)).color.cpy().mul(1.5f);
+				program.setUniformf(colorLoc, c.r, c.g, c.b, 1);}
 			
-			// renderable.f must carry a diffuse TextureAttribute.b entry.
-			TextureAttribute diffuse = ((TextureAttribute) renderable.f.a(TextureAttribute.b));
-			Texture textura = diffuse.g.a;
+			// renderable.material must carry a diffuse TextureAttribute.Diffuse entry.
+			TextureAttribute diffuse = ((TextureAttribute) renderable.material.get(TextureAttribute.Diffuse));
+			Texture textura = diffuse.textureDescription.texture;
 			// Direct binding always uses unit 7; otherwise the texture gets its pooled unit, index
 			// + 1.
 			if (directBinding) {
-				textura.a(7);
-				program.a(diffuseTexLoc, 7);
+				textura.bind(7);
+				program.setUniformi(diffuseTexLoc, 7);
 			} else {
 				bindTexture(textura);
-				program.a(diffuseTexLoc, boundTextures.indexOf(textura) + 1);
+				program.setUniformi(diffuseTexLoc, boundTextures.indexOf(textura) + 1);
 			}
 		}
 
-		if (shadows && ShadowCameras.near() != null) {
-			ShaderInput in = (ShaderInput) (renderable.j);
+		if (shadows && ShadowRenderer.getNearShadowCamera() != null) {
+			ShaderInput in = (ShaderInput) (renderable.userData);
 			// pick the shadow cascade by squared horizontal distance to the car
 			int level = 1;
 			// Example: with cellSize 2, level 3 starts beyond 120 units and level 2 beyond 80.
 			// Without a ShaderInput or bounding box, the near cascade is used.
-			if (TrackBuilder.laneCount > 2 && in != null && in.boundingBox != null && new Vector2(in.boundingBox.a, in.boundingBox.c).b(new Vector2(RaceScreen.car.getPosition().a, RaceScreen.car.getPosition().c)).c() > RaceScreen.track.cellSize * 60*60*RaceScreen.track.cellSize) {
+			if (TrackBuilder.laneCount > 2 && in != null && in.boundingBox != null && new Vector2(in.boundingBox.x, in.boundingBox.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z)).len2() > RaceScreen.track.cellSize * 60*60*RaceScreen.track.cellSize) {
 				level = 3;
-			} else if (TrackBuilder.laneCount > 1 && in!= null && in.boundingBox != null && new Vector2(in.boundingBox.a, in.boundingBox.c).b(new Vector2(RaceScreen.car.getPosition().a, RaceScreen.car.getPosition().c)).c() > RaceScreen.track.cellSize * 40*40*RaceScreen.track.cellSize) {
+			} else if (TrackBuilder.laneCount > 1 && in!= null && in.boundingBox != null && new Vector2(in.boundingBox.x, in.boundingBox.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z)).len2() > RaceScreen.track.cellSize * 40*40*RaceScreen.track.cellSize) {
 				level = 2;
 			}
 			// Only the near camera is checked above, so the middle and far cameras must exist
 			// whenever the lane count allows those levels.
-			program.a(shadowTransLoc, (level == 1 ? ShadowCameras.near() : 
-				(level == 2 ? ShadowCameras.middle() : ShadowCameras.far())).f);
+			program.setUniformMatrix(shadowTransLoc, (level == 1 ? ShadowRenderer.getNearShadowCamera() : 
+				(level == 2 ? ShadowRenderer.getMidShadowCamera() : ShadowRenderer.getFarShadowCamera())).combined);
 			bindTexture(level == 1 ? TrackBuilder.roadTextureA
 					: (level == 2 ? TrackBuilder.glowTexture
 							: TrackBuilder.borderTexture));
-			program.a(shadowTexLoc, boundTextures.indexOf(level == 1 ? TrackBuilder.roadTextureA
+			program.setUniformi(shadowTexLoc, boundTextures.indexOf(level == 1 ? TrackBuilder.roadTextureA
 							: (level == 2 ? TrackBuilder.glowTexture
 									: TrackBuilder.borderTexture)) + 1);
 
 		}
 		// The previous mesh stays bound between draws and is swapped only when the mesh changes.
 		// skipCount counts the draws that reuse it.
-		if (mesh != renderable.b) {
+		if (mesh != renderable.meshPart.mesh) {
 			if (mesh != null) {
-				mesh.b(program, indexArray.a);
+				mesh.unbind(program, indexArray.items);
 			}
-			mesh = renderable.b;
-			mesh.a(program, getTextureIndices(renderable));
+			mesh = renderable.meshPart.mesh;
+			mesh.bind(program, getTextureIndices(renderable));
 		} else {
 			skipCount++;
 		}
 		renderCount++;
-		renderable.b.a(program, renderable.e,
-				renderable.c, renderable.d, false);
+		renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType,
+				renderable.meshPart.offset, renderable.meshPart.size, false);
 	}
 
 	@Override
@@ -230,11 +230,11 @@ public final class BasicShader extends BaseShader implements Shader {
 		// Unbinds with the last computed attribute indices, so the next batch starts with no mesh
 		// bound.
 		if (mesh != null) {
-			mesh.b(program, indexArray.a);
+			mesh.unbind(program, indexArray.items);
 			mesh = null;
 		}
 		lastEnvironment = null;
-		ShaderProgram.d();
+		program.end();
 		// Without direct binding, the texture pool persists across batches and across shaders.
 		if (directBinding)
 			boundTextures.clear();

@@ -10,7 +10,7 @@ import com.badlogic.gdx.graphics.g3d.Renderable;
 import com.badlogic.gdx.graphics.g3d.Shader;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
-import com.badlogic.gdx.graphics.g3d.d_2;
+import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
@@ -45,10 +45,10 @@ public final class BuildingShader extends BaseShader implements Shader {
 
 	@Override
 	public final void init() {
-		final String vert = Gdx.files.b("shaders/building-vert.glsl")
-				.o();
-		final String frag = Gdx.files.b("shaders/building-frag.glsl")
-				.o();
+		final String vert = Gdx.files.internal("shaders/building-vert.glsl")
+				.readString();
+		final String frag = Gdx.files.internal("shaders/building-frag.glsl")
+				.readString();
 		
 		String def="";
 		if(fogEnabled) {
@@ -57,26 +57,26 @@ public final class BuildingShader extends BaseShader implements Shader {
 		}
 		
 		program = new ShaderProgram(def+vert, def+frag);
-		if (!program.b())
-			throw new GdxRuntimeException(program.a());
-		projTransLoc = program.c("u_projTrans");
-		worldTransLoc = program.c("u_worldTrans");
-		diffuseTexLoc = program.c("u_diffuseTexture");
-		colorLoc = program.c("u_color");
+		if (!program.isCompiled())
+			throw new GdxRuntimeException(program.getLog());
+		projTransLoc = program.getUniformLocation("u_projTrans");
+		worldTransLoc = program.getUniformLocation("u_worldTrans");
+		diffuseTexLoc = program.getUniformLocation("u_diffuseTexture");
+		colorLoc = program.getUniformLocation("u_color");
 		if (shadows)
-			shadowTransLoc = program.c("u_shadowTrans");
+			shadowTransLoc = program.getUniformLocation("u_shadowTrans");
 		if (shadows)
-			shadowTexLoc = program.c("u_shadowTexture");
+			shadowTexLoc = program.getUniformLocation("u_shadowTexture");
 		if (lighting)
-			colorLightLoc = program.c("colorL");
+			colorLightLoc = program.getUniformLocation("colorL");
 		if (lighting)
-			directionLoc = program.c("directionL");   
+			directionLoc = program.getUniformLocation("directionL");   
 		if (lighting)
-			ambientLoc = program.c("ambient");	 
+			ambientLoc = program.getUniformLocation("ambient");	 
 		if (lighting)
-			normalMatrixLoc = program.c("u_NormalMatrix");
+			normalMatrixLoc = program.getUniformLocation("u_NormalMatrix");
 		if (fogEnabled)   
-			camPosLoc = program.c("camPos"); 
+			camPosLoc = program.getUniformLocation("camPos"); 
 	}
 
 	@Override
@@ -84,46 +84,46 @@ public final class BuildingShader extends BaseShader implements Shader {
 		this.camera = camera;
 		this.renderContext = shader;
 
-		program.c();
+		program.begin();
 
 		// The shadow matrix and texture are set once per batch, and skipped entirely until the
 		// near shadow camera exists.
 		if (shadows){
-			if(ShadowCameras.near()!=null){
-			program.a(shadowTransLoc, ShadowCameras.near().f);
+			if(ShadowRenderer.getNearShadowCamera()!=null){
+			program.setUniformMatrix(shadowTransLoc, ShadowRenderer.getNearShadowCamera().combined);
 			bindTexture(TrackBuilder.roadTextureA);
-			program.a(shadowTexLoc, boundTextures.indexOf(TrackBuilder.roadTextureA) + 1);
+			program.setUniformi(shadowTexLoc, boundTextures.indexOf(TrackBuilder.roadTextureA) + 1);
 			}
 		}
-		program.a(projTransLoc, camera.f);
-		if(fogEnabled) program.a(camPosLoc, this.camera.a);
+		program.setUniformMatrix(projTransLoc, camera.combined);
+		if(fogEnabled) program.setUniformf(camPosLoc, this.camera.position);
 		if (lighting)
-			program.a(this.normalMatrixLoc, this.camera.d.a().b().d());
-		shader.a(GL20.GL_LESS);
+			program.setUniformMatrix(this.normalMatrixLoc, this.camera.projection.cpy().tra().inv());
+		shader.setDepthTest(GL20.GL_LESS);
 
 		if (cullMode == 0) {
-			shader.b(GL20.GL_FRONT);
+			shader.setCullFace(GL20.GL_FRONT);
 
-			GlStateCache.enableStencil();
+			GlStateCache.setStencilAlways();
 			GlStateCache.setStencilOp(GL20.GL_INCR);
 
 		} else if (cullMode == 1) {
-			shader.b(GL20.GL_BACK);
+			shader.setCullFace(GL20.GL_BACK);
 
-			GlStateCache.enableStencil();
+			GlStateCache.setStencilAlways();
 			GlStateCache.setStencilOp(GL20.GL_DECR);
 		} else if(cullMode == 3) {
-			shader.b(GL20.GL_FRONT);
+			shader.setCullFace(GL20.GL_FRONT);
 
-			GlStateCache.enableStencil();
+			GlStateCache.setStencilAlways();
 			GlStateCache.setStencilOp(GL20.GL_DECR);
 			
 		} else {
-			shader.b(!cullFlag? GL20.GL_NONE : GL20.GL_BACK);
+			shader.setCullFace(!cullFlag? GL20.GL_NONE : GL20.GL_BACK);
 		}
 	}
 
-	private d_2 lastEnvironment;
+	private Material lastEnvironment;
 	Mesh mesh;
 	Camera camera;
 	RenderContext renderContext;
@@ -136,59 +136,59 @@ public final class BuildingShader extends BaseShader implements Shader {
 	@Override
 	public final void render(Renderable renderable) {
 
-		program.a(worldTransLoc, renderable.a);
+		program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
 
 		// Reset in end, so each batch re-uploads these on its first draw and afterwards only when
 		// the object changes by reference.
-		if (lastEnvironment != renderable.f) {
-			lastEnvironment = renderable.f;
+		if (lastEnvironment != renderable.material) {
+			lastEnvironment = renderable.material;
 			Color c;
-			// A material without ColorAttribute.b is drawn untinted white.
-			if(lastEnvironment.a(ColorAttribute.b)==null) c = new Color(1,1,1,1);
-			else c = ((ColorAttribute) lastEnvironment.a(ColorAttribute.b)).j;
+			// A material without ColorAttribute.Diffuse is drawn untinted white.
+			if(lastEnvironment.get(ColorAttribute.Diffuse)==null) c = new Color(1,1,1,1);
+			else c = ((ColorAttribute) lastEnvironment.get(ColorAttribute.Diffuse)).color;
 			 
-			program.a(colorLoc, c.u, c.v, c.w, 1);
+			program.setUniformf(colorLoc, c.r, c.g, c.b, 1);
 			
-			// renderable.f must carry a diffuse TextureAttribute.b entry.
-			TextureAttribute diffuse = ((TextureAttribute) renderable.f.a(TextureAttribute.b));
-			Texture textura = diffuse.g.a;
+			// renderable.material must carry a diffuse TextureAttribute.Diffuse entry.
+			TextureAttribute diffuse = ((TextureAttribute) renderable.material.get(TextureAttribute.Diffuse));
+			Texture textura = diffuse.textureDescription.texture;
 			bindTexture(textura);
-			program.a(diffuseTexLoc, boundTextures.indexOf(textura) + 1);			
+			program.setUniformi(diffuseTexLoc, boundTextures.indexOf(textura) + 1);			
 			if(lighting){
 				// Only the first directional light is used, and the environment must also hold an
 				// ambient color.
-				Array<DirectionalLight> lightList = RaceScreen.environment.e;				
-				program.a(colorLightLoc, lightList.a(0).a.u,lightList.a(0).a.v,lightList.a(0).a.w);
-				program.a(directionLoc, lightList.a(0).b.a().d());
+				Array<DirectionalLight> lightList = directionalLights(RaceScreen.environment);				
+				program.setUniformf(colorLightLoc, lightList.get(0).color.r,lightList.get(0).color.g,lightList.get(0).color.b);
+				program.setUniformf(directionLoc, lightList.get(0).direction.cpy().nor());
 
-				ColorAttribute ambient = (ColorAttribute) RaceScreen.environment.a(ColorAttribute.g);
-				program.a(ambientLoc, ambient.j.u, ambient.j.v, ambient.j.w, 1f);				
+				ColorAttribute ambient = (ColorAttribute) RaceScreen.environment.get(ColorAttribute.AmbientLight);
+				program.setUniformf(ambientLoc, ambient.color.r, ambient.color.g, ambient.color.b, 1f);				
 			}
 		}
 		// Keeps the mesh bound across consecutive draws of the same mesh. skipCount counts those
 		// draws.
-		if (mesh != renderable.b) {
+		if (mesh != renderable.meshPart.mesh) {
 			if (mesh != null) {
-				mesh.b(program, indexArray.a);
+				mesh.unbind(program, indexArray.items);
 			}
-			mesh = renderable.b;
-			mesh.a(program, getTextureIndices(renderable));
+			mesh = renderable.meshPart.mesh;
+			mesh.bind(program, getTextureIndices(renderable));
 		} else {
 			skipCount++;
 		}
 		renderCount++;
-		renderable.b.a(program, renderable.e,
-				renderable.c, renderable.d, false);
+		renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType,
+				renderable.meshPart.offset, renderable.meshPart.size, false);
 	}
 
 	@Override
 	public final void end() {
 		if (mesh != null) {
-			mesh.b(program, indexArray.a);
+			mesh.unbind(program, indexArray.items);
 			mesh = null;
 		}
 		lastEnvironment = null;
-		ShaderProgram.d();
+		program.end();
 		if (directBinding)
 			boundTextures.clear();
 	}

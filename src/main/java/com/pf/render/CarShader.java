@@ -11,7 +11,7 @@ import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.g3d.Renderable;
 import com.badlogic.gdx.graphics.g3d.Shader;
 import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
-import com.badlogic.gdx.graphics.g3d.d_2;
+import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.GdxRuntimeException;
@@ -27,7 +27,7 @@ public final class CarShader extends BaseShader implements Shader {
 	/**
 	 * Static, so every CarShader instance shares it. end resets it for the next batch.
 	 */
-	private static d_2 lastEnvironment;
+	private static Material lastEnvironment;
 	public static Cubemap envCubemap;
 	private boolean useCubemap = false;
 	private boolean shadows;
@@ -54,22 +54,22 @@ public final class CarShader extends BaseShader implements Shader {
 		cacheEnabled = false;
 		noiseTexture = new Texture(
 				Gdx.files
-						.b("data/car_noise.png"), (byte) 0);
-		noiseTexture.b(TextureFilter.Linear, TextureFilter.Linear);
+						.internal("data/car_noise.png"));
+		noiseTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		// The shared static cubemap is replaced whenever any instance initializes.
 		envCubemap = new Cubemap(
-				Gdx.files.b("data/carpx.png"),
-				Gdx.files.b("data/carnx.png"),
-				Gdx.files.b("data/carpy.png"),
-				Gdx.files.b("data/carny.png"),
-				Gdx.files.b("data/carpz.png"),
-				Gdx.files.b("data/carnz.png"));
-		envCubemap.b(TextureFilter.Linear, TextureFilter.Linear);
+				Gdx.files.internal("data/carpx.png"),
+				Gdx.files.internal("data/carnx.png"),
+				Gdx.files.internal("data/carpy.png"),
+				Gdx.files.internal("data/carny.png"),
+				Gdx.files.internal("data/carpz.png"),
+				Gdx.files.internal("data/carnz.png"));
+		envCubemap.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
-		String vert = Gdx.files.b(
-				"shaders/car_vertex"+(!useCubemap?"2":(newShader?"New":""))+".glsl").o();
-		String frag = Gdx.files.b(
-				"shaders/car_fragment"+(!useCubemap?"2":(newShader?"New":""))+".glsl").o();
+		String vert = Gdx.files.internal(
+				"shaders/car_vertex"+(!useCubemap?"2":(newShader?"New":""))+".glsl").readString();
+		String frag = Gdx.files.internal(
+				"shaders/car_fragment"+(!useCubemap?"2":(newShader?"New":""))+".glsl").readString();
 
 		String def="";
 		
@@ -78,47 +78,47 @@ public final class CarShader extends BaseShader implements Shader {
 		program = new ShaderProgram(def+vert, def+frag);
 		// The fallback keeps the shadow define, and a second compile failure throws with the
 		// program's log.
-		if (!program.b()) {
+		if (!program.isCompiled()) {
 			// fall back to the basic car shader
-			vert = Gdx.files.b(
+			vert = Gdx.files.internal(
 					"shaders/car_vertex.glsl")
-					.o();
+					.readString();
 
-			frag = Gdx.files.b(
+			frag = Gdx.files.internal(
 					"shaders/car_fragment_basic.glsl")
-					.o();
+					.readString();
 
 			program = new ShaderProgram(def+vert, def+frag);
-			if (!program.b()) {
-				throw new GdxRuntimeException(program.a());
+			if (!program.isCompiled()) {
+				throw new GdxRuntimeException(program.getLog());
 			}
 		}
 		
-		projTransLoc = program.c("u_projTrans");
-		worldTransLoc = program.c("u_worldTrans");
-		camPosLoc = program.c("cam_pos");
-		microflakePerturbationLoc = program.c("microflakePerturbation");
-		brightnessLoc = program.c("brightnessFactor");
-		glossLoc = program.c("glossLevel");
-		paintColorMidLoc = program.c("paintColorMid");
-		paintColor2Loc = program.c("paintColor2");
-		flakeLayerColorLoc = program.c("flakeLayerColor");
-		normalPerturbationLoc = program.c("normalPerturbation");
-		microflakePerturbationALoc = program.c("microflakePerturbationA");
-		paintColor0Loc = program.c("paintColor0");
-		normalMapLoc = program.c("normalMap");
-		microflakeNMapLoc = program.c("microflakeNMap");
-		riflessoLoc = program.c("riflesso");
-		worldTransILoc = program.c("u_worldTransI");
-		diffuseTexLoc = program.c("u_diffuseTexture");
-		cColorLoc = program.c("c_color");
+		projTransLoc = program.getUniformLocation("u_projTrans");
+		worldTransLoc = program.getUniformLocation("u_worldTrans");
+		camPosLoc = program.getUniformLocation("cam_pos");
+		microflakePerturbationLoc = program.getUniformLocation("microflakePerturbation");
+		brightnessLoc = program.getUniformLocation("brightnessFactor");
+		glossLoc = program.getUniformLocation("glossLevel");
+		paintColorMidLoc = program.getUniformLocation("paintColorMid");
+		paintColor2Loc = program.getUniformLocation("paintColor2");
+		flakeLayerColorLoc = program.getUniformLocation("flakeLayerColor");
+		normalPerturbationLoc = program.getUniformLocation("normalPerturbation");
+		microflakePerturbationALoc = program.getUniformLocation("microflakePerturbationA");
+		paintColor0Loc = program.getUniformLocation("paintColor0");
+		normalMapLoc = program.getUniformLocation("normalMap");
+		microflakeNMapLoc = program.getUniformLocation("microflakeNMap");
+		riflessoLoc = program.getUniformLocation("riflesso");
+		worldTransILoc = program.getUniformLocation("u_worldTransI");
+		diffuseTexLoc = program.getUniformLocation("u_diffuseTexture");
+		cColorLoc = program.getUniformLocation("c_color");
 		
 		if (shadows)
-			shadowTransLoc = program.c("u_shadowTrans");
+			shadowTransLoc = program.getUniformLocation("u_shadowTrans");
 		if (shadows)
-			shadowTexLoc = program.c("u_shadowTexture");
+			shadowTexLoc = program.getUniformLocation("u_shadowTexture");
 		if (shadows && !useCubemap)
-			shadowFLevelLoc = program.c("shadowFLevel");
+			shadowFLevelLoc = program.getUniformLocation("shadowFLevel");
 
 	}
 
@@ -127,23 +127,23 @@ public final class CarShader extends BaseShader implements Shader {
 		this.camera = camera;
 		this.renderContext = shader;
 
-		program.c();
+		program.begin();
 
-		program.a(projTransLoc, camera.f);
-		program.a(camPosLoc, this.camera.f.a().d());
+		program.setUniformMatrix(projTransLoc, camera.combined);
+		program.setUniformMatrix(camPosLoc, this.camera.combined.cpy().inv());
 		if(shadows){
-			if(ShadowCameras.near()!=null){
-				program.a(shadowTransLoc, ShadowCameras.near().f);
+			if(ShadowRenderer.getNearShadowCamera()!=null){
+				program.setUniformMatrix(shadowTransLoc, ShadowRenderer.getNearShadowCamera().combined);
 				bindTexture(TrackBuilder.roadTextureA);
-				program.a(shadowTexLoc, boundTextures.indexOf(TrackBuilder.roadTextureA) + 1);
+				program.setUniformi(shadowTexLoc, boundTextures.indexOf(TrackBuilder.roadTextureA) + 1);
 			}
 		}
 		if (!useCubemap) {			
-			program.a(shadowFLevelLoc, RoadRenderer.shadowBlend);
+			program.setUniformf(shadowFLevelLoc, RoadRenderer.shadowBlend);
 		}
 
-		shader.a(GL20.GL_LEQUAL);
-		shader.b(GL20.GL_BACK);
+		shader.setDepthTest(GL20.GL_LEQUAL);
+		shader.setCullFace(GL20.GL_BACK);
 
 	}
 
@@ -159,16 +159,16 @@ public final class CarShader extends BaseShader implements Shader {
 	@Override
 	public final void render(Renderable renderable) {
 
-		program.a(worldTransLoc, renderable.a);
-		program.a(worldTransILoc, renderable.a.a().d());
-		// renderable.j must be a Car. Its paint color is uploaded on every draw, outside the
+		program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
+		program.setUniformMatrix(worldTransILoc, renderable.worldTransform.cpy().inv());
+		// renderable.userData must be a Car. Its paint color is uploaded on every draw, outside the
 		// environment check, so cars sharing one environment still get their own color.
-		Car c = (Car) renderable.j;
-		program.a(cColorLoc, c.paintColor.u, c.paintColor.v, c
-				.paintColor.w);
+		Car c = (Car) renderable.userData;
+		program.setUniformf(cColorLoc, c.bodyColor.r, c.bodyColor.g, c
+				.bodyColor.b);
 		
-		if (lastEnvironment != renderable.f) {
-			lastEnvironment = renderable.f;
+		if (lastEnvironment != renderable.material) {
+			lastEnvironment = renderable.material;
 			
 			// the reflection map goes to the unit just past the round-robin texture units
 			if (!useCubemap) {
@@ -177,61 +177,61 @@ public final class CarShader extends BaseShader implements Shader {
 				if (TrackBuilder.gridTexture != null) { 
 					// Example: with maxBoundTextures 10 the reflection uses unit 11, which
 					// bindTexture never hands out, so pooled textures cannot evict it.
-					TrackBuilder.gridTexture.a(BaseShader.maxBoundTextures + 1);
-					program.a(riflessoLoc, maxBoundTextures + 1);
+					TrackBuilder.gridTexture.bind(BaseShader.maxBoundTextures + 1);
+					program.setUniformi(riflessoLoc, maxBoundTextures + 1);
 				}
 			} else {
-				envCubemap.a(maxBoundTextures + 1);
-				program.a(riflessoLoc, maxBoundTextures + 1);
+				envCubemap.bind(maxBoundTextures + 1);
+				program.setUniformi(riflessoLoc, maxBoundTextures + 1);
 			}
-			// renderable.f must carry both a normal map (TextureAttribute.e) and a diffuse texture
-			// (TextureAttribute.b).
-			TextureAttribute normalMap = ((TextureAttribute) renderable.f
-					.a(TextureAttribute.e));
-			Texture textura = normalMap.g.a;
+			// renderable.material must carry both a normal map (TextureAttribute.Normal) and a diffuse texture
+			// (TextureAttribute.Diffuse).
+			TextureAttribute normalMap = ((TextureAttribute) renderable.material
+					.get(TextureAttribute.Normal));
+			Texture textura = normalMap.textureDescription.texture;
 			bindTexture(textura);
-			program.a(normalMapLoc, boundTextures.indexOf(textura) + 1);
-			TextureAttribute diffuse = ((TextureAttribute) renderable.f
-					.a(TextureAttribute.b));
-			Texture textura2 = diffuse.g.a;
+			program.setUniformi(normalMapLoc, boundTextures.indexOf(textura) + 1);
+			TextureAttribute diffuse = ((TextureAttribute) renderable.material
+					.get(TextureAttribute.Diffuse));
+			Texture textura2 = diffuse.textureDescription.texture;
 			bindTexture(textura2);
-			program.a(diffuseTexLoc, boundTextures.indexOf(textura2) + 1);
+			program.setUniformi(diffuseTexLoc, boundTextures.indexOf(textura2) + 1);
 			bindTexture(noiseTexture);
-			program.a(microflakeNMapLoc, boundTextures.indexOf(noiseTexture) + 1);
+			program.setUniformi(microflakeNMapLoc, boundTextures.indexOf(noiseTexture) + 1);
 			// The paint constants are fixed and uploaded only when the environment changes.
-			program.a(this.paintColorMidLoc, new Color(0.4f, 0.4f, 0, 0));
-			program.a(paintColor2Loc, new Color(0.04f, 0.04f, 0, 0));
-			program.a(flakeLayerColorLoc,new Color(0.11f, 0.11f, 0, 0));
-			program.a(paintColor0Loc, new Color(0.15f, 0.15f, 0, 0));
-			program.a(microflakePerturbationLoc, 0.44f);
-			program.a(brightnessLoc, 2.5f);
-			program.a(glossLoc, 0.3f);
-			program.a(normalPerturbationLoc, 1.0f);
-			program.a(microflakePerturbationALoc, 0.07f);
+			program.setUniformf(this.paintColorMidLoc, new Color(0.4f, 0.4f, 0, 0));
+			program.setUniformf(paintColor2Loc, new Color(0.04f, 0.04f, 0, 0));
+			program.setUniformf(flakeLayerColorLoc,new Color(0.11f, 0.11f, 0, 0));
+			program.setUniformf(paintColor0Loc, new Color(0.15f, 0.15f, 0, 0));
+			program.setUniformf(microflakePerturbationLoc, 0.44f);
+			program.setUniformf(brightnessLoc, 2.5f);
+			program.setUniformf(glossLoc, 0.3f);
+			program.setUniformf(normalPerturbationLoc, 1.0f);
+			program.setUniformf(microflakePerturbationALoc, 0.07f);
 		}
 
 		// Keeps the mesh bound while consecutive cars share it.
-		if (mesh != renderable.b) {
+		if (mesh != renderable.meshPart.mesh) {
 			if (mesh != null) {
-				mesh.b(program, indexArray.a);
+				mesh.unbind(program, indexArray.items);
 			}
-			mesh = renderable.b;
-			mesh.a(program, getTextureIndices(renderable));
+			mesh = renderable.meshPart.mesh;
+			mesh.bind(program, getTextureIndices(renderable));
 		}
 
-		renderable.b.a(program, renderable.e,
-				renderable.c, renderable.d, false);
+		renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType,
+				renderable.meshPart.offset, renderable.meshPart.size, false);
 
 	}
 
 	@Override
 	public final void end() {
 		if (mesh != null) {
-			mesh.b(program, indexArray.a);
+			mesh.unbind(program, indexArray.items);
 			mesh = null;
 		}
 		lastEnvironment = null;
-		ShaderProgram.d();
+		program.end();
 		if (directBinding)
 			boundTextures.clear();
 	}

@@ -8,10 +8,10 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.Renderable;
 import com.badlogic.gdx.graphics.g3d.Shader;
-import com.badlogic.gdx.graphics.g3d.a.b;
-import com.badlogic.gdx.graphics.g3d.a.g;
-import com.badlogic.gdx.graphics.g3d.b.c;
-import com.badlogic.gdx.graphics.g3d.f.k;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
+import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
+import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
@@ -45,7 +45,7 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
     public static boolean debugEnabled = false;
     private boolean antialias;
     Camera camera;
-    k renderContext;
+    RenderContext renderContext;
     public static int reusedCount;
     public static int renderCount;
     Mesh currentMesh;
@@ -73,52 +73,52 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
     }
 
     @Override
-    public final void begin(Camera camera, k context) {
+    public final void begin(Camera camera, RenderContext context) {
         this.camera = camera;
         renderContext = context;
-        program.c();
+        program.begin();
         // Shadow uniforms and textures are bound only when shadows are on and a near shadow camera
         // exists. Otherwise the program keeps its earlier values.
         if (shadow && ShadowRenderer.getNearShadowCamera() != null) {
-            program.a(shadowTransLoc, ShadowRenderer.getNearShadowCamera().f);
+            program.setUniformMatrix(shadowTransLoc, ShadowRenderer.getNearShadowCamera().combined);
             if (directBinding) {
                 if (TrackBuilder.roadTextureA != null) {
                     // Fixed units: 7 for the shadow sampler and 6 for the reference texture. The
                     // diffuse texture in render uses 5.
-                    TrackBuilder.roadTextureA.a(7);
-                    program.a(shadowTexLoc, 7);
+                    TrackBuilder.roadTextureA.bind(7);
+                    program.setUniformi(shadowTexLoc, 7);
                 }
                 if (TrackBuilder.gridTexture != null) {
-                    TrackBuilder.gridTexture.a(6);
-                    program.a(refTextureLoc, 6);
+                    TrackBuilder.gridTexture.bind(6);
+                    program.setUniformi(refTextureLoc, 6);
                 }
             } else {
                 bindTexture(TrackBuilder.roadTextureA);
-                program.a(shadowTexLoc, boundTextures.indexOf(TrackBuilder.roadTextureA) + 1);
+                program.setUniformi(shadowTexLoc, boundTextures.indexOf(TrackBuilder.roadTextureA) + 1);
                 bindTexture(TrackBuilder.gridTexture);
-                program.a(refTextureLoc, boundTextures.indexOf(TrackBuilder.gridTexture) + 1);
+                program.setUniformi(refTextureLoc, boundTextures.indexOf(TrackBuilder.gridTexture) + 1);
             }
         }
-        program.a(shadowLevelLoc, RoadRenderer.shadowBlend);
-        program.a(projTransLoc, camera.f);
+        program.setUniformf(shadowLevelLoc, RoadRenderer.shadowBlend);
+        program.setUniformMatrix(projTransLoc, camera.combined);
         if (lightingEnabled) {
-            program.a(normalMatrixLoc, camera.d.a().b().d());
-            Vector3 lightDir = camera.a.a().b(10.0f, 0.0f, 10.0f);
-            program.a(sunPointLoc, lightDir);
+            program.setUniformMatrix(normalMatrixLoc, camera.projection.cpy().tra().inv());
+            Vector3 lightDir = camera.position.cpy().add(10.0f, 0.0f, 10.0f);
+            program.setUniformf(sunPointLoc, lightDir);
         }
-        context.a(515);
-        context.b(1029);
+        context.setDepthTest(515);
+        context.setCullFace(1029);
     }
 
     @Override
     public final void end() {
         if (currentMesh != null) {
-            currentMesh.b(program, indexArray.a);
+            currentMesh.unbind(program, indexArray.items);
             currentMesh = null;
         }
         // Reset so the first render after the next begin reloads the material and light uniforms.
         lastEnvironment = null;
-        ShaderProgram.d();
+        program.end();
         if (directBinding) {
             boundTextures.clear();
         }
@@ -126,8 +126,8 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
 
     @Override
     public final void init() {
-        String vertexShader = Gdx.e.b("shaders/basic-car-vert" + (dualTexture ? "New" : "") + ".glsl").o();
-        String fragmentShader = Gdx.e.b("shaders/basic-car-frag" + (dualTexture ? "New" : "") + ".glsl").o();
+        String vertexShader = Gdx.files.internal("shaders/basic-car-vert" + (dualTexture ? "New" : "") + ".glsl").readString();
+        String fragmentShader = Gdx.files.internal("shaders/basic-car-frag" + (dualTexture ? "New" : "") + ".glsl").readString();
         // Feature defines prepended to both shader sources.
         String preamble = "";
         if (lightingEnabled) {
@@ -140,43 +140,43 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
             preamble = preamble + "#define u_antialias = 1;\n";
         }
         program = new ShaderProgram(preamble + vertexShader, preamble + fragmentShader);
-        if (!program.b()) {
-            throw new com.badlogic.gdx.utils.m(program.a());
+        if (!program.isCompiled()) {
+            throw new com.badlogic.gdx.utils.GdxRuntimeException(program.getLog());
         }
-        projTransLoc = program.c("u_projTrans");
-        worldTransLoc = program.c("u_worldTrans");
-        diffuseLoc = program.c("u_diffuseTexture");
-        colorLoc = program.c("u_color");
-        refTextureLoc = program.c("u_refTexture");
-        tintLoc = program.c("c_color");
+        projTransLoc = program.getUniformLocation("u_projTrans");
+        worldTransLoc = program.getUniformLocation("u_worldTrans");
+        diffuseLoc = program.getUniformLocation("u_diffuseTexture");
+        colorLoc = program.getUniformLocation("u_color");
+        refTextureLoc = program.getUniformLocation("u_refTexture");
+        tintLoc = program.getUniformLocation("c_color");
         // Locations are looked up only for features enabled at this moment. Locations that are
         // skipped keep their default 0.
         if (shadow) {
-            shadowTransLoc = program.c("u_shadowTrans");
+            shadowTransLoc = program.getUniformLocation("u_shadowTrans");
         }
         if (shadow) {
-            shadowTexLoc = program.c("u_shadowTexture");
+            shadowTexLoc = program.getUniformLocation("u_shadowTexture");
         }
         if (shadow) {
-            shadowLevelLoc = program.c("shadowFLevel");
+            shadowLevelLoc = program.getUniformLocation("shadowFLevel");
         }
         if (lightingEnabled) {
-            normalMatrixLoc = program.c("u_NormalMatrix");
+            normalMatrixLoc = program.getUniformLocation("u_NormalMatrix");
         }
         if (lightingEnabled) {
-            lightColorLoc = program.c("colorL");
+            lightColorLoc = program.getUniformLocation("colorL");
         }
         if (lightingEnabled) {
-            lightDirLoc = program.c("directionL");
+            lightDirLoc = program.getUniformLocation("directionL");
         }
         if (lightingEnabled) {
-            ambientLoc = program.c("ambient");
+            ambientLoc = program.getUniformLocation("ambient");
         }
         if (lightingEnabled) {
-            sunPointLoc = program.c("sunPoint");
+            sunPointLoc = program.getUniformLocation("sunPoint");
         }
         if (lightingEnabled) {
-            normalMatMatrixLoc = program.c("u_NormalMatMatrix");
+            normalMatMatrixLoc = program.getUniformLocation("u_NormalMatMatrix");
         }
     }
 
@@ -185,51 +185,51 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
         // Any exception from one renderable is swallowed; the rest of that renderable's work is
         // dropped without a message.
         try {
-            // Refresh is keyed on the material only. Lights and ambient come from instance.g, so a
+            // Refresh is keyed on the material only. Lights and ambient come from instance.environment, so a
             // new environment with the same material keeps the earlier light values.
-            boolean needsRefresh = lastEnvironment != instance.f;
-            // instance.j must be a Car. Tint, world transform and normal matrix are sent for every
+            boolean needsRefresh = lastEnvironment != instance.material;
+            // instance.userData must be a Car. Tint, world transform and normal matrix are sent for every
             // renderable.
-            Car car = (Car) instance.j;
-            program.a(tintLoc, car.bodyColor.u, car.bodyColor.v, car.bodyColor.w);
-            program.a(worldTransLoc, instance.a);
+            Car car = (Car) instance.userData;
+            program.setUniformf(tintLoc, car.bodyColor.r, car.bodyColor.g, car.bodyColor.b);
+            program.setUniformMatrix(worldTransLoc, instance.worldTransform);
             if (lightingEnabled) {
-                program.a(normalMatMatrixLoc, instance.a.a().b().d());
+                program.setUniformMatrix(normalMatMatrixLoc, instance.worldTransform.cpy().tra().inv());
             }
             if (needsRefresh) {
-                lastEnvironment = instance.f;
+                lastEnvironment = instance.material;
                 if (lightingEnabled) {
                     // Only the first entry of the light list is read.
-                    Array<c> lights = instance.g.e;
-                    program.a(lightColorLoc, lights.a(0).a.u, lights.a(0).a.v, lights.a(0).a.w);
-                    program.a(lightDirLoc, lights.a(0).b.a().d());
-                    b ambientAttr = (b) instance.g.a(b.g);
-                    program.a(ambientLoc, ambientAttr.j.u, ambientAttr.j.v, ambientAttr.j.w, 1.0f);
+                    Array<DirectionalLight> lights = directionalLights(instance.environment);
+                    program.setUniformf(lightColorLoc, lights.get(0).color.r, lights.get(0).color.g, lights.get(0).color.b);
+                    program.setUniformf(lightDirLoc, lights.get(0).direction.cpy().nor());
+                    ColorAttribute ambientAttr = (ColorAttribute) instance.environment.get(ColorAttribute.AmbientLight);
+                    program.setUniformf(ambientLoc, ambientAttr.color.r, ambientAttr.color.g, ambientAttr.color.b, 1.0f);
                 }
-                Color tint = ((b) RaceScreen.environment.a(b.g)).j.b().a(1.5f);
-                program.a(colorLoc, tint.u, tint.v, tint.w, 1.0f);
-                Texture texture = ((g) instance.f.a(g.b)).g.a;
+                Color tint = ((ColorAttribute) RaceScreen.environment.get(ColorAttribute.AmbientLight)).color.cpy().mul(1.5f);
+                program.setUniformf(colorLoc, tint.r, tint.g, tint.b, 1.0f);
+                Texture texture = ((TextureAttribute) instance.material.get(TextureAttribute.Diffuse)).textureDescription.texture;
                 if (directBinding) {
-                    texture.a(5);
-                    program.a(diffuseLoc, 5);
+                    texture.bind(5);
+                    program.setUniformi(diffuseLoc, 5);
                 } else {
                     bindTexture(texture);
-                    program.a(diffuseLoc, boundTextures.indexOf(texture) + 1);
+                    program.setUniformi(diffuseLoc, boundTextures.indexOf(texture) + 1);
                 }
             }
             // Unbind the old mesh before binding a new one; a repeated mesh only bumps
             // reusedCount.
-            if (currentMesh != instance.b) {
+            if (currentMesh != instance.meshPart.mesh) {
                 if (currentMesh != null) {
-                    currentMesh.b(program, indexArray.a);
+                    currentMesh.unbind(program, indexArray.items);
                 }
-                currentMesh = instance.b;
-                currentMesh.a(program, getTextureIndices(instance));
+                currentMesh = instance.meshPart.mesh;
+                currentMesh.bind(program, getTextureIndices(instance));
             } else {
                 reusedCount++;
             }
             renderCount++;
-            instance.b.a(program, instance.e, instance.c, instance.d, false);
+            instance.meshPart.mesh.render(program, instance.meshPart.primitiveType, instance.meshPart.offset, instance.meshPart.size, false);
         } catch (Exception ignored) {
         }
     }

@@ -3,17 +3,17 @@ package com.pf.render;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g3d.c_2;
-import com.badlogic.gdx.graphics.g3d.d_2;
-import com.badlogic.gdx.math.an;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.graphics.g3d.Environment;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Draws with the elr shader pair. Environment and material uniforms are cached by reference and
- * re-sent only when the renderable's g or f object changes, so editing a cached object in place
+ * re-sent only when the renderable's environment or material changes, so editing a cached object in place
  * reaches the shader only after end() clears the caches.
  */
-public final class ElrRenderer extends BaseRenderer implements com.badlogic.gdx.graphics.g3d.k
+public final class ElrRenderer extends BaseShader implements com.badlogic.gdx.graphics.g3d.Shader
 {
 	/**
 	 * These counters are static and never reset here, so they add up across all instances and
@@ -26,19 +26,19 @@ public final class ElrRenderer extends BaseRenderer implements com.badlogic.gdx.
 	 * These caches are static, so every ElrRenderer shares them. A pass in one instance can skip
 	 * uploads in another until end() sets them back to null.
 	 */
-	private static d_2 lastMaterial = null;
-	private static c_2 lastEnvironment = null;
+	private static Material lastMaterial = null;
+	private static Environment lastEnvironment = null;
 
 	int pointPositionOffset, pointIntensityOffset, pointLightStride, dirColorLoc, dirDirectionLoc, dirLight1ColorLoc, pointLight0ColorLoc, pointPositionLoc, pointIntensityLoc, pointLight1ColorLoc;
 
-	com.badlogic.gdx.graphics.h lastRenderable;
+	com.badlogic.gdx.graphics.Mesh lastRenderable;
 
-	public com.badlogic.gdx.graphics.glutils.d textureBinder;
+	public com.badlogic.gdx.graphics.glutils.FrameBuffer textureBinder;
 	public boolean toggleDepthTest = false;
 
-	com.badlogic.gdx.graphics.a camera;
+	com.badlogic.gdx.graphics.Camera camera;
 
-	com.badlogic.gdx.graphics.g3d.f.k renderContext;
+	com.badlogic.gdx.graphics.g3d.utils.RenderContext renderContext;
 
 	int projTransLoc, worldTransLoc, diffuseColorLoc, numDirLightsLoc, numPointLightsLoc, diffuseTextureLoc, lightDiffuseLoc, specularFlagLoc, shininessLoc, specularColorLoc, cameraPositionLoc, ambientCubemapFlagLoc, ambientCubemapLoc;
 	int specularTextureFlagLoc, specularTextureLoc, noiseSpecLoc;
@@ -47,19 +47,19 @@ public final class ElrRenderer extends BaseRenderer implements com.badlogic.gdx.
 	private boolean cameraPositionSet;
 
 	@Override
-	public void begin(final com.badlogic.gdx.graphics.a camera, final com.badlogic.gdx.graphics.g3d.f.k renderContext)
+	public void begin(final com.badlogic.gdx.graphics.Camera camera, final com.badlogic.gdx.graphics.g3d.utils.RenderContext renderContext)
 	{
 		this.camera = camera;
 		this.renderContext = renderContext;
-		program.c();
-		program.a(projTransLoc, camera.f);
+		program.begin();
+		program.setUniformMatrix(projTransLoc, camera.combined);
 		// begin() sets the defaults; render() replaces the GL_BACK mode per material.
-		renderContext.a(GL20.GL_LESS);
-		renderContext.b(GL20.GL_BACK);
+		renderContext.setDepthTest(GL20.GL_LESS);
+		renderContext.setCullFace(GL20.GL_BACK);
 	}
 
 	@Override
-	public boolean canRender(final com.badlogic.gdx.graphics.g3d.i renderable)
+	public boolean canRender(final com.badlogic.gdx.graphics.g3d.Renderable renderable)
 	{
 		return true;
 	}
@@ -67,64 +67,64 @@ public final class ElrRenderer extends BaseRenderer implements com.badlogic.gdx.
 	@Override
 	public void init()
 	{
-		final String vertex = com.badlogic.gdx.g.e.b(
-			"shaders/elrvertex.glsl").o();
-		final String fragment = com.badlogic.gdx.g.e.b(
-			"shaders/elrfragment.glsl").o();
+		final String vertex = com.badlogic.gdx.Gdx.files.internal(
+			"shaders/elrvertex.glsl").readString();
+		final String fragment = com.badlogic.gdx.Gdx.files.internal(
+			"shaders/elrfragment.glsl").readString();
 
-		program = new com.badlogic.gdx.graphics.glutils.m(vertex,
+		program = new com.badlogic.gdx.graphics.glutils.ShaderProgram(vertex,
 			fragment);
-		if (!program.b())
+		if (!program.isCompiled())
 		{
-			throw new com.badlogic.gdx.utils.m(program.a());
+			throw new com.badlogic.gdx.utils.GdxRuntimeException(program.getLog());
 		}
-		projTransLoc = program.c("u_projTrans");
-		worldTransLoc = program.c("u_worldTrans");
-		diffuseColorLoc = program.c("u_diffuseColor");
-		numDirLightsLoc = program.c("numDirectionalLights");
-		numPointLightsLoc = program.c("numPointLights");
-		diffuseTextureLoc = program.c("u_diffuseTexture");
-		lightDiffuseLoc = program.c("u_lightDiffuse");
-		specularFlagLoc = program.c("specularFlag");
-		shininessLoc = program.c("u_shininess");
-		specularColorLoc = program.c("u_specularColor");
-		cameraPositionLoc = program.c("u_cameraPosition");
-		ambientCubemapFlagLoc = program.c("ambientCubemapFlag");
-		ambientCubemapLoc = program.c("u_ambientCubemap");
-		specularTextureFlagLoc = program.c("u_specularFlag");
-		specularTextureLoc = program.c("u_specularTexture");
-		noiseSpecLoc = program.c("u_noiseSpec");
+		projTransLoc = program.getUniformLocation("u_projTrans");
+		worldTransLoc = program.getUniformLocation("u_worldTrans");
+		diffuseColorLoc = program.getUniformLocation("u_diffuseColor");
+		numDirLightsLoc = program.getUniformLocation("numDirectionalLights");
+		numPointLightsLoc = program.getUniformLocation("numPointLights");
+		diffuseTextureLoc = program.getUniformLocation("u_diffuseTexture");
+		lightDiffuseLoc = program.getUniformLocation("u_lightDiffuse");
+		specularFlagLoc = program.getUniformLocation("specularFlag");
+		shininessLoc = program.getUniformLocation("u_shininess");
+		specularColorLoc = program.getUniformLocation("u_specularColor");
+		cameraPositionLoc = program.getUniformLocation("u_cameraPosition");
+		ambientCubemapFlagLoc = program.getUniformLocation("ambientCubemapFlag");
+		ambientCubemapLoc = program.getUniformLocation("u_ambientCubemap");
+		specularTextureFlagLoc = program.getUniformLocation("u_specularFlag");
+		specularTextureLoc = program.getUniformLocation("u_specularTexture");
+		noiseSpecLoc = program.getUniformLocation("u_noiseSpec");
 
-		dirColorLoc = program.c("u_dirLights[0].color");
-		dirDirectionLoc = program.c("u_dirLights[0].direction");
+		dirColorLoc = program.getUniformLocation("u_dirLights[0].color");
+		dirDirectionLoc = program.getUniformLocation("u_dirLights[0].direction");
 
-		dirLight1ColorLoc = program.c("u_dirLights[1].color");
-		pointLight0ColorLoc = program.c("u_pointLights[0].color");
-		pointPositionLoc = program.c("u_pointLights[0].position");
-		pointIntensityLoc = program.c("u_pointLights[0].intensity");
-		pointLight1ColorLoc = program.c("u_pointLights[1].color");
+		dirLight1ColorLoc = program.getUniformLocation("u_dirLights[1].color");
+		pointLight0ColorLoc = program.getUniformLocation("u_pointLights[0].color");
+		pointPositionLoc = program.getUniformLocation("u_pointLights[0].position");
+		pointIntensityLoc = program.getUniformLocation("u_pointLights[0].intensity");
+		pointLight1ColorLoc = program.getUniformLocation("u_pointLights[1].color");
 
 		// Array elements are reached from the [0] and [1] entries, so the shader must declare
 		// u_dirLights[1] and u_pointLights[1]. Element i sits i * stride past element 0: with
 		// [0].color at 10 and [1].color at 13, the stride is 3 and element 2's color is at 16.
-		dirBaseOffset = program.a("u_dirLights[0].color", false);
-		dirColorStride = program.a("u_dirLights[0].color", false) - dirBaseOffset;
-		dirDirectionOffset = program.a("u_dirLights[0].direction", false)
+		dirBaseOffset = program.fetchUniformLocation("u_dirLights[0].color", false);
+		dirColorStride = program.fetchUniformLocation("u_dirLights[0].color", false) - dirBaseOffset;
+		dirDirectionOffset = program.fetchUniformLocation("u_dirLights[0].direction", false)
 			- dirBaseOffset;
-		dirLightStride = program.a("u_dirLights[1].color", false) - dirBaseOffset;
-		pointBaseOffset = program.a("u_pointLights[0].color", false);
-		pointColorStride = program.a("u_pointLights[0].color", false) - pointBaseOffset;
-		pointPositionOffset = program.a("u_pointLights[0].position", false)
+		dirLightStride = program.fetchUniformLocation("u_dirLights[1].color", false) - dirBaseOffset;
+		pointBaseOffset = program.fetchUniformLocation("u_pointLights[0].color", false);
+		pointColorStride = program.fetchUniformLocation("u_pointLights[0].color", false) - pointBaseOffset;
+		pointPositionOffset = program.fetchUniformLocation("u_pointLights[0].position", false)
 			- pointBaseOffset;
-		pointIntensityOffset = program.a("u_pointLights[0].intensity", false)
+		pointIntensityOffset = program.fetchUniformLocation("u_pointLights[0].intensity", false)
 			- pointBaseOffset;
-		pointLightStride = program.a("u_pointLights[1].color", false) - pointBaseOffset;
+		pointLightStride = program.fetchUniformLocation("u_pointLights[1].color", false) - pointBaseOffset;
 	}
 
 	@Override
-	public void render(final com.badlogic.gdx.graphics.g3d.i renderable)
+	public void render(final com.badlogic.gdx.graphics.g3d.Renderable renderable)
 	{
-		program.a(worldTransLoc, renderable.a);
+		program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
 
 		// The camera position is uploaded once per begin/end pass
 		if (!cameraPositionSet)
@@ -132,232 +132,232 @@ public final class ElrRenderer extends BaseRenderer implements com.badlogic.gdx.
 			// This flag is cleared in end(), so each pass sends the position of the camera given
 			// to begin() once.
 			cameraPositionSet = true;
-			program.a(cameraPositionLoc,
-				camera.a.a,
-				camera.a.b,
-				camera.a.c);
+			program.setUniformf(cameraPositionLoc,
+				camera.position.x,
+				camera.position.y,
+				camera.position.z);
 		}
 
 		// This is an identity test, so a different environment object with equal contents still
 		// causes a full upload.
-		if (lastEnvironment != renderable.g)
+		if (lastEnvironment != renderable.environment)
 		{
-			lastEnvironment = renderable.g;
-			final c_2 env = renderable.g;
+			lastEnvironment = renderable.environment;
+			final Environment env = renderable.environment;
 
-			final a_2<com.badlogic.gdx.graphics.g3d.b.c> dirLights = env.e;
-			final a_2<com.badlogic.gdx.graphics.g3d.b.d> pointLights = env.f;
+			final Array<com.badlogic.gdx.graphics.g3d.environment.DirectionalLight> dirLights = directionalLights(env);
+			final Array<com.badlogic.gdx.graphics.g3d.environment.PointLight> pointLights = pointLights(env);
 
-			final com.badlogic.gdx.graphics.g3d.a.b lightMat = (com.badlogic.gdx.graphics.g3d.a.b) renderable.g
-				.a(com.badlogic.gdx.graphics.g3d.a.b.b);
+			final com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute lightMat = (com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute) renderable.environment
+				.get(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.Diffuse);
 
 			if (lightMat == null)
 			{
 				// An environment without this attribute gets a mid-gray light diffuse of 0.5 per
 				// channel.
-				program.a(lightDiffuseLoc, 0.5f, 0.5f, 0.5f);
+				program.setUniformf(lightDiffuseLoc, 0.5f, 0.5f, 0.5f);
 			}
 			else
 			{
-				program.a(lightDiffuseLoc, lightMat.j.u, lightMat.j.v, lightMat.j.w);
+				program.setUniformf(lightDiffuseLoc, lightMat.color.r, lightMat.color.g, lightMat.color.b);
 			}
 
 			// The light count is sent as a float.
-			program.a(numDirLightsLoc, (float) (dirLights.b));
-			for (int i = 0; i < dirLights.b; i++)
+			program.setUniformf(numDirLightsLoc, (float) (dirLights.size));
+			for (int i = 0; i < dirLights.size; i++)
 			{
-				program.a(dirBaseOffset + dirColorStride
+				program.setUniformf(dirBaseOffset + dirColorStride
 					+ (i * dirLightStride),
-					((com.badlogic.gdx.graphics.g3d.b.c) dirLights.a(i)).a.u,
-					((com.badlogic.gdx.graphics.g3d.b.c) dirLights.a(i)).a.v,
-					((com.badlogic.gdx.graphics.g3d.b.c) dirLights.a(i)).a.w);
-				program.a(dirBaseOffset + dirDirectionOffset
+					((com.badlogic.gdx.graphics.g3d.environment.DirectionalLight) dirLights.get(i)).color.r,
+					((com.badlogic.gdx.graphics.g3d.environment.DirectionalLight) dirLights.get(i)).color.g,
+					((com.badlogic.gdx.graphics.g3d.environment.DirectionalLight) dirLights.get(i)).color.b);
+				program.setUniformf(dirBaseOffset + dirDirectionOffset
 					+ (i * dirLightStride),
-					((com.badlogic.gdx.graphics.g3d.b.c) dirLights.a(i)).b);
+					((com.badlogic.gdx.graphics.g3d.environment.DirectionalLight) dirLights.get(i)).direction);
 			}
 
-			program.a(numPointLightsLoc, (float) (pointLights.b));
-			for (int i = 0; i < pointLights.b; i++)
+			program.setUniformf(numPointLightsLoc, (float) (pointLights.size));
+			for (int i = 0; i < pointLights.size; i++)
 			{
-				program.a(pointBaseOffset + pointColorStride
+				program.setUniformf(pointBaseOffset + pointColorStride
 					+ (i * pointLightStride),
-					((com.badlogic.gdx.graphics.g3d.b.d) pointLights.a(i)).a.u,
-					((com.badlogic.gdx.graphics.g3d.b.d) pointLights.a(i)).a.v,
-					((com.badlogic.gdx.graphics.g3d.b.d) pointLights.a(i)).a.w);
-				program.a(pointBaseOffset + pointPositionOffset
+					((com.badlogic.gdx.graphics.g3d.environment.PointLight) pointLights.get(i)).color.r,
+					((com.badlogic.gdx.graphics.g3d.environment.PointLight) pointLights.get(i)).color.g,
+					((com.badlogic.gdx.graphics.g3d.environment.PointLight) pointLights.get(i)).color.b);
+				program.setUniformf(pointBaseOffset + pointPositionOffset
 					+ (i * pointLightStride),
-					((com.badlogic.gdx.graphics.g3d.b.d) pointLights.a(i)).b);
+					((com.badlogic.gdx.graphics.g3d.environment.PointLight) pointLights.get(i)).position);
 				// Intensity is written only when init() gave a non-negative offset.
 				if (pointIntensityOffset >= 0)
 				{
-					program.a(pointBaseOffset + pointIntensityOffset
+					program.setUniformf(pointBaseOffset + pointIntensityOffset
 						+ (i * pointLightStride),
-						((com.badlogic.gdx.graphics.g3d.b.d) pointLights.a(i)).c);
+						((com.badlogic.gdx.graphics.g3d.environment.PointLight) pointLights.get(i)).intensity);
 				}
 			}
 
 			// Each environment change that carries this attribute allocates a new cubemap object
 			// and matrix.
-			if (renderable.g.b(com.badlogic.gdx.graphics.g3d.a.b.g))
+			if (renderable.environment.has(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.AmbientLight))
 			{
 
-				final an worldTransform = new an();
-				renderable.a.b(worldTransform);
-				program.a(ambientCubemapFlagLoc, 1.0f);
-				final com.badlogic.gdx.graphics.g3d.b.a envCube = new com.badlogic.gdx.graphics.g3d.b.a();
+				final Vector3 worldTransform = new Vector3();
+				renderable.worldTransform.getTranslation(worldTransform);
+				program.setUniformf(ambientCubemapFlagLoc, 1.0f);
+				final com.badlogic.gdx.graphics.g3d.environment.AmbientCubemap envCube = new com.badlogic.gdx.graphics.g3d.environment.AmbientCubemap();
 				envCube
-					.a(((com.badlogic.gdx.graphics.g3d.a.b) renderable.g
-						.a(com.badlogic.gdx.graphics.g3d.a.b.g)).j);
-				envCube.a();
-				program.a(ambientCubemapLoc, envCube.a, envCube.a.length);
+					.set(((com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute) renderable.environment
+						.get(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.AmbientLight)).color);
+				envCube.clamp();
+				program.setUniform3fv(ambientCubemapLoc, envCube.data, 0, envCube.data.length);
 			}
 			else
 			{
-				program.a(ambientCubemapFlagLoc, 0.0f);
+				program.setUniformf(ambientCubemapFlagLoc, 0.0f);
 			}
 		}
 
 		// Material uniforms are only uploaded when the material changes
-		if (lastMaterial != renderable.f)
+		if (lastMaterial != renderable.material)
 		{
-			lastMaterial = renderable.f;
+			lastMaterial = renderable.material;
 
-			Color col = Color.b;
-			if (renderable.f.a(com.badlogic.gdx.graphics.g3d.a.b.b) != null)
+			Color col = Color.WHITE;
+			if (renderable.material.get(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.Diffuse) != null)
 			{
-				col = ((com.badlogic.gdx.graphics.g3d.a.b) renderable.f
-					.a(com.badlogic.gdx.graphics.g3d.a.b.b)).j;
+				col = ((com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute) renderable.material
+					.get(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.Diffuse)).color;
 			}
 
-			program.a(diffuseColorLoc, col.u, col.v, col.w);
+			program.setUniformf(diffuseColorLoc, col.r, col.g, col.b);
 
-			final com.badlogic.gdx.graphics.g3d.a.b matCol = (com.badlogic.gdx.graphics.g3d.a.b) renderable.f
-				.a(com.badlogic.gdx.graphics.g3d.a.b.b);
+			final com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute matCol = (com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute) renderable.material
+				.get(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.Diffuse);
 			// Without a color attribute the material is drawn in white, 1.0 per channel.
 			if (matCol == null)
 			{
-				program.a(diffuseColorLoc, 1.0f, 1.0f, 1.0f);
+				program.setUniformf(diffuseColorLoc, 1.0f, 1.0f, 1.0f);
 			}
 			else
 			{
-				program.a(diffuseColorLoc, matCol.j.u, matCol.j.v, matCol.j.w);
+				program.setUniformf(diffuseColorLoc, matCol.color.r, matCol.color.g, matCol.color.b);
 			}
 
 			// Every material must carry this texture attribute; without it this dereference throws
 			// a NullPointerException.
-			final Texture tex0 = ((com.badlogic.gdx.graphics.g3d.a.g) renderable.f
-				.a(com.badlogic.gdx.graphics.g3d.a.g.b)).g.a;
+			final Texture tex0 = ((com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute) renderable.material
+				.get(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse)).textureDescription.texture;
 			bindTexture(tex0);
 			// The unit is the texture's position in boundTextures plus one, so position 0 maps to
 			// 1.
-			program.a(diffuseTextureLoc, boundTextures.indexOf(tex0) + 1);
+			program.setUniformi(diffuseTextureLoc, boundTextures.indexOf(tex0) + 1);
 
 			// spec sets both the specular and the noise flag. It is 1.0 only when the material has
 			// a specular color.
 			float spec = 0.0f;
-			final com.badlogic.gdx.graphics.g3d.a.b msCol = (com.badlogic.gdx.graphics.g3d.a.b) renderable.f
-				.a(com.badlogic.gdx.graphics.g3d.a.b.c);
+			final com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute msCol = (com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute) renderable.material
+				.get(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.Specular);
 			if (msCol != null)
 			{
-				program.a(specularColorLoc,
-					msCol.j.u, msCol.j.v, msCol.j.w);
+				program.setUniformf(specularColorLoc,
+					msCol.color.r, msCol.color.g, msCol.color.b);
 				spec = 1.0f;
 			}
 			else
 			{
-				program.a(specularColorLoc, 0.0f, 0.0f, 0.0f);
+				program.setUniformf(specularColorLoc, 0.0f, 0.0f, 0.0f);
 			}
 
-			if (renderable.f.b(com.badlogic.gdx.graphics.g3d.a.e.b))
+			if (renderable.material.has(com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute.Shininess))
 			{
-				program.a(shininessLoc,
-					((com.badlogic.gdx.graphics.g3d.a.e) renderable.f
-						.a(com.badlogic.gdx.graphics.g3d.a.e.b)).d);
+				program.setUniformf(shininessLoc,
+					((com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute) renderable.material
+						.get(com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute.Shininess)).value);
 			}
 			else
 			{
 				// Materials without a shininess attribute default to 20.
-				program.a(shininessLoc, 20.0f);
+				program.setUniformf(shininessLoc, 20.0f);
 			}
-			program.a(specularFlagLoc, spec);
-			program.a(noiseSpecLoc, spec);
+			program.setUniformf(specularFlagLoc, spec);
+			program.setUniformf(noiseSpecLoc, spec);
 
 			// This state is set only inside this block, so it stays in force for the following
 			// renderables until the material changes.
-			if (!renderable.f.b(com.badlogic.gdx.graphics.g3d.a.a.b))
+			if (!renderable.material.has(com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute.Type))
 			{
 				// No blending attribute: opaque
 
-				renderContext.a(false, GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+				renderContext.setBlending(false, GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
 				// Opaque materials replace the GL_BACK mode set in begin() with GL_NONE.
-				renderContext.b(GL20.GL_NONE);
+				renderContext.setCullFace(GL20.GL_NONE);
 
 				// Depth test is touched only when toggleDepthTest is set. Opaque materials then
 				// switch it on and blended ones switch it off.
 				if (toggleDepthTest)
 				{
-					com.badlogic.gdx.g.g.glEnable(GL20.GL_DEPTH_TEST);
+					com.badlogic.gdx.Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
 				}
 			}
 			else
 			{
 				// Blending attribute present
 
-				final com.badlogic.gdx.graphics.g3d.a.a blending = ((com.badlogic.gdx.graphics.g3d.a.a) renderable.f
-					.a(com.badlogic.gdx.graphics.g3d.a.a.b));
-				renderContext.a(true, blending.d,
-					blending.e);
+				final com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute blending = ((com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute) renderable.material
+					.get(com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute.Type));
+				renderContext.setBlending(true, blending.sourceFunction,
+					blending.destFunction);
 
-				renderContext.b(GL20.GL_BACK);
+				renderContext.setCullFace(GL20.GL_BACK);
 
 				if (toggleDepthTest)
 				{
-					com.badlogic.gdx.g.g.glDisable(GL20.GL_DEPTH_TEST);
+					com.badlogic.gdx.Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
 				}
 			}
 
-			if (renderable.f
-				.b(com.badlogic.gdx.graphics.g3d.a.g.c))
+			if (renderable.material
+				.has(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Specular))
 			{
 				// The specular source is bound on texture unit 7
-				textureBinder.c().a(7);
+				textureBinder.getColorBufferTexture().bind(7);
 
 				// Unit 7 is fixed, so the units handed out through boundTextures must not reach
 				// it.
-				program.a(specularTextureLoc, 7);
-				program.a(specularTextureFlagLoc, 1.0f);
+				program.setUniformi(specularTextureLoc, 7);
+				program.setUniformf(specularTextureFlagLoc, 1.0f);
 
 			}
 			else
 			{
-				program.a(specularTextureFlagLoc, 0.0f);
+				program.setUniformf(specularTextureFlagLoc, 0.0f);
 			}
 		}
 
-		// When the mesh changes, the previous one gets its b call before the new one gets its a
-		// call. end() makes the same b call so none is left pending.
-		if (lastRenderable != renderable.b)
+		// When the mesh changes, the previous one gets its unbind call before the new one gets its bind
+		// call. end() makes the same unbind call so none is left pending.
+		if (lastRenderable != renderable.meshPart.mesh)
 		{
 			if (lastRenderable != null)
 			{
-				lastRenderable.b(program,
-					attributeLocations.a);
+				lastRenderable.unbind(program,
+					indexArray.items);
 			}
 
-			lastRenderable = renderable.b;
-			lastRenderable.a(program,
+			lastRenderable = renderable.meshPart.mesh;
+			lastRenderable.bind(program,
 				getTextureIndices(renderable));
 		}
 		else
 		{
-			// Counts draws that reuse the previous renderable.b.
+			// Counts draws that reuse the previous renderable.meshPart.mesh.
 			sameRenderableCount++;
 		}
 
 		renderCount++;
-		renderable.b.a(program,
-			renderable.e, renderable.c, renderable.d, false);
+		renderable.meshPart.mesh.render(program,
+			renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size, false);
 	}
 
 	@Override
@@ -366,14 +366,14 @@ public final class ElrRenderer extends BaseRenderer implements com.badlogic.gdx.
 		// Clearing every cache here makes the next pass re-send all uniforms.
 		if (lastRenderable != null)
 		{
-			lastRenderable.b(program, attributeLocations.a);
+			lastRenderable.unbind(program, indexArray.items);
 			lastRenderable = null;
 		}
 
 		cameraPositionSet = false;
 		lastMaterial = null;
 		lastEnvironment = null;
-		com.badlogic.gdx.graphics.glutils.m.d();
+		program.end();
 	}
 
 	@Override

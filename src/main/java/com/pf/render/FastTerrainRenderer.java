@@ -44,64 +44,64 @@ public final class FastTerrainRenderer extends BaseShader implements Shader {
 	public void begin(final Camera camera, final RenderContext context) {
 		this.camera = camera;
 		this.renderContext = context;
-		program.c();
-		program.a(projTransLoc, camera.f);
+		program.begin();
+		program.setUniformMatrix(projTransLoc, camera.combined);
 		// Sent on every begin, since the normal matrix comes from the current camera.
-		program.a(normalMatrixLoc, this.camera.d.a().b().d());
+		program.setUniformMatrix(normalMatrixLoc, this.camera.projection.cpy().tra().inv());
 
 		// Set GL state
-		context.a(GL20.GL_LEQUAL);
-		context.b(GL20.GL_BACK);
+		context.setDepthTest(GL20.GL_LEQUAL);
+		context.setCullFace(GL20.GL_BACK);
 	}
 
 	@Override
 	public void render(final Renderable renderable) {
 		// Set transform
-		program.a(worldTransLoc, renderable.a);
+		program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
 
-		if (lastAttributes != renderable.f) {
-			lastAttributes = renderable.f;
+		if (lastAttributes != renderable.material) {
+			lastAttributes = renderable.material;
 			
 			// Light 0 is read, so the lights array needs at least one entry. The ambient
 			// ColorAttribute must also be present.
-			final Array<DirectionalLight> lights = renderable.g.e;
-			program.a(colorLoc, lights.a(0).a.u, lights.a(0).a.v, lights.a(0).a.w);
-			program.a(directionLoc, lights.a(0).b.a().d());
+			final Array<DirectionalLight> lights = directionalLights(renderable.environment);
+			program.setUniformf(colorLoc, lights.get(0).color.r, lights.get(0).color.g, lights.get(0).color.b);
+			program.setUniformf(directionLoc, lights.get(0).direction.cpy().nor());
 			
-			 ColorAttribute ambientProp = (ColorAttribute)renderable.g.a(ColorAttribute.g);
-			 program.a(ambientLoc, ambientProp.j.u, ambientProp.j.v, ambientProp.j.w, 1); 
+			 ColorAttribute ambientProp = (ColorAttribute)renderable.environment.get(ColorAttribute.AmbientLight);
+			 program.setUniformf(ambientLoc, ambientProp.color.r, ambientProp.color.g, ambientProp.color.b, 1); 
 			
 			// Texture
-			final Texture tex = ((TextureAttribute)renderable.f.a(TextureAttribute.b)).g.a;
+			final Texture tex = ((TextureAttribute)renderable.material.get(TextureAttribute.Diffuse)).textureDescription.texture;
 			bindTexture(tex);
 			// The unit sent is the texture's position in boundTextures plus one.
-			program.a(diffuseTexLoc, boundTextures.indexOf(tex) + 1);
+			program.setUniformi(diffuseTexLoc, boundTextures.indexOf(tex) + 1);
 
 			// Simple?
-			program.a(simpleLoc, lastAttributes.b(SimpleAttribute.TYPE) ? 1f : 0f);
+			program.setUniformf(simpleLoc, lastAttributes.has(SimpleAttribute.TYPE) ? 1f : 0f);
 
 		}
 
 
 		// Apply mesh immediately?
-		if (currentShader != renderable.b) {
-			// The previous mesh gets b(...) before the next one gets a(...).
-			if (currentShader != null) currentShader.b(program, indexArray.a);
-			currentShader = renderable.b;
-			currentShader.a(program, getTextureIndices(renderable));
+		if (currentShader != renderable.meshPart.mesh) {
+			// The previous mesh gets unbind(...) before the next one gets bind(...).
+			if (currentShader != null) currentShader.unbind(program, indexArray.items);
+			currentShader = renderable.meshPart.mesh;
+			currentShader.bind(program, getTextureIndices(renderable));
 		}
 
 		// Render
-		renderable.b.a(program, renderable.e, renderable.c, renderable.d, false);
+		renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size, false);
 	}
 
 	@Override
 	public void end() {
 		if (currentShader != null) {
-			currentShader.b(program, indexArray.a);
+			currentShader.unbind(program, indexArray.items);
 			currentShader = null;
 		}
-		ShaderProgram.d();
+		program.end();
 		// Cleared so the next pass re-sends material uniforms, even for the same material.
 		lastAttributes = null;
 	}
@@ -114,23 +114,23 @@ public final class FastTerrainRenderer extends BaseShader implements Shader {
 	@Override
 	public void init() {
 		String prefix = "", suffix = "_fast";
-		String vert = Gdx.e.b("shaders/terr_vertex" + suffix + ".glsl").o();
-		String frag = Gdx.e.b("shaders/terr_fragment" + suffix + ".glsl").o();
+		String vert = Gdx.files.internal("shaders/terr_vertex" + suffix + ".glsl").readString();
+		String frag = Gdx.files.internal("shaders/terr_fragment" + suffix + ".glsl").readString();
 
 		program = new ShaderProgram(prefix + vert, prefix + frag);
-		if (!program.b())
-			throw new GdxRuntimeException(program.a());
+		if (!program.isCompiled())
+			throw new GdxRuntimeException(program.getLog());
 
-		projTransLoc = program.c("u_projTrans");
-		worldTransLoc = program.c("u_worldTrans");
-		normalMatrixLoc = program.c("u_NormalMatrix");
+		projTransLoc = program.getUniformLocation("u_projTrans");
+		worldTransLoc = program.getUniformLocation("u_worldTrans");
+		normalMatrixLoc = program.getUniformLocation("u_NormalMatrix");
 
-		colorLoc = program.c("colorL");
-		directionLoc = program.c("directionL");
-		ambientLoc = program.c("ambient");
+		colorLoc = program.getUniformLocation("colorL");
+		directionLoc = program.getUniformLocation("directionL");
+		ambientLoc = program.getUniformLocation("ambient");
 
-		diffuseTexLoc = program.c("u_diffuseTexture");
-		simpleLoc = program.c("u_simple");
+		diffuseTexLoc = program.getUniformLocation("u_diffuseTexture");
+		simpleLoc = program.getUniformLocation("u_simple");
 	}
 
 	private static Material lastAttributes;

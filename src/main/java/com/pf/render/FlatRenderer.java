@@ -3,17 +3,17 @@ package com.pf.render;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g3d.d_2;
-import com.badlogic.gdx.math.am;
-import com.badlogic.gdx.utils.a_2;
-import com.pf.game.GameData;
-import com.pf.game.Scene;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.pf.track.RaceScreen;
+import com.pf.track.TrackBuilder;
 
 /**
  * Shader features are chosen by #define lines at init(). The flags must not change afterwards,
  * since begin() and render() read them again to decide which uniforms to send.
  */
-public final class FlatRenderer extends BaseRenderer implements com.badlogic.gdx.graphics.g3d.k
+public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.graphics.g3d.Shader
 {
 	public static int sameRenderableCount;
 	public static int renderCount;
@@ -32,13 +32,13 @@ public final class FlatRenderer extends BaseRenderer implements com.badlogic.gdx
 	public FlatRenderer(final boolean shadow, final boolean cp)
 	{
 		shadowEnabled = shadow;
-		// cameraPosEnabled stays false unless BaseRenderer.fogSupported is true, whatever cp says.
-		cameraPosEnabled = BaseRenderer.fogSupported && cp;
+		// cameraPosEnabled stays false unless BaseShader.fogEnabled is true, whatever cp says.
+		cameraPosEnabled = BaseShader.fogEnabled && cp;
 	}
 
-	com.badlogic.gdx.graphics.a camera;
+	com.badlogic.gdx.graphics.Camera camera;
 
-	com.badlogic.gdx.graphics.g3d.f.k renderContext;
+	com.badlogic.gdx.graphics.g3d.utils.RenderContext renderContext;
 
 	int projTransLoc, worldTransLoc, diffuseTextureLoc, colorLoc, shadowTransLoc, shadowTextureLoc;
 
@@ -46,56 +46,56 @@ public final class FlatRenderer extends BaseRenderer implements com.badlogic.gdx
 
 	int camPosLoc;
 
-	com.badlogic.gdx.graphics.h lastRenderable;
+	com.badlogic.gdx.graphics.Mesh lastRenderable;
 
-	private d_2 lastMaterial;
+	private Material lastMaterial;
 	private Color lastColor;
 
 	@Override
-	public void begin(final com.badlogic.gdx.graphics.a camera, final com.badlogic.gdx.graphics.g3d.f.k renderContext)
+	public void begin(final com.badlogic.gdx.graphics.Camera camera, final com.badlogic.gdx.graphics.g3d.utils.RenderContext renderContext)
 	{
 		this.camera = camera;
 		this.renderContext = renderContext;
-		program.c();
-		program.a(projTransLoc, camera.f);
+		program.begin();
+		program.setUniformMatrix(projTransLoc, camera.combined);
 		if (lightingEnabled)
 		{
-			program.a(normalMatrixLoc, this.camera.d.a().b()
-				.d());
+			program.setUniformMatrix(normalMatrixLoc, this.camera.projection.cpy().tra()
+				.inv());
 		}
 		if (cameraPosEnabled)
 		{
-			program.a(camPosLoc, this.camera.a);
+			program.setUniformf(camPosLoc, this.camera.position);
 		}
-		renderContext.a(GL20.GL_LESS);
+		renderContext.setDepthTest(GL20.GL_LESS);
 		// Modes 0, 1 and 3 set up stencil passes: 0 increments with GL_FRONT, 1 decrements with
 		// GL_BACK, and 3 decrements with GL_FRONT. Any other value, including the default 4,
 		// leaves the stencil alone.
 		if (blendMode == 0)
 		{
-			renderContext.b(GL20.GL_FRONT);
-			GlStateCache.enableStencil();
+			renderContext.setCullFace(GL20.GL_FRONT);
+			GlStateCache.setStencilAlways();
 			GlStateCache
-				.setStencilOperation(GL20.GL_INCR);
+				.setStencilOp(GL20.GL_INCR);
 		}
 		else if (blendMode == 1)
 		{
-			renderContext.b(GL20.GL_BACK);
-			GlStateCache.enableStencil();
+			renderContext.setCullFace(GL20.GL_BACK);
+			GlStateCache.setStencilAlways();
 			GlStateCache
-				.setStencilOperation(GL20.GL_DECR);
+				.setStencilOp(GL20.GL_DECR);
 		}
 		else if (blendMode == 3)
 		{
-			renderContext.b(GL20.GL_FRONT);
-			GlStateCache.enableStencil();
+			renderContext.setCullFace(GL20.GL_FRONT);
+			GlStateCache.setStencilAlways();
 			GlStateCache
-				.setStencilOperation(GL20.GL_DECR);
+				.setStencilOp(GL20.GL_DECR);
 		}
 	}
 
 	@Override
-	public boolean canRender(final com.badlogic.gdx.graphics.g3d.i renderable)
+	public boolean canRender(final com.badlogic.gdx.graphics.g3d.Renderable renderable)
 	{
 		return true;
 	}
@@ -103,10 +103,10 @@ public final class FlatRenderer extends BaseRenderer implements com.badlogic.gdx
 	@Override
 	public void init()
 	{
-		final String vertex = com.badlogic.gdx.g.e.b(
-			"shaders/flat-vert.glsl").o();
-		final String fragment = com.badlogic.gdx.g.e.b(
-			"shaders/flat-frag.glsl").o();
+		final String vertex = com.badlogic.gdx.Gdx.files.internal(
+			"shaders/flat-vert.glsl").readString();
+		final String fragment = com.badlogic.gdx.Gdx.files.internal(
+			"shaders/flat-frag.glsl").readString();
 
 		// The same prefix goes in front of both sources, so both stages see the same defines.
 		String prefix = "";
@@ -128,62 +128,62 @@ public final class FlatRenderer extends BaseRenderer implements com.badlogic.gdx
 			prefix += "#define shadow = 1;\n";
 		}
 
-		program = new com.badlogic.gdx.graphics.glutils.m(prefix
+		program = new com.badlogic.gdx.graphics.glutils.ShaderProgram(prefix
 			+ vertex,
 			prefix + fragment);
-		if (!program.b())
+		if (!program.isCompiled())
 		{
-			throw new com.badlogic.gdx.utils.m(program.a());
+			throw new com.badlogic.gdx.utils.GdxRuntimeException(program.getLog());
 		}
-		projTransLoc = program.c("u_projTrans");
-		worldTransLoc = program.c("u_worldTrans");
-		diffuseTextureLoc = program.c("u_diffuseTexture");
-		colorLoc = program.c("u_color");
+		projTransLoc = program.getUniformLocation("u_projTrans");
+		worldTransLoc = program.getUniformLocation("u_worldTrans");
+		diffuseTextureLoc = program.getUniformLocation("u_diffuseTexture");
+		colorLoc = program.getUniformLocation("u_color");
 		// Locations of disabled features keep their default of 0.
 		if (shadowEnabled)
 		{
-			shadowTransLoc = program.c("u_shadowTrans");
+			shadowTransLoc = program.getUniformLocation("u_shadowTrans");
 		}
 		if (shadowEnabled)
 		{
-			shadowTextureLoc = program.c("u_shadowTexture");
+			shadowTextureLoc = program.getUniformLocation("u_shadowTexture");
 		}
 		if (lightingEnabled)
 		{
-			colorLightLoc = program.c("colorL");
+			colorLightLoc = program.getUniformLocation("colorL");
 		}
 		if (lightingEnabled)
 		{
-			directionLightLoc = program.c("directionL");
+			directionLightLoc = program.getUniformLocation("directionL");
 		}
 		if (lightingEnabled)
 		{
-			ambientLoc = program.c("ambient");
+			ambientLoc = program.getUniformLocation("ambient");
 		}
 		if (lightingEnabled)
 		{
-			normalMatrixLoc = program.c("u_NormalMatrix");
+			normalMatrixLoc = program.getUniformLocation("u_NormalMatrix");
 		}
 		if (cameraPosEnabled)
 		{
-			camPosLoc = program.c("camPos");
+			camPosLoc = program.getUniformLocation("camPos");
 		}
 	}
 
 	@Override
-	public void render(final com.badlogic.gdx.graphics.g3d.i renderable)
+	public void render(final com.badlogic.gdx.graphics.g3d.Renderable renderable)
 	{
-		program.a(worldTransLoc, renderable.a);
+		program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
 
 		Color vertexCol = null;
-		if (renderable.j != null)
+		if (renderable.userData != null)
 		{
-			vertexCol = ((ShaderInput) renderable.j).color;
+			vertexCol = ((ShaderInput) renderable.userData).color;
 		}
 
 		// Colors are compared by reference, so a new Color object with the same value still
 		// triggers an upload.
-		if (lastMaterial != renderable.f
+		if (lastMaterial != renderable.material
 			|| (vertexCol != null && lastColor == null)
 			|| (vertexCol == null && lastColor != null)
 			|| vertexCol != lastColor)
@@ -192,41 +192,41 @@ public final class FlatRenderer extends BaseRenderer implements com.badlogic.gdx
 
 			// The environment must carry this attribute or this line throws. Alpha is always sent
 			// as 1.0.
-			final Color col = ((com.badlogic.gdx.graphics.g3d.a.b) renderable.g
-				.a(com.badlogic.gdx.graphics.g3d.a.b.g)).j
-				.b().a(1.5f);
+			final Color col = ((com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute) renderable.environment
+				.get(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.AmbientLight)).color
+				.cpy().mul(1.5f);
 
 			if (vertexCol != null)
 			{
 
-				col.b(vertexCol);
+				col.mul(vertexCol);
 			}
 
-			program.a(colorLoc,
-				col.u,
-				col.v,
-				col.w, 1.0f);
+			program.setUniformf(colorLoc,
+				col.r,
+				col.g,
+				col.b, 1.0f);
 		}
 
-		if (shadowEnabled && ShadowCascades.near() != null)
+		if (shadowEnabled && ShadowRenderer.getNearShadowCamera() != null)
 		{
 			// Pick the shadow cascade by the squared horizontal distance from the player
-			final ShaderInput input = (ShaderInput) renderable.j;
+			final ShaderInput input = (ShaderInput) renderable.userData;
 			int cascade;
-			// With track scale 2 the far threshold is 2*60*60*2 = 14400, which means beyond 120
-			// units; the middle threshold is 6400, beyond 80 units. Renderables without a position
+			// With cellSize 2 the far threshold is 2*60*60*2 = 14400, which means beyond 120
+			// units; the middle threshold is 6400, beyond 80 units. Renderables without a bounding box
 			// always use cascade 1.
-			if (GameData.shadowDetail > 2 && input != null && input.position != null
-				&& new am(input.position.a, input.position.c)
-					.b(new am(Scene.player.getPosition().a, Scene.player.getPosition().c)).c()
-					> Scene.track.scale * 60 * 60 * Scene.track.scale)
+			if (TrackBuilder.laneCount > 2 && input != null && input.boundingBox != null
+				&& new Vector2(input.boundingBox.x, input.boundingBox.z)
+					.sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z)).len2()
+					> RaceScreen.track.cellSize * 60 * 60 * RaceScreen.track.cellSize)
 			{
 				cascade = 3;
 			}
-			else if (GameData.shadowDetail > 1 && input != null && input.position != null
-				&& new am(input.position.a, input.position.c)
-					.b(new am(Scene.player.getPosition().a, Scene.player.getPosition().c)).c()
-					> Scene.track.scale * 40 * 40 * Scene.track.scale)
+			else if (TrackBuilder.laneCount > 1 && input != null && input.boundingBox != null
+				&& new Vector2(input.boundingBox.x, input.boundingBox.z)
+					.sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z)).len2()
+					> RaceScreen.track.cellSize * 40 * 40 * RaceScreen.track.cellSize)
 			{
 				cascade = 2;
 			}
@@ -237,56 +237,56 @@ public final class FlatRenderer extends BaseRenderer implements com.badlogic.gdx
 
 			// The matrix and the texture are always taken from the same cascade, chosen anew on
 			// every draw.
-			program.a(shadowTransLoc, cascade == 1 ? ShadowCascades.near().f
-				: cascade == 2 ? ShadowCascades.middle().f : ShadowCascades.far().f);
-			bindTexture(cascade == 1 ? GameData.shadowTextureNear
-				: cascade == 2 ? GameData.shadowTextureMiddle : GameData.shadowTextureFar);
-			program.a(shadowTextureLoc, boundTextures.indexOf(cascade == 1 ? GameData.shadowTextureNear
-				: cascade == 2 ? GameData.shadowTextureMiddle : GameData.shadowTextureFar) + 1);
+			program.setUniformMatrix(shadowTransLoc, cascade == 1 ? ShadowRenderer.getNearShadowCamera().combined
+				: cascade == 2 ? ShadowRenderer.getMidShadowCamera().combined : ShadowRenderer.getFarShadowCamera().combined);
+			bindTexture(cascade == 1 ? TrackBuilder.roadTextureA
+				: cascade == 2 ? TrackBuilder.glowTexture : TrackBuilder.borderTexture);
+			program.setUniformi(shadowTextureLoc, boundTextures.indexOf(cascade == 1 ? TrackBuilder.roadTextureA
+				: cascade == 2 ? TrackBuilder.glowTexture : TrackBuilder.borderTexture) + 1);
 		}
 
 		// Material uniforms are only uploaded when the material changes
-		if (lastMaterial != renderable.f)
+		if (lastMaterial != renderable.material)
 		{
-			lastMaterial = renderable.f;
+			lastMaterial = renderable.material;
 
-			final Texture tex0 = ((com.badlogic.gdx.graphics.g3d.a.g) renderable.f
-				.a(com.badlogic.gdx.graphics.g3d.a.g.b)).g.a;
+			final Texture tex0 = ((com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute) renderable.material
+				.get(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse)).textureDescription.texture;
 			bindTexture(tex0);
-			program.a(diffuseTextureLoc, boundTextures.indexOf(tex0) + 1);
+			program.setUniformi(diffuseTextureLoc, boundTextures.indexOf(tex0) + 1);
 
 			if (lightingEnabled)
 			{
-				// Only the first directional light is read, so Scene.environment must hold at
+				// Only the first directional light is read, so RaceScreen.environment must hold at
 				// least one. These uniforms follow material changes only.
-				final a_2<com.badlogic.gdx.graphics.g3d.b.c> dirLights = Scene.environment.e;
+				final Array<com.badlogic.gdx.graphics.g3d.environment.DirectionalLight> dirLights = directionalLights(RaceScreen.environment);
 
-				program.a(colorLightLoc,
-					dirLights.a(0).a.u,
-					dirLights.a(0).a.v,
-					dirLights.a(0).a.w);
-				program.a(directionLightLoc,
-					dirLights.a(0).b.a().d());
+				program.setUniformf(colorLightLoc,
+					dirLights.get(0).color.r,
+					dirLights.get(0).color.g,
+					dirLights.get(0).color.b);
+				program.setUniformf(directionLightLoc,
+					dirLights.get(0).direction.cpy().nor());
 
-				final com.badlogic.gdx.graphics.g3d.a.b lightMat =
-					(com.badlogic.gdx.graphics.g3d.a.b) Scene.environment
-						.a(com.badlogic.gdx.graphics.g3d.a.b.g);
+				final com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute lightMat =
+					(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute) RaceScreen.environment
+						.get(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.AmbientLight);
 
-				program.a(ambientLoc, lightMat.j.u, lightMat.j.v, lightMat.j.w, 1.0f);
+				program.setUniformf(ambientLoc, lightMat.color.r, lightMat.color.g, lightMat.color.b, 1.0f);
 
 			}
 		}
 
-		if (lastRenderable != renderable.b)
+		if (lastRenderable != renderable.meshPart.mesh)
 		{
 			if (lastRenderable != null)
 			{
-				lastRenderable.b(program,
-					attributeLocations.a);
+				lastRenderable.unbind(program,
+					indexArray.items);
 			}
 
-			lastRenderable = renderable.b;
-			lastRenderable.a(program,
+			lastRenderable = renderable.meshPart.mesh;
+			lastRenderable.bind(program,
 				getTextureIndices(renderable));
 		}
 		else
@@ -295,9 +295,9 @@ public final class FlatRenderer extends BaseRenderer implements com.badlogic.gdx
 		}
 
 		renderCount++;
-		renderable.b.a(program,
-			renderable.e,
-			renderable.c, renderable.d, false);
+		renderable.meshPart.mesh.render(program,
+			renderable.meshPart.primitiveType,
+			renderable.meshPart.offset, renderable.meshPart.size, false);
 	}
 
 	@Override
@@ -305,13 +305,13 @@ public final class FlatRenderer extends BaseRenderer implements com.badlogic.gdx
 	{
 		if (lastRenderable != null)
 		{
-			lastRenderable.b(program, attributeLocations.a);
+			lastRenderable.unbind(program, indexArray.items);
 			lastRenderable = null;
 		}
 
 		lastMaterial = null;
 		lastColor = null;
-		com.badlogic.gdx.graphics.glutils.m.d();
+		program.end();
 
 		// With directBinding the list is emptied, so the next pass assigns positions from 0 again.
 		if (directBinding)

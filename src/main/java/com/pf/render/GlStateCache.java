@@ -41,7 +41,7 @@ public final class GlStateCache {
             stencilFunc = 519;
             stencilRef = 0;
             stencilMask = 255;
-            Gdx.g.glStencilFunc(519, 0, 255);
+            Gdx.gl.glStencilFunc(519, 0, 255);
         }
     }
 
@@ -51,7 +51,7 @@ public final class GlStateCache {
         if (depthNear != near || depthFar != far) {
             depthNear = near;
             depthFar = far;
-            Gdx.g.glDepthRangef(near, far);
+            Gdx.gl.glDepthRangef(near, far);
         }
     }
 
@@ -61,14 +61,14 @@ public final class GlStateCache {
             clearRed = red;
             clearGreen = green;
             clearBlue = blue;
-            Gdx.g.glClearColor(red, green, blue, alpha);
+            Gdx.gl.glClearColor(red, green, blue, alpha);
         }
     }
 
     public static void setCullFace(int face) {
         if (cullFace != face) {
             cullFace = face;
-            Gdx.g.glCullFace(face);
+            Gdx.gl.glCullFace(face);
         }
     }
 
@@ -76,7 +76,7 @@ public final class GlStateCache {
         if (blendSrc != src || blendDst != dst) {
             blendSrc = src;
             blendDst = dst;
-            Gdx.g.glBlendFunc(src, dst);
+            Gdx.gl.glBlendFunc(src, dst);
         }
     }
 
@@ -86,27 +86,27 @@ public final class GlStateCache {
             viewportY = y;
             viewportWidth = width;
             viewportHeight = height;
-            Gdx.g.glViewport(x, y, width, height);
+            Gdx.gl.glViewport(x, y, width, height);
         }
     }
 
     public static void setDepthMask(boolean enabled) {
         if (depthMask != enabled) {
             depthMask = enabled;
-            Gdx.g.glDepthMask(enabled);
+            Gdx.gl.glDepthMask(enabled);
         }
     }
 
     public static void setDepthFunc(int func) {
         if (depthFunc != func) {
             depthFunc = func;
-            Gdx.g.glDepthFunc(func);
+            Gdx.gl.glDepthFunc(func);
         }
     }
 
     public static void setActiveTexture(int texture) {
         // Not cached: every call reaches GL.
-        Gdx.g.glActiveTexture(texture);
+        Gdx.gl.glActiveTexture(texture);
     }
 
     public static void setStencilOp(int op) {
@@ -115,7 +115,7 @@ public final class GlStateCache {
             stencilFail = 7680;
             stencilDepthFail = op;
             stencilDepthPass = 7680;
-            Gdx.g.glStencilOp(7680, op, 7680);
+            Gdx.gl.glStencilOp(7680, op, 7680);
         }
     }
 
@@ -127,7 +127,7 @@ public final class GlStateCache {
             if (disabledCaps.contains(cap)) {
                 disabledCaps.remove(new Integer(cap));
             }
-            Gdx.g.glEnable(cap);
+            Gdx.gl.glEnable(cap);
         }
     }
 
@@ -137,7 +137,7 @@ public final class GlStateCache {
             if (enabledCaps.contains(cap)) {
                 enabledCaps.remove(new Integer(cap));
             }
-            Gdx.g.glDisable(cap);
+            Gdx.gl.glDisable(cap);
         }
     }
 }

@@ -2,38 +2,38 @@ package com.pf.render;
 
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g3d.d_2;
+import com.badlogic.gdx.graphics.g3d.Material;
 
 import java.util.Date;
 
 /**
  * Uses GL_LEQUAL, so fragments at equal depth also pass.
  */
-public final class NitroRenderer extends BaseRenderer implements com.badlogic.gdx.graphics.g3d.k
+public final class NitroRenderer extends BaseShader implements com.badlogic.gdx.graphics.g3d.Shader
 {
-	com.badlogic.gdx.graphics.a camera;
+	com.badlogic.gdx.graphics.Camera camera;
 
-	com.badlogic.gdx.graphics.g3d.f.k renderContext;
+	com.badlogic.gdx.graphics.g3d.utils.RenderContext renderContext;
 
 	int projTransLoc, worldTransLoc, diffuseTextureLoc, x1Loc, y1Loc;
 
-	com.badlogic.gdx.graphics.h lastRenderable;
+	com.badlogic.gdx.graphics.Mesh lastRenderable;
 
-	private d_2 lastMaterial;
+	private Material lastMaterial;
 
 	@Override
-	public void begin(final com.badlogic.gdx.graphics.a camera, final com.badlogic.gdx.graphics.g3d.f.k renderContext)
+	public void begin(final com.badlogic.gdx.graphics.Camera camera, final com.badlogic.gdx.graphics.g3d.utils.RenderContext renderContext)
 	{
 		this.camera = camera;
 		this.renderContext = renderContext;
-		program.c();
-		program.a(projTransLoc, camera.f);
-		renderContext.a(GL20.GL_LEQUAL);
-		renderContext.b(GL20.GL_BACK);
+		program.begin();
+		program.setUniformMatrix(projTransLoc, camera.combined);
+		renderContext.setDepthTest(GL20.GL_LEQUAL);
+		renderContext.setCullFace(GL20.GL_BACK);
 	}
 
 	@Override
-	public boolean canRender(final com.badlogic.gdx.graphics.g3d.i renderable)
+	public boolean canRender(final com.badlogic.gdx.graphics.g3d.Renderable renderable)
 	{
 		return true;
 	}
@@ -41,40 +41,40 @@ public final class NitroRenderer extends BaseRenderer implements com.badlogic.gd
 	@Override
 	public void init()
 	{
-		final String vertex = com.badlogic.gdx.g.e.b(
-			"shaders/nitro-vert.glsl").o();
-		final String fragment = com.badlogic.gdx.g.e.b(
-			"shaders/nitro-frag.glsl").o();
+		final String vertex = com.badlogic.gdx.Gdx.files.internal(
+			"shaders/nitro-vert.glsl").readString();
+		final String fragment = com.badlogic.gdx.Gdx.files.internal(
+			"shaders/nitro-frag.glsl").readString();
 
-		program = new com.badlogic.gdx.graphics.glutils.m(vertex,
+		program = new com.badlogic.gdx.graphics.glutils.ShaderProgram(vertex,
 			fragment);
-		if (!program.b())
+		if (!program.isCompiled())
 		{
-			throw new com.badlogic.gdx.utils.m(program.a());
+			throw new com.badlogic.gdx.utils.GdxRuntimeException(program.getLog());
 		}
-		projTransLoc = program.c("u_projTrans");
-		worldTransLoc = program.c("u_worldTrans");
-		diffuseTextureLoc = program.c("u_diffuseTexture");
-		x1Loc = program.c("u_x1");
-		y1Loc = program.c("u_y1");
+		projTransLoc = program.getUniformLocation("u_projTrans");
+		worldTransLoc = program.getUniformLocation("u_worldTrans");
+		diffuseTextureLoc = program.getUniformLocation("u_diffuseTexture");
+		x1Loc = program.getUniformLocation("u_x1");
+		y1Loc = program.getUniformLocation("u_y1");
 	}
 
 	@Override
-	public void render(final com.badlogic.gdx.graphics.g3d.i renderable)
+	public void render(final com.badlogic.gdx.graphics.g3d.Renderable renderable)
 	{
-		program.a(worldTransLoc, renderable.a);
+		program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
 
 		// Material uniforms are only uploaded when the material changes
-		if (lastMaterial != renderable.f)
+		if (lastMaterial != renderable.material)
 		{
 			// The frame is read only on a material change, so every renderable sharing one
 			// material in a pass shows the same frame.
-			lastMaterial = renderable.f;
+			lastMaterial = renderable.material;
 
-			final Texture tex0 = ((com.badlogic.gdx.graphics.g3d.a.g) renderable.f
-				.a(com.badlogic.gdx.graphics.g3d.a.g.b)).g.a;
+			final Texture tex0 = ((com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute) renderable.material
+				.get(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse)).textureDescription.texture;
 			bindTexture(tex0);
-			program.a(diffuseTextureLoc, boundTextures.indexOf(tex0) + 1);
+			program.setUniformi(diffuseTextureLoc, boundTextures.indexOf(tex0) + 1);
 
 			// Animation frame on an 11-column sprite grid, advancing every 10 ms
 			final long t = new Date().getTime() / 10;
@@ -84,25 +84,25 @@ public final class NitroRenderer extends BaseRenderer implements com.badlogic.gd
 			final int x1 = i % 11;
 			final int y1 = i / 11;
 
-			program.a(x1Loc, x1 / 11.0f);
-			program.a(y1Loc, y1 / 11.0f);
+			program.setUniformf(x1Loc, x1 / 11.0f);
+			program.setUniformf(y1Loc, y1 / 11.0f);
 		}
 
-		if (lastRenderable != renderable.b)
+		if (lastRenderable != renderable.meshPart.mesh)
 		{
 			if (lastRenderable != null)
 			{
-				lastRenderable.b(program,
-					attributeLocations.a);
+				lastRenderable.unbind(program,
+					indexArray.items);
 			}
 
-			lastRenderable = renderable.b;
-			lastRenderable.a(program,
+			lastRenderable = renderable.meshPart.mesh;
+			lastRenderable.bind(program,
 				getTextureIndices(renderable));
 		}
 
-		renderable.b.a(program,
-			renderable.e, renderable.c, renderable.d, false);
+		renderable.meshPart.mesh.render(program,
+			renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size, false);
 	}
 
 	@Override
@@ -110,12 +110,12 @@ public final class NitroRenderer extends BaseRenderer implements com.badlogic.gd
 	{
 		if (lastRenderable != null)
 		{
-			lastRenderable.b(program, attributeLocations.a);
+			lastRenderable.unbind(program, indexArray.items);
 			lastRenderable = null;
 		}
 
 		lastMaterial = null;
-		com.badlogic.gdx.graphics.glutils.m.d();
+		program.end();
 
 		// Emptying the list makes the next pass assign texture positions from 0 again.
 		if (directBinding)

@@ -1,35 +1,35 @@
 package com.pf.render;
 
-import com.badlogic.gdx.graphics.g3d.a_2;
+import com.badlogic.gdx.graphics.g3d.Attribute;
 
 // Used to disable discard in shadows
-public final class NotDiscardShadowAttribute extends com.badlogic.gdx.graphics.g3d.a.e
+public final class NotDiscardShadowAttribute extends com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute
 {
-	public final static long TYPE = a("notDiscardShadow");
+	public final static long TYPE = register("notDiscardShadow");
 
 	private NotDiscardShadowAttribute()
 	{
 		super(TYPE);
-		d = 1.0f;
+		value = 1.0f;
 	}
 
-	public static com.badlogic.gdx.graphics.g3d.a.e create()
+	public static com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute create()
 	{
 		final NotDiscardShadowAttribute wa = new NotDiscardShadowAttribute();
 		return wa;
 	}
 
 	@Override
-	public a_2 a()
+	public Attribute copy()
 	{
 		return this;
 	}
 
 	/**
-	 * Any two instances compare equal, since every instance holds d = 1.0.
+	 * Any two instances compare equal, since every instance holds value = 1.0.
 	 */
 	@Override
-	protected boolean a(final a_2 o)
+	protected boolean equals(final Attribute o)
 	{
 		if (!(o instanceof NotDiscardShadowAttribute))
 		{

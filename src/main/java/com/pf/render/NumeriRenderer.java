@@ -2,36 +2,36 @@ package com.pf.render;
 
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g3d.d_2;
+import com.badlogic.gdx.graphics.g3d.Material;
 
 /**
  * Works like NitroRenderer, but the offsets come from material attributes instead of the clock.
  */
-public final class NumeriRenderer extends BaseRenderer implements com.badlogic.gdx.graphics.g3d.k
+public final class NumeriRenderer extends BaseShader implements com.badlogic.gdx.graphics.g3d.Shader
 {
-	com.badlogic.gdx.graphics.a camera;
+	com.badlogic.gdx.graphics.Camera camera;
 
-	com.badlogic.gdx.graphics.g3d.f.k renderContext;
+	com.badlogic.gdx.graphics.g3d.utils.RenderContext renderContext;
 
 	int projTransLoc, worldTransLoc, diffuseTextureLoc, x1Loc, y1Loc;
 
-	com.badlogic.gdx.graphics.h lastRenderable;
+	com.badlogic.gdx.graphics.Mesh lastRenderable;
 
-	private d_2 lastMaterial;
+	private Material lastMaterial;
 
 	@Override
-	public void begin(final com.badlogic.gdx.graphics.a camera, final com.badlogic.gdx.graphics.g3d.f.k renderContext)
+	public void begin(final com.badlogic.gdx.graphics.Camera camera, final com.badlogic.gdx.graphics.g3d.utils.RenderContext renderContext)
 	{
 		this.camera = camera;
 		this.renderContext = renderContext;
-		program.c();
-		program.a(projTransLoc, camera.f);
-		renderContext.a(GL20.GL_LEQUAL);
-		renderContext.b(GL20.GL_BACK);
+		program.begin();
+		program.setUniformMatrix(projTransLoc, camera.combined);
+		renderContext.setDepthTest(GL20.GL_LEQUAL);
+		renderContext.setCullFace(GL20.GL_BACK);
 	}
 
 	@Override
-	public boolean canRender(final com.badlogic.gdx.graphics.g3d.i renderable)
+	public boolean canRender(final com.badlogic.gdx.graphics.g3d.Renderable renderable)
 	{
 		return true;
 	}
@@ -39,63 +39,63 @@ public final class NumeriRenderer extends BaseRenderer implements com.badlogic.g
 	@Override
 	public void init()
 	{
-		final String vertex = com.badlogic.gdx.g.e.b(
-			"shaders/numeri-vert.glsl").o();
-		final String fragment = com.badlogic.gdx.g.e.b(
-			"shaders/numeri-frag.glsl").o();
+		final String vertex = com.badlogic.gdx.Gdx.files.internal(
+			"shaders/numeri-vert.glsl").readString();
+		final String fragment = com.badlogic.gdx.Gdx.files.internal(
+			"shaders/numeri-frag.glsl").readString();
 
-		program = new com.badlogic.gdx.graphics.glutils.m(vertex,
+		program = new com.badlogic.gdx.graphics.glutils.ShaderProgram(vertex,
 			fragment);
-		if (!program.b())
+		if (!program.isCompiled())
 		{
-			throw new com.badlogic.gdx.utils.m(program.a());
+			throw new com.badlogic.gdx.utils.GdxRuntimeException(program.getLog());
 		}
-		projTransLoc = program.c("u_projTrans");
-		worldTransLoc = program.c("u_worldTrans");
-		diffuseTextureLoc = program.c("u_diffuseTexture");
-		x1Loc = program.c("u_x1");
-		y1Loc = program.c("u_y1");
+		projTransLoc = program.getUniformLocation("u_projTrans");
+		worldTransLoc = program.getUniformLocation("u_worldTrans");
+		diffuseTextureLoc = program.getUniformLocation("u_diffuseTexture");
+		x1Loc = program.getUniformLocation("u_x1");
+		y1Loc = program.getUniformLocation("u_y1");
 	}
 
 	@Override
-	public void render(final com.badlogic.gdx.graphics.g3d.i renderable)
+	public void render(final com.badlogic.gdx.graphics.g3d.Renderable renderable)
 	{
-		program.a(worldTransLoc, renderable.a);
+		program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
 
 		// Material uniforms are only uploaded when the material changes
-		if (lastMaterial != renderable.f)
+		if (lastMaterial != renderable.material)
 		{
 			// Texture and offsets are re-sent only when the material object changes. Editing the
 			// offsets on the same material takes effect only after end().
-			lastMaterial = renderable.f;
+			lastMaterial = renderable.material;
 
-			final Texture tex0 = ((com.badlogic.gdx.graphics.g3d.a.g) renderable.f
-				.a(com.badlogic.gdx.graphics.g3d.a.g.b)).g.a;
+			final Texture tex0 = ((com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute) renderable.material
+				.get(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse)).textureDescription.texture;
 			bindTexture(tex0);
-			program.a(diffuseTextureLoc, boundTextures.indexOf(tex0) + 1);
+			program.setUniformi(diffuseTextureLoc, boundTextures.indexOf(tex0) + 1);
 
 			// The offsets are stored in material attributes of type 50 and 51
-			program.a(x1Loc, ((OffsetAttribute) renderable.f.a(50L))
-				.d);
-			program.a(y1Loc, ((OffsetAttribute) renderable.f.a(51L))
-				.d);
+			program.setUniformf(x1Loc, ((FloatAttribute) renderable.material.get(50L))
+				.value);
+			program.setUniformf(y1Loc, ((FloatAttribute) renderable.material.get(51L))
+				.value);
 		}
 
-		if (lastRenderable != renderable.b)
+		if (lastRenderable != renderable.meshPart.mesh)
 		{
 			if (lastRenderable != null)
 			{
-				lastRenderable.b(program,
-					attributeLocations.a);
+				lastRenderable.unbind(program,
+					indexArray.items);
 			}
 
-			lastRenderable = renderable.b;
-			lastRenderable.a(program,
+			lastRenderable = renderable.meshPart.mesh;
+			lastRenderable.bind(program,
 				getTextureIndices(renderable));
 		}
 
-		renderable.b.a(program,
-			renderable.e, renderable.c, renderable.d, false);
+		renderable.meshPart.mesh.render(program,
+			renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size, false);
 	}
 
 	@Override
@@ -103,12 +103,12 @@ public final class NumeriRenderer extends BaseRenderer implements com.badlogic.g
 	{
 		if (lastRenderable != null)
 		{
-			lastRenderable.b(program, attributeLocations.a);
+			lastRenderable.unbind(program, indexArray.items);
 			lastRenderable = null;
 		}
 
 		lastMaterial = null;
-		com.badlogic.gdx.graphics.glutils.m.d();
+		program.end();
 
 		// Emptying the list makes the next pass assign texture positions from 0 again.
 		if (directBinding)

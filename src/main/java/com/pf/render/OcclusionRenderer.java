@@ -42,8 +42,8 @@ public final class OcclusionRenderer extends BaseShader implements Shader {
 
 	@Override
 	public void init() {
-		String vert = Gdx.e.b("shaders/occ-vert.glsl").o();
-		String frag = Gdx.e.b("shaders/occ-frag.glsl").o();
+		String vert = Gdx.files.internal("shaders/occ-vert.glsl").readString();
+		String frag = Gdx.files.internal("shaders/occ-frag.glsl").readString();
 
 		String prefix = "";
 		// ShadowRenderer.diffuseEnabled is read here and again in render(). If it changes after
@@ -52,16 +52,16 @@ public final class OcclusionRenderer extends BaseShader implements Shader {
 			prefix += "#define detShadow = 1;\n";
 
 		program = new ShaderProgram(prefix + vert, prefix + frag);
-		if (!program.b())
-			throw new GdxRuntimeException(program.a());
+		if (!program.isCompiled())
+			throw new GdxRuntimeException(program.getLog());
 
-		projTransLoc = program.c("u_projTrans");
-		worldTransLoc = program.c("u_worldTrans");
-		colorLoc = program.c("u_color");
+		projTransLoc = program.getUniformLocation("u_projTrans");
+		worldTransLoc = program.getUniformLocation("u_worldTrans");
+		colorLoc = program.getUniformLocation("u_color");
 
 		if (ShadowRenderer.diffuseEnabled) {
-			diffuseTextureLoc = program.c("u_diffuseTexture");
-			notDiscardLoc = program.c("u_notDiscard");
+			diffuseTextureLoc = program.getUniformLocation("u_diffuseTexture");
+			notDiscardLoc = program.getUniformLocation("u_notDiscard");
 		}
 	}
 
@@ -75,74 +75,74 @@ public final class OcclusionRenderer extends BaseShader implements Shader {
 		this.camera = camera;
 		this.renderContext = renderContext;
 
-		program.c();
-		program.a(projTransLoc, camera.f);
+		program.begin();
+		program.setUniformMatrix(projTransLoc, camera.combined);
 
 		// GL_LESS
-		renderContext.a(513);
+		renderContext.setDepthTest(513);
 		// GL_BACK
-		renderContext.b(1029);
+		renderContext.setCullFace(1029);
 	}
 
 	@Override
 	public void render(Renderable renderable) {
-		program.a(worldTransLoc, renderable.a);
+		program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
 
 		// Uniforms are sent only when the material reference changes. Consecutive renderables
 		// sharing a material reuse what is already set.
-		if (lastMaterial != renderable.f) {
-			lastMaterial = renderable.f;
+		if (lastMaterial != renderable.material) {
+			lastMaterial = renderable.material;
 
 			// A material without a colour attribute draws black. Alpha is always sent as 1
 			// whatever the source colour holds.
-			Color color = lastMaterial.a(ColorAttribute.f) == null ? new Color(0, 0, 0, 0) : ((ColorAttribute)lastMaterial.a(ColorAttribute.f)).j;
-			program.a(colorLoc, color.u, color.v, color.w, 1f);
+			Color color = lastMaterial.get(ColorAttribute.Reflection) == null ? new Color(0, 0, 0, 0) : ((ColorAttribute)lastMaterial.get(ColorAttribute.Reflection)).color;
+			program.setUniformf(colorLoc, color.r, color.g, color.b, 1f);
 
 			if (ShadowRenderer.diffuseEnabled){
-				if (renderable.f.a(TextureAttribute.b) != null) {
-					Texture diffuseTexture = ((TextureAttribute)renderable.f.a(TextureAttribute.b)).g.a;
+				if (renderable.material.get(TextureAttribute.Diffuse) != null) {
+					Texture diffuseTexture = ((TextureAttribute)renderable.material.get(TextureAttribute.Diffuse)).textureDescription.texture;
 					bindTexture(diffuseTexture);
 					// Texture units are counted from one past the texture's position in
 					// boundTextures.
-					program.a(diffuseTextureLoc, boundTextures.indexOf(diffuseTexture) + 1);
+					program.setUniformi(diffuseTextureLoc, boundTextures.indexOf(diffuseTexture) + 1);
 				}
 
-				Attribute temp = lastMaterial.a(NotDiscardShadowAttribute.TYPE);
+				Attribute temp = lastMaterial.get(NotDiscardShadowAttribute.TYPE);
 				// A material without the attribute sends 0.
 				if(temp == null)
-					program.a(notDiscardLoc, 0f);
+					program.setUniformf(notDiscardLoc, 0f);
 				else{
 					float notDiscard = ((NotDiscardShadowAttribute)temp).value;
-					program.a(notDiscardLoc, notDiscard);
+					program.setUniformf(notDiscardLoc, notDiscard);
 				}
 			}
 		}
 
 		// The previous mesh is unbound before the next is bound. Runs of renderables on one mesh
 		// only bump reusedCount.
-		if (currentRenderable != renderable.b) {
+		if (currentRenderable != renderable.meshPart.mesh) {
 			if (currentRenderable != null)
-				currentRenderable.b(program, indexArray.a);
-			currentRenderable = renderable.b;
-			currentRenderable.a(program, getTextureIndices(renderable));
+				currentRenderable.unbind(program, indexArray.items);
+			currentRenderable = renderable.meshPart.mesh;
+			currentRenderable.bind(program, getTextureIndices(renderable));
 		} else
 			reusedCount++;
 
 		renderCalls++;
 
-		renderable.b.a(program, renderable.e, renderable.c, renderable.d, false);
+		renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size, false);
 	}
 
 	@Override
 	public void end() {
 		if (currentRenderable != null)
-			currentRenderable.b(program, indexArray.a);
+			currentRenderable.unbind(program, indexArray.items);
 		currentRenderable = null;
 		// Clearing the cached mesh and material forces the next begin/render pass to rebind and
 		// re-upload everything.
 		lastMaterial = null;
 
-		ShaderProgram.d();
+		program.end();
 	}
 
 	@Override

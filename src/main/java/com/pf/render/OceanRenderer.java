@@ -57,28 +57,28 @@ public final class OceanRenderer extends BaseShader implements Shader {
 			prefix += "#define FOG_COLOR 0,0,0,1\n";
 		}
 
-		String vert = Gdx.e.b("shaders/ocean-vert.glsl").o();
-		String frag = Gdx.e.b("shaders/ocean-frag.glsl").o();
+		String vert = Gdx.files.internal("shaders/ocean-vert.glsl").readString();
+		String frag = Gdx.files.internal("shaders/ocean-frag.glsl").readString();
 
 		program = new ShaderProgram(prefix + vert, prefix + frag);
-		if (!program.b())
-			throw new GdxRuntimeException(program.a());
+		if (!program.isCompiled())
+			throw new GdxRuntimeException(program.getLog());
 
-		projTransLoc = program.c("u_projTrans");
-		worldTransLoc = program.c("u_worldTrans");
-		colorLoc = program.c("u_color");
-		tempoLoc = program.c("tempo");
+		projTransLoc = program.getUniformLocation("u_projTrans");
+		worldTransLoc = program.getUniformLocation("u_worldTrans");
+		colorLoc = program.getUniformLocation("u_color");
+		tempoLoc = program.getUniformLocation("tempo");
 
 		if (lightingEnabled)
-			normalMatrixLoc = program.c("u_NormalMatrix");
+			normalMatrixLoc = program.getUniformLocation("u_NormalMatrix");
 		if (lightingEnabled)
-			colorLightLoc = program.c("colorL");
+			colorLightLoc = program.getUniformLocation("colorL");
 		if (lightingEnabled)
-			directionLightLoc = program.c("directionL");
+			directionLightLoc = program.getUniformLocation("directionL");
 		if (lightingEnabled)
-			ambientLoc = program.c("ambient");
+			ambientLoc = program.getUniformLocation("ambient");
 		if (fogEnabled)
-			camPosLoc = program.c("camPos");
+			camPosLoc = program.getUniformLocation("camPos");
 	}
 
 	@Override
@@ -91,73 +91,73 @@ public final class OceanRenderer extends BaseShader implements Shader {
 		this.camera = camera;
 		this.renderContext = renderContext;
 
-		program.c();
-		program.a(projTransLoc, camera.f);
+		program.begin();
+		program.setUniformMatrix(projTransLoc, camera.combined);
 		if(lightingEnabled)
-			program.a(normalMatrixLoc, camera.d.a().b().d());
+			program.setUniformMatrix(normalMatrixLoc, camera.projection.cpy().tra().inv());
 		if(lightingEnabled)
-			program.a(normalMatrixLoc, camera.d.a().b().d());
+			program.setUniformMatrix(normalMatrixLoc, camera.projection.cpy().tra().inv());
 
 
 		// GL_LESS
-		renderContext.a(513);
+		renderContext.setDepthTest(513);
 		// GL_BACK
-		renderContext.b(1029);
+		renderContext.setCullFace(1029);
 	}
 
 	@Override
 	public void render(Renderable renderable) {
-		program.a(worldTransLoc, renderable.a);
+		program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
 
-		if (lastMaterial != renderable.f) {
-			lastMaterial = renderable.f;
+		if (lastMaterial != renderable.material) {
+			lastMaterial = renderable.material;
 
 			if (lightingEnabled) {
 				// With lighting on, the environment must hold at least one directional light; only
 				// the first is used.
-				Array<DirectionalLight> lights = renderable.g.e;
+				Array<DirectionalLight> lights = directionalLights(renderable.environment);
 
-				program.a(colorLightLoc, lights.a(0).a.u, lights.a(0).a.v, lights.a(0).a.w);
-				program.a(directionLightLoc, lights.a(0).b.a().d());
+				program.setUniformf(colorLightLoc, lights.get(0).color.r, lights.get(0).color.g, lights.get(0).color.b);
+				program.setUniformf(directionLightLoc, lights.get(0).direction.cpy().nor());
 
-				ColorAttribute colorAttribute = (ColorAttribute)renderable.g.a(ColorAttribute.g);
+				ColorAttribute colorAttribute = (ColorAttribute)renderable.environment.get(ColorAttribute.AmbientLight);
 
-				program.a(ambientLoc, colorAttribute.j.u, colorAttribute.j.v, colorAttribute.j.w, 1);
+				program.setUniformf(ambientLoc, colorAttribute.color.r, colorAttribute.color.g, colorAttribute.color.b, 1);
 			}
 
 
 			// The environment must always carry this colour attribute, even with lighting off,
 			// because the cast has no null check. The colour is derived from it with a factor of
 			// 1.5f.
-			Color color = ((ColorAttribute)renderable.g.a(ColorAttribute.g)).j.b().a(1.5f);
-			program.a(colorLoc, color.u, color.v, color.w, 1f);
+			Color color = ((ColorAttribute)renderable.environment.get(ColorAttribute.AmbientLight)).color.cpy().mul(1.5f);
+			program.setUniformf(colorLoc, color.r, color.g, color.b, 1f);
 
 			// Milliseconds modulo 1,000,000, so the value wraps every 1000 seconds. The largest
 			// value, 999,999, is below 2^24 and stays exact as a float. It only advances when the
 			// material changes.
-			program.a(tempoLoc, new Date().getTime() % 1000000);
+			program.setUniformf(tempoLoc, new Date().getTime() % 1000000);
 		}
 
-		if (currentRenderable != renderable.b) {
+		if (currentRenderable != renderable.meshPart.mesh) {
 			if (currentRenderable != null)
-				currentRenderable.b(program, indexArray.a);
-			currentRenderable = renderable.b;
-			currentRenderable.a(program, getTextureIndices(renderable));
+				currentRenderable.unbind(program, indexArray.items);
+			currentRenderable = renderable.meshPart.mesh;
+			currentRenderable.bind(program, getTextureIndices(renderable));
 		} else
 			reusedCount++;
 
 		renderCalls++;
 
-		renderable.b.a(program, renderable.e, renderable.c, renderable.d, false);
+		renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size, false);
 	}
 
 	@Override
 	public void end() {
 		if (currentRenderable != null)
-			currentRenderable.b(program, indexArray.a);
+			currentRenderable.unbind(program, indexArray.items);
 		currentRenderable = null;
 		lastMaterial = null;
-		ShaderProgram.d();
+		program.end();
 		// With directBinding, the bound-texture list starts empty for the next pass.
 		if (directBinding)
 			boundTextures.clear();

@@ -83,13 +83,13 @@ public final class RoadRenderer extends BaseShader implements Shader {
 
 	@Override
 	public void init() {
-		IntBuffer temp = BufferUtils.b(16);
+		IntBuffer temp = BufferUtils.newIntBuffer(16);
 		// GL_MAX_VARYING_VECTORS
-		Gdx.g.glGetIntegerv(36348, temp);
+		Gdx.gl.glGetIntegerv(36348, temp);
 		int maxVaryingVectors = temp.get(0);
 
-		String vert = Gdx.e.b("shaders/road_vertex.glsl").o();
-		String frag = Gdx.e.b("shaders/road_fragment.glsl").o();
+		String vert = Gdx.files.internal("shaders/road_vertex.glsl").readString();
+		String frag = Gdx.files.internal("shaders/road_fragment.glsl").readString();
 		String prefix = "";
 		if (lightingEnabled)
 			prefix += "#define luce = 1;\n";
@@ -110,62 +110,62 @@ public final class RoadRenderer extends BaseShader implements Shader {
 		// If the main road shader fails to compile, the second pair is tried with the same
 		// defines. fallbackShaderUsed is static and is only ever set to true here. A second
 		// failure throws with the program log.
-		if (!program.b()) {
+		if (!program.isCompiled()) {
 			fallbackShaderUsed = true;
 
-			vert = Gdx.e.b("shaders/road_vertex2.glsl").o();
-			frag = Gdx.e.b("shaders/road_fragment2.glsl").o();
+			vert = Gdx.files.internal("shaders/road_vertex2.glsl").readString();
+			frag = Gdx.files.internal("shaders/road_fragment2.glsl").readString();
 
 			program = new ShaderProgram(prefix + vert, prefix + frag);
-			if (!program.b()) {
-				throw new GdxRuntimeException(program.a());
+			if (!program.isCompiled()) {
+				throw new GdxRuntimeException(program.getLog());
 			}
 		}
 
 		
-		projTransLoc = program.c("u_projTrans");
+		projTransLoc = program.getUniformLocation("u_projTrans");
 		if (shadowsEnabled)
-			shadowTransLoc = program.c("u_shadowTrans");
-		worldTransLoc = program.c("u_worldTrans");
+			shadowTransLoc = program.getUniformLocation("u_shadowTrans");
+		worldTransLoc = program.getUniformLocation("u_worldTrans");
 
 		if (lightingEnabled)
-			normalMatrixLoc = program.c("u_NormalMatrix");
+			normalMatrixLoc = program.getUniformLocation("u_NormalMatrix");
 		
 		if (lightingEnabled)
-			colorLightLoc = program.c("colorL");
+			colorLightLoc = program.getUniformLocation("colorL");
 		
 		if (lightingEnabled)
-			directionLightLoc = program.c("directionL");
+			directionLightLoc = program.getUniformLocation("directionL");
 		
 		if (lightingEnabled)
-			ambientLoc = program.c("ambient");
+			ambientLoc = program.getUniformLocation("ambient");
 		if (lightingEnabled)
-			sunPointLoc = program.c("sunPoint");
+			sunPointLoc = program.getUniformLocation("sunPoint");
 
-		diffuseTextureLoc = program.c("u_diffuseTexture");
-		signTextureLoc = program.c("u_signTexture");
+		diffuseTextureLoc = program.getUniformLocation("u_diffuseTexture");
+		signTextureLoc = program.getUniformLocation("u_signTexture");
 		if (shadowsEnabled)
-			shadowTextureLoc = program.c("u_shadowTexture");
+			shadowTextureLoc = program.getUniformLocation("u_shadowTexture");
 		if (shadowsEnabled)
-			shadowFadeLoc = program.c("shadowFLevel");
+			shadowFadeLoc = program.getUniformLocation("shadowFLevel");
 
-		simpleLoc = program.c("u_simple");
+		simpleLoc = program.getUniformLocation("u_simple");
 
-		shadowA1Loc = program.c("u_pShadow1a");
-		shadowA2Loc = shadowALocs[1] = program.c("u_pShadow2a");
-		shadowA3Loc = shadowALocs[2] = program.c("u_pShadow3a");
-		shadowA4Loc = shadowALocs[3] = program.c("u_pShadow4a");
-		shadowA5Loc = shadowALocs[4] = program.c("u_pShadow5a");
-		shadowA6Loc = shadowALocs[5] = program.c("u_pShadow6a");
-		shadowB1Loc = program.c("u_pShadow1b");
-		shadowB2Loc = shadowBLocs[1] = program.c("u_pShadow2b");
-		shadowB3Loc = shadowBLocs[2] = program.c("u_pShadow3b");
-		shadowB4Loc = shadowBLocs[3] = program.c("u_pShadow4b");
-		shadowB5Loc = shadowBLocs[4] = program.c("u_pShadow5b");
-		shadowB6Loc = shadowBLocs[5] = program.c("u_pShadow6b");
+		shadowA1Loc = program.getUniformLocation("u_pShadow1a");
+		shadowA2Loc = shadowALocs[1] = program.getUniformLocation("u_pShadow2a");
+		shadowA3Loc = shadowALocs[2] = program.getUniformLocation("u_pShadow3a");
+		shadowA4Loc = shadowALocs[3] = program.getUniformLocation("u_pShadow4a");
+		shadowA5Loc = shadowALocs[4] = program.getUniformLocation("u_pShadow5a");
+		shadowA6Loc = shadowALocs[5] = program.getUniformLocation("u_pShadow6a");
+		shadowB1Loc = program.getUniformLocation("u_pShadow1b");
+		shadowB2Loc = shadowBLocs[1] = program.getUniformLocation("u_pShadow2b");
+		shadowB3Loc = shadowBLocs[2] = program.getUniformLocation("u_pShadow3b");
+		shadowB4Loc = shadowBLocs[3] = program.getUniformLocation("u_pShadow4b");
+		shadowB5Loc = shadowBLocs[4] = program.getUniformLocation("u_pShadow5b");
+		shadowB6Loc = shadowBLocs[5] = program.getUniformLocation("u_pShadow6b");
 
 		if (fogEnabled)
-			camPosLoc = program.c("camPos");
+			camPosLoc = program.getUniformLocation("camPos");
 	}
 
 	@Override
@@ -178,36 +178,36 @@ public final class RoadRenderer extends BaseShader implements Shader {
 		this.camera = camera;
 		this.renderContext = renderContext;
 
-		program.c();
-		program.a(projTransLoc, camera.f);
+		program.begin();
+		program.setUniformMatrix(projTransLoc, camera.combined);
 
 		if (fogEnabled)
-			program.a(camPosLoc, camera.a);
+			program.setUniformf(camPosLoc, camera.position);
 
 		if (lightingEnabled) {
-			program.a(normalMatrixLoc, camera.d.a().b().d());
-			Vector3 t = camera.a.a().b(50, 0, 50);
-			program.a(sunPointLoc, t);
+			program.setUniformMatrix(normalMatrixLoc, camera.projection.cpy().tra().inv());
+			Vector3 t = camera.position.cpy().add(50, 0, 50);
+			program.setUniformf(sunPointLoc, t);
 
 		}
 
 		// GL_LEQUAL
-		renderContext.a(515);
+		renderContext.setDepthTest(515);
 		// GL_BACK
-		renderContext.b(1029);
+		renderContext.setCullFace(1029);
 
 		Vector3 carPos = RaceScreen.car.getPosition();
-		// The shadow quad spans w = length × 6.5 × weightFactor, centred on the car along its
-		// heading. A length of 4 and a factor of 1 give w = 26, so corners sit 13 units either
+		// The shadow quad spans w = sizeScale × 6.5 × weightFactor, centred on the car along its
+		// heading. A sizeScale of 4 and a factor of 1 give w = 26, so corners sit 13 units either
 		// side.
-		float w = RaceScreen.car.length * 6.5f * RaceScreen.car.weightFactor;
-		Vector3 corner1 = carPos.a()
-				.b(w / 2 * MathUtils.c(RaceScreen.car.heading.angle), 0, w / 2 * MathUtils.d(RaceScreen.car.heading.angle));
-		Vector3 corner2 = carPos.a()
-				.c(w / 2 * MathUtils.c(RaceScreen.car.heading.angle), 0, w / 2 * MathUtils.d(RaceScreen.car.heading.angle));
+		float w = RaceScreen.car.sizeScale * 6.5f * RaceScreen.car.weightFactor;
+		Vector3 corner1 = carPos.cpy()
+				.add(w / 2 * MathUtils.sinDeg(RaceScreen.car.orientation.x), 0, w / 2 * MathUtils.cosDeg(RaceScreen.car.orientation.x));
+		Vector3 corner2 = carPos.cpy()
+				.sub(w / 2 * MathUtils.sinDeg(RaceScreen.car.orientation.x), 0, w / 2 * MathUtils.cosDeg(RaceScreen.car.orientation.x));
 
-		program.a(shadowA1Loc, corner1.a, corner1.b, corner1.c);
-		program.a(shadowB1Loc, corner2.a, corner2.b, corner2.c);
+		program.setUniformf(shadowA1Loc, corner1.x, corner1.y, corner1.z);
+		program.setUniformf(shadowB1Loc, corner2.x, corner2.y, corner2.z);
 		setShadowCorners(RaceScreen.car, shadowA1Loc, shadowB1Loc);
 
 		// pick the next nearest cars, ordered by distance from the player's car
@@ -221,7 +221,7 @@ public final class RoadRenderer extends BaseShader implements Shader {
 			float closestDistance = Float.MAX_VALUE;
 
 			for (Car v : RaceScreen.track.activeObjects) {
-				float dist = v.getPosition().c(carPos).c();
+				float dist = v.getPosition().sub(carPos).len2();
 				if (dist > previousDistance && dist < closestDistance) {
 					closest = v;
 					closestDistance = dist;
@@ -234,101 +234,101 @@ public final class RoadRenderer extends BaseShader implements Shader {
 
 	@Override
 	public void render(Renderable renderable) {
-		program.a(worldTransLoc, renderable.a);
+		program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
 
-		if (lastMaterial != renderable.f) {
-			lastMaterial = renderable.f;
+		if (lastMaterial != renderable.material) {
+			lastMaterial = renderable.material;
 
 			if (lightingEnabled) {
-				Array<DirectionalLight> lights = renderable.g.e;
+				Array<DirectionalLight> lights = directionalLights(renderable.environment);
 
-				program.a(colorLightLoc, lights.a(0).a.u, lights.a(0).a.v, lights.a(0).a.w);
-				program.a(directionLightLoc, lights.a(0).b.a().d());
+				program.setUniformf(colorLightLoc, lights.get(0).color.r, lights.get(0).color.g, lights.get(0).color.b);
+				program.setUniformf(directionLightLoc, lights.get(0).direction.cpy().nor());
 
-				ColorAttribute colorAttribute = (ColorAttribute)renderable.g.a(ColorAttribute.g);
+				ColorAttribute colorAttribute = (ColorAttribute)renderable.environment.get(ColorAttribute.AmbientLight);
 
-				program.a(ambientLoc, colorAttribute.j.u, colorAttribute.j.v, colorAttribute.j.w, 1f);
+				program.setUniformf(ambientLoc, colorAttribute.color.r, colorAttribute.color.g, colorAttribute.color.b, 1f);
 			}
 
 			// Every road material must carry both texture attributes; neither lookup is
 			// null-checked.
-			Texture diffuseTexture = ((TextureAttribute)renderable.f.a(TextureAttribute.b)).g.a;
+			Texture diffuseTexture = ((TextureAttribute)renderable.material.get(TextureAttribute.Diffuse)).textureDescription.texture;
 			bindTexture(diffuseTexture);
-			program.a(diffuseTextureLoc, boundTextures.indexOf(diffuseTexture) + 1);
+			program.setUniformi(diffuseTextureLoc, boundTextures.indexOf(diffuseTexture) + 1);
 
-			Texture signTexture = ((TextureAttribute)renderable.f.a(TextureAttribute.d)).g.a;
+			Texture signTexture = ((TextureAttribute)renderable.material.get(TextureAttribute.Bump)).textureDescription.texture;
 			bindTexture(signTexture);
-			program.a(signTextureLoc, boundTextures.indexOf(signTexture) + 1);
+			program.setUniformi(signTextureLoc, boundTextures.indexOf(signTexture) + 1);
 
-			boolean simple = lastMaterial.b(SimpleAttribute.TYPE);
-			program.a(simpleLoc, simple ? 1f : 0f);
+			boolean simple = lastMaterial.has(SimpleAttribute.TYPE);
+			program.setUniformf(simpleLoc, simple ? 1f : 0f);
 		}
 
 		// This runs per renderable, not per material, because the cascade depends on each
 		// renderable's own bounding box.
 		if (shadowsEnabled && ShadowRenderer.getNearShadowCamera() != null) {
-			ShaderInput input = (ShaderInput)renderable.j;
+			ShaderInput input = (ShaderInput)renderable.userData;
 
 			// choose the shadow cascade by distance from the player's car
 			int quadLevel;
 			// The threshold is (cellSize·95)²; with cellSize 2 that is 36100, and the 52 band
 			// gives 10816. Renderables with no ShaderInput or bounding box always use the near
-			// cascade. A band is only used when shadowCascades allows it.
-			if (TrackBuilder.shadowCascades > 2 && input != null && input.boundingBox != null
-					&& new Vector2(input.boundingBox.a, input.boundingBox.c)
-							.b(new Vector2(RaceScreen.car.getPosition().a, RaceScreen.car.getPosition().c))
-							.c() > RaceScreen.track.cellSize * 95 * 95 * RaceScreen.track.cellSize)
+			// cascade. A band is only used when laneCount allows it.
+			if (TrackBuilder.laneCount > 2 && input != null && input.boundingBox != null
+					&& new Vector2(input.boundingBox.x, input.boundingBox.z)
+							.sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z))
+							.len2() > RaceScreen.track.cellSize * 95 * 95 * RaceScreen.track.cellSize)
 				quadLevel = 3;
-			else if (TrackBuilder.shadowCascades > 1 && input != null && input.boundingBox != null
-					&& new Vector2(input.boundingBox.a, input.boundingBox.c)
-							.b(new Vector2(RaceScreen.car.getPosition().a, RaceScreen.car.getPosition().c))
-							.c() > RaceScreen.track.cellSize * 52 * 52 * RaceScreen.track.cellSize)
+			else if (TrackBuilder.laneCount > 1 && input != null && input.boundingBox != null
+					&& new Vector2(input.boundingBox.x, input.boundingBox.z)
+							.sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z))
+							.len2() > RaceScreen.track.cellSize * 52 * 52 * RaceScreen.track.cellSize)
 				quadLevel = 2;
 			else
 				quadLevel = 1;
 
 			// The shadow matrix and the shadow texture must come from the same cascade level.
-			program.a(shadowTransLoc, quadLevel == 1 ? ShadowRenderer.getNearShadowCamera().f
-					: quadLevel == 2 ? ShadowRenderer.getMidShadowCamera().f : ShadowRenderer.getFarShadowCamera().f);
+			program.setUniformMatrix(shadowTransLoc, quadLevel == 1 ? ShadowRenderer.getNearShadowCamera().combined
+					: quadLevel == 2 ? ShadowRenderer.getMidShadowCamera().combined : ShadowRenderer.getFarShadowCamera().combined);
 			bindTexture(quadLevel == 1 ? TrackBuilder.roadTextureA
 					: quadLevel == 2 ? TrackBuilder.glowTexture : TrackBuilder.borderTexture);
-			program.a(shadowTextureLoc,
+			program.setUniformi(shadowTextureLoc,
 					boundTextures.indexOf(quadLevel == 1 ? TrackBuilder.roadTextureA
 							: quadLevel == 2 ? TrackBuilder.glowTexture : TrackBuilder.borderTexture) + 1);
 		}
 
-		if (currentRenderable != renderable.b) {
+		if (currentRenderable != renderable.meshPart.mesh) {
 			if (currentRenderable != null)
-				currentRenderable.b(program, indexArray.a);
-			currentRenderable = renderable.b;
-			currentRenderable.a(program, getTextureIndices(renderable));
+				currentRenderable.unbind(program, indexArray.items);
+			currentRenderable = renderable.meshPart.mesh;
+			currentRenderable.bind(program, getTextureIndices(renderable));
 		}
-		renderable.b.a(program, renderable.e, renderable.c, renderable.d, false);
+		renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size, false);
 	}
 
 	private void setShadowCorners(Car c, int locA, int locB) {
 		Vector3 carPos = c.getPosition();
-		float w = c.length * 6.5f * c.weightFactor;
+		float w = c.sizeScale * 6.5f * c.weightFactor;
 
-		Vector3 corner1 = carPos.a()
-				.b(w / 2 * MathUtils.c(c.heading.angle), 0, w / 2 * MathUtils.d(c.heading.angle));
-		Vector3 corner2 = carPos.a()
-				.c(w / 2 * MathUtils.c(c.heading.angle), 0, w / 2 * MathUtils.d(c.heading.angle));
+		Vector3 corner1 = carPos.cpy()
+				.add(w / 2 * MathUtils.sinDeg(c.orientation.x), 0, w / 2 * MathUtils.cosDeg(c.orientation.x));
+		Vector3 corner2 = carPos.cpy()
+				.sub(w / 2 * MathUtils.sinDeg(c.orientation.x), 0, w / 2 * MathUtils.cosDeg(c.orientation.x));
 
-		program.a(locA, corner1.a, corner1.b, corner1.c);
-		program.a(locB, corner2.a, corner2.b, corner2.c);
+		program.setUniformf(locA, corner1.x, corner1.y, corner1.z);
+		program.setUniformf(locB, corner2.x, corner2.y, corner2.z);
 
 		// The fade level is written with every car's corners, using the same shadowBlend value
 		// each time.
-		program.a(shadowFadeLoc, shadowBlend);
+		program.setUniformf(shadowFadeLoc, shadowBlend);
 	}
 
 	@Override
 	public void end() {
 		if (currentRenderable != null)
-			currentRenderable.b(program, indexArray.a);
+			currentRenderable.unbind(program, indexArray.items);
 		currentRenderable = null;
-		ShaderProgram.d();
+		program.end();
 		lastMaterial = null;
 		// With directBinding, the bound-texture list starts empty for the next pass.
 		if (directBinding)

@@ -1,37 +1,37 @@
 package com.pf.render;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.v;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Vector3;
 import com.pf.track.RaceScreen;
 
-public final class ScatterRenderer extends v {
+public final class ScatterRenderer extends SpriteBatch {
 	int screenLightPosLoc;
 
 	public ScatterRenderer() {
-		super(new ShaderProgram(Gdx.e.b("shaders/scatter-vert.glsl").o(),
-				Gdx.e.b("shaders/scatter-frag.glsl").o()));
-		screenLightPosLoc = a_3.c("screenLightPos");
+		super(1000, new ShaderProgram(Gdx.files.internal("shaders/scatter-vert.glsl").readString(),
+				Gdx.files.internal("shaders/scatter-frag.glsl").readString()));
+		screenLightPosLoc = getShader().getUniformLocation("screenLightPos");
 	}
 
 	@Override
-	public void a() {
+	public void begin() {
 		// The base step runs first, so the light position is set on top of its state.
-		super.a();
-		Vector3 screenPos = RaceScreen.sceneCamera.c(RaceScreen.track.boundsCache.a());
+		super.begin();
+		Vector3 screenPos = RaceScreen.sceneCamera.project(RaceScreen.track.boundsCache.cpy());
 
 		// clamp the projected light position to the screen
-		if (screenPos.a > Gdx.b.a())
-			screenPos.a(Gdx.b.a(), screenPos.b, screenPos.c);
-		if (screenPos.b > Gdx.b.b())
-			screenPos.a(screenPos.a, Gdx.b.b(), screenPos.c);
+		if (screenPos.x > Gdx.graphics.getWidth())
+			screenPos.set(Gdx.graphics.getWidth(), screenPos.y, screenPos.z);
+		if (screenPos.y > Gdx.graphics.getHeight())
+			screenPos.set(screenPos.x, Gdx.graphics.getHeight(), screenPos.z);
 
-		if (screenPos.a < 0)
-			screenPos.a(0, screenPos.b, screenPos.c);
-		if (screenPos.b < 0)
-			screenPos.a(screenPos.a, 0, screenPos.c);
+		if (screenPos.x < 0)
+			screenPos.set(0, screenPos.y, screenPos.z);
+		if (screenPos.y < 0)
+			screenPos.set(screenPos.x, 0, screenPos.z);
 
-		a_3.a(screenLightPosLoc, screenPos.a / Gdx.b.a(), screenPos.b / Gdx.b.b());
+		getShader().setUniformf(screenLightPosLoc, screenPos.x / Gdx.graphics.getWidth(), screenPos.y / Gdx.graphics.getHeight());
 	}
 }

@@ -1,7 +1,7 @@
 package com.pf.render;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.math.an;
+import com.badlogic.gdx.math.Vector3;
 
 /**
  * Per-renderable data. BasicShader picks the near shadow cascade when boundingBox is null.
@@ -11,6 +11,6 @@ public final class ShaderInput {
 		color=c;
 	}
 	
-	public an boundingBox;
-	public Color color = Color.b;
+	public Vector3 boundingBox;
+	public Color color = Color.WHITE;
 }

@@ -80,19 +80,19 @@ public final class ShadowRenderer extends BaseShader implements Shader {
 	public void begin(final Camera camera, final RenderContext context) {
 		this.camera = camera;
 		this.renderContext = context;
-		program.c();
+		program.begin();
 		if (overrideCamera == null) {
 			// Unless overrideCamera is set, a new 5500 by 5500 camera is built on every begin. It
 			// replaces the camera stored for the current cascadeIndex.
 			Camera shadowCamera = new OrthographicCamera(5500, 5500);
-			shadowCamera.a.a(cascadeIndex == 1 ? TrackBuilder.deckBoundsA.a()
-					.b(0, 1750, 0) : cascadeIndex == 2 ? TrackBuilder.deckBoundsB.a().b(0, 1750, 0) : TrackBuilder.deckBoundsC.a().b(0, 1750, 0));
-			shadowCamera.i = 4800;
-			shadowCamera.h = 10f;
-			shadowCamera.c.a(new Vector3(0, 1, 0));
-			shadowCamera.a(cascadeIndex == 1 ? TrackBuilder.deckBoundsA.a()
-					.b(750, -10, 0) : cascadeIndex == 2 ? TrackBuilder.deckBoundsB.a().b(750, -10, 0) : TrackBuilder.deckBoundsC.a().b(750, -10, 0));
-			shadowCamera.a();
+			shadowCamera.position.set(cascadeIndex == 1 ? TrackBuilder.deckBoundsA.cpy()
+					.add(0, 1750, 0) : cascadeIndex == 2 ? TrackBuilder.deckBoundsB.cpy().add(0, 1750, 0) : TrackBuilder.deckBoundsC.cpy().add(0, 1750, 0));
+			shadowCamera.far = 4800;
+			shadowCamera.near = 10f;
+			shadowCamera.up.set(new Vector3(0, 1, 0));
+			shadowCamera.lookAt(cascadeIndex == 1 ? TrackBuilder.deckBoundsA.cpy()
+					.add(750, -10, 0) : cascadeIndex == 2 ? TrackBuilder.deckBoundsB.cpy().add(750, -10, 0) : TrackBuilder.deckBoundsC.cpy().add(750, -10, 0));
+			shadowCamera.update();
 			if (cascadeIndex == 1)
 				nearShadowCamera = shadowCamera;
 			else if (cascadeIndex == 2)
@@ -101,53 +101,53 @@ public final class ShadowRenderer extends BaseShader implements Shader {
 				farShadowCamera = shadowCamera;
 		}
 		// Reads back through the getters, so an override camera, when set, supplies this matrix.
-		program.a(projTransLoc,
-				cascadeIndex == 1 ? getNearShadowCamera().f : cascadeIndex == 2 ? getMidShadowCamera().f : getFarShadowCamera().f);
+		program.setUniformMatrix(projTransLoc,
+				cascadeIndex == 1 ? getNearShadowCamera().combined : cascadeIndex == 2 ? getMidShadowCamera().combined : getFarShadowCamera().combined);
 
 		// Set GL state
-		context.a(GL20.GL_LESS);
-		context.b(GL20.GL_BACK);
+		context.setDepthTest(GL20.GL_LESS);
+		context.setCullFace(GL20.GL_BACK);
 	}
 
 	@Override
 	public void render(final Renderable renderable) {
 		try {
 			// Set transform
-			program.a(worldTransLoc, renderable.a);
+			program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
 			// Material uniforms are re-sent only when the material object changes. lastAttributes
 			// is static and shared by every ShadowRenderer.
-			if (diffuseEnabled && lastAttributes != renderable.f) {
-				lastAttributes = renderable.f;
+			if (diffuseEnabled && lastAttributes != renderable.material) {
+				lastAttributes = renderable.material;
 
-				final Texture tex = ((TextureAttribute)renderable.f.a(TextureAttribute.b)).g.a;
+				final Texture tex = ((TextureAttribute)renderable.material.get(TextureAttribute.Diffuse)).textureDescription.texture;
 				bindTexture(tex);
-				program.a(diffuseTexLoc, boundTextures.indexOf(tex) + 1);
+				program.setUniformi(diffuseTexLoc, boundTextures.indexOf(tex) + 1);
 
-				Attribute notDiscard = lastAttributes.a(NotDiscardShadowAttribute.TYPE);
+				Attribute notDiscard = lastAttributes.get(NotDiscardShadowAttribute.TYPE);
 				// A material without NotDiscardShadowAttribute sends 0.
 				if (notDiscard == null) {
-					program.a(notDiscardLoc, 0f);
+					program.setUniformf(notDiscardLoc, 0f);
 				} else {
 					final float val = ((NotDiscardShadowAttribute)notDiscard).value;
-					program.a(notDiscardLoc, val);
+					program.setUniformf(notDiscardLoc, val);
 				}
 			}
 
 			// Apply mesh immediately?
-			if (currentShader != renderable.b) {
-				// The previous mesh gets b(...) before the next one gets a(...). reuseCount counts
+			if (currentShader != renderable.meshPart.mesh) {
+				// The previous mesh gets unbind(...) before the next one gets bind(...). reuseCount counts
 				// draws that kept the same mesh.
 				if (currentShader != null)
-					currentShader.b(program, indexArray.a);
-				currentShader = renderable.b;
-				currentShader.a(program, getTextureIndices(renderable));
+					currentShader.unbind(program, indexArray.items);
+				currentShader = renderable.meshPart.mesh;
+				currentShader.bind(program, getTextureIndices(renderable));
 			} else {
 				reuseCount++;
 			}
 			drawCount++;
 
 			// Render
-			renderable.b.a(program, renderable.e, renderable.c, renderable.d, false);
+			renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size, false);
 
 		} catch (Exception e) {
 			// An exception is printed and dropped for this renderable only; the rest of the batch
@@ -160,12 +160,12 @@ public final class ShadowRenderer extends BaseShader implements Shader {
 	@Override
 	public void end() {
 		if (currentShader != null) {
-			currentShader.b(program, indexArray.a);
+			currentShader.unbind(program, indexArray.items);
 			currentShader = null;
 		}
 		// Cleared so the next pass re-sends material uniforms, even for the same material.
 		lastAttributes = null;
-		ShaderProgram.d();
+		program.end();
 	}
 
 	@Override
@@ -175,23 +175,23 @@ public final class ShadowRenderer extends BaseShader implements Shader {
 
 	@Override
 	public void init() {
-		String vert = Gdx.e.b("shaders/shadow-vert.glsl").o();
-		String frag = Gdx.e.b("shaders/shadow-frag.glsl").o();
+		String vert = Gdx.files.internal("shaders/shadow-vert.glsl").readString();
+		String frag = Gdx.files.internal("shaders/shadow-frag.glsl").readString();
 		String prefix = "";
 		if (diffuseEnabled)
 			prefix += "#define detShadow = 1;\n";
 		// The prefix is prepended to both the vertex and fragment sources.
 		program = new ShaderProgram(prefix + vert, prefix + frag);
-		if (!program.b())
-			throw new GdxRuntimeException(program.a());
+		if (!program.isCompiled())
+			throw new GdxRuntimeException(program.getLog());
 
-		projTransLoc = program.c("u_projTrans");
-		worldTransLoc = program.c("u_worldTrans");
+		projTransLoc = program.getUniformLocation("u_projTrans");
+		worldTransLoc = program.getUniformLocation("u_worldTrans");
 		// These locations are only looked up when diffuseEnabled is true. The flag must keep its
 		// init value, or render writes to location 0.
 		if (diffuseEnabled) {
-			diffuseTexLoc = program.c("u_diffuseTexture");
-			notDiscardLoc = program.c("u_notDiscard");
+			diffuseTexLoc = program.getUniformLocation("u_diffuseTexture");
+			notDiscardLoc = program.getUniformLocation("u_notDiscard");
 		}
 	}
 

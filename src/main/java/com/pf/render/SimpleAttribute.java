@@ -3,25 +3,31 @@ package com.pf.render;
 import com.badlogic.gdx.graphics.g3d.Attribute;
 
 public final class SimpleAttribute extends Attribute {
-	public static final long TYPE = a("SimpleT");
+	public static final long TYPE = register("SimpleT");
 
 	public float strength = 1f;
 
 	/**
-	 * a() returns this same object, so every holder shares one strength value.
+	 * copy() returns this same object, so every holder shares one strength value.
 	 */
 	public SimpleAttribute () {
 		super(TYPE);
 	}
 
 	@Override
-	public Attribute a () {
+	public Attribute copy () {
 		return this;
 	}
 
 	@Override
-	protected boolean a (final Attribute other) {
+	protected boolean equals (final Attribute other) {
 		// Any two SimpleAttribute instances match here, whatever their strength.
 		return other instanceof SimpleAttribute;
+	}
+
+	@Override
+	public int compareTo (final Attribute other) {
+		// Like equals, this looks at the type only.
+		return (int)(type - other.type);
 	}
 }

@@ -61,53 +61,53 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 	public void begin(final Camera camera, final RenderContext context) {
 		this.camera = camera;
 		this.renderContext = context;
-		program.c();
-		program.a(projTransLoc, camera.f);
+		program.begin();
+		program.setUniformMatrix(projTransLoc, camera.combined);
 		if (lightingEnabled) {
 			// Runs only with lightingEnabled, whose value must match the one used at init, where
 			// normalMatrixLoc is looked up.
-			program.a(normalMatrixLoc, this.camera.d.a().b().d());
+			program.setUniformMatrix(normalMatrixLoc, this.camera.projection.cpy().tra().inv());
 		}
 
 		if (BaseShader.fogEnabled) {
-			program.a(camPosLoc, camera.a);
+			program.setUniformf(camPosLoc, camera.position);
 		}
 		// Set GL state
-		context.a(GL20.GL_LEQUAL);
-		context.b(GL20.GL_BACK);
+		context.setDepthTest(GL20.GL_LEQUAL);
+		context.setCullFace(GL20.GL_BACK);
 	}
 
 	@Override
 	public void render(final Renderable renderable) {
 		// Set transform
-		program.a(worldTransLoc, renderable.a);
+		program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
 
-		if (lastAttributes != renderable.f) {
-			lastAttributes = renderable.f;
+		if (lastAttributes != renderable.material) {
+			lastAttributes = renderable.material;
 
 			if (lightingEnabled) {
 				// Only light 0 is read, so the lights array needs at least one entry. Ambient
 				// alpha is always sent as 1.
-				final Array<DirectionalLight> lights = renderable.g.e;
-				program.a(colorLoc, lights.a(0).a.u, lights.a(0).a.v, lights.a(0).a.w);
-				program.a(directionLoc, lights.a(0).b.a().d());
+				final Array<DirectionalLight> lights = directionalLights(renderable.environment);
+				program.setUniformf(colorLoc, lights.get(0).color.r, lights.get(0).color.g, lights.get(0).color.b);
+				program.setUniformf(directionLoc, lights.get(0).direction.cpy().nor());
 
-				ColorAttribute ambientProp = (ColorAttribute)renderable.g.a(ColorAttribute.g);
-				program.a(ambientLoc, ambientProp.j.u, ambientProp.j.v, ambientProp.j.w, 1);
+				ColorAttribute ambientProp = (ColorAttribute)renderable.environment.get(ColorAttribute.AmbientLight);
+				program.setUniformf(ambientLoc, ambientProp.color.r, ambientProp.color.g, ambientProp.color.b, 1);
 			}
 
 			// Texture
-			Texture tex = ((TextureAttribute)renderable.f.a(TextureAttribute.b)).g.a;
+			Texture tex = ((TextureAttribute)renderable.material.get(TextureAttribute.Diffuse)).textureDescription.texture;
 			bindTexture(tex);
-			program.a(diffuseTexLoc, boundTextures.indexOf(tex) + 1);
+			program.setUniformi(diffuseTexLoc, boundTextures.indexOf(tex) + 1);
 
 			// Texture
-			tex = ((TextureAttribute)renderable.f.a(TextureAttribute.d)).g.a;
+			tex = ((TextureAttribute)renderable.material.get(TextureAttribute.Bump)).textureDescription.texture;
 			bindTexture(tex);
-			program.a(signTexLoc, boundTextures.indexOf(tex) + 1);
+			program.setUniformi(signTexLoc, boundTextures.indexOf(tex) + 1);
 
 			// Simple?
-			program.a(simpleLoc, lastAttributes.b(SimpleAttribute.TYPE) ? 1f : 0f);
+			program.setUniformf(simpleLoc, lastAttributes.has(SimpleAttribute.TYPE) ? 1f : 0f);
 
 		}
 		// Shadow uniforms are set on every draw, not per material, because the map choice depends
@@ -115,47 +115,47 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 		if (shadowsEnabled)
 			if (ShadowRenderer.getNearShadowCamera() != null) {
 				int map = 1;
-				ShaderInput input = (ShaderInput)(renderable.j);
+				ShaderInput input = (ShaderInput)(renderable.userData);
 				// The far test runs first, so a renderable past both limits gets map 3. Limits are
 				// (60·cellSize)² and (40·cellSize)²; with cellSize 10 these are 360000 and 160000.
 				// Map 3 needs laneCount above 2, map 2 above 1; otherwise map 1.
 				if (TrackBuilder.laneCount > 2 && input != null && input.boundingBox != null
-						&& new Vector2(input.boundingBox.a, input.boundingBox.c).b(new Vector2(RaceScreen.car.d().a, RaceScreen.car
-								.d().c)).c() > RaceScreen.track.cellSize * 60 * 60 * RaceScreen.track.cellSize) {
+						&& new Vector2(input.boundingBox.x, input.boundingBox.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car
+								.getPosition().z)).len2() > RaceScreen.track.cellSize * 60 * 60 * RaceScreen.track.cellSize) {
 					map = 3;
 				} else if (TrackBuilder.laneCount > 1 && input != null && input.boundingBox != null
-						&& new Vector2(input.boundingBox.a, input.boundingBox.c).b(new Vector2(RaceScreen.car.d().a, RaceScreen.car
-								.d().c)).c() > RaceScreen.track.cellSize * 40 * 40 * RaceScreen.track.cellSize) {
+						&& new Vector2(input.boundingBox.x, input.boundingBox.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car
+								.getPosition().z)).len2() > RaceScreen.track.cellSize * 40 * 40 * RaceScreen.track.cellSize) {
 					map = 2;
 				}
-				program.a(shadowTransLoc,
-						map == 1 ? ShadowRenderer.getNearShadowCamera().f : map == 2 ? ShadowRenderer.getMidShadowCamera().f
-								: ShadowRenderer.getFarShadowCamera().f);
+				program.setUniformMatrix(shadowTransLoc,
+						map == 1 ? ShadowRenderer.getNearShadowCamera().combined : map == 2 ? ShadowRenderer.getMidShadowCamera().combined
+								: ShadowRenderer.getFarShadowCamera().combined);
 				// The texture for map n must stay paired with the camera for map n chosen above.
 				Texture tex = map == 1 ? TrackBuilder.roadTextureA : map == 2 ? TrackBuilder.glowTexture
 						: TrackBuilder.borderTexture;
 				bindTexture(tex);
-				program.a(shadowTexLoc, boundTextures.indexOf(tex) + 1);
+				program.setUniformi(shadowTexLoc, boundTextures.indexOf(tex) + 1);
 			}
 
 		// Apply mesh immediately?
-		if (currentShader != renderable.b) {
-			if (currentShader != null) currentShader.b(program, indexArray.a);
-			currentShader = renderable.b;
-			currentShader.a(program, getTextureIndices(renderable));
+		if (currentShader != renderable.meshPart.mesh) {
+			if (currentShader != null) currentShader.unbind(program, indexArray.items);
+			currentShader = renderable.meshPart.mesh;
+			currentShader.bind(program, getTextureIndices(renderable));
 		}
 
 		// Render
-		renderable.b.a(program, renderable.e, renderable.c, renderable.d, false);
+		renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size, false);
 	}
 
 	@Override
 	public void end() {
 		if (currentShader != null) {
-			currentShader.b(program, indexArray.a);
+			currentShader.unbind(program, indexArray.items);
 			currentShader = null;
 		}
-		ShaderProgram.d();
+		program.end();
 		lastAttributes = null;
 		// boundTextures is cleared here only when directBinding is set.
 		if (directBinding) boundTextures.clear();
@@ -170,14 +170,14 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 	public void init() {
 		// The fallback flag from RoadRenderer selects the "2" variant of both shader files.
 		String prefix = "", suffix = RoadRenderer.fallbackShaderUsed ? "2" : "";
-		String vert = Gdx.e.b("shaders/terr_vertex" + suffix + ".glsl").o();
-		String frag = Gdx.e.b("shaders/terr_fragment" + suffix + ".glsl").o();
+		String vert = Gdx.files.internal("shaders/terr_vertex" + suffix + ".glsl").readString();
+		String frag = Gdx.files.internal("shaders/terr_fragment" + suffix + ".glsl").readString();
 
 		if (lightingEnabled) prefix += "#define luce = 1;\n";
 		if (shadowsEnabled) prefix += "#define shadow = 1;\n";
 		if (antialiasEnabled) prefix += "#define u_antialias = 1;\n";
-		IntBuffer buf = BufferUtils.b(16);
-		Gdx.g.glGetIntegerv(GL20.GL_MAX_VARYING_VECTORS, buf);
+		IntBuffer buf = BufferUtils.newIntBuffer(16);
+		Gdx.gl.glGetIntegerv(GL20.GL_MAX_VARYING_VECTORS, buf);
 		int maxVaryings = buf.get(0);
 		// Devices reporting fewer than 16 varying vectors get the mali400 define.
 		if (maxVaryings < 16) prefix += "#define mali400 = 1;\n";
@@ -189,26 +189,26 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 			prefix += "#define FOG_COLOR " + BaseShader.fogColor + "\n";
 		}
 		program = new ShaderProgram(prefix + vert, prefix + frag);
-		if (!program.b())
-			throw new GdxRuntimeException(program.a());
+		if (!program.isCompiled())
+			throw new GdxRuntimeException(program.getLog());
 
-		projTransLoc = program.c("u_projTrans");
+		projTransLoc = program.getUniformLocation("u_projTrans");
 		// Each location is looked up only when its feature flag is on. These flags must not change
 		// after init, or render and begin write to location 0.
-		if (shadowsEnabled) shadowTransLoc = program.c("u_shadowTrans");
-		worldTransLoc = program.c("u_worldTrans");
-		if (lightingEnabled) normalMatrixLoc = program.c("u_NormalMatrix");
+		if (shadowsEnabled) shadowTransLoc = program.getUniformLocation("u_shadowTrans");
+		worldTransLoc = program.getUniformLocation("u_worldTrans");
+		if (lightingEnabled) normalMatrixLoc = program.getUniformLocation("u_NormalMatrix");
 
-		if (lightingEnabled) colorLoc = program.c("colorL");
-		if (lightingEnabled) directionLoc = program.c("directionL");
-		if (lightingEnabled) ambientLoc = program.c("ambient");
+		if (lightingEnabled) colorLoc = program.getUniformLocation("colorL");
+		if (lightingEnabled) directionLoc = program.getUniformLocation("directionL");
+		if (lightingEnabled) ambientLoc = program.getUniformLocation("ambient");
 
-		diffuseTexLoc = program.c("u_diffuseTexture");
-		signTexLoc = program.c("u_signTexture");
-		if (shadowsEnabled) shadowTexLoc = program.c("u_shadowTexture");
-		simpleLoc = program.c("u_simple");
+		diffuseTexLoc = program.getUniformLocation("u_diffuseTexture");
+		signTexLoc = program.getUniformLocation("u_signTexture");
+		if (shadowsEnabled) shadowTexLoc = program.getUniformLocation("u_shadowTexture");
+		simpleLoc = program.getUniformLocation("u_simple");
 
-		if (BaseShader.fogEnabled) camPosLoc = program.c("camPos");
+		if (BaseShader.fogEnabled) camPosLoc = program.getUniformLocation("camPos");
 	}
 
 	private Material lastAttributes;

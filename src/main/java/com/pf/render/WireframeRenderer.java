@@ -42,69 +42,69 @@ public final class WireframeRenderer extends BaseShader implements Shader {
 	public void begin(final Camera camera, final RenderContext context) {
 		this.camera = camera;
 		this.renderContext = context;
-		program.c();
-		program.a(projTransLoc, camera.f);
+		program.begin();
+		program.setUniformMatrix(projTransLoc, camera.combined);
 
 		// Set GL state
-		context.b(0);
-		context.a(GL20.GL_LESS);
-		context.b(0);
+		context.setCullFace(0);
+		context.setDepthTest(GL20.GL_LESS);
+		context.setCullFace(0);
 		// glStencilOp takes stencil-fail, depth-fail and pass actions. Mode 0 increments on depth
 		// fail, modes 1 and 3 decrement. This method never enables the stencil test itself.
 		if (stencilMode == 0) {
-			context.b(GL20.GL_FRONT);
-			Gdx.g.glStencilFunc(GL20.GL_ALWAYS, 0x0, 0xFF);
-			Gdx.g.glStencilOp(GL20.GL_KEEP,  GL20.GL_INCR , GL20.GL_KEEP);
+			context.setCullFace(GL20.GL_FRONT);
+			Gdx.gl.glStencilFunc(GL20.GL_ALWAYS, 0x0, 0xFF);
+			Gdx.gl.glStencilOp(GL20.GL_KEEP,  GL20.GL_INCR , GL20.GL_KEEP);
 		} else if (stencilMode == 1) {
-			context.b(GL20.GL_BACK);
-			Gdx.g.glStencilFunc(GL20.GL_ALWAYS, 0x0, 0xFF);
-			Gdx.g.glStencilOp(GL20.GL_KEEP,  GL20.GL_DECR , GL20.GL_KEEP);
+			context.setCullFace(GL20.GL_BACK);
+			Gdx.gl.glStencilFunc(GL20.GL_ALWAYS, 0x0, 0xFF);
+			Gdx.gl.glStencilOp(GL20.GL_KEEP,  GL20.GL_DECR , GL20.GL_KEEP);
 		} else if (stencilMode == 3) {
-			context.b(GL20.GL_FRONT);
-			Gdx.g.glStencilFunc(GL20.GL_ALWAYS, 0x0, 0xFF);
-			Gdx.g.glStencilOp(GL20.GL_KEEP,  GL20.GL_DECR , GL20.GL_KEEP);		
+			context.setCullFace(GL20.GL_FRONT);
+			Gdx.gl.glStencilFunc(GL20.GL_ALWAYS, 0x0, 0xFF);
+			Gdx.gl.glStencilOp(GL20.GL_KEEP,  GL20.GL_DECR , GL20.GL_KEEP);		
 	}
 	}
 
 	@Override
 	public void render(final Renderable renderable) {
 		// Set transform
-		program.a(worldTransLoc, renderable.a);
+		program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
 		
 		// Set shader params
-		if (lastAttributes != renderable.f) {
-			lastAttributes = renderable.f;
+		if (lastAttributes != renderable.material) {
+			lastAttributes = renderable.material;
 						
 			// A material without this ColorAttribute draws white; alpha is always sent as 1.
-			Color color = lastAttributes.a(ColorAttribute.b) == null ? new Color(1,1,1,1) : ((ColorAttribute)lastAttributes.a(ColorAttribute.b)).j;
+			Color color = lastAttributes.get(ColorAttribute.Diffuse) == null ? new Color(1,1,1,1) : ((ColorAttribute)lastAttributes.get(ColorAttribute.Diffuse)).color;
  
-			program.a(colorLoc, color.u, color.v, color.w, 1);
+			program.setUniformf(colorLoc, color.r, color.g, color.b, 1);
 		}
 		
 		// Apply mesh immediately?
-		if (currentShader != renderable.b) {
+		if (currentShader != renderable.meshPart.mesh) {
 			// reuseCount counts draws that kept the same mesh; drawCount counts every draw.
-			if (currentShader != null) currentShader.b(program, indexArray.a);
-			currentShader = renderable.b;
-			currentShader.a(program, getTextureIndices(renderable));
+			if (currentShader != null) currentShader.unbind(program, indexArray.items);
+			currentShader = renderable.meshPart.mesh;
+			currentShader.bind(program, getTextureIndices(renderable));
 		} else {
 			reuseCount++;
 		}
 		drawCount++;
 		
 		// Render
-		renderable.b.a(program, renderable.e, renderable.c, renderable.d, false);
+		renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size, false);
 	}
 
 	@Override
 	public void end() {
 		if (currentShader != null) {
-			currentShader.b(program, indexArray.a);
+			currentShader.unbind(program, indexArray.items);
 			currentShader = null;
 		}
 		// Cleared so the next pass re-sends the colour, even for the same material.
 		lastAttributes = null;
-		ShaderProgram.d();
+		program.end();
 	}
 
 	@Override
@@ -113,17 +113,17 @@ public final class WireframeRenderer extends BaseShader implements Shader {
 
 	@Override
 	public void init() {
-		String vert = Gdx.e.b("shaders/wireframe-vert.glsl").o();
-		String frag = Gdx.e.b("shaders/wireframe-frag.glsl").o();
+		String vert = Gdx.files.internal("shaders/wireframe-vert.glsl").readString();
+		String frag = Gdx.files.internal("shaders/wireframe-frag.glsl").readString();
 		String prefix = "";
 		
 		program = new ShaderProgram(prefix + vert, prefix + frag);
-		if (!program.b())
-			throw new GdxRuntimeException(program.a());
+		if (!program.isCompiled())
+			throw new GdxRuntimeException(program.getLog());
 
-		projTransLoc = program.c("u_projTrans");
-		worldTransLoc = program.c("u_worldTrans");
-		colorLoc = program.c("u_color");
+		projTransLoc = program.getUniformLocation("u_projTrans");
+		worldTransLoc = program.getUniformLocation("u_worldTrans");
+		colorLoc = program.getUniformLocation("u_color");
 	}
 
 	private static Material lastAttributes;
