@@ -350,9 +350,10 @@ com.google.android.gms.common.api.s {
 		com.facebook.a.o.a(getApplication());    
 		
 		AnalyticsTrackers.initialize2(this);
+		analyticsTracker = AnalyticsTrackers.getInstance2().getTracker(TrackerTarget.APP);
 		
 		Firebase.setAndroidContext(this);
-		com.google.android.gms.ads.i.a(f(), "ca-app-pub-0000000000000000~0000000000");
+		com.google.android.gms.ads.i.a(getContext(), "ca-app-pub-0000000000000000~0000000000");
 		
 		// Obtain the Firebase Analytics instance.
 		firebaseAnalytics = com.google.firebase.a.a.a(this);
@@ -368,7 +369,7 @@ com.google.android.gms.common.api.s {
 		
 	    InputHandler.sleepBoost = Build.VERSION.SDK_INT;
 	    
-	    final com.badlogic.gdx.backends.android.c config = new com.badlogic.gdx.backends.android.c();
+	    final com.badlogic.gdx.backends.android.AndroidApplicationConfiguration config = new com.badlogic.gdx.backends.android.AndroidApplicationConfiguration();
 	    		   		    
 	    RaceScreen.androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 	    if (RaceScreen.androidId.length() > 16) {
@@ -379,21 +380,21 @@ com.google.android.gms.common.api.s {
 	    
 	    final RaceScreen main = new RaceScreen();
 	    
-    	RaceScreen.grid.setColumns(38);
+    	RaceScreen.track.setGridColumns(38);
     	
 		RaceScreen.clock = new UptimeClock();
 		
-		config.q = true;	
-		config.r = true;		
-		config.l = true;
+		config.useImmersiveMode = true;	
+		config.useGLSurfaceView20API18 = true;		
+		config.hideStatusBar = true;
 		
-		config.a = config.b = config.c = config.d = 8; 
-		config.e = 16;
+		config.r = config.g = config.b = config.a = 8; 
+		config.depth = 16;
 		
 		PurchaseVerifier.key = PurchaseVerifier.key + CipherUtils.keyPart + appKeyPart;
 	    
-		GarageScreen.enabled = true;
-	    Car.aiControlled = true;
+		GarageScreen.fboEnabled = true;
+	    Car.useAltShading = true;
 		TrackBuilder.mirrored = true;
 		TerrainRenderer.lightingEnabled = false;
 
@@ -419,7 +420,7 @@ com.google.android.gms.common.api.s {
 		TrackBuilder.shadowsEnabled = true;
 		TrackBuilder.defaultSegments = 12;
 		
-    	RaceScreen.grid.setColumns(50);
+    	RaceScreen.track.setGridColumns(50);
 		RaceScreen.autoStart = false;
 		
 		BaseShader.maxBoundTextures = 6;
@@ -510,7 +511,7 @@ com.google.android.gms.common.api.s {
 		buttonRow.setLayoutParams(rlp);
 		layout.addView(buttonRow);
 		
-		adView = a(main, config);
+		adView = initializeForView(main, config);
 		
 		rlp = new RelativeLayout.LayoutParams(-1, -2);		
 		rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);

@@ -42,13 +42,13 @@ final class QueryPurchasesTask extends Thread {
 	        		
 	          		final PlayerInfo player = new PlayerInfo(owner.self);
 	          		
-	          		player.nickname = entry.getString(CipherUtils.translateAlphabet("whgznF+iz"));
-	          		player.team = entry.getString(CipherUtils.translateAlphabet("wh9Fe"));
-	          		if (player.team.trim().indexOf(" ") > 0) {
-	          			player.team = player.team.trim().substring(0, player.team.trim().indexOf(" ")).trim();
+	          		player.id = entry.getString(CipherUtils.translateAlphabet("whgznF+iz"));
+	          		player.type = entry.getString(CipherUtils.translateAlphabet("wh9Fe"));
+	          		if (player.type.trim().indexOf(" ") > 0) {
+	          			player.type = player.type.trim().substring(0, player.type.trim().indexOf(" ")).trim();
 	          		}
-	          		player.avatar = entry.getString(CipherUtils.translateAlphabet("wh9Fe_FnhhetFZ_Fgze"));
-	        		player.country = entry.getString(CipherUtils.translateAlphabet("zexFh9w+9gt"));
+	          		player.value = entry.getString(CipherUtils.translateAlphabet("wh9Fe_FnhhetFZ_Fgze"));
+	        		player.extra = entry.getString(CipherUtils.translateAlphabet("zexFh9w+9gt"));
 	        		player.name = entry.getString(CipherUtils.translateAlphabet("+9+re"));    						
 					
 					playerList.add(player);    				

@@ -92,4 +92,7 @@ public final class CipherUtils {
 			return null;
 		}
 	}
+
+	/** A part of the purchase key that MainActivity assembles; its value is not in these sources. */
+	public static String keyPart = "";
 }

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Play Services' Scope: the type of a scope added to the client (Games' scope `c.b`).
+ */
+package com.google.android.gms.common.api;
+
+public final class Scope {
+	public Scope () {
+	}
+}
