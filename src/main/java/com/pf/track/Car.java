@@ -1,26 +1,28 @@
 package com.pf.track;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.r;
+import com.badlogic.gdx.graphics.Texture.TextureFilter;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.Renderable;
 import com.badlogic.gdx.graphics.g3d.Shader;
-import com.badlogic.gdx.graphics.g3d.a.b;
-import com.badlogic.gdx.graphics.g3d.a.g;
-import com.badlogic.gdx.graphics.g3d.c.a;
-import com.badlogic.gdx.graphics.g3d.f.j;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
+import com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader;
+import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.math.ad;
+import com.badlogic.gdx.math.Intersector;
 import com.pf.effects.Renderer;
 import com.pf.effects.SoundWrapper;
 import com.pf.render.BasicShader;
 import com.pf.render.CarShader;
 import com.pf.render.CarShaderRenderer;
-import com.pf.render.FloatAttribute;
+import com.pf.render.AdjustableFloatAttribute;
 import com.pf.render.NitroRenderer;
 import com.pf.render.NotDiscardShadowAttribute;
 import com.pf.particle.batch.GeometryUtils;
@@ -505,10 +507,10 @@ public final class Car {
 	Material nitroRenderable;
 	
 	/** The engine sound param. */
-	FloatAttribute engineSoundParam;
+	AdjustableFloatAttribute engineSoundParam;
 	
 	/** The horn param. */
-	FloatAttribute hornParam;
+	AdjustableFloatAttribute hornParam;
 	
 	/** The shadow instance. */
 	Renderable shadowInstance;
@@ -560,56 +562,56 @@ public final class Car {
 			wheelModel = nitroShader;
 		}
 		bodyInstance = ParticleHelper.createRenderable(carModels
-				.get(modelIndex).d.a(0),
+				.get(modelIndex).meshes.get(0),
 				carMaterials.get(modelIndex),
 				wheelModel);
 		// The body and the four wheels carry this car in j; the nitro, shadow and spoiler
 		// renderables do not.
-		bodyInstance.j = this;
+		bodyInstance.userData = this;
 
-		nitroInstance = ParticleHelper.createRenderable(flameMesh.d.a(0), flameMaterial,
+		nitroInstance = ParticleHelper.createRenderable(flameMesh.meshes.get(0), flameMaterial,
 				shadowShader);
 		// This material is built per car because setGear and setPitStop write its two
 		// FloatAttributes (ids 50 and 51), and shadowInstance is created with it.
 		nitroRenderable = new Material();
-		nitroRenderable.a(g.a(RaceScreen.numbersTexture));
-		engineSoundParam = new FloatAttribute(50L);
-		hornParam = new FloatAttribute(51L);
-		nitroRenderable.a(engineSoundParam);
-		nitroRenderable.a(hornParam);
-		shadowInstance = ParticleHelper.createRenderable(nitroMesh.d.a(0), nitroRenderable,
+		nitroRenderable.set(TextureAttribute.createDiffuse(RaceScreen.numbersTexture));
+		engineSoundParam = new AdjustableFloatAttribute(50L);
+		hornParam = new AdjustableFloatAttribute(51L);
+		nitroRenderable.set(engineSoundParam);
+		nitroRenderable.set(hornParam);
+		shadowInstance = ParticleHelper.createRenderable(nitroMesh.meshes.get(0), nitroRenderable,
 				RaceScreen.sceneShader);
 		// Exactly four wheels are created, all from wheelModels entry 0. updateVisuals places them
 		// on the four corners from computeCorners and indexes 0 to 3 without a size check.
 		wheelInstances.add(ParticleHelper.createRenderable(wheelModels
-				.get(0).d.a(0),
+				.get(0).meshes.get(0),
 				camaroMaterial,
 				wheelModel));
-		wheelInstances.get(0).j = this;
-		wheelInstances.add((ParticleHelper.createRenderable(wheelModels.get(0).d
-				.a(0), camaroMaterial, wheelModel)));
-		wheelInstances.get(1).j = this;
-		wheelInstances.add(ParticleHelper.createRenderable(wheelModels.get(0).d
-				.a(0), camaroMaterial, wheelModel));
-		wheelInstances.get(2).j = this;
-		wheelInstances.add(ParticleHelper.createRenderable(wheelModels.get(0).d
-				.a(0), camaroMaterial, wheelModel));
-		wheelInstances.get(3).j = this;
+		wheelInstances.get(0).userData = this;
+		wheelInstances.add((ParticleHelper.createRenderable(wheelModels.get(0).meshes
+				.get(0), camaroMaterial, wheelModel)));
+		wheelInstances.get(1).userData = this;
+		wheelInstances.add(ParticleHelper.createRenderable(wheelModels.get(0).meshes
+				.get(0), camaroMaterial, wheelModel));
+		wheelInstances.get(2).userData = this;
+		wheelInstances.add(ParticleHelper.createRenderable(wheelModels.get(0).meshes
+				.get(0), camaroMaterial, wheelModel));
+		wheelInstances.get(3).userData = this;
 		// There are either no spoilers or exactly two; updateVisuals only checks that the list is
 		// not empty and then uses entries 0 and 1.
 		if (!skipCustomShader) {
-			spoilerInstances.add(ParticleHelper.createRenderable(skyboxModel.d
-					.a(0),
+			spoilerInstances.add(ParticleHelper.createRenderable(skyboxModel.meshes
+					.get(0),
 					skyboxMaterial, TrackBuilder.overlaySprite));
-			spoilerInstances.add((ParticleHelper.createRenderable(skyboxModel.d
-					.a(0), skyboxMaterial, TrackBuilder.overlaySprite)));
+			spoilerInstances.add((ParticleHelper.createRenderable(skyboxModel.meshes
+					.get(0), skyboxMaterial, TrackBuilder.overlaySprite)));
 		}
 		// Only non-AI cars own an engine sound. It is started and paused at once so that
 		// updatePose can resume and pause the same id; engineSoundPlaying records which state it
 		// is in.
 		if (!isAi) {
 			engineSound = new SoundWrapper(RaceScreen.engineSoundAsset);
-			engineSoundId = engineSound.playAt(0.0f);
+			engineSoundId = engineSound.play(0.0f);
 			engineSound.pause(engineSoundId);
 		}
 		// Sets every transform once, so the renderables hold the start pose before the first
@@ -628,7 +630,7 @@ public final class Car {
 	private float collide(Vector3 pos, List<Vector2> src, Car target) {
 		// Every car pair gets here, but the polygon work only runs when dist is below 7225. dist
 		// is returned whether or not the cars overlap.
-		float dist = positionVec.a().c(target.positionVec).c();
+		float dist = positionVec.cpy().sub(target.positionVec).len2();
 		if (dist < 7225) {
 			List<Vector2> corners = target.getCorners();
 			List<Vector2> polyPoints = new ArrayList<Vector2>();
@@ -637,8 +639,8 @@ public final class Car {
 			if (buildPolygon(src, corners, polyPoints)) {
 				// Pit-stop scoring applies in mode 1 when either car is AI, and in mode 3 for
 				// every pair.
-				if (((isAi || target.isAi) && RaceScreen.track.settings.raceMode.mode == 1)
-						|| RaceScreen.track.settings.raceMode.mode == 3) {
+				if (((isAi || target.isAi) && RaceScreen.track.settings.lastLap.mode == 1)
+						|| RaceScreen.track.settings.lastLap.mode == 3) {
 					// A car with no pit state yet gets a penalty (-2000 bonusTime, pit state 2),
 					// while a car already at state 0 earns +5000 and moves to state 1. Only the
 					// first matching branch runs per contact.
@@ -665,7 +667,7 @@ public final class Car {
 				// it touches. In mode 2 the latch also sets this car's pit state to 1.
 				if (isAi && !target.pitRequested) {
 					target.pitRequested = true;
-					if (RaceScreen.track.settings.raceMode.mode == 2) {
+					if (RaceScreen.track.settings.lastLap.mode == 2) {
 						RaceScreen.bonusSound.play();
 						setPitStop(1);
 					}
@@ -673,7 +675,7 @@ public final class Car {
 				}
 				if (target.isAi && !pitRequested) {
 					pitRequested = true;
-					if (RaceScreen.track.settings.raceMode.mode == 2) {
+					if (RaceScreen.track.settings.lastLap.mode == 2) {
 						RaceScreen.bonusSound.play();
 						setPitStop(1);
 					}
@@ -690,7 +692,7 @@ public final class Car {
 				// Only this car's pos is moved; the target is pushed when its own moveCar runs its
 				// collide pass.
 				Vector2 res = computeOutwardNormal(polyPoints);
-				pos.b(new Vector3(res.d, 0f, res.e));
+				pos.add(new Vector3(res.x, 0f, res.y));
 				// For a car that cannot drive, each overlapping pair divides speed by 1.003 per
 				// call, so 1000 becomes about 997.
 				if (!canDrive) {
@@ -712,11 +714,11 @@ public final class Car {
 		// 1000 with integer division and offset by 500. Model 0 with all three profile levels at 0
 		// gives (0 + 3 × 3000) / 1000 + 500 = 509.
 		return (getAccelerationScore(carModel) + scaledBreaking(carModel,
-				RaceScreen.profile.getCarField(carModel, "maxSp"))
+				RaceScreen.profile.getUpgradeLevel(carModel, "maxSp"))
 				+ scaledBreaking(carModel,
-						RaceScreen.profile.getCarField(carModel, "acc")) + scaledBreaking(
+						RaceScreen.profile.getUpgradeLevel(carModel, "acc")) + scaledBreaking(
 					carModel,
-					RaceScreen.profile.getCarField(carModel, "break"))) / 1000 + 500;
+					RaceScreen.profile.getUpgradeLevel(carModel, "break"))) / 1000 + 500;
 	}
 
 	/**
@@ -749,14 +751,14 @@ public final class Car {
 		// If every edge is excluded, 0 is returned. On ties the lower index wins because the
 		// comparison is strict.
 		int minIndex = 0;
-		Vector2 ortho = new Vector2(v.e, -v.d);
-		ortho.d();
+		Vector2 ortho = new Vector2(v.y, -v.x);
+		ortho.nor();
 		for (int i = 0; i < 4; i++) {
 			if (!exclude.contains(i)) {
-				Vector2 p = others.get(i < 3 ? i + 1 : 0).a()
-						.b(others.get(i));
-				p.d();
-				float tmp = p.d(ortho);
+				Vector2 p = others.get(i < 3 ? i + 1 : 0).cpy()
+						.sub(others.get(i));
+				p.nor();
+				float tmp = p.dot(ortho);
 				if (tmp < min) {
 					min = tmp;
 					minIndex = i;
@@ -780,7 +782,7 @@ public final class Car {
 		if (textureCache.containsKey(path)) {
 			tex = textureCache.get(path);
 		} else {
-			tex = new Texture(com.badlogic.gdx.g.e.b(path));
+			tex = new Texture(Gdx.files.internal(path));
 			textureCache.put(path, tex);
 		}
 		return tex;
@@ -800,15 +802,15 @@ public final class Car {
 		for (int i = 0; i < poly.size(); i++) {
 			Vector2 p1 = poly.get(i);
 			Vector2 p2 = poly.get(i == poly.size() - 1 ? 0 : i + 1);
-			Vector2 res = GeometryUtils.nearestPointOnSegment(
+			Vector2 res = GeometryUtils.projectOntoLine(
 					p1, p2, new Vector2(0, 0));
-			float tmp = res.c();
+			float tmp = res.len2();
 			if (minDist > tmp) {
 				nearest = res;
 				minDist = tmp;
 			}
 		}
-		return nearest.a(-1);
+		return nearest.scl(-1);
 	}
 
 	/**
@@ -825,12 +827,12 @@ public final class Car {
 		float minDist = 0;
 		Vector2 nearest = new Vector2();
 		for (int i = 0; i < 4; i++) {
-			if (!GeometryUtils.isOnOuterSide(edge.get(0),
+			if (!GeometryUtils.isCounterClockwise(edge.get(0),
 					edge.get(1), ortho.get(i))) {
-				Vector2 res = GeometryUtils.nearestPointOnSegment(
+				Vector2 res = GeometryUtils.projectOntoLine(
 						edge.get(0), edge.get(1), ortho.get(i));
-				res = ortho.get(i).a().b(res).a(-1);
-				float tmp = res.c();
+				res = ortho.get(i).cpy().sub(res).scl(-1);
+				float tmp = res.len2();
 				if (minDist < tmp) {
 					nearest = res;
 					minDist = tmp;
@@ -839,7 +841,7 @@ public final class Car {
 		}
 		// Above speed 1100 the result scales with speed/1000, so 1500 gives 1.5. At or below 1100
 		// a fixed 1.1 applies, so the factor is continuous at 1100.
-		return nearest.a(speed > 1100 ? speed / 1000 : 1.1f);
+		return nearest.scl(speed > 1100 ? speed / 1000 : 1.1f);
 	}
 
 	/**
@@ -853,11 +855,11 @@ public final class Car {
 		// The points are built as point 0 and its partner 1, then point 3 and its partner 2 on the
 		// other side. Consecutive indices, with 3 wrapping to 0, therefore share an edge, which
 		// nearestEdge and buildPolygon rely on.
-		float rot = orientation.a;
+		float rot = orientation.x;
 
 		List<Vector2> world = new ArrayList<Vector2>();
 
-		Vector2 dir = new Vector2(position.a, position.c);
+		Vector2 dir = new Vector2(position.x, position.z);
 		// The collision outline uses wheelSpan and trackWidth and shortens one side by the wheel
 		// radius. The other outline uses weightFactor and wheelbase with no shortening. With the
 		// defaults (sizeScale 1.1) that is 43.615 by 20.02 with correction 6.435, against 67.21 by
@@ -868,15 +870,15 @@ public final class Car {
 				: wheelbase);
 		float correction = 6.5f * sizeScale * (collision ? wheelRadiusCar
 				: 0);
-		dir.b(MathUtils.c(rot) * (length / 2), MathUtils.d(rot) * (length / 2));
-		world.add(dir.a().b(
-				-MathUtils.d(rot) * (width / 2), MathUtils.c(rot) * (width / 2)));
-		world.add(world.get(0).a().b(
-				-(length - correction) * MathUtils.c(rot), -(length - correction) * MathUtils.d(rot)));
-		Vector2 p1 = dir.a().b(
-				MathUtils.d(rot) * (width / 2), -MathUtils.c(rot) * (width / 2));
-		world.add(p1.a().b(
-				-(length - correction) * MathUtils.c(rot), MathUtils.d(rot) * -(length - correction)));
+		dir.add(MathUtils.sinDeg(rot) * (length / 2), MathUtils.cosDeg(rot) * (length / 2));
+		world.add(dir.cpy().add(
+				-MathUtils.cosDeg(rot) * (width / 2), MathUtils.sinDeg(rot) * (width / 2)));
+		world.add(world.get(0).cpy().add(
+				-(length - correction) * MathUtils.sinDeg(rot), -(length - correction) * MathUtils.cosDeg(rot)));
+		Vector2 p1 = dir.cpy().add(
+				MathUtils.cosDeg(rot) * (width / 2), -MathUtils.sinDeg(rot) * (width / 2));
+		world.add(p1.cpy().add(
+				-(length - correction) * MathUtils.sinDeg(rot), MathUtils.cosDeg(rot) * -(length - correction)));
 		world.add(p1);
 		return world;
 	}
@@ -894,9 +896,9 @@ public final class Car {
 		// delDistance is the relative gap between targetSpeed and the player's baseSpeed, and
 		// baseDistance is their ratio clamped to [0.6, 1.4]. For targetSpeed 600 and baseSpeed
 		// 509, delDistance ≈ 0.152 and baseDistance ≈ 1.179.
-		delDistance = (float) (RaceScreen.track.settings.targetSpeed - RaceScreen.car.baseSpeed)
-				/ RaceScreen.track.settings.targetSpeed;
-		baseDistance = (float) RaceScreen.track.settings.targetSpeed / RaceScreen.car.baseSpeed;
+		delDistance = (float) (RaceScreen.track.settings.lastLap.speed - RaceScreen.car.baseSpeed)
+				/ RaceScreen.track.settings.lastLap.speed;
+		baseDistance = (float) RaceScreen.track.settings.lastLap.speed / RaceScreen.car.baseSpeed;
 		baseDistance = baseDistance > 1.4 ? 1.4f : baseDistance;
 		baseDistance = baseDistance < 0.6 ? 0.6f : baseDistance;
 		// A burst ends once burstDuration has passed since it began. A new one can only start 25 s
@@ -999,29 +1001,29 @@ public final class Car {
 	 *
 	 * @param loader the model loader
 	 */
-	public static void loadResources(a loader) {
+	public static void loadResources(G3dModelLoader loader) {
 		// Order matters here. The shaders and flameMaterial must exist before the meshes and the
 		// addCarModel calls that take them, and RaceScreen.numbersTexture must already be loaded
 		// for flameMaterialAlt.
 		carTexture = new Texture(
-				com.badlogic.gdx.g.e.b("cars/car0.png"));
-		carTexture.b(r.Linear, r.Linear);
-		Texture gomme = new Texture(com.badlogic.gdx.g.e.b("data/gomme.jpg"));
-		gomme.b(r.Linear, r.Linear);
+				Gdx.files.internal("cars/car0.png"));
+		carTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
+		Texture gomme = new Texture(Gdx.files.internal("data/gomme.jpg"));
+		gomme.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		// Only one wheel model is loaded, and every car uses index 0.
-		wheelModels.add(loader.a(com.badlogic.gdx.g.e.b("mesh/gomma1.g3db")));
+		wheelModels.add(loader.loadModel(Gdx.files.internal("mesh/gomma1.g3db")));
 
 		skyboxModel = loader
-				.a(com.badlogic.gdx.g.e.b("mesh/skybox.g3db"));
+				.loadModel(Gdx.files.internal("mesh/skybox.g3db"));
 		skyboxMaterial = new Material();
-		skyboxMaterial.a(b.b(new Color(1f, 0.3f, 0.3f, 1f)));
-		skyboxMaterial.a(NotDiscardShadowAttribute.create());
+		skyboxMaterial.set(ColorAttribute.createReflection(new Color(1f, 0.3f, 0.3f, 1f)));
+		skyboxMaterial.set(NotDiscardShadowAttribute.create());
 		
-		Texture normalTex = new Texture(com.badlogic.gdx.g.e.b("data/camaro_normal.png"));
-		normalTex.b(r.Linear, r.Linear);
+		Texture normalTex = new Texture(Gdx.files.internal("data/camaro_normal.png"));
+		normalTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		camaroMaterial = new Material();
-		camaroMaterial.a(g.a(gomme));
-		camaroMaterial.a(g.b(normalTex));
+		camaroMaterial.set(TextureAttribute.createDiffuse(gomme));
+		camaroMaterial.set(TextureAttribute.createNormal(normalTex));
 
 		// useAltShading is read only here and in reloadShaders, so changing it later does not
 		// affect these instances until they are rebuilt.
@@ -1055,18 +1057,18 @@ public final class Car {
 		shadowShader = new NitroRenderer();
 		shadowShader.init();
 		Texture nitroTex = new Texture(
-				com.badlogic.gdx.g.e.b("data/flameNitro.png"));
-		nitroTex.b(r.Linear, r.Linear);
+				Gdx.files.internal("data/flameNitro.png"));
+		nitroTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		flameMaterial = new Material();
-		flameMaterial.a(g.a(nitroTex));
-		j builder = new j();
-		flameMesh = builder.a(0.0f, 0.5f, 1.7f, 0.6f, 0.5f, 1.7f,
-				0.4f, 0.5f, 0.2f, 0.5f,
-				flameMaterial);
-		nitroMesh = builder.a(0.5f, 0.0f, 0.0f, -0.5f, 0.0f, 0.0f, -0.5f, 1.0f, 0.5f, 1.0f,
-				flameMaterial);
+		flameMaterial.set(TextureAttribute.createDiffuse(nitroTex));
+		ModelBuilder builder = new ModelBuilder();
+		flameMesh = builder.createRect(0.0f, 0.5f, 1.7f, 0.6f, 0.5f, 1.7f,
+				0.4f, 0.5f, 0f, 0.2f, 0.5f, 0f, 0f, 1f, 0f,
+				flameMaterial, Usage.Position | Usage.Normal | Usage.TextureCoordinates);
+		nitroMesh = builder.createRect(0.5f, 0.0f, 0.0f, -0.5f, 0.0f, 0.0f, -0.5f, 1.0f, 0f, 0.5f, 1.0f, 0f, 0f, 1f, 0f,
+				flameMaterial, Usage.Position | Usage.Normal | Usage.TextureCoordinates);
 		flameMaterialAlt = new Material();
-		flameMaterialAlt.a(g.a(RaceScreen.numbersTexture));
+		flameMaterialAlt.set(TextureAttribute.createDiffuse(RaceScreen.numbersTexture));
 
 		// The order of these calls fixes model indices 0 to 5 as used by the constructor,
 		// computeRating and the scaled getters.
@@ -1102,7 +1104,7 @@ public final class Car {
 	/**
 	 * Adds the car model.
 	 */
-	private static void addCarModel(a loader, String fileName, String normalName,
+	private static void addCarModel(G3dModelLoader loader, String fileName, String normalName,
 			String modelName, Shader shader, Shader carShaderSideAlt2, Shader carShaderSide2,
 			Shader carShaderSide3, 
 			float wb, float tw, float wsp, float wr, float ww,
@@ -1130,15 +1132,15 @@ public final class Car {
 		statScoreC.add(new ScrambledInt(statScoreCs));
 
 		Texture tex2 = loadTexture(fileName);
-		tex2.b(r.Linear, r.Linear);
+		tex2.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		diffuseTextures.add(tex2);
 		Texture tex3 = loadTexture(normalName);
-		tex3.b(r.Linear, r.Linear);
+		tex3.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		normalTextures.add(tex3);
-		carModels.add(loader.a(com.badlogic.gdx.g.e.b(modelName)));
+		carModels.add(loader.loadModel(Gdx.files.internal(modelName)));
 		Material mat2 = new Material();
-		mat2.a(g.a(tex2));
-		mat2.a(g.b(tex3));
+		mat2.set(TextureAttribute.createDiffuse(tex2));
+		mat2.set(TextureAttribute.createNormal(tex3));
 		carMaterials.add(mat2);
 		heights.add(wb);
 		lengths.add(tw);
@@ -1153,7 +1155,7 @@ public final class Car {
 	
 	/**
 	 * Returns true (contact) early when the first offset lies on an axis, or when isOutsideCorner
-	 * fires after any step. Otherwise the nine built points minus the last are passed to ad.a as a
+	 * fires after any step. Otherwise the nine built points minus the last are passed to Intersector.isPointInPolygon as a
 	 * flat array of 16 floats.
 	 */
 	private static boolean buildPolygon(List<Vector2> ortho,
@@ -1162,28 +1164,28 @@ public final class Car {
 		List<Integer> exclude = new ArrayList<Integer>();
 		// exclude lets each edge be picked at most once: one pick before the loop and one after
 		// each of the first three steps, four in all.
-		int nEdge = nearestEdge(ortho.get(0).a().b(ortho.get(1)), edge, exclude);
+		int nEdge = nearestEdge(ortho.get(0).cpy().sub(ortho.get(1)), edge, exclude);
 		exclude.add(nEdge);
 		List<Vector2> directions = new ArrayList<>();
-		polyPoints.add(ortho.get(0).a().b(edge.get(nEdge)));
+		polyPoints.add(ortho.get(0).cpy().sub(edge.get(nEdge)));
 		Vector2 dir = new Vector2(polyPoints.get(polyPoints
-				.size() - 1).d > 0 ? 1 : -1, (polyPoints.get(polyPoints.size() - 1).e > 0 ? 1
+				.size() - 1).x > 0 ? 1 : -1, (polyPoints.get(polyPoints.size() - 1).y > 0 ? 1
 				: -1));
 		if (!directions.contains(dir)) {
 			directions.add(dir);
 		}
-		if (polyPoints.get(0).d
-				!= 0 && polyPoints.get(0).e != 0) {
+		if (polyPoints.get(0).x
+				!= 0 && polyPoints.get(0).y != 0) {
 			// offset lies off both axes
 			for (int i2 = 0; i2 < 4; i2++) {
 				polyPoints.add(polyPoints.get(polyPoints.size() - 1)
-						.a()
-						.c(ortho.get(i2 < 3 ? i2 + 1 : 0)
-								.a()
-								.b(ortho.get(i2))));
+						.cpy()
+						.add(ortho.get(i2 < 3 ? i2 + 1 : 0)
+								.cpy()
+								.sub(ortho.get(i2))));
 				dir = new Vector2(polyPoints.get(polyPoints
-						.size() - 1).d > 0 ? 1 : -1,
-						(polyPoints.get(polyPoints.size() - 1).e > 0 ? 1 : -1));
+						.size() - 1).x > 0 ? 1 : -1,
+						(polyPoints.get(polyPoints.size() - 1).y > 0 ? 1 : -1));
 				if (!directions.contains(dir)) {
 					directions.add(dir);
 				}
@@ -1194,14 +1196,14 @@ public final class Car {
 				// nEdge is always 0 to 3, so the first index wraps 3 to 0 and the second
 				// expression is nEdge itself.
 				polyPoints.add(polyPoints.get(polyPoints.size() - 1)
-						.a()
-						.b(edge.get(
-								nEdge < 3 ? nEdge + 1 : nEdge - 3).a()
-								.b(edge.get(nEdge < 4 ? nEdge : nEdge
+						.cpy()
+						.sub(edge.get(
+								nEdge < 3 ? nEdge + 1 : nEdge - 3).cpy()
+								.sub(edge.get(nEdge < 4 ? nEdge : nEdge
 										- 4))));
 				dir = new Vector2(
-						polyPoints.get(polyPoints.size() - 1).d > 0 ? 1
-								: -1, (polyPoints.get(polyPoints.size() - 1).e > 0 ? 1
+						polyPoints.get(polyPoints.size() - 1).x > 0 ? 1
+								: -1, (polyPoints.get(polyPoints.size() - 1).y > 0 ? 1
 								: -1));
 				if (!directions.contains(dir)) {
 					directions.add(dir);
@@ -1211,8 +1213,8 @@ public final class Car {
 				}
 				if (i2 < 3) {
 					nEdge = nearestEdge(ortho.get(i2 + 1)
-							.a()
-							.b(ortho.get(i2 < 2 ? i2 + 2
+							.cpy()
+							.sub(ortho.get(i2 < 2 ? i2 + 2
 									: i2 - 2)), edge,
 							exclude);
 					exclude.add(nEdge);
@@ -1222,11 +1224,11 @@ public final class Car {
 			int i2 = 0;
 			for (int i = 0; i < polyPoints.size() - 1; i++) {
 				Vector2 p = polyPoints.get(i);
-				pointsAsArray[i2++] = p.d;
-				pointsAsArray[i2++] = p.e;
+				pointsAsArray[i2++] = p.x;
+				pointsAsArray[i2++] = p.y;
 			}
-			return ad.a(pointsAsArray,
-					pointsAsArray.length);
+			return Intersector.isPointInPolygon(pointsAsArray, 0,
+					pointsAsArray.length, 0f, 0f);
 		}
 		return detected;
 	}
@@ -1262,12 +1264,12 @@ public final class Car {
 		} else {
 
 			Vector2 last = poly.get(poly.size() - 1);
-			if (last.d != 0 || last.e != 0) {
+			if (last.x != 0 || last.y != 0) {
 				Vector2 last2 = poly.get(poly.size() - 2);
-				if ((last.d != 0 || last2.d != 0 || (last.e < 0 ? -1
-						: 1) == (last2.e < 0 ? -1 : 1))
-						&& (last.e != 0 || last2.e != 0 || (last.d < 0 ? -1
-								: 1) == (last2.d < 0 ? -1 : 1))) {
+				if ((last.x != 0 || last2.x != 0 || (last.y < 0 ? -1
+						: 1) == (last2.y < 0 ? -1 : 1))
+						&& (last.y != 0 || last2.y != 0 || (last.x < 0 ? -1
+								: 1) == (last2.x < 0 ? -1 : 1))) {
 					isOutside = false;
 				}
 			}
@@ -1333,6 +1335,13 @@ public final class Car {
 	}
 
 	/**
+	 * The profile keys cars by their model index.
+	 */
+	public static int id(int index) {
+		return index;
+	}
+
+	/**
 	 * Level multiplier.
 	 *
 	 * @param level the level
@@ -1383,75 +1392,75 @@ public final class Car {
 			// For the player while nitro runs, the third angle is elapsed ms × 40 / 1000, i.e. 40
 			// per second (1.5 s gives 60), negated when nitroReverse is set. lastNitroTime must be
 			// set whenever isPlayer is true and nitroStopped is false.
-			nitroInstance.a.c()
-					.d(positionVec.a())
-					.b(0, 1, 0, orientation.a)
-					.b(1, 0, 0, orientation.b)
-					.b(0, 0, 1,
+			nitroInstance.worldTransform.idt()
+					.translate(positionVec.cpy())
+					.rotate(0, 1, 0, orientation.x)
+					.rotate(1, 0, 0, orientation.y)
+					.rotate(0, 0, 1,
 							isPlayer && !nitroStopped ? (nitroReverse ? -1 : 1)
 									* ((new Date()).getTime() - lastNitroTime.getTime())
 									* 40L
 									/ 1000f
-									: orientation.c)
-					.a(-2 * wheelbase, -centerOffset, -7.5f * weightFactor)
-					.b(sizeScale * 16.5f, sizeScale * 16.5f,
+									: orientation.z)
+					.translate(-2 * wheelbase, -centerOffset, -7.5f * weightFactor)
+					.scale(sizeScale * 16.5f, sizeScale * 16.5f,
 							sizeScale * 16.5f);
 		}
-		shadowInstance.a.c()
-		.d(positionVec.a())
-		.b(0, 1, 0, orientation.a)
-		.b(1, 0, 0, orientation.b)
-		.b(0, 0, 1,
+		shadowInstance.worldTransform.idt()
+		.translate(positionVec.cpy())
+		.rotate(0, 1, 0, orientation.x)
+		.rotate(1, 0, 0, orientation.y)
+		.rotate(0, 0, 1,
 				isPlayer && !nitroStopped ? (nitroReverse ? -1 : 1)
 						* ((new Date()).getTime() - lastNitroTime.getTime())
 						* 40L
 						/ 1000f
 								: 0)
-		.a(-0.5f * wheelbase, 28 - centerOffset, -0.5f * weightFactor)
-		.b(sizeScale * 10.5f, sizeScale * 10.5f,
+		.translate(-0.5f * wheelbase, 28 - centerOffset, -0.5f * weightFactor)
+		.scale(sizeScale * 10.5f, sizeScale * 10.5f,
 				sizeScale * 10.5f);		
-		bodyInstance.a.c()
-				.d(positionVec.a().b(0, centerOffset, 0))
-				.b(0, 1, 0, orientation.a)
-				.b(1, 0, 0, orientation.b)
-				.b(0, 0, 1,
+		bodyInstance.worldTransform.idt()
+				.translate(positionVec.cpy().add(0, centerOffset, 0))
+				.rotate(0, 1, 0, orientation.x)
+				.rotate(1, 0, 0, orientation.y)
+				.rotate(0, 0, 1,
 						isPlayer && !nitroStopped ? (nitroReverse ? -1 : 1)
 								* ((new Date()).getTime() - lastNitroTime.getTime())
 								* 40L
 								/ 1000f
-								: orientation.c)
-				.b(sizeScale * 6.5f, sizeScale * 6.5f, sizeScale * 6.5f);
+								: orientation.z)
+				.scale(sizeScale * 6.5f, sizeScale * 6.5f, sizeScale * 6.5f);
 		// Wheels use the collision outline, so their placement follows wheelSpan, trackWidth and
 		// wheelRadiusCar rather than the getCorners outline.
 		List<Vector2> corners = computeCorners(positionVec, true);
 		for (int i = 0; i < 4; i++) {
-			wheelInstances.get(i).a.c()
-					.a(corners.get(i).d,
+			wheelInstances.get(i).worldTransform.idt()
+					.translate(corners.get(i).x,
 							suspensionFactor
 									* sizeScale * 6.5f
-									+ (positionVec.b
+									+ (positionVec.y
 									- sizeScale
 									* 1.0f),
-									corners.get(i).e)
-					.b(0, 1, 0, orientation.a)
-					.b(1, 0, 0, orientation.b + wheelSpin)
-					.b(wheelScale * sizeScale * 6.5f, wheelScale * sizeScale * 6.5f, wheelScale * sizeScale * 6.5f);
+									corners.get(i).y)
+					.rotate(0, 1, 0, orientation.x)
+					.rotate(1, 0, 0, orientation.y + wheelSpin)
+					.scale(wheelScale * sizeScale * 6.5f, wheelScale * sizeScale * 6.5f, wheelScale * sizeScale * 6.5f);
 		}
 		// The spoilers sit on corners 1 and 2, at sizeScale × hoodHeight above positionVec.
 		if (spoilerInstances.size() > 0) {
-			spoilerInstances.get(0).a.c()
-					.a(corners.get(1).d, positionVec.b + sizeScale * hoodHeight,
-							corners.get(1).e)
-					.b(0, 1, 0, orientation.a)
-					.b(1, 0, 0, orientation.b)
-					.b(sizeScale * 4.1f, sizeScale * 4.1f, sizeScale * 4.1f);
-			spoilerInstances.get(1).a.c()
-					.a(corners.get(2).d,
-							positionVec.b + sizeScale * hoodHeight,
-							corners.get(2).e)
-					.b(0, 1, 0, orientation.a)
-					.b(1, 0, 0, orientation.b)
-					.b(sizeScale * 4.1f, sizeScale * 4.1f, sizeScale * 4.1f);
+			spoilerInstances.get(0).worldTransform.idt()
+					.translate(corners.get(1).x, positionVec.y + sizeScale * hoodHeight,
+							corners.get(1).y)
+					.rotate(0, 1, 0, orientation.x)
+					.rotate(1, 0, 0, orientation.y)
+					.scale(sizeScale * 4.1f, sizeScale * 4.1f, sizeScale * 4.1f);
+			spoilerInstances.get(1).worldTransform.idt()
+					.translate(corners.get(2).x,
+							positionVec.y + sizeScale * hoodHeight,
+							corners.get(2).y)
+					.rotate(0, 1, 0, orientation.x)
+					.rotate(1, 0, 0, orientation.y)
+					.scale(sizeScale * 4.1f, sizeScale * 4.1f, sizeScale * 4.1f);
 		}
 	}
 
@@ -1545,19 +1554,19 @@ public final class Car {
 		// col is a random column within roadWidth/2 − 1 of the centre column; it is used only when
 		// snapping to a fixed cell.
 		int position = -1;
-		int col = (int) (track.columnCount / 2 + (track.roadWidth / 2 - 1) * 2
+		int col = (int) (track.columnCount / 2 + (track.laneWidth / 2 - 1) * 2
 				* (new Random().nextFloat() - 0.5));
 		// In mode 0, a car moving up past section 8 is snapped to section 9, and one moving down
 		// at cell 1 is held there. Otherwise its cell is searched near the old one.
-		if (track.settings.raceMode.mode == 0
+		if (track.settings.lastLap.mode == 0
 				&& verticalSpeed > 0
-				&& lapPosition > track.sectionLength * 8) {
-			positionVec = track.sampleWaveAt(track.sectionLength * 9, col, 0f, 0f);
-			lapPosition = track.sectionLength * 9;
-		} else if (track.settings.raceMode.mode == 0
+				&& lapPosition > track.segmentLength * 8) {
+			positionVec = track.blendFrame(track.segmentLength * 9, col, 0f, 0f);
+			lapPosition = track.segmentLength * 9;
+		} else if (track.settings.lastLap.mode == 0
 				&& lapPosition == 1
 				&& verticalSpeed < 0) {
-			positionVec = track.sampleWaveAt(1, col, 0f, 0f);
+			positionVec = track.blendFrame(1, col, 0f, 0f);
 			lapPosition = 1;
 		} else {
 			updateLapPosition(track);
@@ -1567,26 +1576,26 @@ public final class Car {
 		if (verticalSpeed < 0 && lapPosition > 5) {
 			verticalSpeed = 0;
 		}
-		if (verticalSpeed > 0 && lapPosition < track.sectionLength * 6.5f) {
+		if (verticalSpeed > 0 && lapPosition < track.segmentLength * 6.5f) {
 			verticalSpeed = 0;
 		}
 		if (!finished
-				|| lapPosition < track.sectionLength
-						* (track.settings.raceMode.mode == 0 ? 8 : 6)
-				&& (track.settings.raceMode.mode != 0 || verticalSpeed <= 0)) {
+				|| lapPosition < track.segmentLength
+						* (track.settings.lastLap.mode == 0 ? 8 : 6)
+				&& (track.settings.lastLap.mode != 0 || verticalSpeed <= 0)) {
 			// stuckCounter rises on every driving call; updateLapPosition narrows its search only
 			// while it equals 1.
 			stuckCounter++;
-			Vector3 leftPoint = track.sampleWaveAt(lapPosition,
+			Vector3 leftPoint = track.blendFrame(lapPosition,
 					track.columnCount / 2, 0f, 0f);
-			Vector3 rightPoint = track.sampleWaveAt(
+			Vector3 rightPoint = track.blendFrame(
 					lapPosition,
 					track.columnCount / 2
-							+ (((finished ? 1 : -1) * steerInput >= 0 ? -(track.roadWidth / 2)
-									: track.roadWidth / 2)), 0f, 0f);
+							+ (((finished ? 1 : -1) * steerInput >= 0 ? -(track.laneWidth / 2)
+									: track.laneWidth / 2)), 0f, 0f);
 			float halfTrackWidth = leftPoint
-					.a()
-					.c(rightPoint).b();
+					.cpy()
+					.sub(rightPoint).len();
 			float disturbance = 0f;
 			// Past 0.6 × halfTrackWidth the car is pushed by an amount proportional to how far
 			// steerInput exceeds 0.7 × halfTrackWidth, scaled by 3.5.
@@ -1610,7 +1619,7 @@ public final class Car {
 			if (Math.abs(steerInput) < 0.9f * halfTrackWidth) {
 				disturbance += wobbleOffset;
 			}
-			if (track.settings.raceMode.mode == 0) {
+			if (track.settings.lastLap.mode == 0) {
 				updateSpeed(distance);
 				if (lapPosition <= 1) {
 					boolean up = verticalSpeed >= 0;
@@ -1631,59 +1640,59 @@ public final class Car {
 			// Averaging halves the gap to the target angle on each call, so 10 and 30 give 20.
 			steerAngle = (steerAngle + angle) / 2;
 			positionVec
-					.b(speed
+					.add(speed
 							* distance
-							* MathUtils.d(steerAngle
+							* MathUtils.cosDeg(steerAngle
 									+ disturbance),
-							0f, MathUtils.c(disturbance
+							0f, MathUtils.sinDeg(disturbance
 											+ steerAngle)
 									* (speed * distance));
-			float h = track.sampleHeight(
+			float h = track.sampleHeightAt(
 					positionVec,
 					lapPosition, 3,
-					track.roadWidth / 2);
+					track.laneWidth / 2);
 
-			positionVec.a(positionVec.a, h - 3 + collisionSpeed, positionVec.c);
+			positionVec.set(positionVec.x, h - 3 + collisionSpeed, positionVec.z);
 			// 57.295776 is 180/π, so the slope term is in degrees; the old roll keeps weight
 			// 0.004/distance in the blend.
-			float roll = (MathUtils.a((h
-					- track.sampleHeight(
+			float roll = (MathUtils.atan2((h
+					- track.sampleHeightAt(
 							positionVec
-									.a()
-									.b(-6
-											* MathUtils.d(angle),
+									.cpy()
+									.add(-6
+											* MathUtils.cosDeg(angle),
 											0,
 											-6
-													* MathUtils.c(angle)),
+													* MathUtils.sinDeg(angle)),
 							lapPosition, 7,
-							track.roadWidth / 2)) * direction, 6.0f)
-							* 57.295776f + orientation.b * 1.0f / 250.0f / distance)
+							track.laneWidth / 2)) * direction, 6.0f)
+							* 57.295776f + orientation.y * 1.0f / 250.0f / distance)
 							/ (1.0f + 0.004f / distance);
-			orientation.a(90 - steerAngle, roll, 0f);
-			// remove turns on edge handling. steerInput becomes GeometryUtils.sideOffset against
+			orientation.set(90 - steerAngle, roll, 0f);
+			// remove turns on edge handling. steerInput becomes GeometryUtils.signedDistanceToLine against
 			// the cross line, with AI cars looking one step of speed × distance ahead, and moveCar
 			// may then move the car.
 			if (remove) {
 				int startIndex = lapPosition;
-				Vector3 other = track.sampleWaveAt(startIndex - (finished ? 2 : -2),
+				Vector3 other = track.blendFrame(startIndex - (finished ? 2 : -2),
 						track.columnCount / 2, 0f, 0f);
-				float lx11 = leftPoint.a;
-				float ly11 = leftPoint.c;
-				float lx22 = rightPoint.a;
-				float ly22 = rightPoint.c;
-				float ly = positionVec.a
+				float lx11 = leftPoint.x;
+				float ly11 = leftPoint.z;
+				float lx22 = rightPoint.x;
+				float ly22 = rightPoint.z;
+				float ly = positionVec.x
 						+ (isAi ? speed * distance
-								* MathUtils.c(steerAngle) : 0);
-				float lx = positionVec.c
+								* MathUtils.sinDeg(steerAngle) : 0);
+				float lx = positionVec.z
 						+ (isAi ? speed * distance
-								* MathUtils.d(steerAngle) : 0);
+								* MathUtils.cosDeg(steerAngle) : 0);
 
 				steerInput = GeometryUtils
-						.sideOffset(
+						.signedDistanceToLine(
 								new Vector2(lx11, ly11),
 								new Vector2(lx22, ly22),
 								new Vector2(ly, lx),
-								new Vector2(other.a, other.c));
+								new Vector2(other.x, other.z));
 				positionVec = moveCar(
 						positionVec, halfTrackWidth,
 						angle, rightPoint, leftPoint,
@@ -1696,7 +1705,7 @@ public final class Car {
 		} else {
 			// A finished car outside its driving range only has its speed and vertical offset
 			// updated, and only in mode 0.
-			if (track.settings.raceMode.mode == 0) {
+			if (track.settings.lastLap.mode == 0) {
 				updateSpeed(distance);
 				verticalSpeed += (speed - RaceScreen.car.speed) / 1000f;
 				updateVisuals();
@@ -1742,17 +1751,17 @@ public final class Car {
 			// and which lie within 30 cells of index, are tested.
 			if (!eff.passed && eff.maxDistance > collisionSpeed
 					&& eff.lap - index <= 30 && eff.lap - index >= -30) {
-				float distToA = positionVec.a()
-						.c(new Vector3(eff.checkpoints.get(0).d,
-								positionVec.b,
-								eff.checkpoints.get(0).e))
-						.c();
+				float distToA = positionVec.cpy()
+						.sub(new Vector3(eff.checkpoints.get(0).x,
+								positionVec.y,
+								eff.checkpoints.get(0).y))
+						.len2();
 				float distToB = positionVec
-						.a()
-						.c(new Vector3(eff.checkpoints.get(1).d,
-								positionVec.b,
-								eff.checkpoints.get(1).e))
-						.c();
+						.cpy()
+						.sub(new Vector3(eff.checkpoints.get(1).x,
+								positionVec.y,
+								eff.checkpoints.get(1).y))
+						.len2();
 				frameCollisionChecks++;
 				// An effect is skipped as distant only when both checkpoints are at least 2025
 				// away and, if it has a bestTime, not nearer than that.
@@ -1772,13 +1781,13 @@ public final class Car {
 						} else {
 							res = computeOutwardNormal(polyPoints);
 						}
-						v1 = new Vector3(res.d, 0, res.e);
+						v1 = new Vector3(res.x, 0, res.y);
 					} else {
 						collisionTimeNanos += (new Date().getTime() - checkStart);
 						v1 = new Vector3(0, 0, 0);
 					}
 				}
-				float adistance = v1.c();
+				float adistance = v1.len2();
 				if (adistance > 0) {
 					// A boostsOnPass effect is consumed once by a slow AI car and marks the state
 					// finished.
@@ -1804,7 +1813,7 @@ public final class Car {
 							: maxDistance;
 					// Pushes accumulate over all effects, and the outline is rebuilt after each
 					// one so later effects test the moved car.
-					pos.b(v1);
+					pos.add(v1);
 					poly = computeCorners(pos, false);
 				}
 
@@ -1843,9 +1852,9 @@ public final class Car {
 					|| Math.abs(steerAngle - (canDrive ? targetAngle : 90
 							- targetAngle)) > 20) {
 				Vector3 resetPosition = track
-						.sampleWaveAt(index,
+						.blendFrame(index,
 								track.columnCount / 2, 0f, 0f)
-						.a();
+						.cpy();
 				if (!canDrive) {
 					speed = 0;
 				}
@@ -1909,9 +1918,9 @@ public final class Car {
 				lastCollisionTime = new Date();
 				RaceScreen.cameraShake.shake(1f);
 				Vector3 resetPosition = track
-						.sampleWaveAt(index,
+						.blendFrame(index,
 								track.columnCount / 2, 0f, 0f)
-						.a();
+						.cpy();
 				if (!canDrive) {
 					speed = 0;
 				}
@@ -1927,29 +1936,29 @@ public final class Car {
 			}
 			damage += 2.0f * delta;
 			damage = damage > 1.0f ? 1.0f : damage;
-			float y4 = pos.b;
+			float y4 = pos.y;
 			// The two weights |steerInput|/L and (L − |steerInput|)/L sum to 1. Because
 			// |steerInput| exceeds L here, they extrapolate: L 20 and steerInput 25 give 1.25 and
 			// −0.25.
 			pos = right
-					.a()
-					.a(Math.abs(steerInput) / (gap
+					.cpy()
+					.scl(Math.abs(steerInput) / (gap
 							- track.edgeMargin
 							- wheelbase - 13))
-					.b(left.a()
-							.a((gap
+					.add(left.cpy()
+							.scl((gap
 									- track.edgeMargin
 									- wheelbase - 13 - Math
 											.abs(steerInput)) / (gap
 									- track.edgeMargin
 									- wheelbase - 13)));
 			// The height from before the edge correction is kept.
-			pos.a(pos.a, y4, pos.c);
+			pos.set(pos.x, y4, pos.z);
 			Vector3 positionDiff = velocityVec
-					.a()
-					.a(10f)
-					.b(pos)
-					.a(0.09090909f);
+					.cpy()
+					.scl(10f)
+					.add(pos)
+					.scl(0.09090909f);
 			if (!canDrive) {
 				lastNitroDate = new Date();
 				if (nitroTimer < 0
@@ -2026,13 +2035,13 @@ public final class Car {
 	public final void updatePose(Vector3 pos, Vector3 rot) {
 		// NaN angle components become 0 before the pose is stored, so one bad frame does not carry
 		// into orientation.
-		rot.a((Float.isNaN(rot.a)
-				? 0.0f : rot.a), (Float.isNaN(rot.b)
-						? 0.0f : rot.b), (Float.isNaN(rot.c)
-								? 0.0f : rot.c));
+		rot.set((Float.isNaN(rot.x)
+				? 0.0f : rot.x), (Float.isNaN(rot.y)
+						? 0.0f : rot.y), (Float.isNaN(rot.z)
+								? 0.0f : rot.z));
 		orientation = rot;
-		velocityVec = pos.a();
-		positionVec = pos.a();
+		velocityVec = pos.cpy();
+		positionVec = pos.cpy();
 		updateVisuals();
 		// wheelSpin advances by speed/20 per call and wraps at 360; speed 1000 adds 50.
 		wheelSpin += speed / 20;
@@ -2046,8 +2055,8 @@ public final class Car {
 					// Pitch runs linearly from 0.55 at speed 0 to 1.9 at speed 2200.
 					engineSound.setPitch(engineSoundId, (0.55f + (1.35f
 							* speed / (1100 * 2))));
-					float dd = pos.a()
-							.e(RaceScreen.car.positionVec);
+					float dd = pos.cpy()
+							.dst(RaceScreen.car.positionVec);
 					// While verticalSpeed is not zero, dd is reduced by verticalSpeed × 70 + 800
 					// before the volume curve.
 					dd -= verticalSpeed != 0 ? verticalSpeed
@@ -2104,8 +2113,8 @@ public final class Car {
 		// exactly 1, and within ±40 otherwise.
 		int start = lapPosition - (stuckCounter == 1 ? 15 : 40);
 		int to = lapPosition + (stuckCounter == 1 ? 15 : 40);
-		lapPosition = (int) track.findClosestCell(
-				pos, start, to).a;
+		lapPosition = (int) track.findClosestFrame(
+				pos, start, to).x;
 	}
 
 	/**
@@ -2141,8 +2150,8 @@ public final class Car {
 			if (eff.owner != null && eff.owner instanceof Renderer) {
 				if (eff.checkpoints
 						.get(0)
-						.e(new Vector2(positionVec.a,
-								positionVec.c)) < 800f) {
+						.dst(new Vector2(positionVec.x,
+								positionVec.z)) < 800f) {
 					((Renderer) eff.owner).finish();
 				}
 			}
@@ -2156,7 +2165,7 @@ public final class Car {
 	 * @return the position
 	 */
 	public final Vector3 getPosition() {
-		return positionVec.a();
+		return positionVec.cpy();
 	}
 
 	/**

@@ -1,10 +1,11 @@
 package com.pf.track;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.pf.a.menu.GarageScreen;
 
-final class ConfirmQuitClickListener extends com.badlogic.gdx.scenes.scene2d.b.h {
+final class ConfirmQuitClickListener extends ClickListener {
    final RaceScreen screen;
    private final float dialogWidth;
 
@@ -14,9 +15,9 @@ final class ConfirmQuitClickListener extends com.badlogic.gdx.scenes.scene2d.b.h
    }
 
    @Override
-   public final void clicked(f event, float x, float y) {
+   public final void clicked(InputEvent event, float x, float y) {
       // This only opens a confirmation on the dialog stage, passing dialogWidth. The race restarts
       // only through ConfirmYesClickListener.
-      GarageScreen.showDialog(RaceScreen.dialogStage, "Any progress make during this race will be loose", g.b.a(), g.b.b(), this.dialogWidth, new ConfirmYesClickListener(this));
+      GarageScreen.showDialog(RaceScreen.dialogStage, "Any progress make during this race will be loose", Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), this.dialogWidth, new ConfirmYesClickListener(this));
    }
 }

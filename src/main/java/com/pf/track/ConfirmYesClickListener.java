@@ -1,8 +1,9 @@
 package com.pf.track;
 
-import com.badlogic.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-final class ConfirmYesClickListener extends com.badlogic.gdx.scenes.scene2d.b.h {
+final class ConfirmYesClickListener extends ClickListener {
    final ConfirmQuitClickListener quitListener;
 
    ConfirmYesClickListener(ConfirmQuitClickListener quitListener) {
@@ -10,7 +11,7 @@ final class ConfirmYesClickListener extends com.badlogic.gdx.scenes.scene2d.b.h 
    }
 
    @Override
-   public final void clicked(f event, float x, float y) {
+   public final void clicked(InputEvent event, float x, float y) {
       // Debug drawing is switched off before the restart, the same as in RestartClickListener.
       this.quitListener.screen.debugDraw = false;
       this.quitListener.screen.restartRace();

@@ -1,9 +1,10 @@
 package com.pf.track;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-final class ContinueClickListener extends com.badlogic.gdx.scenes.scene2d.b.h {
+final class ContinueClickListener extends ClickListener {
    final RaceScreen screen;
 
    ContinueClickListener(RaceScreen screen) {
@@ -11,7 +12,7 @@ final class ContinueClickListener extends com.badlogic.gdx.scenes.scene2d.b.h {
    }
 
    @Override
-   public final void clicked(f event, float x, float y) {
+   public final void clicked(InputEvent event, float x, float y) {
       RaceScreen.setActorsVisible(this.screen.pauseActors, false);
       this.screen.raceIntroShown = false;
       RaceScreen.profile.dismissHelp(this.screen.raceStartMode);
@@ -20,9 +21,9 @@ final class ContinueClickListener extends com.badlogic.gdx.scenes.scene2d.b.h {
       if(this.screen.raceStartMode > 0) {
          this.screen.startRace(this.screen.raceSeed, this.screen.raceConfig);
       } else if(this.screen.returnToGarage) {
-         g.d.a(this.screen.garageScreen.uiStage);
+         Gdx.input.setInputProcessor(this.screen.garageScreen.uiStage);
       } else {
-         g.d.a(this.screen.garageScreen.stage);
+         Gdx.input.setInputProcessor(this.screen.garageScreen.stage);
       }
 
       // This is cleared on every path, so the next continue defaults to the main stage.

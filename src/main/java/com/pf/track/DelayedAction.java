@@ -1,8 +1,8 @@
 package com.pf.track;
 
-import com.badlogic.gdx.b.b;
+import com.badlogic.gdx.audio.Music;
 
-final class DelayedAction implements b {
+final class DelayedAction implements Music.OnCompletionListener {
    final RaceScreen screen;
    private final int index;
 
@@ -12,7 +12,7 @@ final class DelayedAction implements b {
    }
 
    @Override
-   public final void a() {
+   public final void onCompletion(Music music) {
       // This is skipped once currentMusicIndex no longer equals the index captured at
       // construction.
       if(this.index == this.screen.currentMusicIndex) {

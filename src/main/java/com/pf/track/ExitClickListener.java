@@ -1,9 +1,10 @@
 package com.pf.track;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-final class ExitClickListener extends com.badlogic.gdx.scenes.scene2d.b.h {
+final class ExitClickListener extends ClickListener {
    final RaceScreen screen;
 
    ExitClickListener(RaceScreen screen) {
@@ -11,14 +12,14 @@ final class ExitClickListener extends com.badlogic.gdx.scenes.scene2d.b.h {
    }
 
    @Override
-   public final void clicked(f event, float x, float y) {
+   public final void clicked(InputEvent event, float x, float y) {
       // Menu flags and debug drawing are reset before the switch, so the menu opens with both
       // flags off.
-      this.screen.menuScreen.tiltControl = false;
-      RaceScreen.gameStats.incrementGamesPlayed();
-      this.screen.menuScreen.musicVolume = false;
+      this.screen.menuScreen.toggleOne = false;
+      RaceScreen.profile.incrementGamesPlayed();
+      this.screen.menuScreen.toggleTwo = false;
       RaceScreen.setActorsVisible(RaceScreen.dialogStage, false);
       this.screen.debugDraw = false;
-      g.d.a(this.screen.menuScreen);
+      Gdx.input.setInputProcessor(this.screen.menuScreen);
    }
 }

@@ -8,12 +8,12 @@ final class PauseDialogListener extends ConfirmListener {
    }
 
    @Override
-   public final void a(boolean confirmed) {
-      // On decline the garage stage is shown, and super.a runs for both outcomes.
+   public final void onResult(boolean confirmed) {
+      // On decline the garage stage is shown, and super.onResult runs for both outcomes.
       if(!confirmed) {
          this.screen.showStage(this.screen.garageScreen.stage);
       }
 
-      super.a(confirmed);
+      super.onResult(confirmed);
    }
 }

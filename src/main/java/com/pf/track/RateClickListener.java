@@ -1,8 +1,9 @@
 package com.pf.track;
 
-import com.badlogic.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-final class RateClickListener extends com.badlogic.gdx.scenes.scene2d.b.h {
+final class RateClickListener extends ClickListener {
    final RaceScreen screen;
 
    RateClickListener(RaceScreen screen) {
@@ -10,10 +11,10 @@ final class RateClickListener extends com.badlogic.gdx.scenes.scene2d.b.h {
    }
 
    @Override
-   public final void clicked(f event, float x, float y) {
+   public final void clicked(InputEvent event, float x, float y) {
       // The click is logged before the check, so every click is recorded whether or not canRate()
       // allows it.
-      this.screen.eventTracker.logEventDetailed("RATE", "CLICK", "0");
+      this.screen.analyticsListener.logEventDetailed("RATE", "CLICK", "0");
       if(this.screen.rateManager.canRate()) {
          RaceScreen.profile.enableRealtimeClock();
       }

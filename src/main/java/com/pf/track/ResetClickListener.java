@@ -1,9 +1,10 @@
 package com.pf.track;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-final class ResetClickListener extends com.badlogic.gdx.scenes.scene2d.b.h {
+final class ResetClickListener extends ClickListener {
    final RaceScreen screen;
 
    ResetClickListener(RaceScreen screen) {
@@ -11,10 +12,10 @@ final class ResetClickListener extends com.badlogic.gdx.scenes.scene2d.b.h {
    }
 
    @Override
-   public final void clicked(f event, float x, float y) {
+   public final void clicked(InputEvent event, float x, float y) {
       // The HUD actors are hidden and hornParam is cleared before the restart screen takes over.
       RaceScreen.setActorsVisible(this.screen.hudActors, false);
       this.screen.hornParam = 0;
-      g.d.a(this.screen.restartScreen);
+      Gdx.input.setInputProcessor(this.screen.restartScreen);
    }
 }

@@ -1,8 +1,9 @@
 package com.pf.track;
 
-import com.badlogic.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-final class RestartClickListener extends com.badlogic.gdx.scenes.scene2d.b.h {
+final class RestartClickListener extends ClickListener {
    final RaceScreen screen;
 
    RestartClickListener(RaceScreen screen) {
@@ -10,7 +11,7 @@ final class RestartClickListener extends com.badlogic.gdx.scenes.scene2d.b.h {
    }
 
    @Override
-   public final void clicked(f event, float x, float y) {
+   public final void clicked(InputEvent event, float x, float y) {
       // access$3200 runs first, then debug drawing is cleared before the race restarts.
       RaceScreen.access$3200(this.screen);
       this.screen.debugDraw = false;

@@ -1,9 +1,9 @@
 package com.pf.track;
 
-import com.badlogic.gdx.math.an;
+import com.badlogic.gdx.math.Vector3;
 
 final class SegmentPosition {
-   public an position;
+   public Vector3 position;
    final TrackBuilder owner;
 
    /**

@@ -1,9 +1,10 @@
 package com.pf.track;
 
-import com.badlogic.gdx.scenes.scene2d.b.f;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 
-final class SpeedSliderListener extends f {
+final class SpeedSliderListener extends ChangeListener {
    final RaceScreen screen;
    private final Slider speedSlider;
 
@@ -13,7 +14,7 @@ final class SpeedSliderListener extends f {
    }
 
    @Override
-   public final void a(com.badlogic.gdx.scenes.scene2d.b_2 event) {
+   public final void changed(ChangeEvent event, Actor actor) {
       // Each change event forwards the slider's current value to this screen's speed limit.
       this.screen.setSpeedLimit(this.speedSlider.getValue());
    }

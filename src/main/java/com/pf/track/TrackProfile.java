@@ -1,12 +1,14 @@
 package com.pf.track;
 
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.v;
-import com.badlogic.gdx.math.ae;
-import com.badlogic.gdx.math.am;
-import com.badlogic.gdx.utils.ao;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.NumberUtils;
 import com.pf.race.data.CarConfig;
 import com.pf.particle.batch.GeometryUtils;
 
@@ -39,7 +41,7 @@ public final class TrackProfile implements Serializable {
 	private List<Integer> lengths = new ArrayList<Integer>();
 	private List<Float> offsets = new ArrayList<Float>();
 	private List<Float> baseHeights = new ArrayList<Float>();
-	private List<am> points = new ArrayList<am>();
+	private List<Vector2> points = new ArrayList<Vector2>();
 	private List<Float> upperBounds = new ArrayList<Float>();
 	private List<Float> lowerBounds = new ArrayList<Float>();
 	public int spacing = 18;
@@ -54,7 +56,7 @@ public final class TrackProfile implements Serializable {
 	public transient float scaleY = 1f;
 	public transient float cellWidth = 1f, cellHeight = 1f;
 	
-	public transient List<am> curve = new ArrayList<am>();
+	public transient List<Vector2> curve = new ArrayList<Vector2>();
 	
 	private static Texture backgroundTexture;
 	
@@ -78,7 +80,7 @@ public final class TrackProfile implements Serializable {
 		lengths.add(0);
 		offsets.add(0f);
 		baseHeights.add(0f);
-		points.add(new am(0, 0));
+		points.add(new Vector2(0, 0));
 		
 		resetGrid();
 	}
@@ -89,7 +91,7 @@ public final class TrackProfile implements Serializable {
 		float value2 = shade < 0 ? -1*shade : 0;
 		// The green byte comes from positive shade and the red byte from negative shade. Blue and
 		// alpha are fixed at 0x7f. A shade of -1 (grid -256) gives red 255 and green 0.
-		float packed = ao.a((int) (255f * value) << 8 | (int) (value2 * 255f) << 16 | 0x7f000000 | 0x7f);
+		float packed = NumberUtils.intToFloatColor((int) (255f * value) << 8 | (int) (value2 * 255f) << 16 | 0x7f000000 | 0x7f);
 		v[i++] = x;
 		v[i++] = y;
 		v[i++] = packed;
@@ -104,8 +106,8 @@ public final class TrackProfile implements Serializable {
 		if(cachedKey == xp) {
 			result = cachedValue;
 		} else {
-			am pos = (curve.size() > prevIndex ? curve.get(prevIndex) : curve.get(points.size()-1)).a().c(1f, -1f);
-			pos.c(new am(ae.d(prevAngular-90), ae.c(prevAngular-90)).a(xp));
+			Vector2 pos = (curve.size() > prevIndex ? curve.get(prevIndex) : curve.get(points.size()-1)).cpy().scl(1f, -1f);
+			pos.add(new Vector2(MathUtils.cosDeg(prevAngular-90), MathUtils.sinDeg(prevAngular-90)).scl(xp));
 			
 			int rows = grid.size()-1;
 			int cols = grid.get(0).size()-1;
@@ -113,24 +115,24 @@ public final class TrackProfile implements Serializable {
 			cellWidth = 1375/cols;
 			cellHeight = 1140f/rows;
 			
-			pos.c(1.5f/cellWidth, 1.5f/cellHeight).b(1.3f, 1.1f);
-			if(pos.d < 0) pos.a(0, pos.e);
-			if(pos.e < 0) pos.a(pos.d, 0);
+			pos.scl(1.5f/cellWidth, 1.5f/cellHeight).add(1.3f, 1.1f);
+			if(pos.x < 0) pos.set(0, pos.y);
+			if(pos.y < 0) pos.set(pos.x, 0);
 			
 			// Neighbour indices are clamped to the last cell so lookups stay inside the grid.
 			// Negative coordinates were clamped to 0 above.
-			int col0 = cols > (int) pos.d ? (int) pos.d : cols-1;
-			int col1 = cols > (int) pos.d+1 ? (int) pos.d+1 : cols-1;
-			int row0 = rows > (int) pos.e ? (int) pos.e : rows-1;
-			int row1 = rows > (int) pos.e+1 ? (int) pos.e+1 : rows-1;
+			int col0 = cols > (int) pos.x ? (int) pos.x : cols-1;
+			int col1 = cols > (int) pos.x+1 ? (int) pos.x+1 : cols-1;
+			int row0 = rows > (int) pos.y ? (int) pos.y : rows-1;
+			int row1 = rows > (int) pos.y+1 ? (int) pos.y+1 : rows-1;
 			
 			float h00 = grid.get(col0).get(row0).intValue();
 			float h01 = grid.get(col0).get(row1).intValue();
 			float h10 = grid.get(col1).get(row0).intValue();
 			float h11 = grid.get(col1).get(row1).intValue();
 			
-			float fx = pos.d - (int) pos.d;
-			float fy = pos.e - (int) pos.e;
+			float fx = pos.x - (int) pos.x;
+			float fy = pos.y - (int) pos.y;
 			// For example, fx 0.25 and fy 0 give 0.75*h00 + 0.25*h10.
 			float value = ((1-fx)*h00 + h10*fx)*(1-fy) + (h11*fx + (1-fx)*h01)*fy;
 			
@@ -154,17 +156,17 @@ public final class TrackProfile implements Serializable {
 		return pointIds.size();
 	}
 	
-	public int draw(v batch, float x, float y, int selection, Texture circleTexture, float cx, float cy, ItemKind mode, boolean handlesOnly) {
+	public int draw(SpriteBatch batch, float x, float y, int selection, Texture circleTexture, float cx, float cy, ItemKind mode, boolean handlesOnly) {
 		return draw(batch, x, y, selection, circleTexture, -1, 0, cx, cy, mode, handlesOnly);
 	}
 	
-	public int draw(v batch, float x, float y, int selection, Texture circleTexture, int startFrame, float oldAngle, float cx, float cy, ItemKind mode,
+	public int draw(SpriteBatch batch, float x, float y, int selection, Texture circleTexture, int startFrame, float oldAngle, float cx, float cy, ItemKind mode,
 			boolean handlesOnly) {
 		posY = y;
 		posX = x;
 		
-		scaleX = ((g.b.a()*3/4)-50)/1375f;
-		scaleY = (g.b.b()-50)/1150f;
+		scaleX = ((Gdx.graphics.getWidth()*3/4)-50)/1375f;
+		scaleY = (Gdx.graphics.getHeight()-50)/1150f;
 		// The smaller scale is used so that both directions fit.
 		zoom = scaleX < scaleY ? scaleX : scaleY;
 		
@@ -172,15 +174,15 @@ public final class TrackProfile implements Serializable {
 		if(!handlesOnly && (mode == ItemKind.quote || mode == ItemKind.tipoTerreno)) {
 			// One shared texture serves every instance and is created only once.
 			if(backgroundTexture == null) {
-				com.badlogic.gdx.graphics.l pixmap = new com.badlogic.gdx.graphics.l(64, 64, com.badlogic.gdx.graphics.n.RGBA8888);
+				Pixmap pixmap = new Pixmap(64, 64, Pixmap.Format.RGBA8888);
 				
-				pixmap.a(Color.b);
+				pixmap.setColor(Color.WHITE);
 				
-				pixmap.a();
+				pixmap.fill();
 				
-				pixmap.a(Color.c);
+				pixmap.setColor(Color.BLACK);
 				
-				pixmap.b();
+				pixmap.drawRectangle(0, 0, 64, 64);
 				
 				backgroundTexture = new Texture(pixmap);
 			}
@@ -189,7 +191,7 @@ public final class TrackProfile implements Serializable {
 			// through (a+1,b+1).
 			int m = grid.size()-1, n = grid.get(0).size()-1;
 			
-			float baseY = g.b.b()-25;
+			float baseY = Gdx.graphics.getHeight()-25;
 		    cellWidth = (1375/n)*zoom;
 		    cellHeight = (1140f/m)*zoom;
 		    
@@ -203,19 +205,19 @@ public final class TrackProfile implements Serializable {
 		    		i = putVertex(v, 25 + (a+1)*cellWidth, baseY-(b+1)*cellHeight, grid.get(a+1).get(b+1) / 256f, 1, 0, i);
 		    		i = putVertex(v, 25 + (a+1)*cellWidth, baseY-b*cellHeight, grid.get(a+1).get(b) / 256f, 1, 1, i);
 		    			
-		    		batch.a(backgroundTexture, v, 0, 20);
+		    		batch.draw(backgroundTexture, v, 0, 20);
 		    	}
 		    }
 		}
 		
-		am pivot = new am(cx, cy);
-		com.badlogic.gdx.graphics.glutils.n lc = new com.badlogic.gdx.graphics.glutils.n();
+		Vector2 pivot = new Vector2(cx, cy);
+		ShapeRenderer lc = new ShapeRenderer();
 		
-		if(!handlesOnly) batch.a(circleTexture, x, y);
+		if(!handlesOnly) batch.draw(circleTexture, x, y);
 		
 		int start;
 		if(track != null)
-			start = (frame-(TrackBuilder.defaultSegments-1)*RaceScreen.settings.segmentLength)/spacing;
+			start = (frame-(TrackBuilder.defaultSegments-1)*RaceScreen.track.segmentLength)/spacing;
 		else
 			start = 0;
 		
@@ -239,10 +241,10 @@ public final class TrackProfile implements Serializable {
 			
 			int q = p >= totalLength() ? p-totalLength() : p;
 			
-			am pav = pointAt(q, oldAngle).a(radius);
+			Vector2 pav = pointAt(q, oldAngle).scl(radius);
 			
-			px += pav.d*scaleX;
-			py += pav.e*scaleY;
+			px += pav.x*scaleX;
+			py += pav.y*scaleY;
 			
 			float w = 16;
 			float ag;
@@ -250,22 +252,22 @@ public final class TrackProfile implements Serializable {
 			if(q != 0 && segmentOf(q-1) == segmentOf(q)) {
 				if(!handlesOnly) {
 					if(segmentOf(q) == selection) {
-						batch.a(Color.e);
+						batch.setColor(Color.GREEN);
 					} else {
-						batch.a(Color.b);
+						batch.setColor(Color.WHITE);
 					}
 				}
 				ag = 0;
 			} else {
 				// first point of a segment is drawn as a larger handle
-				if(!handlesOnly) batch.a(Color.d);
+				if(!handlesOnly) batch.setColor(Color.RED);
 				w = 20;
 				ag = 2;
 			}
 			
 			// ag shifts the larger 20-unit handle by 2 so it stays centred where a 16-unit dot
 			// would be.
-			float rb = pivot.a().b(ag-px, ag-py).b();
+			float rb = pivot.cpy().add(ag-px, ag-py).len();
 			
 			// The nearest segment within 18 of the pivot is returned. The result is -1 if none is
 			// that close.
@@ -275,7 +277,7 @@ public final class TrackProfile implements Serializable {
 			}
 			
 			if(!handlesOnly) {
-				batch.a(circleTexture, px-ag, py-ag, w, w);
+				batch.draw(circleTexture, px-ag, py-ag, w, w);
 			}
 			
 			if(segmentOf(q) == selection-1) {
@@ -284,17 +286,17 @@ public final class TrackProfile implements Serializable {
 			}
 			
 			if(handlesOnly && lowerBounds.size() > o) {
-				am ve = pointAt(q, 90+oldAngle).a(lowerBounds.get(o));
-				lc.a(com.badlogic.gdx.graphics.glutils.o.Line);
-				lc.a(0, 1, 0, 1);
-				lc.b(px-ag, py-ag, ve.d+px-ag+circleTexture.a()/2, ve.e+py-ag+circleTexture.j()/2);
-				lc.d();
+				Vector2 ve = pointAt(q, 90+oldAngle).scl(lowerBounds.get(o));
+				lc.begin(ShapeRenderer.ShapeType.Line);
+				lc.setColor(0, 1, 0, 1);
+				lc.line(px-ag, py-ag, ve.x+px-ag+circleTexture.getWidth()/2, ve.y+py-ag+circleTexture.getHeight()/2);
+				lc.end();
 				
-				ve = pointAt(q, oldAngle-90).a(upperBounds.get(o));
-				lc.a(com.badlogic.gdx.graphics.glutils.o.Line);
-				lc.a(0, 0, 1, 1);
-				lc.b(px-ag, py-ag, ve.d+px-ag+circleTexture.a()/2, ve.e+py-ag+circleTexture.j()/2);
-				lc.d();
+				ve = pointAt(q, oldAngle-90).scl(upperBounds.get(o));
+				lc.begin(ShapeRenderer.ShapeType.Line);
+				lc.setColor(0, 0, 1, 1);
+				lc.line(px-ag, py-ag, ve.x+px-ag+circleTexture.getWidth()/2, ve.y+py-ag+circleTexture.getHeight()/2);
+				lc.end();
 			}
 		}
 		
@@ -307,19 +309,19 @@ public final class TrackProfile implements Serializable {
 			for(int p=end;p<end+m;p++) {
 				o++;
 				
-				am v1 = pointAt(p, oldAngle).a(radius);
+				Vector2 v1 = pointAt(p, oldAngle).scl(radius);
 				
-				px += v1.d*scaleX;
-				py += v1.e*scaleY;
+				px += v1.x*scaleX;
+				py += v1.y*scaleY;
 				
 				if(!handlesOnly) {
 					if(segmentOf(p) == selection)
-						batch.a(Color.e);
+						batch.setColor(Color.GREEN);
 					else
-						batch.a(Color.b);
+						batch.setColor(Color.WHITE);
 				}
 				
-				float rb = pivot.a().b(px, py).b();
+				float rb = pivot.cpy().add(px, py).len();
 				
 				// The closing segment uses a tighter hit radius of 6 and no handle offset.
 				if(rb < 6 && rb < z) {
@@ -331,36 +333,36 @@ public final class TrackProfile implements Serializable {
 				float lx = ((m-k)*px + k*x)/m;
 				float ly = ((m-k)*py + k*y)/m;
 				
-				if(!handlesOnly) batch.a(circleTexture, lx, ly);
+				if(!handlesOnly) batch.draw(circleTexture, lx, ly);
 				
 				if(handlesOnly && lowerBounds.size() > o) {
-					am ve = pointAt(p, 90+oldAngle).a(lowerBounds.get(o));
-					lc.a(com.badlogic.gdx.graphics.glutils.o.Line);
-					lc.a(0, 1, 0, 1);
-					lc.b(lx, ly, lx + ve.d + circleTexture.a()/2, ve.e + ly + circleTexture.j()/2);
-					lc.d();
+					Vector2 ve = pointAt(p, 90+oldAngle).scl(lowerBounds.get(o));
+					lc.begin(ShapeRenderer.ShapeType.Line);
+					lc.setColor(0, 1, 0, 1);
+					lc.line(lx, ly, lx + ve.x + circleTexture.getWidth()/2, ve.y + ly + circleTexture.getHeight()/2);
+					lc.end();
 					
-					ve = pointAt(p, oldAngle-90).a(upperBounds.get(o));
-					lc.a(com.badlogic.gdx.graphics.glutils.o.Line);
-					lc.a(0, 0, 1, 1);
-					lc.b(lx, ly, lx + ve.d + circleTexture.a()/2, ve.e + ly + circleTexture.j()/2);
-					lc.d();
+					ve = pointAt(p, oldAngle-90).scl(upperBounds.get(o));
+					lc.begin(ShapeRenderer.ShapeType.Line);
+					lc.setColor(0, 0, 1, 1);
+					lc.line(lx, ly, lx + ve.x + circleTexture.getWidth()/2, ve.y + ly + circleTexture.getHeight()/2);
+					lc.end();
 				}
 			}
 		}
 		
 		if(!handlesOnly)
-			batch.a(Color.b);
+			batch.setColor(Color.WHITE);
 		
 		return h;
 		
 	}
 	
-	public am getPoint(int i) {
-		return points.get(i).a().a(zoom);
+	public Vector2 getPoint(int i) {
+		return points.get(i).cpy().scl(zoom);
 	}
 	
-	public void insertPoint(int i, float f, int length, am point) {
+	public void insertPoint(int i, float f, int length, Vector2 point) {
 		distances.add(i, f);
 		Map<Integer, Float> map = new HashMap<Integer, Float>();
 		map.put(length, 0f);
@@ -395,7 +397,7 @@ public final class TrackProfile implements Serializable {
 		
 	}
 	
-	public void draw(v batch, float x, float y, int selection, Texture circleTexture, ItemKind m) {
+	public void draw(SpriteBatch batch, float x, float y, int selection, Texture circleTexture, ItemKind m) {
 		draw(batch, x, y, selection, circleTexture, -1, 0, 0, 0, m, false);
 	}
 	
@@ -423,13 +425,13 @@ public final class TrackProfile implements Serializable {
 			pl = true;
 		}
 		
-		am v1 = points.get(i).a();
-		am v2 = offsetPoint(i);
+		Vector2 v1 = points.get(i).cpy();
+		Vector2 v2 = offsetPoint(i);
 		
-		v2.c(v1.a().a(-1));
+		v2.add(v1.cpy().scl(-1));
 		
 		// change the segment length until its end lands close to the next point
-		while(v2.b() > radius/4) {
+		while(v2.len() > radius/4) {
 			if(pl) {
 				p++;
 				
@@ -440,12 +442,12 @@ public final class TrackProfile implements Serializable {
 				setLength(i, lengths.get(i)-1);
 			}
 			
-			am next = offsetPoint(i);
+			Vector2 next = offsetPoint(i);
 			
-			next.c(v1.a().a(-1));
+			next.add(v1.cpy().scl(-1));
 			
 			// the last step moved away from the point: undo it
-			if(next.b() > v2.b()) {
+			if(next.len() > v2.len()) {
 				setLength(i, (pl ? -1 : 1) + lengths.get(i));
 				break;
 			}
@@ -474,16 +476,16 @@ public final class TrackProfile implements Serializable {
 		return startOf(lengths.size());
 	}
 	
-	private am offsetPoint(int id) {
+	private Vector2 offsetPoint(int id) {
 		// Point 0 starts from the last point, so the walk wraps round the closed track.
-		am pv = points.get(id > 0 ? id-1 : points.size()-1).a();
+		Vector2 pv = points.get(id > 0 ? id-1 : points.size()-1).cpy();
 		
 		int j = startOf(id);
 		
 		for(int i=j;i<j+lengths.get(id);i++) {
-			am v2 = pointAt(i, 0);
-			v2 = v2.a(radius);
-			pv.c(v2);
+			Vector2 v2 = pointAt(i, 0);
+			v2 = v2.scl(radius);
+			pv.add(v2);
 		}
 		
 		return pv;
@@ -507,9 +509,9 @@ public final class TrackProfile implements Serializable {
 		return ((baseHeights.get(i)+50)*size/100f - position) * offsets.get(i) * 2 / divisor + distances.get(i);
 	}
 	
-	private am pointAt(int f, float it) {
+	private Vector2 pointAt(int f, float it) {
 		float angle = angleAt(f) + it;
-		return new am(ae.d(angle), ae.c(angle));
+		return new Vector2(MathUtils.cosDeg(angle), MathUtils.sinDeg(angle));
 	}
 	
 	private float sampleHeight(int f) {
@@ -538,7 +540,7 @@ public final class TrackProfile implements Serializable {
 		if(keySmallerNeighbor <= 0) {
 			last = lastValue(i-1 <= 0 ? heights.size()-1 : i-1);
 			keySmallerNeighbor = 0;
-		} else last = heights.get(i).get(minIndex);
+		} else last = heights.get(i).get(keySmallerNeighbor);
 		
 		if(minIndex - keySmallerNeighbor == 0) return r;
 		
@@ -751,8 +753,8 @@ public final class TrackProfile implements Serializable {
 			
 			if(b >= curve.size()) b = b-curve.size();
 			
-			am v1 = curve.get(a).a();
-			am v2 = curve.get(b).a();
+			Vector2 v1 = curve.get(a).cpy();
+			Vector2 v2 = curve.get(b).cpy();
 			
 			float upper = 80;
 			float lower = 80;
@@ -768,16 +770,16 @@ public final class TrackProfile implements Serializable {
 				
 				if(e >= curve.size()) e = e-curve.size();
 				
-				am v3 = curve.get(d).a();
-				am v4 = curve.get(e).a();
+				Vector2 v3 = curve.get(d).cpy();
+				Vector2 v4 = curve.get(e).cpy();
 				
-				am isec = GeometryUtils.segmentIntersection(v1, v2, v3, v4);
+				Vector2 isec = GeometryUtils.segmentIntersection(v1, v2, v3, v4);
 				
 				if(isec != null) {
 					
 					// Half the distance to the crossing goes to the side the crossing lies on. A
 					// side with no crossing keeps 80.
-					float dist = isec.a().b(v1).b()/2;
+					float dist = isec.cpy().sub(v1).len()/2;
 					
 					boolean ccw = GeometryUtils.isCounterClockwise(v1, v2, isec);
 					
@@ -796,14 +798,14 @@ public final class TrackProfile implements Serializable {
 				
 				if(d >= 0 && e >= 0) {
 					
-					am v3 = curve.get(d).a();
-					am v4 = curve.get(e).a();
+					Vector2 v3 = curve.get(d).cpy();
+					Vector2 v4 = curve.get(e).cpy();
 					
-					am isec = GeometryUtils.segmentIntersection(v1, v2, v3, v4);
+					Vector2 isec = GeometryUtils.segmentIntersection(v1, v2, v3, v4);
 					
 					if(isec != null) {
 						
-						float dist = isec.a().b(v1).b()/2;
+						float dist = isec.cpy().sub(v1).len()/2;
 						
 						boolean ccw = GeometryUtils.isCounterClockwise(v1, v2, isec);
 						
@@ -852,10 +854,10 @@ public final class TrackProfile implements Serializable {
 		lowerBounds = lower2;
 	}
 	
-	private List<am> buildCurve() {
-		List<am> curve2 = new ArrayList<am>();
+	private List<Vector2> buildCurve() {
+		List<Vector2> curve2 = new ArrayList<Vector2>();
 		
-		int start = track != null ? ((frame-((TrackBuilder.defaultSegments-1)*RaceScreen.settings.segmentLength))/spacing) : 0;
+		int start = track != null ? ((frame-((TrackBuilder.defaultSegments-1)*RaceScreen.track.segmentLength))/spacing) : 0;
 		
 		if(start < 0) start += totalLength();
 		
@@ -868,12 +870,12 @@ public final class TrackProfile implements Serializable {
 		for(int i=0;i<pl;i++) {
 			int u = i >= totalLength() ? i-totalLength() : i;
 			
-			am v1 = pointAt(u, 0).a(radius);
+			Vector2 v1 = pointAt(u, 0).scl(radius);
 			
-			x_ += v1.d;
-			y_ += v1.e;
+			x_ += v1.x;
+			y_ += v1.y;
 			
-			curve2.add(new am(x_, y_));
+			curve2.add(new Vector2(x_, y_));
 			
 		}
 		
@@ -881,12 +883,12 @@ public final class TrackProfile implements Serializable {
 			int m = getLength(pointCount()-1);
 			
 			for(int j=pl;j<pl+m;j++) {
-				am v1 = pointAt(j, 0).a(radius);
+				Vector2 v1 = pointAt(j, 0).scl(radius);
 				
-				x_ += v1.d;
-				y_ += v1.e;
+				x_ += v1.x;
+				y_ += v1.y;
 				
-				curve2.add(new am(x_, y_));
+				curve2.add(new Vector2(x_, y_));
 			}
 		}
 		return curve2;

@@ -1,9 +1,9 @@
 package com.pf.track;
 
-import com.badlogic.gdx.math.an;
+import com.badlogic.gdx.math.Vector3;
 
 public final class VehicleState {
-   an position;
+   Vector3 position;
    final Car owner;
    boolean finished;
    float elapsed;

@@ -1,9 +1,10 @@
 package com.pf.track;
 
-import com.badlogic.gdx.scenes.scene2d.b.f;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 
-final class VolumeSliderListener extends f {
+final class VolumeSliderListener extends ChangeListener {
    final RaceScreen screen;
    private final Slider volumeSlider;
 
@@ -13,7 +14,7 @@ final class VolumeSliderListener extends f {
    }
 
    @Override
-   public final void a(com.badlogic.gdx.scenes.scene2d.b_2 event) {
+   public final void changed(ChangeEvent event, Actor actor) {
       // On every change event this reads the slider and passes its current value to the static
       // updateAudio.
       RaceScreen.updateAudio(this.volumeSlider.getValue());
