@@ -105,10 +105,6 @@ public final class PlayerProfile {
       saveProfile();
    }
 
-   public boolean isHelpDismissed(int help) {
-      return helpDismissed.contains(help);
-   }
-
    /** The player went to rate the game. */
    public void enableRealtimeClock() {
       rated = true;
