@@ -1,0 +1,14 @@
+// ScatterRenderer (a SpriteBatch shader): the frame times the vertex colour, brightened
+// around the sun's place on screen (screenLightPos, 0 to 1 on both axes).
+attribute vec4 a_position;
+attribute vec4 a_color;
+attribute vec2 a_texCoord0;
+uniform mat4 u_projTrans;
+varying vec4 v_color;
+varying vec2 v_texCoord0;
+
+void main() {
+	v_color = a_color;
+	v_texCoord0 = a_texCoord0;
+	gl_Position = u_projTrans * a_position;
+}
