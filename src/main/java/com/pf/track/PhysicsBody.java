@@ -45,4 +45,14 @@ public final class PhysicsBody {
       this.scale = new Vector3(1.0F, 1.0F, 1.0F);
       this.target = null;
    }
+
+   /** The shift key (TrackBuilder's activeKey) a body was placed or last moved under. */
+   public int key;
+   public float depth;
+   public float thickness;
+   public float width;
+   public int smoothness;
+   public float spinRate;
+   public float fadeRate;
+   public float speed;
 }

@@ -1,38 +1,86 @@
 package com.pf.track;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g3d.c.a;
-import com.badlogic.gdx.graphics.glutils.d;
-import com.badlogic.gdx.math.am;
-import com.badlogic.gdx.math.an;
-import com.pf.race.data.CarConfig;
+import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.g3d.Environment;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.g3d.Shader;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
+import com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.UBJsonReader;
+import com.pf.effects.BridgeEffect;
 import com.pf.effects.RenderJob;
 import com.pf.effects.Renderer;
-import com.pf.render.RoadRenderer;
-import com.pf.track.util.Particle;
 import com.pf.particle.batch.ParticleHelper;
+import com.pf.particle.batch.TrackData;
+import com.pf.particle.batch.TrackGenerator;
+import com.pf.race.data.CarConfig;
+import com.pf.render.ElrRenderer;
+import com.pf.render.FastTerrainRenderer;
+import com.pf.render.FlatRenderer;
+import com.pf.render.GlStateCache;
+import com.pf.render.NotDiscardShadowAttribute;
+import com.pf.render.OcclusionRenderer;
+import com.pf.render.OceanRenderer;
+import com.pf.render.RoadRenderer;
+import com.pf.render.ScatterRenderer;
+import com.pf.render.ShaderInput;
+import com.pf.render.ShadowRenderer;
+import com.pf.render.TerrainRenderer;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+/**
+ * Builds and shifts the track grid (frameHistory rows of columnCount vertices) and the props, cars
+ * and effects placed on it.
+ * <p>
+ * Holds the generation state of one track and the render passes that draw it. Textures, meshes and
+ * the category lookup maps are static and so shared by every builder, including the child builders
+ * in children.
+ * <p>
+ * Holds the track's renderers, textures, materials and meshes in static fields, so every instance
+ * shares them. init fills them, and the category maps index into the lists below.
+ */
 public final class TrackBuilder {
 
-    public static com.badlogic.gdx.graphics.g3d.d_2 bridgeMeshA;
 
-    public static com.badlogic.gdx.graphics.g3d.d_2 bridgeMeshB;
+    public static Material bridgeMeshA;
 
-    public static com.badlogic.gdx.graphics.g3d.d_2 bridgeMeshC;
+    public static Material bridgeMeshB;
 
+    public static Material bridgeMeshC;
+
+    /**
+     * Read by init, so it must be set before init runs. When true, init registers the renderer
+     * pairs and calls initRenderTargets.
+     */
     public static boolean mirrored;
 
 
     public static Texture bgTexture;
 
-    public static com.pf.render.ShadowRenderer bgSprite;
+    public static ShadowRenderer bgSprite;
 
-    public static com.pf.render.OcclusionRenderer overlaySprite;
+    public static OcclusionRenderer overlaySprite;
 
     public static Texture roadTextureA;
 
@@ -48,27 +96,29 @@ public final class TrackBuilder {
 
     public static Texture cursorTexture;
 
-    public static com.badlogic.gdx.graphics.g3d.d_2 roadModel;
+    /** Textured with the road atlas */
+    public static Material roadModel;
 
-    public static com.badlogic.gdx.graphics.g3d.e_2 pillarModel;
+    public static Model pillarModel;
 
-    public static com.badlogic.gdx.graphics.g3d.i groundInstance;
+    public static Renderable groundInstance;
 
     public static Texture groundTexture;
 
     public static Texture cableTexture;
 
-    public static com.badlogic.gdx.graphics.g3d.i skyModel;
+    /** Model of sky */
+    public static Renderable skyModel;
 
-    public static com.badlogic.gdx.graphics.g3d.i anchorInstanceB;
+    public static Renderable anchorInstanceB;
 
-    public static com.badlogic.gdx.graphics.g3d.i backdropB;
+    public static Renderable backdropB;
 
-    public static com.badlogic.gdx.graphics.g3d.i backdropC;
+    public static Renderable backdropC;
 
     static Texture dustTexture;
 
-    static com.badlogic.gdx.graphics.g3d.d_2 mountainModel;
+    static Material mountainModel;
 
     static Texture plantTexture;
 
@@ -82,78 +132,119 @@ public final class TrackBuilder {
 
     public static float blurDivisor = 1.5f;
 
-    public static com.badlogic.gdx.graphics.g3d.d_2 bridgeModelA;
+    public static Material bridgeModelA;
 
-    public static com.badlogic.gdx.graphics.g3d.d_2 bridgeModelB;
+    public static Material bridgeModelB;
 
-    public static com.badlogic.gdx.graphics.g3d.d_2 bridgeModelC;
+    public static Material bridgeModelC;
 
-    static com.badlogic.gdx.graphics.g3d.d_2 bridgeModelD;
+    static Material bridgeModelD;
 
     static int sharedFrameIndex;
 
-    static com.pf.track.render.LayerRenderer primaryLayerRenderer;
+    static TerrainRenderer cableRenderer;
 
-    static com.pf.track.render.LayerRenderer secondaryLayerRenderer;
+    static TerrainRenderer cableRendererB;
 
-    static RoadRenderer primaryRoadRenderer;
+    /**
+     * body is built with false and lines with true. When mirrored is set, the two are paired in
+     * ShadowRenderer.shaderMap.
+     */
+    static RoadRenderer body;
 
-    static RoadRenderer secondaryRoadRenderer;
+    static RoadRenderer lines;
 
-    static com.pf.track.render.BatchRenderer batchRenderer;
+    static FastTerrainRenderer sphereRenderer;
 
-    static com.pf.track.render.DetailRenderer detailRenderer;
+    static OceanRenderer tentRenderer;
 
     public static int lodLevels = 10;
 
+    /**
+     * categoryIndexes and categoryCounts hold positions in this list.
+     */
     private static List<RenderJob> obstacleEntries = new ArrayList<>();
 
-    private static List<com.badlogic.gdx.graphics.g3d.e_2> modelEntries = new ArrayList<>();
+    /**
+     * partIdsByGroupJ holds positions in this list. Entries are bare meshes, not RenderJobs.
+     */
+    private static List<Model> modelEntries = new ArrayList<>();
 
+    /**
+     * partIdsByGroupB holds positions in this list.
+     */
     public static List<RenderJob> effectSprites = new ArrayList<>();
 
     public static List<RenderJob> farDecks = new ArrayList<>();
 
     public static List<RenderJob> backPieces = new ArrayList<>();
 
-    public static List<com.badlogic.gdx.graphics.g3d.e_2> benchModels = new ArrayList<>();
+    public static List<Model> benchModels = new ArrayList<>();
 
-    public static List<com.badlogic.gdx.graphics.g3d.e_2> farPillars = new ArrayList<>();
+    public static List<Model> farPillars = new ArrayList<>();
 
     public static List<RenderJob> anchors = new ArrayList<>();
 
+    /**
+     * Each element is a group of parts. gateCategoryIndexes points at whole groups, not at single
+     * parts.
+     */
     public static List<List<RenderJob>> gateGroups = new ArrayList<>();
 
+    /**
+     * Indexed by buildingCategoryIndexes. Each group is one building made of several meshes.
+     */
     public static List<List<RenderJob>> buildingGroups = new ArrayList<>();
 
     public static List<List<RenderJob>> farObjectGroups = new ArrayList<>();
 
     public static List<RenderJob> cablePartsA = new ArrayList<>();
 
+    /**
+     * Indexed by nearBaseCategoryIndexes.
+     */
     public static List<List<RenderJob>> cablePartGroupsA = new ArrayList<>();
 
+    /**
+     * Indexed by nearBaseAltCategoryIndexes.
+     */
     public static List<List<RenderJob>> cablePartGroupsB = new ArrayList<>();
 
     public static List<RenderJob> nearBuildings = new ArrayList<>();
 
+    /**
+     * Indexed by nearFloorCategoryIndexes.
+     */
     public static List<List<RenderJob>> nearFloorGroups = new ArrayList<>();
 
     public static List<RenderJob> railPartsA = new ArrayList<>();
 
+    /**
+     * Filled with the city wall start piece, which has no category map.
+     */
     public static List<RenderJob> railPartsB = new ArrayList<>();
 
     public static List<Texture> grassTextures = new ArrayList<>();
 
-    public static an deckBoundsA = new an();
+    public static Vector3 deckBoundsA = new Vector3();
 
-    public static an deckBoundsB = new an();
+    public static Vector3 deckBoundsB = new Vector3();
 
-    public static an deckBoundsC = new an();
+    public static Vector3 deckBoundsC = new Vector3();
 
-    public static an deckBoundsD = new an();
+    public static Vector3 deckBoundsD = new Vector3();
 
+    /**
+     * These lookups are static. reset points an instance's empty id lists at the list objects
+     * stored here, so those builders share the same list objects rather than holding their own.
+     *
+     * Gli indici corrispondenti ad ogni categoria
+     */
     public static Map<String, List<Integer>> categoryIndexes = new HashMap();
 
+    /**
+     * Numero di indici per categoria
+     */
     public static Map<String, Integer> categoryCounts = new HashMap();
 
     public static Map<String, List<Integer>> partIdsByGroupB = new HashMap();
@@ -174,6 +265,9 @@ public final class TrackBuilder {
 
     public static Map<String, List<Integer>> partIdsByGroupJ = new HashMap();
 
+    /**
+     * indexes of categories
+     */
     public static Map<String, List<Integer>> cityWallCategoryIndexes = new HashMap();
 
     public static Map<String, List<Integer>> colorIndexes = new HashMap();
@@ -212,29 +306,29 @@ public final class TrackBuilder {
 
     public static boolean reloadRequested = false;
 
-    public static d fogShaderA;
+    public static FrameBuffer fogShaderA;
 
-    public static d benchMesh;
+    public static FrameBuffer benchMesh;
 
-    public static d fogShaderC;
+    public static FrameBuffer fogShaderC;
 
-    public static d fontD;
+    public static FrameBuffer fontD;
 
-    public static d fontE;
+    public static FrameBuffer fontE;
 
-    public static com.pf.render.ScatterRenderer postShader;
+    public static ScatterRenderer postShader;
 
-    public static d blurSource;
+    public static FrameBuffer blurSource;
 
-    public static d blurTargetA;
+    public static FrameBuffer blurTargetA;
 
-    public static d blurTargetB;
+    public static FrameBuffer blurTargetB;
 
-    public static d blurTargetC;
+    public static FrameBuffer blurTargetC;
 
-    public static d blurQuarterA;
+    public static FrameBuffer blurQuarterA;
 
-    public static d blurQuarterB;
+    public static FrameBuffer blurQuarterB;
 
     public float cameraAngle;
 
@@ -242,21 +336,15 @@ public final class TrackBuilder {
 
     boolean building;
 
-    public an boundsCache;
-
-    TrackPart primaryPart;
-
-    TrackPart secondaryPart;
-
-    TrackContext context;
+    public Vector3 boundsCache;
 
     public int frameIndex;
 
-    com.badlogic.gdx.graphics.g3d.e_2 model;
+    Model model;
 
     public int maxPicks;
 
-    com.badlogic.gdx.graphics.g3d.d_2 material;
+    Material material;
 
     float[] leftOffsets;
 
@@ -278,9 +366,9 @@ public final class TrackBuilder {
 
     private int bendIndex;
 
-    com.badlogic.gdx.graphics.g3d.c_2 environment;
+    Environment environment;
 
-    com.pf.track.render.TrackRenderer trackRenderer;
+    ElrRenderer cameraRig;
 
     private int segmentCount = 9;
 
@@ -300,7 +388,7 @@ public final class TrackBuilder {
 
     public int cellSize = 32;
 
-    public int ringDepth = 8;
+    public int edgeMargin = 8;
 
     public int pillarCount = 2;
 
@@ -312,6 +400,10 @@ public final class TrackBuilder {
      * Field initializers run in declaration order, so this size uses the defaults 40 and 76 and is
      * not updated if segmentLength or columnCount change later. That gives 40*75*2*3 = 18000
      * entries: two triangles of three indices for each quad between adjacent columns.
+     *
+     * Field initializers run in declaration order, so these sizes use segmentLength 40 and
+     * columnCount 76 from above: 40 * 75 * 2 triangles * 3 indices = 18000 per array. Moving those
+     * fields below this line would size the arrays from zero.
      */
     private short[] deckIndicesA = new short[(segmentLength + 0) * (columnCount - 1) * 2 * 3];
 
@@ -319,20 +411,22 @@ public final class TrackBuilder {
 
     /**
      * With the defaults this is 40*2*6 = 480 entries.
+     *
+     * 40 segments * 2 triangles * 3 indices * 2 = 480 entries.
      */
     private short[] edgeIndices = new short[segmentLength * 2 * 6];
 
-    public List<com.badlogic.gdx.graphics.g3d.i> floatingObjects = new ArrayList<>();
+    public List<Renderable> floatingObjects = new ArrayList<>();
 
-    private List<com.badlogic.gdx.graphics.g3d.i> backProps = new ArrayList<>();
+    private List<Renderable> backProps = new ArrayList<>();
 
-    private List<com.badlogic.gdx.graphics.g3d.i> anchorPositions = new ArrayList<>();
+    private List<Renderable> anchorPositions = new ArrayList<>();
 
-    private List<com.badlogic.gdx.graphics.g3d.i> sideProps = new ArrayList<>();
+    private List<Renderable> sideProps = new ArrayList<>();
 
-    private List<an[]> frameHistory = new ArrayList<>();
+    private List<Vector3[]> frameHistory = new ArrayList<>();
 
-    private List<an[]> frameHistoryB = new ArrayList<>();
+    private List<Vector3[]> frameHistoryB = new ArrayList<>();
 
     private List<Float> heights = new ArrayList<>();
 
@@ -364,16 +458,29 @@ public final class TrackBuilder {
 
     List<PhysicsBody> segments = new ArrayList<>();
 
-    List<Renderer> renderers = new ArrayList<>();
+    List<Renderer> activeEffects = new ArrayList<>();
 
     /**
      * Each generator is seeded with 10, so every instance repeats the same sequence. Adding or
      * removing a draw shifts everything that follows from that generator.
+     *
+     * The fixed seed 10 makes jitter and decor choices repeat from one run to the next. randomG is
+     * unseeded.
+     *
+     * The fixed seeds make every instance produce the same texture and decor sequences.
+     *
+     * Both generators use seed 10, so runs repeat. Keeping them separate stops bump draws from
+     * shifting decor draws.
+     *
+     * Every generator starts from seed 10, so layouts repeat until reseed is called.
      */
     private Random randomA = new Random(10);
     private Random randomB = new Random(10);
     private Random randomB2 = new Random(10);
     private Random randomC = new Random(10);
+    /**
+     * The seed is fixed, so placement repeats for the same sequence of calls.
+     */
     private Random decorRandom = new Random(10);
     public float alphaMin = 0.7f;
 
@@ -381,13 +488,11 @@ public final class TrackBuilder {
 
     public SimulationConfig roadBatch = new SimulationConfig();
 
-    private List<TrackBuilder> listeners = new ArrayList<>();
+    private List<TrackGenerator> listeners = new ArrayList<>();
 
-    private int depthA = 0;
+    private int depthB = 0;
 
-    private int innerDepth = 0;
-
-    private int outerDepth = 0;
+    private int depthC = 0;
 
     public float distance = 0;
 
@@ -457,6 +562,9 @@ public final class TrackBuilder {
 
     public int anchorIndex = 0;
 
+    /**
+     * Each two-element array is indexed 0 for the left side and 1 for the right side.
+     */
     int[] railGroup = new int[2];
 
     int[] railCount = new int[2];
@@ -497,8 +605,6 @@ public final class TrackBuilder {
 
     Random randomF = new Random(10);
 
-    private List<Particle> particles = new ArrayList<>();
-
     private int particleIndex = 0;
 
     public boolean enabled = false;
@@ -513,6 +619,8 @@ public final class TrackBuilder {
 
     /**
      * This relies on randomI being initialized above it; the value lies in [0, 15).
+     *
+     * glowPhase starts somewhere in [0, 15) and is never reseeded.
      */
     float glowPhase = 15 * randomI.nextFloat();
 
@@ -552,9 +660,57 @@ public final class TrackBuilder {
 
     private int activeKey = 0;
 
-    private Map<Integer, an> anchors2 = new HashMap();
+    private Map<Integer, Vector3> anchors2 = new HashMap();
 
     public boolean dirty = false;
+
+    // Material shared by the ground and deck meshes.
+    Material currentMesh;
+    SpeedProfile previousJoint;
+    SegmentPosition pathState;
+    Environment renderable;
+    public static Texture t;
+    private int boostTimer = 0;
+
+    public static float scaleFactor = 0.98F;
+    static RoadRenderer roadRenderer;
+
+    public static Texture skyTexture;
+    public static Material stonesGroupModel, trackGroupModel;
+    SpeedProfile camera;
+    private List<Renderable> cablePositions = new ArrayList<>();
+
+    private List<TrackBuilder> children = new ArrayList<>();
+    private int childLife = 0;
+    int[] seg2 = new int[2];
+    /**
+     * Indexed by cityWallCategoryIndexes.
+     */
+    public static List<RenderJob> cityWallParts = new ArrayList<>();
+    /**
+     * Unlike the shared assets, this is per instance. It is set only when init runs with reload
+     * true.
+     */
+    Model currentInstance;
+
+    private int texVariant = 0, texCounter = 0, bandIndex = 0;
+    int bandRow = 0;
+
+    boolean offsetFlag = false, stripeFlag = false;
+    int pillarCounter = 0;
+
+    boolean bandPhase = true;
+
+    private int bigSpinDelay = 0;
+    static int heavyStartIndex;
+
+    /** Textured with the sky sphere */
+    static Material dustModel;
+    static Texture treeTexture;
+
+    public float barOffset = 0.0F;
+    private int rangeStart = 0;
+    private int rangeEnd = 0;
 
     public TrackBuilder() {
         // This replaces the 9 above with the static value current at construction time.
@@ -625,14 +781,14 @@ public final class TrackBuilder {
         int side;
         // The row read is startIndex - segmentLength - 1 + k, so startIndex must be at least
         // segmentLength + 1 - k. For example, segmentLength 40, startIndex 50 and k 0 read row 9.
-        an vertexPos =
+        Vector3 vertexPos =
                 frameHistory.get(startIndex - segmentLength - 1 + k)[r];
 
         // Each vertex takes five floats, three here and two below, so out needs room for five from
         // pos.
-        out[pos++] = vertexPos.a;
-        out[pos++] = vertexPos.b;
-        out[pos++] = vertexPos.c;
+        out[pos++] = vertexPos.x;
+        out[pos++] = vertexPos.y;
+        out[pos++] = vertexPos.z;
 
         // The threshold is redrawn each call from 2500 to 4499. A switch becomes possible once the
         // timer passes 2500 and is certain after 4499, and colorIndex2 then becomes 0, 1 or 2.
@@ -696,24 +852,24 @@ public final class TrackBuilder {
     /**
      * Build a GPU mesh from raw vertex/index arrays.
      */
-    private static com.badlogic.gdx.graphics.g3d.i buildMesh(float[] vertices, short[] indices, int count,
-                               com.badlogic.gdx.graphics.g3d.d_2 material, com.badlogic.gdx.graphics.g3d.k shader) {
+    private static Renderable buildMesh(float[] vertices, short[] indices, int count,
+                               Material material, Shader shader) {
         // There is room for count*2*2 vertices and exactly indices.length indices.
-        com.badlogic.gdx.graphics.h mesh = new com.badlogic.gdx.graphics.h(true, count * 2 * 2, indices.length,
-                com.badlogic.gdx.graphics.v.a(), com.badlogic.gdx.graphics.v.a(0));
-        mesh.a(vertices);
-        mesh.a(indices);
+        Mesh mesh = new Mesh(true, count * 2 * 2, indices.length,
+                VertexAttribute.Position(), VertexAttribute.TexCoords(0));
+        mesh.setVertices(vertices);
+        mesh.setIndices(indices);
         return ParticleHelper.createRenderable(mesh, material, shader);
     }
 
     private PhysicsBody addDeckPiece(boolean leftEdge,
-                                     com.badlogic.gdx.graphics.h quad,
-                                     com.badlogic.gdx.graphics.g3d.k shaderSet,
-                                     com.badlogic.gdx.graphics.g3d.d_2 texture,
+                                     Mesh quad,
+                                     Shader shaderSet,
+                                     Material texture,
                                      float rotation,
                                      float midTranslation,
                                      float perpTranslation,
-                                     an scale,
+                                     Vector3 scale,
                                      float height,
                                      int smoothness) {
         return addDeckPieceAt(leftEdge, quad, shaderSet, texture, rotation,
@@ -726,56 +882,56 @@ public final class TrackBuilder {
      * adds it to {@link #segments}.
      */
     private PhysicsBody addDeckPieceAt(boolean leftEdge,
-                                       com.badlogic.gdx.graphics.h quad,
-                                       com.badlogic.gdx.graphics.g3d.k shaderSet,
-                                       com.badlogic.gdx.graphics.g3d.d_2 texture,
+                                       Mesh quad,
+                                       Shader shaderSet,
+                                       Material texture,
                                        float rotation,
                                        float midTranslation,
                                        float perpTranslation,
-                                       an scale,
+                                       Vector3 scale,
                                        float height,
                                        int smoothness,
                                        int columnOffset) {
         // At least four rows must be in frameHistory. With the defaults, the left edge column is
         // (76 - 12)/2 = 32 and the right is 44. columnOffset must keep the column inside the row.
-        an anchorA = frameHistory.get(frameHistory.size() - 1)[
-                (leftEdge ? (columnCount - laneWidth) / 2 : (columnCount + laneWidth) / 2) + columnOffset].a();
-        an anchorB = frameHistory.get(frameHistory.size() - 3)[
-                (leftEdge ? (columnCount - laneWidth) / 2 : (columnCount + laneWidth) / 2) + columnOffset].a();
-        an anchorC = frameHistory.get(frameHistory.size() - 4)[
-                (leftEdge ? (columnCount - laneWidth) / 2 : (columnCount + laneWidth) / 2) + columnOffset].a();
+        Vector3 anchorA = frameHistory.get(frameHistory.size() - 1)[
+                (leftEdge ? (columnCount - laneWidth) / 2 : (columnCount + laneWidth) / 2) + columnOffset].cpy();
+        Vector3 anchorB = frameHistory.get(frameHistory.size() - 3)[
+                (leftEdge ? (columnCount - laneWidth) / 2 : (columnCount + laneWidth) / 2) + columnOffset].cpy();
+        Vector3 anchorC = frameHistory.get(frameHistory.size() - 4)[
+                (leftEdge ? (columnCount - laneWidth) / 2 : (columnCount + laneWidth) / 2) + columnOffset].cpy();
 
-        anchorB.c(anchorA);
-        anchorC.c(anchorA);
+        anchorB.sub(anchorA);
+        anchorC.sub(anchorA);
         // The factor 57.295776 converts radians to degrees.
-        float angle = 57.295776f * com.badlogic.gdx.math.ae.a(anchorB.a, anchorB.c);
-        float pitchB = com.badlogic.gdx.math.ae.a(anchorB.b, new am(anchorB.a, anchorB.c).b()) * 57.295776f;
-        float pitchC = com.badlogic.gdx.math.ae.a(anchorC.b, new am(anchorC.a, anchorC.c).b()) * 57.295776f;
+        float angle = 57.295776f * MathUtils.atan2(anchorB.x, anchorB.z);
+        float pitchB = MathUtils.atan2(anchorB.y, new Vector2(anchorB.x, anchorB.z).len()) * 57.295776f;
+        float pitchC = MathUtils.atan2(anchorC.y, new Vector2(anchorC.x, anchorC.z).len()) * 57.295776f;
         // The pitch is averaged over the rows three and four back.
         float pitch = (pitchC + pitchB) / 2f;
 
         PhysicsBody body = new PhysicsBody();
         body.key = activeKey;
         // With the defaults this is 9*40 = 360.
-        body.span = segmentCount * segmentLength;
-        body.instance = ParticleHelper.createRenderable(quad, texture, shaderSet);
+        body.lifetime = segmentCount * segmentLength;
+        body.model = ParticleHelper.createRenderable(quad, texture, shaderSet);
         // The translation uses the field this.angle, while the local angle shadows it and feeds
         // only the yaw. Right-edge pieces get an extra 180 degrees. Pitch enters the transform
         // only when rotation is 0, but body.pitch below is stored either way.
-        body.instance.a.c().d(anchorA
-                .b(com.badlogic.gdx.math.ae.d(this.angle + 90) * midTranslation, height,
-                        com.badlogic.gdx.math.ae.c(this.angle + 90) * midTranslation)
-                .b(com.badlogic.gdx.math.ae.d(this.angle) * perpTranslation, 0,
-                        com.badlogic.gdx.math.ae.c(this.angle) * perpTranslation))
-                .b(0, 1, 0, (leftEdge ? 0 : 180) + angle + rotation)
-                .b(1, 0, 0, (leftEdge ? -1 : 1) * (rotation == 0 ? 1 : 0) * pitch)
-                .b(5 * scale.a, 7 * scale.b, 10 * scale.c);
+        body.model.worldTransform.idt().translate(anchorA
+                .add(MathUtils.cosDeg(this.angle + 90) * midTranslation, height,
+                        MathUtils.sinDeg(this.angle + 90) * midTranslation)
+                .add(MathUtils.cosDeg(this.angle) * perpTranslation, 0,
+                        MathUtils.sinDeg(this.angle) * perpTranslation))
+                .rotate(0, 1, 0, (leftEdge ? 0 : 180) + angle + rotation)
+                .rotate(1, 0, 0, (leftEdge ? -1 : 1) * (rotation == 0 ? 1 : 0) * pitch)
+                .scale(5 * scale.x, 7 * scale.y, 10 * scale.z);
 
-        body.position = anchorA;
+        body.velocity = anchorA;
         body.pitch = (leftEdge ? -1 : 1) * pitch;
         body.yaw = (leftEdge ? 0 : 180) + angle;
 
-        body.scale = new an(5 * scale.a, 7 * scale.b, 10 * scale.c);
+        body.scale = new Vector3(5 * scale.x, 7 * scale.y, 10 * scale.z);
 
         body.depth = 10;
 
@@ -796,12 +952,12 @@ public final class TrackBuilder {
     /**
      * Loads the bridge meshes and registers them under the "ALL" and "Montagna" categories.
      */
-    private static void loadBridgeMeshes(a loader) {
+    private static void loadBridgeMeshes(G3dModelLoader loader) {
         // put replaces any earlier lists, while anchors keeps its earlier entries, so the ids
         // stored below are positions in anchors.
         partIdsByName.put("ALL", new ArrayList<Integer>());
         partIdsByName.put("Montagna", new ArrayList<Integer>());
-        com.badlogic.gdx.graphics.g3d.e_2 bridgeStructure = loader.a(com.badlogic.gdx.g.e.b("mesh/ponte5.g3db"));
+        Model bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte5.g3db"));
         anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterial, bridgeModelD));
         partIdsByName.get("ALL").add(anchors.size() - 1);
         partIdsByName.get("Montagna").add(anchors.size() - 1);
@@ -810,26 +966,4835 @@ public final class TrackBuilder {
 
         // Ids follow the load order 5, 1, 3, 4, 2 rather than the numbers in the file names. The
         // third mesh uses the alternate material and bridgeModelA.
-        bridgeStructure = loader.a(com.badlogic.gdx.g.e.b("mesh/ponte1.g3db"));
+        bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte1.g3db"));
         anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterial, bridgeModelD));
         partIdsByName.get("ALL").add(anchors.size() - 1);
         partIdsByName.get("Montagna").add(anchors.size() - 1);
 
-        bridgeStructure = loader.a(com.badlogic.gdx.g.e.b("mesh/ponte3.g3db"));
+        bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte3.g3db"));
         anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterialAlt, bridgeModelA));
         partIdsByName.get("ALL").add(anchors.size() - 1);
         partIdsByName.get("Montagna").add(anchors.size() - 1);
 
-        bridgeStructure = loader.a(com.badlogic.gdx.g.e.b("mesh/ponte4.g3db"));
+        bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte4.g3db"));
         anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterial, bridgeModelD));
         partIdsByName.get("ALL").add(anchors.size() - 1);
         partIdsByName.get("Montagna").add(anchors.size() - 1);
 
-        bridgeStructure = loader.a(com.badlogic.gdx.g.e.b("mesh/ponte2.g3db"));
+        bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte2.g3db"));
         anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterial, bridgeModelD));
         partIdsByName.get("ALL").add(anchors.size() - 1);
         partIdsByName.get("Montagna").add(anchors.size() - 1);
 
     }
 
+    private void buildTrack(Environment r, SegmentPosition position, float maxSpeed, float minSpeed, SpeedProfile transition, SimulationConfig curve, SpeedProfile endTransition,
+                                  Material c, int wx, boolean gscaled, float y, TrackProfile m) {
+        roadBatch = curve;
+        this.renderable = r;
+        this.currentMesh = c;
+        this.depthC = depthB;
+        this.segmentCount = wx;
+        this.cyclic = gscaled;
+        this.cameraAngle = y;
+        building = true;
+        // One slot per sample plus the centre, so 77 points for columnCount 76. computeCurve fills
+        // outward from index columnCount / 2, which must be set first.
+        Vector3[] sites2 = new Vector3[columnCount + 1];
+        sites2[columnCount / 2] = position.position;
+        computeCurve(sites2, position.position, transition);
+        pathState = position;
+        // computeCurve also adds this same array to frameHistoryB, so both lists share it.
+        frameHistory.add(sites2);
+
+        buildIndices();
+
+        if (this.depthB > 0) {
+            distance = transition.speedEnd;
+            this.difficulty = maxSpeed;
+            this.speedB = minSpeed;
+            this.previousJoint = endTransition;
+
+            // With depthB above zero, only one zero-speed step is taken, after distance is taken
+            // from transition.speedEnd.
+            advance(0, transition, scrollOffset);
+
+        } else {
+
+            float speed = 0.0f;
+            // With the defaults this runs 40 × 8 = 320 steps. When m is null, speed stays 0 and
+            // scrollOffset does not change.
+            for (int i = 0; i < this.segmentLength * (this.segmentCount - 1); i++) {
+
+                if (m != null) {
+                    settings = m.nextFrame();
+
+                    speed = settings.maxSpeed;
+
+                    // smooth the offset towards the profile's acceleration
+                    this.scrollOffset = (70.7f * this.scrollOffset + (4) * (settings.acceleration)) / 71.7f;
+                }
+
+                advance(speed, transition, scrollOffset);
+            }
+        }
+
+        building = false;
+
+        // mirrored is static, so every builder sees it. Only the first four entries of each list
+        // are changed.
+        if (this.mirrored) {
+            if (backProps.size() > 0) {
+                for (int i = 0; i < Math.min(4, backProps.size()); i++) backProps.get(i).shader = cableRendererB;
+            }
+            if (floatingObjects.size() > 0) {
+                for (int i = 0; i < Math.min(4, floatingObjects.size()); i++) floatingObjects.get(i).shader = lines;
+            }
+        }
+    }
+
+    private static void addInstance(ModelBatch b, Renderable i) {
+        // These static totals are only added to here.
+        hoveredSegment += i.meshPart.mesh.getNumVertices();
+        pressedSegment += i.meshPart.mesh.getNumIndices();
+        b.render(i);
+    }
+
+    private void renderScene(ModelBatch b, boolean skipBackProps, Camera environment, FrameBuffer t2, Shader ev,
+                        boolean origin, Color y, int pass) {
+        t2.begin();
+        GlStateCache.enableCap(2929); // depth test
+        GlStateCache.disableCap(2884); // cull face
+        GlStateCache.setCullFace(1029); // back
+        GlStateCache.setDepthFunc(513); // less
+        GlStateCache.disableCap(3024); // dither
+        GlStateCache.setClearColor(y.r, y.g, y.b, y.a);
+        // color and depth buffers, plus the coverage buffer when coverage sampling is enabled
+        Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
+
+        Map<Renderable, Shader> mmm = new HashMap<Renderable, Shader>();
+        Map<Renderable, Matrix4> mm = new HashMap<Renderable, Matrix4>();
+        boolean mm2 = !skipBackProps;
+
+        if (mm2) {
+
+            if (environment != null) {
+                b.begin(environment);
+            }
+
+            for (PhysicsBody wall : segments) {
+
+                if (wall.userData instanceof Car)
+                    continue;
+
+                // At the defaults this drops segments from index 320 up.
+                if (wall.lifetime >= (segmentCount - 1) * segmentLength)
+                    continue;
+
+                if (!wall.visible) {
+                    continue;
+                }
+
+                // Segments with fewer steps than the static colorStep are not drawn.
+                if (wall.steps < colorStep) {
+                    continue;
+                }
+
+                // With origin set, it also drops segments from segmentLength × 3 + 130 up, which is 250 at
+                // segmentLength 40.
+                if (wall.lifetime >= segmentLength * 3 + 130 && origin)
+                    continue;
+
+                // Add each instance at most once per pass. A second put would record the value
+                // already replaced by ev, and the restore would keep ev.
+                mmm.put(wall.model, wall.model.shader);
+                // && binds tighter than ||, so a non-unit scale or a nonzero offsetY alone changes
+                // the transform even when origin is false; angle only counts together with origin.
+                if (origin && wall.angle != 0 || wall.uniformScale != 1.0 || wall.offsetY != 0) {
+                    // The transform is copied before it is changed. The restore loop only visits
+                    // keys of mmm, so every changed transform also needs an mmm entry.
+                    mm.put(wall.model, wall.model.worldTransform.cpy());
+                    wall.model.worldTransform.translate(0, wall.offsetY, 0).rotate(1, 0, 0, wall.angle).scale(wall.uniformScale, wall.uniformScale, wall.uniformScale);
+                }
+                wall.model.shader = ev;
+                b.render(wall.model);
+                if (wall.userData instanceof Car) {
+                    for (Renderable model : ((Car) wall.userData).wheelInstances) {
+                        mmm.put(model, model.shader);
+                        if (origin)
+                            mm.put(model, model.worldTransform.cpy());
+                        if (origin)
+                            model.worldTransform.rotate(1, 0, 0, -10).scale(1.2f, 2f, 1.2f);
+                        model.shader = ev;
+                        b.render(model);
+                    }
+                }
+            }
+
+            for (Renderer effect : activeEffects) {
+                effect.renderPass(b, pass, ev, mmm);
+            }
+
+
+            if (!origin) {
+                for (Renderable floatingObject : floatingObjects) {
+                    mmm.put(floatingObject, floatingObject.shader);
+                    floatingObject.shader = ev;
+                    b.render(floatingObject);
+                }
+                for (Renderable b3 : backProps) {
+                    mmm.put(b3, b3.shader);
+                    b3.shader = ev;
+                    b.render(b3);
+                }
+            }
+
+            if (!origin) {
+                // groundInstance is never put into mmm, so its transform stays as set here. The
+                // scale is cellSize * 30, which is 960 on each axis at cellSize 32.
+                groundInstance.worldTransform.idt().translate(boundsCache).scale(cellSize * 30, cellSize * 30, cellSize * 30);
+                b.render(groundInstance);
+            }
+
+            if (environment != null) {
+                mmm.put(anchorInstanceB, anchorInstanceB.shader);
+                anchorInstanceB.shader = ev;
+                b.render(anchorInstanceB);
+
+                mmm.put(backdropB, backdropB.shader);
+                backdropB.shader = ev;
+                b.render(backdropB);
+
+
+                mmm.put(backdropC, backdropC.shader);
+                backdropC.shader = ev;
+                b.render(backdropC);
+            }
+
+            if (environment != null) {
+                b.end();
+            }
+        }
+
+        t2.end();
+        // restore the shaders and transforms replaced for this pass
+        for (Renderable m : mmm.keySet()) {
+            m.shader = mmm.get(m);
+            if (mm.containsKey(m)) {
+                m.worldTransform.set(mm.get(m));
+            }
+        }
+
+        // This turns face culling back on after it was disabled at the start of the pass.
+        GlStateCache.enableCap(2884);
+
+    }
+
+    private void recycleSegments(Map<Material, List<PhysicsBody>> byShader) {
+
+        for (Material k : byShader.keySet()) {
+
+            List<PhysicsBody> active = new ArrayList<PhysicsBody>();
+
+            int tris = 0, tris2 = 0;
+
+            for (PhysicsBody instance : byShader.get(k)) {
+
+                tris += instance.model.meshPart.mesh.getNumVertices();
+                tris2 += instance.model.meshPart.mesh.getNumIndices();
+
+                // The instance that crosses either limit is not added, so a group stays below
+                // 14000 and 20000. tris and tris2 still include it in the hand-over check below.
+                if (tris >= 14000 || tris2 >= 20000)
+                    break;
+                active.add(instance);
+            }
+
+            // With segmentLength 40 the threshold is 440 below speed 62, 240 below 85 and 360 otherwise.
+            int seg = (RaceScreen.speed < 62 ? 11 : (RaceScreen.speed < 85 ? 6 : 9)) * segmentLength;
+
+            // hand over groups that are large enough or already close
+            if (active.size() > 0 && (tris > 10000 || tris2 > 17000 || active.get(0).lifetime <= seg + 10)) {
+
+                // This uses the same lock as the merge below.
+                for (PhysicsBody remove : active) {
+                    synchronized (segments) {
+                        segments.remove(remove);
+                    }
+                }
+
+                ParticleHelper.startBatchThread(active, k);
+
+            }
+        }
+
+        // drainBatches is only called while depthB is 0.
+        if (depthB == 0) {
+            List<PhysicsBody> processed = ParticleHelper.drainBatches();
+            synchronized (segments) {
+                for (PhysicsBody instance : processed) {
+
+                    // When anchors2 is not empty it must hold activeKey, or the lookup returns
+                    // null.
+                    if (!anchors2.isEmpty() && instance.key != activeKey) {
+                        instance.model.worldTransform.idt().translate((anchors2.get(activeKey).x), anchors2.get(activeKey).y, anchors2.get(activeKey).z);
+                    }
+
+                    segments.add(instance);
+                }
+            }
+        }
+
+    }
+
+    private void spawnDecor(boolean topOrBottom, boolean nn) {
+
+        // The top side gets decks only when not offRoad, the bottom side only when not boosting;
+        // otherwise rails are built. Index 0 is top, 1 is bottom.
+        if ((topOrBottom && !settings.offRoad) || (!topOrBottom && !settings.boosting)) {
+
+            int index = topOrBottom ? 0 : 1;
+
+            RenderJob example = railPartsB.get(decorIndex[index]);
+            // Ten pieces, 83.5 apart, starting at 0.75 × 83.5 ≈ 62.6, with the sign set by side.
+            // The lateral term is −0.25 × 83.5 with nn and −0.5 × 83.5 without.
+            for (int i = 0; i < 10; i++) {
+                addDeckPiece(topOrBottom, example.model.meshes.first(), example.material, example.shader
+                , (topOrBottom ? 1 : -1) * (nn ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 0.75f) * 83.5f,
+                        ((nn ? 0.25f : 0.5f) + (-0.75f)) * 83.5f, new Vector3((float) 1, (float) 1, (float) 1), 0, 0);
+
+            }
+
+            if (nn) {
+
+                // max gives 0 to 13 middle floors. idsD must not be empty, and the chosen building
+                // group needs at least three entries.
+                int max = decorRandom.nextInt(14), i2 = decorRandom.nextInt(idsD.size());
+                int target = idsD.get(i2);
+                RenderJob first = buildingGroups.get(target).get(0);
+                float tilt = decorRandom.nextFloat() * 10 - 5;
+                // Height difference between the point four samples outside the lane edge and the
+                // edge itself in the newest frame, plus colorPhase * 6 with a per-side sign. With
+                // columnCount 76 and laneWidth 12 the top side reads indices 28 and 32, the bottom
+                // side 48 and 44.
+                float yo = frameHistory.get(frameHistory.size() - 1)[
+                        (topOrBottom) ? ((columnCount - this.laneWidth) / 2 - 4) : ((columnCount + this.laneWidth) / 2 + 4)].cpy().y
+                        - frameHistory
+                                .get(frameHistory.size() - 1)[
+                                        (topOrBottom) ? ((columnCount - laneWidth) / 2) : ((columnCount + laneWidth) / 2)].cpy()
+                        .y
+                        + (topOrBottom ? -1 : 1) * colorPhase * 6;
+                addDeckPiece(topOrBottom, first.model.meshes.first(), first.material, first.shader
+                , (topOrBottom ? 1 : -1) * (nn ? -90 : 90) + tilt, (topOrBottom ? -1 : 1) * 6 * 83.5f,
+                        ((nn ? 0.25f : 0.5f) + (-0.75f)) * 83.5f + 2 * columnCount,
+                        new Vector3(15, 12, 7), yo,
+                        0);
+
+                RenderJob second = buildingGroups.get(target).get(1);
+                float lsy = 1;
+
+                // Floors are 65 apart, starting at yo + 65. The roof sits one step above the last
+                // floor, at yo + 65 × (max + 1).
+                for (int i = 0; i < max; i++) {
+
+                    // Only a draw of 9 passes, a 10% chance per floor. Each hit shrinks width and
+                    // depth by a factor of 0.7 to 0.9, and the shrink accumulates into the roof
+                    // piece.
+                    if (decorRandom.nextInt(10) > 8)
+                        lsy *= (0.7f + decorRandom.nextFloat() * 0.2f);
+
+                    addDeckPiece(topOrBottom, second.model.meshes.first(), second.material,
+                            second.shader
+                            , (topOrBottom ? 1 : -1) * (nn ? -90 : 90) + tilt,
+                            (topOrBottom ? -1 : 1) * 6 * 83.5f,
+                            ((nn ? 0.25f : 0.5f) + (-0.75f)) * 83.5f + 2 * columnCount, new Vector3(15f * lsy, 12f,
+                                    7f * lsy),
+                            65 * (i + 1) + yo, 0);
+
+                }
+
+                RenderJob third = buildingGroups.get(target).get(2);
+                addDeckPiece(topOrBottom, third.model.meshes.first(), third.material, third.shader
+                        , (topOrBottom ? 1 : -1) * (nn ? -90 : 90) + tilt,
+                        (topOrBottom ? -1 : 1) * 6 * 83.5f,
+                        ((nn ? 0.25f : 0.5f) + (-0.75f)) * 83.5f + 2 * columnCount,
+                        new Vector3(15f * lsy, 12f * lsy, 7f * lsy),
+                        yo + 65 * (max + 1), 0);
+            }
+
+        } else {
+
+            int index = topOrBottom ? 0 : 1;
+
+            // railGroup, railCount and fenceGroup are only chosen when nn is true. Calls with nn
+            // false reuse the last values, which start at 0.
+            if (nn) {
+                railGroup[index] = idsH.get(decorRandom.nextInt(idsH.size()));
+                // Each column gets 2 to 11 rail pieces.
+                railCount[index] = decorRandom.nextInt(10) + 2;
+                fenceGroup[index] = fenceGroupIds.get(decorRandom.nextInt(fenceGroupIds.size()));
+                fenceRemaining[index] = cablePartGroupsA.get(fenceGroup[index]).size();
+            }
+
+            railMax[index] = decorRandom.nextInt(3);
+
+            int k = 0;
+            int max = 0, k9 = 0;
+            for (int i = 0; i < 10; i++) {
+
+                if (k9 <= 0) {
+                    max = idsG.get(decorRandom.nextInt(idsG.size()));
+                    k9 = cablePartGroupsB.get(max).size();
+                }
+                // size − k9 walks the group from its first entry. A new group is drawn once every
+                // entry has been used.
+                RenderJob next = cablePartGroupsB.get(max).get(cablePartGroupsB.get(max).size() - (k9));
+                k9--;
+
+                addDeckPiece(topOrBottom, next.model.meshes.first(), next.material,
+                        next.shader
+                        , (topOrBottom ? 1 : -1) * (nn ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
+                        (nn ? -0.75f : 0.75f) * 83.5f, new Vector3((float) 1, (float) 2, (float) 1), 0, 0);
+                for (int f = 0; f < railCount[index]; f++) {
+
+                    // The first column after a reset uses entry 0 and later columns use entry 1,
+                    // so the group needs two entries. A group of size 1 resets k at once and never
+                    // reaches entry 1.
+                    RenderJob third = nearFloorGroups.get((railGroup[index])).get((k > 0) ? 1 : 0);
+                    addDeckPiece(topOrBottom, third.model.meshes.first(), third.material,
+                            third.shader
+                            , (topOrBottom ? 1 : -1) * (nn ? -90 : 90),
+                            (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
+                            (nn ? -0.75f : 0.75f) * 83.5f, new Vector3((float) 1, (float) 1.5f, (float) 1),
+                            (2 + 1.5f * f) * 65, 0);
+
+                }
+
+                int index2 = idsI.get(decorRandom.nextInt(idsI.size()));
+
+                RenderJob second = nearBuildings.get(index2);
+                // The building sits one rail step above the top rail. With railCount 3 the rails
+                // are at 130, 227.5 and 325, and the building is at 422.5.
+                addDeckPiece(topOrBottom, second.model.meshes.first(), second.material, second.shader
+                        , (topOrBottom ? 1 : -1) * (nn ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
+                        (nn ? -0.75f : 0.75f) * 83.5f, new Vector3((float) 1, (float) 1.5f, (float) 1),
+                        (2 + 1.5f * railCount[index]) * 65, 0);
+
+                k++;
+                if (k > railMax[index] || k >= nearFloorGroups.get(railGroup[index]).size())
+                    k = 0;
+            }
+        }
+        // Cursors on both sides are cleared whichever branch ran.
+        cursorA[0] = 0;
+        cursorB[0] = 0;
+        decorIndex[0] = 0;
+        cursorC[0] = 0;
+
+        cursorA[1] = 0;
+        cursorB[1] = 0;
+        decorIndex[1] = 0;
+        cursorC[1] = 0;
+    }
+
+
+    private void computeCurve(Vector3[] sites2, Vector3 PointA, SpeedProfile func) {
+        // With columnCount 76, the left cursor runs from 37 down to 0 and the right from 39 up to 76,
+        // one step of each per iteration.
+        int mm = columnCount / 2 - 1, mm2 = columnCount / 2 + 1;
+
+        // This local shadows the field maxDistance, which stays untouched here. maxDistance and
+        // minDistance add up step lengths per side.
+        float maxDistance = 0, minDistance = 0;
+        float maxHeight = 0, minHeight = 0;
+
+        Vector3 V = PointA;
+
+        // walk outwards from the centre, left side (mm) and right side (mm2) in turn
+        for (int i = 1; i <= columnCount / 2; i++) {
+
+            // Steps inside the lane band are scaled by frictionFront; at the defaults that is
+            // index 31 and up.
+            float f = func.speedAt(mm, this) * 0.6f
+                    * ((mm >= columnCount / 2 - laneWidth / 2 - 1)
+                            ? (1.0f * settings.frictionFront)
+                            : 1.0f);
+
+            maxDistance += f;
+
+            // Past mass × 22 outside the band, or more than bestSector cells beyond it, the point
+            // repeats the previous one.
+            if (maxDistance > (settings.mass * 22)
+                    && mm < columnCount / 2 - laneWidth / 2 - 1
+                    || (settings.bestSector > 0
+                        && mm < columnCount / 2 - laneWidth / 2 - 1 - settings.bestSector)) {
+                sites2[mm] = V.cpy();
+                if (i == columnCount / 2 && settings.bestSector > 0) {
+                    sites2[mm] = sites2[mm].cpy().sub(0, 40, 0);
+                }
+
+            } else {
+                // This records the outermost left index that was computed rather than copied.
+                lastLeftIndex = mm;
+
+                if (mm >= columnCount / 2 - laneWidth / 2 - 1) {
+                    // maxHeight keeps the total at the band edge, so further out maxDistance −
+                    // maxHeight is the distance beyond the edge.
+                    maxHeight = maxDistance;
+                }
+
+                float ai, offset;
+                if (settings.curve == null) {
+
+                    float rise;
+                    // During a boost only the outer side that matches facingLeft uses baseHeight.
+                    if (boostTimer > 0 && mm < columnCount / 2 - laneWidth / 2 && facingLeft) {
+                        rise = baseHeight;
+                    } else {
+
+                        float base = func.valueAt(mm, this);
+
+                        float bump = 0;
+                        if (mm < columnCount / 2 - laneWidth / 2 - 1) {
+                            float bumpOffset = computeBumpOffset(mm);
+                            bump = (mm > columnCount / 2 - laneWidth / 2 - 1 - settings.gridCells[1] ? 0
+                                    : mm > columnCount / 2 - laneWidth / 2 - 1 - settings.gridCells[1] - settings.sectorIds[1]
+                                            ? settings.positionXY[1]
+                                            : settings.positionXY[1] + settings.velocityXY[1]) + bumpOffset;
+                        }
+
+                        rise = bump + base;
+                    }
+
+                    ai = scrollOffset + rise;
+
+                    if (mm >= columnCount / 2 - laneWidth / 2 - 1) {
+                        offset = settings.smoothSpeed();
+                    } else {
+                        // Outside the band the offset changes linearly with the cells past the
+                        // edge, and reversed flips its sign.
+                        offset = ((reversed) ? -1 : 1) * (colorPhase) * (mm - (columnCount / 2 - laneWidth / 2 - 1));
+                    }
+                } else {
+
+                    float lift = 0;
+                    if (mm >= columnCount / 2 - laneWidth / 2 - 1) {
+                        lift = 0.3f * scrollOffset;
+                    }
+
+                    ai = func.valueAt(mm, this)
+                            + lift
+                            + settings.sampleSpeed((mm >= columnCount / 2 - laneWidth / 2 - 1)
+                                    ? 0
+                                    : ((maxDistance - maxHeight) / 22));
+
+                    offset = 0;
+                    if (mm < columnCount / 2 - laneWidth / 2 - 1) {
+                        offset = 0.3f * computeBumpOffset(mm);
+                    }
+                }
+
+                ai = offset + ai;
+
+                Object d = Vector3.X;
+                Vector3 v = new Vector3(V.x + MathUtils.sinDeg(angle) * f, ai,
+                        V.z - f * MathUtils.cosDeg(angle));
+
+                sites2[mm] = v;
+
+            }
+
+            V = sites2[mm];
+
+            mm--;
+
+            float f2 = func.speedAt(mm2, this) * 0.6f
+                    * ((mm2 <= columnCount / 2 + laneWidth / 2 + 1)
+                            ? (1.0f * settings.frictionRear)
+                            : 1.0f);
+
+            minDistance += (f2);
+
+            // The right side uses maxBrakeForce × 22.2 and lastSector in place of the left limits.
+            if (minDistance > (settings.maxBrakeForce * 22.2f) && mm2 > columnCount / 2 + laneWidth / 2 + 1
+                    || (settings.lastSector > 0
+                    && mm2 > columnCount / 2 + laneWidth / 2 + 1
+                            + settings.lastSector)) {
+                sites2[mm2] = PointA.cpy();
+                if (i == columnCount / 2 && settings.lastSector > 0) {
+
+                    sites2[mm2] = sites2[mm2].cpy().sub(0, 40, 0);
+                }
+            } else {
+                lastRightIndex = mm2;
+
+                if (mm2 <= columnCount / 2 + laneWidth / 2 + 1) {
+                    minHeight = minDistance;
+                }
+
+                float ai;
+
+                if (settings.curve == null) {
+
+                    float rise;
+                    if (boostTimer > 0 && mm2 > columnCount / 2 + laneWidth / 2 && !facingLeft) {
+                        rise = baseHeight;
+                    } else {
+
+                        float base = func.valueAt(mm2, this);
+
+                        float bump = 0;
+                        if (mm2 > columnCount / 2 + laneWidth / 2 + 1) {
+                            float bumpOffset = computeBumpOffset(mm2);
+                            bump = (mm2 < columnCount / 2 + laneWidth / 2 + 1 + settings.gridCells[0] ? 0
+                                    : mm2 < columnCount / 2 + laneWidth / 2 + 1 + settings.gridCells[0] + settings.sectorIds[0]
+                                            ? settings.positionXY[0]
+                                            : settings.positionXY[0] + settings.velocityXY[0]) + bumpOffset;
+                        }
+
+                        rise = bump + base;
+                    }
+
+                    ai = scrollOffset + rise;
+
+                    if (mm2 > columnCount / 2 + laneWidth / 2 + 1) {
+                        // This adds colorPhase per cell beyond the band edge, which is index 45
+                        // at the defaults. Unlike the left side, reversed is not applied.
+                        ai -= colorPhase * ((columnCount / 2 + laneWidth / 2 + 1) - mm2);
+                    } else {
+                        ai += settings.smoothSpeed();
+                    }
+
+                } else {
+                    float lift = 0;
+                    if (mm2 <= columnCount / 2 + laneWidth / 2 + 1) {
+                        lift = 0.3f * scrollOffset;
+                    }
+
+                    ai = func.valueAt(mm2, this) + lift
+                            + settings.sampleSpeed((mm2 <= columnCount / 2 + laneWidth / 2 + 1)
+                                    ? 0 : -1 * (minDistance - minHeight) / 22.2f);
+
+                    float offset = 0;
+                    if (mm2 > columnCount / 2 + laneWidth / 2 + 1)
+                        offset = 0.3f * computeBumpOffset(mm2);
+
+                    ai = offset + ai;
+                }
+
+                Object d = Vector3.X;
+                // For the same angle, the right side steps in x and z opposite to the left.
+                Vector3 v = new Vector3(PointA.x - MathUtils.sinDeg(angle) * f2, ai,
+                        f2 * MathUtils.cosDeg(angle) + PointA.z);
+
+                sites2[mm2] = v;
+            }
+
+            PointA = sites2[mm2];
+
+            mm2++;
+        }
+
+        int nnn = (laneWidth / 2 + (columnCount / 2 - 1 - laneWidth / 2) / 2), nnn2 = (columnCount / 2 - 1 - nnn),
+                nnn3 = (nnn + (columnCount / 2 - 1));
+
+        Vector3[] k = new Vector3[] { sites2[nnn2], sites2[nnn3] };
+
+        frameHistoryB.add(sites2);
+    }
+
+
+    /**
+     * Adds one frame of track per call. Returns true only when that same call also turned the
+     * gathered frames into a new batch of ground, deck and edge meshes. frameHistory must hold at
+     * least one frame before the first call.
+     */
+    private boolean advance(float heightStep, SpeedProfile profile, float gapOffset) {
+        boolean completed;
+        // Builds only while fewer than segmentCount - 1 ground meshes exist, unless the track is cyclic.
+        if (cyclic || backProps.size() < segmentCount - 1) {
+            // With a curve set, both randoms restart from the segment counter.
+            if (settings.curve != null) {
+                // Seeding from the segment counter makes randomB and randomA give the same values
+                // for the same segment number, so a track with a curve repeats from run to run.
+                long seedA = countA;
+                randomA = new Random(seedA);
+                long seedB = countA;
+                randomB = new Random(seedB);
+            }
+            countA++;
+            activeIndex++;
+            // With skidding the counter is back at 0 after every call, so every later seed is 0.
+            if (settings.skidding)
+                countA = 0;
+            // Recorded before this frame's turn is added.
+            heights.add(angle);
+
+            flags.add(settings.hasBrakeLights);
+            // Extra turn added while a gap runs out.
+            float difficultyMod = 0;
+            // depthB counts down during a gap, so depthC - depthB grows as the gap runs out.
+            // Worked: difficulty 20 adds 2 per frame at progress 10 and 1 at progress 20.
+            if (depthB > 0 && depthC - depthB <= 5)
+                difficultyMod = 0;
+            if (depthB > 0 && depthC - depthB > 5 && depthC - depthB <= 15)
+                difficultyMod = difficulty / 10;
+            if (depthB > 0 && depthC - depthB > 15 && depthC - depthB <= 30)
+                difficultyMod += difficulty / 20;
+            angle += difficultyMod + heightStep;
+
+            this.camera = profile;
+            if (depthB > 0) {
+                // Blends the profile toward the previous one while the gap runs out.
+                if (depthC - depthB > 20) {
+
+                    // Only applies after more than 20 steps of the gap. While depthB is below 30
+                    // the previous joint's values are copied as they are. Worked: depthC 100 and
+                    // depthB 50 weight the profile speed by 20 and the previous speed by 35,
+                    // divided by 50.
+                    profile.brakeStart = depthB < 30 ? previousJoint.brakeStart
+                            : previousJoint.brakeStart * (depthC - depthB - 10) / (depthC - 30 - 20);
+                    profile.brakeMid = depthB < 30 ? previousJoint.brakeMid
+                            : previousJoint.brakeMid * (depthC - depthB - 10) / (depthC - 30 - 20);
+                    profile.gripEnd = depthB < 30 ? previousJoint.gripEnd
+                            : previousJoint.gripEnd * (depthC - depthB - 10) / (depthC - 30 - 20);
+                    profile.gripStart = depthB < 30 ? previousJoint.gripStart
+                            : previousJoint.gripStart * (depthC - depthB - 10) / (depthC - 30 - 20);
+
+                    profile.speedStart = depthB < 30 ? previousJoint.speedStart
+                            : (profile.speedStart * (depthB - 30) + previousJoint.speedStart * (depthC - depthB - 15))
+                            / (depthC - 30 - 20);
+                    profile.speedMid = depthB < 30 ? previousJoint.speedMid
+                            : (profile.speedMid * (depthB - 30) + previousJoint.speedMid * (depthC - depthB - 15))
+                            / (depthC - 30 - 20);
+                    profile.speedEnd = depthB < 30 ? previousJoint.speedEnd
+                            : (profile.speedEnd * (depthB - 30) + previousJoint.speedEnd * (depthC - depthB - 15))
+                            / (depthC - 30 - 20);
+
+                    profile.accelStart = depthB < 30 ? previousJoint.accelStart
+                            : (profile.accelStart * (depthB - 30) + previousJoint.accelStart * (depthC - depthB - 15))
+                            / (depthC - 30 - 20);
+                    profile.accelMid = depthB < 30 ? previousJoint.accelMid
+                            : (profile.accelMid * (depthB - 30) + previousJoint.accelMid * (depthC - depthB - 15))
+                            / (depthC - 30 - 20);
+                    profile.accelEnd = depthB < 30 ? previousJoint.accelEnd
+                            : (profile.accelEnd * (depthB - 30) + previousJoint.accelEnd * (depthC - depthB - 15))
+                            / (depthC - 30 - 20);
+
+                }
+                // Worked: difficulty 50 gives a threshold of 30 * 60 / 15 = 120 steps of progress.
+                // Below it the offset moves by -cameraAngle * 6 / 50 per frame. After it the
+                // offset moves 10% toward gapOffset, plus progress / 10.
+                scrollOffset += (depthC - depthB < 30.0f * (110.0f - difficulty) / 15.0f ? -cameraAngle * 6.0f / difficulty
+                        : 0.1f * (gapOffset - scrollOffset) + 2.0f * (depthC - depthB) / 20.0f);
+
+            }
+            // Center point of the last frame.
+            Vector3 lastCenter = frameHistory.get(frameHistory.size() - 1)[columnCount / 2];
+            Object constant = Vector3.X;
+
+            float flatAngle = lastCenter.x + cellSize * MathUtils.cosDeg(angle);
+            // With a curve, only 30% of the scroll offset lifts the center.
+            float corrFactor = settings.curve == null ? 1 : 0.3f;
+            corrFactor = corrFactor * scrollOffset;
+            // Inside a gap the height comes from the scroll offset alone.
+            float slopeHeight = (depthB > 0 ? 0 : profile.valueAt(columnCount / 2, this) + settings.sampleSpeed(0));
+
+            // Profile height plus the damped scroll offset.
+            Vector3 center = new Vector3(flatAngle, slopeHeight + corrFactor, lastCenter.z + (cellSize) * (MathUtils.sinDeg(angle)));
+
+            // columnCount + 1 points, centered at columnCount / 2. By default that is 77 points
+            // with the center at index 38.
+            Vector3[] frame = new Vector3[columnCount + 1];
+            frame[columnCount / 2] = center;
+            computeCurve(frame, center, profile);
+            // Every call that passes the limit adds one entry each to heights, flags,
+            // frameHistory, colors, heightHistory and rightEdge.
+            frameHistory.add(frame);
+            colors.add(profile.type);
+            currentLod++;
+            // Enough frames for a new batch of meshes.
+            if (currentLod >= segmentLength + 1 && loaderThread == null) {
+
+                leftSpan = settings.bestSector;
+                rightSpan = settings.lastSector;
+
+                // Restarts the seed sequence.
+                if ((settings != null && settings.curve != null && settings.lapIndex == 0)
+                        || countD > settings.lapIndex) {
+                    randomC = new Random(10L);
+                }
+                if (settings != null && settings.curve != null) {
+                    countD = settings.lapIndex;
+                }
+                // Each batch draws its own randomB2 seed from randomC, so after a restart batch n
+                // gets the same seed as before.
+                long nextLong = randomC.nextLong();
+                randomB2 = new Random(nextLong);
+
+                int frameCount = frameHistory.size();
+                float[] verticesB = buildGroundVertices(frameCount);
+                float[] vertices = buildVertices(frameCount);
+                buildRailVertices(frameCount);
+
+                // Created once and shared by every batch and by branches, which receive it as
+                // model2.
+                if (currentMesh == null) {
+                    currentMesh = new Material();
+                    currentMesh.set(
+                            TextureAttribute.createDiffuse(groundTexture),
+                            TextureAttribute.createBump(cableTexture),
+                            NotDiscardShadowAttribute.create());
+                }
+                // Ground around the deck.
+                int numVerticesA = (segmentLength + 1) * (columnCount - laneWidth + 3);
+
+                VertexAttribute[] groundAtts = new VertexAttribute[2];
+                groundAtts[0] = VertexAttribute.Position();
+                groundAtts[1] = VertexAttribute.TexCoords(0);
+
+                Mesh groundEdgeMesh = new Mesh(true, numVerticesA, this.deckIndicesB.length, groundAtts);
+                groundEdgeMesh.setVertices(verticesB);
+                groundEdgeMesh.setIndices(this.deckIndicesB);
+
+                Renderable groundVertexInstance =
+                        ParticleHelper.createRenderable(groundEdgeMesh, this.currentMesh, TrackBuilder.cableRenderer);
+
+                // The bounding box field holds the first vertex position, taken from the first
+                // three floats of the array.
+                groundVertexInstance.userData = new ShaderInput(Color.WHITE);
+                ((ShaderInput) groundVertexInstance.userData).boundingBox = new Vector3(verticesB[0], verticesB[1], verticesB[2]);
+
+                // Each ground mesh added here counts toward the segmentCount - 1 limit checked at
+                // the top. With the default 9, no more frames are built after the eighth one
+                // unless cyclic is set.
+                this.backProps.add(groundVertexInstance);
+
+                // Deck tiles.
+                int numVerticesB = (segmentLength + 1) * (laneWidth + 1);
+
+                VertexAttribute[] atts = new VertexAttribute[4];
+                atts[0] = VertexAttribute.Position();
+                atts[1] = VertexAttribute.TexCoords(0);
+                atts[2] = VertexAttribute.TexCoords(1);
+                atts[3] = VertexAttribute.TexCoords(2);
+                Mesh tileMesh = new Mesh(true, numVerticesB, this.deckIndicesA.length, atts);
+                tileMesh.setVertices(vertices);
+                tileMesh.setIndices(this.deckIndicesA);
+
+                Renderable tileInstance =
+                        ParticleHelper.createRenderable(tileMesh, this.currentMesh, body);
+
+                tileInstance.userData = new ShaderInput(Color.WHITE);
+                ((ShaderInput) tileInstance.userData).boundingBox = new Vector3(vertices[0], vertices[1], vertices[2]);
+
+                this.floatingObjects.add(tileInstance);
+                // An edge takes the glow material when its sector value was positive at the start
+                // of this batch.
+                Renderable edgeInstanceA = buildMesh(leftOffsets, edgeIndices, segmentLength,
+                        stonesGroupModel,
+                        settings.bestSector > 0 ? TrackBuilder.tentRenderer : RaceScreen.defaultShader);
+                anchorPositions.add(edgeInstanceA);
+                Renderable edgeInstanceB = buildMesh(rightOffsets, edgeIndices,
+                        segmentLength,
+                        stonesGroupModel,
+                        settings.lastSector > 0 ? TrackBuilder.tentRenderer : RaceScreen.defaultShader);
+                cablePositions.add(edgeInstanceB);
+
+                clearPending();
+                // bestSector and lastSector are overwritten only after both edge meshes and
+                // leftSpan/rightSpan have read them. Moving these lines up would give this batch
+                // the next batch's materials.
+                settings.bestSector = settings.checkpointIndex;
+
+                settings.lastSector = settings.positionIndex;
+
+                completed = true;
+            } else {
+                completed = false;
+            }
+            // These run on every building call, whether or not a batch was made.
+            updateClouds();
+            pruneChildren();
+            if (boostTimer > 0)
+                boostTimer--;
+            if (depthB > 0) {
+
+                depthB--;
+            }
+            // The branch is made once, on the call where the countdown goes from 1 to 0.
+            if (bendIndex > 0) {
+                bendIndex--;
+                // Splits off a branch once the countdown ends.
+                if (bendIndex == 0) {
+
+                    float gapSpeed = lateralSpeed;
+
+                    // This local hides the field angle. The child receives the field through
+                    // child.angle and this value as a buildTrack argument.
+                    float angle = startHeight;
+
+                    facingLeft = gapSpeed < 0;
+
+                    // Height change of the lane edge over the last frame.
+                    float finalHeight = frameHistory.get(frameHistory.size() - 1)[(int) (columnCount / 2
+                            - (facingLeft ? 1 : -1) * laneWidth / 2)].y
+                            - frameHistory.get(frameHistory.size() - 2)[(int) (columnCount / 2
+                            - (facingLeft ? 1 : -1) * laneWidth / 2)].y;
+
+                    // Ramp profile of the branch.
+                    SpeedProfile rampProfile = new SpeedProfile();
+                    rampProfile.brakeStart = 0;
+                    rampProfile.brakeMid = 0;
+                    rampProfile.brakeEnd = camera.brakeEnd;
+                    rampProfile.gripEnd = 0;
+                    rampProfile.gripStart = 0;
+
+                    // With baseHeight -4: speedStart -24, speedMid -36, accelMid -36, accelEnd
+                    // -24.
+                    rampProfile.speedStart = 6 * baseHeight;
+                    rampProfile.speedMid = 6 * baseHeight * (1.5f);
+                    rampProfile.speedEnd = 0;
+
+                    rampProfile.accelStart = 0;
+                    rampProfile.accelMid = 6 * baseHeight * (+1.5f);
+                    rampProfile.accelEnd = 6 * baseHeight;
+                    rampProfile.type = camera.type;
+
+                    TrackBuilder child = new TrackBuilder();
+
+                    child.settings.mass = 20;
+                    child.settings.maxBrakeForce = 20;
+
+                    child.segmentCount = this.segmentCount;
+                    child.setGridColumns(this.columnCount);
+                    child.setSegmentCount(this.segmentLength);
+                    // 40 * 9 = 360 with the default sizes.
+                    child.childLife = this.segmentLength * this.segmentCount;
+                    // The branch starts inside a 120-step gap. Its heights come from scrollOffset
+                    // alone, and it spawns no decor until its depthB counts down to zero.
+                    child.depthB = 120;
+                    child.angle = this.angle;
+                    SegmentPosition pair = new SegmentPosition(this, (byte) 0);
+
+                    pair.position = frameHistory.get(frameHistory.size() - 1)[columnCount / 2].cpy().add(0, -0.1f, 0);
+                    // Worked: finalHeight -0.5 starts the branch 23 * -0.5 = -11.5 below the lane
+                    // point, and finalHeight 2 starts it 1 below.
+                    child.scrollOffset = pair.position.y
+                            + (finalHeight < 0 ? +23 * finalHeight : -finalHeight * 0.5f);
+
+                    // Profile of the branch after the ramp.
+                    SpeedProfile next = new SpeedProfile();
+                    next.brakeStart = camera.brakeStart;
+                    next.brakeMid = camera.brakeMid;
+                    next.brakeEnd = camera.brakeEnd;
+                    next.gripEnd = camera.gripEnd;
+                    next.gripStart = camera.gripStart;
+
+                    // With baseHeight -4 the start and end values drop by 1 and the mid values by
+                    // 2.
+                    next.speedStart = camera.speedStart + baseHeight * (2.0f * 0.125f);
+                    next.speedMid = camera.speedMid + baseHeight * (2.0f / 4f);
+                    next.speedEnd = 0;
+
+                    next.accelStart = 0;
+                    next.accelMid = camera.accelMid + baseHeight * (2.0f / 4f);
+                    next.accelEnd = camera.accelEnd + baseHeight * (2.0f * 0.125f);
+
+                    Environment renderable = this.renderable;
+                    Texture texture = this.dustTexture;
+                    Renderable model = skyModel;
+                    SimulationConfig batch = this.roadBatch;
+                    // The branch takes the settings of the side it leaves from.
+                    int d = (int) (this.facingLeft ? 0 : 1);
+                    SimulationConfig roadBatch2 = new SimulationConfig();
+                    roadBatch2.leftIndices = new int[]{d != 0 ? batch.leftIndices[(int) (0)]
+                            : batch.leftIndices[(int) (1)], d != 0 ? batch.leftIndices[(int) (0)] : batch.leftIndices[(int) (1)]};
+                    roadBatch2.rightIndices = new int[]{d != 0 ? batch.rightIndices[(int) (0)]
+                            : batch.rightIndices[(int) (1)], d != 0 ? batch.rightIndices[(int) (0)]
+                            : batch.rightIndices[(int) (1)]};
+
+                    // Arrays.copyOf gives the child its own weight rows, so later changes on
+                    // either builder do not reach the other.
+                    roadBatch2.leftWeights = new float[2][8];
+                    roadBatch2.leftWeights[0] = (float[]) (d != 0
+                            ? Arrays.copyOf(batch.leftWeights[(int) (0)],
+                            batch.leftWeights[(int) (0)].length)
+                            : Arrays.copyOf(batch.leftWeights[(int) (1)],
+                            batch.leftWeights[(int) (1)].length));
+                    roadBatch2.leftWeights[1] = (float[]) (d != 0
+                            ? Arrays.copyOf(batch.leftWeights[(int) (0)],
+                            batch.leftWeights[(int) (0)].length)
+                            : Arrays.copyOf(batch.leftWeights[(int) (1)],
+                            batch.leftWeights[(int) (1)].length));
+
+                    roadBatch2.rightWeights = new float[2][8];
+                    roadBatch2.rightWeights[0] = (float[]) (d != 0
+                            ? Arrays.copyOf(batch.rightWeights[(int) (0)],
+                            batch.rightWeights[(int) (0)].length)
+                            : Arrays.copyOf(batch.rightWeights[(int) (1)],
+                            batch.leftWeights[(int) (1)].length));
+                    roadBatch2.rightWeights[1] = (float[]) (d != 0
+                            ? Arrays.copyOf(batch.rightWeights[(int) (0)],
+                            batch.rightWeights[(int) (0)].length)
+                            : Arrays.copyOf(batch.rightWeights[(int) (1)],
+                            batch.leftWeights[(int) (1)].length));
+
+                    roadBatch2.leftFactors = new float[]{d != 0 ? batch.leftFactors[(int) (0)]
+                            : batch.leftFactors[(int) (1)], d != 0 ? batch.leftFactors[(int) (0)]
+                            : batch.leftFactors[(int) (1)]};
+                    roadBatch2.rightFactors = new float[]{d != 0 ? batch.rightFactors[(int) (0)]
+                            : batch.rightFactors[(int) (1)], d != 0 ? batch.rightFactors[(int) (0)]
+                            : batch.rightFactors[(int) (1)]};
+                    roadBatch2.count = batch.count;
+                    Material model2 = currentMesh;
+                    Material model3 = this.mountainModel;
+                    child.buildTrack(renderable,
+                            pair, (float) gapSpeed, (float) angle,
+                            rampProfile,
+                            roadBatch2, next, model2, 2, false, finalHeight, null);
+                    children.add(child);
+                }
+            }
+            // Defaults are reset each call. Brake lights shorten the near distance only outside a
+            // gap, while finishedRace sets both values even inside one.
+            cameraNear = 50000;
+            maxDistance = 50000;
+            if (depthB == 0) {
+                if (settings.hasBrakeLights) {
+                    cameraNear = 150;
+                    maxDistance = 50000;
+                }
+
+                if (settings.hasHeadlights)
+                    spawnDecorations();
+                if (settings.isPlayer || settings.usesNitro) {
+                    spawnDecor(true, settings.isPlayer);
+                }
+                if (settings.finished || settings.racing) {
+                    spawnDecor(false, settings.finished);
+                }
+                updateSpawning();
+                // Runs on every third segment.
+                if (countC == 0) {
+                    // One-shot flags, cleared here so each request spawns exactly one moving
+                    // piece.
+                    if (settings.inPit) {
+                        settings.inPit = false;
+                        spawnMovingPiece(true);
+                    }
+                    if (settings.damaged) {
+                        settings.damaged = false;
+                        spawnMovingPiece(false);
+                    }
+
+                    if (settings.drifting) {
+                        emitSidePieces(true);
+                    }
+
+                    if (settings.paused) {
+                        emitSidePieces(false);
+                    }
+
+                    // A side that already emitted side pieces, from drifting or paused, gets no
+                    // row piece.
+                    if ((settings.steerable || settings.hasBrakeLights) && !settings.drifting) {
+                        emitRowPiece(true);
+                    }
+                    if ((settings.tractionOn || settings.hasBrakeLights) && !settings.paused) {
+                        emitRowPiece(false);
+                    }
+                    if (frameHistory.size() > 5) {
+                        obstacleTimer--;
+                        if (obstacleTimer < 0) {
+                            // Each run lasts 50 to 149 passes, with a cooldown of 11 to 15 passes
+                            // between pieces and one color index from 0 to colorIndex.
+                            obstacleTimer = randomF.nextInt(100) + 50;
+                            minCooldown = randomF.nextInt(5) + 11;
+                            obstacleChoice = randomF.nextInt(this.colorIndex + 1);
+
+                        }
+                        spawnTimer--;
+                        if (spawnTimer < 0) {
+                            spawnTimer = minCooldown;
+                            int pick = randomF.nextInt(35);
+                            RenderJob cas = cablePartsA.get(obstacleChoice);
+                            // Now and then a piece from past colorIndex is taken instead.
+                            if (pick == 14)
+                                cas = cablePartsA.get(colorIndex + 1 + randomF.nextInt(cablePartsA.size() - this.colorIndex - 1));
+                            addDeckPiece(true, cas.model.meshes.get(0), cas.material, cas.shader, 0f, 0, 0f,
+                                    new Vector3(4f, 4.6f, 3), 0, 1);
+                            RenderJob cas2 = cablePartsA.get(obstacleChoice);
+                            if (pick == 13)
+                                cas2 = cablePartsA.get(colorIndex + 1 + randomF.nextInt(cablePartsA.size() - this.colorIndex - 1));
+
+                            addDeckPiece(false, cas2.model.meshes.get(0), cas2.material, cas2.shader, 0f, 0, 0f,
+                                    new Vector3(4f, 4.6f, 3), 0, 1);
+
+                        }
+                    }
+                    if (dirty) {
+                        // With laneWidth 12 the piece sits on a lane column from 3 to 8. dirty is
+                        // one-shot and is cleared once the marker is added.
+                        PhysicsBody p = addDeckPieceAt(true, farPillars.get(0).meshes.get(0), RaceScreen.defaultShader, bridgeModelD, 0f, 0, 0f,
+                                new Vector3(8f, 7f, 12), -20, 0,
+                                (int) ((laneWidth - 6) * randomE.nextFloat()) + 3);
+                        RaceState e = new RaceState();
+                        e.lap = p.lifetime;
+                        e.isBarrier = true;
+                        e.checkpoints = ParticleHelper.computeRectangleCorners(angle, 150, 150, new Vector2(p.velocity.x, p.velocity.z));
+                        e.bestTime = 90000;
+                        e.owner = p;
+                        e.maxDistance = 20;
+                        effects.add(e);
+                        dirty = false;
+                    }
+                }
+                // countC only advances outside a gap, so gap frames do not count toward the three.
+                countC += 1;
+                if (countC == 3) {
+                    countC = 0;
+                }
+                // About 7% of eligible frames try to spawn a car.
+                if (randomB.nextFloat() > 0.93f && settings.lastLap.mode != 0 && !RaceScreen.tutorialMode && ready
+                        && ((leftCount < 0 || rightCount < lodLevels))) {
+                    // Picks the lane side.
+                    boolean left;
+                    // Right whenever leftCount is not negative, left once rightCount reaches
+                    // lodLevels, and a coin flip otherwise.
+                    if (leftCount >= 0) {
+                        left = false;
+                    } else {
+                        if (rightCount >= lodLevels) {
+                            left = true;
+                        } else {
+                            // Unseeded, so this pick, the car model and the paint change between
+                            // runs even when randomB is reseeded.
+                            left = new Random().nextBoolean();
+                        }
+                    }
+                    boolean aggressive = new Random().nextBoolean();
+                    // Lane column the car starts on.
+                    int allowed = (int) ((columnCount - laneWidth) / 2
+                            + (!left ? laneWidth / 2 - 2 : laneWidth / 2 + 3) + (aggressive ? 1 : 0));
+
+                    leftRiderFlags[0] += 1;
+                    leftRiderFlags[1] += 1;
+                    pairB[0] += 1;
+                    pairB[1] += 1;
+
+                    // Each lane spawns at most once every three tries.
+                    if ((!left || !aggressive || leftRiderFlags[0] >= 3) && (!left || aggressive || leftRiderFlags[1] >= 3)
+                            && (left || !aggressive || pairB[0] >= 3) && (left || aggressive || pairB[1] >= 3)) {
+                        if (left && aggressive) {
+                            leftRiderFlags[0] = 0;
+                        }
+                        if (left && !aggressive) {
+                            leftRiderFlags[1] = 0;
+                        }
+                        if (!left && aggressive) {
+                            pairB[0] = 0;
+                        }
+                        if (!left && !aggressive) {
+                            pairB[1] = 0;
+                        }
+                        Vector3 nextPos = frameHistory.get(frameHistory.size() - 1)[allowed].cpy();
+                        // Needs at least four frames. Multiplying by 57.295776, which is 180 / pi,
+                        // gives degrees.
+                        Vector3 dirr = frameHistory.get(frameHistory.size() - 3)[allowed].cpy();
+                        Vector3 dirr2 = frameHistory.get(frameHistory.size() - 4)[allowed].cpy();
+                        dirr.sub(nextPos);
+                        dirr2.sub(nextPos);
+
+                        float angle = (float) MathUtils.atan2(dirr.x, dirr.z) * 57.295776f;
+                        float angle2 = (float) MathUtils.atan2(dirr.y, new Vector2(dirr.x, dirr.z).len())
+                                * 57.295776f;
+                        float angle3 = (float) MathUtils.atan2(dirr2.y, new Vector2(dirr2.x, dirr2.z).len())
+                                * 57.295776f;
+
+                        // Pitch averaged over the two sample points.
+                        float banking = (angle2 + angle3) / 2;
+
+                        PhysicsBody p = new PhysicsBody();
+                        p.lifetime = segmentCount * segmentLength;
+                        p.key = activeKey;
+                        Random rand = new Random();
+                        Object shader = Car.carShaderFront;
+
+                        int car = rand.nextInt(Car.carModels.size());
+                        Car obj = new Car(car, true, true, false);
+                        obj.bodyColor = Car.paintColors[new Random().nextInt(Car.paintColors.length)];
+                        obj.sizeScale = 1.37f;
+                        if (settings.lastLap.mode == 2) {
+                            // Worked: lastLap.speed 150 against baseSpeed 100 gives 1.5, clamped
+                            // to 1.3. That is then scaled by a random 0.8 to 1.2 and by
+                            // speedFactor * 5.
+                            float coef = (float) settings.lastLap.speed / RaceScreen.car.baseSpeed;
+                            if (coef > 1.3f)
+                                coef = 1.3f;
+
+                            obj.speed = (coef < 0.7f ? 0.7f : coef)
+                                    * (1 + 0.4f * (rand.nextFloat() - 0.5f))
+                                    * RaceScreen.car.getStatOneValue() * (5);
+                        } else {
+                            // The random part lies between 0.4 and 0.8.
+                            obj.speed = (0.4f + 0.4f * rand.nextFloat())
+                                    * RaceScreen.car.getStatOneValue() * (5);
+                        }
+                        obj.finished = !left;
+                        obj.lapPosition = segmentCount * segmentLength;
+                        p.model = obj.bodyInstance;
+                        // Cars on the right side face the other way.
+                        float a = (float) (left ? 0 : 180) + (rand.nextFloat() - 0.5f) * 30;
+                        obj.steerAngle = angle + a;
+                        Vector3 l = nextPos.add((rand.nextFloat() - 0.5f) * 3, +4.5f, (rand.nextFloat() - 0.5f) * 3);
+                        obj.updatePose(l, new Vector3(obj.steerAngle, (a < 180 ? -1 : 1) * banking, 0));
+
+                        p.steps = 2;
+                        p.userData = obj;
+                        p.active = true;
+
+                        // segments is changed here only under its own lock, and every new add
+                        // needs the same lock.
+                        synchronized (segments) {
+                            segments.add(p);
+                        }
+                        activeObjects.add(obj);
+                        if (left)
+                            leftCount++;
+                        if (!left)
+                            rightCount++;
+
+                        // In mode 1, once more than 6 spawns have passed since the last reset,
+                        // each spawn has a 25% chance to take lane 0 and reset the count.
+                        if (settings.lastLap.mode == 1 && spawnCooldown > 6) {
+                            if (rand.nextFloat() > 0.75f) {
+                                spawnCooldown = 0;
+                                obj.setPitStop(0);
+
+                            }
+                        }
+                        spawnCooldown++;
+                    }
+                }
+
+                if (settings.lastLap.mode != 0 && !settings.hasBrakeLights && !RaceScreen.cnShaderB
+                        && !RaceScreen.tutorialMode) {
+                    trySpawnEffect();
+                }
+                // activeIndex is 1 only on the first building call.
+                if (activeIndex == 1) {
+                    spawnSprite();
+                }
+
+                if (settings.lastLap.mode == 1 && hasLayerInRange()) {
+                    spawnSprite();
+                }
+                // Fires on the one frame whose cell 70 ahead holds pitTimeMs. With cellSize 32 and
+                // activeIndex 100 that cell covers 5440 up to 5472.
+                if (settings.lastLap.mode == 3 && (activeIndex + 70) * cellSize <= settings.pitTimeMs
+                        && (activeIndex + 70 + 1) * cellSize > settings.pitTimeMs) {
+                    spawnSprite();
+                }
+                if ((settings.lastLap.mode == 1 || settings.lastLap.mode == 0) && (activeIndex + 70) * cellSize <= settings.lastLap.distance
+                        && (activeIndex + 71) * cellSize > settings.lastLap.distance) {
+                    spawnSprite();
+                }
+            }
+            // Places an anchor every ninth segment.
+            if (anchorCounter == 0 && settings.finishedRace && frameHistory.size() > 10) {
+                Vector3 pos = frameHistory.get(frameHistory.size() - 1)[columnCount / 2 + 1].cpy();
+                Vector3 dir = frameHistory.get(frameHistory.size() - 9)[columnCount / 2 + 1].cpy();
+                Vector3 dir2 = frameHistory.get(frameHistory.size() - 10)[columnCount / 2 + 1].cpy();
+                dir.sub(pos);
+                dir2.sub(pos);
+
+                float angle = (float) MathUtils.atan2(dir.x, dir.z) * 57.295776f;
+                float angle2 = (float) MathUtils.atan2(dir.y, new Vector2(dir.x, dir.z).len()) * 57.295776f;
+                float angle3 = (float) MathUtils.atan2(dir2.y, new Vector2(dir2.x, dir2.z).len()) * 57.295776f;
+
+                float banking = (angle2 + angle3) / 2;
+
+                PhysicsBody p = new PhysicsBody();
+                p.key = activeKey;
+                p.lifetime = segmentCount * segmentLength;
+                // anchorIndex must be a valid index into anchors.
+                p.model = ParticleHelper.createRenderable(anchors.get(anchorIndex).model.meshes.first(), anchors.get(anchorIndex).shader, anchors.get(anchorIndex).material);
+                p.model.worldTransform.idt().translate(pos)
+                        .rotate(0, 1, 0, angle)
+                        .rotate(1, 0, 0, -banking)
+                        .scale(20.4f * (settings.frictionFront + settings.frictionRear), 11, 14.2f);
+                p.velocity = pos;
+                p.pitch = -banking;
+                p.yaw = angle;
+                p.scale = new Vector3(20.4f * (settings.frictionFront + settings.frictionRear), 11, 14.2f);
+                p.steps = 2;
+
+                synchronized (segments) {
+                    segments.add(p);
+                }
+            }
+            anchorCounter++;
+            if (anchorCounter == 9)
+                anchorCounter = 0;
+            if (settings.finishedRace) {
+                cameraNear = 160;
+                maxDistance = 240;
+            }
+            heightHistory.add(cameraNear);
+            rightEdge.add(maxDistance);
+            Map<Material, List<PhysicsBody>> groups = updateAndCollect();
+
+            recycleSegments(groups);
+        } else {
+            // Once the limit is reached nothing is appended and no counters move.
+            completed = false;
+        }
+        return completed;
+    }
+
+    private void setSegmentCount(int segmentLength) {
+        // segmentLength sets the size of every vertex array, so indices are rebuilt immediately
+        // after it changes.
+        this.segmentLength = segmentLength;
+        buildIndices();
+    }
+
+    private static void loadBenchMeshes(G3dModelLoader loader) {
+        benchIndicesByTheme.put("ALL", new ArrayList<Integer>());
+        benchIndicesByTheme.put("Montagna", new ArrayList<Integer>());
+
+        // put replaces earlier lists, so after a second call the theme indices cover only the
+        // models added then, while benchModels keeps its older entries.
+        Model model = loader.loadModel(Gdx.files.internal("mesh/panchina1.g3db"));
+        benchModels.add(model);
+
+        benchIndicesByTheme.get("ALL").add(benchModels.size() - 1);
+        benchIndicesByTheme.get("Montagna").add(benchModels.size() - 1);
+    }
+
+    private float computeBumpOffset(int segmentIndex) {
+        float offset = 0.0f;
+        // When depthB is positive the method returns 0 without drawing from randomA, so the jitter
+        // sequence depends on how many calls ran with depthB <= 0.
+        if (this.depthB <= 0) {
+            // The random jitter is alphaMax * [-0.5, 0.5) * deckWidth / 10, which is up to ±2.5
+            // with the defaults.
+            offset = this.alphaMax * (this.randomA.nextFloat() - 0.5f) * this.deckWidth / 10;
+            for (RouteSegmentData bump : this.bumps) {
+                float turnAmount = 0.0f;
+                // A bump adds to the offset only within startIndex ± endIndex and only while turns
+                // stays within ±length. Outside these limits it adds 0.
+                if (segmentIndex >= bump.startIndex - bump.endIndex && segmentIndex <= bump.startIndex + bump.endIndex) {
+                    if (bump.turns <= bump.length && bump.turns >= -bump.length) {
+                        float halfCurvature = bump.curvature * 0.5F;
+                        float turnFactor = MathUtils.cosDeg((bump.turns * 90.0F) / bump.length);
+                        turnAmount = (MathUtils.cosDeg(((bump.startIndex - segmentIndex) * 90.0F) / bump.endIndex) + turnFactor) * halfCurvature;
+                    }
+                }
+                offset = turnAmount + offset;
+            }
+        }
+        return offset;
+    }
+
+    private static void loadEntranceMeshes(G3dModelLoader loader) {
+        entranceIndicesByTheme.put("ALL", new ArrayList<Integer>());
+        entranceIndicesByTheme.put("Montagna", new ArrayList<Integer>());
+
+        Model model = loader.loadModel(Gdx.files.internal("mesh/inizioGalleria1.g3db"));
+        RenderJob renderJob = new RenderJob(model, RaceScreen.frameMaterial, bridgeModelA);
+        backPieces.add(renderJob);
+
+        entranceIndicesByTheme.get("ALL").add(backPieces.size() - 1);
+        entranceIndicesByTheme.get("Montagna").add(backPieces.size() - 1);
+    }
+
+    private void spawnMovingPiece(boolean left) {
+        // At least 20 frames are required. The lookup 10 frames back needs only 10, so the extra
+        // margin keeps this away from the start of the history.
+        if (!this.settings.hasBrakeLights && this.frameHistory.size() > 19) {
+
+            // While boostTimer runs, the side the car is moving toward is skipped: positive
+            // lateralSpeed skips the right side and negative skips the left. At 0 neither side is
+            // skipped.
+            if ((this.boostTimer > 0 && this.lateralSpeed > 0.0f && !left) || (this.boostTimer > 0 && this.lateralSpeed < 0.0f && left)) {
+                return;
+            }
+
+            // With the defaults, the left side takes the midpoint of columns 32 and 31.
+            Vector3 frontInner = this.frameHistory.get(this.frameHistory.size() - 1)[left ? (this.columnCount - this.laneWidth) / 2 : (this.columnCount + this.laneWidth) / 2].cpy();
+            Vector3 frontOuter = this.frameHistory.get(this.frameHistory.size() - 1)[left ? (this.columnCount - this.laneWidth - 1) / 2 : (this.columnCount + this.laneWidth + 1) / 2].cpy();
+            Vector3 backInner = this.frameHistory.get(this.frameHistory.size() - 10)[left ? (this.columnCount - this.laneWidth) / 2 : (this.columnCount + this.laneWidth) / 2].cpy();
+            Vector3 backOuter = this.frameHistory.get(this.frameHistory.size() - 10)[left ? (this.columnCount - this.laneWidth - 1) / 2 : (this.columnCount + this.laneWidth + 1) / 2].cpy();
+
+            frontInner.add(frontOuter).scl(0.5F);
+            backInner.add(backOuter).scl(0.5F);
+            Vector3 backMid = backInner.cpy();
+            backInner.sub(frontInner);
+            // Both angles are scaled by 180/π (57.295776).
+            float yaw = 57.295776F * MathUtils.atan2(backInner.x, backInner.z);
+            float pitch = 57.295776F * MathUtils.atan2(backInner.y, new Vector2(backInner.x, backInner.z).len());
+            PhysicsBody body = new PhysicsBody();
+            body.key = this.activeKey;
+            // 9 * 40 = 360 with the defaults.
+            body.lifetime = this.segmentCount * this.segmentLength;
+            // benchIds must not be empty, or nextInt(0) throws IllegalArgumentException.
+            int benchIndex = benchIds.get(this.decorRandom.nextInt(benchIds.size()));
+
+            body.model = ParticleHelper.createRenderable(benchModels.get(benchIndex).meshes.first(), bridgeModelD, RaceScreen.lampMaterial);
+            body.model.userData = new ShaderInput(new Color(0.85f, 0.85f, 1.0f, 1.0f));
+            body.model.worldTransform.idt().translate(left ? frontInner : backMid).rotate(0, 1, 0, (left ? 180 : 0) + yaw).rotate(1, 0, 0, (left ? 1 : -1) * pitch).scale(6, 8, 10);
+
+            // These fields repeat the position, angles and scale used in the transform above, so
+            // keep the two in step.
+            body.velocity = left ? frontInner : backMid;
+            body.pitch = (left ? 1 : -1) * pitch;
+            body.yaw = (left ? 180 : 0) + yaw;
+            body.scale = new Vector3(6, 8, 10);
+            body.steps = 2;
+
+            // Adds lock segments, so any other thread touching the list must synchronize on the
+            // same object.
+            synchronized (this.segments) {
+                this.segments.add(body);
+            }
+        }
+    }
+
+    /**
+     * Costruisce i vertici (xyz + uv) dei bordi sinistro e destro della pista.
+     */
+    private void buildRailVertices(int frameIndex) {
+        int cursor;
+        int leftPos;
+        int rightPos;
+        int nextStep;
+        Vector3 edge;
+        float angle;
+        Vector3 center;
+        int row;
+        // Each side holds two vertices per row of 5 floats (xyz + uv). Rows 0..segmentLength give
+        // (40 + 1) * 2 * 5 = 410 floats by default.
+        this.leftOffsets = new float[(this.segmentLength + 1) * 2 * 5];
+        this.rightOffsets = new float[(this.segmentLength + 1) * 2 * 5];
+        leftPos = 0;
+        rightPos = 0;
+        int step;
+        step = 0;
+        row = 0;
+        // row and step always advance together. frameHistory must hold at least frameIndex
+        // entries, and frameIndex must be at least segmentLength + 1, or the lookups go out of
+        // range.
+        for (; step <= this.segmentLength; row++) {
+            // indexB carries over between calls, so the V coordinate indexB / 185 continues from
+            // one strip to the next and stays within 0..1.
+            cursor = this.indexB;
+            this.indexB = cursor + (flagC ? 1 : -1);
+            if (this.indexB > 185) {
+                this.indexB = -2;
+                flagC = false;
+            }
+            if (this.indexB < 0) {
+                this.indexB = 1;
+                flagC = true;
+            }
+            center = this.frameHistory.get((frameIndex - this.segmentLength - 1) + step)[this.columnCount / 2];
+            // Right after the span turns negative, when it was positive on the previous call, rows
+            // 0..4 reuse the edge of row 5 (row + 5 - row).
+            edge = this.frameHistory.get((frameIndex - this.segmentLength - 1) + row + ((row < 5 && this.lastIndexA > 0 && this.leftSpan < 0) ? 5 - row : 0))[0];
+            angle = MathUtils.atan2(center.z - edge.z, center.x - edge.x);
+            cursor = leftPos + 1;
+            // With a non-negative span, the outer vertex is pushed 20000 units out along the
+            // center-to-edge angle and sits 90 below the edge. With a negative span it keeps the
+            // edge x and z and is raised 300, or lowered 300 in rows 0..5 of the switch-over call.
+            this.leftOffsets[leftPos] = edge.x + ((this.leftSpan < 0) ? 0.0F : -20000.0F * MathUtils.cos(angle));
+            leftPos = cursor + 1;
+            this.leftOffsets[cursor] = edge.y + (this.leftSpan < 0 ? ((row < 6 && this.lastIndexA > 0) ? -300 : 300) : -90);
+            cursor = leftPos + 1;
+            this.leftOffsets[leftPos] = edge.z + ((this.leftSpan < 0) ? 0.0F : -20000.0F * MathUtils.sin(angle));
+            leftPos = cursor + 1;
+            this.leftOffsets[cursor] = this.indexB / 185F;
+            cursor = leftPos + 1;
+            this.leftOffsets[leftPos] = 0.13183594F;
+            leftPos = cursor + 1;
+            this.leftOffsets[cursor] = edge.x;
+            cursor = leftPos + 1;
+            this.leftOffsets[leftPos] = edge.y;
+            leftPos = cursor + 1;
+            this.leftOffsets[cursor] = edge.z;
+            cursor = leftPos + 1;
+            this.leftOffsets[leftPos] = this.indexB / 185F;
+            leftPos = cursor + 1;
+            this.leftOffsets[cursor] = 0.2783203F;
+            // The right side writes the edge vertex first and the outer vertex second, the reverse
+            // of the left side, so both strips have the same winding.
+            edge = this.frameHistory.get((frameIndex - this.segmentLength - 1) + row + ((row < 5 && this.lastIndexB > 0 && this.rightSpan < 0) ? 5 - row : 0))[this.columnCount];
+            angle = MathUtils.atan2(center.z - edge.z, center.x - edge.x);
+            cursor = rightPos + 1;
+            this.rightOffsets[rightPos] = edge.x;
+            rightPos = cursor + 1;
+            this.rightOffsets[cursor] = edge.y;
+            cursor = rightPos + 1;
+            this.rightOffsets[rightPos] = edge.z;
+            rightPos = cursor + 1;
+            this.rightOffsets[cursor] = this.indexB / 185F;
+            cursor = rightPos + 1;
+            this.rightOffsets[rightPos] = 0.2783203F;
+            rightPos = cursor + 1;
+            this.rightOffsets[cursor] = edge.x + ((this.rightSpan < 0) ? 0.0F : -20000.0F * MathUtils.cos(angle));
+            cursor = rightPos + 1;
+            this.rightOffsets[rightPos] = edge.y + (this.rightSpan < 0 ? ((row < 6 && this.lastIndexB > 0) ? -300 : 300) : -90);
+            rightPos = cursor + 1;
+            this.rightOffsets[cursor] = edge.z + ((this.rightSpan < 0) ? 0.0F : -20000.0F * MathUtils.sin(angle));
+            cursor = rightPos + 1;
+            this.rightOffsets[rightPos] = this.indexB / 185F;
+            rightPos = cursor + 1;
+            this.rightOffsets[cursor] = 0.13183594F;
+            nextStep = step + 1;
+            step = nextStep;
+        }
+
+        // These values are saved so the next call can detect a span that changed from positive to
+        // negative.
+        this.lastIndexA = this.leftSpan;
+        this.lastIndexB = this.rightSpan;
+    }
+
+    private static void loadGalleriaMeshes(G3dModelLoader loader) {
+        galleriaIndicesByTheme.put("ALL", new ArrayList<Integer>());
+        galleriaIndicesByTheme.put("Montagna", new ArrayList<Integer>());
+
+        Model remote = loader.loadModel(Gdx.files.internal("mesh/galleria1.g3db"));
+        RenderJob renderJob = new RenderJob(remote, RaceScreen.galleriaMaterial, bridgeModelA);
+        farDecks.add(renderJob);
+
+        galleriaIndicesByTheme.get("ALL").add(farDecks.size() - 1);
+        galleriaIndicesByTheme.get("Montagna").add(farDecks.size() - 1);
+
+        Model remote1 = loader.loadModel(Gdx.files.internal("mesh/galleria2.g3db"));
+        RenderJob renderJob1 = new RenderJob(remote1, RaceScreen.galleriaMaterial, bridgeModelA);
+        farDecks.add(renderJob1);
+
+        galleriaIndicesByTheme.get("ALL").add(farDecks.size() - 1);
+        galleriaIndicesByTheme.get("Montagna").add(farDecks.size() - 1);
+    }
+
+    private void emitSidePieces(boolean left) {
+        if ((this.boostTimer > 0 && this.lateralSpeed > 0.0F && !left) || (this.boostTimer > 0 && this.lateralSpeed < 0.0F && left)
+                || this.settings.hasBrakeLights) {
+            return;
+        }
+
+        if ((left && !this.settings.offRoad) || (!left && !this.settings.boosting)) {
+            int side = left ? 0 : 1;
+            // A new gate starts only when none is in progress, with a 1-in-10 chance (nextInt(10)
+            // returns 9).
+            if (this.cursorA[side] == 0 && this.decorRandom.nextInt(10) > 8) {
+                // idsC, decorIds2, fenceGroupIds and idsI must not be empty when their branch
+                // runs, or nextInt(0) throws IllegalArgumentException.
+                this.cursorC[side] = this.idsC.get(this.decorRandom.nextInt(this.idsC.size()));
+                this.cursorA[side] = gateGroups.get(this.cursorC[side]).size();
+            }
+            // cursorB is a percentage chance of switching the decor piece. It is reset to 0 after
+            // a switch, so no further switch happens until it is raised again.
+            if (this.decorRandom.nextInt(100) < this.cursorB[side]) {
+                this.decorIndex[side] = this.decorIds2.get(this.decorRandom.nextInt(this.decorIds2.size()));
+                this.cursorB[side] = 0;
+            }
+            if (this.cursorA[side] > 0) {
+                // The left side walks a gate group from first to last and the right side from last
+                // to first, so the two sides mirror each other. The same holds for fence groups
+                // below.
+                int piece = left ? gateGroups.get(this.cursorC[side]).size() - this.cursorA[side] : this.cursorA[side] - 1;
+                --this.cursorA[side];
+                RenderJob gatePiece = gateGroups.get(this.cursorC[side]).get(piece);
+                this.addDeckPiece(left, gatePiece.model.meshes.first(), gatePiece.material, gatePiece.shader, 0.0F, 0.0F, 0.0F,
+                        new Vector3(1.0F, 1.0F, 1.0F), 0.0F, 0);
+            } else {
+                RenderJob decorPiece = cityWallParts.get(this.decorIndex[side]);
+                this.addDeckPiece(left, decorPiece.model.meshes.first(), decorPiece.material, decorPiece.shader, 0.0F, 0.0F, 0.0F,
+                        new Vector3(1.0F, 1.0F, 1.0F), 0.0F, 0);
+            }
+        } else if ((!left || !this.settings.usesNitro) && (left || !this.settings.racing)) {
+            int side = left ? 0 : 1;
+            // The index is wrapped before use as well, in case railGroup now points at a shorter
+            // group.
+            if (this.railIndex[side] > this.railMax[side]
+                    || this.railIndex[side] >= nearFloorGroups.get(this.railGroup[side]).size()) {
+                this.railIndex[side] = 0;
+            }
+
+            if (this.fenceRemaining[side] <= 0) {
+                this.fenceGroup[side] = fenceGroupIds.get(this.decorRandom.nextInt(fenceGroupIds.size()));
+                this.fenceRemaining[side] = cablePartGroupsA.get(this.fenceGroup[side]).size();
+            }
+
+            RenderJob fencePiece = cablePartGroupsA.get(this.fenceGroup[side])
+                    .get(!left ? this.fenceRemaining[side] - 1
+                            : cablePartGroupsA.get(this.fenceGroup[side]).size() - this.fenceRemaining[side]);
+            this.addDeckPiece(left, fencePiece.model.meshes.first(), fencePiece.material, fencePiece.shader, 0.0F, 0.0F, 0.0F,
+                    new Vector3(1.0F, 2.0F, 1.0F), 0.0F, 0);
+            --this.fenceRemaining[side];
+
+            // Floor levels stack at a height of 65 * (level * 1.5 + 2), which gives 130, 227.5 and
+            // 325 for levels 0 to 2. The building goes on top at the next level.
+            for (int level = 0; level < this.railCount[side]; ++level) {
+                RenderJob floorPiece = nearFloorGroups.get(this.railGroup[side]).get(this.railIndex[side]);
+                this.addDeckPiece(left, floorPiece.model.meshes.first(), floorPiece.material, floorPiece.shader, 0.0F, 0.0F, 0.0F,
+                        new Vector3(1.0F, 1.5F, 1.0F), 65.0F * ((float) level * 1.5F + 2.0F), 0);
+            }
+
+            int buildingIndex = this.idsI.get(this.decorRandom.nextInt(this.idsI.size()));
+            RenderJob building = nearBuildings.get(buildingIndex);
+            this.addDeckPiece(left, building.model.meshes.first(), building.material, building.shader, 0.0F, 0.0F, 0.0F,
+                    new Vector3(1.0F, 1.5F, 1.0F), 65.0F * ((float) this.railCount[side] * 1.5F + 2.0F), 0);
+            ++this.railIndex[side];
+            if (this.railIndex[side] > this.railMax[side]
+                    || this.railIndex[side] >= nearFloorGroups.get(this.railGroup[side]).size()) {
+                this.railIndex[side] = 0;
+            }
+        }
+    }
+
+    private void emitRowPiece(boolean left) {
+
+        if (this.frameHistory.size() <= 5) {
+            return;
+        }
+
+        // A lap value of -1 turns off that side.
+        if ((left && this.settings.currentLap == -1) || (!left && this.settings.lapTarget == -1)) {
+            return;
+        }
+
+        if ((this.boostTimer > 0 && this.lateralSpeed > 0.0F && !left) || (this.boostTimer > 0 && this.lateralSpeed < 0.0F && left)) {
+            return;
+        }
+
+        if ((left && this.settings.crashed) || (!left && this.settings.autoShift)) {
+            return;
+        }
+
+        int spriteIndex = left ? this.settings.currentLap : this.settings.lapTarget;
+        Mesh mesh = effectSprites.get(spriteIndex).model.meshes.first();
+        Shader material = effectSprites.get(spriteIndex).material;
+        Material shader = effectSprites.get(spriteIndex).shader;
+
+        if (this.settings.hasBrakeLights) {
+            // The deck changes once seed passes a threshold between 50 and 69, so the same deck
+            // repeats for about 51 to 70 calls.
+            if (this.seed > this.randomG.nextInt(20) + 50) {
+                this.frameCount = this.randomG.nextInt(this.idsM.size());
+                this.seed = 0;
+            }
+
+            ++this.seed;
+            // idsM must not be empty. frameCount starts at 0, so the first call reads idsM.get(0)
+            // before any draw.
+            int deckIndex = this.idsM.get(this.frameCount);
+            mesh = farDecks.get(deckIndex).model.meshes.first();
+            material = farDecks.get(deckIndex).material;
+            shader = farDecks.get(deckIndex).shader;
+        }
+
+        // Far decks are stretched by 1.35 on x.
+        this.addDeckPiece(left, mesh, material, shader, 0, 0, 0, new Vector3(this.settings.hasBrakeLights ? 1.35F : 1.0F, 1, 1), 0.0F, 0);
+    }
+
+    /**
+     * Costruisce i vertici (xyz + uv) della griglia del terreno, saltando le colonne della corsia centrale.
+     */
+    private float[] buildGroundVertices(int frameIndex) {
+        // Each row holds 67 vertices of 5 floats by default: 66 loop columns plus the lane-edge
+        // column written twice. With segmentLength 40, columnCount 76 and laneWidth 12 that is 41
+        // * 67 * 5 = 13735 floats.
+        float[] vertices = new float[(this.segmentLength + 1) * (this.columnCount - this.laneWidth + 3) * 5];
+        int offset = 0;
+        // These are local copies, and the fields are not written back, so every call starts the
+        // checker pattern from the same field state.
+        boolean flagA = this.flagA;
+        boolean flagB = this.flagB;
+        int cycleRow = this.cycleRow;
+        for (int row = 0; row <= this.segmentLength; row++) {
+            boolean columnFlip = false;
+            int columnCounter = 0;
+            // Loop columns past the lane edge are shifted by laneWidth - 1. By default columns
+            // 0..32 map to themselves and 33..65 map to 44..76, so source columns 33..43 are
+            // skipped.
+            for (int column = 0; column <= this.columnCount - this.laneWidth + 1; column++) {
+                // la colonna sul bordo della corsia viene scritta due volte, una per lato
+                offset = this.writeVertexAttributes(vertices,
+                        column == this.columnCount / 2 - this.laneWidth / 2
+                                ? this.writeVertexAttributes(vertices, offset, columnFlip, flagB, row, column, frameIndex)
+                                : offset,
+                        columnFlip, flagB, row,
+                        column + (column > this.columnCount / 2 - this.laneWidth / 2 ? this.laneWidth - 1 : 0), frameIndex);
+                // The toggle counts loop columns, not vertices, so the duplicated edge vertex does
+                // not shift the pattern.
+                columnCounter++;
+                if (columnCounter == this.pillarCount) {
+                    columnFlip = !columnFlip;
+                    columnCounter = 0;
+                }
+            }
+            // The row flag flips every pillarCount rows, just as columnFlip does for columns,
+            // giving a checker of pillarCount by pillarCount cells.
+            cycleRow++;
+            if (cycleRow == this.pillarCount) {
+                flagB = !flagB;
+                cycleRow = 0;
+            }
+        }
+        return vertices;
+    }
+
+    private void loadLampMeshes(G3dModelLoader loader) {
+
+        colorIndexes.put("ALL", new ArrayList<Integer>());
+        colorIndexes.put("Montagna", new ArrayList<Integer>());
+
+        Model lampModel = loader.loadModel(Gdx.files.internal("mesh/lampione1.g3db"));
+        RenderJob lampJob = new RenderJob(lampModel, RaceScreen.lampMaterial, bridgeModelD);
+        cablePartsA.add(lampJob);
+
+        colorIndexes.get("ALL").add(cablePartsA.size() - 1);
+        colorIndexes.get("Montagna").add(cablePartsA.size() - 1);
+
+        // colorIndex records the position of lampione1 in cablePartsA.
+        this.colorIndex = cablePartsA.size() - 1;
+
+        Model lampModel2 = loader.loadModel(Gdx.files.internal("mesh/lampione2.g3db"));
+        RenderJob lampJob2 = new RenderJob(lampModel2, RaceScreen.frameMaterial, bridgeModelA);
+        cablePartsA.add(lampJob2);
+
+        colorIndexes.get("ALL").add(cablePartsA.size() - 1);
+        colorIndexes.get("Montagna").add(cablePartsA.size() - 1);
+    }
+
+    /**
+     * Rilascia le risorse OpenGL.
+     */
+    public static void disposeModels() {
+        // The null checks allow this to run even when a target was never created.
+        if (TrackBuilder.blurTargetA != null) {
+            TrackBuilder.blurTargetA.dispose();
+        }
+        if (TrackBuilder.blurTargetB != null) {
+            TrackBuilder.blurTargetB.dispose();
+        }
+        if (TrackBuilder.blurTargetC != null) {
+            TrackBuilder.blurTargetC.dispose();
+        }
+        if (blurQuarterA != null) {
+            blurQuarterA.dispose();
+        }
+        if (blurQuarterB != null) {
+            blurQuarterB.dispose();
+        }
+        if (fogShaderA != null) {
+            fogShaderA.dispose();
+        }
+        if (benchMesh != null) {
+            benchMesh.dispose();
+        }
+        if (fogShaderC != null) {
+            fogShaderC.dispose();
+        }
+        if (fontD != null) {
+            fontD.dispose();
+        }
+        if (fontE != null) {
+            fontE.dispose();
+        }
+        // The fields are nulled before the init calls, so those calls start from empty fields.
+        TrackBuilder.blurTargetA = null;
+        TrackBuilder.blurTargetB = null;
+        TrackBuilder.blurTargetC = null;
+        blurQuarterA = null;
+        blurQuarterB = null;
+        blurSource = null;
+        fogShaderA = null;
+        benchMesh = null;
+        fogShaderC = null;
+        fontD = null;
+        fontE = null;
+        TrackBuilder.initBlurTargets();
+        TrackBuilder.initRenderTargets();
+    }
+
+    private static void loadFarObjects(G3dModelLoader assets) {
+        farGroupIndex.put("ALL", new ArrayList<Integer>());
+        farGroupIndex.put("Deserto", new ArrayList<Integer>());
+
+        List<RenderJob> jobs = new ArrayList<RenderJob>();
+
+        Model obj0 = assets.loadModel(Gdx.files.internal("mesh/farObj1a.g3db"));
+        jobs.add(new RenderJob(obj0, RaceScreen.defaultMaterial, bridgeModelD, 1.0f, new Vector3(6, 20, 11)));
+        Model obj1 = assets.loadModel(Gdx.files.internal("mesh/farObj1b.g3db"));
+        jobs.add(new RenderJob(obj1, RaceScreen.defaultMaterial, bridgeModelD, 1.0f, new Vector3(6, 20, 11)));
+        Model obj2 = assets.loadModel(Gdx.files.internal("mesh/farObj1c.g3db"));
+        jobs.add(new RenderJob(obj2, RaceScreen.defaultMaterial, bridgeModelD, 1.0f, new Vector3(6, 20, 11)));
+        
+        farObjectGroups.add(jobs);
+        farGroupIndex.get("ALL").add(farObjectGroups.size() - 1);
+        farGroupIndex.get("Deserto").add(farObjectGroups.size() - 1);
+
+        // the second group keeps filling the same list
+        Model obj3 = assets.loadModel(Gdx.files.internal("mesh/farObj2a.g3db"));
+        jobs.add(new RenderJob(obj3, RaceScreen.defaultMaterial, bridgeModelD, 1.0f, new Vector3(6, 20, 11)));
+        Model obj4 = assets.loadModel(Gdx.files.internal("mesh/farObj2b.g3db"));
+        jobs.add(new RenderJob(obj4, RaceScreen.defaultMaterial, bridgeModelD, 1.0f, new Vector3(6, 20, 11)));
+        Model obj5 = assets.loadModel(Gdx.files.internal("mesh/farObj2c.g3db"));
+        jobs.add(new RenderJob(obj5, RaceScreen.defaultMaterial, bridgeModelD, 1.0f, new Vector3(6, 20, 11)));
+
+        farObjectGroups.add(jobs);
+        farGroupIndex.get("ALL").add(farObjectGroups.size() - 1);
+        farGroupIndex.get("Deserto").add(farObjectGroups.size() - 1);
+
+	}
+
+	private void spawnDecor(boolean left) {
+		// The method returns unless nextInt(100) lands on 96 to 99, a 4% chance.
+		if (decorRandom.nextInt(100) < 96)
+			return;
+
+		// The count ranges from 0 to 5, so a spawn can place nothing.
+		int count = decorRandom.nextInt(6);
+		// coinIds must be non-empty, otherwise nextInt(0) throws. Each id indexes farObjectGroups.
+		int paletteId = coinIds.get(decorRandom.nextInt(coinIds.size()));
+
+		float baseX = decorRandom.nextFloat() * 10 - 5;
+		
+		// The edge column lies 4 columns outside the lane border: 28 on the left and 48 on the
+		// right with the defaults.
+		Vector3 edge = frameHistory.get(frameHistory.size() - 1)[left ? (columnCount - laneWidth)/2 - 4 : (columnCount + laneWidth)/2 + 4];
+		
+		
+		float shrink = 1.0f;
+
+		float fixedY = -141.75f;
+		// With the defaults this is 76 * 2 - 141.75 = 10.25.
+		float fixedZ = columnCount * 2 +fixedY;
+		
+		float segmentOffset = edge.cpy().y  - 
+							 frameHistory.get(frameHistory.size() - 1)[left ? (columnCount - laneWidth)/2 : (columnCount + laneWidth)/2].cpy().y;
+
+		// A positive sector value keeps the offset. Otherwise it is pushed outward by colorPhase *
+		// 15.
+		if ((left && settings.bestSector > 0) || (!left && settings.lastSector > 0)) {
+
+		} else {
+			segmentOffset = segmentOffset + (left ? -1 : 1) * (colorPhase * 15);
+		}
+
+		for (int j = 0; j < count; j++) {
+			if (decorRandom.nextInt(10) > 8) {
+				// One time in 10 an extra factor of 0.93 to 1.0 applies, on top of the fixed 0.92,
+				// so sizes shrink at least geometrically (0.92^3 ≈ 0.78 by the third piece).
+				shrink *= (0.93f + decorRandom.nextFloat() * 0.07f);
+			}
+			shrink *= 0.92f;
+			baseX += decorRandom.nextFloat() * 7.0f;
+			segmentOffset += (decorRandom.nextFloat() - 0.5f) * 18;
+
+			RenderJob prefab = farObjectGroups.get(paletteId).get(decorRandom.nextInt(farObjectGroups.get(paletteId).size()));
+
+			// 283.5 * 6 = 1701 on either side. Pieces sit 260 apart, each with up to ±9 of jitter.
+			addDeckPiece(left, prefab.model.meshes.first(), prefab.material, prefab.shader, baseX, (left ? -1 : 1) * 283.5f * 6,
+					fixedZ, new Vector3(prefab.transform.x * (15 * shrink), prefab.transform.y * (12 * shrink),
+							prefab.transform.z * (7 * shrink)),
+
+					j * 260 + segmentOffset, 0);
+		}
+	}
+
+	private void createMaterials() {
+        
+
+        // currentInstance must be set before this runs.
+        anchorInstanceB = ParticleHelper.createRenderable(currentInstance.meshes.first(), bridgeMeshA, RaceScreen.defaultEnvironment);
+
+        backdropB = ParticleHelper.createRenderable(currentInstance.meshes.first(), bridgeMeshB, RaceScreen.defaultEnvironment);
+        backdropC = ParticleHelper.createRenderable(currentInstance.meshes.first(), bridgeMeshC, RaceScreen.defaultEnvironment);
+
+    }
+
+	private static void loadNearBuildings(G3dModelLoader assets) {
+        nearGroupIndex.put("ALL", new ArrayList<Integer>());
+        nearGroupIndex.put("Montagna", new ArrayList<Integer>());
+
+        Model roofMesh = assets.loadModel(Gdx.files.internal("mesh/nearBuildingRoof1.g3db"));
+        RenderJob roof = new RenderJob(roofMesh, RaceScreen.defaultMaterial, bridgeModelC);
+        nearBuildings.add(roof);
+
+        nearGroupIndex.get("ALL").add(nearBuildings.size() - 1);
+        nearGroupIndex.get("Montagna").add(nearBuildings.size() - 1);
+    }
+
+
+    private static void loadSkyTextures() {
+        Texture tex = new Texture(Gdx.files.internal("data/sky1.png"));
+        tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        grassTextures.add(tex);
+
+        Texture tex2 = new Texture(Gdx.files.internal("data/sky2.png"));
+        tex2.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        grassTextures.add(tex2);
+
+        Texture tex3 = new Texture(Gdx.files.internal("data/cloud1.png"));
+        tex3.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        grassTextures.add(tex3);
+    }
+ 
+
+	private float[] buildVertices(int rowsPassed) {
+
+        int iteratorA = 0;
+	// Each vertex takes 9 floats: 3 position, 2 packed coordinates, then two pairs of surfaceCoord
+	// and band coordinate. With the defaults this is 41 * 13 * 9 = 4797 floats.
+	float[] verticesB = new float[((this.segmentLength + 1) * ((this.laneWidth + 1) * 9))];
+        boolean offsetBool = this.offsetFlag;
+        boolean stripeBool = this.stripeFlag;
+        int pillarCycle = this.pillarCounter;
+
+        
+        for (int row = 0; row <= this.segmentLength; row = (row + 1)) { 
+            for (int col = 0; col <= this.laneWidth; col = (col + 1)) {
+                int currentPillarIdx = ((this.columnCount / 2) + col) - (this.laneWidth / 2);
+                // Rows read run from rowsPassed - segmentLength - 1 up to rowsPassed - 1, so
+                // rowsPassed must be at least segmentLength + 1 and frameHistory must hold at
+                // least rowsPassed frames. Columns run from columnCount/2 - laneWidth/2 upward;
+                // with 76 and 12 that is 32 to 44.
+                Vector3 vertex = frameHistory.get((((rowsPassed - this.segmentLength) - 1) + row))[currentPillarIdx];
+
+
+				verticesB[iteratorA++] = vertex.x;
+				verticesB[iteratorA++] = vertex.y;
+				verticesB[iteratorA++] = vertex.z;
+
+                // The counter keeps running across calls, so a variant lasts between 251 and 450
+                // vertices before a new one of 0 to 2 is picked.
+                if (texCounter > randomB2.nextInt(200) + 250) {
+
+					texCounter = 0; texVariant = (randomB2.nextInt(3) + 0);
+					}
+				texCounter++;
+
+				// This reduces to col / laneWidth, running 0 to 1 across the lane. For example,
+				// col 6 with laneWidth 12 gives 0.5.
+				float surfaceCoord = (((currentPillarIdx - (this.columnCount / 2.0f)) + (this.laneWidth / 2.0f)) / this.laneWidth);
+
+				// Values span -7 to 7 and negatives clamp to 0, so 0 comes up 8 times in 15.
+				int val_a = randomB2.nextInt(15) - 7;
+				if (val_a < 0) { val_a = 0; }
+				int val_b = randomB2.nextInt(15) - 7;
+				if (val_b < 0) { val_b = 0; }
+                verticesB[iteratorA++] = this.packTexCoordV(val_a, triangleWave(surfaceCoord), texVariant);
+				// The last row has no color of its own and reuses the one before it, so colors
+				// needs only segmentLength entries. The 43 offset alternates row by row through
+				// offsetBool.
+				verticesB[iteratorA++] = this.packTexCoordV(val_b, ((offsetBool ? 43f : 0.0f) + (3.0f + this.colors.get(row == segmentLength ? (row - 1) : row).getValue() * 50)) / 1024.0f , texVariant);
+				
+				verticesB[iteratorA++] = surfaceCoord;
+
+                float textureV;
+
+                int segmentColor;
+
+				// the first band coordinate is pushed out of range while the band phase is on
+                if (bandPhase)
+				{
+					textureV = 10.0f;
+				}else{ 
+					if (!bandPhase)
+					{
+						if (bandIndex == 5)
+						{
+							segmentColor = 8;
+						}else{ 
+							if (bandIndex == 3)
+							{
+								segmentColor = 6;
+							}else{ 
+								segmentColor = 2;
+							}
+						}
+					}else{ 
+						segmentColor = 2;
+					}
+					// For segmentColor 2 this gives 0.001953125 + 204/1024 = 0.201171875.
+					float bandBase = 0.001953125f + segmentColor * 102.0f / 1024.0f;
+					// bandRow runs 0 to 24. With bandPhase off, bandRow 0 and color 2 give
+					// 100/1024 * 0.96 + 0.2012 ≈ 0.2949.
+					textureV = (bandPhase ? bandRow * 4.0f / 1024.0f : (100.0f - bandRow * 4.0f) / 1024.0f) * 0.96f + bandBase;
+				}
+
+				verticesB[iteratorA++] = textureV;
+
+				verticesB[iteratorA++] = surfaceCoord;
+
+				// the second band coordinate is pushed out of range while the band phase is off
+				if (!bandPhase)
+				{
+					textureV = 10.0f;
+				}else{ 
+					if (!bandPhase)
+					{
+						if (bandIndex == 5)
+						{
+							segmentColor = 8;
+						}else{ 
+							if (bandIndex == 3)
+							{
+								segmentColor = 6;
+							}else{ 
+								segmentColor = 2;
+							}
+						}
+					}else{ 
+						segmentColor = 2;
+					}
+					float bandBase = 0.001953125f + segmentColor * 102.0f / 1024.0f;
+					textureV = (bandPhase ? bandRow * 4.0f / 1024.0f : (100.0f - bandRow * 4.0f) / 1024.0f) * 0.96f + bandBase;
+				}
+
+				verticesB[iteratorA++] = textureV;
+
+				int pillars = this.pillarCount;
+
+            }
+            // Flipping once per row alternates the 43 offset on every other row.
+            if (offsetBool) { offsetBool = false; } else { offsetBool = true; }
+			pillarCycle++;
+			// The stripe flag flips once every pillarCount rows.
+			if (pillarCycle == this.pillarCount) { pillarCycle = 0; stripeBool = !stripeBool;} 
+			bandRow++;
+			// Every 25 rows the phase flips and bandIndex steps through 0 to 9. bandRow and
+			// bandIndex are fields, so the cycle carries across calls without a write-back.
+			if (bandRow == 25) { bandRow = 0; bandPhase = !bandPhase; 
+				bandIndex++;
+				if (bandIndex == 10) { bandIndex = 0; }
+				}
+
+        }
+
+        // Writing the local copies back lets the next call continue the same alternation instead
+        // of restarting it.
+        this.pillarCounter = pillarCycle;
+
+        this.offsetFlag = offsetBool;
+        this.stripeFlag = stripeBool;
+
+        return verticesB;
+
+    }
+
+    private void buildIndices() {
+        // With the defaults the side deck needs 40 * 64 * 6 = 15360 indices, the lane 2880 and the
+        // edge strip 480. These sizes replace the ones allocated with the fields.
+        this.deckIndicesB = new short[(((0 + this.segmentLength) * (this.columnCount - this.laneWidth)) * 2) * 3];
+		this.deckIndicesA = new short[(this.segmentLength * this.laneWidth * 2) * 3];
+        this.edgeIndices = new short[((this.segmentLength * 2) * 6)];
+        int iB = 0, iA = 0, iE = 0;
+
+        
+        for (int dist = 0; dist < this.segmentLength; dist = (dist + 1)) {
+            int iB2 = 0, increment = 0;
+            while (iB2 < (this.columnCount - this.laneWidth)) {
+                // skip the two columns that border the central lane strip
+                if (iB2 == (this.columnCount / 2) - this.laneWidth / 2) {
+					increment = increment + 2;
+				}
+
+				// The row stride for the side decks is columnCount - laneWidth + 3, which is 67
+				// with the defaults. The +2 increment past the lane border keeps the stride in
+				// step. All indices must stay below 32767 to fit a short.
+				this.deckIndicesB[iB++] = (short) ((((dist + 1) * (((this.columnCount - this.laneWidth) + 3))) + iB2) + 1 + increment);
+				this.deckIndicesB[iB++] = (short) ((((dist + 1) * (((this.columnCount - this.laneWidth) + 3))) + iB2) + increment);
+				this.deckIndicesB[iB++] = (short) ((((this.columnCount - this.laneWidth) + 3) * dist) + iB2 + increment);
+
+				this.deckIndicesB[iB++] = (short) ((((this.columnCount - this.laneWidth) + 3) * dist) + iB2 + 1 + increment);
+				this.deckIndicesB[iB++] = (short) ((((dist + 1) * (((this.columnCount - this.laneWidth) + 3))) + iB2) + 1 + increment);
+				this.deckIndicesB[iB++] = (short) ((((this.columnCount - this.laneWidth) + 3) * dist) + iB2 + increment);
+
+                iB2++;
+
+            }
+			
+			int cA = 0;
+					while (cA < this.laneWidth) {
+						// The row stride here is laneWidth + 1, the same number of vertices per
+						// row that buildVertices writes.
+						this.deckIndicesA[iA++] = (short) ((((dist + 1) * ((this.laneWidth + 1))) + cA) + 1);
+						this.deckIndicesA[iA++] = (short) (((dist + 1) * ((this.laneWidth + 1))) + cA);
+						this.deckIndicesA[iA++] = (short) (((this.laneWidth + 1) * dist) + cA);
+
+						this.deckIndicesA[iA++] = (short) (((this.laneWidth + 1) * dist) + cA + 1);
+						this.deckIndicesA[iA++] = (short) ((((dist + 1) * ((this.laneWidth + 1))) + cA) + 1);
+						this.deckIndicesA[iA++] = (short) (((this.laneWidth + 1) * dist) + cA);
+
+						cA++;
+					}
+
+            // The edge strip has 2 vertices per row, so each step forms two triangles from rows
+            // dist and dist + 1.
+            this.edgeIndices[iE++] = (short) (((dist + 1) * 2) + 1);
+            this.edgeIndices[iE++] = (short) ((dist + 1) * 2);
+            this.edgeIndices[iE++] = (short) (dist * 2);
+
+            this.edgeIndices[iE++] = (short) ((dist * 2) + 1);
+            this.edgeIndices[iE++] = (short) (((dist + 1) * 2) + 1);
+            this.edgeIndices[iE++] = (short) (dist * 2);
+
+            
+
+        }
+    }
+
+
+    private boolean hasLayerInRange() {
+        for (Float val : settings.lastLap.layerPositions) {
+            // This matches one row-wide window 70 rows ahead. For example, activeIndex 0 and
+            // cellSize 32 give the window [2240, 2272).
+            if ((activeIndex + 70) * this.cellSize <= val && (activeIndex + 71) * this.cellSize > val )
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Map<Material, List<PhysicsBody>> updateAndCollect() {
+        List<RaceState> completedValues = new ArrayList<RaceState>();
+
+        // Entries are only collected here and removed after the loop, so the list is never changed
+        // while it is being iterated.
+        for (RaceState value : effects) {
+            value.lap--;
+
+            if (value.lap < 0) {
+                completedValues.add(value);
+            }
+        }
+        for (RaceState completed : completedValues)
+            effects.remove(completed);
+
+        List<PhysicsBody> expired = new ArrayList<PhysicsBody>();
+
+        Map<Material, List<PhysicsBody>> dynamicBatches = new HashMap<Material, List<PhysicsBody>>();
+
+        for (PhysicsBody object : segments) {
+
+            // Car bodies never age. They leave only once lastLap.state is nonzero.
+            if (!(object.userData instanceof Car))
+                object.lifetime--;
+
+            // A body lingers for lingerFrames calls after its lifetime reaches zero before it
+            // expires.
+            if (object.lifetime <= -object.lingerFrames) {
+                
+				if (!(object.userData instanceof Car) || (object.userData instanceof Car && settings.lastLap.state != 0))
+                {
+                    expired.add(object);
+                    if (object.userData instanceof Car) {
+                        Car car = (Car) object.userData;
+
+                // Finished cars are counted in rightCount and unfinished ones in leftCount, so
+                // each removal decrements the matching counter.
+                if (car.finished)
+					rightCount--;
+                if (!car.finished)
+					leftCount--;
+                activeObjects.remove(car);
+                car.startEngineSound();
+                }
+
+                }
+
+				
+            }
+
+            // bodies with oversized meshes are left out of batching for good
+            if (!object.culled) {
+
+                // The culled flag is never cleared, so a body that crosses either size limit once
+                // stays out of every later batch.
+                if (object.model.meshPart.mesh.getNumVertices() > 5000 || object.model.meshPart.mesh.getNumIndices() > 15000) {
+
+                    object.culled = true;
+                }
+            }
+
+            if (object.lifetime < 180 && mirrored && ShadowRenderer.shaderMap.containsKey(object.model.shader) && object.steps > colorStep)
+            {
+                    object.model.shader = ShadowRenderer.shaderMap.get(object.model.shader);
+            }
+
+
+            if (!object.culled) {
+                if (!dynamicBatches.containsKey(object.model.material)) {
+                    dynamicBatches.put(object.model.material, new ArrayList<PhysicsBody>());
+                }
+                dynamicBatches.get(object.model.material).add(object);
+            }
+
+        }
+
+        // This takes the same lock that spawnSprite uses to add bodies. A failing dispose is
+        // ignored so the body is still removed.
+        synchronized (segments) {
+            for (PhysicsBody value : expired) {
+                try {
+                    value.model.meshPart.mesh.dispose();
+                } catch (Exception e) {
+                }
+                segments.remove(value);
+            }
+        }
+
+        List<Renderer> expiredEffects = new ArrayList<Renderer>();
+
+        for (Renderer value : activeEffects) {
+
+            // A bridge effect starting at 360 reaches 150 and resets after 210 calls, and it is
+            // released once it drops below -10.
+            value.currentPass = (value.currentPass - 1);
+            if (value.currentPass == value.maxDrawCalls){
+                value.reset();
+            }
+            if (value.currentPass < -10) {
+
+                expiredEffects.add(value);
+            }
+        }
+
+        for (Renderer value : expiredEffects) {
+
+            activeEffects.remove(value);
+            value.release();
+        }
+        return dynamicBatches;
+    }
+
+    private void trySpawnEffect() {
+        bigSpinDelay++;
+
+        // At least 120 calls must pass between spawns, and nextFloat must exceed 0.99, which is
+        // roughly a 1% chance per eligible call.
+        if (bigSpinDelay >= 120 && !(settings.frictionFront < 0.92) && !(settings.frictionRear < 0.92)
+                && RaceScreen.statOneScore <= 0 && RaceScreen.randomG >= 50 && !(randomA.nextFloat() <= 0.99)) {
+
+            bigSpinDelay = 0;
+
+            BridgeEffect renderableA = new BridgeEffect(frameHistory.get(frameHistory.size() - 1)[this.columnCount / 2].cpy().add(0, 70, 0), 90 - angle, new Vector3(8.4f * (settings.frictionFront + settings.frictionRear), 11, 14.2f), 
+            frameHistory.get(frameHistory.size() - 1)[(this.columnCount - this.laneWidth) / 2 - 1].cpy(),
+            frameHistory.get(frameHistory.size() - 1)[(this.columnCount + this.laneWidth) / 2 - 1].cpy());
+            cameraNear = 180;
+            maxDistance = 200;
+            // 9 * 40 = 360 calls, the same span given to the effect's states below.
+            renderableA.currentPass = this.segmentCount * this.segmentLength;
+            renderableA.maxDrawCalls = 150;
+
+            activeEffects.add(renderableA);
+
+                List<RaceState> values = renderableA.createBodies();
+                if (values != null) {
+                    for (RaceState value : values) {
+                        value.lap = this.segmentCount * this.segmentLength;
+                        value.maxDistance = 200;
+                        effects.add(value);
+                    }
+
+            }
+
+        }
+
+    }
+
+    private void spawnSprite() {
+
+
+        if (frameHistory.size() > 0) {
+            Vector3 centerPoint = frameHistory.get(frameHistory.size() - 1)[this.columnCount / 2].cpy().add(0,
+                    -45f, 0);
+
+            Vector3 centerPoint2 = frameHistory.get(frameHistory.size() - 1)[(this.columnCount - this.laneWidth) / 2].cpy();
+
+            centerPoint2.sub(centerPoint);
+
+            // 57.295776 is 180/π, which turns the result into degrees.
+            float heading = (MathUtils.atan2(centerPoint2.x, centerPoint2.z) * 57.295776f);
+            // The larger friction value sets the depth: 195 times it for the model and 185 times
+            // it for the stored scale.
+            float finalTestVal = settings.frictionFront > settings.frictionRear ? settings.frictionFront : settings.frictionRear;
+
+            PhysicsBody segmentB = new PhysicsBody();
+                segmentB.key = this.activeKey;
+                segmentB.lifetime = this.segmentCount * this.segmentLength;
+
+                segmentB.model = ParticleHelper.createRenderable(pillarModel.meshes.first(), bridgeModelD, RaceScreen.defaultMaterial);
+                segmentB.model.userData = new ShaderInput(new Color(0.85f, 0.85f, 1.0f, 1.0f));
+                segmentB.model.worldTransform.idt().translate(centerPoint).rotate(0, 1, 0, heading).scale(2, 30, finalTestVal *195);
+
+                segmentB.velocity = centerPoint;
+                segmentB.spinRate = 0f;
+                segmentB.fadeRate = 0f;
+				segmentB.scale = new Vector3(2, 30, finalTestVal *185);
+                segmentB.steps = 2;
+				// This lock is shared with the removal pass in updateAndCollect.
+				synchronized (this.segments) {
+					this.segments.add(segmentB);
+				}
+        }
+
+    }
+
+	/**
+	 * Nothing spawns while hasBrakeLights is set. With a curve, obstacles spawn on every call.
+	 * Otherwise idleTicks must reach 25 with enabled false before listeners are scattered.
+	 */
+	private void updateSpawning() {
+		if (!settings.hasBrakeLights) {
+			if (settings.curve != null) {
+				spawnObstacles();
+			} else {
+				idleTicks++;
+				if (idleTicks >= 25 && !enabled) {
+
+					if (!enabled) {
+						for (int i = 0; i < columnCount - laneWidth - 2; i++) {
+							// curve was null at the outer test, so the threshold is decayFactor.
+							// At 0.999 this is about one column in a thousand.
+							boolean doCoin = decorRandom.nextFloat() > (this.settings.curve != null ? 0.9995f : decayFactor);
+							if (doCoin && (boostTimer == 0 || facingLeft && i > (columnCount - laneWidth) / 2 || !facingLeft && i <= (columnCount - laneWidth) / 2)) {
+								if (this.settings.bestSector > 0 && i >= (columnCount - laneWidth) / 2 - 1 || this.settings.bestSector <= 0) {
+									if (this.settings.lastSector > 0 && i < (columnCount - laneWidth) / 2 - 1 || this.settings.lastSector <= 0) {
+										int z = i >= (columnCount - laneWidth) / 2 - 1 ? laneWidth + 2 + i : i;
+										if (i >= lastLeftIndex && i <= lastRightIndex) {
+											TrackGenerator objectData = new TrackGenerator();
+											objectData.setSeed(decorRandom.nextLong());
+											// Left columns get -colorPhase and right columns
+											// +colorPhase; reversed swaps the signs.
+											objectData.heightOffset = (i >= (columnCount - laneWidth) / 2 - 1 ? -1 : 1) * (reversed ? 1 : -1) * colorPhase;
+											objectData.startPoint = blendFrame(this.segmentCount * this.segmentLength, z, 0f, 0f).cpy();
+											// The target is the lane edge on the same side: column
+											// 44 on the right and 32 on the left, with 76 columns
+											// and lane 12.
+											objectData.targetPoint = blendFrame(this.segmentCount * this.segmentLength, i >= (columnCount - laneWidth) / 2 - 1 ? (columnCount + laneWidth) / 2 : (columnCount - laneWidth) / 2,
+													0f, 0f).cpy();
+											objectData.start2();
+											listeners.add(objectData);
+											// Any added listener restarts the 25-tick wait.
+											idleTicks = 0;
+										}
+									}
+								}
+							}
+						}
+					}
+				} else {
+					if (idsA.size() > 0) {
+						spawnObstacles();
+					}
+					if (autoSpawn && coinIds.size() > 0) {
+						spawnDecor(true);
+						spawnDecor(false);
+					}
+				}
+			}
+		}
+	}
+
+	private void spawnDecorations() {
+		// The bound is re-evaluated on every pass, so each check draws a fresh value from
+		// decorRandom and the row count is not fixed in advance. This also shifts every later
+		// draw.
+		for (int i = 0; i < decorRandom.nextInt(5) + 10; i++) {
+			for (int j = 5; j < columnCount - 10; j++) {
+				float j2 = columnCount / 2 - j;
+				if (j2 < 0) {
+					j2 = -j2;
+				}
+				// Within laneWidth / 2 + 3 of center, rows start at 3. Row i must also reach
+				// laneWidth / 2 - j2, so with lane 12 the center column starts at row 6. Cells
+				// where i exceeds j2 need i of at least 5.
+				if ((!(i > j2) || i >= 5) && (!(j2 < (laneWidth / 2) + 3) || i >= 3) && !(i < (laneWidth / 2) - j2)) {
+					// decorIds must not be empty, or nextInt throws.
+					int picks = decorRandom.nextInt(decorIds.size());
+					int type = decorIds.get(picks);
+					float yScale = i == 3 && j2 < (laneWidth / 2) + 3 ? 0.3f : 1.0f;
+					float zScale = i < 3 && j2 == (laneWidth / 2) + 3 ? 0.3f : 1.0f;
+
+					PhysicsBody s = new PhysicsBody();
+					s.key = activeKey;
+
+					s.lifetime = segmentCount * this.segmentLength;
+
+					s.model = ParticleHelper.createRenderable(modelEntries.get(type).meshes.first(), roadModel, RaceScreen.sceneLighting);
+
+					s.velocity = blendFrame(segmentCount * this.segmentLength, j, this.cellSize * decorRandom.nextFloat() / 4f, this.cellSize * decorRandom.nextFloat() / 4f).cpy().add(0, -1f, 0);
+					float ang = this.angle;
+					s.velocity.add((i + j2) * 70f * MathUtils.cosDeg(ang), (i) * 60f,
+							MathUtils.sinDeg(ang) * ((j2 + i) * 70f));
+					s.scale = new Vector3(zScale * 80f * (0.7f + 0.3f * decorRandom.nextFloat()), yScale * 140f * (0.7f + 0.3f
+							* decorRandom.nextFloat()), zScale * 70f * (0.7f + 0.3f * decorRandom.nextFloat()));
+					s.target = new Vector3(0.3f * decorRandom.nextFloat(), 1, 0.3f * decorRandom.nextFloat());
+					s.radius = 60 * decorRandom.nextFloat();
+					s.model.worldTransform.idt().translate(s.velocity).rotate(s.target.x, s.target.y, s.target.z, s.radius).scale(s.scale.x, s.scale.y, s.scale.z);
+					s.steps = 1;
+
+					synchronized (segments) {
+						segments.add(s);
+					}
+				}
+			}
+		}
+		// frameHistory must hold at least ten rows; the offsets 10, 8 and 7 count back from the
+		// newest.
+		Vector3 top = frameHistory.get(frameHistory.size() - 10)[columnCount / 2].cpy().add(0f, -45f, 0f);
+		Vector3 left = frameHistory.get(frameHistory.size() - 10)[(columnCount - laneWidth) / 2].cpy();
+		left.sub(top);
+		// radians to degrees
+		float ang = MathUtils.atan2(left.x, left.z) * 57.295776f;
+
+		Vector3 right = frameHistory.get(frameHistory.size() - 7)[(columnCount + laneWidth) / 2].cpy();
+		Vector3 fleft = frameHistory.get(frameHistory.size() - 7)[(columnCount - laneWidth) / 2 - 1].cpy();
+		Vector3 right2 = frameHistory.get(frameHistory.size() - 8)[(columnCount + laneWidth) / 2].cpy();
+		Vector3 left2 = frameHistory.get(frameHistory.size() - 8)[(columnCount - laneWidth) / 2 - 1].cpy();
+
+		Vector3 fwdMid = right.cpy().add(fleft).scl(0.5f);
+		right.add(fleft).scl(0.5f);
+		right2.add(left2).scl(0.5f);
+
+		right2.sub(right);
+		float ang2 = MathUtils.atan2(right2.y, new Vector2(right2.x, right2.z).len()) * 57.295776f;
+
+		// idsN must not be empty.
+		int i = idsN.get(decorRandom.nextInt(idsN.size()));
+		PhysicsBody s = new PhysicsBody();
+		s.key = activeKey;
+
+		s.lifetime = segmentCount * this.segmentLength;
+		s.model = ParticleHelper.createRenderable(backPieces.get(i).model.meshes.first(), backPieces.get(i).shader, backPieces.get(i).material);
+
+		s.velocity = fwdMid;
+		// Depth follows total friction; 0.5 front plus 0.5 rear gives 52.4.
+		s.scale = new Vector3(70f, 20f, 52.4f * (this.settings.frictionFront + this.settings.frictionRear));
+		s.target = new Vector3(0f, 1, 0f);
+		s.radius = 0f;
+		s.model.worldTransform.idt().translate(s.velocity).rotate(0f, 1f, 0f, ang).rotate(1f, 0f, 0f, ang2).scale(s.scale.x, s.scale.y, s.scale.z);
+		s.steps = 1;
+
+		synchronized (segments) {
+			segments.add(s);
+		}
+	}
+
+	private void spawnObstacles() {
+		if (!this.settings.hasBrakeLights) {
+			for (int i = 0; i < columnCount - laneWidth - 2; i++) {
+				// Drifting while off road blocks the left half, and boosting while paused blocks
+				// the right half.
+				if ((i >= (columnCount - laneWidth - 2) / 2 || !this.settings.offRoad || !this.settings.drifting)
+						&& (i < (columnCount - laneWidth - 2) / 2 || !this.settings.boosting || !this.settings.paused)) {
+					boolean doCoin = i < (columnCount - laneWidth - 2) / 2 && this.settings.drifting || i >= (columnCount - laneWidth - 2) / 2 && this.settings.paused;
+					// Coin sides are kept within two columns of the lane band. With 76 and 12,
+					// that is indices 29 to 45.
+					if (!doCoin || i >= (columnCount - laneWidth - 2) / 2 - 2 && i <= (columnCount + laneWidth - 2) / 2 + 2) {
+						double r = globalScale * decorRandom.nextFloat();
+						double coinMult = dampingFactor * (i < (columnCount - laneWidth - 2) / 2 && this.settings.bestSector > 0 ? 1.015 : 1f);
+						double rateMult = (i >= (columnCount - laneWidth - 2) / 2 && this.settings.lastSector > 0 ? 1.015 : 1f);
+						// r lies in [0, globalScale). With globalScale 1 and dampingFactor 0.98,
+						// about 2% of columns spawn, and a sector bonus raises the threshold to
+						// about 0.995. A threshold at or above globalScale spawns nothing. While
+						// boostTimer is nonzero, only one side of (columnCount - laneWidth) / 2
+						// may spawn.
+						if (r > rateMult * coinMult && (boostTimer == 0 || (facingLeft) && i > (columnCount - laneWidth) / 2 || !(facingLeft) && i <= (columnCount - laneWidth) / 2)) {
+							// Skips the lane plus one column on each side. With 76 columns and
+							// lane 12, indices from 31 jump by 14, so 31 becomes 45.
+							int z = i >= (columnCount - laneWidth) / 2 - 1 ? laneWidth + 2 + i : i;
+							if (i >= lastLeftIndex && i <= lastRightIndex) {
+								int j2 = columnCount / 2 - z;
+								if (j2 < 0) {
+									j2 = -j2;
+								}
+								
+								PhysicsBody s = new PhysicsBody();
+								s.key = activeKey;
+								s.lifetime = segmentCount * this.segmentLength;
+								int type;
+								// Coin sides, or a set limitObstacles, draw only from the first
+								// maxPicks ids unless maxPicks is zero or less. idsA must not be
+								// empty, and maxPicks must not exceed its size.
+								if (!doCoin && !RaceScreen.limitObstacles || maxPicks <= 0) {
+									type = idsA.get(decorRandom.nextInt(idsA.size()));
+								} else {
+									type = idsA.get(decorRandom.nextInt(maxPicks));
+								}
+								s.model = ParticleHelper.createRenderable(obstacleEntries.get(type).model.meshes.first(), obstacleEntries.get(type).shader, obstacleEntries.get(type).material);
+
+								s.velocity = blendFrame(segmentCount * this.segmentLength, z, this.cellSize * decorRandom.nextFloat() / 4f, this.cellSize * decorRandom.nextFloat() / 4f).cpy().add(0, -1f, 0);
+								s.scale = new Vector3((decorRandom.nextFloat() * 0.3f + 0.7f) * obstacleEntries.get(type).transform.x,
+										(decorRandom.nextFloat() * 0.3f + 0.7f) * obstacleEntries.get(type).transform.y,
+										obstacleEntries.get(type).transform.z * (decorRandom.nextFloat() * 0.3f + 0.7f));
+								s.target = new Vector3(decorRandom.nextFloat() * 0.3f, 1, decorRandom.nextFloat() * 0.3f);
+								s.radius = 60 * decorRandom.nextFloat();
+								// Reads the oldest heights entry, so heights must not be empty.
+								float direction = heights.get(0) + 90f;
+								// Takes the larger of the two scaled horizontal extents.
+								float mult = s.scale.x * obstacleEntries.get(type).scale > obstacleEntries.get(type).scale * s.scale.z ? obstacleEntries.get(type).scale * s.scale.x : obstacleEntries.get(type).scale * s.scale.z;
+
+								float forceMult = ((RaceScreen.instance.cameraMode == 0 ? 1.4f : 1.7f) * mult);
+								// Columns right of center get one sign and the rest the other.
+								// With mult 20 and cameraMode 0, the magnitude is 1.4 * 20 / 10 =
+								// 2.8.
+								forceMult = (z > columnCount / 2 ? 1f : -1f) * forceMult / 10f;
+								float x = MathUtils.cosDeg(direction) * forceMult;
+								float y = 0f;
+								float z2 = MathUtils.sinDeg(direction) * forceMult;
+								s.velocity.add(x, y, z2);
+								if (type >= heavyStartIndex) {
+									s.velocity.add(0f, -3f, 0f);
+								}
+								// heavy obstacles near the lanes are shrunk sideways
+								s.scale.scl(new Vector3((RaceScreen.instance.cameraMode == 0 ? 1.0f : 0.75f) * (j2 < laneWidth / 2 + 5 && type >= heavyStartIndex ? 0.6f : 1.0f) * obstacleEntries.get(type).scale, 
+										obstacleEntries.get(type).scale, obstacleEntries.get(type).scale * ((RaceScreen.instance.cameraMode == 0 ? 1.0f : 0.75f)
+										* (j2 < laneWidth / 2 + 5 && type >= heavyStartIndex ? 0.6f : 1.0f))));
+								s.model.worldTransform.idt().translate(s.velocity).rotate(s.target.x, s.target.y, s.target.z, s.radius).scale(s.scale.x, s.scale.y, s.scale.z);
+								s.steps = 1;
+
+								synchronized (segments) {
+									segments.add(s);
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private void pruneChildren() {
+
+		// Removal waits for a second loop because removing inside the for-each would throw
+		// ConcurrentModificationException.
+		List<TrackBuilder> toDelete = new ArrayList<TrackBuilder>();
+		for (TrackBuilder t : children) {
+			t.childLife--;
+			if (t.childLife <= 0) {
+				toDelete.add(t);
+			}
+		}
+		for (TrackBuilder t : toDelete) {
+			children.remove(t);
+		}
+	}
+
+	private void updateClouds() {
+		List<RouteSegmentData> toDelete = new ArrayList<RouteSegmentData>();
+		for (RouteSegmentData m : bumps) {
+			m.turns++;
+			boolean expired = m.turns > m.length;
+			if (expired) {
+				toDelete.add(m);
+			}
+		}
+		for (RouteSegmentData m : toDelete) {
+			bumps.remove(m);
+		}
+
+		// At most one bump is added per call, with probability alphaMin, while fewer than
+		// maxDebris exist.
+		if (bumps.size() < this.maxDebris) {
+			if (randomA.nextFloat() < alphaMin) {
+				RouteSegmentData m = new RouteSegmentData(this, (byte) 0);
+				// Curvature lies in [-0.9, 1.1) times deckWidth, so with 50 it spans -45 to 55.
+				m.curvature = 2f * (randomA.nextFloat() - 0.45f) * this.deckWidth;
+				m.endIndex = (int) (randomA.nextFloat() * this.cableSegments);
+				m.length = (int) (randomA.nextFloat() * this.cableSegments);
+				// Because turns starts at -length, a bump survives 2 * length + 1 updates. With
+				// length 10 it is removed on the 21st call.
+				m.turns = -m.length;
+				// The draw covers the width left after the lane and both margins, and a start past
+				// the left limit is pushed across the lane. With 76 columns, lane 12 and endIndex
+				// 5, the draw is under 54, the limit is 27, and 30 becomes 52. When 2 * endIndex
+				// exceeds columnCount - laneWidth, the range is negative and startIndex comes out
+				// zero or below.
+				m.startIndex = (int) (randomA.nextFloat() * (this.columnCount - this.laneWidth - (m.endIndex * 2)));
+				if (m.startIndex > (this.columnCount / 2) - (this.laneWidth / 2) - m.endIndex) {
+					m.startIndex = m.startIndex + this.laneWidth + (m.endIndex * 2);
+				}
+				bumps.add(m);
+			}
+		}
+	}
+
+	private void clearPending() {
+		currentLod -= this.segmentLength;
+		if (currentLod <= 0) {
+			currentLod = 1;
+		}
+		// Each pass drops one chunk: segmentLength rows from every per-row list and the head of
+		// each prop list, which keeps them aligned. Every per-row list must hold at least
+		// segmentLength entries.
+		while (backProps.size() >= this.segmentCount) {
+			for (int e = 0; e < this.segmentLength; e++) {
+				heights.remove(0);
+				heightHistory.remove(0);
+				rightEdge.remove(0);
+				flags.remove(0);
+				frameHistoryB.remove(0);
+				frameHistory.remove(0);
+				colors.remove(0);
+			}
+			// Null slots are not disposed but are still removed, so the lists stay in step.
+			if (backProps.get(0) != null)
+				backProps.get(0).meshPart.mesh.dispose();
+			backProps.remove(0);
+			if (floatingObjects.get(0) != null)
+				floatingObjects.get(0).meshPart.mesh.dispose();
+			floatingObjects.remove(0);
+
+			if (anchorPositions.get(0) != null)
+				anchorPositions.get(0).meshPart.mesh.dispose();
+			anchorPositions.remove(0);
+			if (cablePositions.get(0) != null)
+				cablePositions.get(0).meshPart.mesh.dispose();
+			cablePositions.remove(0);
+
+			List<PhysicsBody> toRemove = new ArrayList<PhysicsBody>();
+			// Car rows shift back by a chunk only when lastLap.count is nonzero. A car whose row
+			// drops below 0 is released, and its side count is lowered.
+			if (this.settings.lastLap.count != 0) {
+				for (PhysicsBody s : segments) {
+					if (s.userData instanceof Car) {
+						Car g = (Car) s.userData;
+						g.lapPosition -= this.segmentLength;
+						if (g.lapPosition < 0) {
+							toRemove.add(s);
+							if (g.finished) {
+								rightCount--;
+							}
+							if (!g.finished) {
+								leftCount--;
+							}
+							activeObjects.remove(g);
+							g.startEngineSound();
+
+						}
+					}
+				}
+			}
+			synchronized (segments) {
+				for (PhysicsBody s : toRemove) {
+					segments.remove(s);
+				}
+			}
+		}
+	}
+
+	private static void initRenderTargets() {
+		// Runs once. With getWidth() and getHeight() at 1920 and 1080 and baseSpeed 2, the last two
+		// targets are 960 x 540.
+		if (fogShaderA == null) {
+			fogShaderA = new FrameBuffer(Pixmap.Format.RGBA8888, targetSize, targetSize, true);
+			benchMesh = new FrameBuffer(Pixmap.Format.RGBA8888, targetSize, targetSize, true);
+			fogShaderC = new FrameBuffer(Pixmap.Format.RGBA8888, targetSize, targetSize, true);
+			fontD = new FrameBuffer(Pixmap.Format.RGBA8888, (int) (Gdx.graphics.getWidth() / baseSpeed), (int) (Gdx.graphics.getHeight() / baseSpeed), true);
+			fontE = new FrameBuffer(Pixmap.Format.RGBA8888, (int) (Gdx.graphics.getWidth() / baseSpeed), (int) (Gdx.graphics.getHeight() / baseSpeed), true);
+			postShader = new ScatterRenderer();
+		}
+
+	}
+
+	/**
+	 * blurSource is set last and aliases blurTargetA, so all five targets are created once. Later
+	 * changes to blurDivisor have no effect. Values of 1920 and 1080 give 1280 x 720, and the
+	 * quarter targets 640 x 360.
+	 */
+	private static void initBlurTargets() {
+		if (blurSource == null) {
+			blurTargetA = new FrameBuffer(Pixmap.Format.RGBA8888, (int) (Gdx.graphics.getWidth() / blurDivisor), (int) (Gdx.graphics.getHeight() / blurDivisor), true);
+			blurTargetB = new FrameBuffer(Pixmap.Format.RGBA8888, (int) (Gdx.graphics.getWidth() / blurDivisor), (int) (Gdx.graphics.getHeight() / blurDivisor), true);
+			blurTargetC = new FrameBuffer(Pixmap.Format.RGBA8888, (int) (Gdx.graphics.getWidth() / blurDivisor), (int) (Gdx.graphics.getHeight() / blurDivisor), true);
+			blurQuarterA = new FrameBuffer(Pixmap.Format.RGBA8888, (int) (Gdx.graphics.getWidth() / blurDivisor / 2.0f), (int) (Gdx.graphics.getHeight() / blurDivisor / 2.0f), true);
+			blurQuarterB = new FrameBuffer(Pixmap.Format.RGBA8888, (int) (Gdx.graphics.getWidth() / blurDivisor / 2.0f), (int) (Gdx.graphics.getHeight() / blurDivisor / 2.0f), true);
+			blurSource = blurTargetA;
+		}
+	}
+
+	public final float interpolateHeight(int segment, float offset) {
+		// The last entry has no right neighbour, so it and anything beyond it return 0. A negative
+		// segment throws from get.
+		if (segment + 1 >= heights.size()) {
+			return 0f;
+		}
+		// Linear blend across one cell: with cellSize 32, offset 8 and heights 10 and 20, the
+		// result is (24*10 + 8*20) / 32 = 12.5. Offsets outside 0..cellSize extrapolate.
+		float leftWeight = (this.cellSize - offset) * (heights.get(segment));
+		float rightWeight = (offset) * (heights.get(segment + 1));
+		return (leftWeight + rightWeight) / this.cellSize;
+	}
+
+    public final float sampleHeightAt(Vector3 position, int rowIndex,
+                                      int rowRadius, int colRadius) {
+        // find closest road vertices
+        Vector3 vertA = null, vertB = null, vertC = null;
+        float minDist = Float.MAX_VALUE;
+
+        int rowStart = rowIndex - rowRadius;
+        // Rows start at 1 and end one short of the last row, because the loop also reads row - 1
+        // and row + 1.
+        if (rowStart <= 0) {
+            rowStart = 1;
+        }
+
+        int rowEnd = rowIndex + rowRadius;
+        if (rowEnd > frameHistory.size() - 1) {
+            rowEnd = frameHistory.size() - 1;
+        }
+
+        // The column window is centred on columnCount / 2. With 76 columns and colRadius 4 it
+        // covers columns 34 to 42, and the loop then visits 34 to 41.
+        int colStart = columnCount / 2 - colRadius;
+        // Columns are kept at 1 or more and below columnCount - 1, so col - 1 and col + 1 stay
+        // inside the array.
+        if (colStart <= 0) {
+            colStart = 1;
+        }
+        int colEnd = columnCount / 2 + colRadius;
+        if (colEnd > columnCount - 1) {
+            colEnd = columnCount - 1;
+        }
+        float height = 0;
+
+
+        int itemp = 0;
+        if (rowStart <= rowEnd) {
+
+        } else {
+            itemp = rowEnd;
+            rowEnd = rowStart;
+            rowStart = itemp;
+        }
+        // An empty window is widened by one so that at least one row is searched.
+        if (rowStart == rowEnd) {
+            rowEnd++;
+        }
+
+        int jtemp = 0;
+        if (colStart <= colEnd) {
+
+        } else {
+            jtemp = colEnd;
+            colEnd = colStart;
+            colStart = jtemp;
+        }
+        if (colStart == colEnd) {
+            colEnd++;
+        }
+
+        // For rowIndex 10 and rowRadius 3 the window is 7 to 13, and rows 7 to 12 are visited.
+        for (int row = rowStart; row < rowEnd; row++) {
+            Vector3 avertices[] = frameHistory.get(row);
+            for (int col = colStart; col < colEnd; col++) {
+                Vector3 vertD = avertices[col];
+                float dist = new Vector2(position.x, position.z).sub(new Vector2(vertD.x,
+                        vertD.z)).len2();
+                if (dist < minDist) {
+                    minDist = dist;
+                    vertA = vertD;
+                    int dy;
+                    // The second vertex is the row neighbour (above or below) nearer the point.
+                    // The third is that row's left or right column neighbour, whichever is nearer.
+                    if (new Vector2(position.x, position.z).sub(new Vector2(
+                            frameHistory.get(row + 1)[col].x, frameHistory.get(row + 1)[col].z)).len2() < new Vector2(
+                            position.x, position.z).sub(new Vector2(frameHistory
+                            .get(row - 1)[col].x, frameHistory.get(row - 1)[col].z))
+                            .len2()) {
+                        dy = 1;
+                    } else {
+                        dy = -1;
+                    }
+
+                    vertB = frameHistory.get(row + dy)[col];
+                    vertC = new Vector2(position.x, position.z).sub(new Vector2(
+                            frameHistory.get(row + dy)[col - 1].x,
+                            frameHistory.get(row + dy)[col - 1].z))
+                            .len2() < new Vector2(position.x, position.z)
+                            .sub(new Vector2(frameHistory.get(row + dy)[col + 1].x,
+                                    frameHistory.get(row + dy)[col + 1].z))
+                            .len2() ? frameHistory.get(row + dy)[col - 1] : frameHistory
+                            .get(row + dy)[col + 1];
+                }
+            }
+
+        }
+
+        // When no candidate vertex was found, vertA stays null and the arithmetic throws; an
+        // out-of-range neighbour index throws too. Either way the catch hands back position.y
+        // unchanged.
+        try {
+            float x = position.x,
+                    z = position.z;
+            // barycentric weights of the point inside the triangle vertA, vertB, vertC
+            float det = (vertB.z - vertC.z) * (vertA.x - vertC.x) + (vertC.x - vertB.x) * (vertA.z - vertC.z);
+            float weightA = ((vertB.z - vertC.z) * (x - vertC.x) + (vertC.x - vertB.x) * (z - vertC.z)) / det;
+            float weightB = ((vertC.z - vertA.z) * (x - vertC.x) + (vertA.x - vertC.x) * (z - vertC.z)) / det;
+
+            height = weightB * vertB.y + vertA.y * weightA + (1.0f - weightA - weightB) * vertC.y;
+        } catch (Exception e) {
+            height = position.y;
+        }
+        return height;
+    }
+
+    /**
+     * Row i is clamped into frameHistory. The neighbour row follows the sign of dx and the
+     * neighbour column follows the sign of dy; past an edge the centre vertex is used in its
+     * place.
+     */
+    public final Vector3 blendFrame(int i, int j, float dx, float dy) {
+        if (i < 0) {
+            i = 0;
+        }
+        if (i >= frameHistory.size()) {
+            i = frameHistory.size() - 1;
+        }
+        if (j < 0) {
+            j = 0;
+        }
+        if (j >= columnCount) {
+            j = columnCount - 1;
+        }
+
+        Vector3 ncTranslationCenter = frameHistory.get(i)[j];
+        Vector3 X = i + (dx < 0 ? -1 : 1) >= 0 && i + (dx < 0 ? -1 : 1) < frameHistory.size() ? frameHistory
+                .get(i + (dx < 0 ? -1 : 1))[j] : frameHistory.get(i)[j];
+        Vector3 Y = j + (dy < 0 ? -1 : 1) >= 0 && j + (dy < 0 ? -1 : 1) < columnCount ?
+                frameHistory.get(i)[j + (dy < 0 ? -1 : 1)] : frameHistory.get(i)[j];
+
+        return ncTranslationCenter.cpy().scl(cellSize - Math.abs(dy)).
+                add(Y.cpy().scl(Math.abs(dy))).scl(
+                        1.0f / cellSize)
+                .add(ncTranslationCenter.cpy().scl(
+                        cellSize - Math.abs(dx)).add(
+                        X.cpy().scl(Math.abs(dx))).scl(
+                        1.0f / cellSize)).scl(.5f);
+    }
+
+
+    public final Vector3 findClosestFrame(Vector3 position, int startI, int endI) {
+        Vector3 gridPos = new Vector3(0, 0, 0);
+        if (startI < 0) {
+            startI = 0;
+        }
+        // If the clamped range is empty, the search falls back to the 100 rows before endI.
+        if (endI > frameHistory.size()) {
+            endI = frameHistory.size();
+        }
+        if (endI <= startI) {
+            startI = endI - 100;
+        }
+
+        float min = Float.MAX_VALUE;
+        // The search starts at the middle row and steps outward both ways. With startI 0 and endI
+        // 100 it checks rows 50 up to 99 and 50 down to 1.
+        for (int i = 0; i < (endI - startI) / 2; i++) {
+            // Only the lane columns plus one on each side are checked: with 76 columns and
+            // laneWidth 12 that is 31 to 45.
+            for (int j = (columnCount - laneWidth) / 2 - 1; j <= (columnCount + laneWidth) / 2 + 1; j++) {
+                Vector3 segVec = frameHistory.get((startI + endI) / 2 + i)[j];
+                float dist = new Vector2(segVec.x, segVec.z).sub(new Vector2(position.x, position.z)).len2();
+
+                if (min > dist) {
+                    min = dist;
+                    gridPos.set((startI + endI) / 2 + i, j, dist);
+
+                    // The search returns early once dist is below 2 * cellSize * cellSize, which
+                    // is 2048 for cellSize 32. If nothing is found, gridPos stays (0, 0, 0).
+                    if (dist < cellSize * 2 * cellSize) {
+                        return gridPos;
+                    }
+                }
+                segVec = frameHistory.get((startI + endI) / 2 - i)[j];
+                dist = new Vector2(segVec.x, segVec.z).sub(new Vector2(position.x, position.z)).len2();
+
+                if (min > dist) {
+                    min = dist;
+                    gridPos.set((startI + endI) / 2 - i, j, dist);
+
+                    if (dist < cellSize * 2 * cellSize) {
+                        return gridPos;
+                    }
+                }
+            }
+        }
+        return gridPos;
+    }
+
+    public final void spawnBoats() {
+        // Only mode 0 places the five parked cars.
+        if (settings.lastLap.mode == 0) {
+            for (int rowIndex = 0; rowIndex < 5; rowIndex++) {
+
+
+
+                // With segmentLength 40 the rows are 50, 54, 58, 62 and 66. Even entries use
+                // column offset 40 and odd entries use 36 (with 76 columns and laneWidth 12).
+                int row = segmentLength + (10) + (rowIndex / 2) * 8 + (rowIndex % 2 * 4);
+                int colIndex = rowIndex % 2;
+
+                int offset = (columnCount - laneWidth) / 2 + (colIndex == 1 ? laneWidth / 2 - 2 : laneWidth / 2 + 2);
+                // Rows row - 3 and row - 4 are read, so frameHistory must hold at least row rows.
+                Vector3 center = frameHistory.get(row - 1)[offset].cpy();
+                Vector3 prev = frameHistory.get(row - 3)[offset].cpy();
+                Vector3 prevA = frameHistory.get(row - 4)[offset].cpy();
+
+                prev.sub(center);
+                prevA.sub(center);
+
+                // 57.295776 is 180/π, so the angles come out in degrees. The pitch is the average
+                // of the pitches taken from two rows back.
+                float yaw = MathUtils.atan2(prev.x, prev.z) * 57.295776f;
+                float pitch = MathUtils.atan2(prev.y, new Vector2(prev.x, prev.z).len()) * 57.295776f;
+                float pitchA = MathUtils.atan2(prevA.y, new Vector2(prevA.x, prevA.z).len()) * 57.295776f;
+                float pitchT = (pitch + pitchA) / 2;
+                PhysicsBody object = new PhysicsBody();
+                object.lifetime = row;
+                object.key = activeKey;
+                Car obj = new Car(new Random().nextInt(Car.carModels.size()), true, true, false);
+
+                obj.bodyColor = Car.paintColors[new Random().nextInt(Car.paintColors.length)];
+                obj.sizeScale = 1.37f;
+                obj.speed = 0;
+                obj.lapPosition = row;
+                object.model = obj.bodyInstance;
+                obj.steerAngle = yaw + 90;
+                obj.finished = true;
+                // Each car is jittered by up to ±1.5 sideways and lifted 4.5 above the road
+                // vertex.
+                obj.updatePose(center.add((new Random().nextFloat() - 0.5f) * 3, 4.5f, (new Random().nextFloat() - 0.5f) * 3), new Vector3(obj.steerAngle, pitchT, 0));
+
+
+                object.steps = 2;
+                object.userData = obj;
+                object.translateMesh = true;
+                synchronized (segments) {
+                    segments.add(object);
+                }
+
+                activeObjects.add(obj);
+            }
+        }
+    }
+
+    public final void setWindTarget(float height, float intensity) {
+        // A height of 140 gives 15 and a height of 220 gives 0; heights above 220 make the timer
+        // negative.
+        boostTimer = (int) (15 * (220 - height) / 80f);
+        bendIndex = 1;
+        lateralSpeed = height;
+        startHeight = intensity;
+    }
+
+    public final void updateSimulation(float dx, float dy, float dz) {
+
+        // wait until no other thread is reading the track
+        while (locked) {
+            try {
+                Thread.sleep(2);
+            } catch (Exception e) {
+            }
+        }
+        reloadRequested = true;
+
+        // Each shift gets a new key. Only the entries for the latest two keys are kept in
+        // anchors2.
+        activeKey++;
+        if (activeKey > 2 && anchors2.containsKey(activeKey - 2)) {
+            anchors2.remove(activeKey - 2);
+        }
+        // 3D positions receive (dx, dz, dy), so dz lands on the y component. 2D points and
+        // waypoints receive (dx, dy).
+        anchors2.put(activeKey, new Vector3(dx, dz, dy));
+        for (PhysicsBody object : segments) {
+            // Car bodies are skipped here because the activeObjects loop below moves them. A body
+            // that already carries this key has been shifted once and is not moved again.
+            if (object.userData instanceof Car || object.key == activeKey)
+                continue;
+            if (object.translateMesh) {
+                ParticleHelper.translateMeshPosition(object.model.meshPart.mesh, dx, dz, dy);
+                ShaderInput shaderData = (ShaderInput) object.model.userData;
+                if (shaderData != null && null != shaderData.boundingBox)
+                    shaderData.boundingBox.add(dx, dz, dy);
+            } else {
+                object.model.worldTransform.idt()
+                        .translate(object.velocity
+                                .add(dx, dz,
+                                        dy)).rotate(0, 1,
+                                0, object.yaw).rotate(1, 0, 0,
+                                object.pitch).scale(
+                                object.scale.x,
+                                object.scale.y,
+                                object.scale.z);
+                if (object.target != null) {
+                    object.model.worldTransform.rotate(object.target.x,
+                            object.target.y,
+                            object.target.z, object.radius);
+                }
+            }
+            object.key = activeKey;
+        }
+
+        Vector3 origin = new Vector3(dx, dz, dy);
+        for (Renderer effect : activeEffects) {
+            effect.setTransform(origin);
+        }
+
+        for (Car obj : activeObjects) {
+            obj.updatePose(obj.getPosition().add(
+                            dx, dz, dy),
+                    obj.orientation);
+            obj.rotationVec.add(dx, dy);
+            obj.lastRotationVec.add(dx, dy);
+        }
+
+        for (TrackBuilder anchor : children) {
+            // Children get the arguments in the original order, so they apply the same swap
+            // themselves.
+            anchor.updateSimulation(dx, dy, dz);
+        }
+
+        for (Renderable instance : floatingObjects) {
+            ParticleHelper.translateMeshPosition(instance.meshPart.mesh, dx, dz, dy);
+            ShaderInput shaderData = (ShaderInput) instance.userData;
+            if (shaderData != null && null != shaderData.boundingBox)
+                shaderData.boundingBox.add(dx, dz, dy);
+        }
+        for (Renderable instance : backProps) {
+            ParticleHelper.translateMeshPosition(instance.meshPart.mesh, dx, dz, dy);
+            ShaderInput shaderData = (ShaderInput) instance.userData;
+            if (shaderData != null && null != shaderData.boundingBox)
+                shaderData.boundingBox.add(dx, dz, dy);
+        }
+        // Anchors and cables only have their mesh moved; no bounding box is shifted for them.
+        for (Renderable instance : anchorPositions) {
+            ParticleHelper.translateMeshPosition(instance.meshPart.mesh, dx, dz, dy);
+        }
+        for (Renderable instance : cablePositions) {
+            ParticleHelper.translateMeshPosition(instance.meshPart.mesh, dx, dz, dy);
+        }
+        for (Vector3[] positions : frameHistory) {
+            for (Vector3 pos : positions) {
+                pos.add(dx, dz, dy);
+            }
+        }
+        for (RaceState raceState : effects) {
+            for (Vector2 pos2 : raceState.checkpoints) {
+                pos2.add(dx, dy);
+            }
+        }
+
+        frameCounter = 0;
+
+        deckBoundsA.add(dx, dz, dy);
+        deckBoundsB.add(dx, dz, dy);
+        deckBoundsC.add(dx, dz, dy);
+        deckBoundsD.add(dx, dz, dy);
+        // scrollOffset totals every dz applied so far.
+        scrollOffset += dz;
+
+        reloadRequested = false;
+    }
+
+    public final void updateSprites(float dt, boolean lowLOD) {
+        // Car bodies are copied out first, so each update runs outside the lock. Each body's row
+        // is replaced by the value update returns.
+        List<PhysicsBody> visibleCars = new ArrayList<PhysicsBody>();
+        synchronized (segments)
+        {
+            for (PhysicsBody object : segments) {
+                if (object.userData instanceof Car)
+                    visibleCars.add(object);
+            }
+        }
+        for (PhysicsBody obj : visibleCars) {
+            obj.lifetime = ((Car) obj.userData).advance(this, dt, lowLOD);
+        }
+
+    }
+
+    public final void setGridColumns(int columns) {
+        columnCount = columns;
+        // The indices depend on columnCount, so they are rebuilt on every change.
+        buildIndices();
+    }
+
+    /**
+     * All seeded generators share the one seed. randomI is left alone, so glowPhase keeps drifting
+     * differently on each run.
+     */
+    public final void reseed(long seed) {
+        randomA = new Random(seed);
+        randomB = new Random(seed);
+        decorRandom = new Random(seed);
+        randomB2 = new Random(seed);
+        randomC = new Random(seed);
+        randomF = new Random(seed);
+        randomG = new Random(seed);
+    }
+
+    public final void loadBridgeMeshes(Camera camera) {
+
+        skyModel.worldTransform.idt();
+        offsetA += .2f * offsetB;
+        // offsetA wraps back into 0 to 360.
+        if (offsetA > 360) {
+            offsetA -= 360;
+        }
+        skyModel.worldTransform.translate(camera.position);
+        skyModel.worldTransform.scl(1250 * cellSize);
+        // The sky is placed even when no car exists. The steer-driven props wait for one.
+        if (null == RaceScreen.car)
+            return;
+        anchorInstanceB.worldTransform.idt().translate(camera.position.cpy()
+                        .add(0, -5500f, 0))
+                .rotate(new Vector3(0, 1, 0), RaceScreen.car.steerAngle / 30f)
+                .scale(680 * cellSize, 12600f, 680 * cellSize);
+
+        backdropB.worldTransform.idt();
+        backdropB.worldTransform.translate(camera.position.cpy()
+                .add(0, -5500f, 0));
+        backdropB.worldTransform.scale(710 * cellSize, 710 * cellSize, 710 * cellSize);
+
+
+        // glowPhase grows by less than 0.02 per call, on top of the steer angle divided by 12.
+        glowPhase += .02f * randomI.nextFloat();
+        backdropC.worldTransform.idt().translate(camera.position.cpy()
+                        .add(0, -3500f, 0))
+                .rotate(new Vector3(0, 1, 0), RaceScreen.car.steerAngle / 12 + glowPhase)
+                .scale(750 * cellSize, 20600f, 750 * cellSize);
+    }
+
+    public final void render(Environment ambientLight) {
+        // The second argument is always null on this path.
+        reset(ambientLight, null);
+    }
+
+	public final void reset(Environment engagementSound, TrackProfile f)
+	{
+		scrollOffset = 0.0f;
+		floatingObjects = new ArrayList<Renderable>();
+
+		backProps = new ArrayList<Renderable>();
+
+		anchorPositions = new ArrayList<Renderable>();
+		cablePositions = new ArrayList<Renderable>();
+
+		frameHistory = new ArrayList<Vector3[]>();
+		frameHistoryB = new ArrayList<Vector3[]>();
+
+		heights = new ArrayList<Float>();
+		heightHistory = new ArrayList<Float>();
+		rightEdge = new ArrayList<Float>();
+
+
+		flags = new ArrayList<Boolean>();
+		bumps = new ArrayList<RouteSegmentData>();
+
+		angle = 0.0f;
+		currentLod = 0;
+
+
+		leftRiderFlags = new int[2];
+		pairB = new int[2];
+
+		leftCount = 0;
+		rightCount = 0;
+
+
+		camera = null;
+		previousJoint = null;
+
+		difficulty = 0.0f;
+		speedB = 0.0f;
+		cyclic = true;
+
+		pathState = null;
+
+		segments = new ArrayList<PhysicsBody>();
+
+		alphaMin = 0.7f;
+		alphaMax = 1.0f;
+
+		children = new ArrayList<TrackBuilder>();
+		childLife = 0;
+		depthB = 0;
+		depthC = 0;
+		distance = 0.0f;
+
+		cameraAngle = 0.0f;
+
+		boostTimer = 0;
+		
+		facingLeft = false;
+		lateralSpeed = 0.0f;
+		startHeight = 0.0f;
+		bendIndex = 0;
+
+		listeners.clear();
+
+		minCooldown = 0;
+		obstacleChoice = 0;
+		obstacleTimer = 0;
+		spawnTimer = 0;
+
+		seed = -1;
+		// Unlike the field initializer, which is unseeded, reset seeds every generator with 10, so
+		// each reset replays the same random sequence.
+		randomG = new Random(10);
+		frameCount = 0;
+
+		dirty = false;
+
+		countA = 0;
+
+		randomC = new Random(10);
+		randomB = new Random(10);
+		randomA = new Random(10);
+		decorRandom = new Random(10);
+		randomB2 = new Random(10);
+		randomF = new Random(10);
+		randomE = new Random(10);
+
+		this.renderable = engagementSound;
+
+		if (f != null)
+			f.reset();
+
+		// This runs before the id lists below are taken from the static maps.
+		init(true);
+
+
+		// Each list is replaced only while empty, so lists a caller filled before reset are kept.
+		// maxPicks and frameIndex change only together with their lists.
+		if (idsA.isEmpty())
+		{
+			idsA = categoryIndexes.get("Fiori");
+			maxPicks = categoryCounts.get("Fiori");
+		}
+
+		if (idsB.isEmpty())
+			idsB = partIdsByGroupB.get("ALL");
+
+		if (idsC.isEmpty())
+			idsC = gateCategoryIndexes.get("ALL");
+
+		if (idsD.isEmpty())
+			idsD = buildingCategoryIndexes.get("ALL");
+
+		if (coinIds.isEmpty())
+			coinIds = farGroupIndex.get("ALL");
+
+		if (fenceGroupIds.isEmpty())
+			fenceGroupIds = nearBaseCategoryIndexes.get("ALL");
+
+		if (idsG.isEmpty())
+			idsG = nearBaseAltCategoryIndexes.get("ALL");
+
+		if (idsH.isEmpty())
+			idsH = nearFloorCategoryIndexes.get("ALL");
+
+		if (idsI.isEmpty())
+			idsI = nearGroupIndex.get("ALL");
+
+
+		if (decorIds.isEmpty())
+			decorIds = partIdsByGroupJ.get("ALL");
+
+		if (decorIds2.isEmpty())
+			decorIds2 = cityWallCategoryIndexes.get("ALL");
+
+		if (idsL.isEmpty())
+			idsL = colorIndexes.get("ALL");
+
+		if (idsM.isEmpty())
+			idsM = galleriaIndicesByTheme.get("ALL");
+
+		if (idsN.isEmpty())
+			idsN = entranceIndicesByTheme.get("ALL");
+
+		if (benchIds.isEmpty())
+			benchIds = benchIndicesByTheme.get("ALL");
+
+		if (idsP.isEmpty())
+		{
+			idsP = partIdsByName.get("ALL");
+			frameIndex = partCountsByName.get("ALL");
+		}
+
+
+
+		SpeedProfile spe = new SpeedProfile();
+
+		// With the default cellSize of 32 this gives 64, 64 and 32.
+		spe.brakeStart = 2 * cellSize;
+		spe.brakeMid = 2 * cellSize;
+		spe.brakeEnd = cellSize;
+
+		spe.gripEnd = 2 * cellSize;
+		spe.gripStart = 2 * cellSize;
+
+		spe.speedStart = 20.0f;
+		spe.speedMid = -5.0f;
+		spe.speedEnd = 0.0f;
+
+		spe.accelStart = 0.0f;
+		spe.accelMid = 2.0f;
+		spe.accelEnd = 45.0f;
+
+		spe.type = SegmentType.ROAD1;
+
+
+		SegmentPosition sp1 = new SegmentPosition(this, (byte) 0);
+
+		Vector3 pos = Vector3.X;
+
+		// scrollOffset was zeroed above, so this term is 0 on this path. The 0.3 scale only
+		// matters once scrollOffset is non-zero.
+		float speedOffset = scrollOffset * (f == null ? 1.0f : 0.3f);
+
+		// The profile is sampled at the middle column, which is 38 with the default columnCount of
+		// 76.
+		float trackHeight = spe.valueAt(columnCount / 2, this) + speedOffset;
+
+		float heightOffset = f == null ? 0.0f : f.sampleValue(0.0f);
+
+		sp1.position = new Vector3(0, trackHeight + heightOffset, 0);
+
+        buildTrack
+                (
+                        engagementSound,
+                        sp1,
+                        0.0f,
+                        0.0f,
+                        spe,
+                        roadBatch,
+                        spe,
+                        currentMesh,
+                        segmentCount,
+                        true,
+                        0.0f,
+                        f
+                );
+
+
+	}
+
+
+    public final void renderCycle(ModelBatch aMB, boolean aB, Camera aFbo)
+    {
+
+
+        if (mirrored)
+        {
+
+            // frameCounter wraps within 0 .. cycleLength-1, so with the default of 4 the pass
+            // below runs on one call in four.
+            frameCounter++;
+
+            if (frameCounter >= cycleLength)
+                frameCounter = 0;
+
+            // When cycleLength is 1 or less, the counter is reset to 0 on every call and never
+            // reaches 1. The second test makes the pass run on every call in that case.
+            if (frameCounter == 1 || cycleLength <= 1)
+            {
+				ShadowRenderer.overrideCamera = null;
+				ShadowRenderer.cascadeIndex = cycleStep;
+
+
+				// fogShaderA is the fallback for step 1 and for any step other than 2 or 3.
+				FrameBuffer currentFbo = fogShaderA;
+				if (cycleStep == 2)
+					currentFbo = benchMesh;
+
+
+				if (cycleStep == 3)
+					currentFbo = fogShaderC;
+
+
+
+				renderScene(aMB, aB, aFbo, currentFbo, bgSprite, true, new Color(1.0f,  1.0f, 1.0f, 1.0f), 1);
+
+
+
+        		// The texture is read back only after renderScene has drawn into that buffer.
+        		if (cycleStep == 1)
+        			roadTextureA = fogShaderA.getColorBufferTexture();
+
+        		if (cycleStep == 2)
+        			glowTexture = benchMesh.getColorBufferTexture();
+
+        		if (cycleStep == 3)
+        			borderTexture = fogShaderC.getColorBufferTexture();
+
+        		cycleStep++;
+
+        		// cycleStep runs from 1 to laneCount, so each pass refreshes one of up to three
+        		// lane textures. With laneCount 1 it stays on step 1.
+        		if (cycleStep > laneCount)
+        			cycleStep = 1;
+
+
+            }
+
+
+        }
+
+
+
+    }
+
+
+
+    public final void renderReflection(ModelBatch aMB, boolean aB, Camera aFbo, Car car)
+    {
+
+		if (mirrored)
+		{
+			// With cellSize 32 the extents are 31200, 4160 and 800.
+			boundsCache = car.getPosition().add(975 * cellSize, 130 * cellSize, 25 * cellSize);
+
+			renderScene(aMB, aB, aFbo, fontD, overlaySprite, false, new Color(0.1f,  0.1f, 0.3f, 1.0f), 2);
+
+
+			frameTexture = fontD.getColorBufferTexture();
+
+			float w = Gdx.graphics.getWidth();
+	    	float h = Gdx.graphics.getHeight();
+
+	    	fontE.begin();
+
+
+
+			GlStateCache.enableCap(2929); // depth test
+			GlStateCache.disableCap(2884); // cull face
+
+
+
+			GlStateCache.setCullFace(1029); // back
+			GlStateCache.setDepthFunc(513); // less
+
+
+
+			GlStateCache.disableCap(3024); // dither
+
+
+			GlStateCache.setClearColor(0,  0, 0, 0);
+
+			// coverage buffer bit when the config provides coverage sampling
+			int cf = Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0;
+			// color and depth buffer bits
+			Gdx.gl.glClear(0x4100 | cf);
+
+			postShader.begin();
+
+			postShader.draw(frameTexture, 0, 0, w, h, 0, 0, (int) (w / baseSpeed), (int) (h / baseSpeed), false, true);
+
+			postShader.end();
+
+			FrameBuffer fontTmp = fontE;
+
+			fontTmp.end();
+
+
+	    	grassTexture = fontE.getColorBufferTexture();
+
+	    	// Linear filtering applies both when the texture is shrunk and when it is enlarged.
+	    	grassTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+
+
+
+
+
+		}
+
+    }
+
+	public final void renderWorld(ModelBatch aMB, boolean aB, Camera aFbo, Car car, float aD)
+	{
+
+    	if (aFbo != null && !aB)
+    	{
+			// Precondition: flags must hold at least 230 entries, since indices 0 to 229 are read.
+			int flagsOffset = 230;
+
+			if (flags.get(10))
+				flagsOffset = 0;
+
+
+			int counter = flagsOffset;
+
+			// last set flag among the first 230
+			for (int i = 0; i < 230; i++)
+			{
+				if (flags.get(i))
+					counter = i;
+			}
+
+			// If flag 10 is set, counter is at least 10, so v = counter / 460 lies between about
+			// 0.02 and 0.5. Otherwise v = 0.5 - counter / 460. For example, counter 46 gives 0.4,
+			// and no set flag (counter 230) gives 0. The clamp below raises either case to at
+			// least 0.2.
+			float v = 0.0f;
+
+			if (flags.get(10))
+			{
+				v = (float) counter / 460.0f;
+			}
+			else
+			{
+				v = 0.5f - ((float) counter / 460.0f);
+			}
+
+			if (v < 0.2f)
+				v = 0.2f;
+
+			RoadRenderer.shadowBlend = v;
+		}
+
+
+		// Finished generators are collected first and removed after the loop, because removing
+		// from listeners while iterating it would throw ConcurrentModificationException.
+		List<TrackGenerator> toRemove = new ArrayList<TrackGenerator>();
+
+
+		for (TrackGenerator ltc : listeners)
+		{
+			TrackData shr = ltc.takeResult();
+
+			if (shr != null)
+			{
+				toRemove.add(ltc);
+
+				// A generator with a result is removed even when no body is made from that result.
+				if (!RoadRenderer.fallbackShaderUsed)
+				{
+					Renderable m1 = shr.model;
+
+					PhysicsBody b1 = new PhysicsBody();
+
+					b1.key = activeKey;
+					// The new body starts at segmentCount * segmentLength. That is past the draw
+					// cutoff of (segmentCount - 1) * segmentLength used below, so while no
+					// selectedSegment is set it is not drawn until its position drops below that
+					// cutoff.
+					b1.lifetime = segmentCount * segmentLength;
+					b1.model = m1;
+
+					b1.userData = ltc;
+					b1.type = 2;
+					b1.speed = 10.0f;
+					b1.lingerFrames = 15;
+
+					synchronized (segments)
+					{
+						segments.add(b1);
+					}
+
+				}
+			}
+		}
+
+		for (TrackGenerator ltc : toRemove)
+		{
+			listeners.remove(ltc);
+		}
+
+
+
+
+
+
+    	if (aFbo != null)
+    	{
+			blurSource.begin();
+
+			GlStateCache.enableCap(2929); // depth test
+			GlStateCache.enableCap(2884); // cull face
+
+
+
+			GlStateCache.setCullFace(1029); // back
+			GlStateCache.setDepthFunc(513); // less
+
+
+
+
+			GlStateCache.disableCap(3024); // dither
+
+
+
+
+
+			GlStateCache.setClearColor(0,  0, 0, 0);
+
+			// coverage buffer bit when the config provides coverage sampling
+			int cf = Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0;
+			// color and depth buffer bits
+			Gdx.gl.glClear(0x4100 | cf);
+    		
+    	}
+
+		// indexF counts the segment bodies submitted by the two passes below.
+		indexF = 0;
+
+		if (aFbo != null)
+		{
+
+			hoveredSegment = 0;
+
+			pressedSegment = 0;
+
+			aMB.begin(aFbo);
+
+			GlStateCache.enableCap(2929); // depth test
+			GlStateCache.enableCap(2884); // cull face
+
+
+
+			GlStateCache.setCullFace(1029); // back
+			GlStateCache.setDepthFunc(513); // less
+
+
+
+			GlStateCache.disableCap(3024); // dither
+
+
+		}
+
+		if (car != null)
+		{
+			addInstance(aMB, car.bodyInstance);
+
+			for (Renderable cm : car.wheelInstances)
+			{
+				addInstance(aMB, cm);
+			}
+
+			// The nitro model is shown only for 1500 ms after startDate, and only while collided
+			// is set.
+			if (car.collided && new Date().getTime() - car.startDate.getTime() < 1500)
+				addInstance(aMB, car.nitroInstance);
+		}
+
+
+		// Segment bodies are drawn in two passes: models whose renderer is a FlatRenderer first,
+		// then all others. The visibility and view-mode filters are the same in both passes.
+		for (PhysicsBody b : segments)
+		{
+			if (b.visible && b.lifetime < (selectedSegment > 0 ? selectedSegment : (segmentCount - 1) * segmentLength))
+
+			{
+				// In view mode 0, a body carrying a Car is skipped while that car's hiddenTime is
+				// non-zero.
+				if (settings.options.viewMode != 0 || !(b.userData instanceof Car) || (((Car) b.userData).hiddenTime == 0.0f))
+				{
+
+					if (b.model.shader instanceof FlatRenderer == false)
+					{
+						continue;
+					}
+
+					addInstance(aMB, b.model);
+
+					indexF++;
+				}
+
+			}
+		}
+
+		for (PhysicsBody b : segments)
+		{
+			if (b.visible && b.lifetime < (selectedSegment > 0 ? selectedSegment : (segmentCount - 1) * segmentLength))
+
+			{
+
+				if (settings.options.viewMode != 0 || !(b.userData instanceof Car) || (((Car) b.userData).hiddenTime == 0.0f))
+				{
+
+					if (b.model.shader instanceof FlatRenderer)
+					{
+						continue;
+					}
+
+
+
+					addInstance(aMB, b.model);
+
+					if (b.userData instanceof Car)
+					{
+						Car car2 = (Car) b.userData;
+
+						for (Renderable cm : car2.wheelInstances)
+						{
+							addInstance(aMB, cm);
+						}
+
+						// The shadow is drawn always in view mode 0, in modes 1 to 3 only for cars
+						// with a pitStopState of 0 or more, and never in other modes.
+						if (settings.options.viewMode == 0 || ((settings.options.viewMode == 1 || settings.options.viewMode == 2 || settings.options.viewMode == 3) && car2.pitStopState >= 0))
+						{
+							addInstance(aMB, car2.shadowInstance);
+						}
+
+					}
+
+					indexF++;
+				}
+			}
+		}
+
+
+
+		List<Renderable> renderFirst = new ArrayList<Renderable>();
+
+		for (Renderer fs : activeEffects)
+		{
+			fs.renderPass(aMB, 0, null, null);
+		}
+
+
+
+		// The index whose renderer is swapped in mirrored mode depends on laneCount: 3 for 1 lane,
+		// 4 for 2 and 5 for 3. Any other count uses 3.
+		int las = 3;
+
+		if (laneCount == 2)
+		{
+			las = 4;
+		}
+
+		if (laneCount == 3)
+		{
+			las = 5;
+		}
+
+
+
+		// Lists longer than 10 have their last two entries left out. A list of 11 draws 9 entries,
+		// while a list of 10 draws all 10.
+		for (int i = 0; i < (floatingObjects.size() > 10 ? floatingObjects.size() - 2 : floatingObjects.size()); i++)
+		{
+			Renderable position = floatingObjects.get(i);
+
+			if (mirrored)
+			{
+				if (i == las)
+				{
+					position.shader = lines;
+				}
+			}
+
+
+			addInstance(aMB, position);
+		}
+
+		for (int i = 0; i < (backProps.size() > 10 ? backProps.size() - 2 : backProps.size()); i++)
+		{
+			Renderable position = backProps.get(i);
+
+			if (mirrored)
+			{
+				if (i == las)
+				{
+					position.shader = cableRendererB;
+				}
+			}
+
+
+			addInstance(aMB, position);
+		}
+
+
+		// Children are given null for the buffer and the car, so they skip the clears, the buffer
+		// binding and the car models.
+		if (aB == false)
+		{
+			for (TrackBuilder child : children)
+			{
+				child.renderWorld(aMB, aB, null, null, aD);
+			}
+		}
+
+
+		// Anchors, cables, ground and backdrops are added only when depthB is 0.
+		if (depthB == 0)
+		{
+			for (Renderable m : anchorPositions)
+			{
+				if (m != null && m.material != null)
+					addInstance(aMB, m);
+			}
+
+		}
+
+		if (depthB == 0)
+		{
+			for (Renderable m : cablePositions)
+			{
+				if (m != null && m.material != null)
+					addInstance(aMB, m);
+			}
+
+		}
+
+
+
+		if (depthB == 0)
+		{
+
+			aMB.end();
+			aMB.begin(aFbo);
+
+
+			if (groundInstance != null)
+				addInstance(aMB, groundInstance);
+
+
+			aMB.render(anchorInstanceB);
+
+			aMB.render(backdropB);
+			aMB.render(backdropC);
+
+		}
+
+		if (aB == false && depthB == 0)
+		{
+			aMB.render(skyModel);
+		}
+
+		if (aFbo != null)
+		{
+			RaceScreen.renderEffects(aMB);
+
+			aMB.end();
+			aMB.begin(aFbo);
+
+			GlStateCache.enableCap(3042); // blend
+			GlStateCache.setBlendFunc(770, 771); // src alpha, one minus src alpha
+
+			for (int i = renderFirst.size() - 1; i >= 0; i--)
+			{
+				addInstance(aMB, renderFirst.get(i));
+			}
+
+			aMB.end();
+
+			GlStateCache.disableCap(3042); // blend
+		}
+
+
+		if (aFbo != null)
+		{
+
+			// After unbinding, gridTexture becomes this frame's output and cursorTexture keeps the
+			// previous one. blurSource then alternates between blurTargetA and blurTargetB, so the
+			// next frame does not draw into the texture it is still reading.
+			FrameBuffer fontTmp = blurSource;
+
+			fontTmp.end();
+
+
+			cursorTexture = gridTexture;
+	    	gridTexture = blurSource.getColorBufferTexture();
+
+	    	if (blurSource == blurTargetA)
+	    		blurSource = blurTargetB;
+	    	else
+	    		blurSource = blurTargetA;
+
+
+		}
+
+
+	}
+
+	/**
+	 * Does nothing unless cableRenderer is null, so the renderers and assets are set up once until
+	 * something clears it. With reload false, the renderers are still rebuilt, but only Car is
+	 * refreshed instead of loading assets.
+	 */
+	final void init(boolean reload) {
+
+		if (cableRenderer == null) {
+			// A renderer that already exists is disposed and then re-initialised in place. Only a
+			// null one is replaced with a new instance.
+			if (body != null)
+				body.dispose();
+			if (body == null)
+				body = new RoadRenderer(false);
+			body.init();
+
+			if (lines != null)
+				lines.dispose();
+			if (lines == null)
+				lines = new RoadRenderer(true);
+			lines.init();
+
+			// Both body and lines must be initialised by this point, because both become a
+			// key/value pair here.
+			if (mirrored)
+				ShadowRenderer.shaderMap.put(body, lines);
+
+			if (cableRenderer != null)
+				cableRenderer.dispose();
+			if (cableRenderer == null)
+				cableRenderer = new TerrainRenderer(false);
+			cableRenderer.init();
+
+			if (cableRendererB != null)
+				cableRendererB.dispose();
+			if (cableRendererB == null)
+				cableRendererB = new TerrainRenderer(true);
+			cableRendererB.init();
+
+			// Same pairing for the two terrain renderers, so both must exist first.
+			if (mirrored)
+				ShadowRenderer.shaderMap.put(cableRenderer, cableRendererB);
+
+			if (sphereRenderer != null)
+				sphereRenderer.dispose();
+			if (sphereRenderer == null)
+				sphereRenderer = new FastTerrainRenderer();
+			sphereRenderer.init();
+
+			if (tentRenderer != null)
+				tentRenderer.dispose();
+			if (tentRenderer == null)
+				tentRenderer = new OceanRenderer();
+			tentRenderer.init();
+
+			if (bgSprite != null)
+				bgSprite.dispose();
+			if (bgSprite == null)
+				bgSprite = new ShadowRenderer();
+			bgSprite.init();
+
+			if (overlaySprite != null)
+				overlaySprite.dispose();
+			if (overlaySprite == null)
+				overlaySprite = new OcclusionRenderer();
+			overlaySprite.init();
+
+			// Render targets are set up only in mirrored mode. Blur targets are set up every time.
+			if (mirrored)
+				initRenderTargets();
+			initBlurTargets();
+
+			// Everything below loads from internal files. A missing file stops init partway,
+			// leaving some static fields filled and others still null.
+			if (reload) {
+				dustTexture = new Texture(Gdx.files.internal("data/skysphere.png"));
+				dustTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+
+				groundTexture = new Texture(Gdx.files.internal("data/roadatlas.jpg"));
+				groundTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+
+				cableTexture = new Texture(Gdx.files.internal("data/strisce.png"));
+				cableTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+
+				// One loader serves every mesh in this branch, including the ones Car and
+				// BridgeEffect load.
+				G3dModelLoader loader = new G3dModelLoader(new UBJsonReader());
+				// Kept in a local until near the end, where it supplies the part for both skyModel
+				// and groundInstance.
+				Model dustMesh = loader.loadModel(Gdx.files
+						.internal("mesh/skybox.g3db"));
+
+				currentInstance = loader.loadModel(Gdx.files.internal("mesh/horizzont.g3db"));
+
+				treeTexture = new Texture(Gdx.files.internal("data/piante.png"));
+				treeTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+
+				// bridgeModelA and bridgeModelD are separate materials over the same treeTexture.
+				// Trees and flowers use A with shaderPrimary; desert plants and the muro pieces
+				// use D with shaderSecondary.
+				bridgeModelA = new Material();
+				bridgeModelA
+						.set(TextureAttribute.createDiffuse(treeTexture));
+
+				bridgeModelD = new Material();
+				bridgeModelD
+						.set(TextureAttribute.createDiffuse(treeTexture));
+
+				Texture textM = new Texture(Gdx.files.internal("data/buildings1.jpg"));
+				textM.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+				bridgeModelB = new Material();
+				bridgeModelB.set(TextureAttribute.createDiffuse(textM));
+
+				Texture textM2 = new Texture(Gdx.files.internal("data/buildings2.jpg"));
+				textM2.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+				bridgeModelC = new Material();
+				bridgeModelC.set(TextureAttribute.createDiffuse(textM2));
+
+				roadModel = new Material();
+				roadModel.set(TextureAttribute.createDiffuse(groundTexture));
+
+				// categoria tutti
+				categoryIndexes.put("ALL", new ArrayList<Integer>());
+				// categoria montagna
+				categoryIndexes.put("Montagna", new ArrayList<Integer>());
+				// categoria deserto
+				categoryIndexes.put("Deserto", new ArrayList<Integer>());
+				// categoria fiori
+				categoryIndexes.put("Fiori", new ArrayList<Integer>());
+				// categoria grandi palme
+				categoryIndexes.put("GiantP", new ArrayList<Integer>());
+
+				// The category lists must be in the map before any get(...).add below. Otherwise
+				// get returns null and add throws a NullPointerException.
+				Model tree1Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/albero_b2.g3db"));
+				RenderJob tree1 = new RenderJob(tree1Mesh, RaceScreen.shaderPrimary,
+						bridgeModelA, 1, new Vector3(13, 20, 13));
+				obstacleEntries.add(tree1);
+
+				// Each index is size() - 1 right after the add, so it is the position of the entry
+				// just added. Counting from an empty obstacleEntries, the add order fixes the
+				// indices: trees 0 to 4, flowers 5 to 7, desert plants 8 to 10, giant palm 11,
+				// rocks 12 to 14. Reordering these blocks changes every index stored in the maps.
+				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
+
+				categoryIndexes.get("Montagna").add(obstacleEntries.size() - 1);
+
+				Model tree2Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/albero_b3.g3db"));
+				RenderJob tree2 = new RenderJob(tree2Mesh, RaceScreen.shaderPrimary,
+						bridgeModelA, 1, new Vector3(13, 20, 13));
+				obstacleEntries.add(tree2);
+
+				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
+				categoryIndexes.get("Montagna").add(obstacleEntries.size() - 1);
+
+				Model tree3Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/albero_b4.g3db"));
+				RenderJob tree3 = new RenderJob(tree3Mesh, RaceScreen.shaderPrimary,
+						bridgeModelA, 1, new Vector3(13, 20, 13));
+				obstacleEntries.add(tree3);
+
+				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
+				categoryIndexes.get("Montagna").add(obstacleEntries.size() - 1);
+
+				Model treeA2Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/albero_a2.g3db"));
+				RenderJob treeA2 = new RenderJob(treeA2Mesh, RaceScreen.shaderPrimary,
+						bridgeModelA, 1, new Vector3(13, 20, 13));
+				obstacleEntries.add(treeA2);
+
+				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
+				categoryIndexes.get("Montagna").add(obstacleEntries.size() - 1);
+
+				Model treeb1Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/albero_b1.g3db"));
+				RenderJob treeB1 = new RenderJob(treeb1Mesh, RaceScreen.shaderPrimary,
+						bridgeModelA, 1, new Vector3(13, 20, 13));
+				obstacleEntries.add(treeB1);
+
+				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
+				categoryIndexes.get("Montagna").add(obstacleEntries.size() - 1);
+
+				// Fiori 1 categoria Fiori
+				Model fiori1Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/fiori1.g3db"));
+				RenderJob fiori1 = new RenderJob(fiori1Mesh, RaceScreen.shaderPrimary,
+						bridgeModelA, 1, new Vector3(18, 10, 18));
+				obstacleEntries.add(fiori1);
+
+				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
+				categoryIndexes.get("Fiori").add(obstacleEntries.size() - 1);
+
+				// Fiori 2 categoria Fiori
+				Model fiori2Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/fiori2.g3db"));
+				RenderJob fiori2 = new RenderJob(fiori2Mesh, RaceScreen.shaderPrimary,
+						bridgeModelA, 1, new Vector3(18, 10, 18));
+				obstacleEntries.add(fiori2);
+
+				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
+				categoryIndexes.get("Fiori").add(obstacleEntries.size() - 1);
+
+				// Fiori 3 categoria Fiori
+				Model fiori3Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/fiori3.g3db"));
+				RenderJob fiori3 = new RenderJob(fiori3Mesh, RaceScreen.shaderPrimary,
+						bridgeModelA, 1, new Vector3(18, 10, 18));
+				obstacleEntries.add(fiori3);
+
+				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
+				categoryIndexes.get("Fiori").add(obstacleEntries.size() - 1);
+
+				// riempio l'array delle tipologie deserto con alcune
+				// piantaDeserto
+
+				Model piantadeserto1 = loader.loadModel(Gdx.files
+						.internal("mesh/piantaDeserto1.g3db"));
+				// Desert plants differ from the trees in shader, material and the size vector
+				// passed.
+				RenderJob desert1 = new RenderJob(piantadeserto1, RaceScreen.shaderSecondary,
+						bridgeModelD, 1, new Vector3(38, 40, 38));
+				obstacleEntries.add(desert1);
+
+				// mischio le tipologie Deserto
+				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
+				categoryIndexes.get("Deserto").add(obstacleEntries.size() - 1);
+
+				Model piantadeserto2 = loader.loadModel(Gdx.files
+						.internal("mesh/piantaDeserto2.g3db"));
+				RenderJob desert2 = new RenderJob(piantadeserto2, RaceScreen.shaderSecondary,
+						bridgeModelD, 1, new Vector3(33, 44, 33));
+				obstacleEntries.add(desert2);
+
+				// mischio le tipologie Deserto
+				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
+				categoryIndexes.get("Deserto").add(obstacleEntries.size() - 1);
+
+				Model piantadeserto3 = loader.loadModel(Gdx.files
+						.internal("mesh/piantaDeserto3.g3db"));
+				RenderJob desert3 = new RenderJob(piantadeserto3, RaceScreen.shaderSecondary,
+						bridgeModelD, 1, new Vector3(33, 44, 33));
+				obstacleEntries.add(desert3);
+
+				// mischio le tipologie Deserto
+				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
+				categoryIndexes.get("Deserto").add(obstacleEntries.size() - 1);
+
+				Model giantPalm1 = loader.loadModel(Gdx.files
+						.internal("mesh/giantP1.g3db"));
+				// Listed under ALL and GiantP only, at index 11.
+				RenderJob giantPalm = new RenderJob(giantPalm1, RaceScreen.shaderPrimary,
+						bridgeModelA, 1, new Vector3(293, 244, 293));
+				obstacleEntries.add(giantPalm);
+
+				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
+				categoryIndexes.get("GiantP").add(obstacleEntries.size() - 1);
+
+				// riempio count
+				categoryCounts.put("ALL", categoryIndexes.get("ALL").size());
+				// Counts are taken here, before the three rocks are added, so they exclude them.
+				// ALL is 12, Montagna 5, Fiori 3, Deserto 3. The index lists keep growing
+				// afterwards, so for ALL, Montagna, Deserto and GiantP they end up longer than
+				// their counts.
+				categoryCounts.put("Montagna", categoryIndexes.get("Montagna").size());
+				categoryCounts.put("Fiori", categoryIndexes.get("Fiori").size());
+				categoryCounts.put("Deserto", categoryIndexes.get("Deserto").size());
+				categoryCounts.put("GiantP", categoryIndexes.get("Deserto").size());
+
+				// rock 1
+
+				Model rockMesh = loader.loadModel(Gdx.files
+						.internal("mesh/rock1.g3db"));
+				// Rocks go into every category except Fiori. They use roadModel, which is textured
+				// with the road atlas, not the tree texture.
+				RenderJob rock = new RenderJob(rockMesh, RaceScreen.shaderSecondary,
+						roadModel, 15, new Vector3(9, 5, 17));
+				obstacleEntries.add(rock);
+
+				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
+				categoryIndexes.get("Montagna").add(obstacleEntries.size() - 1);
+				categoryIndexes.get("Deserto").add(obstacleEntries.size() - 1);
+				categoryIndexes.get("GiantP").add(obstacleEntries.size() - 1);
+
+				// rock 2
+
+				Model rockLessMesh = loader.loadModel(Gdx.files
+						.internal("mesh/rock2.g3db"));
+
+				// Set before rock2 is added, so it holds the index of the last entry already
+				// present. With the order above that is 12, the first rock.
+				heavyStartIndex = obstacleEntries.size() - 1;
+
+				RenderJob rock2 = new RenderJob(rockLessMesh, RaceScreen.shaderSecondary,
+						roadModel, 20, new Vector3(9, 5, 17));
+				obstacleEntries.add(rock2);
+
+				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
+				categoryIndexes.get("Montagna").add(obstacleEntries.size() - 1);
+				categoryIndexes.get("Deserto").add(obstacleEntries.size() - 1);
+				categoryIndexes.get("GiantP").add(obstacleEntries.size() - 1);
+
+				// rock 3
+				Model rockbigMesh = loader.loadModel(Gdx.files
+						.internal("mesh/rock3.g3db"));
+				RenderJob rock3 = new RenderJob(rockbigMesh, RaceScreen.shaderSecondary,
+						roadModel, 20, new Vector3(9, 5, 17));
+				obstacleEntries.add(rock3);
+				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
+				categoryIndexes.get("Montagna").add(obstacleEntries.size() - 1);
+				categoryIndexes.get("Deserto").add(obstacleEntries.size() - 1);
+				categoryIndexes.get("GiantP").add(obstacleEntries.size() - 1);
+
+				// creo hash map modelli Partelle
+				partIdsByGroupJ.put("ALL", new ArrayList<Integer>());
+				// Only ALL and Montagna exist in this map. Looking up any other category returns
+				// null. Its three meshes take indices 0 to 2 of modelEntries.
+				partIdsByGroupJ.put("Montagna", new ArrayList<Integer>());
+
+				Model elefanteMesh2 = loader
+						.loadModel(Gdx.files.internal("mesh/lrock1.g3db"));
+				modelEntries.add(elefanteMesh2);
+				// mischio le tipologie Montagna
+				partIdsByGroupJ.get("ALL").add(modelEntries.size() - 1);
+				partIdsByGroupJ.get("Montagna").add(modelEntries.size() - 1);
+
+				Model elefanteMesh3 = loader
+						.loadModel(Gdx.files.internal("mesh/lrock2.g3db"));
+				modelEntries.add(elefanteMesh3);
+
+				// mischio le tipologie Montagna
+				partIdsByGroupJ.get("ALL").add(modelEntries.size() - 1);
+				partIdsByGroupJ.get("Montagna").add(modelEntries.size() - 1);
+
+				Model giraffeMesh = loader.loadModel(Gdx.files
+						.internal("mesh/lrock3.g3db"));
+				modelEntries.add(giraffeMesh);
+				// mischio le tipologie Montagna
+				partIdsByGroupJ.get("ALL").add(modelEntries.size() - 1);
+				partIdsByGroupJ.get("Montagna").add(modelEntries.size() - 1);
+
+				// hash map sezione partelle ogni categoria
+				partIdsByGroupB.put("ALL", new ArrayList<Integer>());
+				// Indices 0 to 3 of effectSprites, all under both ALL and Montagna. Again only
+				// these two keys exist.
+				partIdsByGroupB.put("Montagna", new ArrayList<Integer>());
+
+				Model partellamuro1Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/muro1.g3db"));
+				// Unlike obstacleEntries, these RenderJobs are built without the numeric and size
+				// arguments.
+				RenderJob partellamuro1 = new RenderJob(partellamuro1Mesh, RaceScreen.shaderSecondary,
+						bridgeModelD);
+				effectSprites.add(partellamuro1);
+				partIdsByGroupB.get("ALL").add(effectSprites.size() - 1);
+				partIdsByGroupB.get("Montagna").add(effectSprites.size() - 1);
+
+				Model partellamuro2Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/muro2.g3db"));
+				RenderJob partellamuro2 = new RenderJob(partellamuro2Mesh, RaceScreen.shaderSecondary,
+						bridgeModelD);
+				effectSprites.add(partellamuro2);
+				partIdsByGroupB.get("ALL").add(effectSprites.size() - 1);
+				partIdsByGroupB.get("Montagna").add(effectSprites.size() - 1);
+
+				Model partellamuro3Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/muro3.g3db"));
+				RenderJob partellamuro3 = new RenderJob(partellamuro3Mesh, RaceScreen.shaderSecondary,
+						bridgeModelD);
+				effectSprites.add(partellamuro3);
+				partIdsByGroupB.get("ALL").add(effectSprites.size() - 1);
+				partIdsByGroupB.get("Montagna").add(effectSprites.size() - 1);
+
+				Model muro4Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/muro4.g3db"));
+				// The fourth wall piece uses shaderPrimary with bridgeModelA. The first three use
+				// shaderSecondary with bridgeModelD.
+				RenderJob muro4 = new RenderJob(muro4Mesh, RaceScreen.shaderPrimary,
+						bridgeModelA);
+				effectSprites.add(muro4);
+				partIdsByGroupB.get("ALL").add(effectSprites.size() - 1);
+				partIdsByGroupB.get("Montagna").add(effectSprites.size() - 1);
+
+				// gate categories and hash maps
+				gateCategoryIndexes.put("ALL", new ArrayList<Integer>());
+				// Only ALL and Montagna exist in this map.
+				gateCategoryIndexes.put("Montagna", new ArrayList<Integer>());
+
+				// Categoria Montagna
+
+				// inserire partelle che ho caricato gli indici da usare nei
+				// gruppi
+				List<RenderJob> pMontagna = new ArrayList<RenderJob>();
+
+				// portale 1
+				Model gate1Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/gate1.g3db"));
+				RenderJob gate1 = new RenderJob(gate1Mesh, RaceScreen.shaderPrimary,
+						bridgeModelA);
+				// All six gates go into one list, added as a single group. gateGroups therefore
+				// gets one entry, index 0, and the category lists point at that group, not at
+				// individual gates.
+				pMontagna.add(gate1);
+
+				// portale 2
+				Model gate2Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/gate2.g3db"));
+				RenderJob gate2 = new RenderJob(gate2Mesh, RaceScreen.shaderPrimary,
+						bridgeModelA);
+				pMontagna.add(gate2);
+
+				// portale 3
+				Model gate3Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/gate3.g3db"));
+				RenderJob gate3 = new RenderJob(gate3Mesh, RaceScreen.shaderPrimary,
+						bridgeModelA);
+				pMontagna.add(gate3);
+
+				// portale 4
+				Model gate4Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/gate4.g3db"));
+				RenderJob gate4 = new RenderJob(gate4Mesh, RaceScreen.shaderPrimary,
+						bridgeModelA);
+				pMontagna.add(gate4);
+
+				// portale 5
+				Model gate5Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/gate5.g3db"));
+				RenderJob gate5 = new RenderJob(gate5Mesh, RaceScreen.shaderPrimary,
+						bridgeModelA);
+				pMontagna.add(gate5);
+
+				// portale 6
+				Model gate6Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/gate6.g3db"));
+				RenderJob gate6 = new RenderJob(gate6Mesh, RaceScreen.shaderPrimary,
+						bridgeModelA);
+				pMontagna.add(gate6);
+
+				// aggiungere tutto alla lista dei gate
+				gateGroups.add(pMontagna);
+				gateCategoryIndexes.get("ALL").add(gateGroups.size() - 1);
+				gateCategoryIndexes.get("Montagna").add(gateGroups.size() - 1);
+
+				// building categories and hash maps
+				buildingCategoryIndexes.put("ALL", new ArrayList<Integer>());
+				// Only ALL and Montagna exist in this map.
+				buildingCategoryIndexes.put("Montagna", new ArrayList<Integer>());
+
+				// Categoria Montagna
+
+				// inserire edifici che ho caricato gli indici da usare nei
+				// gruppi
+
+				// edificio 1
+				List<RenderJob> building1 = new ArrayList<RenderJob>();
+				// Each building is a group of three meshes (base name, then b and c), sharing
+				// bridgeModelB and shaderSecondary. The three groups get indices 0 to 2 in
+				// buildingGroups.
+				Model building1Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/building1.g3db"));
+				RenderJob edificio1 = new RenderJob(building1Mesh, RaceScreen.shaderSecondary,
+						bridgeModelB);
+				building1.add(edificio1);
+
+				Model building1bMesh = loader.loadModel(Gdx.files
+						.internal("mesh/building1b.g3db"));
+				RenderJob edificio1b = new RenderJob(building1bMesh, RaceScreen.shaderSecondary,
+						bridgeModelB);
+				building1.add(edificio1b);
+
+				Model building1cMesh = loader.loadModel(Gdx.files
+						.internal("mesh/building1c.g3db"));
+				RenderJob edificio1c = new RenderJob(building1cMesh, RaceScreen.shaderSecondary,
+						bridgeModelB);
+				building1.add(edificio1c);
+				// aggiungere tutto alla lista dei gruppi
+				buildingGroups.add(building1);
+				buildingCategoryIndexes.get("ALL").add(buildingGroups.size() - 1);
+				buildingCategoryIndexes.get("Montagna").add(buildingGroups.size() - 1);
+
+				// edificio 2
+				List<RenderJob> building2 = new ArrayList<RenderJob>();
+				Model building2Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/building2.g3db"));
+				RenderJob edificio2 = new RenderJob(building2Mesh, RaceScreen.shaderSecondary,
+						bridgeModelB);
+				building2.add(edificio2);
+
+				Model building2bMesh = loader.loadModel(Gdx.files
+						.internal("mesh/building2b.g3db"));
+				RenderJob edificio2b = new RenderJob(building2bMesh, RaceScreen.shaderSecondary,
+						bridgeModelB);
+				building2.add(edificio2b);
+
+				Model building2cMesh = loader.loadModel(Gdx.files
+						.internal("mesh/building2c.g3db"));
+				RenderJob edificio2c = new RenderJob(building2cMesh, RaceScreen.shaderSecondary,
+						bridgeModelB);
+				building2.add(edificio2c);
+				// aggiungere tutto alla lista dei gruppi
+				buildingGroups.add(building2);
+				buildingCategoryIndexes.get("ALL").add(buildingGroups.size() - 1);
+				buildingCategoryIndexes.get("Montagna").add(buildingGroups.size() - 1);
+
+				// edificio 3
+				List<RenderJob> building3 = new ArrayList<RenderJob>();
+				Model building3Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/building3.g3db"));
+				RenderJob edificio3 = new RenderJob(building3Mesh, RaceScreen.shaderSecondary,
+						bridgeModelB);
+				building3.add(edificio3);
+
+				Model building3bMesh = loader.loadModel(Gdx.files
+						.internal("mesh/building3b.g3db"));
+				RenderJob edificio3b = new RenderJob(building3bMesh, RaceScreen.shaderSecondary,
+						bridgeModelB);
+				building3.add(edificio3b);
+
+				Model building3cMesh = loader.loadModel(Gdx.files
+						.internal("mesh/building3c.g3db"));
+				RenderJob edificio3c = new RenderJob(building3cMesh, RaceScreen.shaderSecondary,
+						bridgeModelB);
+				building3.add(edificio3c);
+				// aggiungere tutto alla lista dei gruppi
+				buildingGroups.add(building3);
+				buildingCategoryIndexes.get("ALL").add(buildingGroups.size() - 1);
+				buildingCategoryIndexes.get("Montagna").add(buildingGroups.size() - 1);
+
+				// nearBuilding categories and hash maps
+				nearBaseCategoryIndexes.put("ALL", new ArrayList<Integer>());
+				// Only ALL and Montagna exist in this map.
+				nearBaseCategoryIndexes.put("Montagna", new ArrayList<Integer>());
+
+				// Categoria Montagna
+
+				// inserire parti vicine che ho caricato gli indici da usare nei
+				// gruppi
+
+				// parti vicine 1
+				List<RenderJob> nearBuilding1 = new ArrayList<RenderJob>();
+				// Near-building base groups go into cablePartGroupsA. Group 0 has four parts (a to
+				// d) and group 1 has three (a to c). Callers reading a group must not assume a
+				// fixed part count.
+				Model nearBuildingBase1aMesh = loader
+						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1a.g3db"));
+				RenderJob nearBaseEdificio1a = new RenderJob(nearBuildingBase1aMesh,
+						RaceScreen.shaderSecondary, bridgeModelC);
+				nearBuilding1.add(nearBaseEdificio1a);
+
+				Model nearBuildingBase1bMesh = loader
+						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1b.g3db"));
+				RenderJob nearBaseEdificio1b = new RenderJob(nearBuildingBase1bMesh,
+						RaceScreen.shaderSecondary, bridgeModelC);
+				nearBuilding1.add(nearBaseEdificio1b);
+
+				Model nearBuildingBase1cMesh = loader
+						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1c.g3db"));
+				RenderJob nearBaseEdificio1c = new RenderJob(nearBuildingBase1cMesh,
+						RaceScreen.shaderSecondary, bridgeModelC);
+				nearBuilding1.add(nearBaseEdificio1c);
+
+				Model nearBuildingBase1dMesh = loader
+						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1d.g3db"));
+				RenderJob nearBaseEdificio1d = new RenderJob(nearBuildingBase1dMesh,
+						RaceScreen.shaderSecondary, bridgeModelC);
+				nearBuilding1.add(nearBaseEdificio1d);
+				// aggiungere tutto alla lista dei gruppi
+				cablePartGroupsA.add(nearBuilding1);
+				nearBaseCategoryIndexes.get("ALL").add(cablePartGroupsA.size() - 1);
+				nearBaseCategoryIndexes.get("Montagna").add(cablePartGroupsA.size() - 1);
+
+				// parti vicine 2
+				List<RenderJob> nearBuilding2 = new ArrayList<RenderJob>();
+				Model nearBuildingBase2aMesh = loader
+						.loadModel(Gdx.files.internal("mesh/nearBuildingBase2a.g3db"));
+				RenderJob nearBaseEdificio2a = new RenderJob(nearBuildingBase2aMesh,
+						RaceScreen.shaderSecondary, bridgeModelC);
+				nearBuilding2.add(nearBaseEdificio2a);
+
+				Model nearBuildingBase2bMesh = loader
+						.loadModel(Gdx.files.internal("mesh/nearBuildingBase2b.g3db"));
+				RenderJob nearBaseEdificio2b = new RenderJob(nearBuildingBase2bMesh,
+						RaceScreen.shaderSecondary, bridgeModelC);
+				nearBuilding2.add(nearBaseEdificio2b);
+
+				Model nearBuildingBase2cMesh = loader
+						.loadModel(Gdx.files.internal("mesh/nearBuildingBase2c.g3db"));
+				RenderJob nearBaseEdificio2c = new RenderJob(nearBuildingBase2cMesh,
+						RaceScreen.shaderSecondary, bridgeModelC);
+				nearBuilding2.add(nearBaseEdificio2c);
+				// aggiungere tutto alla lista dei gruppi
+				cablePartGroupsA.add(nearBuilding2);
+				nearBaseCategoryIndexes.get("ALL").add(cablePartGroupsA.size() - 1);
+				nearBaseCategoryIndexes.get("Montagna").add(cablePartGroupsA.size() - 1);
+
+				// nearBuilding Alt categories and hash maps
+				nearBaseAltCategoryIndexes.put("ALL", new ArrayList<Integer>());
+				// Only ALL and Montagna exist in this map.
+				nearBaseAltCategoryIndexes.put("Montagna", new ArrayList<Integer>());
+
+				// Categoria Montagna
+
+				// inserire parti vicine che ho caricato gli indici da usare nei
+				// gruppi Alternativi
+
+				// parti vicine alternativi 1
+				List<RenderJob> nearBuildingAlt1 = new ArrayList<RenderJob>();
+				// The alternate set keeps the same a to d layout as base group 1, using the "r"
+				// files. It is stored in cablePartGroupsB as its only group, index 0.
+				Model nearBuildingBase1arMesh = loader
+						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1ar.g3db"));
+				RenderJob nearBaseEdificio1ar = new RenderJob(nearBuildingBase1arMesh,
+						RaceScreen.shaderSecondary, bridgeModelC);
+				nearBuildingAlt1.add(nearBaseEdificio1ar);
+
+				Model nearBuildingBase1brMesh = loader
+						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1br.g3db"));
+				RenderJob nearBaseEdificio1br = new RenderJob(nearBuildingBase1brMesh,
+						RaceScreen.shaderSecondary, bridgeModelC);
+				nearBuildingAlt1.add(nearBaseEdificio1br);
+
+				Model nearBuildingBase1crMesh = loader
+						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1cr.g3db"));
+				RenderJob nearBaseEdificio1cr = new RenderJob(nearBuildingBase1crMesh,
+						RaceScreen.shaderSecondary, bridgeModelC);
+				nearBuildingAlt1.add(nearBaseEdificio1cr);
+
+				Model nearBuildingBase1drMesh = loader
+						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1dr.g3db"));
+				RenderJob nearBaseEdificio1dr = new RenderJob(nearBuildingBase1drMesh,
+						RaceScreen.shaderSecondary, bridgeModelC);
+				nearBuildingAlt1.add(nearBaseEdificio1dr);
+				// aggiungere tutto alla lista dei gruppi
+				cablePartGroupsB.add(nearBuildingAlt1);
+				nearBaseAltCategoryIndexes.get("ALL").add(cablePartGroupsB.size() - 1);
+				nearBaseAltCategoryIndexes.get("Montagna").add(cablePartGroupsB.size() - 1);
+
+				// nearFloor categories and hash maps
+				nearFloorCategoryIndexes.put("ALL", new ArrayList<Integer>());
+				// Only ALL and Montagna exist in this map.
+				nearFloorCategoryIndexes.put("Montagna", new ArrayList<Integer>());
+
+				// Categoria Montagna
+
+				// inserire parti vicine che ho caricato gli indici da usare nei
+				// gruppi
+
+				// parti vicine 1
+				List<RenderJob> nearFloor1 = new ArrayList<RenderJob>();
+				// Six floor groups take indices 0 to 5. Every group has one part, except group 1,
+				// which has two.
+				Model nearBuildingFloor1Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/nearBuildingFloor1.g3db"));
+				RenderJob nearFloor1a = new RenderJob(nearBuildingFloor1Mesh,
+						RaceScreen.shaderSecondary, bridgeModelC);
+				nearFloor1.add(nearFloor1a);
+				// aggiungere tutto alla lista dei gruppi
+				nearFloorGroups.add(nearFloor1);
+				nearFloorCategoryIndexes.get("ALL").add(nearFloorGroups.size() - 1);
+				nearFloorCategoryIndexes.get("Montagna").add(nearFloorGroups.size() - 1);
+
+				// parti vicine 2
+				List<RenderJob> nearFloor2 = new ArrayList<RenderJob>();
+				Model nearBuildingFloor2Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/nearBuildingFloor2.g3db"));
+				RenderJob nearFloor2a = new RenderJob(nearBuildingFloor2Mesh,
+						RaceScreen.shaderSecondary, bridgeModelC);
+				nearFloor2.add(nearFloor2a);
+				Model nearBuildingFloor2bMesh = loader.loadModel(Gdx.files
+						.internal("mesh/nearBuildingFloor2b.g3db"));
+				RenderJob nearFloor2b = new RenderJob(nearBuildingFloor2bMesh,
+						RaceScreen.shaderSecondary, bridgeModelC);
+				nearFloor2.add(nearFloor2b);
+				// aggiungere tutto alla lista dei gruppi
+				nearFloorGroups.add(nearFloor2);
+				nearFloorCategoryIndexes.get("ALL").add(nearFloorGroups.size() - 1);
+				nearFloorCategoryIndexes.get("Montagna").add(nearFloorGroups.size() - 1);
+
+				// parti vicine 3
+				List<RenderJob> nearFloor3 = new ArrayList<RenderJob>();
+				Model nearBuildingFloor3Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/nearBuildingFloor3.g3db"));
+				RenderJob nearFloor3a = new RenderJob(nearBuildingFloor3Mesh,
+						RaceScreen.shaderSecondary, bridgeModelC);
+				nearFloor3.add(nearFloor3a);
+				// aggiungere tutto alla lista dei gruppi
+				nearFloorGroups.add(nearFloor3);
+				nearFloorCategoryIndexes.get("ALL").add(nearFloorGroups.size() - 1);
+				nearFloorCategoryIndexes.get("Montagna").add(nearFloorGroups.size() - 1);
+
+				// parti vicine 4
+				List<RenderJob> nearFloor4 = new ArrayList<RenderJob>();
+				Model nearBuildingFloor4Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/nearBuildingFloor4.g3db"));
+				RenderJob nearFloor4a = new RenderJob(nearBuildingFloor4Mesh,
+						RaceScreen.shaderSecondary, bridgeModelC);
+				nearFloor4.add(nearFloor4a);
+				// aggiungere tutto alla lista dei gruppi
+				nearFloorGroups.add(nearFloor4);
+				nearFloorCategoryIndexes.get("ALL").add(nearFloorGroups.size() - 1);
+				nearFloorCategoryIndexes.get("Montagna").add(nearFloorGroups.size() - 1);
+
+				// parti vicine 5
+				List<RenderJob> nearFloor5 = new ArrayList<RenderJob>();
+				Model nearBuildingFloor5Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/nearBuildingFloor5.g3db"));
+				RenderJob nearFloor5a = new RenderJob(nearBuildingFloor5Mesh,
+						RaceScreen.shaderSecondary, bridgeModelC);
+				nearFloor5.add(nearFloor5a);
+				// aggiungere tutto alla lista dei gruppi
+				nearFloorGroups.add(nearFloor5);
+				nearFloorCategoryIndexes.get("ALL").add(nearFloorGroups.size() - 1);
+				nearFloorCategoryIndexes.get("Montagna").add(nearFloorGroups.size() - 1);
+
+				// parti vicine 6
+				List<RenderJob> nearFloor6 = new ArrayList<RenderJob>();
+				Model nearBuildingFloor6Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/nearBuildingFloor6.g3db"));
+				RenderJob nearFloor6a = new RenderJob(nearBuildingFloor6Mesh,
+						RaceScreen.shaderSecondary, bridgeModelC);
+				nearFloor6.add(nearFloor6a);
+				// aggiungere tutto alla lista dei gruppi
+				nearFloorGroups.add(nearFloor6);
+				nearFloorCategoryIndexes.get("ALL").add(nearFloorGroups.size() - 1);
+				nearFloorCategoryIndexes.get("Montagna").add(nearFloorGroups.size() - 1);
+
+				// partes cityWall categories and hash maps
+				cityWallCategoryIndexes.put("ALL", new ArrayList<Integer>());
+				// Only ALL and Montagna exist in this map.
+				cityWallCategoryIndexes.put("Montagna", new ArrayList<Integer>());
+
+				// Categoria Montagna
+
+				// inserire partelle che ho caricato gli indici da usare nei
+				// gruppi
+				Model cityWall1Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/cityWall1.g3db"));
+				RenderJob cityWall1 = new RenderJob(cityWall1Mesh, RaceScreen.shaderPrimary,
+						bridgeModelA);
+				// The single city wall piece is index 0 in cityWallParts.
+				cityWallParts.add(cityWall1);
+
+				cityWallCategoryIndexes.get("ALL").add(cityWallParts.size() - 1);
+				cityWallCategoryIndexes.get("Montagna").add(cityWallParts.size() - 1);
+
+				// cityWall start
+				Model startCityWall1Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/startCityWall1.g3db"));
+				RenderJob startCityWall1 = new RenderJob(startCityWall1Mesh, RaceScreen.shaderPrimary,
+						bridgeModelA);
+				// The start piece is kept apart from cityWallParts and gets no category index, so
+				// category lookups never return it.
+				railPartsB.add(startCityWall1);
+
+				// load meshes
+
+				loadLampMeshes(loader);
+
+				loadNearBuildings(loader);
+
+				loadGalleriaMeshes(loader);
+
+				loadEntranceMeshes(loader);
+
+				loadBenchMeshes(loader);
+
+				Model pillar1Mesh = loader.loadModel(Gdx.files
+						.internal("mesh/rampa1.g3db"));
+				// The ramp mesh is added to farPillars here, between the bench loader and the
+				// bridge loader.
+				farPillars.add(pillar1Mesh);
+
+				loadBridgeMeshes(loader);
+
+				loadFarObjects(loader);
+
+				// Must come after dustTexture has been loaded above.
+				dustModel = new Material();
+				dustModel.set(TextureAttribute.createDiffuse(
+					dustTexture));
+				// The sky uses the first part of the mesh loaded from skybox.g3db, drawn with
+				// shaderSecondary.
+				skyModel = com.pf.particle.batch.ParticleHelper.createRenderable(dustMesh.meshes.first(), dustModel, RaceScreen.shaderSecondary);
+
+				// bridgeMeshA to C read grassTextures positions 0 to 2 right after this call.
+				// Fewer than three textures makes get throw an IndexOutOfBoundsException.
+				loadSkyTextures();
+
+				bridgeMeshA = new Material();
+				bridgeMeshA.set(
+					TextureAttribute.createDiffuse(grassTextures.get(0)));
+				bridgeMeshB = new Material();
+				bridgeMeshB.set(
+					TextureAttribute.createDiffuse(grassTextures.get(1)));
+				bridgeMeshC = new Material();
+				bridgeMeshC.set(
+					TextureAttribute.createDiffuse(grassTextures.get(2)));
+
+				// Runs after bridgeMeshA to C are assigned.
+				createMaterials();
+
+				pillarModel = loader.loadModel(Gdx.files.internal("mesh/start.g3db"));
+
+				// Car shares this loader and runs only on the reload path. The other path calls
+				// Car.reloadShaders instead.
+				Car.loadResources(loader);
+
+				Material groundMaterial = new Material();
+				// A flat colour of red 1, green 0.9, blue 0.1 and alpha 1, instead of a texture.
+				// The added NotDiscardShadowAttribute marks this material for the shadow path.
+				groundMaterial.set(ColorAttribute.createReflection(new Color(1,
+					0.9f, 0.1f, 1)));
+				groundMaterial.set(NotDiscardShadowAttribute.create());
+				// Reuses the sky mesh part but pairs it with overlaySprite. That renderer must
+				// already be initialised, which the renderer block at the top of init ensures.
+				groundInstance = com.pf.particle.batch.ParticleHelper.createRenderable(dustMesh.meshes.first(), groundMaterial, overlaySprite);
+
+				com.pf.effects.ExplosionParticles.loadResources();
+				com.pf.effects.BridgeEffect.loadMeshes(loader);
+			} else {
+				// Nothing is reloaded here. The static assets from an earlier reload stay in place
+				// and only Car is refreshed.
+				Car.reloadShaders();
+			}
+		}
+	}
+
+/**
+ * Advances every child from this builder's frame history, then advances this builder itself.
+ */
+public final boolean update(float authoritative, SpeedProfile snapshotCam) {
+    // advance each child first, sampled at its offset into the history
+    for (TrackBuilder child : children) {
+        // The slot is the history size minus the child's span (rangeEnd - rangeStart), plus that
+        // span scaled by MathUtils.cosDeg of the offset difference, truncated by the int cast. For
+        // example, 100 entries, a span of 20 and a factor of 0.5 give slot 90.
+        int slot = (int) (frameHistory.size() - (child.rangeEnd - child.rangeStart)
+                + (child.rangeEnd - child.rangeStart) * MathUtils.cosDeg(child.scrollOffset - scrollOffset));
+        // Children always advance with 0 as the first argument and their own camera profile,
+        // sampling the middle column (columnCount / 2, which is 38 by default).
+        child.advance(0.0F, child.camera, blendFrame(slot, columnCount / 2, 0.0F, 0.0F).y);
+    }
+    
+    // This builder advances only after all children. Only its own result is returned, and the
+    // children's results are dropped.
+    return advance(authoritative, snapshotCam, barOffset);
+}
+
+/**
+ * Cars tick before effects.
+ */
+public  final void tick() {
+    for (Car car : activeObjects)
+        car.tick();
+    for (Renderer e : activeEffects)
+        e.tick();
+}
+
+public final void animateEffects(float alpha) {
+    for (Renderer e : activeEffects)
+        e.update(alpha);
+}
+
+/**
+ * With shared true, only the renderers, textures and render targets above are released. Per-track
+ * models, the static model lists and the ground, sky and backdrop assets are left alone.
+ */
+public final void releaseResources(boolean shared) {
+    ShadowRenderer.shaderMap.clear();
+    if (cameraRig      != null) cameraRig.dispose();
+    if (cableRenderer   != null) cableRenderer.dispose();
+    if (cableRendererB     != null) cableRendererB.dispose();
+    if (body   != null) body.dispose();
+    if (lines   != null) lines.dispose();
+    if (sphereRenderer   != null) sphereRenderer.dispose();
+    if (tentRenderer     != null) tentRenderer.dispose();
+    if (RaceAssets.raceTextureA    != null) RaceAssets.raceTextureA.dispose();
+    if (RaceAssets.raceTextureB    != null) RaceAssets.raceTextureB.dispose();
+    if (bgTexture             != null) bgTexture.dispose();
+    if (bgSprite            != null) bgSprite.dispose();
+    if (overlaySprite             != null) overlaySprite.dispose();
+    if (roadTextureA           != null) roadTextureA.dispose();
+    if (glowTexture           != null) glowTexture.dispose();
+    if (borderTexture           != null) borderTexture.dispose();
+    if (grassTexture           != null) grassTexture.dispose();
+    if (frameTexture        != null) frameTexture.dispose();
+    if (gridTexture          != null) gridTexture.dispose();
+    if (cursorTexture           != null) cursorTexture.dispose();
+    if (fogShaderA        != null) fogShaderA.dispose();
+    // The shader, font and blur fields are set to null after disposal, so a later call skips them.
+    // The renderer and texture fields above keep their references.
+    fogShaderA        = null;
+    if (benchMesh           != null) benchMesh.dispose();
+    benchMesh           = null;
+    if (fogShaderC        != null) fogShaderC.dispose();
+    fogShaderC        = null;
+    if (fontD        != null) fontD.dispose();
+    fontD        = null;
+    if (fontE        != null) fontE.dispose();
+    fontE        = null;
+    if (blurTargetA != null) blurTargetA.dispose();
+    blurTargetA = null;
+    if (blurTargetB != null) blurTargetB.dispose();
+    blurTargetB = null;
+    if (blurTargetC   != null) blurTargetC.dispose();
+    blurTargetC   = null;
+    if (blurQuarterA    != null) blurQuarterA.dispose();
+    blurQuarterA    = null;
+    if (blurQuarterB    != null) blurQuarterB.dispose();
+    blurQuarterB    = null;
+    // blurSource is only cleared here and is never disposed by this method.
+    blurSource     = null;
+    // The lists are disposed but not emptied, so the same entries are still present afterwards.
+    if (!shared) {
+        groundTexture.dispose();
+        for (Renderable segment : floatingObjects)  segment.meshPart.mesh.dispose();
+        for (Renderable prop : backProps)         prop.meshPart.mesh.dispose();
+        for (Renderable slat : anchorPositions)     slat.meshPart.mesh.dispose();
+        for (Renderable plank : cablePositions)     plank.meshPart.mesh.dispose();
+        for (RenderJob obs : obstacleEntries)
+            obs.model.dispose();
+        for (RenderJob c : effectSprites)
+            c.model.dispose();
+        for (Model   bench : benchModels)
+            bench.dispose();
+        for (RenderJob crystal : anchors)
+            crystal.model.dispose();
+        if (groundTexture       != null) groundTexture.dispose();
+        if (cableTexture        != null) cableTexture.dispose();
+        if (skyModel             != null) skyModel.meshPart.mesh.dispose();
+        if (anchorInstanceB     != null) anchorInstanceB.meshPart.mesh.dispose();
+        if (backdropB           != null) backdropB.meshPart.mesh.dispose();
+        if (backdropC           != null) backdropC.meshPart.mesh.dispose();
+        if (dustTexture        != null) dustTexture.dispose();
+        if (plantTexture        != null) plantTexture.dispose();
+        bridgeModelA   = null;
+        bridgeModelD = null;
+        // Any exception from this dispose is swallowed, including the one thrown when
+        // groundInstance is null.
+        try {
+            groundInstance.meshPart.mesh.dispose();
+        } catch (Exception ignored) {}
+    }
+}
+
+/**
+ * Pauses only the cars, and active effects are left running.
+ */
+public final void pause() {
+    for (Car car : activeObjects)
+        car.stopEngineSound();
+}
+
+/**
+ * Full release, including the per-track and static models.
+ */
+public final void dispose() {
+    releaseResources(false);
+}
+
+/**
+ * Does nothing unless mirrored is set. When it is set, each floating object gets lines
+ * and each back prop gets cableRendererB.
+ */
+public final void resetTextures() {
+    if (mirrored) {
+        for (int i = 0; i < floatingObjects.size(); i++)
+            floatingObjects.get(i).shader = lines;
+        for (int i = 0; i < backProps.size(); i++)
+            backProps.get(i).shader = cableRendererB;
+    }
+}
 }
