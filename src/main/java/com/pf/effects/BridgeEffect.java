@@ -1,10 +1,11 @@
 package com.pf.effects;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g3d.e_2;
-import com.badlogic.gdx.graphics.g3d.f_2;
-import com.badlogic.gdx.graphics.g3d.i;
-import com.badlogic.gdx.graphics.g3d.k;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.g3d.Shader;
+import com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleEffect;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
@@ -29,9 +30,9 @@ public final class BridgeEffect extends Renderer
      * Shared by all instances. Only index 0 is read, so loadMeshes must run before any constructor
      * or get(0) throws. Further calls only append unused entries.
      */
-    private static List<e_2> frontMeshes;
-    private static List<e_2> middleMeshes;
-    private static List<e_2> rearMeshes;
+    private static List<Model> frontMeshes;
+    private static List<Model> middleMeshes;
+    private static List<Model> rearMeshes;
     ParticleEffect sparkEffect;
     ParticleEffect smokeEffect;
     ParticleEffect dustEffect;
@@ -42,9 +43,9 @@ public final class BridgeEffect extends Renderer
     Vector3 offset;
     Vector3 endPos;
     float length;
-    i modelFront;
-    i modelRear;
-    i modelCenter;
+    Renderable modelFront;
+    Renderable modelRear;
+    Renderable modelCenter;
     boolean active;
     float elapsed;
     boolean swingLeft;
@@ -71,28 +72,28 @@ public final class BridgeEffect extends Renderer
         this.angle = rotY;
         this.offset = frontOffset;
         if (this.swingLeft) {
-            this.endPos = fp.a();
+            this.endPos = fp.cpy();
         }
         else {
-            this.endPos = fs.a();
+            this.endPos = fs.cpy();
         }
         // Doubled here; update stretches the left body to 0.75 of this, e.g. length 40 gives 30 at
         // 1.3 s.
-        this.length = 2.0f * this.endPos.a().c(carPos).b();
-        this.modelFront = ParticleHelper.createRenderable(BridgeEffect.frontMeshes.get(0).d.a(0), TrackBuilder.bridgeModelA, TrackBuilder.mirrored ? RaceScreen.alternateShader : RaceScreen.defaultShader);
+        this.length = 2.0f * this.endPos.cpy().sub(carPos).len();
+        this.modelFront = ParticleHelper.createRenderable(BridgeEffect.frontMeshes.get(0).meshes.get(0), TrackBuilder.bridgeModelA, TrackBuilder.mirrored ? RaceScreen.alternateShader : RaceScreen.defaultShader);
         // modelFront keeps this pose; only modelCenter and modelRear are re-posed with tilt and
         // height later.
-        this.modelFront.a.c().d(carPos).b(0.0f, 1.0f, 0.0f, rotY).b(frontOffset.x, frontOffset.y, frontOffset.z);
-        this.modelRear = ParticleHelper.createRenderable(BridgeEffect.middleMeshes.get(0).d.a(0), TrackBuilder.bridgeModelA, TrackBuilder.mirrored ? RaceScreen.alternateShader : RaceScreen.defaultShader);
-        this.modelRear.a.c().d(carPos).b(0.0f, 1.0f, 0.0f, rotY).b(frontOffset.x, frontOffset.y, frontOffset.z);
-        this.modelCenter = ParticleHelper.createRenderable(BridgeEffect.rearMeshes.get(0).d.a(0), TrackBuilder.bridgeModelA, TrackBuilder.mirrored ? RaceScreen.alternateShader : RaceScreen.defaultShader);
-        this.modelCenter.a.c().d(carPos).b(0.0f, 1.0f, 0.0f, rotY).b(frontOffset.x, frontOffset.y, frontOffset.z);
+        this.modelFront.worldTransform.idt().translate(carPos).rotate(0.0f, 1.0f, 0.0f, rotY).scale(frontOffset.x, frontOffset.y, frontOffset.z);
+        this.modelRear = ParticleHelper.createRenderable(BridgeEffect.middleMeshes.get(0).meshes.get(0), TrackBuilder.bridgeModelA, TrackBuilder.mirrored ? RaceScreen.alternateShader : RaceScreen.defaultShader);
+        this.modelRear.worldTransform.idt().translate(carPos).rotate(0.0f, 1.0f, 0.0f, rotY).scale(frontOffset.x, frontOffset.y, frontOffset.z);
+        this.modelCenter = ParticleHelper.createRenderable(BridgeEffect.rearMeshes.get(0).meshes.get(0), TrackBuilder.bridgeModelA, TrackBuilder.mirrored ? RaceScreen.alternateShader : RaceScreen.defaultShader);
+        this.modelCenter.worldTransform.idt().translate(carPos).rotate(0.0f, 1.0f, 0.0f, rotY).scale(frontOffset.x, frontOffset.y, frontOffset.z);
     }
     
-    public static void loadMeshes(final com.badlogic.gdx.graphics.g3d.c.a assets) {
-        BridgeEffect.frontMeshes.add(assets.a(Gdx.files.b("mesh/cavalcavia.g3db")));
-        BridgeEffect.middleMeshes.add(assets.a(Gdx.files.b("mesh/cavalcavia1.g3db")));
-        BridgeEffect.rearMeshes.add(assets.a(Gdx.files.b("mesh/cavalcavia2.g3db")));
+    public static void loadMeshes(final G3dModelLoader assets) {
+        BridgeEffect.frontMeshes.add(assets.loadModel(Gdx.files.internal("mesh/cavalcavia.g3db")));
+        BridgeEffect.middleMeshes.add(assets.loadModel(Gdx.files.internal("mesh/cavalcavia1.g3db")));
+        BridgeEffect.rearMeshes.add(assets.loadModel(Gdx.files.internal("mesh/cavalcavia2.g3db")));
     }
     
     /**
@@ -122,7 +123,7 @@ public final class BridgeEffect extends Renderer
         ParticleHelper.scaleEffectValues(this.sparkEffect);
         this.sparkEffect.init();
         this.sparkEffect.start();
-        this.sparkEffect.setTransform(new Matrix4().c().d(this.startPos.a().b(0.0f, 20.0f, 0.0f)));
+        this.sparkEffect.setTransform(new Matrix4().idt().translate(this.startPos.cpy().add(0.0f, 20.0f, 0.0f)));
         this.sparkEffect.scale(4.0f, 4.0f, 4.0f);
         RaceScreen.addEffect(this.sparkEffect);
         this.smokeEffect = RaceScreen.sparkEffect.copy();
@@ -130,13 +131,13 @@ public final class BridgeEffect extends Renderer
         this.smokeEffect.init();
         this.smokeEffect.start();
         this.smokeEffect.scale(4.0f, 4.0f, 4.0f);
-        this.smokeEffect.setTransform(new Matrix4().c().d(this.endPos.a().b(0.0f, 20.0f, 0.0f)));
+        this.smokeEffect.setTransform(new Matrix4().idt().translate(this.endPos.cpy().add(0.0f, 20.0f, 0.0f)));
         RaceScreen.addEffect(this.smokeEffect);
         this.dustEffect = RaceScreen.smokeEffect.copy();
         ParticleHelper.scaleEffectValues(this.dustEffect);
         this.dustEffect.init();
         this.dustEffect.start();
-        this.dustEffect.setTransform(new Matrix4().c().d(this.endPos.a().b(this.startPos).a(0.5f).b(0.0f, 20.0f, 0.0f)));
+        this.dustEffect.setTransform(new Matrix4().idt().translate(this.endPos.cpy().add(this.startPos).scl(0.5f).add(0.0f, 20.0f, 0.0f)));
         RaceScreen.addEffect(this.dustEffect);
         RaceScreen.debrisBatch.play();
     }
@@ -172,41 +173,41 @@ public final class BridgeEffect extends Renderer
                 else {
                     this.heightRight += -delta * 25.0f;
                 }
-                this.modelCenter.a.c().d(this.startPos.a().b(0.0f, this.heightLeft, 0.0f)).b(0.0f, 1.0f, 0.0f, this.angle).b(0.0f, 0.0f, 1.0f, this.angleLeft).b(this.offset.x, this.offset.y, this.offset.z);
-                this.modelRear.a.c().d(this.startPos.a().b(0.0f, this.heightRight, 0.0f)).b(0.0f, 1.0f, 0.0f, this.angle).b(0.0f, 0.0f, 1.0f, this.angleRight).b(this.offset.x, this.offset.y, this.offset.z);
+                this.modelCenter.worldTransform.idt().translate(this.startPos.cpy().add(0.0f, this.heightLeft, 0.0f)).rotate(0.0f, 1.0f, 0.0f, this.angle).rotate(0.0f, 0.0f, 1.0f, this.angleLeft).scale(this.offset.x, this.offset.y, this.offset.z);
+                this.modelRear.worldTransform.idt().translate(this.startPos.cpy().add(0.0f, this.heightRight, 0.0f)).rotate(0.0f, 1.0f, 0.0f, this.angle).rotate(0.0f, 0.0f, 1.0f, this.angleRight).scale(this.offset.x, this.offset.y, this.offset.z);
                 // The third value rises linearly from 0 to 0.75 * length; with length 40 it is 15
                 // at 0.65 s.
                 this.leftBody.checkpoints = ParticleHelper.computeRectangleCorners(this.angle, 24.0f * this.offset.z, 0.75f * this.length * this.elapsed / 1.3f, new Vector2(this.endPos.x, this.endPos.z));
-                this.dustEffect.setTransform(new Matrix4().c().d(this.endPos.a().b(this.startPos).a(0.5f).b(0.0f, (this.heightLeft > this.heightRight) ? this.heightLeft : this.heightRight, 0.0f)));
+                this.dustEffect.setTransform(new Matrix4().idt().translate(this.endPos.cpy().add(this.startPos).scl(0.5f).add(0.0f, (this.heightLeft > this.heightRight) ? this.heightLeft : this.heightRight, 0.0f)));
             }
         }
     }
     
     @Override
-    protected final void prepare(final f_2 batch) {
+    protected final void prepare(final ModelBatch batch) {
         if (!this.disposed) {
-            batch.a(this.modelFront);
-            batch.a(this.modelRear);
-            batch.a(this.modelCenter);
+            batch.render(this.modelFront);
+            batch.render(this.modelRear);
+            batch.render(this.modelCenter);
         }
     }
     
     /**
-     * Each model's previous i goes into original before layer replaces it, so the caller can
+     * Each model's previous shader goes into original before layer replaces it, so the caller can
      * restore it after this pass.
      */
     @Override
-    protected final void renderLayer(final f_2 batch, final k layer, final Map<i, k> original) {
+    protected final void renderLayer(final ModelBatch batch, final Shader layer, final Map<Renderable, Shader> original) {
         if (!this.disposed) {
-            original.put(this.modelFront, this.modelFront.i);
-            this.modelFront.i = layer;
-            batch.a(this.modelFront);
-            original.put(this.modelRear, this.modelRear.i);
-            this.modelRear.i = layer;
-            batch.a(this.modelRear);
-            original.put(this.modelCenter, this.modelCenter.i);
-            this.modelCenter.i = layer;
-            batch.a(this.modelCenter);
+            original.put(this.modelFront, this.modelFront.shader);
+            this.modelFront.shader = layer;
+            batch.render(this.modelFront);
+            original.put(this.modelRear, this.modelRear.shader);
+            this.modelRear.shader = layer;
+            batch.render(this.modelRear);
+            original.put(this.modelCenter, this.modelCenter.shader);
+            this.modelCenter.shader = layer;
+            batch.render(this.modelCenter);
         }
     }
     
@@ -216,15 +217,15 @@ public final class BridgeEffect extends Renderer
      */
     @Override
     public final void setTransform(final Vector3 trans) {
-        this.startPos.b(trans);
-        this.endPos.b(trans);
-        this.modelFront.a.c().d(this.startPos).b(0.0f, 1.0f, 0.0f, this.angle).b(this.offset.x, this.offset.y, this.offset.z);
-        this.modelCenter.a.c().d(this.startPos.a().b(0.0f, this.heightLeft, 0.0f)).b(0.0f, 1.0f, 0.0f, this.angle).b(0.0f, 0.0f, 1.0f, this.angleLeft).b(this.offset.x, this.offset.y, this.offset.z);
-        this.modelRear.a.c().d(this.startPos.a().b(0.0f, this.heightRight, 0.0f)).b(0.0f, 1.0f, 0.0f, this.angle).b(0.0f, 0.0f, 1.0f, this.angleRight).b(this.offset.x, this.offset.y, this.offset.z);
+        this.startPos.add(trans);
+        this.endPos.add(trans);
+        this.modelFront.worldTransform.idt().translate(this.startPos).rotate(0.0f, 1.0f, 0.0f, this.angle).scale(this.offset.x, this.offset.y, this.offset.z);
+        this.modelCenter.worldTransform.idt().translate(this.startPos.cpy().add(0.0f, this.heightLeft, 0.0f)).rotate(0.0f, 1.0f, 0.0f, this.angle).rotate(0.0f, 0.0f, 1.0f, this.angleLeft).scale(this.offset.x, this.offset.y, this.offset.z);
+        this.modelRear.worldTransform.idt().translate(this.startPos.cpy().add(0.0f, this.heightRight, 0.0f)).rotate(0.0f, 1.0f, 0.0f, this.angle).rotate(0.0f, 0.0f, 1.0f, this.angleRight).scale(this.offset.x, this.offset.y, this.offset.z);
         if (this.sparkEffect != null) {
-            this.sparkEffect.setTransform(new Matrix4().c().d(this.startPos.a().b(0.0f, 20.0f, 0.0f)));
-            this.smokeEffect.setTransform(new Matrix4().c().d(this.endPos.a().b(0.0f, 20.0f, 0.0f)));
-            this.dustEffect.setTransform(new Matrix4().c().d(this.endPos.a().b(this.startPos).a(0.5f).b(0.0f, 20.0f, 0.0f)));
+            this.sparkEffect.setTransform(new Matrix4().idt().translate(this.startPos.cpy().add(0.0f, 20.0f, 0.0f)));
+            this.smokeEffect.setTransform(new Matrix4().idt().translate(this.endPos.cpy().add(0.0f, 20.0f, 0.0f)));
+            this.dustEffect.setTransform(new Matrix4().idt().translate(this.endPos.cpy().add(this.startPos).scl(0.5f).add(0.0f, 20.0f, 0.0f)));
         }
     }
     
@@ -243,7 +244,7 @@ public final class BridgeEffect extends Renderer
     }
     
     @Override
-    protected final void renderBatch(final f_2 batch, final k layer, final Map<i, k> original) {
+    protected final void renderBatch(final ModelBatch batch, final Shader layer, final Map<Renderable, Shader> original) {
         if (!this.disposed) {
             this.renderLayer(batch, layer, original);
         }
@@ -251,24 +252,24 @@ public final class BridgeEffect extends Renderer
     
     /**
      * Must run before update or finish, which use both bodies. A second call replaces them, and
-     * finish marks only the latest pair removed.
+     * finish marks only the latest pair passed.
      */
     public final List<RaceState> createBodies() {
         final List<RaceState> list = new ArrayList<RaceState>();
         this.rightBody = new RaceState();
-        this.rightBody.sensor = false;
+        this.rightBody.isBarrier = false;
         this.rightBody.checkpoints = ParticleHelper.computeRectangleCorners(this.angle, 24.0f * this.offset.z, 1.7f * this.offset.x, new Vector2(this.startPos.x, this.startPos.z));
         // For offset (2, 0, 1) this is 625 + 12 = 637, and leftBody below gets 40000.
         this.rightBody.bestTime = this.offset.z * 25.0f * 25.0f * this.offset.z + this.offset.x * 3.0f + this.offset.x * 3.0f;
-        this.rightBody.solid = true;
+        this.rightBody.active = true;
         this.rightBody.owner = this;
         list.add(this.rightBody);
         this.leftBody = new RaceState();
-        this.leftBody.sensor = false;
+        this.leftBody.isBarrier = false;
         // Starts with zero extent; update grows it.
         this.leftBody.checkpoints = ParticleHelper.computeRectangleCorners(this.angle, 24.0f * this.offset.z, 0.0f, new Vector2(this.endPos.x, this.endPos.z));
         this.leftBody.finished = true;
-        this.leftBody.solid = true;
+        this.leftBody.active = true;
         this.leftBody.bestTime = this.offset.x * 100.0f * 100.0f * this.offset.x;
         this.leftBody.owner = this;
         list.add(this.leftBody);
@@ -282,8 +283,8 @@ public final class BridgeEffect extends Renderer
     public final void finish() {
         if (!this.disposed) {
             this.disposed = true;
-            this.rightBody.removed = true;
-            this.leftBody.removed = true;
+            this.rightBody.passed = true;
+            this.leftBody.passed = true;
             this.removeEffects();
             if (this.dustEffect != null) {
                 RaceScreen.removeEffect(this.dustEffect);
@@ -294,8 +295,8 @@ public final class BridgeEffect extends Renderer
     }
     
     static {
-        frontMeshes = new ArrayList<e_2>();
-        middleMeshes = new ArrayList<e_2>();
-        rearMeshes = new ArrayList<e_2>();
+        frontMeshes = new ArrayList<Model>();
+        middleMeshes = new ArrayList<Model>();
+        rearMeshes = new ArrayList<Model>();
     }
 }

@@ -2,12 +2,13 @@ package com.pf.effects;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g3d.d_2;
-import com.badlogic.gdx.graphics.g3d.i;
-import com.badlogic.gdx.graphics.h;
-import com.badlogic.gdx.graphics.r;
-import com.badlogic.gdx.graphics.v;
-import com.badlogic.gdx.graphics.w;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
+import com.badlogic.gdx.graphics.g3d.utils.MeshBuilder;
 import com.badlogic.gdx.math.Vector3;
 import com.pf.particle.batch.ParticleHelper;
 import com.pf.render.AnimatedCarRenderer;
@@ -23,19 +24,19 @@ import java.util.List;
  */
 public final class ExplosionParticles
 {
-    private static h texture;
+    private static Mesh texture;
     private static AnimatedCarRenderer manager;
-    private static List<d_2> models;
+    private static List<Material> models;
     public float scale;
     public int frame;
     private float age;
     private Vector3 position;
     private float radius;
-    private i flashOne;
+    private Renderable flashOne;
     private AnimationSpec timerOne;
-    private i flashTwo;
+    private Renderable flashTwo;
     private AnimationSpec timerTwo;
-    private i flashThree;
+    private Renderable flashThree;
     private AnimationSpec timerThree;
     
     public ExplosionParticles(final Vector3 pos, final float rad) {
@@ -46,15 +47,15 @@ public final class ExplosionParticles
         this.flashOne = ParticleHelper.createRenderable(ExplosionParticles.texture, ExplosionParticles.models.get(0), ExplosionParticles.manager);
         this.timerOne = new AnimationSpec();
         this.timerOne.durationMs = 600;
-        this.flashOne.j = this.timerOne;
+        this.flashOne.userData = this.timerOne;
         this.flashTwo = ParticleHelper.createRenderable(ExplosionParticles.texture, ExplosionParticles.models.get(0), ExplosionParticles.manager);
         this.timerTwo = new AnimationSpec();
         this.timerTwo.durationMs = 600;
-        this.flashTwo.j = this.timerTwo;
+        this.flashTwo.userData = this.timerTwo;
         this.flashThree = ParticleHelper.createRenderable(ExplosionParticles.texture, ExplosionParticles.models.get(0), ExplosionParticles.manager);
         this.timerThree = new AnimationSpec();
         this.timerThree.durationMs = 600;
-        this.flashThree.j = this.timerThree;
+        this.flashThree.userData = this.timerThree;
     }
     
     /**
@@ -63,17 +64,17 @@ public final class ExplosionParticles
      */
     public static void loadResources() {
         (ExplosionParticles.manager = new AnimatedCarRenderer()).init();
-        final Texture texture = new Texture(Gdx.files.b("data/explosion26.png"));
-        texture.b(r.Linear, r.Linear);
-        final d_2 model = new d_2();
-        model.a(com.badlogic.gdx.graphics.g3d.a.g.a(texture));
+        final Texture texture = new Texture(Gdx.files.internal("data/explosion26.png"));
+        texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        final Material model = new Material();
+        model.set(TextureAttribute.createDiffuse(texture));
         ExplosionParticles.models.add(model);
         // Unit quad facing +Z
-        final com.badlogic.gdx.graphics.g3d.f.e meshPartBuilder = new com.badlogic.gdx.graphics.g3d.f.e();
-        meshPartBuilder.a(new w(v.a(), v.a(0)), 4);
+        final MeshBuilder meshPartBuilder = new MeshBuilder();
+        meshPartBuilder.begin(new VertexAttributes(VertexAttribute.Position(), VertexAttribute.TexCoords(0)), 4);
         // Corners at ±0.5 keep the quad centred on its origin.
-        meshPartBuilder.a(new Vector3(-0.5f, 0.5f, 0.0f), new Vector3(-0.5f, -0.5f, 0.0f), new Vector3(0.5f, -0.5f, 0.0f), new Vector3(0.5f, 0.5f, 0.0f), new Vector3(0.0f, 0.0f, 1.0f));
-        ExplosionParticles.texture = meshPartBuilder.b();
+        meshPartBuilder.rect(new Vector3(-0.5f, 0.5f, 0.0f), new Vector3(-0.5f, -0.5f, 0.0f), new Vector3(0.5f, -0.5f, 0.0f), new Vector3(0.5f, 0.5f, 0.0f), new Vector3(0.0f, 0.0f, 1.0f));
+        ExplosionParticles.texture = meshPartBuilder.end();
     }
     
     /**
@@ -95,6 +96,6 @@ public final class ExplosionParticles
     }
     
     static {
-        ExplosionParticles.models = new ArrayList<d_2>();
+        ExplosionParticles.models = new ArrayList<Material>();
     }
 }

@@ -26,14 +26,14 @@ final class FadeOutTask implements Runnable
                 if (elapsed < 0L) {
                     elapsed = 0L;
                 }
-                this.sound.b(this.soundId, this.startVolume * elapsed / this.duration);
+                this.sound.setVolume(this.soundId, this.startVolume * elapsed / this.duration);
                 Thread.sleep(50L);
             }
         }
         catch (Exception ex) {}
-        this.sound.b(this.soundId, 0.0f);
+        this.sound.setVolume(this.soundId, 0.0f);
         this.sound.setPriority(this.soundId, 0);
-        this.sound.b(this.soundId);
-        this.sound.a(this.soundId);
+        this.sound.pause(this.soundId);
+        this.sound.stop(this.soundId);
     }
 }

@@ -2,14 +2,14 @@ package com.pf.effects;
 
 import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.Shader;
-import com.badlogic.gdx.graphics.g3d.e_2;
+import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.math.Vector3;
 
 /**
  * Plain holder for one draw; all fields are public and are set in place.
  */
 public final class RenderJob {
-    public e_2 model;
+    public Model model;
     public Shader material;
     public Material shader;
     public float scale;
@@ -18,13 +18,13 @@ public final class RenderJob {
     /**
      * Leaves scale at 0 and transform null; use the five-argument form when they matter.
      */
-    public RenderJob(e_2 model, Shader material, Material shader) {
+    public RenderJob(Model model, Shader material, Material shader) {
         this.model = model;
         this.material = material;
         this.shader = shader;
     }
 
-    public RenderJob(e_2 model, Shader material, Material shader, float scale, Vector3 transform) {
+    public RenderJob(Model model, Shader material, Material shader, float scale, Vector3 transform) {
         this.model = model;
         this.material = material;
         this.shader = shader;

@@ -42,13 +42,13 @@ public final class SoundWrapper implements Sound
         SoundWrapper.currentScale = scale;
         for (final SoundWrapper b : SoundWrapper.instances) {
             for (final long id : b.playIds) {
-                b.b(id, b.playVolumes.get(id));
+                b.setVolume(id, b.playVolumes.get(id));
             }
         }
     }
     
     @Override
-    public final long a(final float volume) {
+    public final long play(final float volume) {
         final long id;
         // While paused nothing plays and -1 comes back untracked; otherwise the unscaled volume is
         // stored, so 0.8 plays at 0.08 by default.
@@ -56,7 +56,7 @@ public final class SoundWrapper implements Sound
             id = -1L;
         }
         else {
-            id = this.delegate.a(SoundWrapper.currentScale * volume);
+            id = this.delegate.play(SoundWrapper.currentScale * volume);
             this.playIds.add(id);
             this.playVolumes.put(id, volume);
         }
@@ -64,13 +64,13 @@ public final class SoundWrapper implements Sound
     }
     
     @Override
-    public final long a(final float volume, final float pitch, final float pan) {
+    public final long play(final float volume, final float pitch, final float pan) {
         final long id;
         if (this.paused) {
             id = -1L;
         }
         else {
-            id = this.delegate.a(SoundWrapper.currentScale * volume, pitch, pan);
+            id = this.delegate.play(SoundWrapper.currentScale * volume, pitch, pan);
             this.playIds.add(id);
             this.playVolumes.put(id, volume);
         }
@@ -78,31 +78,32 @@ public final class SoundWrapper implements Sound
     }
     
     @Override
-    public final void a() {
-        this.delegate.a();
+    public final void stop() {
+        this.delegate.stop();
         this.playIds.clear();
         this.playVolumes.clear();
     }
     
     @Override
-    public final void a(final long soundId) {
-        this.delegate.a(soundId);
+    public final void stop(final long soundId) {
+        this.delegate.stop(soundId);
         // soundId is a long, so it is boxed and removed by value, not by index.
         this.playIds.remove(soundId);
         this.playVolumes.remove(soundId);
     }
     
     /**
-     * Passed through unscaled and unrecorded, unlike b(long, float).
+     * Passed through unscaled and unrecorded, unlike setVolume.
      */
     @Override
-    public final void a(final long soundId, final float volume) {
-        this.delegate.a(soundId, volume);
+    public final void setPitch(final long soundId, final float pitch) {
+        this.delegate.setPitch(soundId, pitch);
     }
     
-    @Override
+    /**
+     * libGDX 1.11's Sound has no priority any more, so there is nothing to pass on.
+     */
     public final void setPriority(final long soundId, final int pitch) {
-        this.delegate.setPriority(soundId, pitch);
     }
     
     public final void fadeOut(final long soundId, final long duration) {
@@ -114,13 +115,13 @@ public final class SoundWrapper implements Sound
     }
     
     @Override
-    public final long b(final float volume) {
+    public final long loop(final float volume) {
         final long id;
         if (this.paused) {
             id = -1L;
         }
         else {
-            id = this.delegate.b(SoundWrapper.currentScale * volume);
+            id = this.delegate.loop(SoundWrapper.currentScale * volume);
             this.playIds.add(id);
             this.playVolumes.put(id, volume);
         }
@@ -128,44 +129,70 @@ public final class SoundWrapper implements Sound
     }
     
     @Override
-    public final void b() {
-        this.delegate.b();
+    public final void pause() {
+        this.delegate.pause();
     }
     
     @Override
-    public final void b(final long soundId) {
-        this.delegate.b(soundId);
+    public final void pause(final long soundId) {
+        this.delegate.pause(soundId);
     }
     
     /**
      * The per-id setter that scales, storing the unscaled value for later scale changes.
      */
     @Override
-    public final void b(final long soundId, final float volume) {
-        this.delegate.b(soundId, SoundWrapper.currentScale * volume);
+    public final void setVolume(final long soundId, final float volume) {
+        this.delegate.setVolume(soundId, SoundWrapper.currentScale * volume);
         this.playVolumes.put(soundId, volume);
     }
     
     @Override
-    public final void c() {
-        this.delegate.c();
+    public final void resume() {
+        this.delegate.resume();
     }
     
     @Override
-    public final void c(final long soundId) {
-        this.delegate.c(soundId);
+    public final void resume(final long soundId) {
+        this.delegate.resume(soundId);
+    }
+
+    @Override
+    public final long loop(final float volume, final float pitch, final float pan) {
+        final long id;
+        if (this.paused) {
+            id = -1L;
+        }
+        else {
+            id = this.delegate.loop(SoundWrapper.currentScale * volume, pitch, pan);
+            this.playIds.add(id);
+            this.playVolumes.put(id, volume);
+        }
+        return id;
+    }
+
+    @Override
+    public final void setLooping(final long soundId, final boolean looping) {
+        this.delegate.setLooping(soundId, looping);
+    }
+
+    @Override
+    public final void setPan(final long soundId, final float pan, final float volume) {
+        this.delegate.setPan(soundId, pan, SoundWrapper.currentScale * volume);
+        this.playVolumes.put(soundId, volume);
     }
     
     /**
      * Plays at volume 1.0, so the delegate receives currentScale itself.
      */
+    @Override
     public final long play() {
         final long id;
         if (this.paused) {
             id = -1L;
         }
         else {
-            id = this.delegate.a(SoundWrapper.currentScale);
+            id = this.delegate.play(SoundWrapper.currentScale);
             this.playIds.add(id);
             this.playVolumes.put(id, 1.0f);
         }
@@ -178,13 +205,14 @@ public final class SoundWrapper implements Sound
         SoundWrapper.instances.remove(this);
     }
     
+    @Override
     public final long loop() {
         final long id;
         if (this.paused) {
             id = -1L;
         }
         else {
-            id = this.delegate.b(SoundWrapper.currentScale);
+            id = this.delegate.loop(SoundWrapper.currentScale);
             this.playIds.add(id);
             this.playVolumes.put(id, 1.0f);
         }

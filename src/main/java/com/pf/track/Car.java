@@ -639,8 +639,8 @@ public final class Car {
 			if (buildPolygon(src, corners, polyPoints)) {
 				// Pit-stop scoring applies in mode 1 when either car is AI, and in mode 3 for
 				// every pair.
-				if (((isAi || target.isAi) && RaceScreen.track.settings.lastLap.mode == 1)
-						|| RaceScreen.track.settings.lastLap.mode == 3) {
+				if (((isAi || target.isAi) && RaceScreen.track.settings.lastLap.startOffset == 1)
+						|| RaceScreen.track.settings.lastLap.startOffset == 3) {
 					// A car with no pit state yet gets a penalty (-2000 bonusTime, pit state 2),
 					// while a car already at state 0 earns +5000 and moves to state 1. Only the
 					// first matching branch runs per contact.
@@ -667,7 +667,7 @@ public final class Car {
 				// it touches. In mode 2 the latch also sets this car's pit state to 1.
 				if (isAi && !target.pitRequested) {
 					target.pitRequested = true;
-					if (RaceScreen.track.settings.lastLap.mode == 2) {
+					if (RaceScreen.track.settings.lastLap.startOffset == 2) {
 						RaceScreen.bonusSound.play();
 						setPitStop(1);
 					}
@@ -675,7 +675,7 @@ public final class Car {
 				}
 				if (target.isAi && !pitRequested) {
 					pitRequested = true;
-					if (RaceScreen.track.settings.lastLap.mode == 2) {
+					if (RaceScreen.track.settings.lastLap.startOffset == 2) {
 						RaceScreen.bonusSound.play();
 						setPitStop(1);
 					}
@@ -896,9 +896,9 @@ public final class Car {
 		// delDistance is the relative gap between targetSpeed and the player's baseSpeed, and
 		// baseDistance is their ratio clamped to [0.6, 1.4]. For targetSpeed 600 and baseSpeed
 		// 509, delDistance ≈ 0.152 and baseDistance ≈ 1.179.
-		delDistance = (float) (RaceScreen.track.settings.lastLap.speed - RaceScreen.car.baseSpeed)
-				/ RaceScreen.track.settings.lastLap.speed;
-		baseDistance = (float) RaceScreen.track.settings.lastLap.speed / RaceScreen.car.baseSpeed;
+		delDistance = (float) (RaceScreen.track.settings.lastLap.sectorCount - RaceScreen.car.baseSpeed)
+				/ RaceScreen.track.settings.lastLap.sectorCount;
+		baseDistance = (float) RaceScreen.track.settings.lastLap.sectorCount / RaceScreen.car.baseSpeed;
 		baseDistance = baseDistance > 1.4 ? 1.4f : baseDistance;
 		baseDistance = baseDistance < 0.6 ? 0.6f : baseDistance;
 		// A burst ends once burstDuration has passed since it began. A new one can only start 25 s
@@ -1558,12 +1558,12 @@ public final class Car {
 				* (new Random().nextFloat() - 0.5));
 		// In mode 0, a car moving up past section 8 is snapped to section 9, and one moving down
 		// at cell 1 is held there. Otherwise its cell is searched near the old one.
-		if (track.settings.lastLap.mode == 0
+		if (track.settings.lastLap.startOffset == 0
 				&& verticalSpeed > 0
 				&& lapPosition > track.segmentLength * 8) {
 			positionVec = track.blendFrame(track.segmentLength * 9, col, 0f, 0f);
 			lapPosition = track.segmentLength * 9;
-		} else if (track.settings.lastLap.mode == 0
+		} else if (track.settings.lastLap.startOffset == 0
 				&& lapPosition == 1
 				&& verticalSpeed < 0) {
 			positionVec = track.blendFrame(1, col, 0f, 0f);
@@ -1581,8 +1581,8 @@ public final class Car {
 		}
 		if (!finished
 				|| lapPosition < track.segmentLength
-						* (track.settings.lastLap.mode == 0 ? 8 : 6)
-				&& (track.settings.lastLap.mode != 0 || verticalSpeed <= 0)) {
+						* (track.settings.lastLap.startOffset == 0 ? 8 : 6)
+				&& (track.settings.lastLap.startOffset != 0 || verticalSpeed <= 0)) {
 			// stuckCounter rises on every driving call; updateLapPosition narrows its search only
 			// while it equals 1.
 			stuckCounter++;
@@ -1619,7 +1619,7 @@ public final class Car {
 			if (Math.abs(steerInput) < 0.9f * halfTrackWidth) {
 				disturbance += wobbleOffset;
 			}
-			if (track.settings.lastLap.mode == 0) {
+			if (track.settings.lastLap.startOffset == 0) {
 				updateSpeed(distance);
 				if (lapPosition <= 1) {
 					boolean up = verticalSpeed >= 0;
@@ -1705,7 +1705,7 @@ public final class Car {
 		} else {
 			// A finished car outside its driving range only has its speed and vertical offset
 			// updated, and only in mode 0.
-			if (track.settings.lastLap.mode == 0) {
+			if (track.settings.lastLap.startOffset == 0) {
 				updateSpeed(distance);
 				verticalSpeed += (speed - RaceScreen.car.speed) / 1000f;
 				updateVisuals();
@@ -2171,6 +2171,10 @@ public final class Car {
 	/**
 	 * Stop engine sound.
 	 */
+	/** The fixed-step hook TrackBuilder.tick() calls; a car moves in advance. */
+	public final void tick() {
+	}
+
 	public final void stopEngineSound() {
 		// The flag keeps pause from being sent to a sound that is already paused.
 		if (engineSoundPlaying) {

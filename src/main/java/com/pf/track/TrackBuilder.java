@@ -2056,7 +2056,7 @@ public final class TrackBuilder {
                     countC = 0;
                 }
                 // About 7% of eligible frames try to spawn a car.
-                if (randomB.nextFloat() > 0.93f && settings.lastLap.mode != 0 && !RaceScreen.tutorialMode && ready
+                if (randomB.nextFloat() > 0.93f && settings.lastLap.startOffset != 0 && !RaceScreen.tutorialMode && ready
                         && ((leftCount < 0 || rightCount < lodLevels))) {
                     // Picks the lane side.
                     boolean left;
@@ -2125,11 +2125,11 @@ public final class TrackBuilder {
                         Car obj = new Car(car, true, true, false);
                         obj.bodyColor = Car.paintColors[new Random().nextInt(Car.paintColors.length)];
                         obj.sizeScale = 1.37f;
-                        if (settings.lastLap.mode == 2) {
-                            // Worked: lastLap.speed 150 against baseSpeed 100 gives 1.5, clamped
+                        if (settings.lastLap.startOffset == 2) {
+                            // Worked: lastLap.sectorCount 150 against baseSpeed 100 gives 1.5, clamped
                             // to 1.3. That is then scaled by a random 0.8 to 1.2 and by
                             // speedFactor * 5.
-                            float coef = (float) settings.lastLap.speed / RaceScreen.car.baseSpeed;
+                            float coef = (float) settings.lastLap.sectorCount / RaceScreen.car.baseSpeed;
                             if (coef > 1.3f)
                                 coef = 1.3f;
 
@@ -2167,7 +2167,7 @@ public final class TrackBuilder {
 
                         // In mode 1, once more than 6 spawns have passed since the last reset,
                         // each spawn has a 25% chance to take lane 0 and reset the count.
-                        if (settings.lastLap.mode == 1 && spawnCooldown > 6) {
+                        if (settings.lastLap.startOffset == 1 && spawnCooldown > 6) {
                             if (rand.nextFloat() > 0.75f) {
                                 spawnCooldown = 0;
                                 obj.setPitStop(0);
@@ -2178,7 +2178,7 @@ public final class TrackBuilder {
                     }
                 }
 
-                if (settings.lastLap.mode != 0 && !settings.hasBrakeLights && !RaceScreen.cnShaderB
+                if (settings.lastLap.startOffset != 0 && !settings.hasBrakeLights && !RaceScreen.cnShaderB
                         && !RaceScreen.tutorialMode) {
                     trySpawnEffect();
                 }
@@ -2187,17 +2187,17 @@ public final class TrackBuilder {
                     spawnSprite();
                 }
 
-                if (settings.lastLap.mode == 1 && hasLayerInRange()) {
+                if (settings.lastLap.startOffset == 1 && hasLayerInRange()) {
                     spawnSprite();
                 }
                 // Fires on the one frame whose cell 70 ahead holds pitTimeMs. With cellSize 32 and
                 // activeIndex 100 that cell covers 5440 up to 5472.
-                if (settings.lastLap.mode == 3 && (activeIndex + 70) * cellSize <= settings.pitTimeMs
+                if (settings.lastLap.startOffset == 3 && (activeIndex + 70) * cellSize <= settings.pitTimeMs
                         && (activeIndex + 70 + 1) * cellSize > settings.pitTimeMs) {
                     spawnSprite();
                 }
-                if ((settings.lastLap.mode == 1 || settings.lastLap.mode == 0) && (activeIndex + 70) * cellSize <= settings.lastLap.distance
-                        && (activeIndex + 71) * cellSize > settings.lastLap.distance) {
+                if ((settings.lastLap.startOffset == 1 || settings.lastLap.startOffset == 0) && (activeIndex + 70) * cellSize <= settings.lastLap.averageSpeed
+                        && (activeIndex + 71) * cellSize > settings.lastLap.averageSpeed) {
                     spawnSprite();
                 }
             }
@@ -3054,7 +3054,7 @@ public final class TrackBuilder {
 
 
     private boolean hasLayerInRange() {
-        for (Float val : settings.lastLap.layerPositions) {
+        for (Float val : settings.lastLap.splitTimes) {
             // This matches one row-wide window 70 rows ahead. For example, activeIndex 0 and
             // cellSize 32 give the window [2240, 2272).
             if ((activeIndex + 70) * this.cellSize <= val && (activeIndex + 71) * this.cellSize > val )
@@ -3086,7 +3086,7 @@ public final class TrackBuilder {
 
         for (PhysicsBody object : segments) {
 
-            // Car bodies never age. They leave only once lastLap.state is nonzero.
+            // Car bodies never age. They leave only once lastLap.penalties is nonzero.
             if (!(object.userData instanceof Car))
                 object.lifetime--;
 
@@ -3094,7 +3094,7 @@ public final class TrackBuilder {
             // expires.
             if (object.lifetime <= -object.lingerFrames) {
                 
-				if (!(object.userData instanceof Car) || (object.userData instanceof Car && settings.lastLap.state != 0))
+				if (!(object.userData instanceof Car) || (object.userData instanceof Car && settings.lastLap.penalties != 0))
                 {
                     expired.add(object);
                     if (object.userData instanceof Car) {
@@ -3564,9 +3564,9 @@ public final class TrackBuilder {
 			cablePositions.remove(0);
 
 			List<PhysicsBody> toRemove = new ArrayList<PhysicsBody>();
-			// Car rows shift back by a chunk only when lastLap.count is nonzero. A car whose row
+			// Car rows shift back by a chunk only when lastLap.penalties is nonzero. A car whose row
 			// drops below 0 is released, and its side count is lowered.
-			if (this.settings.lastLap.count != 0) {
+			if (this.settings.lastLap.penalties != 0) {
 				for (PhysicsBody s : segments) {
 					if (s.userData instanceof Car) {
 						Car g = (Car) s.userData;
@@ -3836,7 +3836,7 @@ public final class TrackBuilder {
 
     public final void spawnBoats() {
         // Only mode 0 places the five parked cars.
-        if (settings.lastLap.mode == 0) {
+        if (settings.lastLap.startOffset == 0) {
             for (int rowIndex = 0; rowIndex < 5; rowIndex++) {
 
 
@@ -4496,7 +4496,7 @@ public final class TrackBuilder {
 					b1.model = m1;
 
 					b1.userData = ltc;
-					b1.type = 2;
+					b1.state = 2;
 					b1.speed = 10.0f;
 					b1.lingerFrames = 15;
 
@@ -4601,7 +4601,7 @@ public final class TrackBuilder {
 			{
 				// In view mode 0, a body carrying a Car is skipped while that car's hiddenTime is
 				// non-zero.
-				if (settings.options.viewMode != 0 || !(b.userData instanceof Car) || (((Car) b.userData).hiddenTime == 0.0f))
+				if (settings.lastLap.startOffset != 0 || !(b.userData instanceof Car) || (((Car) b.userData).verticalSpeed == 0.0f))
 				{
 
 					if (b.model.shader instanceof FlatRenderer == false)
@@ -4623,7 +4623,7 @@ public final class TrackBuilder {
 
 			{
 
-				if (settings.options.viewMode != 0 || !(b.userData instanceof Car) || (((Car) b.userData).hiddenTime == 0.0f))
+				if (settings.lastLap.startOffset != 0 || !(b.userData instanceof Car) || (((Car) b.userData).verticalSpeed == 0.0f))
 				{
 
 					if (b.model.shader instanceof FlatRenderer)
@@ -4646,7 +4646,7 @@ public final class TrackBuilder {
 
 						// The shadow is drawn always in view mode 0, in modes 1 to 3 only for cars
 						// with a pitStopState of 0 or more, and never in other modes.
-						if (settings.options.viewMode == 0 || ((settings.options.viewMode == 1 || settings.options.viewMode == 2 || settings.options.viewMode == 3) && car2.pitStopState >= 0))
+						if (settings.lastLap.startOffset == 0 || ((settings.lastLap.startOffset == 1 || settings.lastLap.startOffset == 2 || settings.lastLap.startOffset == 3) && car2.pitStopState >= 0))
 						{
 							addInstance(aMB, car2.shadowInstance);
 						}

@@ -71,7 +71,7 @@ public final class CircuitEditor {
     final void appendPoint(final float deltaX, final float deltaY) {
         final float dist = (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY) / scale / spline.zoom;
         final float angle = 57.295776f * MathUtils.atan2(deltaY, deltaX);
-        spline.insertPoint(selectedIndex + 1, angle, (int) dist, spline.getPoint(selectedIndex).cpy().add(new Vector2(deltaX, deltaY)).a(1f / spline.zoom));
+        spline.insertPoint(selectedIndex + 1, angle, (int) dist, spline.getPoint(selectedIndex).cpy().add(new Vector2(deltaX, deltaY)).scl(1f / spline.zoom));
         selectedIndex ++;
     }
 
@@ -86,7 +86,7 @@ public final class CircuitEditor {
             editor.spline.removePoint(editor.selectedIndex);
             editor.selectedIndex --;
             if (editor.spline.pointCount() > 1) {
-                next.add(editor.spline.getPoint(editor.selectedIndex).cpy().a(-1));
+                next.add(editor.spline.getPoint(editor.selectedIndex).cpy().scl(-1));
                 editor.appendPoint(next.x, next.y);
             } else {
                 editor.deleteButton.setDisabled(true);
@@ -103,9 +103,9 @@ public final class CircuitEditor {
     }
 
     final void pushHistory() {
-        // When the index is behind the newest entry, that newest entry is dropped before the new
-        // one is added.
-        if (historyIndex >= 0 && historyIndex < history.size() - 1) {
+        // When the index is behind the newest entry, the entries after it are dropped before the
+        // new one is added.
+        while (historyIndex >= 0 && historyIndex < history.size() - 1) {
             history.remove(history.size() - 1);
         }
         // Trimmed before the add, so the history holds at most 11 snapshots.
@@ -137,7 +137,7 @@ public final class CircuitEditor {
 
         final Skin skin = new Skin(Gdx.files.internal("data/uiskin.json"));
         // Font scale grows with width: 1 at 1000 px, 2 at 1900 px, 0.5 at 550 px.
-        skin.getFont("default-font").a(1 + (w - 1000) / 900);
+        skin.getFont("default-font").getData().setScale(1 + (w - 1000) / 900);
         screen.skin = skin;
 
         // l'utente digita il nome del circuito
@@ -224,7 +224,7 @@ public final class CircuitEditor {
         TextButton option = new TextButton("modo: add", skin);
         option.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 6);
         option.setSize(0.9f * w / 4, buttonSize);
-        option.setColor(Color.l);
+        option.setColor(Color.YELLOW);
         stage.addActor(option);
 
         final ImageButton plus = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/add.png"))));
@@ -309,7 +309,7 @@ public final class CircuitEditor {
         screen.create();
     }
 
-    public final void renderFrame(final com.badlogic.gdx.graphics.g2d.v batch) {
+    public final void renderFrame(final com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
         final float w = Gdx.graphics.getWidth();
         final float h = Gdx.graphics.getHeight();
 
@@ -343,9 +343,9 @@ public final class CircuitEditor {
                     selectedIndex = 1;
                 }
                 final float angle = 57.295776f * MathUtils.atan2(y - lastY, x - lastX);
-                spline.insertPoint(selectedIndex, angle, (int) dist, spline.getPoint(selectedIndex - 1).cpy().add(new Vector2(x - lastX, y - lastY)).a(1f / spline.zoom));
+                spline.insertPoint(selectedIndex, angle, (int) dist, spline.getPoint(selectedIndex - 1).cpy().add(new Vector2(x - lastX, y - lastY)).scl(1f / spline.zoom));
                 final Vector2 p2 = spline.getPoint(selectedIndex).cpy();
-                p1.add(p2.a(-1));
+                p1.add(p2.scl(-1));
                 appendPoint(p1.x, p1.y);
                 deleteButton.setDisabled(false);
                 pushHistory();

@@ -17,7 +17,7 @@ final class HoldDecreaseRunnable implements Runnable
       {
          // This moves the selected point by -1 every 150 ms and rereads selectedIndex on each
          // pass.
-         final boolean moved = owner.owner.spline.movePoint( owner.owner.selectedIndex, -1f );
+         final boolean moved = owner.owner.spline.adjustSlope( owner.owner.selectedIndex, -1f );
          // A blocked move ends the loop even while the button is still held.
          if ( !moved ) owner.repeating = false;
          try

@@ -14,7 +14,7 @@ final class LeftRunnable implements Runnable {
 			if ((listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
 					.size() > 1)
 					&& (listener.owner.selectedIndex < listener.owner.editor.spline
-							.segmentLength(listener.owner.editor.selectedIndex))
+							.getLength(listener.owner.editor.selectedIndex))
 					&& (listener.owner.selectedIndex > 1) && (!listener.owner.editor.spline.heights
 							.get(listener.owner.editor.selectedIndex).containsKey(listener.owner.selectedIndex - 1))) {
 				// A lone key, the end key at segmentLength and keys at 1 or below never move. The

@@ -33,7 +33,7 @@ final class ModeToggleListener extends ClickListener
       {
          editor.appendMode = false;
          modeButton.setText( "modo: edit" );
-         modeButton.setColor( Color.e );
+         modeButton.setColor( Color.GREEN );
          editIcon.setVisible( true );
          addIcon.setVisible( false );
       }
@@ -41,7 +41,7 @@ final class ModeToggleListener extends ClickListener
       {
          editor.appendMode = true;
          modeButton.setText( "modo: add" );
-         modeButton.setColor( Color.l );
+         modeButton.setColor( Color.YELLOW );
          addIcon.setVisible( true );
          editIcon.setVisible( false );
       }

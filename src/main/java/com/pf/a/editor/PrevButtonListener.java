@@ -16,20 +16,20 @@ final class PrevButtonListener extends ClickListener
    public final void clicked( InputEvent event, float x, float y )
    {
       // Nothing changes with two points or fewer.
-      if ( editor.spline.size() > 2 )
+      if ( editor.spline.pointCount() > 2 )
       {
-         if ( editor.selectedIndex <= 0 ) editor.selectedIndex = editor.spline.size() - 1;
+         if ( editor.selectedIndex <= 0 ) editor.selectedIndex = editor.spline.pointCount() - 1;
          else --editor.selectedIndex;
 
          // Index 0 is never selected: landing on it wraps to the last point. With size 5, index 1
          // goes to 0 and then to 4.
          if ( editor.selectedIndex <= 0 )
          {
-            editor.selectedIndex = editor.spline.size() - 1;
+            editor.selectedIndex = editor.spline.pointCount() - 1;
          }
 
          // Delete stays disabled while point 1 is selected.
-         if ( editor.selectedIndex == 1 || editor.spline.size() < 2 )
+         if ( editor.selectedIndex == 1 || editor.spline.pointCount() < 2 )
          {
             editor.deleteButton.setDisabled( true );
          }

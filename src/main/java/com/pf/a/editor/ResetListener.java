@@ -12,7 +12,7 @@ final class ResetListener extends ClickListener {
 
 	@Override
 	public final void clicked(InputEvent actor, float x, float y) {
-		// All reset work is in the static CircuitEditor.reset for this editor.
-		CircuitEditor.reset(editor);
+		// All delete work is in the static CircuitEditor.deleteSelectedPoint for this editor.
+		CircuitEditor.deleteSelectedPoint(editor);
 	}
 }

@@ -23,10 +23,10 @@ final class SaveConfirmListener extends InputListener {
 		try {
 			// Spaces in the name become underscores, and both files share that base. For example,
 			// "My Track" gives ELRacing/My_Track.circ and ELRacing/My_Track.png.
-			Gdx.e.c("ELRacing/" + parent.editor.nameField.getText().replace(' ', '_') + ".circ").q()
+			Gdx.files.external("ELRacing/" + parent.editor.nameField.getText().replace(' ', '_') + ".circ").write(false)
 					.write(parent.editor.spline.toBytes());
-			file.a(
-					Gdx.e.c("ELRacing/" + parent.editor.nameField.getText().replace(' ', '_') + ".png"));
+			file.copyTo(
+					Gdx.files.external("ELRacing/" + parent.editor.nameField.getText().replace(' ', '_') + ".png"));
 		} catch (Exception e) {
 			new ResultDialog("Salvataggio", skin)
 					.addMessage("errore nel salvataggio: " + parent.editor.nameField.getText() + "?")

@@ -24,16 +24,16 @@ final class SaveListener extends ClickListener {
 
 	@Override
 	public final void clicked(InputEvent actor, float x, float y) {
-		float w = Gdx.b.a();
-		float h = Gdx.b.b();
-		FileHandle fh = Gdx.e.c("ELRacing/tmp/tmp.png");
+		float w = Gdx.graphics.getWidth();
+		float h = Gdx.graphics.getHeight();
+		FileHandle fh = Gdx.files.external("ELRacing/tmp/tmp.png");
 		// This captures from (25, 25). For example, a 1024x768 window gives a 718x718 area.
 		int width = (int) (w * 3.0F / 4.0F - 50.0F);
 		int height = (int) h - 50;
-		Gdx.g.glPixelStorei(3333, 1);
-		Pixmap pixmap = new Pixmap(width, height, com.badlogic.gdx.graphics.n.RGBA8888);
-		ByteBuffer pixels = pixmap.h();
-		Gdx.g.glReadPixels(25, 25, width, height, 6408, 5121, pixels);
+		Gdx.gl.glPixelStorei(3333, 1);
+		Pixmap pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
+		ByteBuffer pixels = pixmap.getPixels();
+		Gdx.gl.glReadPixels(25, 25, width, height, 6408, 5121, pixels);
 		byte[] lines = new byte[width * height * 4];
 
 		// Flip the read-back rows vertically
@@ -46,38 +46,38 @@ final class SaveListener extends ClickListener {
 		pixels.clear();
 		pixels.put(lines);
 		// Integer division drops up to 3 trailing rows and columns, so 718 becomes 179.
-		Pixmap p2 = new Pixmap(pixmap.c() / 4, pixmap.d() / 4, com.badlogic.gdx.graphics.n.RGBA8888);
+		Pixmap p2 = new Pixmap(pixmap.getWidth() / 4, pixmap.getHeight() / 4, Pixmap.Format.RGBA8888);
 
 		// Downscale by 4 averaging each 4x4 block
-		for (int i = 0; i < pixmap.c() / 4; i++) {
-			for (int j = 0; j < pixmap.d() / 4; j++) {
+		for (int i = 0; i < pixmap.getWidth() / 4; i++) {
+			for (int j = 0; j < pixmap.getHeight() / 4; j++) {
 				Color color0 = new Color(0);
 				for (int m = 0; m < 4; m++) {
 					for (int n = 0; n < 4; n++) {
-						Color p0 = new Color(pixmap.a(i * 4 + m, j * 4 + n));
+						Color p0 = new Color(pixmap.getPixel(i * 4 + m, j * 4 + n));
 						// Each of the 16 samples adds a sixteenth. The clamps below keep float
 						// rounding from passing 1.
-						color0.u = color0.u + p0.u / 4.0f / 4.0f;
-						color0.v = color0.v + p0.v / 4.0f / 4.0f;
-						color0.w = color0.w + p0.w / 4.0f / 4.0f;
+						color0.r = color0.r + p0.r / 4.0f / 4.0f;
+						color0.g = color0.g + p0.g / 4.0f / 4.0f;
+						color0.b = color0.b + p0.b / 4.0f / 4.0f;
 					}
 				}
-				if (color0.u > 1.0f) {
-					color0.u = 1.0f;
+				if (color0.r > 1.0f) {
+					color0.r = 1.0f;
 				}
-				if (color0.v > 1.0f) {
-					color0.v = 1.0f;
+				if (color0.g > 1.0f) {
+					color0.g = 1.0f;
 				}
-				if (color0.w > 1.0f) {
-					color0.w = 1.0f;
+				if (color0.b > 1.0f) {
+					color0.b = 1.0f;
 				}
 				// Alpha is always written as 1.
-				p2.a(i, j, Color.c(color0.u, color0.v, color0.w, 1.0f));
+				p2.drawPixel(i, j, Color.rgba8888(color0.r, color0.g, color0.b, 1.0f));
 			}
 		}
 		// A failed encode is only printed, and the confirm dialog still opens.
 		try {
-			fh.a(PngEncoder.encode(p2));
+			fh.writeBytes(PngEncoder.encode(p2), false);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

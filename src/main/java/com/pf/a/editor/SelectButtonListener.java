@@ -18,7 +18,7 @@ final class SelectButtonListener extends ClickListener
       // Editing needs a selected point, so a negative selectedIndex opens nothing.
       if ( editor.selectedIndex >= 0 )
       {
-         editor.screen.editSelectedPoint();
+         editor.screen.hide();
       }
    }
 }

@@ -3,7 +3,6 @@ package com.pf.a.editor;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
-import com.badlogic.gdx.graphics.glutils.o;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -59,65 +58,65 @@ public class TrackEditorBase {
 		if (idx < 0) {
 			idx = editor.spline.pointCount() - 1;
 		}
-		float v0 = editor.spline.endValue(idx);
+		float v0 = editor.spline.lastValue(idx);
 		Map<Integer, Float> currSegm = editor.spline.heights.get(editor.selectedIndex);
-		int x1 = editor.spline.nextKey(editor.selectedIndex, 0.0F);
+		int x1 = editor.spline.minKeyAbove(editor.selectedIndex, 0.0F);
 		float y1 = currSegm.get(x1).floatValue();
 		float x0 = 0.0f;
 
 		// This is segment units per column; for example, a length of 500 gives 2.
-		float step = (float) editor.spline.segmentLength(editor.selectedIndex) / res;
+		float step = (float) editor.spline.getLength(editor.selectedIndex) / res;
 		boolean firstStop = false;
-		shapeRenderer.a(o.Line);
-		shapeRenderer.a(1.0F, 0.2F, 0.2F, 1.0F);
+		shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
+		shapeRenderer.setColor(1.0F, 0.2F, 0.2F, 1.0F);
 		float newX = 0.0F;
 		for (int i = 0; i < res; i++) {
 			// Linear interpolation from (newX, v0) towards the next key (x1, y1), flipped in sign
 			// for drawing.
 			float graphY = -((y1 - v0) / (x1 - newX) * (x0 - newX) + v0);
-			shapeRenderer.b(i + 100.0F, h - 25.0F - segment - baseHeight, i + 100.0F,
+			shapeRenderer.line(i + 100.0F, h - 25.0F - segment - baseHeight, i + 100.0F,
 					h - graphY - 1.0F - 25.0F - segment - baseHeight);
 
 			x0 += step;
 			// When a key is crossed, a touch within 6 pixels of its marker selects it, then the
-			// span moves on. A negative nextKey ends the walk.
+			// span moves on. A negative minKeyAbove ends the walk.
 			if (x0 > x1) {
-				if (touched.d(i + 100.0F,
+				if (touched.dst(i + 100.0F,
 						h - graphY - 1.0F - 25.0F - segment - baseHeight) < 6.0F) {
 					selectedIndex = x1;
 				}
-				x1 = editor.spline.nextKey(editor.selectedIndex, x0);
+				x1 = editor.spline.minKeyAbove(editor.selectedIndex, x0);
 				if (x1 < 0) {
 					break;
 				}
 				float nextY = currSegm.get(x1).floatValue();
 				// The first key after the selected one is marked green, and the rest are grey.
 				if ((!firstStop) && (x1 > selectedIndex)) {
-					shapeRenderer.a(0.1F, 0.7F, 0.1F, 1.0F);
+					shapeRenderer.setColor(0.1F, 0.7F, 0.1F, 1.0F);
 					firstStop = true;
 				} else {
-					shapeRenderer.a(0.2F, 0.2F, 0.2F, 1.0F);
+					shapeRenderer.setColor(0.2F, 0.2F, 0.2F, 1.0F);
 				}
-				shapeRenderer.a(i + 100.0F, h - graphY - 1.0F - 25.0F - segment - baseHeight);
-				shapeRenderer.a(1.0F, 0.2F, 0.2F, 1.0F);
+				shapeRenderer.circle(i + 100.0F, h - graphY - 1.0F - 25.0F - segment - baseHeight, 5.0F);
+				shapeRenderer.setColor(1.0F, 0.2F, 0.2F, 1.0F);
 				newX = x0;
 				v0 = y1;
 				y1 = nextY;
 			}
 		}
 		if (!firstStop)
-			shapeRenderer.a(0.1F, 0.7F, 0.1F, 1.0F);
+			shapeRenderer.setColor(0.1F, 0.7F, 0.1F, 1.0F);
 		else {
-			shapeRenderer.a(0.2F, 0.2F, 0.2F, 1.0F);
+			shapeRenderer.setColor(0.2F, 0.2F, 0.2F, 1.0F);
 		}
 		// The segment end counts as a selectable key at segmentLength.
-		if (touched.d(100 + res - 1,
+		if (touched.dst(100 + res - 1,
 				h + y1 - 1.0F - 25.0F - segment - baseHeight) < 6.0F) {
-			selectedIndex = editor.spline.segmentLength(editor.selectedIndex);
+			selectedIndex = editor.spline.getLength(editor.selectedIndex);
 		}
-		shapeRenderer.a(100 + res - 1,
-				h + y1 - 1.0F - 25.0F - segment - baseHeight);
-		shapeRenderer.d();
+		shapeRenderer.circle(100 + res - 1,
+				h + y1 - 1.0F - 25.0F - segment - baseHeight, 5.0F);
+		shapeRenderer.end();
 	}
 
 	/**

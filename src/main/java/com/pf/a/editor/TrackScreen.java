@@ -6,11 +6,16 @@ import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.g3d.Renderable;
-import com.badlogic.gdx.graphics.g3d.c_2;
-import com.badlogic.gdx.graphics.g3d.d_2;
-import com.badlogic.gdx.graphics.g3d.f_2;
+import com.badlogic.gdx.graphics.g3d.Environment;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.DirectionalLightsAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.PointLightsAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
+import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
 import com.badlogic.gdx.math.Vector3;
-import com.pf.game.TrackMath;
+import com.pf.track.TrackBuilder;
 import com.pf.render.TerrainRenderer;
 
 /**
@@ -19,33 +24,33 @@ import com.pf.render.TerrainRenderer;
 public class TrackScreen extends TrackEditorBase {
 
 	public Renderable instance;
-	private c_2 environment;
-	private d_2 modelBatch;
+	private Environment environment;
+	private Material modelBatch;
 	private PerspectiveCamera camera;
 	private Texture roadTexture;
-	private f_2 batch;
+	private ModelBatch batch;
 	private TerrainRenderer shaderProvider;
 
 	public void create() {
 		this.shaderProvider = new TerrainRenderer(false);
 		this.shaderProvider.init();
-		batch = new f_2((byte) 0);
+		batch = new ModelBatch();
 
-		environment = new c_2();
-		environment.e.d();
-		environment.f.d();
+		environment = new Environment();
+		environment.remove(DirectionalLightsAttribute.Type);
+		environment.remove(PointLightsAttribute.Type);
 		Vector3 light = new Vector3(-0.5f, -0.8f, 0.2f);
-		light.e();
-		environment.a(new com.badlogic.gdx.graphics.g3d.a.b(com.badlogic.gdx.graphics.g3d.a.b.g, 0.8f, 0.8f, 0.8f));
-		environment.a(new com.badlogic.gdx.graphics.g3d.b.c().a(0.9f, 0.9f, light));
+		light.nor();
+		environment.set(new ColorAttribute(ColorAttribute.AmbientLight, 0.8f, 0.8f, 0.8f, 1.0f));
+		environment.add(new DirectionalLight().set(0.9f, 0.9f, 0.9f, light));
 
-		roadTexture = new Texture(Gdx.e.b("data/roadatlas.jpg"));
-		roadTexture.b(com.badlogic.gdx.graphics.r.Linear, com.badlogic.gdx.graphics.r.Linear);
-		modelBatch = new d_2();
-		modelBatch.a(com.badlogic.gdx.graphics.g3d.a.g.a(roadTexture));
+		roadTexture = new Texture(Gdx.files.internal("data/roadatlas.jpg"));
+		roadTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+		modelBatch = new Material();
+		modelBatch.set(TextureAttribute.createDiffuse(roadTexture));
 		// A repeated create() releases the previous strip's mesh before building a new one.
 		if (instance != null) {
-			instance.b.dispose();
+			instance.meshPart.mesh.dispose();
 		}
 		// Two triangles per quad along the road strip
 		short[] triangles = new short[27 * 2];
@@ -76,7 +81,7 @@ public class TrackScreen extends TrackEditorBase {
 				verts[(v++)] = (j - 0.5f - w) / 10.0f;
 
 				// u follows triangleWave over 0..1 along the strip, and v spans 50/1024 across it.
-				verts[(v++)] = TrackMath.triangleWave(i / 9.0f);
+				verts[(v++)] = TrackBuilder.triangleWave(i / 9.0f);
 				verts[(v++)] = j * 50.0f / 1024.0f;
 				// Every normal is (0, 1, 0).
 				verts[(v++)] = 0.0f;
@@ -84,36 +89,36 @@ public class TrackScreen extends TrackEditorBase {
 				verts[(v++)] = 0.0f;
 			}
 		}
-		Mesh triangleMesh = new Mesh(true, 20, triangles.length, VertexAttribute.a(), VertexAttribute.a(0),
-				VertexAttribute.b());
-		triangleMesh.a(verts);
-		triangleMesh.a(triangles);
+		Mesh triangleMesh = new Mesh(true, 20, triangles.length, VertexAttribute.Position(), VertexAttribute.TexCoords(0),
+				VertexAttribute.Normal());
+		triangleMesh.setVertices(verts);
+		triangleMesh.setIndices(triangles);
 
 		instance = new Renderable();
-		instance.b = triangleMesh;
-		instance.e = 4;
-		instance.f = modelBatch;
-		instance.g = environment;
-		instance.c = 0;
-		instance.i = this.shaderProvider;
-		instance.d = triangleMesh.a();
+		instance.meshPart.mesh = triangleMesh;
+		instance.meshPart.primitiveType = 4;
+		instance.material = modelBatch;
+		instance.environment = environment;
+		instance.meshPart.offset = 0;
+		instance.shader = this.shaderProvider;
+		instance.meshPart.size = triangleMesh.getNumIndices();
 
-		camera = new PerspectiveCamera(67.0F, Gdx.b.a(), Gdx.b.b());
-		camera.m = 45.0F;
-		camera.h = 0.1f;
-		camera.i = 70000.0f;
+		camera = new PerspectiveCamera(67.0F, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+		camera.fieldOfView = 45.0F;
+		camera.near = 0.1f;
+		camera.far = 70000.0f;
 
-		camera.c.a(0, 0.707f, 0.707F);
-		camera.a.a(0, 1, 0);
-		camera.a(0, 0, 0);
-		camera.a();
+		camera.up.set(0, 0.707f, 0.707F);
+		camera.position.set(0, 1, 0);
+		camera.lookAt(0, 0, 0);
+		camera.update();
 	}
 
 	public final void render() {
-		Gdx.g.glClear(256);
+		Gdx.gl.glClear(256);
 
-		batch.a(camera);
-		batch.a(instance);
-		batch.a();
+		batch.begin(camera);
+		batch.render(instance);
+		batch.end();
 	}
 }

@@ -1,7 +1,7 @@
 package com.pf.particle.batch;
 
 import com.badlogic.gdx.graphics.Mesh;
-import com.badlogic.gdx.graphics.g3d.d_2;
+import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.math.Matrix4;
 import com.pf.track.PhysicsBody;
 
@@ -15,9 +15,9 @@ import java.util.List;
 final class BatchThread extends Thread {
 
 	private final List emitters;
-	private final d_2 transform;
+	private final Material transform;
 
-	BatchThread(List emitters, d_2 transform) {
+	BatchThread(List emitters, Material transform) {
 		this.emitters = emitters;
 		this.transform = transform;
 	}
@@ -29,7 +29,7 @@ final class BatchThread extends Thread {
 		ArrayList<Matrix4> transforms = new ArrayList<Matrix4>();
 		for(Object obj : emitters) {
 			PhysicsBody body = (PhysicsBody)obj;
-			models.add(body.model.mesh);
+			models.add(body.model.meshPart.mesh);
 			transforms.add(body.model.worldTransform);
 		}
 		
@@ -37,7 +37,7 @@ final class BatchThread extends Thread {
 		// The last emitter supplies the settings and layer used for the whole batch.
 		batch.sourceEmitter = (PhysicsBody)emitters.get(emitters.size()-1);
 		batch.transform = transform;
-		batch.layer = batch.sourceEmitter.layer;
+		batch.layer = batch.sourceEmitter.lifetime;
 		
 		// Same lock as drainBatches.
 		synchronized(ParticleHelper.pendingBatches) {

@@ -3,7 +3,7 @@ package com.pf.particle.batch;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.VertexAttributes;
-import com.badlogic.gdx.graphics.g3d.d_2;
+import com.badlogic.gdx.graphics.g3d.Material;
 import com.pf.track.PhysicsBody;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public final class MeshBatch {
 	 * When this is null, drainBatches builds the Mesh from vertexAttributes.
 	 */
 	public VertexAttribute[] attributeArray;
-	public d_2 transform;
+	public Material transform;
 	public List<Mesh> sourceMeshes;
 	public PhysicsBody sourceEmitter;
 

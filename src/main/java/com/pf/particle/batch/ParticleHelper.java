@@ -6,8 +6,8 @@ import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.g3d.Renderable;
-import com.badlogic.gdx.graphics.g3d.d_2;
-import com.badlogic.gdx.graphics.g3d.k;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.Shader;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleController;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleEffect;
 import com.badlogic.gdx.graphics.g3d.particles.influencers.DynamicsInfluencer;
@@ -39,15 +39,15 @@ public final class ParticleHelper {
 	 */
 	static List<MeshBatch> pendingBatches = new ArrayList<MeshBatch>();
 	
-	public static Renderable createRenderable(Mesh mesh, d_2 transform, k s){
+	public static Renderable createRenderable(Mesh mesh, Material transform, Shader s){
 		Renderable output = new Renderable();
-		output.mesh = mesh;
-		output.e =  GL20.GL_TRIANGLES;
-		output.f = transform;
-		output.g = RaceScreen.environment;
-		output.c = 0;
-		output.i = s;
-        output.d = mesh.a();
+		output.meshPart.mesh = mesh;
+		output.meshPart.primitiveType =  GL20.GL_TRIANGLES;
+		output.material = transform;
+		output.environment = RaceScreen.environment;
+		output.meshPart.offset = 0;
+		output.shader = s;
+        output.meshPart.size = mesh.getNumIndices();
         return output;
 	}
 
@@ -63,7 +63,7 @@ public final class ParticleHelper {
         VertexAttributes vais =  meshes.get(0).getVertexAttributes();
 		int [] attribs = new int[vais.size()];
 
-		for(int i = 0; i < vais.size(); i++) attribs[i] = vais.get(i).a;
+		for(int i = 0; i < vais.size(); i++) attribs[i] = vais.get(i).usage;
 		
 		int maxV = 0;
 		int maxI = 0;
@@ -72,8 +72,8 @@ public final class ParticleHelper {
 			final Mesh mesh = meshes.get(i);
 			// This is the same float total as floatCount below, summed up front so each pool is
 			// allocated once.
-			maxV += (mesh.b()*mesh.c())/4;
-			maxI += mesh.a();
+			maxV += (mesh.getNumVertices()*mesh.getVertexSize())/4;
+			maxI += mesh.getNumIndices();
 		}
 		
 		float vertices[] = new float[maxV];
@@ -92,9 +92,9 @@ public final class ParticleHelper {
 			Mesh mesh = meshes.get(k);
 			
 			// get data
-			indexCount = mesh.a();
-			vertexCnt = mesh.b();
-			vertexSize = mesh.c();
+			indexCount = mesh.getNumIndices();
+			vertexCnt = mesh.getNumVertices();
+			vertexSize = mesh.getVertexSize();
 			floatCount = vertexCnt * (vertexSize/4);
 			// Position attribute; its byte offset divided by 4 gives its float offset inside a
 			// vertex.
@@ -136,7 +136,7 @@ public final class ParticleHelper {
 		
 		// Counts the whole allocated index pool, not poolIndexCount.
 		output.indexCount = indices.length;
-		output.vertexSize = meshes.get(0).c();
+		output.vertexSize = meshes.get(0).getVertexSize();
 		
 		output.vertexCount = vertexCount;
 		output.floatCount = vfloatCount;
@@ -171,27 +171,27 @@ public final class ParticleHelper {
 				}
 				// Uploads only the floats actually filled by buildBatch.
 				mesh.setVertices(b.vertices, 0, b.floatCount);
-				mesh.a(b.indices);	
+				mesh.setIndices(b.indices);	
 				
 				// Material-related settings come from sourceEmitter, the last emitter of the
 				// batch.
-				body.model = ParticleHelper.createRenderable(mesh, b.transform, b.sourceEmitter.model.i);
+				body.model = ParticleHelper.createRenderable(mesh, b.transform, b.sourceEmitter.model.shader);
 				
-				final ShaderInput wud = new ShaderInput(Color.b);
+				final ShaderInput wud = new ShaderInput(Color.WHITE);
 				// Taken from the first three floats of the pool, which is the leading data of the
 				// first vertex.
 				wud.boundingBox = new Vector3(b.vertices[0], b.vertices[1], b.vertices[2]);
 				
-				body.model.j = wud;
-				body.type = b.sourceEmitter.type;
-				body.weight = 2;			
-				body.group = b.sourceEmitter.group;
-				body.offset = 0;
-				body.scale = 1;
+				body.model.userData = wud;
+				body.state = b.sourceEmitter.state;
+				body.mass = 2;			
+				body.key = b.sourceEmitter.key;
+				body.offsetY = 0;
+				body.uniformScale = 1;
 				body.steps = b.sourceEmitter.steps;
-				body.batched = true;
+				body.active = true;
 				body.userData = b.sourceMeshes;
-				body.layer = b.layer;
+				body.lifetime = b.layer;
 				output.add(body);
 			}
 			
@@ -214,12 +214,12 @@ public final class ParticleHelper {
 		
 		// starting at source
 		final Vector2 corner = center.cpy();
-		corner.b(depth/2*MathUtils.c(angle), depth/2*MathUtils.d(angle));
-		corners.add(corner.cpy().b(-width/2*MathUtils.d(angle), width/2*MathUtils.c(angle)));
-		corners.add(corners.get(0).cpy().b(-depth*MathUtils.c(angle), -depth*MathUtils.d(angle)));
+		corner.add(depth/2*MathUtils.sinDeg(angle), depth/2*MathUtils.cosDeg(angle));
+		corners.add(corner.cpy().add(-width/2*MathUtils.cosDeg(angle), width/2*MathUtils.sinDeg(angle)));
+		corners.add(corners.get(0).cpy().add(-depth*MathUtils.sinDeg(angle), -depth*MathUtils.cosDeg(angle)));
 		
-		final Vector2 corner2 = corner.cpy().b(width/2*MathUtils.d(angle), -width/2*MathUtils.c(angle));
-		corners.add(corner2.cpy().b(-depth*MathUtils.c(angle), -depth*MathUtils.d(angle)));
+		final Vector2 corner2 = corner.cpy().add(width/2*MathUtils.cosDeg(angle), -width/2*MathUtils.sinDeg(angle));
+		corners.add(corner2.cpy().add(-depth*MathUtils.sinDeg(angle), -depth*MathUtils.cosDeg(angle)));
 		corners.add(corner2);
 		return corners;
 	}
@@ -282,9 +282,9 @@ public final class ParticleHelper {
 		
 		final VertexAttribute posv = mesh.getVertexAttribute(1);
 		final int posOff = posv.offset/4;
-		final int vertexSize = mesh.c()/4;
+		final int vertexSize = mesh.getVertexSize()/4;
 		final int chan = posv.numComponents;
-		final int vertexCount = mesh.b();
+		final int vertexCount = mesh.getNumVertices();
 		final float[] vertices = new float[vertexCount*vertexSize];
 		mesh.getVertices(0*vertexSize, vertexCount*vertexSize, vertices);
 		for(int k = 0; k < vertexCount+0; k++) {
@@ -300,7 +300,7 @@ public final class ParticleHelper {
 	 * The merged batch appears in pendingBatches later and is picked up by drainBatches. emitters
 	 * must not be empty, because buildBatch then returns null.
 	 */
-	public static void startBatchThread(List<PhysicsBody> emitters, d_2 transform) {
+	public static void startBatchThread(List<PhysicsBody> emitters, Material transform) {
 		Thread thread = new BatchThread(emitters, transform);
 		thread.start();		
 	}

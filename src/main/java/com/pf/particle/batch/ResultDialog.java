@@ -40,7 +40,7 @@ public final class ResultDialog extends Dialog {
         return this;
     }
 
-    public final ResultDialog addActionButton(final String text, final com.badlogic.gdx.scenes.scene2d.h listener) {
+    public final ResultDialog addActionButton(final String text, final com.badlogic.gdx.scenes.scene2d.InputListener listener) {
         final TextButton textButton = new TextButton(text, this.skin);
         textButton.setSize(300.0f, 40.0f);
         textButton.addListener(listener);

@@ -1,7 +1,7 @@
 package com.pf.particle.batch;
 
 public final class TrackData {
-    public com.badlogic.gdx.graphics.g3d.i model;
+    public com.badlogic.gdx.graphics.g3d.Renderable model;
     public int level;
     public String commands;
     public String layout;

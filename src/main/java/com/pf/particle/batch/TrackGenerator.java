@@ -5,8 +5,10 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
-import com.badlogic.gdx.graphics.g3d.d_2;
-import com.badlogic.gdx.graphics.r;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -28,7 +30,7 @@ import java.util.Random;
 public final class TrackGenerator {
     public static WireframeRenderer renderContext;
     public static Texture texture;
-    public static d_2 modelTemplate;
+    public static Material modelTemplate;
     public static BuildingShader opaquePass;
     public static BuildingShader transparentPass;
     private Mesh mesh;
@@ -100,11 +102,11 @@ public final class TrackGenerator {
         // Each call fills exactly five slots and returns offset + 5. For example, offset 10 writes
         // slots 10 to 14 and returns 15, so the array must have that room.
         int index = offset + 1;
-        array[offset] = vector.a;
+        array[offset] = vector.x;
         final int afterY = index + 1;
-        array[index] = vector.b;
+        array[index] = vector.y;
         index = afterY + 1;
-        array[afterY] = vector.c;
+        array[afterY] = vector.z;
         final int afterX = index + 1;
         array[index] = x;
         index = afterX + 1;
@@ -118,9 +120,9 @@ public final class TrackGenerator {
      * 240 indices. Every ring must have the size of the first. In preview mode no Mesh is created
      * and null is returned, but vertices and indices stay in the fields for takeResult.
      */
-    private com.badlogic.gdx.graphics.g3d.i buildMesh(final List<List<Vector3>> list, final Vector2 pillarUv, final Vector2 wallUv, final Vector2 wallUvSize, final Vector2 fenceUv, final Vector2 fenceUvSize, final boolean preview, final String s) {
+    private Renderable buildMesh(final List<List<Vector3>> list, final Vector2 pillarUv, final Vector2 wallUv, final Vector2 wallUvSize, final Vector2 fenceUv, final Vector2 fenceUvSize, final boolean preview, final String s) {
         if (!preview) {
-            this.mesh = new Mesh(true, list.get(0).size() * 4 * (list.size() - 1), list.get(0).size() * 6 * (list.size() - 1), new VertexAttribute[] { VertexAttribute.a(), VertexAttribute.a(0), VertexAttribute.b() });
+            this.mesh = new Mesh(true, list.get(0).size() * 4 * (list.size() - 1), list.get(0).size() * 6 * (list.size() - 1), new VertexAttribute[] { VertexAttribute.Position(), VertexAttribute.TexCoords(0) });
         }
         this.indices = new short[list.get(0).size() * 6 * (list.size() - 1)];
         this.vertices = new float[list.get(0).size() * 4 * (list.size() - 1) * 5];
@@ -152,28 +154,28 @@ public final class TrackGenerator {
                 // The last band, the one reaching the cap ring, always uses the fence texture
                 // regardless of style.
                 if (ring == list.size() - 2) {
-                    uv = fenceUvSize.a().a(200.0f).c(fenceUv.a().a(10.0f)).c(pillarUv.a().a(2.0f));
+                    uv = fenceUvSize.cpy().scl(200.0f).add(fenceUv.cpy().scl(10.0f)).add(pillarUv.cpy().scl(2.0f));
                 }
                 else if (style == '0' || (style == '1' && j % 2 == 0) || (style == '2' && ((step && j % 2 == 0) || (!step && j % 2 == 1)))) {
                     // Style '0' walls every quad, '1' every even column and '2' the checkerboard.
                     // The remaining quads, and all of style '3', fall to the branch below, which
                     // leaves out the wall size term.
-                    uv = wallUvSize.a().a(200.0f).c(wallUv.a().a(10.0f)).c(pillarUv.a().a(2.0f));
+                    uv = wallUvSize.cpy().scl(200.0f).add(wallUv.cpy().scl(10.0f)).add(pillarUv.cpy().scl(2.0f));
                 }
                 else {
-                    uv = wallUv.a().a(10.0f).c(pillarUv.a().a(2.0f));
+                    uv = wallUv.cpy().scl(10.0f).add(pillarUv.cpy().scl(2.0f));
                 }
                 // The last column wraps to point 0 so each band closes on itself.
                 int next = j + 1;
                 // Corners are written lower then upper at u, then lower then upper at u + 1. v is
                 // 1 on the lower ring and 0 on the upper.
-                vertexPos = writeVertex(lower.get(j), vertexPos, this.vertices, uv.d + 0.0f, uv.e + 1.0f);
-                vertexPos = writeVertex(upper.get(j), vertexPos, this.vertices, uv.d + 0.0f, uv.e + 0.0f);
+                vertexPos = writeVertex(lower.get(j), vertexPos, this.vertices, uv.x + 0.0f, uv.y + 1.0f);
+                vertexPos = writeVertex(upper.get(j), vertexPos, this.vertices, uv.x + 0.0f, uv.y + 0.0f);
                 if (next == lower.size()) {
                     next = 0;
                 }
-                vertexPos = writeVertex(lower.get(next), vertexPos, this.vertices, uv.d + 1.0f, uv.e + 1.0f);
-                vertexPos = writeVertex(upper.get(next), vertexPos, this.vertices, uv.d + 1.0f, uv.e + 0.0f);
+                vertexPos = writeVertex(lower.get(next), vertexPos, this.vertices, uv.x + 1.0f, uv.y + 1.0f);
+                vertexPos = writeVertex(upper.get(next), vertexPos, this.vertices, uv.x + 1.0f, uv.y + 0.0f);
             }
             for (int k = 0; k < lower.size(); ++k) {
                 // Two triangles per quad, corners 0,1,2 and 2,1,3, in the vertex order written
@@ -189,8 +191,8 @@ public final class TrackGenerator {
         }
         // Preview skips the upload and material setup, and takeResult does them instead.
         if (!preview) {
-            this.mesh.a(this.indices);
-            this.mesh.a(this.vertices);
+            this.mesh.setIndices(this.indices);
+            this.mesh.setVertices(this.vertices);
         }
         if (!preview) {
             initMaterials();
@@ -202,13 +204,13 @@ public final class TrackGenerator {
     private static List<Vector3> offsetPoints(final Vector3 target, final Vector3 center, final float scale, final float headingDelta, final List<Vector3> list) {
         final ArrayList<Vector3> result = new ArrayList<Vector3>();
         for (final Vector3 point : list) {
-            final Vector3 relative = point.a();
-            final Vector3 delta = relative.c(center);
+            final Vector3 relative = point.cpy();
+            final Vector3 delta = relative.sub(center);
             // 57.295776 degrees per radian puts the angle in degrees before headingDelta, which is
             // in degrees, is added.
-            final float angle = MathUtils.a(delta.c, delta.a) * 57.295776f + headingDelta;
-            final float radius = new Vector2(delta.a, delta.c).b();
-            result.add(center.a().b(scale * radius * MathUtils.d(angle), relative.b, radius * scale * MathUtils.c(angle)).b(target));
+            final float angle = MathUtils.atan2(delta.z, delta.x) * 57.295776f + headingDelta;
+            final float radius = new Vector2(delta.x, delta.z).len();
+            result.add(center.cpy().add(scale * radius * MathUtils.cosDeg(angle), relative.y, radius * scale * MathUtils.sinDeg(angle)).add(target));
         }
         return result;
     }
@@ -314,7 +316,7 @@ public final class TrackGenerator {
     private static List<Vector3> translatePoints(final List<Vector3> list, final Vector3 center) {
         final Iterator<Vector3> iterator = list.iterator();
         while (iterator.hasNext()) {
-            iterator.next().c(center);
+            iterator.next().sub(center);
         }
         return list;
     }
@@ -327,7 +329,7 @@ public final class TrackGenerator {
         for (int i = 0; i < list.size(); ++i) {
             final Vector3 point = list.get(i);
             for (int j = 0; j < list.size(); ++j) {
-                if (i != j && point.a().c(list.get(j)).c() < 25.0f) {
+                if (i != j && point.cpy().sub(list.get(j)).len2() < 25.0f) {
                     return false;
                 }
             }
@@ -343,15 +345,15 @@ public final class TrackGenerator {
         Vector3 center = new Vector3(0.0f, 0.0f, 0.0f);
         Vector3 max = new Vector3(0.0f, 0.0f, 0.0f);
         for (final Vector3 point : list) {
-            center.b(point);
-            if (point.a > max.a) {
-                max.a = point.a;
+            center.add(point);
+            if (point.x > max.x) {
+                max.x = point.x;
             }
-            if (point.c > max.c) {
-                max.c = point.c;
+            if (point.z > max.z) {
+                max.z = point.z;
             }
         }
-        center.a(1.0f / list.size());
+        center.scl(1.0f / list.size());
         bounds.add(center);
         bounds.add(max);
         return bounds;
@@ -375,7 +377,7 @@ public final class TrackGenerator {
             (TrackGenerator.renderContext = new WireframeRenderer()).init();
             (TrackGenerator.opaquePass = new BuildingShader(false)).init();
             (TrackGenerator.transparentPass = new BuildingShader(true)).init();
-            ShadowRenderer.replacements.put(TrackGenerator.opaquePass, TrackGenerator.transparentPass);
+            ShadowRenderer.shaderMap.put(TrackGenerator.opaquePass, TrackGenerator.transparentPass);
         }
     }
 
@@ -386,12 +388,12 @@ public final class TrackGenerator {
     private static void initMaterials() {
         if (TrackGenerator.renderContext == null) {
             initShared();
-            TrackGenerator.modelTemplate = new d_2();
-            TrackGenerator.modelTemplate.a(com.badlogic.gdx.graphics.g3d.a.b.a(Color.b));
-            TrackGenerator.texture = new Texture(Gdx.e.b("data/muri.png"));
-            TrackGenerator.texture.b(r.Linear, r.Linear);
-            TrackGenerator.modelTemplate.a(com.badlogic.gdx.graphics.g3d.a.g.a(TrackGenerator.texture));
-            TrackGenerator.modelTemplate.a(NotDiscardShadowAttribute.create());
+            TrackGenerator.modelTemplate = new Material();
+            TrackGenerator.modelTemplate.set(ColorAttribute.createDiffuse(Color.WHITE));
+            TrackGenerator.texture = new Texture(Gdx.files.internal("data/muri.png"));
+            TrackGenerator.texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            TrackGenerator.modelTemplate.set(TextureAttribute.createDiffuse(TrackGenerator.texture));
+            TrackGenerator.modelTemplate.set(NotDiscardShadowAttribute.create());
         }
     }
 
@@ -406,25 +408,25 @@ public final class TrackGenerator {
             this.ready = false;
             final TrackData pendingTrack = this.pendingTrack;
             this.pendingTrack = null;
-            (this.mesh = new Mesh(true, this.vertices.length / 5, this.indices.length, new VertexAttribute[] { VertexAttribute.a(), VertexAttribute.a(0) })).a(this.vertices);
-            this.mesh.a(this.indices);
+            (this.mesh = new Mesh(true, this.vertices.length / 5, this.indices.length, new VertexAttribute[] { VertexAttribute.Position(), VertexAttribute.TexCoords(0) })).setVertices(this.vertices);
+            this.mesh.setIndices(this.indices);
             initMaterials();
             pendingTrack.model = ParticleHelper.createRenderable(this.mesh, TrackGenerator.modelTemplate, TrackGenerator.opaquePass);
             if (this.startPoint != null && this.targetPoint != null) {
-                final Vector3 direction = this.targetPoint.a().c(this.startPoint);
-                final float distance = direction.b();
-                Vector3 startPoint = this.startPoint.a();
+                final Vector3 direction = this.targetPoint.cpy().sub(this.startPoint);
+                final float distance = direction.len();
+                Vector3 startPoint = this.startPoint.cpy();
                 // radius grows with endX and endZ, plus a margin of 50.
-                final float radius = new Vector2(pendingTrack.endZ, pendingTrack.endX).b() + 50.0f;
+                final float radius = new Vector2(pendingTrack.endZ, pendingTrack.endX).len() + 50.0f;
                 // When the start point is nearer than 16.5 radii to the target, it is replaced by
                 // a point 16.5 radii from the target at the angle of direction, raised by
                 // heightOffset * radius / 4.
                 if (distance < 16.5f * radius) {
-                    final float angle = MathUtils.a(direction.c, direction.a);
-                    startPoint = this.targetPoint.a();
-                    startPoint.b(-16.5f * radius * MathUtils.b(angle), this.heightOffset * radius / 4.0f, MathUtils.a(angle) * (radius * -16.5f));
+                    final float angle = MathUtils.atan2(direction.z, direction.x);
+                    startPoint = this.targetPoint.cpy();
+                    startPoint.add(-16.5f * radius * MathUtils.cos(angle), this.heightOffset * radius / 4.0f, MathUtils.sin(angle) * (radius * -16.5f));
                 }
-                pendingTrack.model.a.c().d(startPoint.a().b(0.0f, -6.0f, 0.0f)).b(9.0f, 12.0f, 9.0f);
+                pendingTrack.model.worldTransform.idt().translate(startPoint.cpy().add(0.0f, -6.0f, 0.0f)).scale(9.0f, 12.0f, 9.0f);
             }
             return pendingTrack;
         }
@@ -464,7 +466,7 @@ public final class TrackGenerator {
                     break;
                 }
                 case 69: {
-                    nextPoint = lastPoint.a().b(MathUtils.d(this.heading) * this.stepLength, 0.0f, MathUtils.c((float)this.heading) * this.stepLength);
+                    nextPoint = lastPoint.cpy().add(MathUtils.cosDeg(this.heading) * this.stepLength, 0.0f, MathUtils.sinDeg((float)this.heading) * this.stepLength);
                     break;
                 }
                 case 70: {
@@ -511,12 +513,12 @@ public final class TrackGenerator {
             }
         }
         // Close the outline by stepping back towards the first point
-        final Vector3 closing = generatedLevel.get(generatedLevel.size() - 1).a().c(generatedLevel.get(0));
+        final Vector3 closing = generatedLevel.get(generatedLevel.size() - 1).cpy().sub(generatedLevel.get(0));
         // The direction is taken once from the end point and reused for every closing step.
-        final float closingAngle = 57.295776f * MathUtils.a(closing.c, closing.a);
+        final float closingAngle = 57.295776f * MathUtils.atan2(closing.z, closing.x);
         // Adds steps scaled by 6 until the end is within 6 of the first point.
-        while (generatedLevel.get(generatedLevel.size() - 1).a().c(generatedLevel.get(0)).b() > 6.0f) {
-            generatedLevel.add(generatedLevel.get(generatedLevel.size() - 1).a().b(new Vector3(MathUtils.d(closingAngle + 180.0f) * 6.0f, 0.0f, MathUtils.c(closingAngle + 180.0f) * 6.0f)));
+        while (generatedLevel.get(generatedLevel.size() - 1).cpy().sub(generatedLevel.get(0)).len() > 6.0f) {
+            generatedLevel.add(generatedLevel.get(generatedLevel.size() - 1).cpy().add(new Vector3(MathUtils.cosDeg(closingAngle + 180.0f) * 6.0f, 0.0f, MathUtils.sinDeg(closingAngle + 180.0f) * 6.0f)));
         }
         if (!hasSpacing(generatedLevel)) {
             return null;
@@ -531,8 +533,8 @@ public final class TrackGenerator {
         trackData.model = this.buildMesh(segments, TrackGenerator.pillarUvOffsets[this.random.nextInt(TrackGenerator.pillarUvOffsets.length)], TrackGenerator.wallUvOffsets[wallIndex], TrackGenerator.wallUvSizes[wallIndex], TrackGenerator.fenceUvOffsets[fenceIndex], TrackGenerator.fenceUvSizes[fenceIndex], preview, layout);
         trackData.commands = commands;
         trackData.layout = layout;
-        trackData.endX = bounds.get(1).a;
-        trackData.endZ = bounds.get(1).c;
+        trackData.endX = bounds.get(1).x;
+        trackData.endZ = bounds.get(1).z;
         return trackData;
     }
 

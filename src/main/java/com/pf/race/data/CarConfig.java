@@ -80,4 +80,7 @@ public final class CarConfig implements Serializable {
         prevSpeedSample = speedSample;
         speedSample = value;
     }
+
+    public long bonusTime;
+    public int passCount;
 }

@@ -2,13 +2,14 @@ package com.pf.race.data;
 
 import com.pf.effects.GameOptions;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One finished lap. splitTimes starts as a fresh list and is filled from the array passed in.
  */
-public final class LapRecord {
+public final class LapRecord implements Serializable {
     public int lapNumber;
     public String driverName;
     public int carIndex;
