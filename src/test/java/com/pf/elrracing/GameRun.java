@@ -1,0 +1,111 @@
+package com.pf.elrracing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Array;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+/** Starts the game as a player does (MainActivity under Robolectric) and acts on its loop thread. */
+public final class GameRun {
+	public final ActivityController<MainActivity> activity;
+
+	public GameRun () {
+		// a device always has an ANDROID_ID; Robolectric's settings start without one
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e7d21b4a8");
+		activity = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFrames(3);
+	}
+
+	/** Runs the call on the game's loop thread and returns its result, letting the UI thread run meanwhile. */
+	public <T> T onLoop (final Callable<T> call) {
+		final FutureTask<T> task = new FutureTask<T>(call);
+		Gdx.app.postRunnable(task);
+		try {
+			long end = System.currentTimeMillis() + 60000;
+			while (!task.isDone()) {
+				if (System.currentTimeMillis() > end) throw new AssertionError("the game loop did not answer");
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(5);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			return task.get(1, TimeUnit.SECONDS);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public void waitFrames (final int frames) {
+		final long until = onLoop(() -> Gdx.graphics.getFrameId()) + frames;
+		while (onLoop(() -> Gdx.graphics.getFrameId()) < until) {
+		}
+	}
+
+	/** A tap at screen coordinates, handed to the input processor the game has set, then a few frames. */
+	public void tap (final int x, final int y) {
+		onLoop(() -> {
+			final InputProcessor in = Gdx.input.getInputProcessor();
+			in.touchDown(x, y, 0, 0);
+			in.touchUp(x, y, 0, 0);
+			return null;
+		});
+		waitFrames(2);
+	}
+
+	/** Taps the centre of the first visible actor of the input stage whose text is the given one. */
+	public void tap (final String text) {
+		final int[] at = onLoop(() -> {
+			final Stage stage = (Stage)Gdx.input.getInputProcessor();
+			for (Actor a : all(stage.getRoot(), new Array<Actor>()))
+				if (text.equals(textOf(a))) {
+					final com.badlogic.gdx.math.Vector2 c = a.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(a.getWidth() / 2, a.getHeight() / 2));
+					stage.stageToScreenCoordinates(c);
+					return new int[] {(int)c.x, (int)c.y};
+				}
+			throw new AssertionError("no \"" + text + "\" on the screen: " + labels());
+		});
+		tap(at[0], at[1]);
+	}
+
+	/** The texts of the visible buttons and labels on the stage that has input. */
+	public Array<String> labels () {
+		return onLoop(() -> {
+			final Array<String> texts = new Array<String>();
+			if (!(Gdx.input.getInputProcessor() instanceof Stage)) return texts;
+			for (Actor a : all(((Stage)Gdx.input.getInputProcessor()).getRoot(), new Array<Actor>()))
+				if (textOf(a) != null) texts.add(textOf(a));
+			return texts;
+		});
+	}
+
+	private static Array<Actor> all (final Group group, final Array<Actor> into) {
+		for (Actor a : group.getChildren()) {
+			if (!a.isVisible()) continue;
+			into.add(a);
+			if (a instanceof Group && !(a instanceof TextButton)) all((Group)a, into);
+		}
+		return into;
+	}
+
+	private static String textOf (final Actor a) {
+		if (a instanceof TextButton) return ((TextButton)a).getText().toString();
+		if (a instanceof Label && !(a.getParent() instanceof TextButton)) return ((Label)a).getText().toString();
+		return null;
+	}
+}
