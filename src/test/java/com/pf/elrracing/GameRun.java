@@ -8,6 +8,7 @@ import android.provider.Settings;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /** Starts the game as a player does (MainActivity under Robolectric) and acts on its loop thread. */
 public final class GameRun {
@@ -70,28 +72,43 @@ public final class GameRun {
 
 	/** Taps the centre of the first visible actor of the input stage whose text is the given one. */
 	public void tap (final String text) {
+		tapWhere(a -> text.equals(textOf(a)), "\"" + text + "\"");
+	}
+
+	/** Taps the centre of the first visible actor of the input stage that has a listener of the given class (an icon). */
+	public void tap (final Class<? extends EventListener> listener) {
+		tapWhere(a -> {
+			for (EventListener l : a.getListeners())
+				if (listener.isInstance(l)) return true;
+			return false;
+		}, listener.getSimpleName());
+	}
+
+	private void tapWhere (final Predicate<Actor> which, final String what) {
 		final int[] at = onLoop(() -> {
 			final Stage stage = (Stage)Gdx.input.getInputProcessor();
 			for (Actor a : all(stage.getRoot(), new Array<Actor>()))
-				if (text.equals(textOf(a))) {
+				if (which.test(a)) {
 					final com.badlogic.gdx.math.Vector2 c = a.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(a.getWidth() / 2, a.getHeight() / 2));
 					stage.stageToScreenCoordinates(c);
 					return new int[] {(int)c.x, (int)c.y};
 				}
-			throw new AssertionError("no \"" + text + "\" on the screen: " + labels());
+			throw new AssertionError("no " + what + " on the screen: " + texts());
 		});
 		tap(at[0], at[1]);
 	}
 
 	/** The texts of the visible buttons and labels on the stage that has input. */
 	public Array<String> labels () {
-		return onLoop(() -> {
-			final Array<String> texts = new Array<String>();
-			if (!(Gdx.input.getInputProcessor() instanceof Stage)) return texts;
-			for (Actor a : all(((Stage)Gdx.input.getInputProcessor()).getRoot(), new Array<Actor>()))
-				if (textOf(a) != null) texts.add(textOf(a));
-			return texts;
-		});
+		return onLoop(GameRun::texts);
+	}
+
+	private static Array<String> texts () {
+		final Array<String> texts = new Array<String>();
+		if (!(Gdx.input.getInputProcessor() instanceof Stage)) return texts;
+		for (Actor a : all(((Stage)Gdx.input.getInputProcessor()).getRoot(), new Array<Actor>()))
+			if (textOf(a) != null) texts.add(textOf(a));
+		return texts;
 	}
 
 	private static Array<Actor> all (final Group group, final Array<Actor> into) {
