@@ -297,8 +297,8 @@ public final class TrackGenerator {
             for (int j = 0; j < run; ++j) {
                 rebuilt = String.valueOf(rebuilt) + "E";
             }
-            if (start + run + 1 < s.length()) {
-                part = s.substring(start + run + 1);
+            if (start + run < s.length()) {
+                part = s.substring(start + run);
             }
             else {
                 part = "";
