@@ -595,6 +595,8 @@ public final class RaceScreen implements ApplicationListener {
             trackMenu.render();
          } else if (statsOpen) {
             raceSelectScreen.render();
+         } else if (Gdx.input.getInputProcessor() == generatorScreen.inputProcessor) {
+            generatorScreen.render();
          } else {
             garageScreen.render();
          }
