@@ -336,6 +336,7 @@ public final class RaceScreen implements ApplicationListener {
    /** Shows the race list; selectedRace is the race chosen in it. */
    public void prepareRace() {
       selectedRace = raceSelectScreen.selectedRace != null ? raceSelectScreen.selectedRace : NO_RACE;
+      raceSelectScreen.populateRaceTable();
       inMainMenu = true;
       menuOpen = false;
       statsOpen = true;

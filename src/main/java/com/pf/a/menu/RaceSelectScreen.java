@@ -54,7 +54,7 @@ public final class RaceSelectScreen {
 	int currentPage = 0;
 
 	// last page index
-	int maxPage = 4;
+	int maxPage = 5;
 	/**
 	 * Both start at -1, so the first render only records the size and never rebuilds.
 	 */
