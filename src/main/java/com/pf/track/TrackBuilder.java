@@ -5755,9 +5755,8 @@ public final void releaseResources(boolean shared) {
         if (groundTexture       != null) groundTexture.dispose();
         if (cableTexture        != null) cableTexture.dispose();
         if (skyModel             != null) skyModel.meshPart.mesh.dispose();
+        // backdropB and backdropC share this mesh (createMaterials): it is disposed once.
         if (anchorInstanceB     != null) anchorInstanceB.meshPart.mesh.dispose();
-        if (backdropB           != null) backdropB.meshPart.mesh.dispose();
-        if (backdropC           != null) backdropC.meshPart.mesh.dispose();
         if (dustTexture        != null) dustTexture.dispose();
         if (plantTexture        != null) plantTexture.dispose();
         bridgeModelA   = null;
