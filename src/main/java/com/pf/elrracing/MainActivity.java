@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.facebook.login.widget.LoginButton;
 import com.firebase.client.Firebase;
@@ -196,7 +197,7 @@ com.google.android.gms.common.api.s {
 				}
 				
 				// Inform our callback of the current purchases
-				purchaseCallback.setOptions(availablePurchases);
+				Gdx.app.postRunnable(() -> purchaseCallback.setOptions(availablePurchases));
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();

@@ -2,6 +2,7 @@ package com.pf.elrracing;
 
 import android.os.Bundle;
 
+import com.badlogic.gdx.Gdx;
 import com.pf.track.PlayerInfo;
 import com.pf.track.TreeNode;
 import com.pf.particle.batch.CipherUtils;
@@ -43,11 +44,11 @@ final class QueryPurchasesTask extends Thread {
 	          		final PlayerInfo player = new PlayerInfo(owner.self);
 	          		
 	          		player.id = entry.getString(CipherUtils.translateAlphabet("whgznF+iz"));
-	          		player.type = entry.getString(CipherUtils.translateAlphabet("wh9Fe"));
-	          		if (player.type.trim().indexOf(" ") > 0) {
-	          			player.type = player.type.trim().substring(0, player.type.trim().indexOf(" ")).trim();
+	          		player.value = entry.getString(CipherUtils.translateAlphabet("wh9Fe"));
+	          		if (player.value.trim().indexOf(" ") > 0) {
+	          			player.value = player.value.trim().substring(0, player.value.trim().indexOf(" ")).trim();
 	          		}
-	          		player.value = entry.getString(CipherUtils.translateAlphabet("wh9Fe_FnhhetFZ_Fgze"));
+	          		player.type = entry.getString(CipherUtils.translateAlphabet("wh9Fe_FnhhetFZ_Fgze"));
 	        		player.extra = entry.getString(CipherUtils.translateAlphabet("zexFh9w+9gt"));
 	        		player.name = entry.getString(CipherUtils.translateAlphabet("+9+re"));    						
 					
@@ -57,6 +58,6 @@ final class QueryPurchasesTask extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		listener.setEntries(playerList);
+		Gdx.app.postRunnable(() -> listener.setEntries(playerList));
 	}
 }

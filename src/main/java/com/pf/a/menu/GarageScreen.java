@@ -683,7 +683,7 @@ public final class GarageScreen
 		setActorsVisible(dialogStage, false);
 		raceListVisible = false;
 		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
-		game.purchaseCallbacks.hasChildNamed(item.id, new PurchaseResultListener(this));
+		if (!game.purchaseCallbacks.hasChildNamed(item.id, new PurchaseResultListener(this))) game.loadingIndicator.hide();
 	}
 
 	/**
