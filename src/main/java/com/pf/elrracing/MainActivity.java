@@ -152,7 +152,9 @@ com.google.android.gms.common.api.s {
 	}
 
 	@Override
-	public final void w_() {}
+	public final void w_() {
+		Gdx.app.postRunnable(RaceScreen.instance.roadBridge::refresh);
+	}
 
 	@Override
 	public final void x_() {
@@ -320,6 +322,7 @@ com.google.android.gms.common.api.s {
 		
 	@Override
 	public void onConnected(final Bundle data) {
+		RaceScreen.profile.googlePlayConnected = true;
 	}
 
 	@Override
