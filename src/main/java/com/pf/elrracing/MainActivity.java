@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.facebook.login.widget.LoginButton;
 import com.firebase.client.Firebase;
@@ -151,7 +152,9 @@ com.google.android.gms.common.api.s {
 	}
 
 	@Override
-	public final void w_() {}
+	public final void w_() {
+		Gdx.app.postRunnable(RaceScreen.instance.roadBridge::refresh);
+	}
 
 	@Override
 	public final void x_() {
@@ -196,7 +199,7 @@ com.google.android.gms.common.api.s {
 				}
 				
 				// Inform our callback of the current purchases
-				purchaseCallback.setOptions(availablePurchases);
+				Gdx.app.postRunnable(() -> purchaseCallback.setOptions(availablePurchases));
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -319,6 +322,7 @@ com.google.android.gms.common.api.s {
 		
 	@Override
 	public void onConnected(final Bundle data) {
+		RaceScreen.profile.googlePlayConnected = true;
 	}
 
 	@Override
