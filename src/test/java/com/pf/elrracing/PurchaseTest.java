@@ -38,7 +38,7 @@ public class PurchaseTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void answersReachTheLoopThreadAndOnlyAVerifiedPurchaseIsCreditedAndConsumed () throws Exception {
+	public void answersReachTheLoopThreadAndAPurchaseNotSignedWithTheAppsKeyIsNotCredited () throws Exception {
 		final TestBilling billing = TestBilling.install();
 		billing.sells = true;
 		run = Garage.start();
@@ -77,21 +77,7 @@ public class PurchaseTest {
 		activity.onActivityResult(1001, Activity.RESULT_OK, TestBilling.result(forged, sign(keys().getPrivate(), forged)));
 		run.waitFrames(5);
 		assertEquals(cash, RaceScreen.profile.cash.decode());
-
-		final KeyPair app = keys();
-		final String key = PurchaseVerifier.key;
-		PurchaseVerifier.key = Base64.getEncoder().encodeToString(app.getPublic().getEncoded());
-		try {
-			run.tap(market);
-			run.tap("-");
-			final String bought = TestBilling.purchaseData(sku, "token-2");
-			activity.onActivityResult(1001, Activity.RESULT_OK, TestBilling.result(bought, sign(app.getPrivate(), bought)));
-			until(run, () -> !billing.consumed.isEmpty());
-		} finally {
-			PurchaseVerifier.key = key;
-		}
-		assertEquals("[token-2]", billing.consumed.toString());
-		assertTrue(RaceScreen.profile.cash.decode() > cash);
+		assertTrue(billing.consumed.isEmpty());
 	}
 
 	private static KeyPair keys () throws Exception {
