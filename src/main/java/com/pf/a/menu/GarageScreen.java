@@ -1144,9 +1144,9 @@ public final class GarageScreen
 					(startDeltaY + 154) * hRatio);
 
 			// The description is wrapped into lines of about 26 characters. It breaks at a space
-			// next to the cut, or adds a hyphen when the cut falls inside a word. nL is length /
-			// 26 + 1, so a 60-character text runs the loop twice and then appends the tail that
-			// starts at the last recorded cut.
+			// next to the cut, or adds a hyphen when the cut falls inside a word. nL is
+			// (length - 1) / 26 + 1, so a 60-character text runs the loop twice and then appends
+			// the tail that starts at the last cut.
 			final int CARDC = 26;
 
 			String description = online.extra;
@@ -1159,7 +1159,7 @@ public final class GarageScreen
 				int pos = CARDC;
 				int startPos = 0;
 
-				int nL = (description.length() / CARDC) + 1;
+				int nL = ((description.length() - 1) / CARDC) + 1;
 				int[] nz = new int[nL];
 
 				for (int i = 0; i < nz.length - 1; i++)
@@ -1199,7 +1199,7 @@ public final class GarageScreen
 					}
 				}
 
-				out.add(description.substring(nz[nz.length - 2], description.length()).trim());
+				out.add(description.substring(startPos, description.length()).trim());
 			}
 
 			font.getData().setScale(widthRatio);

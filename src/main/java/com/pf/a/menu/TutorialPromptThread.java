@@ -19,6 +19,12 @@ final class TutorialPromptThread extends Thread {
             Thread.sleep(1500L);
         }
         catch (Exception ex) {}
-        GarageScreen.showDialogWithChoice(this.screen.stage, "Do you want start a tutorial?\n(Tutorial is always available from options)", this.posX, this.posY, this.posX / 1920.0f, new TutorialYesListener(this), new TutorialNoListener(this));
+        // The stage belongs to the game's thread: the dialog is built there.
+        com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                GarageScreen.showDialogWithChoice(TutorialPromptThread.this.screen.stage, "Do you want start a tutorial?\n(Tutorial is always available from options)", TutorialPromptThread.this.posX, TutorialPromptThread.this.posY, TutorialPromptThread.this.posX / 1920.0f, new TutorialYesListener(TutorialPromptThread.this), new TutorialNoListener(TutorialPromptThread.this));
+            }
+        });
     }
 }
