@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.pf.elrracing.GameRun;
+import com.pf.render.BaseShader;
 import com.pf.track.PlayerProfile;
 import com.pf.track.RaceScreen;
 
@@ -61,6 +62,12 @@ final class Garage {
 		RaceScreen.profile.cash.setValue(0);
 		RaceScreen.profile.showTutorial = false;
 		RaceScreen.profile.newsShown = 1;
+		final PlayerProfile defaults = new PlayerProfile();
+		RaceScreen.profile.soundVolume = defaults.soundVolume;
+		RaceScreen.profile.musicVolume = defaults.musicVolume;
+		RaceScreen.profile.graphicsLevel = defaults.graphicsLevel;
+		RaceScreen.profile.tiltControl = defaults.tiltControl;
+		BaseShader.fogEnabled = true;
 	}
 
 	/** A device runs one game: one that an earlier test left running ends (it pauses, saving its profile, and is disposed). */

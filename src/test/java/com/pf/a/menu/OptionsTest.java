@@ -1,0 +1,210 @@
+package com.pf.a.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Slider;
+import com.badlogic.gdx.utils.Array;
+import com.pf.effects.SoundWrapper;
+import com.pf.render.BaseShader;
+import com.pf.track.RaceScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
+/** The garage's options layer from README's start: sliders, graphics levels, controls, fog, DEMO and its buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class OptionsTest {
+	private Garage garage;
+
+	@Before
+	public void firstStart () {
+		Garage.firstStart();
+	}
+
+	@After
+	public void leave () {
+		RaceScreen.developerMode = false;
+		if (garage != null) garage.leave();
+	}
+
+	@Test
+	public void theSlidersSetTheSoundsAndTheMusicAndAreKept () {
+		garage = new Garage();
+		// a sound that plays while the slider moves gets the new volume
+		final float[] volume = new float[1];
+		final Sound played = (Sound)Proxy.newProxyInstance(Sound.class.getClassLoader(), new Class<?>[] {Sound.class}, (proxy, method, args) -> {
+			if (method.getName().equals("setVolume")) volume[0] = (Float)args[1];
+			return method.getReturnType() == long.class ? 1L : null;
+		});
+		final SoundWrapper sound = garage.run.onLoop(() -> new SoundWrapper(played));
+		garage.run.onLoop(() -> sound.play(1f));
+		garage.run.tap(OptionsListener.class);
+		final Slider[] sliders = sliders();
+		slide(sliders[0], 0.8f);
+		slide(sliders[1], 0.3f);
+		final float sounds = sliders[0].getValue(), music = sliders[1].getValue();
+		assertEquals(0.8f, sounds, 0.1f);
+		assertEquals(0.3f, music, 0.1f);
+		assertEquals(sounds, RaceScreen.profile.soundVolume, 0f);
+		assertEquals(sounds, volume[0], 0f);
+		assertEquals(music, RaceScreen.profile.musicVolume, 0f);
+		garage.run.onLoop(() -> { sound.dispose(); return null; });
+		garage.run.tap("OK");
+
+		startAgain();
+		assertEquals(sounds, RaceScreen.profile.soundVolume, 0f);
+		assertEquals(music, RaceScreen.profile.musicVolume, 0f);
+		garage.run.tap(OptionsListener.class);
+		assertEquals(sounds, sliders()[0].getValue(), 0f);
+		assertEquals(music, sliders()[1].getValue(), 0f);
+	}
+
+	@Test
+	public void eachGraphicsLevelChecksItsBoxAloneAndIsKept () {
+		RaceScreen.profile.graphicsLevel = 4;
+		garage = new Garage();
+		garage.run.tap(OptionsListener.class);
+		assertChecked(4);
+		final String[] boxes = {"LOW", null, "NOR", "HI", "ULTRA"};
+		for (int level : new int[] {1, 3, 5, 4, 1}) {
+			garage.run.tap(boxes[level - 1]);
+			assertEquals(level, RaceScreen.profile.graphicsLevel);
+			assertChecked(level);
+		}
+		garage.run.tap("OK");
+
+		startAgain();
+		assertEquals(1, RaceScreen.profile.graphicsLevel);
+		garage.run.tap(OptionsListener.class);
+		assertChecked(1);
+	}
+
+	private void assertChecked (int level) {
+		final GarageScreen screen = garage.screen;
+		assertEquals(level == 1, screen.lowCheck.isChecked());
+		assertEquals(level == 3, screen.norCheck.isChecked());
+		assertEquals(level == 4, screen.hiCheck.isChecked());
+		assertEquals(level == 5, screen.ultraCheck.isChecked());
+	}
+
+	@Test
+	public void tiltAndButtonExcludeEachOtherAndFarFogIsSavedAndKept () {
+		garage = new Garage();
+		final GarageScreen screen = garage.screen;
+		garage.run.tap(OptionsListener.class);
+		assertTrue(screen.tiltCheck.isChecked());
+		garage.run.tap("BUTTON (experimental)");
+		assertFalse(RaceScreen.profile.tiltControl);
+		assertFalse(screen.tiltCheck.isChecked());
+		garage.run.tap("TILT");
+		assertTrue(RaceScreen.profile.tiltControl);
+		assertFalse(screen.buttonCheck.isChecked());
+		garage.run.tap("BUTTON (experimental)");
+		assertFalse(RaceScreen.profile.tiltControl);
+
+		assertTrue(screen.fogCheck.isChecked());
+		assertTrue(shaderSource().contains("#define darken"));
+		garage.run.tap("enable");
+		assertFalse(BaseShader.fogEnabled);
+		assertFalse("the shaders are built again without fog", shaderSource().contains("#define darken"));
+		assertFalse(garage.run.onLoop(() -> Gdx.app.getPreferences("profile").getBoolean("fog", true)));
+		garage.run.tap("OK");
+
+		startAgain();
+		assertFalse(RaceScreen.profile.tiltControl);
+		assertFalse(BaseShader.fogEnabled);
+		garage.run.tap(OptionsListener.class);
+		assertTrue(garage.screen.buttonCheck.isChecked());
+		assertFalse(garage.screen.tiltCheck.isChecked());
+		assertFalse(garage.screen.fogCheck.isChecked());
+	}
+
+	@Test
+	public void demoOkTutorialAndRestoreHelpDoWhatTheirListenersSay () {
+		RaceScreen.developerMode = true;
+		RaceScreen.demoMode = false;
+		garage = new Garage();
+		final GarageScreen screen = garage.screen;
+		final RaceScreen game = RaceScreen.instance;
+		garage.run.tap(OptionsListener.class);
+		assertSame(screen.uiStage, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
+		garage.run.tap("DEMO");
+		assertTrue(RaceScreen.demoMode);
+		garage.run.tap("DEMO");
+		assertFalse(RaceScreen.demoMode);
+
+		garage.run.tap("OK");
+		assertFalse(screen.optionsVisible);
+		assertSame(screen.stage, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
+
+		garage.run.tap(OptionsListener.class);
+		garage.run.tap("Tutorial");
+		assertFalse(screen.optionsVisible);
+		assertEquals("9999", RaceScreen.current.raceId);
+		assertEquals(244451L, game.raceSeed);
+		assertFalse(game.inMainMenu);
+		assertSame(game.menuScreen, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
+
+		garage.run.onLoop(() -> { game.showMainMenu(); return null; });
+		garage.run.tap(OptionsListener.class);
+		garage.run.tap("Restore Help");
+		assertTrue(game.deckBoundsC);
+		assertFalse(game.inMainMenu);
+		assertSame(game.menuScreen, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
+	}
+
+	/** The player leaves the game and starts it again; in memory the settings are changed, so what shows is what was saved. */
+	private void startAgain () {
+		garage.leave();
+		RaceScreen.profile.soundVolume = 1;
+		RaceScreen.profile.musicVolume = 1;
+		RaceScreen.profile.graphicsLevel = 3;
+		RaceScreen.profile.tiltControl = true;
+		BaseShader.fogEnabled = true;
+		garage = new Garage();
+	}
+
+	/** The fragment source of the program the garage's models are drawn with. */
+	private String shaderSource () {
+		return garage.run.onLoop(() -> {
+			final Field program = BaseShader.class.getDeclaredField("program");
+			program.setAccessible(true);
+			return ((ShaderProgram)program.get(RaceScreen.defaultShader)).getFragmentShaderSource();
+		});
+	}
+
+	/** The options layer's sliders: sound, then music. */
+	private Slider[] sliders () {
+		final Array<Slider> sliders = new Array<Slider>();
+		for (Actor table : garage.screen.uiStage.getActors())
+			for (Actor actor : ((Group)table).getChildren())
+				if (actor instanceof Slider) sliders.add((Slider)actor);
+		return sliders.toArray(Slider.class);
+	}
+
+	/** Touches the slider at the given fraction of its width. */
+	private void slide (final Slider slider, final float fraction) {
+		final int[] at = garage.run.onLoop(() -> {
+			final Vector2 point = slider.localToStageCoordinates(new Vector2(slider.getWidth() * fraction, slider.getHeight() / 2));
+			slider.getStage().stageToScreenCoordinates(point);
+			return new int[] {(int)point.x, (int)point.y};
+		});
+		garage.run.tap(at[0], at[1]);
+	}
+}
