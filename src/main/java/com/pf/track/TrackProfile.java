@@ -68,7 +68,8 @@ public final class TrackProfile implements Serializable {
 	 */
 	private float prevAngular = 0, prevSkew = 80, prevFlip = 80;
 	private int prevIndex = 0;
-	private CarConfig prevPkg = new CarConfig();
+	/** The last sample nextFrame made: race state, not part of the circuit that is saved and copied. */
+	private transient CarConfig prevPkg = new CarConfig();
 	
 	public TrackProfile() {
 		distances.add(0f);
@@ -608,6 +609,11 @@ public final class TrackProfile implements Serializable {
 		return serialize();
 	}
 	
+	/** The circuit toBytes wrote (a saved .circ); null if the bytes hold none. */
+	public static TrackProfile fromBytes(byte[] bytes) {
+		return deserialize(bytes);
+	}
+	
 	private void migrate() {
 		
 		List<Map<Integer, Float>> heights_ = new ArrayList<Map<Integer,Float>>();
@@ -830,13 +836,13 @@ public final class TrackProfile implements Serializable {
 			upper = upperBounds.get(a);
 			lower = lowerBounds.get(a);
 			
-			// The window runs from a-6 to a+35 and wraps. For example, an own value of 80 and a
-			// window minimum of 16 give (15*16+80)/16 = 20.
+			// The window runs from a-6 to a+35 and wraps, round a short track more than once. For
+			// example, an own value of 80 and a window minimum of 16 give (15*16+80)/16 = 20.
 			for(int b=0;b<42;b++) {
 				int c = a-6+b;
 				
-				if(c < 0) c += upperBounds.size();
-				if(c >= upperBounds.size()) c -= upperBounds.size();
+				while(c < 0) c += upperBounds.size();
+				while(c >= upperBounds.size()) c -= upperBounds.size();
 				
 				if(upper > upperBounds.get(c))
 					upper = upperBounds.get(c);
