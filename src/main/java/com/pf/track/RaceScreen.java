@@ -524,6 +524,8 @@ public final class RaceScreen implements ApplicationListener {
 
       BillboardParticleBatch billboards = new BillboardParticleBatch();
       billboards.setCamera(sceneCamera);
+      // a second start in the same process (a new activity) finds the batch of the first one
+      particleSystem.getBatches().clear();
       particleSystem.add(billboards);
       particleAssets = new AssetManager();
       ParticleEffectLoader.ParticleEffectLoadParameter batches =

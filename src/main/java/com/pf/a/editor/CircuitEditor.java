@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
@@ -156,10 +157,11 @@ public final class CircuitEditor {
         resetButton.addListener(new PrevButtonListener(this));
 
         // Each text button is a backdrop. The icon at the same position is added after it, so it
-        // draws on top.
+        // draws on top; a touch on it goes through to the button.
         ImageButton back = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/back.png"))));
         back.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 1);
         stage.addActor(back);
+        back.setTouchable(Touchable.disabled);
 
         // next
         ImageTextButton appendButton = new ImageTextButton("Prossimo", skin);
@@ -171,6 +173,7 @@ public final class CircuitEditor {
         ImageButton forward = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/forward.png"))));
         forward.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 2);
         stage.addActor(forward);
+        forward.setTouchable(Touchable.disabled);
 
         // delete
         deleteButton = new TextButton("Elimina", skin);
@@ -183,6 +186,7 @@ public final class CircuitEditor {
         ImageButton deleteIcon = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/cancel.png"))));
         deleteIcon.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 3);
         stage.addActor(deleteIcon);
+        deleteIcon.setTouchable(Touchable.disabled);
 
         // label
         Button button4 = new Button(skin);
@@ -219,6 +223,7 @@ public final class CircuitEditor {
         ImageButton save = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/save.png"))));
         save.setPosition(3 * w / 4 + 4, 4 + h - buttonSize - margin - (buttonSize + margin) * 5);
         stage.addActor(save);
+        save.setTouchable(Touchable.disabled);
 
         // modo
         TextButton option = new TextButton("modo: add", skin);
@@ -230,12 +235,14 @@ public final class CircuitEditor {
         final ImageButton plus = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/add.png"))));
         plus.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 6);
         stage.addActor(plus);
+        plus.setTouchable(Touchable.disabled);
 
         final ImageButton edit = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/edit.png"))));
         edit.setPosition(3 * w / 4 + 2, 2 + h - buttonSize - margin - (buttonSize + margin) * 6);
         // Only the plus icon shows at first. The toggle listener is given both icons.
         edit.setVisible(false);
         stage.addActor(edit);
+        edit.setTouchable(Touchable.disabled);
         option.addListener(new ModeToggleListener(this, option, edit, plus));
 
         // undo
@@ -248,6 +255,7 @@ public final class CircuitEditor {
         ImageButton undo = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/undo.png"))));
         undo.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 7);
         stage.addActor(undo);
+        undo.setTouchable(Touchable.disabled);
 
         // redo
         redoButton = new TextButton("reDo", skin);
@@ -259,6 +267,7 @@ public final class CircuitEditor {
         ImageButton redo = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/redo.png"))));
         redo.setPosition(3 * w / 4, h - 1 - buttonSize - margin - (buttonSize + margin) * 8);
         stage.addActor(redo);
+        redo.setTouchable(Touchable.disabled);
 
         // change
         TextButton editButton = new TextButton("Dettaglio", skin);
@@ -270,6 +279,7 @@ public final class CircuitEditor {
         ImageButton edit2 = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/edit.png"))));
         edit2.setPosition(3 * w / 4 + 2, 2 + h - buttonSize - margin - (buttonSize + margin) * 9);
         stage.addActor(edit2);
+        edit2.setTouchable(Touchable.disabled);
 
         // menu
         TextButton exitButton = new TextButton("Menu", skin);
@@ -281,6 +291,7 @@ public final class CircuitEditor {
         ImageButton exit = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/esci.png"))));
         exit.setPosition(3 * w / 4, h - buttonSize - margin - (margin + buttonSize) * 10);
         stage.addActor(exit);
+        exit.setTouchable(Touchable.disabled);
 
         // increase / decrease buttons
         increaseButton = new ImageButton(
@@ -378,7 +389,8 @@ public final class CircuitEditor {
 
     public final void setSpline(final TrackProfile newSpline) {
         spline = newSpline;
-        selectedIndex = 1;
+        // A new circuit has point 0 only: the selection starts at 0, as in a new editor.
+        selectedIndex = Math.min(1, spline.pointCount() - 1);
         history.clear();
         // -1 skips the trimming in pushHistory, so the history restarts with one snapshot. Undo
         // and redo are then both disabled, overriding pushHistory.

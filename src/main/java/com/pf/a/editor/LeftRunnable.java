@@ -1,5 +1,7 @@
 package com.pf.a.editor;
 
+import com.badlogic.gdx.Gdx;
+
 final class LeftRunnable implements Runnable {
 	final HoldLeftListener listener;
 
@@ -10,27 +12,33 @@ final class LeftRunnable implements Runnable {
 	@Override
 	public final void run() {
 		while (listener.running) {
-			// Move the selected key one step to the left if that slot is free
-			if ((listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
-					.size() > 1)
-					&& (listener.owner.selectedIndex < listener.owner.editor.spline
-							.getLength(listener.owner.editor.selectedIndex))
-					&& (listener.owner.selectedIndex > 1) && (!listener.owner.editor.spline.heights
-							.get(listener.owner.editor.selectedIndex).containsKey(listener.owner.selectedIndex - 1))) {
-				// A lone key, the end key at segmentLength and keys at 1 or below never move. The
-				// remove must come before the decrement and the put after it, so the value lands
-				// on the new slot and the selection follows it.
-				float v = listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
-						.get(listener.owner.selectedIndex).floatValue();
+			// Each step runs on the thread that draws the keys.
+			Gdx.app.postRunnable(new Runnable() {
+				@Override
+				public void run() {
+					// Move the selected key one step to the left if that slot is free
+					if ((listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
+							.size() > 1)
+							&& (listener.owner.selectedIndex < listener.owner.editor.spline
+									.getLength(listener.owner.editor.selectedIndex))
+							&& (listener.owner.selectedIndex > 1) && (!listener.owner.editor.spline.heights
+									.get(listener.owner.editor.selectedIndex).containsKey(listener.owner.selectedIndex - 1))) {
+						// A lone key, the end key at segmentLength and keys at 1 or below never move. The
+						// remove must come before the decrement and the put after it, so the value lands
+						// on the new slot and the selection follows it.
+						float v = listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
+								.get(listener.owner.selectedIndex).floatValue();
 
-				listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
-						.remove(Integer.valueOf(listener.owner.selectedIndex));
-				listener.owner.selectedIndex -= 1;
-				listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
-						.put(Integer.valueOf(listener.owner.selectedIndex), Float.valueOf(v));
-			} else {
-				listener.running = false;
-			}
+						listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
+								.remove(Integer.valueOf(listener.owner.selectedIndex));
+						listener.owner.selectedIndex -= 1;
+						listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
+								.put(Integer.valueOf(listener.owner.selectedIndex), Float.valueOf(v));
+					} else {
+						listener.running = false;
+					}
+				}
+			});
 			try {
 				Thread.sleep(150L);
 			} catch (Exception e) {

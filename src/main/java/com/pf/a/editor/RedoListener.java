@@ -17,6 +17,10 @@ final class RedoListener extends ClickListener {
 		if (editor.historyIndex < editor.history.size() - 1) {
 			editor.historyIndex += 1;
 			editor.spline = editor.history.get(editor.historyIndex).copy();
+			// As in undo, the selection is clamped to the restored spline's last index.
+			if (editor.selectedIndex > editor.spline.pointCount() - 1) {
+				editor.selectedIndex = (editor.spline.pointCount() - 1);
+			}
 			editor.undoButton.setDisabled(false);
 			if (editor.historyIndex == editor.history.size() - 1) {
 				editor.redoButton.setDisabled(true);

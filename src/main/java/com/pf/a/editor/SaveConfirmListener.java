@@ -23,8 +23,8 @@ final class SaveConfirmListener extends InputListener {
 		try {
 			// Spaces in the name become underscores, and both files share that base. For example,
 			// "My Track" gives ELRacing/My_Track.circ and ELRacing/My_Track.png.
-			Gdx.files.external("ELRacing/" + parent.editor.nameField.getText().replace(' ', '_') + ".circ").write(false)
-					.write(parent.editor.spline.toBytes());
+			Gdx.files.external("ELRacing/" + parent.editor.nameField.getText().replace(' ', '_') + ".circ").writeBytes(
+					parent.editor.spline.toBytes(), false);
 			file.copyTo(
 					Gdx.files.external("ELRacing/" + parent.editor.nameField.getText().replace(' ', '_') + ".png"));
 		} catch (Exception e) {

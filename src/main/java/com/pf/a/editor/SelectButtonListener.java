@@ -15,8 +15,8 @@ final class SelectButtonListener extends ClickListener
    @Override
    public final void clicked( InputEvent event, float x, float y )
    {
-      // Editing needs a selected point, so a negative selectedIndex opens nothing.
-      if ( editor.selectedIndex >= 0 )
+      // Editing needs a selected point past point 0, which has no segment of its own.
+      if ( editor.selectedIndex > 0 )
       {
          editor.screen.hide();
       }

@@ -1,5 +1,7 @@
 package com.pf.a.editor;
 
+import com.badlogic.gdx.Gdx;
+
 /**
  * Slides the selected height key forward one index every 150 ms. The loop ends only when the
  * owner's running flag is false.
@@ -12,19 +14,25 @@ final class SlideTask implements Runnable {
     @Override
     public final void run() {
         while (owner.running) {
-            // Stops when one key is left, the key is at the last index, or the next index already
-            // holds a key.
-            if (owner.owner.editor.spline.heights.get(owner.owner.editor.selectedIndex).size() > 1
-            && owner.owner.selectedIndex < owner.owner.editor.spline.getLength(owner.owner.editor.selectedIndex) - 1
-            && ! owner.owner.editor.spline.heights.get(owner.owner.editor.selectedIndex).containsKey(owner.owner.selectedIndex + 1)) {
-                // Read before remove, since remove drops the value.
-                final float prevHeight = owner.owner.editor.spline.heights.get(owner.owner.editor.selectedIndex).get(owner.owner.selectedIndex);
-                owner.owner.editor.spline.heights.get(owner.owner.editor.selectedIndex).remove(owner.owner.selectedIndex);
-                owner.owner.selectedIndex ++;
-                owner.owner.editor.spline.heights.get(owner.owner.editor.selectedIndex).put(owner.owner.selectedIndex, prevHeight);
-            } else {
-                owner.running = false;
-            }
+            // Each step runs on the thread that draws the keys.
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    // Stops when one key is left, the key is at the last index, or the next index already
+                    // holds a key.
+                    if (owner.owner.editor.spline.heights.get(owner.owner.editor.selectedIndex).size() > 1
+                    && owner.owner.selectedIndex < owner.owner.editor.spline.getLength(owner.owner.editor.selectedIndex) - 1
+                    && ! owner.owner.editor.spline.heights.get(owner.owner.editor.selectedIndex).containsKey(owner.owner.selectedIndex + 1)) {
+                        // Read before remove, since remove drops the value.
+                        final float prevHeight = owner.owner.editor.spline.heights.get(owner.owner.editor.selectedIndex).get(owner.owner.selectedIndex);
+                        owner.owner.editor.spline.heights.get(owner.owner.editor.selectedIndex).remove(owner.owner.selectedIndex);
+                        owner.owner.selectedIndex ++;
+                        owner.owner.editor.spline.heights.get(owner.owner.editor.selectedIndex).put(owner.owner.selectedIndex, prevHeight);
+                    } else {
+                        owner.running = false;
+                    }
+                }
+            });
             try { Thread.sleep(150); } catch (final Exception ignored) {}
         }
     }

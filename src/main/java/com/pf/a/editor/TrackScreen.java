@@ -47,7 +47,8 @@ public class TrackScreen extends TrackEditorBase {
 		roadTexture = new Texture(Gdx.files.internal("data/roadatlas.jpg"));
 		roadTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		modelBatch = new Material();
-		modelBatch.set(TextureAttribute.createDiffuse(roadTexture));
+		// TerrainRenderer draws with a second texture as well
+		modelBatch.set(TextureAttribute.createDiffuse(roadTexture), TextureAttribute.createBump(roadTexture));
 		// A repeated create() releases the previous strip's mesh before building a new one.
 		if (instance != null) {
 			instance.meshPart.mesh.dispose();

@@ -18,8 +18,8 @@ final class EditTrackListener extends ClickListener {
 		menu.game.menuOpen = false;
 		menu.game.trackEditor.setSpline(menu.terrain);
 		// Label text drops ".circ" and turns underscores into spaces: "my_track.circ" becomes "my
-		// track". Needs an entry at selectedIndex.
-		menu.game.trackEditor.nameField.setText(menu.tracks[menu.selectedIndex].name().replace("_", " ").replace(".circ", ""));
+		// track". With no saved circuit the name stays as it is.
+		if (menu.tracks.length > 0) menu.game.trackEditor.nameField.setText(menu.tracks[menu.selectedIndex].name().replace("_", " ").replace(".circ", ""));
 		menu.game.openTrack(true);
 
 	}
