@@ -330,6 +330,7 @@ public final class RaceScreen implements ApplicationListener {
       inMainMenu = true;
       menuOpen = true;
       statsOpen = false;
+      trackMenu.listTracks();
       Gdx.input.setInputProcessor(trackMenu.stage);
    }
 

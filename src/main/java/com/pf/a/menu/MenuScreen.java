@@ -35,6 +35,8 @@ public final class MenuScreen {
 	 */
 	public float scale = 4f;
 	int selectedIndex =0;
+	/** The pictures of the saved circuits in trackTable. */
+	private final com.badlogic.gdx.utils.Array<Texture> pictures = new com.badlogic.gdx.utils.Array<Texture>();
 
 	public void create() {
 
@@ -76,6 +78,7 @@ public final class MenuScreen {
 		ImageButton iconLogin = new ImageButton(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/random.png"))));
 		iconLogin.setPosition(3 * screenwidth / 4, screenheight - dity - pady - (dity+pady)*(cameraoffset-3));
 		stage.addActor(iconLogin);
+		iconLogin.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 		
 		TextButton editTrack = new TextButton("Modifica", skin);
 		editTrack.setPosition(3 * screenwidth / 4, screenheight - dity - pady - (dity+pady)*(cameraoffset-2));
@@ -86,6 +89,7 @@ public final class MenuScreen {
 		ImageButton m = new ImageButton(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/edit.png"))));
 		m.setPosition(3 * screenwidth / 4 + 2, screenheight + 2 - dity - pady - (dity+pady)*(cameraoffset-2));
 		stage.addActor(m);
+		m.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 		
 		
 		TextButton mainMenu = new TextButton("Menu", skin);
@@ -97,6 +101,7 @@ public final class MenuScreen {
 		ImageButton iconMainmenu = new ImageButton(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/esci.png"))));
 		iconMainmenu.setPosition(3 * screenwidth / 4, screenheight - dity - pady - (dity+pady)*(cameraoffset-1));
 		stage.addActor(iconMainmenu);
+		iconMainmenu.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 		
 		trackTable = new Table(skin);
 		final ScrollPane savedScroller = new ScrollPane(trackTable, skin);
@@ -115,11 +120,47 @@ public final class MenuScreen {
 		startImage = new ImageButton(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/start.png"))));
 		startImage.setPosition(32, 32);
 		stage.addActor(startImage);
+		startImage.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 
-		// The start controls begin hidden; nothing in create shows them.
+		// The start controls begin hidden; selecting a saved circuit shows them.
 		startButton.setVisible(false);
 		startImage.setVisible(false);
 
+		listTracks();
+	}
+
+	/**
+	 * Fills tracks and trackTable with the circuits saved in ELRacing/ (a name button under each
+	 * picture); the first one is selected.
+	 */
+	public void listTracks() {
+		for (Texture picture : pictures) picture.dispose();
+		pictures.clear();
+		trackTable.clear();
+		tracks = com.badlogic.gdx.Gdx.files.external("ELRacing").list(".circ");
+		float width = trackTable.getParent().getWidth();
+		for (int i = 0; i < tracks.length; i++) {
+			com.badlogic.gdx.files.FileHandle picture = tracks[i].sibling(tracks[i].nameWithoutExtension() + ".png");
+			if (picture.exists()) {
+				Texture texture = new Texture(picture);
+				pictures.add(texture);
+				Image image = new Image(texture);
+				image.addListener(new TrackSelectListener(this, i));
+				trackTable.add(image).width(width).height(width * texture.getHeight() / texture.getWidth()).row();
+			}
+			TextButton name = new TextButton(tracks[i].nameWithoutExtension().replace("_", " "), trackTable.getSkin());
+			name.addListener(new TrackSelectListener(this, i));
+			trackTable.add(name).width(width).row();
+		}
+		if (tracks.length > 0) selectTrack(0);
+	}
+
+	/** The circuit of tracks[index] becomes terrain, the one "Modifica" edits and "Start" races. */
+	void selectTrack(int index) {
+		selectedIndex = index;
+		terrain = TrackProfile.fromBytes(tracks[index].readBytes());
+		startButton.setVisible(true);
+		startImage.setVisible(true);
 	}
 
 	public void render() {

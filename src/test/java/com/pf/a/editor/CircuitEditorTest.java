@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.Vector2;
@@ -35,26 +36,32 @@ public class CircuitEditorTest {
 
 	private GameRun run;
 
+	/** The game loop parked last. */
+	private static Application parked;
+
 	/**
-	 * Parks the test's game loop (it waits for good, drawing nothing), so that the next test's game
-	 * runs alone: libGDX's pools are shared, and an ended loop would dispose what the statics keep.
+	 * Parks the game loop that runs (it waits for good, drawing nothing), so that the next game runs
+	 * alone: libGDX's pools are shared, and an ended loop would dispose what the statics keep.
 	 */
-	static void park (final GameRun run) throws InterruptedException {
-		if (run == null) return;
-		final CountDownLatch parked = new CountDownLatch(1);
-		Gdx.app.postRunnable(() -> {
-			parked.countDown();
-			try {
-				new CountDownLatch(1).await();
-			} catch (InterruptedException e) {
-			}
+	static void park () throws InterruptedException {
+		final Application app = Gdx.app;
+		if (app == null || app == parked) return;
+		parked = app;
+		final CountDownLatch waiting = new CountDownLatch(1);
+		app.postRunnable(() -> {
+			waiting.countDown();
+			while (true)
+				try {
+					new CountDownLatch(1).await();
+				} catch (InterruptedException e) {
+				}
 		});
-		parked.await(20, TimeUnit.SECONDS);
+		waiting.await(10, TimeUnit.SECONDS);
 	}
 
 	@After
-	public void park () throws InterruptedException {
-		park(run);
+	public void parkTheGame () throws InterruptedException {
+		park();
 	}
 
 	/** No circuit saved yet (the game lists them when it starts). */
@@ -64,6 +71,7 @@ public class CircuitEditorTest {
 
 	/** Starts the game with a profile that has seen the tutorial and the news, so no dialog is built at the start. */
 	static GameRun start () throws Exception {
+		park();
 		final Properties prefs = new Properties();
 		prefs.setProperty("showTutorial", "false");
 		prefs.setProperty("newsShown", "1");
