@@ -664,12 +664,12 @@ public final class Car {
 					}
 				}
 				// pitRequested latches, so each car adds to passCount at most once, whichever car
-				// it touches. In mode 2 the latch also sets this car's pit state to 1.
+				// it touches. In mode 2 the latch also sets the pit state of the car hit to 1.
 				if (isAi && !target.pitRequested) {
 					target.pitRequested = true;
 					if (RaceScreen.track.settings.lastLap.startOffset == 2) {
 						RaceScreen.bonusSound.play();
-						setPitStop(1);
+						target.setPitStop(1);
 					}
 					RaceScreen.track.settings.passCount++;
 				}

@@ -19,6 +19,9 @@ import com.badlogic.gdx.graphics.g3d.particles.ParticleEffect;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleEffectLoader;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleSystem;
 import com.badlogic.gdx.graphics.g3d.particles.batches.BillboardParticleBatch;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -37,6 +40,8 @@ import com.pf.a.menu.MenuScreen;
 import com.pf.a.menu.RaceSelectScreen;
 import com.pf.effects.SoundWrapper;
 import com.pf.game.race.RaceProgress;
+import com.pf.particle.batch.GeometryUtils;
+import com.pf.race.data.CarConfig;
 import com.pf.race.data.LapRecord;
 import com.pf.render.BasicShader;
 import com.pf.render.BuildingShader;
@@ -44,6 +49,7 @@ import com.pf.render.ElrRenderer;
 import com.pf.render.FlatRenderer;
 import com.pf.render.NumeriRenderer;
 
+import java.util.Date;
 import java.util.Random;
 
 /**
@@ -189,6 +195,22 @@ public final class RaceScreen implements ApplicationListener {
    private Stage[] raceStages;
    /** The race selected when no race of the list is chosen yet. */
    private static final LapRecord NO_RACE = new LapRecord(-1, null, 0, 0, 0, -1L, 0, 0f, new float[0], 0, null, 0);
+   /** The player's car starts on this row of the track; the rows built ahead of it stay as many. */
+   private static final int START_ROW = 8;
+   private ModelBatch raceBatch;
+   /** Time not yet stepped, below one timeStep. */
+   private float stepTime;
+   private int rowsAhead;
+   /** Rows dropped behind the car since the start: with lapPosition, the car's row on the track. */
+   private int rowsDropped;
+   /** The turns of the rows built during the race, drawn from the race's seed. */
+   private Random turns;
+   private float turn;
+   private float turnTarget;
+   private int turnRows;
+   private boolean raceOver;
+   private Label hudLabel;
+   private Label resultLabel;
 
    public RaceScreen() {
       instance = this;
@@ -353,6 +375,7 @@ public final class RaceScreen implements ApplicationListener {
     * goes to the race.
     */
    public void startRace() {
+      buildRace();
       inMainMenu = false;
       menuOpen = false;
       statsOpen = false;
@@ -461,6 +484,9 @@ public final class RaceScreen implements ApplicationListener {
       TextButton pause = new TextButton("II", skin);
       pause.setBounds(0.92f * width, height - 0.075f * width, 0.08f * width, 0.075f * width);
       hudActors.addActor(pause);
+      hudLabel = new Label("", skin);
+      hudLabel.setPosition(0.02f * width, height - 0.05f * width);
+      hudActors.addActor(hudLabel);
 
       dialogStage = new Stage();
       Table pauseMenu = panel(dialogStage);
@@ -482,6 +508,8 @@ public final class RaceScreen implements ApplicationListener {
 
       restartScreen = new Stage();
       Table results = panel(restartScreen);
+      resultLabel = new Label("", skin);
+      addRow(results, resultLabel, ratio);
       addButton(results, "RESTART", new RestartClickListener(this), ratio);
       addButton(results, "RATE", new RateClickListener(this), ratio);
       addButton(results, "MENU", leaveRace(), ratio);
@@ -524,6 +552,8 @@ public final class RaceScreen implements ApplicationListener {
 
       BillboardParticleBatch billboards = new BillboardParticleBatch();
       billboards.setCamera(sceneCamera);
+      // a second start in the same process (a new activity) finds the batch of the first one
+      particleSystem.getBatches().clear();
       particleSystem.add(billboards);
       particleAssets = new AssetManager();
       ParticleEffectLoader.ParticleEffectLoadParameter batches =
@@ -569,6 +599,7 @@ public final class RaceScreen implements ApplicationListener {
       trackEditor.host = this;
       trackEditor.create();
       spriteBatch = new SpriteBatch();
+      raceBatch = new ModelBatch();
       buildRaceStages(width, height);
 
       playMusic(0);
@@ -616,13 +647,266 @@ public final class RaceScreen implements ApplicationListener {
          setActorsVisible(dialogStage, true);
          Gdx.input.setInputProcessor(dialogStage);
       }
+      // the race runs while it has the input: not while paused or over
+      if (Gdx.input.getInputProcessor() == menuScreen && !raceOver) {
+         stepTime += Gdx.graphics.getDeltaTime();
+         while (stepTime >= timeStep && !raceOver) {
+            stepTime -= timeStep;
+            stepRace(timeStep);
+         }
+      }
       Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
+      drawRace();
       for (Stage stage : raceStages) {
          stage.act(Gdx.graphics.getDeltaTime());
          if (stage == hudActors || Gdx.input.getInputProcessor() == stage) {
             stage.draw();
          }
       }
+   }
+
+   /**
+    * Builds the race the startRace forms set up: the track from the seed and race (or the circuit),
+    * the player's car from the profile's car and upgrades, the grid cars; traffic spawns from now.
+    */
+   private void buildRace() {
+      track.pause();
+      track.ready = false;
+      track.settings = new CarConfig();
+      if (raceConfig != null) {
+         track.settings.lastLap = raceConfig;
+      }
+      track.reset(environment, raceTrack);
+      track.reseed(raceSeed);
+      turns = new Random(raceSeed);
+      turn = turnTarget = 0;
+      turnRows = 0;
+      rowsAhead = track.heightHistory.size() - START_ROW;
+      rowsDropped = 0;
+      stepTime = 0;
+      raceOver = false;
+
+      int model = garageScreen.carSelection.decode();
+      car = new Car(model, false, false, true);
+      car.canDrive = false;
+      car.setStatLevels(model, profile.getUpgradeLevel(model, "maxSp"), profile.getUpgradeLevel(model, "acc"),
+            profile.getUpgradeLevel(model, "break"));
+      if (car.turboFlag) car.bodyColor = Car.paintColors[garageScreen.selectedCar];
+      car.lapPosition = START_ROW;
+      car.steerAngle = 90 - track.interpolateHeight(START_ROW, 0);
+      car.updatePose(track.blendFrame(START_ROW, track.columnCount / 2, 0f, 0f), new Vector3(car.steerAngle, 0, 0));
+      trackOffset = (START_ROW + 70) * track.cellSize;
+
+      track.spawnBoats();
+      track.ready = true;
+   }
+
+   /** One step of the race: the player's car, the rows ahead of it, the other cars and effects, the end. */
+   private void stepRace(float dt) {
+      driveCar(dt);
+      while (track.heightHistory.size() - car.lapPosition < rowsAhead) {
+         int rows = track.heightHistory.size();
+         if (raceTrack != null) {
+            // a circuit gives the turn and height of each row, as when the track was built
+            track.settings = raceTrack.nextFrame();
+            track.scrollOffset = (70.7f * track.scrollOffset + 4 * track.settings.acceleration) / 71.7f;
+            track.update(track.settings.maxSpeed, track.camera);
+         } else {
+            track.update(nextTurn(), track.camera);
+         }
+         if (track.heightHistory.size() < rows) {
+            // a chunk of rows behind the car was dropped
+            car.lapPosition -= track.segmentLength;
+            rowsDropped += track.segmentLength;
+         }
+      }
+      // the distance counts rows as the start and finish gates do (placed 70 rows on)
+      trackOffset = (car.lapPosition + rowsDropped + 70) * track.cellSize;
+      track.updateSprites(dt, true);
+      track.tick();
+      track.animateEffects(dt);
+      Car.updateAverages();
+      // the track is kept near the origin
+      Vector3 at = car.getPosition();
+      if (at.x * at.x + at.z * at.z > 1.0e8f) {
+         track.updateSimulation(-at.x, -at.z, 0f);
+         car.updatePose(at.set(0f, at.y, 0f), car.orientation);
+      }
+      track.settings.elapsedMs += (long) (dt * 1000);
+      checkFinish();
+   }
+
+   /** The turn of the next row: a bend of random length and sharpness, eased in. */
+   private float nextTurn() {
+      if (--turnRows <= 0) {
+         turnRows = 20 + turns.nextInt(60);
+         turnTarget = (turns.nextFloat() - 0.5f) * 2.4f;
+      }
+      turn += (turnTarget - turn) * 0.05f;
+      return turn;
+   }
+
+   /**
+    * The player's car: the race input's throttle (keyK, brakeHeld), brake (steerLeftHeld), steering
+    * (forwardHeld left, backHeld right, or the tilt) and nitro (spacePressed); then along the road,
+    * against its edges, bodies and cars (Car.moveCar), on its height.
+    */
+   private void driveCar(float dt) {
+      InputHandler in = menuScreen;
+      if (in.spacePressed) {
+         in.spacePressed = false;
+         if (!car.boostActive) {
+            car.boostActive = car.collided = true;
+            car.startDate = new Date();
+         }
+      }
+      if (car.boostActive && new Date().getTime() - car.startDate.getTime() >= 1500) {
+         car.boostActive = false;
+      }
+      float boost = car.boostActive ? 1.3f : 1f;
+      float top = car.getStatOneWithDamage() * 5 * speedLimit * boost;
+      if (in.keyK || in.brakeHeld) {
+         car.speed += 2.4f * 500 * dt * car.getBrakeFactor() * boost * (1 - 0.9f * car.speed / top);
+      } else if (in.steerLeftHeld) {
+         car.speed -= 1000 * dt * car.dragFactor;
+      } else {
+         car.speed -= 100 * dt;
+      }
+      car.speed = MathUtils.clamp(car.speed, 0, Math.max(top, car.speed - 1000 * dt));
+      float steer = (in.backHeld ? 1 : 0) - (in.forwardHeld ? 1 : 0);
+      if (profile.tiltControl) {
+         steer += MathUtils.clamp(Gdx.input.getAccelerometerY() / 5f, -1f, 1f);
+      }
+      car.steerAngle -= steer * car.maxSpeedHandling * dt;
+
+      car.updateLapPosition(track);
+      int row = car.lapPosition;
+      float heading = 90 - car.steerAngle;
+      float road = track.interpolateHeight(row, 0);
+      Vector3 pos = car.getPosition().add(car.speed * dt * MathUtils.cosDeg(heading), 0f,
+            car.speed * dt * MathUtils.sinDeg(heading));
+      Vector3 center = track.blendFrame(row, track.columnCount / 2, 0f, 0f);
+      Vector3 side = track.blendFrame(row, track.columnCount / 2
+            + (car.steerInput >= 0 ? -(track.laneWidth / 2) : track.laneWidth / 2), 0f, 0f);
+      Vector3 behind = track.blendFrame(row - 2, track.columnCount / 2, 0f, 0f);
+      // the signed offset from the centre line, looking one step ahead
+      car.steerInput = GeometryUtils.signedDistanceToLine(new Vector2(center.x, center.z), new Vector2(side.x, side.z),
+            new Vector2(pos.x + car.speed * dt * MathUtils.sinDeg(car.steerAngle),
+                  pos.z + car.speed * dt * MathUtils.cosDeg(car.steerAngle)), new Vector2(behind.x, behind.z));
+      pos = car.moveCar(pos, center.dst(side), road, side, center, row, track, true, dt).position;
+      float h = track.sampleHeightAt(pos, row, 3, track.laneWidth / 2);
+      pos.y = h - 3 + car.getCollisionSpeed();
+      float pitch = (MathUtils.atan2((h - track.sampleHeightAt(pos.cpy().add(-6 * MathUtils.cosDeg(heading), 0,
+            -6 * MathUtils.sinDeg(heading)), row, 7, track.laneWidth / 2)) * -1, 6.0f) * 57.295776f
+            + car.orientation.y / 250.0f / dt) / (1.0f + 0.004f / dt);
+      car.updatePose(pos, new Vector3(car.steerAngle, pitch, 0f));
+   }
+
+   /** Time left in ms: hit N cars has its seconds (averageSpeed), the others the time limit; plus the bonus time. */
+   private long timeLeft() {
+      CarConfig settings = track.settings;
+      return (settings.lastLap.startOffset == 2 ? (long) (settings.lastLap.averageSpeed * 1000) : settings.timeLimitMs)
+            + settings.bonusTime - settings.elapsedMs;
+   }
+
+   /** A distance as the race list shows it. */
+   private static String km(float distance) {
+      return String.format("%.2f Km", distance / 10000f / 1.9f);
+   }
+
+   /** Ends the race as its type says: the distance (race, against time), the time, the cars hit. */
+   private void checkFinish() {
+      LapRecord race = track.settings.lastLap;
+      CarConfig settings = track.settings;
+      long timeLeft = timeLeft();
+      int stars = -1;
+      String result = null;
+      if (race.startOffset == 0) {
+         if (race.averageSpeed > 0 && trackOffset >= race.averageSpeed) {
+            // the place among the grid cars
+            int rank = 1;
+            for (Car other : track.activeObjects) {
+               if (other.getDistanceOn(track) > trackOffset) rank++;
+            }
+            stars = Math.max(0, 4 - rank);
+            result = "Position " + rank;
+         }
+      } else if (race.startOffset == 1) {
+         if (trackOffset >= race.averageSpeed) {
+            stars = 3;
+            result = "Finished, " + timeLeft / 1000 + " s left";
+         } else if (timeLeft <= 0) {
+            stars = 0;
+            for (Float split : race.splitTimes) {
+               if (trackOffset >= split) stars++;
+            }
+            result = "Time over";
+         }
+      } else if (race.startOffset == 2) {
+         if (settings.passCount >= race.pitStops || timeLeft <= 0) {
+            stars = Math.min(3, settings.passCount * 3 / race.pitStops);
+            result = settings.passCount + " cars hit";
+         }
+      } else if (timeLeft <= 0) {
+         stars = Math.min(3, (int) (trackOffset / settings.pitTimeMs));
+         result = km(trackOffset);
+      }
+      if (result != null) {
+         finishRace(result, stars);
+      }
+   }
+
+   /** The result and stars kept in the profile; the end-of-race panel takes the input. */
+   private void finishRace(String result, int stars) {
+      raceOver = true;
+      int id = track.settings.lastLap.lapNumber;
+      if (id >= 0 && id < profile.starsPerLap.size() && stars > profile.starsPerLap.get(id).stars) {
+         profile.starsPerLap.get(id).stars = stars;
+      }
+      current.progress.stars = Math.max(current.progress.stars, stars);
+      profile.saveProgress();
+      car.speed = 0;
+      track.pause();
+      resultLabel.setText(result + "   " + stars + " stars");
+      setActorsVisible(hudActors, false);
+      Gdx.input.setInputProcessor(restartScreen);
+   }
+
+   /** The world seen from behind the player's car, then what the HUD shows. */
+   private void drawRace() {
+      Vector3 at = car.getPosition();
+      float heading = 90 - car.steerAngle;
+      sceneCamera.position.set(at.x - 70 * MathUtils.cosDeg(heading), at.y + 30, at.z - 70 * MathUtils.sinDeg(heading));
+      if (cameraShake.intensity > 0) {
+         sceneCamera.position.add(MathUtils.random(-4f, 4f) * cameraShake.intensity, MathUtils.random(-4f, 4f) * cameraShake.intensity, 0);
+         cameraShake.intensity = Math.max(0, cameraShake.intensity - 2 * Gdx.graphics.getDeltaTime());
+      }
+      sceneCamera.up.set(0, 1, 0);
+      sceneCamera.lookAt(at.x + 40 * MathUtils.cosDeg(heading), at.y + 10, at.z + 40 * MathUtils.sinDeg(heading));
+      sceneCamera.update();
+
+      track.loadBridgeMeshes(sceneCamera);
+      track.renderCycle(raceBatch, false, sceneCamera);
+      track.renderReflection(raceBatch, false, sceneCamera, car);
+      track.renderWorld(raceBatch, false, sceneCamera, car, 0f);
+      spriteBatch.begin();
+      spriteBatch.draw(TrackBuilder.gridTexture, 0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), 0, 0,
+            TrackBuilder.gridTexture.getWidth(), TrackBuilder.gridTexture.getHeight(), false, true);
+      spriteBatch.end();
+
+      CarConfig settings = track.settings;
+      LapRecord race = settings.lastLap;
+      String text = (int) (car.speed / 5) + " km/h";
+      if (race.startOffset == 2) {
+         text += "   cars " + settings.passCount + "/" + race.pitStops;
+      }
+      if (race.startOffset != 0) {
+         text += "   time " + timeLeft() / 1000;
+      }
+      if (race.averageSpeed > 0 && race.startOffset < 2) {
+         text += "   " + km(race.averageSpeed - trackOffset) + " to go";
+      }
+      hudLabel.setText(text);
    }
 
    @Override
@@ -640,7 +924,9 @@ public final class RaceScreen implements ApplicationListener {
 
    @Override
    public void dispose() {
-      track.dispose();
+      // the static track outlives the game: a next start in this process (a new activity) uses it
+      // again, as track.init runs once, so only its cars' sounds stop here
+      track.pause();
       trackEditor.dispose();
       for (Stage stage : raceStages) {
          stage.dispose();

@@ -2057,12 +2057,12 @@ public final class TrackBuilder {
                 }
                 // About 7% of eligible frames try to spawn a car.
                 if (randomB.nextFloat() > 0.93f && settings.lastLap.startOffset != 0 && !RaceScreen.tutorialMode && ready
-                        && ((leftCount < 0 || rightCount < lodLevels))) {
+                        && ((leftCount < lodLevels || rightCount < lodLevels))) {
                     // Picks the lane side.
                     boolean left;
-                    // Right whenever leftCount is not negative, left once rightCount reaches
+                    // Right once leftCount reaches lodLevels, left once rightCount reaches
                     // lodLevels, and a coin flip otherwise.
-                    if (leftCount >= 0) {
+                    if (leftCount >= lodLevels) {
                         left = false;
                     } else {
                         if (rightCount >= lodLevels) {
@@ -3115,12 +3115,13 @@ public final class TrackBuilder {
 				
             }
 
-            // bodies with oversized meshes are left out of batching for good
+            // bodies with oversized meshes, and cars, which move, are left out of batching for good
             if (!object.culled) {
 
                 // The culled flag is never cleared, so a body that crosses either size limit once
                 // stays out of every later batch.
-                if (object.model.meshPart.mesh.getNumVertices() > 5000 || object.model.meshPart.mesh.getNumIndices() > 15000) {
+                if (object.model.meshPart.mesh.getNumVertices() > 5000 || object.model.meshPart.mesh.getNumIndices() > 15000
+                        || object.userData instanceof Car) {
 
                     object.culled = true;
                 }
@@ -4113,6 +4114,12 @@ public final class TrackBuilder {
 
 		leftCount = 0;
 		rightCount = 0;
+		activeIndex = 0;
+		// The cars, effects and row types of the previous race go with its rows.
+		colors.clear();
+		effects.clear();
+		activeObjects.clear();
+		activeEffects.clear();
 
 
 		camera = null;
@@ -5755,9 +5762,8 @@ public final void releaseResources(boolean shared) {
         if (groundTexture       != null) groundTexture.dispose();
         if (cableTexture        != null) cableTexture.dispose();
         if (skyModel             != null) skyModel.meshPart.mesh.dispose();
+        // backdropB and backdropC share this mesh (createMaterials): it is disposed once.
         if (anchorInstanceB     != null) anchorInstanceB.meshPart.mesh.dispose();
-        if (backdropB           != null) backdropB.meshPart.mesh.dispose();
-        if (backdropC           != null) backdropC.meshPart.mesh.dispose();
         if (dustTexture        != null) dustTexture.dispose();
         if (plantTexture        != null) plantTexture.dispose();
         bridgeModelA   = null;

@@ -4,7 +4,10 @@
  * HeadlessApplication: its loop thread plays Android's GL thread (create() once, then render() every
  * frame; Gdx.app.postRunnable reaches it). Before create() that thread gets a GL20 that draws nothing
  * (AndroidGL20), a 1280x720 landscape screen (AndroidGraphics) and input that keeps the game's
- * processor (AndroidInput). Only what the game calls.
+ * processor (AndroidInput). As on Android, the activity's pause and resume reach the game's pause()
+ * and resume() on that thread (resume() not on the first start), and only the game of the activity
+ * started last draws its frames, as only the foreground one does on a device (several tests start the
+ * game in one process; two games drawing at once would share its statics). Only what the game calls.
  */
 package com.badlogic.gdx.backends.android;
 
@@ -19,17 +22,51 @@ import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 public class AndroidApplication extends Activity {
 	protected HeadlessApplication loop;
+	private boolean firstResume = true;
 
 	public View initializeForView (final ApplicationListener listener, final AndroidApplicationConfiguration config) {
-		loop = new HeadlessApplication(listener) {
+		final ApplicationListener game = listener;
+		loop = new HeadlessApplication(new ApplicationListener() {
+			public void create () {
+				game.create();
+			}
+
+			public void resize (final int width, final int height) {
+				game.resize(width, height);
+			}
+
+			public void render () {
+				if (Gdx.app == loop) game.render();
+			}
+
+			public void pause () {
+				game.pause();
+			}
+
+			public void resume () {
+				game.resume();
+			}
+
+			public void dispose () {
+				game.dispose();
+			}
+		}) {
 			@Override
 			protected void mainLoop () {
 				Gdx.gl = Gdx.gl20 = AndroidGL20.create();
 				Gdx.graphics = new AndroidGraphics(graphics, config);
 				Gdx.input = new AndroidInput();
 				super.mainLoop();
+			}
+
+			@Override
+			public ApplicationListener getApplicationListener () {
+				return game;
 			}
 
 			@Override
@@ -57,6 +94,30 @@ public class AndroidApplication extends Activity {
 
 	public Context getContext () {
 		return this;
+	}
+
+	@Override
+	protected void onPause () {
+		// as on Android, the activity waits (at most 4 s) until the game has paused on its thread
+		if (loop != null) {
+			final CountDownLatch paused = new CountDownLatch(1);
+			loop.postRunnable(() -> {
+				loop.getApplicationListener().pause();
+				paused.countDown();
+			});
+			try {
+				paused.await(4, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume () {
+		super.onResume();
+		if (loop != null && !firstResume) loop.postRunnable(() -> loop.getApplicationListener().resume());
+		firstResume = false;
 	}
 
 	@Override
