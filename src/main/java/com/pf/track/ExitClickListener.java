@@ -13,8 +13,8 @@ final class ExitClickListener extends ClickListener {
 
    @Override
    public final void clicked(InputEvent event, float x, float y) {
-      // Menu flags and debug drawing are reset before the switch, so the menu opens with both
-      // flags off.
+      // The race input's two toggles and debug drawing are reset before the switch, so the race
+      // takes the input back with both toggles off.
       this.screen.menuScreen.toggleOne = false;
       RaceScreen.profile.incrementGamesPlayed();
       this.screen.menuScreen.toggleTwo = false;

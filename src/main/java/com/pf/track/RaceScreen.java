@@ -685,6 +685,7 @@ public final class RaceScreen implements ApplicationListener {
       rowsDropped = 0;
       stepTime = 0;
       raceOver = false;
+      resultLabel.setText("");
 
       int model = garageScreen.carSelection.decode();
       car = new Car(model, false, false, true);
@@ -765,7 +766,7 @@ public final class RaceScreen implements ApplicationListener {
       }
       float boost = car.boostActive ? 1.3f : 1f;
       float top = car.getStatOneWithDamage() * 5 * speedLimit * boost;
-      if (in.keyK || in.brakeHeld) {
+      if ((in.keyK || in.brakeHeld) && car.speed < top) {
          car.speed += 2.4f * 500 * dt * car.getBrakeFactor() * boost * (1 - 0.9f * car.speed / top);
       } else if (in.steerLeftHeld) {
          car.speed -= 1000 * dt * car.dragFactor;
