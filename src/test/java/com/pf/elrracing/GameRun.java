@@ -14,25 +14,88 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Array;
+import com.pf.particle.batch.ScrambledInt;
+import com.pf.render.BaseShader;
+import com.pf.track.PlayerProfile;
+import com.pf.track.RaceScreen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /** Starts the game as a player does (MainActivity under Robolectric) and acts on its loop thread. */
 public final class GameRun {
 	public final ActivityController<MainActivity> activity;
+	/** The game's loop thread (Android's GL thread). */
+	private final Thread loop;
+	/** The game started last, while it runs: a device runs one game at a time. */
+	private static GameRun running;
 
+	/** Starts the game; one that an earlier test left running ends first, as its activity is destroyed (it pauses, saving the profile, and is disposed). */
 	public GameRun () {
+		if (running != null) running.stop();
 		// a device always has an ANDROID_ID; Robolectric's settings start without one
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e7d21b4a8");
 		activity = Robolectric.buildActivity(MainActivity.class).setup();
+		running = this;
+		loop = onLoop(Thread::currentThread);
 		waitFrames(3);
+	}
+
+	/** The player leaves: the activity is paused, stopped and destroyed, so the game pauses (saving the profile) and is disposed; returns when its loop has ended, so that the next game runs alone. */
+	public void stop () {
+		if (running != this) return;
+		running = null;
+		activity.pause().stop().destroy();
+		try {
+			loop.join(60000);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		if (loop.isAlive()) throw new AssertionError("the game loop did not end");
+	}
+
+	/**
+	 * A first start: no saved profile, and in memory the values of a new one (the profile is a static that
+	 * an earlier start in this process filled), with the tutorial question and the news answered, so that no
+	 * dialog covers the garage. A game still running ends first: it saves the profile when it pauses.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void freshProfile () {
+		if (running != null) running.stop();
+		new File(System.getProperty("user.home"), ".prefs/profile").delete();
+		final PlayerProfile fresh = new PlayerProfile();
+		try {
+			for (Field field : PlayerProfile.class.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) || field.isSynthetic()) continue;
+				field.setAccessible(true);
+				final Object value = field.get(fresh), kept = field.get(RaceScreen.profile);
+				if (value instanceof ScrambledInt) ((ScrambledInt)kept).setValue(((ScrambledInt)value).decode());
+				else if (value instanceof Collection) {
+					((Collection<?>)kept).clear();
+					((Collection<Object>)kept).addAll((Collection<?>)value);
+				} else if (value instanceof Map) {
+					((Map<?, ?>)kept).clear();
+					((Map<Object, Object>)kept).putAll((Map<?, ?>)value);
+				} else if (!Modifier.isFinal(field.getModifiers())) field.set(RaceScreen.profile, value);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		RaceScreen.profile.showTutorial = false;
+		RaceScreen.profile.newsShown = 1;
+		BaseShader.fogEnabled = true;
 	}
 
 	/** Runs the call on the game's loop thread and returns its result, letting the UI thread run meanwhile. */
@@ -56,6 +119,15 @@ public final class GameRun {
 	public void waitFrames (final int frames) {
 		final long until = onLoop(() -> Gdx.graphics.getFrameId()) + frames;
 		while (onLoop(() -> Gdx.graphics.getFrameId()) < until) {
+		}
+	}
+
+	/** Lets frames run until the condition holds (at most 30 s). */
+	public void until (final BooleanSupplier condition) {
+		final long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("never came; the screen shows " + labels());
+			waitFrames(2);
 		}
 	}
 

@@ -1,6 +1,5 @@
 package com.pf.elrracing;
 
-import static com.pf.elrracing.Garage.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +12,6 @@ import com.pf.track.PlayerInfo;
 import com.pf.track.RaceScreen;
 import com.pf.track.TreeNode;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +29,13 @@ import java.util.Map;
 public class PurchaseTest {
 	private GameRun run;
 
-	@After
-	public void stop () {
-		if (run != null) Garage.stop(run);
-	}
-
 	@Test
 	@SuppressWarnings("unchecked")
 	public void answersReachTheLoopThreadAndAPurchaseNotSignedWithTheAppsKeyIsNotCredited () throws Exception {
 		final TestBilling billing = TestBilling.install();
 		billing.sells = true;
-		run = Garage.start();
+		GameRun.freshProfile();
+		run = new GameRun();
 		final MainActivity activity = run.activity.get();
 		final Thread loop = run.onLoop(Thread::currentThread);
 
@@ -61,14 +55,14 @@ public class PurchaseTest {
 			});
 			return null;
 		});
-		until(run, () -> heard[0] != null && heard[1] != null);
+		run.until(() -> heard[0] != null && heard[1] != null);
 		assertSame(loop, heard[0]);
 		assertSame(loop, heard[1]);
 
 		final Class<? extends EventListener> market = (Class<? extends EventListener>)Class.forName("com.pf.a.menu.MarketClickListener");
 		final int cash = RaceScreen.profile.cash.decode();
 		run.tap(market);
-		until(run, () -> run.labels().contains("-", false));
+		run.until(() -> run.labels().contains("-", false));
 		run.tap("-");
 		assertEquals(1001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
 		final String sku = billing.bought.get(0);

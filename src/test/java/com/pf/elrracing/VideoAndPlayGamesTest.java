@@ -1,6 +1,5 @@
 package com.pf.elrracing;
 
-import static com.pf.elrracing.Garage.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -12,7 +11,6 @@ import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.pf.track.ConfirmListener;
 import com.pf.track.RaceScreen;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,43 +24,38 @@ public class VideoAndPlayGamesTest {
 	private static final String WATCH = "Watch a video for 2000 cash", NO_PLAY = "You need google play for this";
 	private GameRun run;
 
-	@After
-	public void stop () {
-		RaceScreen.profile.adFree = false;
-		RaceScreen.profile.googlePlayConnected = false;
-		if (run != null) Garage.stop(run);
-	}
-
 	@Test
 	public void theVideoPays2000OnceKeepsItAndTheButtonComesBackWithTheNextVideo () {
-		run = Garage.start();
+		GameRun.freshProfile();
+		run = new GameRun();
 		final MainActivity activity = run.activity.get();
 		final int cash = RaceScreen.profile.cash.decode();
 		assertTrue(run.labels().contains(WATCH, false));
 
 		run.tap(WATCH);
-		until(run, () -> RaceScreen.profile.cash.decode() == cash + 2000);
+		run.until(() -> RaceScreen.profile.cash.decode() == cash + 2000);
 		assertEquals(cash + 2000, (int)run.onLoop(() -> Gdx.app.getPreferences("profile").getInteger("cash")));
 		assertFalse(run.labels().contains(WATCH, false));
 		assertTrue(logged(activity, "ADSREW", "Start") && logged(activity, "ADSREW", "Rewarded"));
 
 		// the next video loads (the shell's reload, three minutes later)
 		activity.loadRewardedAd();
-		until(run, () -> run.labels().contains(WATCH, false));
+		run.until(() -> run.labels().contains(WATCH, false));
 
-		Garage.stop(run);
-		run = Garage.start();
+		run.stop();
+		run = new GameRun();
 		assertEquals(cash + 2000, RaceScreen.profile.cash.decode());
 	}
 
 	@Test
 	public void theRaceIconShowsTheVideoAndTheRaceListGoesOnWithOrWithoutOne () {
-		run = Garage.start();
+		GameRun.freshProfile();
+		run = new GameRun();
 		final MainActivity activity = run.activity.get();
 		// with this flag, the first race shows the video
 		RaceScreen.profile.adFree = true;
 		run.tap(listener("RaceClickListener"));
-		until(run, () -> logged(activity, "ADSREW", "Start"));
+		run.until(() -> logged(activity, "ADSREW", "Start"));
 		assertTrue(logged(activity, "Action", "RACELIST"));
 		assertFalse(activity.rewardedAd.isLoaded());
 		assertTrue(run.onLoop(() -> Gdx.input.getInputProcessor() == RaceScreen.instance.raceSelectScreen.stage));
@@ -79,13 +72,14 @@ public class VideoAndPlayGamesTest {
 			});
 			return null;
 		});
-		until(run, () -> answered[0] != null);
+		run.until(() -> answered[0] != null);
 		assertSame(loop, answered[0]);
 	}
 
 	@Test
 	public void playGamesButtonsAskForGooglePlayUntilTheShellIsSignedIn () {
-		run = Garage.start();
+		GameRun.freshProfile();
+		run = new GameRun();
 		final MainActivity activity = run.activity.get();
 		run.tap(listener("LeaderboardClickListener"));
 		assertTrue(run.labels().contains(NO_PLAY, false));
@@ -97,7 +91,7 @@ public class VideoAndPlayGamesTest {
 		run.waitFrames(40);
 		run.tap(listener("MarketClickListener"));
 		assertTrue(logged(activity, "Action", "Market"));
-		until(run, () -> run.labels().contains("OK", false));
+		run.until(() -> run.labels().contains("OK", false));
 		run.tap("OK");
 		run.waitFrames(40);
 		run.tap("CLOSE");

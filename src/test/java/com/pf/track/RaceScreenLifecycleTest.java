@@ -24,11 +24,9 @@ import java.util.Properties;
 public class RaceScreenLifecycleTest {
 	@Test
 	public void pauseSavesTheProfileWithItsSettingsAndResumeHidesTheIndicator () throws Exception {
-		final File saved = new File(System.getProperty("user.home"), ".prefs/profile");
-		saved.delete();
 		// no first-start dialog over the garage
-		RaceScreen.profile.showTutorial = false;
-		RaceScreen.profile.newsShown = 1;
+		GameRun.freshProfile();
+		final File saved = new File(System.getProperty("user.home"), ".prefs/profile");
 		final float sound = RaceScreen.profile.soundVolume;
 		final GameRun run = new GameRun();
 		final RaceScreen game = RaceScreen.instance;

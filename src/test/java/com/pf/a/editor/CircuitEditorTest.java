@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.Vector2;
@@ -16,19 +15,13 @@ import com.pf.elrracing.GameRun;
 import com.pf.track.RaceScreen;
 import com.pf.track.TrackProfile;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Properties;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** The circuit editor as a player uses it: from the track menu, touching its buttons and its drawing area. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,57 +29,16 @@ public class CircuitEditorTest {
 
 	private GameRun run;
 
-	/** The game loop parked last. */
-	private static Application parked;
-
-	/**
-	 * Parks the game loop that runs (it waits for good, drawing nothing), so that the next game runs
-	 * alone: libGDX's pools are shared, and an ended loop would dispose what the statics keep.
-	 */
-	static void park () throws InterruptedException {
-		final Application app = Gdx.app;
-		if (app == null || app == parked) return;
-		parked = app;
-		final CountDownLatch waiting = new CountDownLatch(1);
-		app.postRunnable(() -> {
-			waiting.countDown();
-			while (true)
-				try {
-					new CountDownLatch(1).await();
-				} catch (InterruptedException e) {
-				}
-		});
-		waiting.await(10, TimeUnit.SECONDS);
-	}
-
-	@After
-	public void parkTheGame () throws InterruptedException {
-		park();
-	}
-
 	/** No circuit saved yet (the game lists them when it starts). */
 	static void clearSavedCircuits () {
 		new FileHandle(new File(System.getProperty("user.home"), "ELRacing")).deleteDirectory();
 	}
 
-	/** Starts the game with a profile that has seen the tutorial and the news, so no dialog is built at the start. */
-	static GameRun start () throws Exception {
-		park();
-		final Properties prefs = new Properties();
-		prefs.setProperty("showTutorial", "false");
-		prefs.setProperty("newsShown", "1");
-		final File file = new File(System.getProperty("user.home"), ".prefs/profile");
-		file.getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(file)) {
-			prefs.storeToXML(out, null);
-		}
-		return new GameRun();
-	}
-
 	/** The game started, no circuit saved, the track menu shown, then "Modifica": the editor on a new circuit. */
 	static GameRun openEditor () throws Exception {
 		clearSavedCircuits();
-		final GameRun run = start();
+		GameRun.freshProfile();
+		final GameRun run = new GameRun();
 		// No button of the first commit leads to the track menu: it is reached through the member that
 		// shows it (the one the editor's "Menu" calls).
 		run.onLoop(() -> {

@@ -12,7 +12,6 @@ import com.badlogic.gdx.utils.Array;
 import com.pf.elrracing.GameRun;
 import com.pf.track.RaceScreen;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +25,6 @@ import java.util.Map;
 public class TrackMenuTest {
 	private GameRun run;
 
-	@After
-	public void parkTheGame () throws InterruptedException {
-		CircuitEditorTest.park();
-	}
-
 	private Object input () {
 		return run.onLoop(() -> Gdx.input.getInputProcessor());
 	}
@@ -38,7 +32,8 @@ public class TrackMenuTest {
 	@Test
 	public void theMenuOpensTheEditorARandomRaceAndTheGarage () throws Exception {
 		CircuitEditorTest.clearSavedCircuits();
-		run = CircuitEditorTest.start();
+		GameRun.freshProfile();
+		run = new GameRun();
 		final RaceScreen game = RaceScreen.instance;
 		// No button of the first commit leads to the track menu: it is reached through the member that shows it.
 		run.onLoop(() -> {

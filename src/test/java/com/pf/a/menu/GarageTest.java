@@ -6,12 +6,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.pf.elrracing.GameRun;
 import com.pf.track.Car;
 import com.pf.track.PlayerInfo;
 import com.pf.track.PlayerProfile;
 import com.pf.track.RaceScreen;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +27,7 @@ public class GarageTest {
 
 	@Before
 	public void firstStart () {
-		Garage.firstStart();
-	}
-
-	@After
-	public void leave () {
-		if (garage != null) garage.leave();
+		GameRun.freshProfile();
 	}
 
 	@Test
@@ -110,7 +105,7 @@ public class GarageTest {
 		upgrade(BrakeUpgradeListener.class, "break", "traction", Car::scaledPrice);
 		final int cash = RaceScreen.profile.cash.decode();
 
-		garage.leave();
+		garage.run.stop();
 		RaceScreen.profile.cash.setValue(0);
 		for (String key : new String[] {"maxSp", "acc", "break"})
 			RaceScreen.profile.setUpgradeLevel(0, key, 0);
@@ -152,13 +147,12 @@ public class GarageTest {
 		RaceScreen.profile.newsShown = 0;
 		garage = new Garage();
 		final String prompt = "Do you want start a tutorial?\n(Tutorial is always available from options)";
-		for (long end = System.currentTimeMillis() + 10000; !garage.run.labels().contains(prompt, false) && System.currentTimeMillis() < end;)
-			Thread.sleep(100);
+		garage.run.until(() -> garage.run.labels().contains(prompt, false));
 		assertTrue(garage.run.labels().contains(prompt, false));
 		garage.answer("CANCEL");
 		assertFalse(RaceScreen.profile.showTutorial);
 
-		garage.leave();
+		garage.run.stop();
 		RaceScreen.profile.showTutorial = true;
 		garage = new Garage();
 		final String news = "NEWS: now you can jump during race! Repeat the tutorial from configuration menu for details";

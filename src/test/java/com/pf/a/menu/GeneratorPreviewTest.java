@@ -38,8 +38,7 @@ public class GeneratorPreviewTest {
 		assertFalse("the building turns", Arrays.equals(before, run.onLoop(() -> first.model.worldTransform.getValues().clone())));
 
 		run.tap("Genera");
-		final long end = System.currentTimeMillis() + 30000;
-		while (run.onLoop(() -> preview.carModel) == first && System.currentTimeMillis() < end) run.waitFrames(2);
+		run.until(() -> run.onLoop(() -> preview.carModel) != first);
 		assertNotSame(first, preview.carModel);
 		assertMeshMatchesItsAttributes(run, preview.carModel);
 

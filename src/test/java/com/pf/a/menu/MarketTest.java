@@ -1,19 +1,16 @@
 package com.pf.a.menu;
 
-import static com.pf.elrracing.Garage.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
-import com.pf.elrracing.Garage;
 import com.pf.elrracing.GameRun;
 import com.pf.elrracing.TestBilling;
 import com.pf.track.PlayerInfo;
 import com.pf.track.RaceScreen;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,21 +20,17 @@ import org.robolectric.RobolectricTestRunner;
 public class MarketTest {
 	private GameRun run;
 
-	@After
-	public void stop () {
-		if (run != null) Garage.stop(run);
-	}
-
 	private static final String NO_PRODUCTS = "In app purchase are available only if internet connection is active and the game was downloaded from google play store";
 
 	@Test
 	public void theStandInListsNothingOwnsNothingAndTheMarketCloses () {
-		run = Garage.start();
+		GameRun.freshProfile();
+		run = new GameRun();
 		final GarageScreen garage = RaceScreen.instance.garageScreen;
 		final int cash = RaceScreen.profile.cash.decode();
 
 		run.tap(MarketClickListener.class);
-		until(run, () -> run.labels().contains(NO_PRODUCTS, false));
+		run.until(() -> run.labels().contains(NO_PRODUCTS, false));
 		assertTrue(run.onLoop(() -> garage.raceListVisible && Gdx.input.getInputProcessor() == garage.dialogStage));
 		run.tap("OK");
 		run.waitFrames(40);
@@ -56,12 +49,13 @@ public class MarketTest {
 	@Test
 	public void productsShowUnderTheirNamesAndTouchingOneBuysNothing () {
 		final TestBilling billing = TestBilling.install();
-		run = Garage.start();
+		GameRun.freshProfile();
+		run = new GameRun();
 		final GarageScreen garage = RaceScreen.instance.garageScreen;
 		final int cash = RaceScreen.profile.cash.decode();
 
 		run.tap(MarketClickListener.class);
-		until(run, () -> run.onLoop(() -> garage.raceList.size() == 3));
+		run.until(() -> run.onLoop(() -> garage.raceList.size() == 3));
 		final PlayerInfo first = run.onLoop(() -> garage.raceList.get(0));
 		assertEquals("0,99", first.value);
 		assertEquals("EUR", first.type);

@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.utils.Array;
 import com.pf.effects.SoundWrapper;
+import com.pf.elrracing.GameRun;
 import com.pf.render.BaseShader;
 import com.pf.track.RaceScreen;
 
@@ -34,13 +35,12 @@ public class OptionsTest {
 
 	@Before
 	public void firstStart () {
-		Garage.firstStart();
+		GameRun.freshProfile();
 	}
 
 	@After
-	public void leave () {
+	public void developerModeOff () {
 		RaceScreen.developerMode = false;
-		if (garage != null) garage.leave();
 	}
 
 	@Test
@@ -171,7 +171,7 @@ public class OptionsTest {
 
 	/** The player leaves the game and starts it again; in memory the settings are changed, so what shows is what was saved. */
 	private void startAgain () {
-		garage.leave();
+		garage.run.stop();
 		RaceScreen.profile.soundVolume = 1;
 		RaceScreen.profile.musicVolume = 1;
 		RaceScreen.profile.graphicsLevel = 3;

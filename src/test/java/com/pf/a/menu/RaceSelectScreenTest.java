@@ -18,26 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.util.Properties;
-
 /** The race list: opened from the garage's race icon, paged, locked by stars, starting a race, Home. */
 @RunWith(RobolectricTestRunner.class)
 public class RaceSelectScreenTest {
-	/** Starts the game with a profile with no stars that has seen the tutorial and the news, so no dialog covers the garage. */
-	private static GameRun start () throws Exception {
-		final Properties prefs = new Properties();
-		prefs.setProperty("showTutorial", "false");
-		prefs.setProperty("newsShown", "1");
-		for (int i = 0; i < 60; i++)
-			prefs.setProperty("stars" + i, "0");
-		final File file = new File(System.getProperty("user.home"), ".prefs/profile");
-		file.getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(file)) {
-			prefs.storeToXML(out, null);
-		}
+	/** Starts the game with a fresh profile: no stars, the tutorial and the news seen, so no dialog covers the garage. */
+	private static GameRun start () {
+		GameRun.freshProfile();
 		return new GameRun();
 	}
 
