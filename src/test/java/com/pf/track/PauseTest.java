@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.pf.elrracing.Garage;
 import com.pf.elrracing.GameRun;
 
 import org.junit.After;
@@ -31,7 +30,7 @@ public class PauseTest {
 			RaceScreen.updateAudio(sound);
 			return null;
 		});
-		Garage.stop(run);
+		run.stop();
 	}
 
 	private void pause () {
@@ -46,7 +45,8 @@ public class PauseTest {
 
 	@Test
 	public void pauseContinueRestartSlidersAndQuit () throws Exception {
-		run = Garage.start();
+		GameRun.freshProfile();
+		run = new GameRun();
 		final RaceScreen game = RaceScreen.instance;
 		sound = RaceScreen.profile.soundVolume;
 		RaceTest.startFromList(run, 1);
@@ -101,7 +101,8 @@ public class PauseTest {
 
 	@Test
 	public void theEndPanelRatesAndRestartsAndTheMusicMovesOn () throws Exception {
-		run = Garage.start();
+		GameRun.freshProfile();
+		run = new GameRun();
 		final RaceScreen game = RaceScreen.instance;
 		sound = RaceScreen.profile.soundVolume;
 		final List<String> events = new ArrayList<String>();

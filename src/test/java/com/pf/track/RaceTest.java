@@ -14,7 +14,6 @@ import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
-import com.pf.elrracing.Garage;
 import com.pf.elrracing.GameRun;
 import com.pf.race.data.LapRecord;
 
@@ -30,13 +29,14 @@ public class RaceTest {
 	private GameRun run;
 
 	private GameRun start () {
-		run = Garage.start();
+		GameRun.freshProfile();
+		run = new GameRun();
 		return run;
 	}
 
 	@After
 	public void end () {
-		if (run != null) Garage.stop(run);
+		if (run != null) run.stop();
 	}
 
 	/** The garage's race icon, then the image of the race at this place of the list, then its start icon. */
