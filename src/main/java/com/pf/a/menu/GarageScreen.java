@@ -675,7 +675,7 @@ public final class GarageScreen
 
 	/**
 	 * The market panel is closed before the purchase starts; the result comes back through
-	 * PurchaseResultListener.
+	 * PropertyCallback.
 	 */
 	void buyItem(PlayerInfo item)
 	{
@@ -683,7 +683,7 @@ public final class GarageScreen
 		setActorsVisible(dialogStage, false);
 		raceListVisible = false;
 		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
-		if (!game.purchaseCallbacks.hasChildNamed(item.id, new PurchaseResultListener(this))) game.loadingIndicator.hide();
+		if (!game.purchaseCallbacks.hasChildNamed(item.id, new PropertyCallback(this))) game.loadingIndicator.hide();
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.pf.a.menu;
 
+import com.badlogic.gdx.Gdx;
 import com.pf.track.TreeNode;
 
 final class PropertyCallback extends TreeNode {
@@ -11,8 +12,14 @@ final class PropertyCallback extends TreeNode {
 
     @Override
     public final boolean matches(final String key, final String value) {
-        // Applies every pair offered and always returns true, so none is rejected.
-        this.screen.onPurchaseCompleted(key, value);
+        // Applies every pair offered and always returns true, so none is rejected. The shell
+        // answers on Android's UI thread: the garage is changed on the game thread.
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                PropertyCallback.this.screen.onPurchaseCompleted(key, value);
+            }
+        });
         return true;
     }
 }
