@@ -3086,7 +3086,7 @@ public final class TrackBuilder {
 
         for (PhysicsBody object : segments) {
 
-            // Car bodies never age. They leave only once lastLap.penalties is nonzero.
+            // Car bodies never age. They leave only once lastLap.startOffset (the race type) is nonzero.
             if (!(object.userData instanceof Car))
                 object.lifetime--;
 
@@ -3094,7 +3094,7 @@ public final class TrackBuilder {
             // expires.
             if (object.lifetime <= -object.lingerFrames) {
                 
-				if (!(object.userData instanceof Car) || (object.userData instanceof Car && settings.lastLap.penalties != 0))
+				if (!(object.userData instanceof Car) || (object.userData instanceof Car && settings.lastLap.startOffset != 0))
                 {
                     expired.add(object);
                     if (object.userData instanceof Car) {
@@ -3565,9 +3565,9 @@ public final class TrackBuilder {
 			cablePositions.remove(0);
 
 			List<PhysicsBody> toRemove = new ArrayList<PhysicsBody>();
-			// Car rows shift back by a chunk only when lastLap.penalties is nonzero. A car whose row
+			// Car rows shift back by a chunk only when lastLap.startOffset (the race type) is nonzero. A car whose row
 			// drops below 0 is released, and its side count is lowered.
-			if (this.settings.lastLap.penalties != 0) {
+			if (this.settings.lastLap.startOffset != 0) {
 				for (PhysicsBody s : segments) {
 					if (s.userData instanceof Car) {
 						Car g = (Car) s.userData;

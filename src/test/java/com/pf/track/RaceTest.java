@@ -246,4 +246,22 @@ public class RaceTest {
 		framesUntil(run, 600, () -> Gdx.input.getInputProcessor() != game.menuScreen);
 		assertTrue(run.labels().toString(), run.labels().contains("Position 6   0 stars", false));
 	}
+
+	@Test
+	public void endlessTrafficLeavesOnceItIsPassedSoNewTrafficComes () {
+		final GameRun run = start();
+		final RaceScreen game = RaceScreen.instance;
+		final java.util.Set<Car> first = new java.util.HashSet<Car>();
+		run.onLoop(() -> {
+			RaceScreen.track.settings = new com.pf.race.data.CarConfig();
+			game.startRace(1L, new LapRecord(8, "race3.jpg", 0, 0, 3, 0L, 0, 0, new float[0], 0, null, 0));
+			Gdx.input.getInputProcessor().keyDown(Input.Keys.SPACE);
+			return null;
+		});
+		framesUntil(run, 900, () -> RaceScreen.track.activeObjects.size() >= 3);
+		run.onLoop(() -> first.addAll(RaceScreen.track.activeObjects));
+		assertFalse(first.isEmpty());
+		framesUntil(run, 3000, () -> !RaceScreen.track.activeObjects.containsAll(first));
+		assertFalse(run.onLoop(() -> RaceScreen.track.activeObjects.containsAll(first)));
+	}
 }
