@@ -3,6 +3,7 @@ package com.pf.track;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.pf.a.menu.GarageScreen;
 
 final class ContinueClickListener extends ClickListener {
    final RaceScreen screen;
@@ -13,7 +14,7 @@ final class ContinueClickListener extends ClickListener {
 
    @Override
    public final void clicked(InputEvent event, float x, float y) {
-      RaceScreen.setActorsVisible(this.screen.pauseActors, false);
+      GarageScreen.setActorsVisible(this.screen.pauseActors, false);
       this.screen.raceIntroShown = false;
       RaceScreen.profile.dismissHelp(this.screen.raceStartMode);
       // A positive raceStartMode starts a race. Otherwise returnToGarage chooses the garage

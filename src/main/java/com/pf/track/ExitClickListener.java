@@ -3,6 +3,7 @@ package com.pf.track;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.pf.a.menu.GarageScreen;
 
 final class ExitClickListener extends ClickListener {
    final RaceScreen screen;
@@ -18,7 +19,7 @@ final class ExitClickListener extends ClickListener {
       this.screen.menuScreen.toggleOne = false;
       RaceScreen.profile.incrementGamesPlayed();
       this.screen.menuScreen.toggleTwo = false;
-      RaceScreen.setActorsVisible(RaceScreen.dialogStage, false);
+      GarageScreen.setActorsVisible(RaceScreen.dialogStage, false);
       this.screen.debugDraw = false;
       Gdx.input.setInputProcessor(this.screen.menuScreen);
    }

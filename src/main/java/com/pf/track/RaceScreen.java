@@ -261,13 +261,6 @@ public final class RaceScreen implements ApplicationListener {
       }
    }
 
-   /** Shows or hides every actor of the stage. */
-   public static void setActorsVisible(Stage stage, boolean visible) {
-      for (Actor actor : stage.getActors()) {
-         actor.setVisible(visible);
-      }
-   }
-
    public static void addEffect(ParticleEffect effect) {
       particleSystem.add(effect);
    }
@@ -382,9 +375,9 @@ public final class RaceScreen implements ApplicationListener {
       menuOpen = false;
       statsOpen = false;
       editorOpen = false;
-      setActorsVisible(hudActors, true);
-      setActorsVisible(dialogStage, false);
-      setActorsVisible(pauseActors, false);
+      GarageScreen.setActorsVisible(hudActors, true);
+      GarageScreen.setActorsVisible(dialogStage, false);
+      GarageScreen.setActorsVisible(pauseActors, false);
       menuScreen.resetKeys();
       setGameplayEnabled(true);
       Gdx.input.setInputProcessor(menuScreen);
@@ -506,7 +499,7 @@ public final class RaceScreen implements ApplicationListener {
       speed.addListener(new SpeedSliderListener(this, speed));
       addRow(pauseMenu, new Label("Speed:", skin), ratio);
       addRow(pauseMenu, speed, ratio);
-      setActorsVisible(dialogStage, false);
+      GarageScreen.setActorsVisible(dialogStage, false);
 
       restartScreen = new Stage();
       Table results = panel(restartScreen);
@@ -518,7 +511,7 @@ public final class RaceScreen implements ApplicationListener {
 
       pauseActors = new Stage();
       addButton(panel(pauseActors), "CONTINUE", new ContinueClickListener(this), ratio);
-      setActorsVisible(pauseActors, false);
+      GarageScreen.setActorsVisible(pauseActors, false);
 
       raceStages = new Stage[] { hudActors, pauseActors, dialogStage, restartScreen };
    }
@@ -648,7 +641,7 @@ public final class RaceScreen implements ApplicationListener {
       // the pause corner
       if (menuScreen.keyN) {
          menuScreen.keyN = false;
-         setActorsVisible(dialogStage, true);
+         GarageScreen.setActorsVisible(dialogStage, true);
          Gdx.input.setInputProcessor(dialogStage);
       }
       // the race runs while it has the input: not while paused or over
@@ -873,7 +866,7 @@ public final class RaceScreen implements ApplicationListener {
       car.speed = 0;
       track.pause();
       resultLabel.setText(result + "   " + stars + " stars");
-      setActorsVisible(hudActors, false);
+      GarageScreen.setActorsVisible(hudActors, false);
       Gdx.input.setInputProcessor(restartScreen);
    }
 

@@ -3,6 +3,7 @@ package com.pf.track;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.pf.a.menu.GarageScreen;
 
 final class ResetClickListener extends ClickListener {
    final RaceScreen screen;
@@ -14,7 +15,7 @@ final class ResetClickListener extends ClickListener {
    @Override
    public final void clicked(InputEvent event, float x, float y) {
       // The HUD actors are hidden and hornParam is cleared before the restart screen takes over.
-      RaceScreen.setActorsVisible(this.screen.hudActors, false);
+      GarageScreen.setActorsVisible(this.screen.hudActors, false);
       this.screen.hornParam = 0;
       Gdx.input.setInputProcessor(this.screen.restartScreen);
    }

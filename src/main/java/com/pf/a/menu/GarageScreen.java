@@ -648,7 +648,7 @@ public final class GarageScreen
 	 * Sets visibility on every actor the stage returns, so it shows or hides a whole panel at
 	 * once.
 	 */
-	static void setActorsVisible(com.badlogic.gdx.scenes.scene2d.Stage stage, boolean setActorsVisible)
+	public static void setActorsVisible(com.badlogic.gdx.scenes.scene2d.Stage stage, boolean setActorsVisible)
 	{
 		for (Actor actor : stage.getActors())
 		{
