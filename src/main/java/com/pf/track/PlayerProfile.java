@@ -47,7 +47,8 @@ public final class PlayerProfile {
 
    private final Set<Integer> cars = new HashSet<Integer>();
    private final Map<String, Integer> upgrades = new HashMap<String, Integer>();
-   private final Set<Integer> helpDismissed = new HashSet<Integer>();
+   /** The help before races of these kinds (RaceScreen.raceStartMode) is dismissed. */
+   public final Set<Integer> helpDismissed = new HashSet<Integer>();
 
    public PlayerProfile() {
       for (int i = 0; i < RACE_COUNT; i++) {

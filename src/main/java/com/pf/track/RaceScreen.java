@@ -37,10 +37,12 @@ import com.pf.a.input.InputHandler;
 import com.pf.a.menu.GameScreen;
 import com.pf.a.menu.GarageScreen;
 import com.pf.a.menu.MenuScreen;
+import com.pf.a.menu.RaceSelectListener;
 import com.pf.a.menu.RaceSelectScreen;
 import com.pf.effects.SoundWrapper;
 import com.pf.game.race.RaceProgress;
 import com.pf.particle.batch.GeometryUtils;
+import com.pf.particle.batch.TrackGenerator;
 import com.pf.race.data.CarConfig;
 import com.pf.race.data.LapRecord;
 import com.pf.render.BasicShader;
@@ -48,6 +50,8 @@ import com.pf.render.BuildingShader;
 import com.pf.render.ElrRenderer;
 import com.pf.render.FlatRenderer;
 import com.pf.render.NumeriRenderer;
+import com.pf.render.OceanRenderer;
+import com.pf.render.TerrainRenderer;
 
 import java.util.Date;
 import java.util.Random;
@@ -211,6 +215,8 @@ public final class RaceScreen implements ApplicationListener {
    private boolean raceOver;
    private Label hudLabel;
    private Label resultLabel;
+   /** The help on the panel before a race. */
+   private Label helpLabel;
 
    public RaceScreen() {
       instance = this;
@@ -294,18 +300,35 @@ public final class RaceScreen implements ApplicationListener {
       return profile.soundVolume > 0;
    }
 
-   /** Graphics level 1 to 5, chosen in the options; saved and applied by applyQuality. */
+   /** Graphics level 1 to 5, chosen in the options: applied at once, saved with the settings. */
    public void setQuality(int level) {
-      profile.graphicsLevel = level;
+      applyQuality(level, true);
    }
 
-   /** With rebuild, every shader compiles again, so that a changed fog setting takes effect. */
+   /**
+    * Sets the render switches of a graphics level. Level 3, a new profile's, has MainActivity's; below it
+    * fewer shadow maps are used and redrawn one frame in four, above it the ocean is drawn whole (4) and
+    * the terrain smoothed (5). With rebuild, every shader that reads these switches or the fog flag when
+    * it is built compiles again.
+    */
    public void applyQuality(int level, boolean rebuild) {
       profile.graphicsLevel = level;
+      TrackBuilder.laneCount = Math.min(level, 3);
+      TrackBuilder.cycleLength = level < 3 ? 4 : 1;
+      OceanRenderer.simpleMode = level < 4;
+      TerrainRenderer.antialiasEnabled = level == 5;
       if (rebuild) {
-         for (Shader shader : shaders) {
-            shader.dispose();
-            shader.init();
+         Shader[] others = { TrackBuilder.body, TrackBuilder.lines, TrackBuilder.cableRenderer,
+               TrackBuilder.cableRendererB, TrackBuilder.tentRenderer, Car.nitroShader, TrackGenerator.opaquePass,
+               TrackGenerator.transparentPass, trackEditor.screen.shaderProvider };
+         for (Shader[] list : new Shader[][] { shaders, others }) {
+            for (Shader shader : list) {
+               // the generator's are built with the first building it makes
+               if (shader != null) {
+                  shader.dispose();
+                  shader.init();
+               }
+            }
          }
       }
    }
@@ -367,9 +390,14 @@ public final class RaceScreen implements ApplicationListener {
 
    /**
     * Enters the race set up by the other forms (seed and race, or circuit); the player's input
-    * goes to the race.
+    * goes to the race, or first to the help of its kind (raceStartMode, 1 + the race type) while
+    * the player has not dismissed it. Restore Help (deckBoundsC) brings the dismissed help back.
     */
    public void startRace() {
+      if (deckBoundsC) {
+         deckBoundsC = false;
+         profile.helpDismissed.clear();
+      }
       buildRace();
       inMainMenu = false;
       menuOpen = false;
@@ -380,7 +408,15 @@ public final class RaceScreen implements ApplicationListener {
       GarageScreen.setActorsVisible(pauseActors, false);
       menuScreen.resetKeys();
       setGameplayEnabled(true);
-      Gdx.input.setInputProcessor(menuScreen);
+      raceStartMode = raceConfig != null ? raceConfig.startOffset + 1 : 0;
+      if (raceStartMode > 0 && !profile.helpDismissed.contains(raceStartMode)) {
+         // its Continue dismisses the help and starts the race again
+         helpLabel.setText(RaceSelectListener.describe(raceConfig));
+         GarageScreen.setActorsVisible(pauseActors, true);
+         Gdx.input.setInputProcessor(pauseActors);
+      } else {
+         Gdx.input.setInputProcessor(menuScreen);
+      }
    }
 
    /** A race on a circuit made in the editor. */
@@ -510,7 +546,11 @@ public final class RaceScreen implements ApplicationListener {
       addButton(results, "MENU", leaveRace(), ratio);
 
       pauseActors = new Stage();
-      addButton(panel(pauseActors), "CONTINUE", new ContinueClickListener(this), ratio);
+      Table help = panel(pauseActors);
+      helpLabel = new Label("", skin);
+      helpLabel.setWrap(true);
+      addRow(help, helpLabel, ratio);
+      addButton(help, "CONTINUE", new ContinueClickListener(this), ratio);
       GarageScreen.setActorsVisible(pauseActors, false);
 
       raceStages = new Stage[] { hudActors, pauseActors, dialogStage, restartScreen };
@@ -520,6 +560,7 @@ public final class RaceScreen implements ApplicationListener {
    public void create() {
       profile.load();
       updateAudio(profile.soundVolume);
+      applyQuality(profile.graphicsLevel, false);
       float width = Gdx.graphics.getWidth();
       float height = Gdx.graphics.getHeight();
 

@@ -68,8 +68,9 @@ public final class GameRun {
 
 	/**
 	 * A first start: no saved profile, and in memory the values of a new one (the profile is a static that
-	 * an earlier start in this process filled), with the tutorial question and the news answered, so that no
-	 * dialog covers the garage. A game still running ends first: it saves the profile when it pauses.
+	 * an earlier start in this process filled), with the tutorial question, the news and the help before each
+	 * kind of race answered, so that no dialog covers the garage or a race. A game still running ends first:
+	 * it saves the profile when it pauses.
 	 */
 	@SuppressWarnings("unchecked")
 	public static void freshProfile () {
@@ -95,6 +96,7 @@ public final class GameRun {
 		}
 		RaceScreen.profile.showTutorial = false;
 		RaceScreen.profile.newsShown = 1;
+		RaceScreen.profile.helpDismissed.addAll(java.util.Arrays.asList(1, 2, 3, 4));
 		BaseShader.fogEnabled = true;
 	}
 

@@ -29,7 +29,7 @@ public class TrackScreen extends TrackEditorBase {
 	private PerspectiveCamera camera;
 	private Texture roadTexture;
 	private ModelBatch batch;
-	private TerrainRenderer shaderProvider;
+	public TerrainRenderer shaderProvider;
 
 	public void create() {
 		this.shaderProvider = new TerrainRenderer(false);

@@ -13,7 +13,10 @@ final class StartClickListener extends ClickListener {
 
     @Override
     public final void clicked(final InputEvent event, final float x, final float y) {
-        // Saves the profile first, then sets the flag and starts the race, in that order.
+        // The options layer closes, as Tutorial closes it. Then the profile is saved, the flag set
+        // and the race started, in that order.
+        GarageScreen.setActorsVisible(this.screen.uiStage, false);
+        this.screen.optionsVisible = false;
         RaceScreen.profile.saveProfile();
         this.screen.game.deckBoundsC = true;
         this.screen.game.startRace();

@@ -18,6 +18,7 @@ import com.pf.effects.SoundWrapper;
 import com.pf.elrracing.GameRun;
 import com.pf.render.BaseShader;
 import com.pf.track.RaceScreen;
+import com.pf.track.TrackBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,13 +87,34 @@ public class OptionsTest {
 			garage.run.tap(boxes[level - 1]);
 			assertEquals(level, RaceScreen.profile.graphicsLevel);
 			assertChecked(level);
+			if (level == 5) {
+				// ULTRA: every shadow map, redrawn each frame, the whole ocean, the terrain smoothed
+				assertSwitches(3, 1);
+				assertFalse(trackShaderSource("tentRenderer").contains("#define simple"));
+				assertTrue(trackShaderSource("cableRenderer").contains("#define u_antialias"));
+			}
 		}
+		assertLow();
 		garage.run.tap("OK");
 
+		// MainActivity sets level 3's switches again; the saved level is applied over them
 		startAgain();
 		assertEquals(1, RaceScreen.profile.graphicsLevel);
+		assertLow();
 		garage.run.tap(OptionsListener.class);
 		assertChecked(1);
+	}
+
+	/** LOW: one shadow map, redrawn one frame in four, the simple ocean, the terrain not smoothed. */
+	private void assertLow () {
+		assertSwitches(1, 4);
+		assertTrue(trackShaderSource("tentRenderer").contains("#define simple"));
+		assertFalse(trackShaderSource("cableRenderer").contains("#define u_antialias"));
+	}
+
+	private static void assertSwitches (int shadowMaps, int framesPerShadowPass) {
+		assertEquals(shadowMaps, TrackBuilder.laneCount);
+		assertEquals(framesPerShadowPass, TrackBuilder.cycleLength);
 	}
 
 	private void assertChecked (int level) {
@@ -119,10 +141,12 @@ public class OptionsTest {
 		assertFalse(RaceScreen.profile.tiltControl);
 
 		assertTrue(screen.fogCheck.isChecked());
-		assertTrue(shaderSource().contains("#define darken"));
+		assertTrue(shaderSource(RaceScreen.defaultShader).contains("#define darken"));
+		assertTrue(trackShaderSource("body").contains("#define darken"));
 		garage.run.tap("enable");
 		assertFalse(BaseShader.fogEnabled);
-		assertFalse("the shaders are built again without fog", shaderSource().contains("#define darken"));
+		assertFalse("the shaders are built again without fog", shaderSource(RaceScreen.defaultShader).contains("#define darken"));
+		assertFalse("the road's too", trackShaderSource("body").contains("#define darken"));
 		assertFalse(garage.run.onLoop(() -> Gdx.app.getPreferences("profile").getBoolean("fog", true)));
 		garage.run.tap("OK");
 
@@ -136,7 +160,7 @@ public class OptionsTest {
 	}
 
 	@Test
-	public void demoOkTutorialAndRestoreHelpDoWhatTheirListenersSay () {
+	public void demoOkAndTutorialDoWhatTheirListenersSay () {
 		RaceScreen.developerMode = true;
 		RaceScreen.demoMode = false;
 		garage = new Garage();
@@ -160,13 +184,35 @@ public class OptionsTest {
 		assertEquals(244451L, game.raceSeed);
 		assertFalse(game.inMainMenu);
 		assertSame(game.menuScreen, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
+	}
 
-		garage.run.onLoop(() -> { game.showMainMenu(); return null; });
-		garage.run.tap(OptionsListener.class);
-		garage.run.tap("Restore Help");
-		assertTrue(game.deckBoundsC);
-		assertFalse(game.inMainMenu);
-		assertSame(game.menuScreen, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
+	@Test
+	public void theHelpShowsBeforeTheFirstRaceOfAKindAndRestoreHelpBringsItBack () {
+		RaceScreen.profile.helpDismissed.clear();
+		garage = new Garage();
+		final RaceScreen game = RaceScreen.instance;
+		final String help = "9999) Mountain urban district.Run angainst time (3.16 Km). Suggested level:0";
+		for (String button : new String[] {"Tutorial", "Restore Help"}) {
+			// the tutorial, a race against time: its help, in the race list's words, then the race
+			garage.run.tap(OptionsListener.class);
+			garage.run.tap(button);
+			assertSame(game.pauseActors, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
+			assertTrue(garage.run.labels().toString(), garage.run.labels().contains(help, false));
+			garage.run.tap("CONTINUE");
+			assertSame(game.menuScreen, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
+			assertTrue(garage.run.onLoop(() -> Gdx.app.getPreferences("profile").getString("helpDismissed")).contains("2"));
+			// pause, MENU: the garage, with the input of what it draws
+			garage.run.tap(1270, 10);
+			garage.run.tap("MENU");
+			garage.run.waitFrames(5);
+			assertFalse(garage.screen.optionsVisible);
+			assertSame(garage.screen.stage, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
+			// the next race of that kind starts at once
+			garage.run.tap(OptionsListener.class);
+			garage.run.tap("Tutorial");
+			assertSame(game.menuScreen, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
+			garage.run.onLoop(() -> { game.showMainMenu(); return null; });
+		}
 	}
 
 	/** The player leaves the game and starts it again; in memory the settings are changed, so what shows is what was saved. */
@@ -180,13 +226,24 @@ public class OptionsTest {
 		garage = new Garage();
 	}
 
-	/** The fragment source of the program the garage's models are drawn with. */
-	private String shaderSource () {
+	/** The fragment source of a shader's program. */
+	private String shaderSource (final Object shader) {
 		return garage.run.onLoop(() -> {
 			final Field program = BaseShader.class.getDeclaredField("program");
 			program.setAccessible(true);
-			return ((ShaderProgram)program.get(RaceScreen.defaultShader)).getFragmentShaderSource();
+			return ((ShaderProgram)program.get(shader)).getFragmentShaderSource();
 		});
+	}
+
+	/** The fragment source of a shader the track builds (its field in TrackBuilder). */
+	private String trackShaderSource (final String name) {
+		try {
+			final Field field = TrackBuilder.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return shaderSource(field.get(null));
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** The options layer's sliders: sound, then music. */
