@@ -132,9 +132,11 @@ public final class RaceScreen implements ApplicationListener {
    public static int statOneScore;
    public static int randomG;
    public static float trackOffset;
-   public static float airDensity;
+   /** Scales the drag of the road's edge on the player's car (Car.moveCar). */
+   public static float airDensity = 1;
    public static float nitroScale;
    public static boolean limitObstacles;
+   /** The tutorial race is on: no traffic or effects spawn (TrackBuilder). */
    public static boolean tutorialMode;
    public static boolean cnShaderB;
    /** The race button waits for this. */
@@ -398,6 +400,8 @@ public final class RaceScreen implements ApplicationListener {
          deckBoundsC = false;
          profile.helpDismissed.clear();
       }
+      // the quick race, id 9999 (GarageScreen.startQuickRace), is the tutorial
+      tutorialMode = raceConfig != null && raceConfig.lapNumber == 9999;
       buildRace();
       inMainMenu = false;
       menuOpen = false;
@@ -730,7 +734,7 @@ public final class RaceScreen implements ApplicationListener {
       car.canDrive = false;
       car.setStatLevels(model, profile.getUpgradeLevel(model, "maxSp"), profile.getUpgradeLevel(model, "acc"),
             profile.getUpgradeLevel(model, "break"));
-      if (car.turboFlag) car.bodyColor = Car.paintColors[garageScreen.selectedCar];
+      if (car.turboFlag) car.bodyColor = Car.paintColors[garageScreen.carScene.colorIndex];
       car.lapPosition = START_ROW;
       car.steerAngle = 90 - track.interpolateHeight(START_ROW, 0);
       car.updatePose(track.blendFrame(START_ROW, track.columnCount / 2, 0f, 0f), new Vector3(car.steerAngle, 0, 0));

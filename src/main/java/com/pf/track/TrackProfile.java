@@ -900,11 +900,13 @@ public final class TrackProfile implements Serializable {
 		return curve2;
 	}
 	
+	/** Before a race (or its restart) on the circuit: the lap starts again from its beginning. */
 	public void reset() {
 		curve = buildCurve();
 		cache = new HashMap<Float, Float>();
 		
 		cachedKey = -10000;
+		frame = -1;
 	}
 	
 	private float prevAngle = 0f;

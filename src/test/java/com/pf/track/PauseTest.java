@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector2;
 import com.pf.elrracing.GameRun;
 
 import org.junit.After;
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** In the race: pause, continue, restart, the sliders, quit; the end panel's rate and restart; the music's next track. */
+/** In the race: pause, continue, restart (a circuit's too), the sliders, quit; the end panel's rate and restart; the music's next track. */
 @RunWith(RobolectricTestRunner.class)
 public class PauseTest {
 	private GameRun run;
@@ -97,6 +98,34 @@ public class PauseTest {
 		run.waitFrames(5);
 		assertSame(game.garageScreen.stage, run.onLoop(() -> Gdx.input.getInputProcessor()));
 		assertTrue(game.inMainMenu);
+	}
+
+	@Test
+	public void aRestartedCircuitRaceHasTheRoadOfItsFirstStart () {
+		GameRun.freshProfile();
+		run = new GameRun();
+		sound = RaceScreen.profile.soundVolume;
+		final TrackProfile circuit = new TrackProfile();
+		circuit.radius = 4;
+		circuit.insertPoint(1, 0, 30, new Vector2(120, 0));
+		circuit.insertPoint(2, 90, 30, new Vector2(120, 120));
+		circuit.insertPoint(3, 180, 30, new Vector2(0, 120));
+		// the headings of the rows built at the start, as StartGameListener starts a circuit
+		final List<Float> road = run.onLoop(() -> {
+			RaceScreen.instance.startRace(circuit);
+			return headings();
+		});
+		pause();
+		run.tap("RESTART");
+		run.tap("OK");
+		assertEquals(road, run.onLoop(PauseTest::headings));
+	}
+
+	private static List<Float> headings () {
+		final List<Float> headings = new ArrayList<Float>();
+		for (int row = 0; row < 300; row++)
+			headings.add(RaceScreen.track.interpolateHeight(row, 0));
+		return headings;
 	}
 
 	@Test

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** The race: started from the race list, driven with the race's input, its collisions, scoring and finish. */
+/** The race: started from the race list, driven with the race's input, its edge, traffic (none in the tutorial), collisions, scoring and finish. */
 @RunWith(RobolectricTestRunner.class)
 public class RaceTest {
 	private GameRun run;
@@ -245,6 +245,49 @@ public class RaceTest {
 		run.onLoop(() -> Gdx.input.getInputProcessor().keyDown(Input.Keys.SPACE));
 		framesUntil(run, 600, () -> Gdx.input.getInputProcessor() != game.menuScreen);
 		assertTrue(run.labels().toString(), run.labels().contains("Position 6   0 stars", false));
+	}
+
+	@Test
+	public void aListRaceHasTrafficAndTheTutorialNone () throws Exception {
+		final GameRun run = start();
+		startFromList(run, 1);
+		assertFalse(RaceScreen.tutorialMode);
+		run.onLoop(() -> Gdx.input.getInputProcessor().keyDown(Input.Keys.SPACE));
+		framesUntil(run, 900, () -> !RaceScreen.track.activeObjects.isEmpty());
+		final float traffic = run.onLoop(() -> RaceScreen.trackOffset);
+		assertFalse(run.onLoop(() -> RaceScreen.track.activeObjects.isEmpty()));
+
+		// pause, MENU; options, Tutorial: a race of the same kind, twice as far without a car
+		run.tap(1270, 10);
+		run.tap("MENU");
+		run.waitFrames(5);
+		run.tap(listener("OptionsListener"));
+		run.tap("Tutorial");
+		assertTrue(RaceScreen.tutorialMode);
+		run.onLoop(() -> Gdx.input.getInputProcessor().keyDown(Input.Keys.SPACE));
+		framesUntil(run, 1800, () -> RaceScreen.trackOffset > 2 * traffic);
+		assertTrue(run.onLoop(() -> RaceScreen.trackOffset) > 2 * traffic);
+		assertTrue(run.onLoop(() -> RaceScreen.track.activeObjects.isEmpty()));
+	}
+
+	@Test
+	public void theRoadsEdgeSlowsTheCar () throws Exception {
+		final GameRun run = start();
+		startFromList(run, 1);
+		// the car at 1000, past the edge, moved as the race moves it (RaceScreen.driveCar)
+		final float speed = run.onLoop(() -> {
+			final Car car = RaceScreen.car;
+			final TrackBuilder track = RaceScreen.track;
+			final int row = car.lapPosition;
+			final Vector3 center = track.blendFrame(row, track.columnCount / 2, 0f, 0f);
+			final Vector3 side = track.blendFrame(row, track.columnCount / 2 - track.laneWidth / 2, 0f, 0f);
+			car.speed = 1000;
+			car.steerInput = 2 * center.dst(side);
+			car.moveCar(car.getPosition(), center.dst(side), track.interpolateHeight(row, 0), side, center, row, track, true,
+				RaceScreen.timeStep);
+			return car.speed;
+		});
+		assertEquals(1000 / 1.0012f, speed, 0.01f);
 	}
 
 	@Test

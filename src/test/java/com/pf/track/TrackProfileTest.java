@@ -36,7 +36,6 @@ public class TrackProfileTest {
 		assertEquals(5f, saved.heights.get(2).get(10), 0);
 		// the copy races on from its own start
 		saved.reset();
-		saved.frame = -1;
 		assertEquals(circuit.startHeight(), saved.startHeight(), 0);
 		saved.nextFrame();
 	}

@@ -70,7 +70,7 @@ public final class GarageScreen
 
 	com.badlogic.gdx.graphics.PerspectiveCamera			camera;
 	private long lastTime;
-	Car carScene;
+	public Car carScene;
 	public DragInput	stage;
 
 	public com.badlogic.gdx.scenes.scene2d.Stage	uiStage;

@@ -56,6 +56,27 @@ public class GarageTest {
 	}
 
 	@Test
+	public void theRaceCarHasTheColourTheGarageShows () {
+		RaceScreen.profile.addCar(2);
+		garage = new Garage();
+		final GarageScreen screen = garage.screen;
+		// the AF-179X takes a paint colour: the next one, then another car and back, showing the first again
+		garage.run.tap(StepUpListener.class);
+		garage.run.tap(StepUpListener.class);
+		garage.run.tap(CycleTrackListener.class);
+		assertEquals(1, screen.carScene.colorIndex);
+		garage.run.tap(StepUpListener.class);
+		garage.run.tap(StepDownListener.class);
+		assertEquals(0, screen.carScene.colorIndex);
+		garage.run.tap(RaceClickListener.class);
+		garage.run.waitFrames(5);
+		garage.run.tap(RaceSelectListener.class);
+		garage.run.tap(StartRaceListener.class);
+		assertTrue(RaceScreen.car.turboFlag);
+		assertEquals(screen.carScene.bodyColor, RaceScreen.car.bodyColor);
+	}
+
+	@Test
 	public void aCarIsRefusedWithoutEnoughMoneyAndBoughtWithIt () {
 		final int car = Car.carNames.size() - 1;
 		final int price = Car.getAccelerationScore(car);
