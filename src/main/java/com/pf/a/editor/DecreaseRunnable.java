@@ -1,5 +1,7 @@
 package com.pf.a.editor;
 
+import com.badlogic.gdx.Gdx;
+
 final class DecreaseRunnable implements Runnable {
 	final HoldDecreaseListener listener;
 
@@ -11,17 +13,23 @@ final class DecreaseRunnable implements Runnable {
 	public final void run() {
 		// This lowers the selected key by 1 every 150 ms and stops itself once the height is -100
 		// or less. From -90, it stops after 10 steps.
-		while (listener.running) {
-			if (listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
-					.get(listener.owner.selectedIndex).floatValue() > -100.0F) {
-				listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
-						.put(listener.owner.selectedIndex,
-								listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
-										.get(listener.owner.selectedIndex).floatValue()
-										- 1.0F);
-			} else {
-				listener.running = false;
-			}
+		while (listener.running && listener.worker == Thread.currentThread()) {
+			// Each step runs on the thread that draws the keys.
+			Gdx.app.postRunnable(new Runnable() {
+				@Override
+				public void run() {
+					if (listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
+							.get(listener.owner.selectedIndex).floatValue() > -100.0F) {
+						listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
+								.put(listener.owner.selectedIndex,
+										listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
+												.get(listener.owner.selectedIndex).floatValue()
+												- 1.0F);
+					} else {
+						listener.running = false;
+					}
+				}
+			});
 			try {
 				Thread.sleep(150L);
 			} catch (Exception e) {

@@ -5,7 +5,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 final class HoldDecreaseListener extends ClickListener {
 	final TrackEditorBase owner;
-	boolean running = true;
+	volatile boolean running = true;
+	/** The thread of the latest press: a thread of an earlier press stops at its next step. */
+	volatile Thread worker;
 
 	HoldDecreaseListener(TrackEditorBase trackEditorBase) {
 		this.owner = trackEditorBase;
@@ -17,8 +19,9 @@ final class HoldDecreaseListener extends ClickListener {
 	 */
 	@Override
 	public final boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+		this.worker = new Thread(new DecreaseRunnable(this));
 		this.running = true;
-		new Thread(new DecreaseRunnable(this)).start();
+		this.worker.start();
 		return true;
 	}
 

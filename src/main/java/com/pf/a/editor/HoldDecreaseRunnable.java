@@ -15,7 +15,7 @@ final class HoldDecreaseRunnable implements Runnable
    public final void run()
    {
       // repeats the move while the button is held, stops when the point can't move further
-      while( owner.repeating )
+      while( owner.repeating && owner.worker == Thread.currentThread() )
       {
          // This moves the selected point by -1 every 150 ms, on the thread that draws it, and
          // rereads selectedIndex on each pass.

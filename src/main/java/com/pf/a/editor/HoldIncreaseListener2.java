@@ -6,7 +6,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 final class HoldIncreaseListener2 extends ClickListener
 {
    final CircuitEditor owner;
-   boolean repeating = true;
+   volatile boolean repeating = true;
+   /** The thread of the latest press: a thread of an earlier press stops at its next step. */
+   volatile Thread worker;
    
    HoldIncreaseListener2( CircuitEditor owner )
    {
@@ -20,9 +22,9 @@ final class HoldIncreaseListener2 extends ClickListener
    @Override
    public final boolean touchDown ( InputEvent e, float x, float y, int point, int button )
    {
+      worker = new Thread( new HoldIncreaseRunnable( this ) );
       repeating = true;
-      Thread t = new Thread( new HoldIncreaseRunnable( this ) );
-      t.start();
+      worker.start();
       
       return true;
    }

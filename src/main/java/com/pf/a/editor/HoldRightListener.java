@@ -5,7 +5,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 final class HoldRightListener extends ClickListener {
 	final TrackEditorBase owner;
-	boolean running = true;
+	volatile boolean running = true;
+	/** The thread of the latest press: a thread of an earlier press stops at its next step. */
+	volatile Thread worker;
 
 	HoldRightListener(TrackEditorBase trackEditorBase) {
 		this.owner = trackEditorBase;
@@ -16,8 +18,9 @@ final class HoldRightListener extends ClickListener {
 	 */
 	@Override
 	public final boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+		this.worker = new Thread(new SlideTask(this));
 		this.running = true;
-		new Thread(new SlideTask(this)).start();
+		this.worker.start();
 		return true;
 	}
 

@@ -11,7 +11,7 @@ final class LeftRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		while (listener.running) {
+		while (listener.running && listener.worker == Thread.currentThread()) {
 			// Each step runs on the thread that draws the keys.
 			Gdx.app.postRunnable(new Runnable() {
 				@Override

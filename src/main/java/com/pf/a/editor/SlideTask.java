@@ -13,7 +13,7 @@ final class SlideTask implements Runnable {
 
     @Override
     public final void run() {
-        while (owner.running) {
+        while (owner.running && owner.worker == Thread.currentThread()) {
             // Each step runs on the thread that draws the keys.
             Gdx.app.postRunnable(new Runnable() {
                 @Override

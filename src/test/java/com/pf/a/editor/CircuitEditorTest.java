@@ -152,17 +152,21 @@ public class CircuitEditorTest {
 		// the selection stays on the circuit: a tap adds the next point
 		press(run, 450, 80);
 		assertEquals(7, editor.spline.pointCount());
-		// an undone state does not come back after a new edit
+		// undone states do not come back after a new edit: undo then goes to the state it was made on
 		run.tap("unDo");
 		assertEquals(6, editor.spline.pointCount());
-		press(run, 300, 600);
+		run.tap("unDo");
 		assertEquals(7, editor.spline.pointCount());
+		press(run, 300, 600);
+		assertEquals(8, editor.spline.pointCount());
 		assertEquals(editor.history.size() - 1, editor.historyIndex);
 		run.tap("reDo");
+		assertEquals(8, editor.spline.pointCount());
+		run.tap("unDo");
 		assertEquals(7, editor.spline.pointCount());
 		run.tap("unDo");
 		assertEquals(6, editor.spline.pointCount());
-		run.tap("unDo");
+		run.tap("reDo");
 		assertEquals(7, editor.spline.pointCount());
 
 		// "modo: edit": a tap on a handle selects its point, and adds none
@@ -259,6 +263,19 @@ public class CircuitEditorTest {
 		final int[] down = at(run, actorWith(run, HoldDecreaseListener.class), 10, 10);
 		hold(run, down[0], down[1], 250);
 		assertTrue(keys.get(editor.screen.selectedIndex) < height);
+		// released and pressed again at once, then held: the key goes down one step each 150 ms, not two
+		final float low = keys.get(editor.screen.selectedIndex);
+		final long pressed = System.currentTimeMillis();
+		run.onLoop(() -> {
+			Gdx.input.getInputProcessor().touchDown(down[0], down[1], 0, 0);
+			Gdx.input.getInputProcessor().touchUp(down[0], down[1], 0, 0);
+			return Gdx.input.getInputProcessor().touchDown(down[0], down[1], 0, 0);
+		});
+		Thread.sleep(900);
+		run.onLoop(() -> Gdx.input.getInputProcessor().touchUp(down[0], down[1], 0, 0));
+		final long held = System.currentTimeMillis() - pressed;
+		run.waitFrames(2);
+		assertTrue(low - keys.get(editor.screen.selectedIndex) <= held / 150 + 2);
 		run.tap(PointRemover.class);
 		assertEquals(1, keys.size());
 		// cancel closes the panel
