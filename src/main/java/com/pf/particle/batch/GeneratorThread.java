@@ -61,7 +61,7 @@ final class GeneratorThread extends Thread {
                 s = String.valueOf(s) + (this.generator.random.nextBoolean() ? "S" : "s");
             }
             s = String.valueOf(s) + "K";
-            if (this.generator.random.nextInt(10) > 9) {
+            if (this.generator.random.nextInt(10) > 8) {
                 s = String.valueOf(s) + this.generator.random.nextInt(3);
             }
             ++sinceTurn;

@@ -47,7 +47,7 @@ public final class TrackGenerator {
     private int heading = 0;
     private float stepLength = 6.0f;
     private boolean generating = false;
-    boolean ready = false;
+    volatile boolean ready = false;
     TrackData pendingTrack;
     public static Vector2[] pillarUvOffsets = new Vector2[4];
     public static Vector2[] wallUvOffsets = new Vector2[10];
