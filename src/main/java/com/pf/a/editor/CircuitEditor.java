@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -16,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.pf.track.ItemKind;
 import com.pf.track.RaceScreen;
@@ -400,7 +402,22 @@ public final class CircuitEditor {
         redoButton.setDisabled(true);
     }
 
-    public final void dispose() { stage.dispose(); }
+    public final void dispose() {
+        // The icons' textures are held by their buttons alone, so they are released from there.
+        for (final Actor actor : stage.getActors()) {
+            if (actor instanceof ImageButton) {
+                for (final Drawable image : new Drawable[] { ((ImageButton) actor).getStyle().imageUp, ((ImageButton) actor).getStyle().imageDown, ((ImageButton) actor).getStyle().imageChecked }) {
+                    if (image != null) {
+                        ((TextureRegionDrawable) image).getRegion().getTexture().dispose();
+                    }
+                }
+            }
+        }
+        stage.dispose();
+        signTexture.dispose();
+        shapes.dispose();
+        screen.skin.dispose();
+    }
 
     public final void show() {
         // The detail panel is drawn after the editor stage, so it covers the stage when shown.

@@ -75,12 +75,14 @@ final class SaveListener extends ClickListener {
 				p2.drawPixel(i, j, Color.rgba8888(color0.r, color0.g, color0.b, 1.0f));
 			}
 		}
+		pixmap.dispose();
 		// A failed encode is only printed, and the confirm dialog still opens.
 		try {
 			fh.writeBytes(PngEncoder.encode(p2), false);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		p2.dispose();
 
 		SaveConfirmListener listener = new SaveConfirmListener(this, fh, skin);
 		new ResultDialog("Salvataggio", skin)

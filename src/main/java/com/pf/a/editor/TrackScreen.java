@@ -32,6 +32,12 @@ public class TrackScreen extends TrackEditorBase {
 	public TerrainRenderer shaderProvider;
 
 	public void create() {
+		// A repeated create() releases the previous strip's texture, shader and batch too.
+		if (instance != null) {
+			roadTexture.dispose();
+			shaderProvider.dispose();
+			batch.dispose();
+		}
 		this.shaderProvider = new TerrainRenderer(false);
 		this.shaderProvider.init();
 		batch = new ModelBatch();
