@@ -115,14 +115,19 @@ public final class GarageScreen
 	float	lastHeight	= -1;
 
 	/**
+	 * The textures of the layout's buttons, disposed when it is rebuilt.
+	 */
+	private List<Texture> layoutTextures = new ArrayList<Texture>();
+
+	/**
 	 * The ad reward listener is made on the first render, not in create(), and only once.
 	 */
 	private boolean adSetupPending = true;
 
 	/**
-	 * Recreates the batches, renderer, camera and all three stages from scratch for the given
-	 * size, disposing the previous ones first. It records the size so render can detect the next
-	 * change.
+	 * Recreates the batches, renderer, camera, all three stages and the buttons' textures from
+	 * scratch for the given size, disposing the previous ones first. It records the size so render
+	 * can detect the next change.
 	 */
 	private void rebuildLayout(float width, float height)
 	{
@@ -137,6 +142,9 @@ public final class GarageScreen
 
 		if (shapeRenderer != null) shapeRenderer.dispose();
 		shapeRenderer = new com.badlogic.gdx.graphics.glutils.ShapeRenderer();
+
+		for (Texture texture : layoutTextures) texture.dispose();
+		layoutTextures.clear();
 
 		// On a rebuild, the new stage is passed on at the end of this method. The first build,
 		// from create(), skips that call.
@@ -364,7 +372,7 @@ public final class GarageScreen
 		GarageScreen.setActorsVisible(dialogStage, false);
 
 		TextureRegionDrawable logo500 = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
-				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/race.png")));
+				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("icons/race.png")));
 		raceButton = new ImageButton(logo500, logo500, logo500);
 		raceButton.setPosition(width - 440 * widthRatio, height - 200 * widthRatio);
 		raceButton.setSize((float) 440 * widthRatio, (float) 200 * widthRatio);
@@ -373,7 +381,7 @@ public final class GarageScreen
 		stage.addActor(raceButton);
 
 		TextureRegionDrawable ldb = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
-				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/leaderboard.png")));
+				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("icons/leaderboard.png")));
 		Button lb = new ImageButton(ldb, ldb, ldb);
 		lb.setColor(1, 1, 1, 0);
 		lb.setPosition(width - 175 * widthRatio, height - 380 * widthRatio);
@@ -382,7 +390,7 @@ public final class GarageScreen
 		stage.addActor(lb);
 
 		TextureRegionDrawable ldba = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
-				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/achievement.png")));
+				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("icons/achievement.png")));
 		Button la = new ImageButton(ldba, ldba, ldba);
 		la.setColor(1, 1, 1, 0);
 		la.setPosition(width - 350 * widthRatio, height - 380 * widthRatio);
@@ -391,7 +399,7 @@ public final class GarageScreen
 		stage.addActor(la);
 
 		TextureRegionDrawable logo500b = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
-				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/config.png")));
+				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("icons/config.png")));
 		ImageButton optionButton = new ImageButton(logo500b, logo500b, logo500b);
 		optionButton.setPosition(0 * widthRatio, height - 200 * widthRatio);
 		optionButton.setSize((float) 440 * widthRatio, (float) 200 * widthRatio);
@@ -400,7 +408,7 @@ public final class GarageScreen
 		stage.addActor(optionButton);
 
 		TextureRegionDrawable logo9 = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
-				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/arrowsD.png")));
+				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("icons/arrowsD.png")));
 		nextButton = new Button(logo9);
 		nextButton.setPosition(width - 150 * widthRatio, height / 2 - 90 * widthRatio);
 		nextButton.setSize((float) 108 * width / 1920, (float) 183 * height / 1238);
@@ -411,7 +419,7 @@ public final class GarageScreen
 		stage.addActor(nextButton);
 
 		TextureRegionDrawable logo456 = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
-				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/arrows.png")));
+				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("icons/arrows.png")));
 		prevButton = new Button(logo456);
 		prevButton.setPosition(30 * widthRatio, height / 2 - 90 * widthRatio);
 		prevButton.setSize((float) 108 * width / 1920, (float) 183 * height / 1238);
@@ -420,7 +428,7 @@ public final class GarageScreen
 		stage.addActor(prevButton);
 
 		TextureRegionDrawable logo5 = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
-				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/motore.png")));
+				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("icons/motore.png")));
 		engineButton = new Button(logo5);
 		engineButton.setPosition(40 * widthRatio, 55 * hRatio);
 		engineButton.setSize(300 * widthRatio, 352 * hRatio);
@@ -429,7 +437,7 @@ public final class GarageScreen
 		stage.addActor(engineButton);
 
 		TextureRegionDrawable logo5l = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
-				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/accelleratore.png")));
+				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("icons/accelleratore.png")));
 		accelerateButton = new Button(logo5l);
 		accelerateButton.setPosition(360 * widthRatio, 55 * hRatio);
 		accelerateButton.setSize(300 * widthRatio, 352 * hRatio);
@@ -437,7 +445,7 @@ public final class GarageScreen
 		stage.addActor(accelerateButton);
 
 		TextureRegionDrawable logo5r = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
-				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/sterzo.png")));
+				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("icons/sterzo.png")));
 		steerButton = new Button(logo5r);
 		steerButton.setPosition(680 * widthRatio, 55 * hRatio);
 		steerButton.setSize(300 * widthRatio, 352 * hRatio);
@@ -445,7 +453,7 @@ public final class GarageScreen
 		stage.addActor(steerButton);
 
 		TextureRegionDrawable logo55 = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
-				new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("data/buy.png")));
+				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("data/buy.png")));
 		buyButton = new Button(logo55);
 		buyButton.setPosition(0, 0);
 		buyButton.setSize((float) 560 * width / 1920, (float) 305 * height / 1238);
@@ -485,10 +493,21 @@ public final class GarageScreen
 		// Must run after every button it touches has been created above.
 		updateButtonVisibility();
 
-		// A rebuild always closes the options panel.
+		// A rebuild always closes the options panel and the market.
 		optionsVisible = false;
+		raceListVisible = false;
 
 		if (hadStage) com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
+	}
+
+	/**
+	 * Loads a texture of the layout; the next rebuild disposes it.
+	 */
+	private Texture layoutTexture(String path)
+	{
+		Texture texture = new Texture(path);
+		layoutTextures.add(texture);
+		return texture;
 	}
 
 	/**

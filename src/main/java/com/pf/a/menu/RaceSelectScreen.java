@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Disposable;
 import com.pf.track.RaceScreen;
 import com.pf.race.data.LapRecord;
 import com.pf.effects.GameOptions;
@@ -61,6 +62,10 @@ public final class RaceSelectScreen {
 	float lastWidth = -1;
 	float lastHeight = -1;
 	public static GameOptions sharedTrackSettings;
+	/** The race images on the table, disposed when populateRaceTable refills it. */
+	List<Texture> raceTextures = new ArrayList<>();
+	/** The skin and textures of the layout, disposed when buildLayout replaces it. */
+	List<Disposable> layoutResources = new ArrayList<>();
 
 	/**
 	 * Call once, before the first render. Each call appends every race to races again. lockTexture
@@ -242,7 +247,7 @@ public final class RaceSelectScreen {
 
 	/**
 	 * Builds both stages and every widget from the current screen size. render calls it again on
-	 * resize, so it first disposes the stages it replaces.
+	 * resize, so it first disposes the stages, renderer, batch, skin and textures it replaces.
 	 */
 	public void buildLayout() {
 		// Sizes are laid out for 1600 units. A value of 800 gives scale 0.5, so a 450 by 200 race
@@ -260,22 +265,32 @@ public final class RaceSelectScreen {
 
 		// background stage
 		backgroundStage = new Stage();
+		if (shapeRenderer != null) {
+			shapeRenderer.dispose();
+		}
 		shapeRenderer = new ShapeRenderer();
 
+		if (spriteBatch != null) {
+			spriteBatch.dispose();
+		}
 		spriteBatch = new SpriteBatch();
+		for (Disposable resource : layoutResources) {
+			resource.dispose();
+		}
+		layoutResources.clear();
 
 		float screenWidth = Gdx.graphics.getWidth();
 		float screenHeight = Gdx.graphics.getHeight();
 
 		// The default font is then scaled by 1 + (width - 1000) / 900. That gives 1.0 at width
 		// 1000, 2.0 at 1900 and 0.5 at 550.
-		Skin skin = new Skin(Gdx.files.internal("data/uiskin.json"));
+		Skin skin = layoutResource(new Skin(Gdx.files.internal("data/uiskin.json")));
 
 		// scale the default font
 		skin.getFont("default-font").getData().setScale(1.0f + (screenWidth - 1000) / 900f);
 
 		// background
-		Texture backgroundTexture = new Texture("data/piste.png");
+		Texture backgroundTexture = layoutResource(new Texture("data/piste.png"));
 		Image backgroundImage = new Image(new TextureRegionDrawable(new TextureRegion(
 				backgroundTexture)));
 		backgroundImage.setFillParent(true);
@@ -297,7 +312,7 @@ public final class RaceSelectScreen {
 
 		// add home button on top
 		TextureRegionDrawable homeIcon = new TextureRegionDrawable(new TextureRegion(
-				new Texture("data/home.png")));
+				layoutResource(new Texture("data/home.png"))));
 		Button homeButton = new Button(homeIcon);
 		homeButton.setPosition(10 * scale, screenHeight - 95 * scale);
 		homeButton.setSize(90 * scale, 90 * scale);
@@ -307,7 +322,7 @@ public final class RaceSelectScreen {
 		// add arraw left and right button at the top
 		// left
 		TextureRegionDrawable arrowsIcon = new TextureRegionDrawable(new TextureRegion(
-				new Texture("icons/arrows.png")));
+				layoutResource(new Texture("icons/arrows.png"))));
 		// The page buttons are recreated on every rebuild, so their visibility is set again from
 		// currentPage rather than carried over.
 		previousButton = new Button(arrowsIcon);
@@ -324,7 +339,7 @@ public final class RaceSelectScreen {
 
 		// right
 		TextureRegionDrawable arrowsDisabledIcon = new TextureRegionDrawable(
-				new TextureRegion(new Texture("icons/arrowsD.png")));
+				new TextureRegion(layoutResource(new Texture("icons/arrowsD.png"))));
 		nextButton = new Button(arrowsDisabledIcon);
 		nextButton.setPosition(screenWidth - 90 * scale, screenHeight - 95 * scale);
 		nextButton.setSize(80 * scale, 90 * scale);
@@ -338,7 +353,7 @@ public final class RaceSelectScreen {
 
 		// add race button
 		TextureRegionDrawable raceIcon = new TextureRegionDrawable(new TextureRegion(
-				new Texture("icons/race.png")));
+				layoutResource(new Texture("icons/race.png"))));
 		raceButton = new Button(raceIcon);
 		raceButton.setPosition(screenWidth - 260 * scale, 30 * scale);
 		raceButton.setSize(220 * scale, 140 * scale);
@@ -357,12 +372,21 @@ public final class RaceSelectScreen {
 		stage.addActor(infoLabel);
 	}
 
+	private <T extends Disposable> T layoutResource(T resource) {
+		layoutResources.add(resource);
+		return resource;
+	}
+
 	/**
-	 * Refills the grid for currentPage. It runs on every page change, so it clears first. A page
-	 * with no matching races leaves the table empty.
+	 * Refills the grid for currentPage. It runs on every page change, so it clears first and
+	 * disposes the images it had loaded. A page with no matching races leaves the table empty.
 	 */
 	public void populateRaceTable() {
 		raceTable.clear();
+		for (Texture texture : raceTextures) {
+			texture.dispose();
+		}
+		raceTextures.clear();
 
 		int columnCount = 0;
 		for (LapRecord race : races) {
@@ -373,8 +397,10 @@ public final class RaceSelectScreen {
 				Stack stack = new Stack();
 
 				// create the actual race image
+				Texture raceTexture = new Texture(fh);
+				raceTextures.add(raceTexture);
 				ImageButton button = new ImageButton(new TextureRegionDrawable(
-						new TextureRegion(new Texture(fh))));
+						new TextureRegion(raceTexture)));
 				stack.add(button);
 
 				if (RaceScreen.profile.progress.getTotalStars() < race.seed) {
@@ -434,8 +460,8 @@ public final class RaceSelectScreen {
 		float screenHeight = Gdx.graphics.getHeight();
 
 		if (lastWidth > 0) {
-			// Rebuilds only when width and height both differ from the previous frame.
-			if ((lastWidth != screenWidth) && (lastHeight != screenHeight)) {
+			// Rebuilds when the width or the height differs from the previous frame.
+			if ((lastWidth != screenWidth) || (lastHeight != screenHeight)) {
 				buildLayout();
 				// The old stage was disposed in buildLayout, so the new one is handed to Gdx.input.setInputProcessor.
 				Gdx.input.setInputProcessor(stage);

@@ -3,12 +3,15 @@ package com.pf.a.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.pf.elrracing.GameRun;
@@ -18,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The race list: opened from the garage's race icon, paged, locked by stars, starting a race, Home. */
+/** The race list: opened from the garage's race icon, paged, locked by stars, laid out again for a new size, starting a race, Home. */
 @RunWith(RobolectricTestRunner.class)
 public class RaceSelectScreenTest {
 	/** Starts the game with a fresh profile: no stars, the tutorial and the news seen, so no dialog covers the garage. */
@@ -59,6 +62,7 @@ public class RaceSelectScreenTest {
 		run.waitFrames(5);
 		assertTrue(hasInput(run, list.stage));
 		assertTrue(game.statsOpen);
+		final int textures = run.onLoop(Texture::getNumManagedTextures);
 		// the pages together show every race
 		int shown = list.raceTable.getCells().size;
 		while (list.nextButton.isVisible()) {
@@ -77,6 +81,15 @@ public class RaceSelectScreenTest {
 			run.tap(PreviousPageListener.class);
 		assertEquals(0, list.currentPage);
 		assertTrue(list.nextButton.isVisible());
+		// the images of the pages left are released
+		assertEquals(textures, (int)run.onLoop(Texture::getNumManagedTextures));
+
+		// the screen had another height a frame ago, the same width: the list is laid out again
+		final Stage shownStage = list.stage;
+		run.onLoop(() -> list.lastHeight = 600);
+		run.waitFrames(2);
+		assertNotSame(shownStage, list.stage);
+		assertTrue(hasInput(run, list.stage));
 
 		run.tap(RaceSelectListener.class);
 		assertEquals("0) Mountain urban district. Race (7.89 Km). Suggested level:529", list.infoLabel.getText().toString());
