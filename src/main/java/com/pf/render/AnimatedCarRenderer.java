@@ -37,6 +37,7 @@ public final class AnimatedCarRenderer extends BaseShader implements Shader {
 
     @Override
     public final void dispose() {
+        program.dispose();
     }
 
     @Override

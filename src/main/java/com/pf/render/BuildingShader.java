@@ -195,6 +195,7 @@ public final class BuildingShader extends BaseShader implements Shader {
 
 	@Override
 	public final void dispose() {
+		program.dispose();
 	}
 
 	int projTransLoc, worldTransLoc, diffuseTexLoc, colorLoc, shadowTexLoc, shadowTransLoc;

@@ -56,7 +56,10 @@ public final class CarShader extends BaseShader implements Shader {
 				Gdx.files
 						.internal("data/car_noise.png"));
 		noiseTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-		// The shared static cubemap is replaced whenever any instance initializes.
+		// The shared static cubemap is replaced, and the one it replaces disposed, whenever any
+		// instance initializes.
+		if (envCubemap != null)
+			envCubemap.dispose();
 		envCubemap = new Cubemap(
 				Gdx.files.internal("data/carpx.png"),
 				Gdx.files.internal("data/carnx.png"),
@@ -80,6 +83,7 @@ public final class CarShader extends BaseShader implements Shader {
 		// program's log.
 		if (!program.isCompiled()) {
 			// fall back to the basic car shader
+			program.dispose();
 			vert = Gdx.files.internal(
 					"shaders/car_vertex.glsl")
 					.readString();
@@ -138,7 +142,7 @@ public final class CarShader extends BaseShader implements Shader {
 				program.setUniformi(shadowTexLoc, boundTextures.indexOf(TrackBuilder.roadTextureA) + 1);
 			}
 		}
-		if (!useCubemap) {			
+		if (shadows && !useCubemap) {			
 			program.setUniformf(shadowFLevelLoc, RoadRenderer.shadowBlend);
 		}
 
@@ -239,6 +243,7 @@ public final class CarShader extends BaseShader implements Shader {
 	@Override
 	public final void dispose() {
 		program.dispose();
+		noiseTexture.dispose();
 	}
 
 	int projTransLoc, worldTransLoc,diffuseTexLoc, camPosLoc,  normalPerturbationLoc, normalMapLoc, microflakePerturbationLoc,

@@ -58,6 +58,7 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
 
     @Override
     public final void dispose() {
+        program.dispose();
     }
 
     public CarShaderRenderer(boolean shadowEnabled) {
@@ -99,7 +100,9 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
                 program.setUniformi(refTextureLoc, boundTextures.indexOf(TrackBuilder.gridTexture) + 1);
             }
         }
-        program.setUniformf(shadowLevelLoc, RoadRenderer.shadowBlend);
+        if (shadow) {
+            program.setUniformf(shadowLevelLoc, RoadRenderer.shadowBlend);
+        }
         program.setUniformMatrix(projTransLoc, camera.combined);
         if (lightingEnabled) {
             program.setUniformMatrix(normalMatrixLoc, camera.projection.cpy().tra().inv());

@@ -61,7 +61,7 @@ public final class ElrRenderer extends BaseShader implements com.badlogic.gdx.gr
 	@Override
 	public boolean canRender(final com.badlogic.gdx.graphics.g3d.Renderable renderable)
 	{
-		return true;
+		return renderable.material.has(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse);
 	}
 
 	@Override
@@ -243,8 +243,7 @@ public final class ElrRenderer extends BaseShader implements com.badlogic.gdx.gr
 				program.setUniformf(diffuseColorLoc, matCol.color.r, matCol.color.g, matCol.color.b);
 			}
 
-			// Every material must carry this texture attribute; without it this dereference throws
-			// a NullPointerException.
+			// canRender takes only materials that carry this texture attribute.
 			final Texture tex0 = ((com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute) renderable.material
 				.get(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse)).textureDescription.texture;
 			bindTexture(tex0);
@@ -297,7 +296,7 @@ public final class ElrRenderer extends BaseShader implements com.badlogic.gdx.gr
 				// switch it on and blended ones switch it off.
 				if (toggleDepthTest)
 				{
-					com.badlogic.gdx.Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
+					renderContext.setDepthTest(GL20.GL_LESS);
 				}
 			}
 			else
@@ -313,7 +312,7 @@ public final class ElrRenderer extends BaseShader implements com.badlogic.gdx.gr
 
 				if (toggleDepthTest)
 				{
-					com.badlogic.gdx.Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
+					renderContext.setDepthTest(0);
 				}
 			}
 

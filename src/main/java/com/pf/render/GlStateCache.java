@@ -8,7 +8,8 @@ import java.util.List;
 // Remembers the last GL state set and skips calls that would not change it.
 public final class GlStateCache {
     /**
-     * Fields start at zero or false, so a first request for exactly those values makes no GL call.
+     * Fields start at zero or false, the depth mask at GL's true, so a first request for exactly those
+     * values makes no GL call.
      * Every GL state change has to go through this class, or the cache goes stale.
      */
     private static int cullFace;
@@ -23,7 +24,7 @@ public final class GlStateCache {
     private static float clearRed;
     private static float clearGreen;
     private static float clearBlue;
-    private static boolean depthMask;
+    private static boolean depthMask = true;
     private static float depthNear;
     private static float depthFar;
     private static int blendSrc;

@@ -80,7 +80,7 @@ public final class NitroRenderer extends BaseShader implements com.badlogic.gdx.
 			final long t = new Date().getTime() / 10;
 			// The cycle is 4*30 = 120 frames. i = 25 gives column 25 % 11 = 3 and row 25 / 11 = 2,
 			// which are sent as 3/11 and 2/11.
-			int i = (int) t % (4 * 30);
+			int i = (int) (t % (4 * 30));
 			final int x1 = i % 11;
 			final int y1 = i / 11;
 
@@ -125,6 +125,8 @@ public final class NitroRenderer extends BaseShader implements com.badlogic.gdx.
 	}
 
 	@Override
-	public void dispose() {}
+	public void dispose() {
+		program.dispose();
+	}
 
 }

@@ -95,8 +95,8 @@ public final class OceanRenderer extends BaseShader implements Shader {
 		program.setUniformMatrix(projTransLoc, camera.combined);
 		if(lightingEnabled)
 			program.setUniformMatrix(normalMatrixLoc, camera.projection.cpy().tra().inv());
-		if(lightingEnabled)
-			program.setUniformMatrix(normalMatrixLoc, camera.projection.cpy().tra().inv());
+		if(fogEnabled)
+			program.setUniformf(camPosLoc, camera.position);
 
 
 		// GL_LESS

@@ -112,6 +112,7 @@ public final class RoadRenderer extends BaseShader implements Shader {
 		// failure throws with the program log.
 		if (!program.isCompiled()) {
 			fallbackShaderUsed = true;
+			program.dispose();
 
 			vert = Gdx.files.internal("shaders/road_vertex2.glsl").readString();
 			frag = Gdx.files.internal("shaders/road_fragment2.glsl").readString();
@@ -320,7 +321,8 @@ public final class RoadRenderer extends BaseShader implements Shader {
 
 		// The fade level is written with every car's corners, using the same shadowBlend value
 		// each time.
-		program.setUniformf(shadowFadeLoc, shadowBlend);
+		if (shadowsEnabled)
+			program.setUniformf(shadowFadeLoc, shadowBlend);
 	}
 
 	@Override

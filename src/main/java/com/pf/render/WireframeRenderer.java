@@ -109,6 +109,7 @@ public final class WireframeRenderer extends BaseShader implements Shader {
 
 	@Override
 	public void dispose() {
+		program.dispose();
 	}
 
 	@Override

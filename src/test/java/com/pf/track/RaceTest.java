@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -21,6 +23,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
 
 
 /** The race: started from the race list, driven with the race's input, its edge, traffic (none in the tutorial), collisions, scoring and finish. */
@@ -125,10 +129,15 @@ public class RaceTest {
 		framesUntil(run, 900, () -> RaceScreen.car.speed >= RaceScreen.car.getStatOneWithDamage() * 5 * 0.99f);
 		assertTrue(run.onLoop(() -> RaceScreen.trackOffset) > startDistance + 3000);
 		// nitro (O): the flame shows and the car goes past its top speed
+		final java.util.List<Float> cells = flameCells(run);
 		run.onLoop(() -> Gdx.input.getInputProcessor().keyDown(Input.Keys.O));
 		run.waitFrames(30);
 		assertTrue(run.onLoop(() -> RaceScreen.car.collided && RaceScreen.car.boostActive));
 		assertTrue(run.onLoop(() -> RaceScreen.car.speed > RaceScreen.car.getStatOneWithDamage() * 5));
+		// the flame's frames are cells of its sprite grid: column and row in [0, 1)
+		assertFalse(cells.isEmpty());
+		for (float cell : cells)
+			assertTrue(cells.toString(), cell >= 0 && cell < 1);
 
 		// the camera follows; traffic of both ways drives on the track
 		final Vector3 car = run.onLoop(() -> RaceScreen.car.getPosition());
@@ -143,6 +152,25 @@ public class RaceTest {
 		};
 		framesUntil(run, 900, bothWays);
 		assertTrue(run.onLoop(bothWays));
+	}
+
+	/** The floats the nitro flame's program is given from now on (its sprite cell, u_x1 and u_y1), read from the GL calls. */
+	static java.util.List<Float> flameCells (GameRun run) {
+		final java.util.List<Float> cells = new java.util.concurrent.CopyOnWriteArrayList<Float>();
+		run.onLoop(() -> {
+			final java.lang.reflect.Field program = com.pf.render.BaseShader.class.getDeclaredField("program");
+			program.setAccessible(true);
+			final int flame = ((ShaderProgram)program.get(Car.shadowShader)).getHandle();
+			final GL20 gl = Gdx.gl20;
+			final int[] used = new int[1];
+			Gdx.gl = Gdx.gl20 = (GL20)Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class}, (proxy, method, args) -> {
+				if (method.getName().equals("glUseProgram")) used[0] = (Integer)args[0];
+				if (method.getName().equals("glUniform1f") && used[0] == flame) cells.add((Float)args[1]);
+				return method.invoke(gl, args);
+			});
+			return null;
+		});
+		return cells;
 	}
 
 	/** A car of the traffic set on the road just ahead of the player's car, standing. */

@@ -83,8 +83,11 @@ public class OptionsTest {
 		garage.run.tap(OptionsListener.class);
 		assertChecked(4);
 		final String[] boxes = {"LOW", null, "NOR", "HI", "ULTRA"};
+		int programs = 0;
 		for (int level : new int[] {1, 3, 5, 4, 1}) {
 			garage.run.tap(boxes[level - 1]);
+			// each level builds the shaders again and releases the programs they had: none are left behind
+			if (programs == 0) programs = garage.run.onLoop(ShaderProgram::getNumManagedShaderPrograms);
 			assertEquals(level, RaceScreen.profile.graphicsLevel);
 			assertChecked(level);
 			if (level == 5) {
@@ -94,6 +97,7 @@ public class OptionsTest {
 				assertTrue(trackShaderSource("cableRenderer").contains("#define u_antialias"));
 			}
 		}
+		assertEquals(programs, (int)garage.run.onLoop(ShaderProgram::getNumManagedShaderPrograms));
 		assertLow();
 		garage.run.tap("OK");
 
