@@ -1,9 +1,11 @@
 package com.pf.effects;
 
+import java.io.Serializable;
+
 /**
  * Plain settings holder: flags start off, speed at 1.0, levelName at "Montagna", index at 0.
  */
-public final class GameOptions
+public final class GameOptions implements Serializable
 {
     public boolean showHud;
     public int index;

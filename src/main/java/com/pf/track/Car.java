@@ -1320,7 +1320,7 @@ public final class Car {
 		if (carShaderFront != null) {
 			carShaderFront.dispose();
 		}
-		carShaderFront = new CarShader(useAltShading, false);
+		carShaderFront = new CarShader(useAltShading, true);
 		carShaderFront.init();
 	}
 

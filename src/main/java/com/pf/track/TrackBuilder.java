@@ -961,8 +961,6 @@ public final class TrackBuilder {
         anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterial, bridgeModelD));
         partIdsByName.get("ALL").add(anchors.size() - 1);
         partIdsByName.get("Montagna").add(anchors.size() - 1);
-        partCountsByName.put("ALL", partIdsByName.get("ALL").size());
-        partCountsByName.put("Montagna", partIdsByName.get("Montagna").size());
 
         // Ids follow the load order 5, 1, 3, 4, 2 rather than the numbers in the file names. The
         // third mesh uses the alternate material and bridgeModelA.
@@ -985,6 +983,8 @@ public final class TrackBuilder {
         anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterial, bridgeModelD));
         partIdsByName.get("ALL").add(anchors.size() - 1);
         partIdsByName.get("Montagna").add(anchors.size() - 1);
+        partCountsByName.put("ALL", partIdsByName.get("ALL").size());
+        partCountsByName.put("Montagna", partIdsByName.get("Montagna").size());
 
     }
 
@@ -2148,7 +2148,7 @@ public final class TrackBuilder {
                         float a = (float) (left ? 0 : 180) + (rand.nextFloat() - 0.5f) * 30;
                         obj.steerAngle = angle + a;
                         Vector3 l = nextPos.add((rand.nextFloat() - 0.5f) * 3, +4.5f, (rand.nextFloat() - 0.5f) * 3);
-                        obj.updatePose(l, new Vector3(obj.steerAngle, (a < 180 ? -1 : 1) * banking, 0));
+                        obj.updatePose(l, new Vector3(obj.steerAngle, (left ? -1 : 1) * banking, 0));
 
                         p.steps = 2;
                         p.userData = obj;
@@ -2392,7 +2392,7 @@ public final class TrackBuilder {
             cursor = this.indexB;
             this.indexB = cursor + (flagC ? 1 : -1);
             if (this.indexB > 185) {
-                this.indexB = -2;
+                this.indexB = 184;
                 flagC = false;
             }
             if (this.indexB < 0) {
@@ -2740,7 +2740,8 @@ public final class TrackBuilder {
         farGroupIndex.get("ALL").add(farObjectGroups.size() - 1);
         farGroupIndex.get("Deserto").add(farObjectGroups.size() - 1);
 
-        // the second group keeps filling the same list
+        // the second group gets its own list
+        jobs = new ArrayList<RenderJob>();
         Model obj3 = assets.loadModel(Gdx.files.internal("mesh/farObj2a.g3db"));
         jobs.add(new RenderJob(obj3, RaceScreen.defaultMaterial, bridgeModelD, 1.0f, new Vector3(6, 20, 11)));
         Model obj4 = assets.loadModel(Gdx.files.internal("mesh/farObj2b.g3db"));
@@ -3109,7 +3110,8 @@ public final class TrackBuilder {
                 activeObjects.remove(car);
                 car.startEngineSound();
                 }
-
+                    // its mesh is disposed below, so it goes into no batch
+                    continue;
                 }
 
 				
@@ -3696,47 +3698,47 @@ public final class TrackBuilder {
             colEnd++;
         }
 
-        // For rowIndex 10 and rowRadius 3 the window is 7 to 13, and rows 7 to 12 are visited.
-        for (int row = rowStart; row < rowEnd; row++) {
-            Vector3 avertices[] = frameHistory.get(row);
-            for (int col = colStart; col < colEnd; col++) {
-                Vector3 vertD = avertices[col];
-                float dist = new Vector2(position.x, position.z).sub(new Vector2(vertD.x,
-                        vertD.z)).len2();
-                if (dist < minDist) {
-                    minDist = dist;
-                    vertA = vertD;
-                    int dy;
-                    // The second vertex is the row neighbour (above or below) nearer the point.
-                    // The third is that row's left or right column neighbour, whichever is nearer.
-                    if (new Vector2(position.x, position.z).sub(new Vector2(
-                            frameHistory.get(row + 1)[col].x, frameHistory.get(row + 1)[col].z)).len2() < new Vector2(
-                            position.x, position.z).sub(new Vector2(frameHistory
-                            .get(row - 1)[col].x, frameHistory.get(row - 1)[col].z))
-                            .len2()) {
-                        dy = 1;
-                    } else {
-                        dy = -1;
-                    }
-
-                    vertB = frameHistory.get(row + dy)[col];
-                    vertC = new Vector2(position.x, position.z).sub(new Vector2(
-                            frameHistory.get(row + dy)[col - 1].x,
-                            frameHistory.get(row + dy)[col - 1].z))
-                            .len2() < new Vector2(position.x, position.z)
-                            .sub(new Vector2(frameHistory.get(row + dy)[col + 1].x,
-                                    frameHistory.get(row + dy)[col + 1].z))
-                            .len2() ? frameHistory.get(row + dy)[col - 1] : frameHistory
-                            .get(row + dy)[col + 1];
-                }
-            }
-
-        }
-
         // When no candidate vertex was found, vertA stays null and the arithmetic throws; an
         // out-of-range neighbour index throws too. Either way the catch hands back position.y
         // unchanged.
         try {
+            // For rowIndex 10 and rowRadius 3 the window is 7 to 13, and rows 7 to 12 are visited.
+            for (int row = rowStart; row < rowEnd; row++) {
+                Vector3 avertices[] = frameHistory.get(row);
+                for (int col = colStart; col < colEnd; col++) {
+                    Vector3 vertD = avertices[col];
+                    float dist = new Vector2(position.x, position.z).sub(new Vector2(vertD.x,
+                            vertD.z)).len2();
+                    if (dist < minDist) {
+                        minDist = dist;
+                        vertA = vertD;
+                        int dy;
+                        // The second vertex is the row neighbour (above or below) nearer the point.
+                        // The third is that row's left or right column neighbour, whichever is nearer.
+                        if (new Vector2(position.x, position.z).sub(new Vector2(
+                                frameHistory.get(row + 1)[col].x, frameHistory.get(row + 1)[col].z)).len2() < new Vector2(
+                                position.x, position.z).sub(new Vector2(frameHistory
+                                .get(row - 1)[col].x, frameHistory.get(row - 1)[col].z))
+                                .len2()) {
+                            dy = 1;
+                        } else {
+                            dy = -1;
+                        }
+
+                        vertB = frameHistory.get(row + dy)[col];
+                        vertC = new Vector2(position.x, position.z).sub(new Vector2(
+                                frameHistory.get(row + dy)[col - 1].x,
+                                frameHistory.get(row + dy)[col - 1].z))
+                                .len2() < new Vector2(position.x, position.z)
+                                .sub(new Vector2(frameHistory.get(row + dy)[col + 1].x,
+                                        frameHistory.get(row + dy)[col + 1].z))
+                                .len2() ? frameHistory.get(row + dy)[col - 1] : frameHistory
+                                .get(row + dy)[col + 1];
+                    }
+                }
+
+            }
+
             float x = position.x,
                     z = position.z;
             // barycentric weights of the point inside the triangle vertA, vertB, vertC
@@ -5098,7 +5100,7 @@ public final class TrackBuilder {
 				categoryCounts.put("Montagna", categoryIndexes.get("Montagna").size());
 				categoryCounts.put("Fiori", categoryIndexes.get("Fiori").size());
 				categoryCounts.put("Deserto", categoryIndexes.get("Deserto").size());
-				categoryCounts.put("GiantP", categoryIndexes.get("Deserto").size());
+				categoryCounts.put("GiantP", categoryIndexes.get("GiantP").size());
 
 				// rock 1
 

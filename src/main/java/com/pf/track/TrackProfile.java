@@ -92,7 +92,7 @@ public final class TrackProfile implements Serializable {
 		float value2 = shade < 0 ? -1*shade : 0;
 		// The green byte comes from positive shade and the red byte from negative shade. Blue and
 		// alpha are fixed at 0x7f. A shade of -1 (grid -256) gives red 255 and green 0.
-		float packed = NumberUtils.intToFloatColor((int) (255f * value) << 8 | (int) (value2 * 255f) << 16 | 0x7f000000 | 0x7f);
+		float packed = NumberUtils.intToFloatColor((int) (255f * value) << 8 | (int) (value2 * 255f) | 0x7f000000 | 0x7f0000);
 		v[i++] = x;
 		v[i++] = y;
 		v[i++] = packed;
@@ -322,7 +322,7 @@ public final class TrackProfile implements Serializable {
 						batch.setColor(Color.WHITE);
 				}
 				
-				float rb = pivot.cpy().add(px, py).len();
+				float rb = pivot.cpy().sub(px, py).len();
 				
 				// The closing segment uses a tighter hit radius of 6 and no handle offset.
 				if(rb < 6 && rb < z) {
@@ -355,6 +355,7 @@ public final class TrackProfile implements Serializable {
 		if(!handlesOnly)
 			batch.setColor(Color.WHITE);
 		
+		lc.dispose();
 		return h;
 		
 	}
@@ -953,7 +954,7 @@ public final class TrackProfile implements Serializable {
 			if(frame/spacing < totalLength()-6 && frame/spacing >= 5 || prevPkg == null) {
 				pkg.maxSpeed = dir / spacing;
 			} else {
-				pkg.maxSpeed = (angleAt(0)+10*prevPkg.maxSpeed)/9;
+				pkg.maxSpeed = (dir/spacing+10*prevPkg.maxSpeed)/11;
 			}
 
 			// Only the upper end is capped. Negative values pass through unchanged.

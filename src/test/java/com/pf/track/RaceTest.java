@@ -307,4 +307,20 @@ public class RaceTest {
 		framesUntil(run, 3000, () -> !RaceScreen.track.activeObjects.containsAll(first));
 		assertFalse(run.onLoop(() -> RaceScreen.track.activeObjects.containsAll(first)));
 	}
+
+	@Test
+	public void theTrackKeepsItsDecorGroupsApartAndLooksUpHeightsAtItsFirstRow () {
+		final GameRun run = start();
+		final RaceScreen game = RaceScreen.instance;
+		// each far-object group holds its own three meshes
+		for (int group : TrackBuilder.farGroupIndex.get("ALL"))
+			assertEquals(3, TrackBuilder.farObjectGroups.get(group).size());
+		run.onLoop(() -> {
+			RaceScreen.track.settings = new com.pf.race.data.CarConfig();
+			game.startRace(1L, new LapRecord(8, "race3.jpg", 0, 0, 3, 0L, 0, 0, new float[0], 0, null, 0));
+			return null;
+		});
+		// a height looked up at the first row, whose row below is not built, is the point's own
+		assertEquals(7f, run.onLoop(() -> RaceScreen.track.sampleHeightAt(new Vector3(0, 7, 0), 0, 0, 4)), 0);
+	}
 }

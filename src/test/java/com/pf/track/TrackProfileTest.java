@@ -2,6 +2,7 @@ package com.pf.track;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
 import com.pf.effects.GameOptions;
@@ -38,5 +39,23 @@ public class TrackProfileTest {
 		saved.reset();
 		assertEquals(circuit.startHeight(), saved.startHeight(), 0);
 		saved.nextFrame();
+	}
+
+	@Test
+	public void aTurnThatEndsTheLapKeepsItsRateToTheEnd () {
+		final TrackProfile circuit = new TrackProfile();
+		circuit.insertPoint(1, 0, 30, new Vector2(120, 0));
+		circuit.insertPoint(2, 0, 30, new Vector2(120, 120));
+		// the last segment turns at one rate, a step being spacing frames
+		circuit.adjustSlope(2, 3);
+		circuit.reset();
+		final int steps = circuit.totalLength();
+		float rate = 0;
+		for (int frame = 0; frame < steps * circuit.spacing; frame++) {
+			final CarConfig sample = circuit.nextFrame();
+			if (frame == (steps - 10) * circuit.spacing) rate = sample.maxSpeed;
+			if (frame >= (steps - 6) * circuit.spacing) assertEquals("frame " + frame, rate, sample.maxSpeed, 1e-5f);
+		}
+		assertTrue(rate > 0);
 	}
 }

@@ -11,6 +11,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.BufferUtils;
 import com.pf.elrracing.GameRun;
 import com.pf.track.RaceScreen;
 import com.pf.track.TrackProfile;
@@ -181,6 +182,24 @@ public class CircuitEditorTest {
 		run.tap("Menu");
 		assertSame(RaceScreen.instance.trackMenu.stage, run.onLoop(() -> Gdx.input.getInputProcessor()));
 		assertFalse(RaceScreen.instance.editorOpen);
+	}
+
+	@Test
+	public void theCircuitIsDrawnWithoutGrowingMemoryAndItsClosingSegmentTouched () throws Exception {
+		run = openEditor();
+		final CircuitEditor editor = RaceScreen.instance.trackEditor;
+		// the frames that draw the circuit keep no native memory
+		final long memory = run.onLoop(() -> BufferUtils.getAllocatedBytesUnsafe());
+		run.waitFrames(30);
+		assertEquals(memory, (long)run.onLoop(() -> BufferUtils.getAllocatedBytesUnsafe()));
+		for (int[] p : new int[][] {{124, 72}, {200, 300}, {400, 400}, {600, 300}, {600, 100}})
+			press(run, p[0], p[1]);
+		run.tap("modo: add");
+		run.tap("Precedente");
+		assertEquals(5, editor.selectedIndex);
+		// halfway along the segment that closes the circuit, from the last point back to the start
+		press(run, 332, 86);
+		assertEquals(6, editor.selectedIndex);
 	}
 
 	@Test
