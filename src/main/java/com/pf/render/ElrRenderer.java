@@ -23,11 +23,11 @@ public final class ElrRenderer extends BaseShader implements com.badlogic.gdx.gr
 	public static int renderCount = 0;
 
 	/**
-	 * These caches are static, so every ElrRenderer shares them. A pass in one instance can skip
-	 * uploads in another until end() sets them back to null.
+	 * Each ElrRenderer keeps its own caches, as each has its own program; end() sets them back to
+	 * null.
 	 */
-	private static Material lastMaterial = null;
-	private static Environment lastEnvironment = null;
+	private Material lastMaterial = null;
+	private Environment lastEnvironment = null;
 
 	int pointPositionOffset, pointIntensityOffset, pointLightStride, dirColorLoc, dirDirectionLoc, dirLight1ColorLoc, pointLight0ColorLoc, pointPositionLoc, pointIntensityLoc, pointLight1ColorLoc;
 
