@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class MainActivity
 extends AndroidApplication
 implements
-com.google.android.gms.ads.b.c,
+com.google.android.gms.ads.reward.RewardedVideoAdListener,
 com.google.android.gms.common.api.r, // ConnectionCallbacks
 com.google.android.gms.common.api.s {
 	private static String appKeyPart	= "YcQF40OescaFZ++yJZjmSA9TetRLpK5gPxRC7DM0yu1N3lk4VXPp+Q9J4Nbj4v3/2N.DLw.C0sgIWCIO2ZE8kKrjiXSVS7";
@@ -65,7 +65,7 @@ com.google.android.gms.common.api.s {
 	
 	com.google.android.gms.analytics.j analyticsTracker;
 	
-	com.google.android.gms.ads.b.b rewardedAd;
+	com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
 	ConfirmListener				rewardCallback;
 	
 	com.google.android.gms.common.api.p	apiClient;
@@ -128,46 +128,46 @@ com.google.android.gms.common.api.s {
 			extras.putBoolean("_noRefresh", true);
 	
 			final com.google.android.gms.ads.d request = new com.google.android.gms.ads.e().a(AdMobAdapter.class, extras).a();				
-			rewardedAd.a("ca-app-pub-0000000000000000/0000000000", request);
+			rewardedAd.loadAd("ca-app-pub-0000000000000000/0000000000", request);
 		}
 	} 
 	
 	@Override
-	public final void a(final int i) {
+	public final void onRewardedVideoAdFailedToLoad(final int errorCode) {
 		adLoadAttempts++;
 		if (adLoadAttempts < 20) { scheduleAdRefresh(true); }
 	}
 
 	@Override
-	public final void a(final com.google.android.gms.ads.b.a_2 rewardItem) {
+	public final void onRewarded(final com.google.android.gms.ads.reward.RewardItem rewardItem) {
 		logContentSelected("ADSREW", "Rewarded", "-");
 		scheduleAdRefresh(false);			
 		if (rewardCallback != null) { rewardCallback.confirm(); }
 	}
 
 	@Override
-	public final void v_() {
+	public final void onRewardedVideoAdLeftApplication() {
 		scheduleAdRefresh(false);
 		logContentSelected("ADSREW", "Aborted", "-");
 	}
 
 	@Override
-	public final void w_() {
+	public final void onRewardedVideoAdLoaded() {
 		Gdx.app.postRunnable(RaceScreen.instance.roadBridge::refresh);
 	}
 
 	@Override
-	public final void x_() {
+	public final void onRewardedVideoAdClosed() {
 		if (rewardCallback != null) { rewardCallback.close(); }
 	}
 
 	@Override
-	public final void y_() {
+	public final void onRewardedVideoStarted() {
 		logContentSelected("ADSREW", "Start", "-");
 	}
 	
 	@Override
-	public final void z_() { }
+	public final void onRewardedVideoAdOpened() { }
 		
 	@SuppressLint("HandlerLeak") private final Handler refreshHandler = new RefreshHandler(this);
 	
@@ -363,7 +363,7 @@ com.google.android.gms.common.api.s {
 		firebaseAnalytics = com.google.firebase.a.a.a(this);
 				
 		rewardedAd = com.google.android.gms.ads.i.a(this);
-		if (rewardedAd != null) { rewardedAd.a(this); }
+		if (rewardedAd != null) { rewardedAd.setRewardedVideoAdListener(this); }
 		
 		final Intent serviceIntent = new Intent(CipherUtils.translateAlphabet("Fgvf6tzhg9zfuetz9tpfR9rr9tpfitSww79rr9tp5ehu9Fef7icX"));
 		serviceIntent.setPackage(CipherUtils.translateAlphabet("Fgvf6tzhg9zfuetz9tp"));

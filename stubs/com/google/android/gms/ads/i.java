@@ -6,7 +6,7 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.b.b;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 public final class i {
 	private i () {
@@ -15,7 +15,7 @@ public final class i {
 	public static void a (final Context context, final String applicationId) {
 	}
 
-	public static b a (final Context context) {
-		return new b();
+	public static RewardedVideoAd a (final Context context) {
+		return new RewardedVideoAd();
 	}
 }
