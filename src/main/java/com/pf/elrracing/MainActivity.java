@@ -70,7 +70,7 @@ com.google.android.gms.common.api.s {
 	
 	com.google.android.gms.common.api.p	apiClient;
 	
-	com.google.android.gms.ads.h interstitialAd;
+	com.google.android.gms.ads.InterstitialAd interstitialAd;
 		
 	PlusOneButton	plusOneButton;
 	LoginButton		loginButton;
@@ -127,7 +127,7 @@ com.google.android.gms.common.api.s {
 			final Bundle extras = new Bundle();			
 			extras.putBoolean("_noRefresh", true);
 	
-			final com.google.android.gms.ads.d request = new com.google.android.gms.ads.e().a(AdMobAdapter.class, extras).a();				
+			final com.google.android.gms.ads.AdRequest request = new com.google.android.gms.ads.AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();				
 			rewardedAd.loadAd("ca-app-pub-0000000000000000/0000000000", request);
 		}
 	} 
@@ -357,12 +357,12 @@ com.google.android.gms.common.api.s {
 		analyticsTracker = AnalyticsTrackers.getInstance2().getTracker(TrackerTarget.APP);
 		
 		Firebase.setAndroidContext(this);
-		com.google.android.gms.ads.i.a(getContext(), "ca-app-pub-0000000000000000~0000000000");
+		com.google.android.gms.ads.MobileAds.initialize(getContext(), "ca-app-pub-0000000000000000~0000000000");
 		
 		// Obtain the Firebase Analytics instance.
 		firebaseAnalytics = com.google.firebase.a.a.a(this);
 				
-		rewardedAd = com.google.android.gms.ads.i.a(this);
+		rewardedAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance(this);
 		if (rewardedAd != null) { rewardedAd.setRewardedVideoAdListener(this); }
 		
 		final Intent serviceIntent = new Intent(CipherUtils.translateAlphabet("Fgvf6tzhg9zfuetz9tpfR9rr9tpfitSww79rr9tp5ehu9Fef7icX"));

@@ -9,7 +9,7 @@ package com.google.android.gms.ads.reward;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdRequest;
 
 public final class RewardedVideoAd {
 	private RewardedVideoAdListener listener;
@@ -19,7 +19,7 @@ public final class RewardedVideoAd {
 		this.listener = listener;
 	}
 
-	public void loadAd (final String adUnitId, final d request) {
+	public void loadAd (final String adUnitId, final AdRequest request) {
 		loaded = true;
 		if (listener != null) new Handler(Looper.getMainLooper()).post(listener::onRewardedVideoAdLoaded);
 	}
