@@ -28,9 +28,9 @@ final class AnalyticsEventListener extends EventTracker {
 			} catch (Exception e) {
 			}
 		}
-		activity.analyticsTracker.a(screenLabel);
+		activity.analyticsTracker.setScreenName(screenLabel);
 
 		// Send a screen view.
-		activity.analyticsTracker.a(new com.google.android.gms.analytics.h().a());			
+		activity.analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());			
 	}
 }

@@ -13,7 +13,7 @@ public final class AnalyticsTrackers {
     private static AnalyticsTrackers instance;
 
 
-    private final Map<TrackerTarget, com.google.android.gms.analytics.j> trackers = new HashMap<TrackerTarget, com.google.android.gms.analytics.j>();
+    private final Map<TrackerTarget, com.google.android.gms.analytics.Tracker> trackers = new HashMap<TrackerTarget, com.google.android.gms.analytics.Tracker>();
     private final Context appContext;
 
 
@@ -46,11 +46,11 @@ public final class AnalyticsTrackers {
      * @param target enum identifying which tracker to return.
      * @return tracker for the specified target.
      */
-    public final synchronized com.google.android.gms.analytics.j getTracker(final TrackerTarget target) {
+    public final synchronized com.google.android.gms.analytics.Tracker getTracker(final TrackerTarget target) {
         if (!this.trackers.containsKey(target)) {
             switch (target) {
             case APP:
-                com.google.android.gms.analytics.j t = com.google.android.gms.analytics.d.a(appContext).a("UA-00000000-0");
+                com.google.android.gms.analytics.Tracker t = com.google.android.gms.analytics.GoogleAnalytics.getInstance(appContext).newTracker("UA-00000000-0");
 	            t.b();
             	trackers.put(target, t);
                 break;

@@ -63,7 +63,7 @@ com.google.android.gms.common.api.s {
 	public static boolean debugLogging	= false;
 	public static boolean adsEnabled	= true;
 	
-	com.google.android.gms.analytics.j analyticsTracker;
+	com.google.android.gms.analytics.Tracker analyticsTracker;
 	
 	com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
 	ConfirmListener				rewardCallback;
@@ -98,7 +98,7 @@ com.google.android.gms.common.api.s {
 		bundle.putString("content_type", contentName);
 		firebaseAnalytics.a("select_content", bundle);
 
-		analyticsTracker.a(new com.google.android.gms.analytics.f().a(categoryCode).b(contentName).a("id", detail).a());
+		analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(categoryCode).setAction(contentName).set("id", detail).build());
 	}
 	
 	private void scheduleAdRefresh(final boolean error) {
