@@ -57,8 +57,8 @@ public class MainActivity
 extends AndroidApplication
 implements
 com.google.android.gms.ads.reward.RewardedVideoAdListener,
-com.google.android.gms.common.api.r, // ConnectionCallbacks
-com.google.android.gms.common.api.s {
+com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 	private static String appKeyPart	= "YcQF40OescaFZ++yJZjmSA9TetRLpK5gPxRC7DM0yu1N3lk4VXPp+Q9J4Nbj4v3/2N.DLw.C0sgIWCIO2ZE8kKrjiXSVS7";
 	public static boolean debugLogging	= false;
 	public static boolean adsEnabled	= true;
@@ -68,7 +68,7 @@ com.google.android.gms.common.api.s {
 	com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
 	ConfirmListener				rewardCallback;
 	
-	com.google.android.gms.common.api.p	apiClient;
+	com.google.android.gms.common.api.GoogleApiClient	apiClient;
 	
 	com.google.android.gms.ads.InterstitialAd interstitialAd;
 		
@@ -258,7 +258,7 @@ com.google.android.gms.common.api.s {
 			this.resolvingError = false;
 			this.signInInProgress = false;
 			if (resultCode == RESULT_OK) {
-				apiClient.e();
+				apiClient.connect();
 			} else if (this != null) {
 				Dialog dialog = null;
 				switch (resultCode) {
@@ -269,8 +269,8 @@ com.google.android.gms.common.api.s {
 				case 10004:
 					dialog = createMessageDialog(this, getString(R.string.app_misconfigured)); break;
 				default:
-					final int error = com.google.android.gms.common.b.a().a(this);
-					dialog = com.google.android.gms.common.b.a().b(this, error, signInRequestCode);
+					final int error = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
+					dialog = com.google.android.gms.common.GoogleApiAvailability.getInstance().b(this, error, signInRequestCode);
 					if (dialog == null) {
 						// No versions of Google Play services supports the required API version
 						Log.e("BaseGamesUtils", "No standard error dialog available. Making fallback dialog.");
@@ -286,23 +286,23 @@ com.google.android.gms.common.api.s {
 	private static int signInRequestCode = 9001;
 	
     private static boolean resolveConnectionError(
-    		final Activity activity, final com.google.android.gms.common.api.p apiClient, 
+    		final Activity activity, final com.google.android.gms.common.api.GoogleApiClient apiClient, 
     		final ConnectionResult result, final int requestCode, final String fallbackErrorMessage) {
     	
     	boolean resolving = false;
-        if (result.a()) {
+        if (result.hasResolution()) {
             try {
-                result.a(activity, requestCode);
+                result.startResolutionForResult(activity, requestCode);
             	resolving = true;
             } catch (final IntentSender.SendIntentException e) {
                 // The intent was canceled before it was sent.  Return to the default
                 // state and attempt to connect to get an updated ConnectionResult.
-                apiClient.e();
+                apiClient.connect();
             }
         } else {
             // not resolvable... so show an error message
-            final int errorCode = result.c();
-            final Dialog dialog = com.google.android.gms.common.b.a().a(activity, errorCode, requestCode);
+            final int errorCode = result.getErrorCode();
+            final Dialog dialog = com.google.android.gms.common.GoogleApiAvailability.getInstance().a(activity, errorCode, requestCode);
             if (dialog != null) {
                 dialog.show();
             } else {
@@ -341,7 +341,7 @@ com.google.android.gms.common.api.s {
 
 	@Override
 	public void onConnectionSuspended(final int causeCode) {
-		this.apiClient.e();
+		this.apiClient.connect();
 	}
 
 	@Override
@@ -454,17 +454,17 @@ com.google.android.gms.common.api.s {
 		main.roadBridge = new RoadBridge(this, this);
 		main.pillarBridge = new PillarBridge(this);
 				
-		final com.google.android.gms.common.b availability =
-			com.google.android.gms.common.b.a();
+		final com.google.android.gms.common.GoogleApiAvailability availability =
+			com.google.android.gms.common.GoogleApiAvailability.getInstance();
 		if (null != availability) {
-			final int status = availability.a(this);
+			final int status = availability.isGooglePlayServicesAvailable(this);
 			if (status == 0) {
 				RaceScreen.playServicesReady = true;
-				apiClient = new com.google.android.gms.common.api.q(this)
-					.a((com.google.android.gms.common.api.r)this).a((com.google.android.gms.common.api.s)this)
-					.a(com.google.android.gms.games.c.c)
-					.a(com.google.android.gms.games.c.b)
-					.b();
+				apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
+					.addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks)this).addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener)this)
+					.addApi(com.google.android.gms.games.c.c)
+					.addScope(com.google.android.gms.games.c.b)
+					.build();
 			} else if (RaceScreen.profile.lapPosition) {
 				final PlayServicesPrompt dialogListener = new PlayServicesPrompt(this);
 	            final AlertDialog dialog = new AlertDialog
@@ -554,13 +554,13 @@ com.google.android.gms.common.api.s {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (apiClient != null) { apiClient.e(); }
+		if (apiClient != null) { apiClient.connect(); }
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (apiClient != null) { apiClient.g(); }
+		if (apiClient != null) { apiClient.disconnect(); }
 	}
 	
 	@Override

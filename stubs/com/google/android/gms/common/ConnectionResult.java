@@ -1,6 +1,7 @@
 /*
- * Stand-in for Play Services' ConnectionResult: a() says whether it has a resolution (none here),
- * a(Activity, int) starts it (there is none to start), c() gives the error code.
+ * Stand-in for Play Services' ConnectionResult: hasResolution() says whether it has a resolution (none
+ * here), startResolutionForResult(Activity, int) starts it (there is none to start), getErrorCode()
+ * gives the error code.
  */
 package com.google.android.gms.common;
 
@@ -10,15 +11,15 @@ import android.content.IntentSender;
 public final class ConnectionResult {
 	private int errorCode;
 
-	public boolean a () {
+	public boolean hasResolution () {
 		return false;
 	}
 
-	public void a (final Activity activity, final int requestCode) throws IntentSender.SendIntentException {
+	public void startResolutionForResult (final Activity activity, final int requestCode) throws IntentSender.SendIntentException {
 		throw new IntentSender.SendIntentException("no resolution");
 	}
 
-	public int c () {
+	public int getErrorCode () {
 		return errorCode;
 	}
 }

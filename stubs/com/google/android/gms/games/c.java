@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.api.p;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 public final class c {
 	public static final Scope b = new Scope();
@@ -21,13 +21,13 @@ public final class c {
 	}
 
 	public static final class LeaderboardsApi {
-		public Intent getAllLeaderboardsIntent (final p client) {
+		public Intent getAllLeaderboardsIntent (final GoogleApiClient client) {
 			return new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS");
 		}
 	}
 
 	public static final class AchievementsApi {
-		public Intent getAchievementsIntent (final p client) {
+		public Intent getAchievementsIntent (final GoogleApiClient client) {
 			return new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS");
 		}
 	}
