@@ -461,7 +461,7 @@ com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 			if (status == 0) {
 				RaceScreen.playServicesReady = true;
 				apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
-					.addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks)this).addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener)this)
+					.addConnectionCallbacks(this).addOnConnectionFailedListener(this)
 					.addApi(com.google.android.gms.games.c.c)
 					.addScope(com.google.android.gms.games.c.b)
 					.build();
