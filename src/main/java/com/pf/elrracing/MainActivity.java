@@ -462,8 +462,8 @@ com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 				RaceScreen.playServicesReady = true;
 				apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
 					.addConnectionCallbacks(this).addOnConnectionFailedListener(this)
-					.addApi(com.google.android.gms.games.c.c)
-					.addScope(com.google.android.gms.games.c.b)
+					.addApi(com.google.android.gms.games.Games.API)
+					.addScope(com.google.android.gms.games.Games.SCOPE_GAMES)
 					.build();
 			} else if (RaceScreen.profile.lapPosition) {
 				final PlayServicesPrompt dialogListener = new PlayServicesPrompt(this);

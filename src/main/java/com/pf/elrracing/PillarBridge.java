@@ -16,12 +16,12 @@ final class PillarBridge extends GamesBridge {
 	@Override
 	public final void showLeaderboards() {
 		activity.startActivityForResult(
-			com.google.android.gms.games.c.Leaderboards.getAllLeaderboardsIntent(activity.apiClient), 5001);
+			com.google.android.gms.games.Games.Leaderboards.getAllLeaderboardsIntent(activity.apiClient), 5001);
 	}
 
 	@Override
 	public final void showAchievements() {
 		activity.startActivityForResult(
-			com.google.android.gms.games.c.Achievements.getAchievementsIntent(activity.apiClient), 5002);
+			com.google.android.gms.games.Games.Achievements.getAchievementsIntent(activity.apiClient), 5002);
 	}
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Play Services' Api: the type of an API added to the client (Games' API `c.c`).
+ * Stand-in for Play Services' Api: the type of an API added to the client (Games.API).
  */
 package com.google.android.gms.common.api;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Play Services' Scope: the type of a scope added to the client (Games' scope `c.b`).
+ * Stand-in for Play Services' Scope: the type of a scope added to the client (Games.SCOPE_GAMES).
  */
 package com.google.android.gms.common.api;
 
