@@ -350,8 +350,8 @@ com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 		
 		RaceScreen.language = Locale.getDefault().getDisplayLanguage();
 		
-		com.facebook.v.a(getApplicationContext());    
-		com.facebook.a.o.a(getApplication());    
+		com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());    
+		com.facebook.appevents.AppEventsLogger.activateApp(getApplication());    
 		
 		AnalyticsTrackers.initialize2(this);
 		analyticsTracker = AnalyticsTrackers.getInstance2().getTracker(TrackerTarget.APP);
