@@ -89,14 +89,14 @@ com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
         return new AlertDialog.Builder(activity).setMessage(message).setNeutralButton(android.R.string.ok, null).create();
     }
     	
-	private com.google.firebase.a.a firebaseAnalytics;
+	private com.google.firebase.analytics.FirebaseAnalytics firebaseAnalytics;
 	
 	void logContentSelected(final String categoryCode, final String contentName, final String detail) {
 		final Bundle bundle = new Bundle();
 		bundle.putString("item_id", detail);
 		bundle.putString("item_name", detail);
 		bundle.putString("content_type", contentName);
-		firebaseAnalytics.a("select_content", bundle);
+		firebaseAnalytics.logEvent("select_content", bundle);
 
 		analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(categoryCode).setAction(contentName).set("id", detail).build());
 	}
@@ -360,7 +360,7 @@ com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 		com.google.android.gms.ads.MobileAds.initialize(getContext(), "ca-app-pub-0000000000000000~0000000000");
 		
 		// Obtain the Firebase Analytics instance.
-		firebaseAnalytics = com.google.firebase.a.a.a(this);
+		firebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
 				
 		rewardedAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance(this);
 		if (rewardedAd != null) { rewardedAd.setRewardedVideoAdListener(this); }
