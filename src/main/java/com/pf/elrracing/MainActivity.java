@@ -452,7 +452,7 @@ com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 		main.purchaseCallbacks = new BillingCallbacks(this);
 		main.analyticsListener = new AnalyticsEventListener(this);
 		main.roadBridge = new RoadBridge(this, this);
-		main.pillarBridge = new PillarBridge(this);
+		main.pillarBridge = new PlayGamesBridge(this);
 				
 		final com.google.android.gms.common.GoogleApiAvailability availability =
 			com.google.android.gms.common.GoogleApiAvailability.getInstance();
