@@ -451,7 +451,7 @@ com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 		
 		main.purchaseCallbacks = new BillingCallbacks(this);
 		main.analyticsListener = new AnalyticsEventListener(this);
-		main.roadBridge = new RoadBridge(this, this);
+		main.roadBridge = new RewardedVideoBridge(this, this);
 		main.pillarBridge = new PlayGamesBridge(this);
 				
 		final com.google.android.gms.common.GoogleApiAvailability availability =
