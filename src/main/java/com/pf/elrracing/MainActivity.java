@@ -105,9 +105,9 @@ com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 		new DelayedAdRefresh(this, error).start();
 	}	
 	
-	static void runActivityTask(final MainActivity activity) {
+	static void runVideoLoadTask(final MainActivity activity) {
 		try {
-			activity.runOnUiThread(new ActivityUiTask(activity, activity));
+			activity.runOnUiThread(new VideoLoadTask(activity, activity));
 		} catch (final Exception e) {}
 	}
 	

@@ -30,7 +30,7 @@ final class RewardedVideoBridge extends AdBridge {
 	/** Loads a new video unless one is ready, and tells the listeners whether one is. */
 	@Override
 	public final void refresh() {
-		MainActivity.runActivityTask(owner);
+		MainActivity.runVideoLoadTask(owner);
 		for (final ConfirmListener listener : listeners) {
 			announce(listener);
 		}
