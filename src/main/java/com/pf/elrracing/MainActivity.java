@@ -111,9 +111,9 @@ com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 		} catch (final Exception e) {}
 	}
 	
-	static void runListenerTask(final MainActivity activity, final ConfirmListener listener) {
+	static void runVideoShowTask(final MainActivity activity, final ConfirmListener listener) {
 		try {
-			activity.runOnUiThread(new ListenerUiTask(activity, listener));
+			activity.runOnUiThread(new VideoShowTask(activity, listener));
 		} catch (final Exception e) {}
 	}
 	

@@ -18,7 +18,7 @@ final class RewardedVideoBridge extends AdBridge {
 	/** Shows a video: the listener hears confirm() on the reward and close() at its end, or at once if none is ready. */
 	@Override
 	public final void show(final ConfirmListener listener) {
-		MainActivity.runListenerTask(activity, listener);
+		MainActivity.runVideoShowTask(activity, listener);
 	}
 
 	@Override
