@@ -77,7 +77,7 @@ com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 	
 	LinearLayout buttonRow;
 	
-	protected View adView;
+	protected View gameView;
 	
 	ServiceConnection				billingConnection	= new MainServiceConnection(this);
 		
@@ -515,14 +515,14 @@ com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 		buttonRow.setLayoutParams(rlp);
 		layout.addView(buttonRow);
 		
-		adView = initializeForView(main, config);
+		gameView = initializeForView(main, config);
 		
 		rlp = new RelativeLayout.LayoutParams(-1, -2);		
 		rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
 		rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 		rlp.addRule(RelativeLayout.BELOW, buttonRow.getId());
-		adView.setLayoutParams(rlp);	
-		layout.addView(adView);
+		gameView.setLayoutParams(rlp);	
+		layout.addView(gameView);
 					
 		buttonRow.setVisibility(View.GONE);
 	
