@@ -22,7 +22,7 @@ final class AnalyticsEventListener extends EventTracker {
 	@Override
 	public final void logScreen(final String screenLabel) {
 		if (activity.analyticsTracker == null) {
-			activity.analyticsTracker = AnalyticsTrackers.getInstance2().getTracker(TrackerTarget.APP);
+			activity.analyticsTracker = AnalyticsTrackers.getInstance().getTracker(TrackerTarget.APP);
 			try {
 				activity.analyticsTracker.b();
 			} catch (Exception e) {

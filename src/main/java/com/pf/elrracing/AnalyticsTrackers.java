@@ -25,13 +25,13 @@ public final class AnalyticsTrackers {
      * Initializes the singleton instance of AnalyticsTracker. This <em>must</em> be called during
      * application startup, e.g. from the onCreate() method of an Activity.
      */
-    public static synchronized void initialize2(Context context) {
+    public static synchronized void initialize(Context context) {
         if (AnalyticsTrackers.instance == null) {
             AnalyticsTrackers.instance = new AnalyticsTrackers(context);
         }
     }
 
-    public static synchronized AnalyticsTrackers getInstance2() {
+    public static synchronized AnalyticsTrackers getInstance() {
         if (AnalyticsTrackers.instance == null) {
             throw new IllegalStateException("Call initialize() before getInstance()");
         }
@@ -50,9 +50,9 @@ public final class AnalyticsTrackers {
         if (!this.trackers.containsKey(target)) {
             switch (target) {
             case APP:
-                com.google.android.gms.analytics.Tracker t = com.google.android.gms.analytics.GoogleAnalytics.getInstance(appContext).newTracker("UA-00000000-0");
-	            t.b();
-            	trackers.put(target, t);
+                com.google.android.gms.analytics.Tracker tracker = com.google.android.gms.analytics.GoogleAnalytics.getInstance(appContext).newTracker("UA-00000000-0");
+	            tracker.b();
+            	trackers.put(target, tracker);
                 break;
                 
             default:

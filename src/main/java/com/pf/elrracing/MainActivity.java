@@ -353,8 +353,8 @@ com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 		com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());    
 		com.facebook.appevents.AppEventsLogger.activateApp(getApplication());    
 		
-		AnalyticsTrackers.initialize2(this);
-		analyticsTracker = AnalyticsTrackers.getInstance2().getTracker(TrackerTarget.APP);
+		AnalyticsTrackers.initialize(this);
+		analyticsTracker = AnalyticsTrackers.getInstance().getTracker(TrackerTarget.APP);
 		
 		Firebase.setAndroidContext(this);
 		com.google.android.gms.ads.MobileAds.initialize(getContext(), "ca-app-pub-0000000000000000~0000000000");
