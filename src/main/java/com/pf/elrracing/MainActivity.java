@@ -483,7 +483,7 @@ com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 		loadRewardedAd();
 		
 		final RelativeLayout layout= new RelativeLayout(this);
-		layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 			
 		buttonRow = new LinearLayout(this);
 		buttonRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -509,17 +509,17 @@ com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 		loginButton.setLayoutParams(lp);
 		buttonRow.addView(loginButton);	
 		
-		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-1, -2);		
-		rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);			
+		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);		
+		rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);			
 		buttonRow.setLayoutParams(rlp);
 		layout.addView(buttonRow);
 		
 		gameView = initializeForView(main, config);
 		
-		rlp = new RelativeLayout.LayoutParams(-1, -2);		
-		rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);		
+		rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		rlp.addRule(RelativeLayout.BELOW, buttonRow.getId());
 		gameView.setLayoutParams(rlp);	
 		layout.addView(gameView);
