@@ -107,13 +107,13 @@ com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 	
 	static void runVideoLoadTask(final MainActivity activity) {
 		try {
-			activity.runOnUiThread(new VideoLoadTask(activity, activity));
+			activity.runOnUiThread(new ActivityUiTask(activity, activity));
 		} catch (final Exception e) {}
 	}
 	
 	static void runVideoShowTask(final MainActivity activity, final ConfirmListener listener) {
 		try {
-			activity.runOnUiThread(new VideoShowTask(activity, listener));
+			activity.runOnUiThread(new ListenerUiTask(activity, listener));
 		} catch (final Exception e) {}
 	}
 	
@@ -451,8 +451,8 @@ com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 		
 		main.purchaseCallbacks = new BillingCallbacks(this);
 		main.analyticsListener = new AnalyticsEventListener(this);
-		main.roadBridge = new RewardedVideoBridge(this, this);
-		main.pillarBridge = new PlayGamesBridge(this);
+		main.roadBridge = new RoadBridge(this, this);
+		main.pillarBridge = new PillarBridge(this);
 				
 		final com.google.android.gms.common.GoogleApiAvailability availability =
 			com.google.android.gms.common.GoogleApiAvailability.getInstance();

@@ -6,10 +6,10 @@ import com.pf.track.GamesBridge;
  * Play Games' leaderboards and achievements screens, offered to the game (RaceScreen.pillarBridge).
  * The shell has no banner, so hide() and reset() keep the base's nothing.
  */
-final class PlayGamesBridge extends GamesBridge {
+final class PillarBridge extends GamesBridge {
 	final MainActivity activity;
 
-	PlayGamesBridge(final MainActivity activity) {
+	PillarBridge(final MainActivity activity) {
 		this.activity = activity;
 	}
 

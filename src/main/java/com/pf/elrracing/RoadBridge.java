@@ -6,11 +6,11 @@ import com.pf.track.ConfirmListener;
 /**
  * The rewarded videos of the ads SDK, offered to the game (RaceScreen.roadBridge).
  */
-final class RewardedVideoBridge extends AdBridge {
+final class RoadBridge extends AdBridge {
 	final MainActivity activity;
 	final MainActivity owner;
 
-	RewardedVideoBridge(final MainActivity activity, final MainActivity owner) {
+	RoadBridge(final MainActivity activity, final MainActivity owner) {
 		this.activity = activity;
 		this.owner = owner;
 	}

@@ -8,11 +8,11 @@ import com.pf.track.ConfirmListener;
  * MainActivity.rewardCallback, handed on to the game's thread: confirm() for the reward, close() when
  * the video closes, or at once when no video is ready.
  */
-final class VideoShowTask implements Runnable {
+final class ListenerUiTask implements Runnable {
 	final MainActivity activity;
 	final ConfirmListener listener;
 
-	VideoShowTask(final MainActivity activity, final ConfirmListener listener) {
+	ListenerUiTask(final MainActivity activity, final ConfirmListener listener) {
 		this.activity = activity;
 		this.listener = listener;
 	}

@@ -3,11 +3,11 @@ package com.pf.elrracing;
 /**
  * On the UI thread: loads a new rewarded video unless one is ready.
  */
-final class VideoLoadTask implements Runnable {
+final class ActivityUiTask implements Runnable {
 	final MainActivity owner;
 	final MainActivity activity;
 
-	VideoLoadTask(final MainActivity owner, final MainActivity activity) {
+	ActivityUiTask(final MainActivity owner, final MainActivity activity) {
 		this.owner = owner;
 		this.activity = activity;
 	}
