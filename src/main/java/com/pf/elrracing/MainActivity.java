@@ -153,7 +153,7 @@ com.google.android.gms.common.api.s {
 
 	@Override
 	public final void w_() {
-		Gdx.app.postRunnable(RaceScreen.instance.roadBridge::refresh);
+		Gdx.app.postRunnable(RaceScreen.instance.adBridge::refresh);
 	}
 
 	@Override
@@ -451,8 +451,8 @@ com.google.android.gms.common.api.s {
 		
 		main.purchaseCallbacks = new BillingCallbacks(this);
 		main.analyticsListener = new AnalyticsEventListener(this);
-		main.roadBridge = new RoadBridge(this, this);
-		main.pillarBridge = new PillarBridge(this);
+		main.adBridge = new RoadBridge(this, this);
+		main.gamesBridge = new PillarBridge(this);
 				
 		final com.google.android.gms.common.b availability =
 			com.google.android.gms.common.b.a();

@@ -3,7 +3,7 @@ package com.pf.elrracing;
 import com.pf.track.GamesBridge;
 
 /**
- * Play Games' leaderboards and achievements screens, offered to the game (RaceScreen.pillarBridge).
+ * Play Games' leaderboards and achievements screens, offered to the game (RaceScreen.gamesBridge).
  * The shell has no banner, so hide() and reset() keep the base's nothing.
  */
 final class PillarBridge extends GamesBridge {

@@ -4,7 +4,7 @@ import com.pf.track.AdBridge;
 import com.pf.track.ConfirmListener;
 
 /**
- * The rewarded videos of the ads SDK, offered to the game (RaceScreen.roadBridge).
+ * The rewarded videos of the ads SDK, offered to the game (RaceScreen.adBridge).
  */
 final class RoadBridge extends AdBridge {
 	final MainActivity activity;

@@ -79,8 +79,8 @@ public final class RaceScreen implements ApplicationListener {
    public float maxDistance;
    public TreeNode purchaseCallbacks = new TreeNode();
    public EventTracker analyticsListener = new EventTracker();
-   public AdBridge roadBridge = new AdBridge();
-   public GamesBridge pillarBridge = new GamesBridge();
+   public AdBridge adBridge = new AdBridge();
+   public GamesBridge gamesBridge = new GamesBridge();
 
    public static RaceScreen instance;
 
@@ -502,7 +502,7 @@ public final class RaceScreen implements ApplicationListener {
       return new ClickListener() {
          @Override
          public void clicked(InputEvent event, float x, float y) {
-            roadBridge.show(new PauseDialogListener(RaceScreen.this));
+            adBridge.show(new PauseDialogListener(RaceScreen.this));
          }
       };
    }

@@ -64,7 +64,7 @@ public class VideoAndPlayGamesTest {
 		final Thread loop = run.onLoop(Thread::currentThread);
 		final Thread[] answered = new Thread[1];
 		run.onLoop(() -> {
-			RaceScreen.instance.roadBridge.show(new ConfirmListener() {
+			RaceScreen.instance.adBridge.show(new ConfirmListener() {
 				@Override
 				public void onResult (final boolean accept) {
 					answered[0] = Thread.currentThread();

@@ -15,7 +15,7 @@ final class AchievementsClickListener extends ClickListener {
     @Override
     public final void clicked(final InputEvent event, final float x, final float y) {
         if (RaceScreen.profile.googlePlayConnected) {
-            this.screen.game.pillarBridge.showAchievements();
+            this.screen.game.gamesBridge.showAchievements();
         }
         else {
             // Without a Google Play connection a notice is shown instead.

@@ -15,12 +15,12 @@ final class CloseListener extends ClickListener
    @Override
    public final void clicked( InputEvent e, float a, float b )
    {
-      // Hides the video button and dismisses any pending reward before notifying roadBridge.
+      // Hides the video button and dismisses any pending reward before notifying adBridge.
       // super.clicked runs last.
       screen.watchVideoButton.setVisible( false );
       if ( screen.adReward != null ) screen.adReward.dismiss();
 
-      this.screen.game.roadBridge.onClose();
+      this.screen.game.adBridge.onClose();
       super.clicked( e, a, b );
    }
 }

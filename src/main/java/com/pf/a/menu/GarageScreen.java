@@ -734,12 +734,12 @@ public final class GarageScreen
 		if (amount == 0)
 		{
 			RaceScreen.profile.save();
-			game.roadBridge.refresh();
+			game.adBridge.refresh();
 		} else
 		{
 			RaceScreen.profile.cash.addToValue(amount);
 			RaceScreen.profile.save();
-			game.roadBridge.refresh();
+			game.adBridge.refresh();
 			updateButtonVisibility();
 			game.purchaseCallbacks.setLabel(token);
 		}
@@ -771,7 +771,7 @@ public final class GarageScreen
 		if (adSetupPending)
 		{
 			adReward = new LoadingTask(this);
-			game.roadBridge.addListener(adReward);
+			game.adBridge.addListener(adReward);
 			adSetupPending = false;
 		}
 

@@ -19,7 +19,7 @@ final class MarketClickListener extends ClickListener {
 	@Override
 	public void clicked(InputEvent event, float x, float y) {
 		menu.game.analyticsListener.logEventDetailed("Action", "Market", "0");
-		menu.game.pillarBridge.hide();
+		menu.game.gamesBridge.hide();
 		// Products arrive later through the callback, which places the buy buttons.
 		menu.game.purchaseCallbacks.hasChild(new MarketProductsCallback(this, width, height));
 		// The dialog layer is shown and flagged open before the products arrive.

@@ -21,7 +21,7 @@ final class RaceClickListener extends ClickListener {
             this.screen.game.prepareRace();
             // Shown on the first race when the flag is set, otherwise with a 16 in 20 chance
             if ((this.screen.ready && RaceScreen.profile.adFree) || new Random().nextInt(20) > 3) {
-                this.screen.game.roadBridge.show(new RaceAdCallback(this));
+                this.screen.game.adBridge.show(new RaceAdCallback(this));
             }
             this.screen.ready = false;
             this.screen.game.analyticsListener.logEvent("RACELIST");

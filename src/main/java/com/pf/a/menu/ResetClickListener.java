@@ -13,7 +13,7 @@ final class ResetClickListener extends ClickListener {
 
     @Override
     public final void clicked(final InputEvent event, final float x, final float y) {
-        this.screen.game.pillarBridge.reset();
+        this.screen.game.gamesBridge.reset();
         // Hides the dialog and clears its flag, then hands input back to the main stage so its
         // buttons respond again.
         GarageScreen.setActorsVisible(this.screen.dialogStage, false);
