@@ -139,7 +139,7 @@ public final class BridgeEffect extends Renderer
         this.dustEffect.start();
         this.dustEffect.setTransform(new Matrix4().idt().translate(this.endPos.cpy().add(this.startPos).scl(0.5f).add(0.0f, 20.0f, 0.0f)));
         RaceScreen.addEffect(this.dustEffect);
-        RaceScreen.debrisBatch.play();
+        RaceScreen.debrisSound.play();
     }
     
     /**

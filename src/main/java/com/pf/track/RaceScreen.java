@@ -114,7 +114,7 @@ public final class RaceScreen implements ApplicationListener {
    public Texture brakeBarTexture;
    public static SoundWrapper bonusSound;
    public static SoundWrapper penaltySound;
-   public static SoundWrapper debrisBatch;
+   public static SoundWrapper debrisSound;
    public static SoundWrapper nitroSound;
    public static Sound engineSoundAsset;
    public static ParticleEffect sparkEffect;
@@ -580,7 +580,7 @@ public final class RaceScreen implements ApplicationListener {
       brakeBarTexture = loadTexture("data/brakebar.png");
       bonusSound = loadSound("sound/bonus.wav");
       penaltySound = loadSound("sound/penalty.wav");
-      debrisBatch = loadSound("sound/debris.wav");
+      debrisSound = loadSound("sound/debris.wav");
       nitroSound = loadSound("sound/nitro.wav");
       engineSoundAsset = Gdx.audio.newSound(Gdx.files.internal("sound/engine.wav"));
 
@@ -981,7 +981,7 @@ public final class RaceScreen implements ApplicationListener {
             marketTexture, speedBarTexture, accelerationBarTexture, brakeBarTexture }) {
          texture.dispose();
       }
-      for (SoundWrapper sound : new SoundWrapper[] { bonusSound, penaltySound, debrisBatch, nitroSound }) {
+      for (SoundWrapper sound : new SoundWrapper[] { bonusSound, penaltySound, debrisSound, nitroSound }) {
          sound.dispose();
       }
       engineSoundAsset.dispose();
