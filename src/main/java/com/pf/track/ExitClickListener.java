@@ -16,11 +16,11 @@ final class ExitClickListener extends ClickListener {
    public final void clicked(InputEvent event, float x, float y) {
       // The race input's two toggles and debug drawing are reset before the switch, so the race
       // takes the input back with both toggles off.
-      this.screen.menuScreen.toggleOne = false;
+      this.screen.raceInput.toggleOne = false;
       RaceScreen.profile.incrementGamesPlayed();
-      this.screen.menuScreen.toggleTwo = false;
+      this.screen.raceInput.toggleTwo = false;
       GarageScreen.setActorsVisible(RaceScreen.dialogStage, false);
       this.screen.debugDraw = false;
-      Gdx.input.setInputProcessor(this.screen.menuScreen);
+      Gdx.input.setInputProcessor(this.screen.raceInput);
    }
 }

@@ -174,7 +174,7 @@ public final class RaceScreen implements ApplicationListener {
    public GarageScreen garageScreen;
    public CircuitEditor trackEditor;
    /** Race input. */
-   public InputHandler menuScreen;
+   public InputHandler raceInput;
    /** The end-of-race panel; shown while it holds the input. */
    public Stage restartScreen;
    /** The panel shown before a race; its Continue starts it. */
@@ -410,7 +410,7 @@ public final class RaceScreen implements ApplicationListener {
       GarageScreen.setActorsVisible(hudActors, true);
       GarageScreen.setActorsVisible(dialogStage, false);
       GarageScreen.setActorsVisible(pauseActors, false);
-      menuScreen.resetKeys();
+      raceInput.resetKeys();
       setGameplayEnabled(true);
       raceStartMode = raceConfig != null ? raceConfig.startOffset + 1 : 0;
       if (raceStartMode > 0 && !profile.helpDismissed.contains(raceStartMode)) {
@@ -419,7 +419,7 @@ public final class RaceScreen implements ApplicationListener {
          GarageScreen.setActorsVisible(pauseActors, true);
          Gdx.input.setInputProcessor(pauseActors);
       } else {
-         Gdx.input.setInputProcessor(menuScreen);
+         Gdx.input.setInputProcessor(raceInput);
       }
    }
 
@@ -513,7 +513,7 @@ public final class RaceScreen implements ApplicationListener {
     */
    private void buildRaceStages(float width, float height) {
       float ratio = width / 1600;
-      menuScreen = new InputHandler();
+      raceInput = new InputHandler();
 
       hudActors = new Stage();
       TextButton pause = new TextButton("II", skin);
@@ -684,13 +684,13 @@ public final class RaceScreen implements ApplicationListener {
    /** The race: its HUD, with the layer holding the input drawn over it. */
    private void renderRace() {
       // the pause corner
-      if (menuScreen.keyN) {
-         menuScreen.keyN = false;
+      if (raceInput.keyN) {
+         raceInput.keyN = false;
          GarageScreen.setActorsVisible(dialogStage, true);
          Gdx.input.setInputProcessor(dialogStage);
       }
       // the race runs while it has the input: not while paused or over
-      if (Gdx.input.getInputProcessor() == menuScreen && !raceOver) {
+      if (Gdx.input.getInputProcessor() == raceInput && !raceOver) {
          stepTime += Gdx.graphics.getDeltaTime();
          while (stepTime >= timeStep && !raceOver) {
             stepTime -= timeStep;
@@ -795,7 +795,7 @@ public final class RaceScreen implements ApplicationListener {
     * against its edges, bodies and cars (Car.moveCar), on its height.
     */
    private void driveCar(float dt) {
-      InputHandler in = menuScreen;
+      InputHandler in = raceInput;
       if (in.spacePressed) {
          in.spacePressed = false;
          if (!car.boostActive) {

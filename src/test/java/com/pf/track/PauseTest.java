@@ -64,7 +64,7 @@ public class PauseTest {
 		assertEquals(time, (long)run.onLoop(() -> RaceScreen.track.settings.elapsedMs));
 		// continue: the race's input again, and on it goes
 		run.tap("CONTINUE");
-		assertSame(game.menuScreen, run.onLoop(() -> Gdx.input.getInputProcessor()));
+		assertSame(game.raceInput, run.onLoop(() -> Gdx.input.getInputProcessor()));
 		run.onLoop(() -> Gdx.input.getInputProcessor().keyDown(Input.Keys.SPACE));
 		run.waitFrames(20);
 		assertTrue(distance() > paused);
@@ -74,7 +74,7 @@ public class PauseTest {
 		run.tap("RESTART");
 		assertTrue(run.labels().toString(), run.labels().contains("Any progress make during this race will be loose", false));
 		run.tap("OK");
-		assertSame(game.menuScreen, run.onLoop(() -> Gdx.input.getInputProcessor()));
+		assertSame(game.raceInput, run.onLoop(() -> Gdx.input.getInputProcessor()));
 		// the car's row is searched from the row it stands on
 		assertTrue(distance() <= (8 + 70 + 1) * RaceScreen.track.cellSize);
 		assertTrue(run.onLoop(() -> RaceScreen.track.settings.elapsedMs) < 1000);
@@ -157,7 +157,7 @@ public class PauseTest {
 			assertEquals("[RATE CLICK]", events.toString());
 			assertEquals(rated, RaceScreen.profile.rated);
 			run.tap("RESTART");
-			assertSame(game.menuScreen, run.onLoop(() -> Gdx.input.getInputProcessor()));
+			assertSame(game.raceInput, run.onLoop(() -> Gdx.input.getInputProcessor()));
 			assertTrue(run.onLoop(() -> RaceScreen.instance.hudActors.getActors().get(0).isVisible()));
 		} finally {
 			game.analyticsListener = tracker;

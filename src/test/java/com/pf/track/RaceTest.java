@@ -91,7 +91,7 @@ public class RaceTest {
 		});
 		startFromList(run, 1);
 		final RaceScreen game = RaceScreen.instance;
-		assertSame(game.menuScreen, run.onLoop(() -> Gdx.input.getInputProcessor()));
+		assertSame(game.raceInput, run.onLoop(() -> Gdx.input.getInputProcessor()));
 		assertEquals(1, (int)run.onLoop(() -> RaceScreen.track.settings.lastLap.startOffset));
 		final float startDistance = run.onLoop(() -> RaceScreen.trackOffset);
 
@@ -238,7 +238,7 @@ public class RaceTest {
 			Gdx.input.getInputProcessor().keyDown(Input.Keys.SPACE);
 			return null;
 		});
-		framesUntil(run, 900, () -> Gdx.input.getInputProcessor() != game.menuScreen);
+		framesUntil(run, 900, () -> Gdx.input.getInputProcessor() != game.raceInput);
 		assertSame(game.restartScreen, run.onLoop(() -> Gdx.input.getInputProcessor()));
 		assertTrue(run.labels().toString(), run.labels().toString().contains("3 stars"));
 		assertEquals(3, RaceScreen.profile.starsPerLap.get(1).getStars());
@@ -271,7 +271,7 @@ public class RaceTest {
 		});
 		assertEquals(5, (int)run.onLoop(() -> RaceScreen.track.activeObjects.size()));
 		run.onLoop(() -> Gdx.input.getInputProcessor().keyDown(Input.Keys.SPACE));
-		framesUntil(run, 600, () -> Gdx.input.getInputProcessor() != game.menuScreen);
+		framesUntil(run, 600, () -> Gdx.input.getInputProcessor() != game.raceInput);
 		assertTrue(run.labels().toString(), run.labels().contains("Position 6   0 stars", false));
 	}
 

@@ -64,7 +64,7 @@ public class TrackMenuTest {
 			return null;
 		});
 		CircuitEditorTest.tapIcon(run, "Corsa random");
-		assertSame(game.menuScreen, input());
+		assertSame(game.raceInput, input());
 		assertFalse(game.inMainMenu || game.editorOpen);
 	}
 
@@ -121,7 +121,7 @@ public class TrackMenuTest {
 		// "Start" races it
 		run.tap("Menu");
 		run.tap("Start");
-		assertSame(game.menuScreen, input());
+		assertSame(game.raceInput, input());
 		assertFalse(game.inMainMenu || game.editorOpen);
 	}
 }

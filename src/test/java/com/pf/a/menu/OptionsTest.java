@@ -187,7 +187,7 @@ public class OptionsTest {
 		assertEquals("9999", RaceScreen.current.raceId);
 		assertEquals(244451L, game.raceSeed);
 		assertFalse(game.inMainMenu);
-		assertSame(game.menuScreen, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
+		assertSame(game.raceInput, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
 	}
 
 	@Test
@@ -203,7 +203,7 @@ public class OptionsTest {
 			assertSame(game.pauseActors, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
 			assertTrue(garage.run.labels().toString(), garage.run.labels().contains(help, false));
 			garage.run.tap("CONTINUE");
-			assertSame(game.menuScreen, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
+			assertSame(game.raceInput, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
 			assertTrue(garage.run.onLoop(() -> Gdx.app.getPreferences("profile").getString("helpDismissed")).contains("2"));
 			// pause, MENU: the garage, with the input of what it draws
 			garage.run.tap(1270, 10);
@@ -214,7 +214,7 @@ public class OptionsTest {
 			// the next race of that kind starts at once
 			garage.run.tap(OptionsListener.class);
 			garage.run.tap("Tutorial");
-			assertSame(game.menuScreen, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
+			assertSame(game.raceInput, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
 			garage.run.onLoop(() -> { game.showMainMenu(); return null; });
 		}
 	}

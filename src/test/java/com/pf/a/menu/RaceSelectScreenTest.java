@@ -97,7 +97,7 @@ public class RaceSelectScreenTest {
 		assertEquals(0, game.raceConfig.lapNumber);
 		assertEquals(543453L, game.raceSeed);
 		assertFalse(game.inMainMenu);
-		assertTrue(hasInput(run, game.menuScreen));
+		assertTrue(hasInput(run, game.raceInput));
 	}
 
 	@Test
@@ -125,6 +125,6 @@ public class RaceSelectScreenTest {
 		run.tap(StartRaceListener.class);
 		assertSame(list.selectedRace, game.raceConfig);
 		assertNotEquals(-1L, game.raceSeed);
-		assertTrue(hasInput(run, game.menuScreen));
+		assertTrue(hasInput(run, game.raceInput));
 	}
 }
