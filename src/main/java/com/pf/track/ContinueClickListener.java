@@ -14,7 +14,7 @@ final class ContinueClickListener extends ClickListener {
 
    @Override
    public final void clicked(InputEvent event, float x, float y) {
-      GarageScreen.setActorsVisible(this.screen.pauseActors, false);
+      GarageScreen.setActorsVisible(this.screen.helpStage, false);
       this.screen.raceIntroShown = false;
       RaceScreen.profile.dismissHelp(this.screen.raceStartMode);
       // A positive raceStartMode starts a race. Otherwise returnToGarage chooses the garage

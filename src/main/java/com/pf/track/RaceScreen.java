@@ -176,9 +176,9 @@ public final class RaceScreen implements ApplicationListener {
    /** Race input. */
    public InputHandler raceInput;
    /** The end-of-race panel; shown while it holds the input. */
-   public Stage restartScreen;
+   public Stage resultStage;
    /** The panel shown before a race; its Continue starts it. */
-   public Stage pauseActors;
+   public Stage helpStage;
    public Stage hudActors;
    public RaceSelectScreen raceSelectScreen;
    /** The saved circuits: random race and editing; shown while menuOpen. */
@@ -409,15 +409,15 @@ public final class RaceScreen implements ApplicationListener {
       editorOpen = false;
       GarageScreen.setActorsVisible(hudActors, true);
       GarageScreen.setActorsVisible(dialogStage, false);
-      GarageScreen.setActorsVisible(pauseActors, false);
+      GarageScreen.setActorsVisible(helpStage, false);
       raceInput.resetKeys();
       setGameplayEnabled(true);
       raceStartMode = raceConfig != null ? raceConfig.startOffset + 1 : 0;
       if (raceStartMode > 0 && !profile.helpDismissed.contains(raceStartMode)) {
          // its Continue dismisses the help and starts the race again
          helpLabel.setText(RaceSelectListener.describe(raceConfig));
-         GarageScreen.setActorsVisible(pauseActors, true);
-         Gdx.input.setInputProcessor(pauseActors);
+         GarageScreen.setActorsVisible(helpStage, true);
+         Gdx.input.setInputProcessor(helpStage);
       } else {
          Gdx.input.setInputProcessor(raceInput);
       }
@@ -541,23 +541,23 @@ public final class RaceScreen implements ApplicationListener {
       addRow(pauseMenu, speed, ratio);
       GarageScreen.setActorsVisible(dialogStage, false);
 
-      restartScreen = new Stage();
-      Table results = panel(restartScreen);
+      resultStage = new Stage();
+      Table results = panel(resultStage);
       resultLabel = new Label("", skin);
       addRow(results, resultLabel, ratio);
       addButton(results, "RESTART", new RestartClickListener(this), ratio);
       addButton(results, "RATE", new RateClickListener(this), ratio);
       addButton(results, "MENU", leaveRace(), ratio);
 
-      pauseActors = new Stage();
-      Table help = panel(pauseActors);
+      helpStage = new Stage();
+      Table help = panel(helpStage);
       helpLabel = new Label("", skin);
       helpLabel.setWrap(true);
       addRow(help, helpLabel, ratio);
       addButton(help, "CONTINUE", new ContinueClickListener(this), ratio);
-      GarageScreen.setActorsVisible(pauseActors, false);
+      GarageScreen.setActorsVisible(helpStage, false);
 
-      raceStages = new Stage[] { hudActors, pauseActors, dialogStage, restartScreen };
+      raceStages = new Stage[] { hudActors, helpStage, dialogStage, resultStage };
    }
 
    @Override
@@ -912,7 +912,7 @@ public final class RaceScreen implements ApplicationListener {
       track.pause();
       resultLabel.setText(result + "   " + stars + " stars");
       GarageScreen.setActorsVisible(hudActors, false);
-      Gdx.input.setInputProcessor(restartScreen);
+      Gdx.input.setInputProcessor(resultStage);
    }
 
    /** The world seen from behind the player's car, then what the HUD shows. */

@@ -14,9 +14,9 @@ final class ResetClickListener extends ClickListener {
 
    @Override
    public final void clicked(InputEvent event, float x, float y) {
-      // The HUD actors are hidden and hornParam is cleared before the restart screen takes over.
+      // The HUD actors are hidden and hornParam is cleared before the end-of-race panel takes the input.
       GarageScreen.setActorsVisible(this.screen.hudActors, false);
       this.screen.hornParam = 0;
-      Gdx.input.setInputProcessor(this.screen.restartScreen);
+      Gdx.input.setInputProcessor(this.screen.resultStage);
    }
 }

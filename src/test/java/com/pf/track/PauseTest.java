@@ -146,7 +146,7 @@ public class PauseTest {
 			RaceTest.startFromList(run, 0);
 			pause();
 			run.tap("END RACE");
-			assertSame(game.restartScreen, run.onLoop(() -> Gdx.input.getInputProcessor()));
+			assertSame(game.resultStage, run.onLoop(() -> Gdx.input.getInputProcessor()));
 			assertFalse(run.onLoop(() -> RaceScreen.instance.hudActors.getActors().get(0).isVisible()));
 			final boolean rated = run.onLoop(() -> game.rateManager.canRate());
 			run.onLoop(() -> {

@@ -239,7 +239,7 @@ public class RaceTest {
 			return null;
 		});
 		framesUntil(run, 900, () -> Gdx.input.getInputProcessor() != game.raceInput);
-		assertSame(game.restartScreen, run.onLoop(() -> Gdx.input.getInputProcessor()));
+		assertSame(game.resultStage, run.onLoop(() -> Gdx.input.getInputProcessor()));
 		assertTrue(run.labels().toString(), run.labels().toString().contains("3 stars"));
 		assertEquals(3, RaceScreen.profile.starsPerLap.get(1).getStars());
 		assertEquals(3, (int)run.onLoop(() -> Gdx.app.getPreferences("profile").getInteger("stars1")));

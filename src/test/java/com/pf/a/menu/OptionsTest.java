@@ -200,7 +200,7 @@ public class OptionsTest {
 			// the tutorial, a race against time: its help, in the race list's words, then the race
 			garage.run.tap(OptionsListener.class);
 			garage.run.tap(button);
-			assertSame(game.pauseActors, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
+			assertSame(game.helpStage, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
 			assertTrue(garage.run.labels().toString(), garage.run.labels().contains(help, false));
 			garage.run.tap("CONTINUE");
 			assertSame(game.raceInput, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
