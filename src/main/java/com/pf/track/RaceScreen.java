@@ -156,7 +156,7 @@ public final class RaceScreen implements ApplicationListener {
    public boolean inMainMenu;
    public boolean menuOpen;
    public boolean statsOpen;
-   public boolean deckBoundsC;
+   public boolean restoreHelp;
    public long raceSeed;
    public LapRecord raceConfig;
    /** Above 0, Continue starts a race. */
@@ -393,11 +393,11 @@ public final class RaceScreen implements ApplicationListener {
    /**
     * Enters the race set up by the other forms (seed and race, or circuit); the player's input
     * goes to the race, or first to the help of its kind (raceStartMode, 1 + the race type) while
-    * the player has not dismissed it. Restore Help (deckBoundsC) brings the dismissed help back.
+    * the player has not dismissed it. Restore Help (restoreHelp) brings the dismissed help back.
     */
    public void startRace() {
-      if (deckBoundsC) {
-         deckBoundsC = false;
+      if (restoreHelp) {
+         restoreHelp = false;
          profile.helpDismissed.clear();
       }
       // the quick race, id 9999 (GarageScreen.startQuickRace), is the tutorial

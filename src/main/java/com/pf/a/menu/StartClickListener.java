@@ -18,7 +18,7 @@ final class StartClickListener extends ClickListener {
         GarageScreen.setActorsVisible(this.screen.uiStage, false);
         this.screen.optionsVisible = false;
         RaceScreen.profile.saveProfile();
-        this.screen.game.deckBoundsC = true;
+        this.screen.game.restoreHelp = true;
         this.screen.game.startRace();
     }
 }
