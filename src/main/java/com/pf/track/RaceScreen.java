@@ -152,10 +152,10 @@ public final class RaceScreen implements ApplicationListener {
    public boolean multiplayer;
    public boolean online;
    public boolean challenge;
-   /** A menu screen shows: the garage, or the saved circuits (menuOpen) or the race list (statsOpen). */
+   /** A menu screen shows: the garage, or the saved circuits (menuOpen) or the race list (raceListOpen). */
    public boolean inMainMenu;
    public boolean menuOpen;
-   public boolean statsOpen;
+   public boolean raceListOpen;
    public boolean restoreHelp;
    public long raceSeed;
    public LapRecord raceConfig;
@@ -348,7 +348,7 @@ public final class RaceScreen implements ApplicationListener {
    public void showStage(Stage stage) {
       inMainMenu = true;
       menuOpen = false;
-      statsOpen = false;
+      raceListOpen = false;
       editorOpen = false;
       Gdx.input.setInputProcessor(stage);
    }
@@ -369,7 +369,7 @@ public final class RaceScreen implements ApplicationListener {
       editorOpen = false;
       inMainMenu = true;
       menuOpen = true;
-      statsOpen = false;
+      raceListOpen = false;
       trackMenu.listTracks();
       Gdx.input.setInputProcessor(trackMenu.stage);
    }
@@ -380,7 +380,7 @@ public final class RaceScreen implements ApplicationListener {
       raceSelectScreen.populateRaceTable();
       inMainMenu = true;
       menuOpen = false;
-      statsOpen = true;
+      raceListOpen = true;
       editorOpen = false;
       Gdx.input.setInputProcessor(raceSelectScreen.stage);
    }
@@ -405,7 +405,7 @@ public final class RaceScreen implements ApplicationListener {
       buildRace();
       inMainMenu = false;
       menuOpen = false;
-      statsOpen = false;
+      raceListOpen = false;
       editorOpen = false;
       GarageScreen.setActorsVisible(hudActors, true);
       GarageScreen.setActorsVisible(dialogStage, false);
@@ -662,7 +662,7 @@ public final class RaceScreen implements ApplicationListener {
       if (inMainMenu) {
          if (menuOpen) {
             trackMenu.render();
-         } else if (statsOpen) {
+         } else if (raceListOpen) {
             raceSelectScreen.render();
          } else if (Gdx.input.getInputProcessor() == generatorScreen.inputProcessor) {
             generatorScreen.render();

@@ -28,7 +28,7 @@ final class StartRaceListener extends ClickListener {
 			// go into gameplay!
 			screen.game.inMainMenu = false;
 			screen.game.menuOpen = false;
-			screen.game.statsOpen = false;
+			screen.game.raceListOpen = false;
 			screen.game.setGameplayEnabled(false);
 
 			// initialize car specs

@@ -30,12 +30,12 @@ public class RaceScreenNavigationTest {
 
 		run.tap(RaceClickListener.class);
 		assertSame(game.raceSelectScreen.stage, run.onLoop(() -> Gdx.input.getInputProcessor()));
-		assertTrue(game.inMainMenu && game.statsOpen);
+		assertTrue(game.inMainMenu && game.raceListOpen);
 		run.waitFrames(3);
 
 		run.tap(BackListener2.class);
 		assertSame(game.garageScreen.stage, run.onLoop(() -> Gdx.input.getInputProcessor()));
-		assertTrue(game.inMainMenu && !game.statsOpen);
+		assertTrue(game.inMainMenu && !game.raceListOpen);
 		// the garage takes touches again
 		run.tap(RaceClickListener.class);
 		assertSame(game.raceSelectScreen.stage, run.onLoop(() -> Gdx.input.getInputProcessor()));

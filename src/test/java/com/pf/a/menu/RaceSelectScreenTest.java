@@ -56,12 +56,12 @@ public class RaceSelectScreenTest {
 		assertTrue(hasInput(run, list.stage));
 		run.tap(BackListener2.class);
 		assertTrue(hasInput(run, game.garageScreen.stage));
-		assertFalse(game.statsOpen);
+		assertFalse(game.raceListOpen);
 
 		run.tap(RaceClickListener.class);
 		run.waitFrames(5);
 		assertTrue(hasInput(run, list.stage));
-		assertTrue(game.statsOpen);
+		assertTrue(game.raceListOpen);
 		final int textures = run.onLoop(Texture::getNumManagedTextures);
 		// the pages together show every race
 		int shown = list.raceTable.getCells().size;
