@@ -16,7 +16,7 @@ final class DelayedAction implements Music.OnCompletionListener {
       // This is skipped once currentMusicIndex no longer equals the index captured at
       // construction.
       if(this.index == this.screen.currentMusicIndex) {
-         RaceScreen.access$3300(this.screen);
+         RaceScreen.playNextMusic(this.screen);
       }
 
    }

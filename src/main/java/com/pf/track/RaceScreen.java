@@ -452,11 +452,11 @@ public final class RaceScreen implements ApplicationListener {
    }
 
    /** Run by the restart button before the race restarts. */
-   static void access$3200(RaceScreen screen) {
+   static void beforeRestart(RaceScreen screen) {
    }
 
    /** Run when the music track that is playing ends: the next one plays. */
-   static void access$3300(RaceScreen screen) {
+   static void playNextMusic(RaceScreen screen) {
       screen.playMusic((screen.currentMusicIndex + 1) % MUSIC.length);
    }
 

@@ -12,8 +12,8 @@ final class RestartClickListener extends ClickListener {
 
    @Override
    public final void clicked(InputEvent event, float x, float y) {
-      // access$3200 runs first, then debug drawing is cleared before the race restarts.
-      RaceScreen.access$3200(this.screen);
+      // beforeRestart runs first, then debug drawing is cleared before the race restarts.
+      RaceScreen.beforeRestart(this.screen);
       this.screen.debugDraw = false;
       this.screen.restartRace();
    }
