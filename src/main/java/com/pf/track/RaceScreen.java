@@ -465,7 +465,7 @@ public final class RaceScreen implements ApplicationListener {
       currentMusicIndex = index;
       music = Gdx.audio.newMusic(Gdx.files.internal(MUSIC[index]));
       music.setVolume(profile.musicVolume);
-      music.setOnCompletionListener(new DelayedAction(this, index));
+      music.setOnCompletionListener(new MusicEndListener(this, index));
       music.play();
    }
 
