@@ -4,16 +4,16 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 final class ConfirmYesClickListener extends ClickListener {
-   final ConfirmQuitClickListener quitListener;
+   final ConfirmRestartClickListener restartListener;
 
-   ConfirmYesClickListener(ConfirmQuitClickListener quitListener) {
-      this.quitListener = quitListener;
+   ConfirmYesClickListener(ConfirmRestartClickListener restartListener) {
+      this.restartListener = restartListener;
    }
 
    @Override
    public final void clicked(InputEvent event, float x, float y) {
       // Debug drawing is switched off before the restart, the same as in RestartClickListener.
-      this.quitListener.screen.debugDraw = false;
-      this.quitListener.screen.restartRace();
+      this.restartListener.screen.debugDraw = false;
+      this.restartListener.screen.restartRace();
    }
 }

@@ -526,7 +526,7 @@ public final class RaceScreen implements ApplicationListener {
       dialogStage = new Stage();
       Table pauseMenu = panel(dialogStage);
       addButton(pauseMenu, "CONTINUE", new ExitClickListener(this), ratio);
-      addButton(pauseMenu, "RESTART", new ConfirmQuitClickListener(this, ratio), ratio);
+      addButton(pauseMenu, "RESTART", new ConfirmRestartClickListener(this, ratio), ratio);
       addButton(pauseMenu, "END RACE", new EndRaceClickListener(this), ratio);
       addButton(pauseMenu, "MENU", leaveRace(), ratio);
       Slider sound = new Slider(0, 1, 0.05f, false, skin);
