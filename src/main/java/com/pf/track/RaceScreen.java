@@ -502,7 +502,7 @@ public final class RaceScreen implements ApplicationListener {
       return new ClickListener() {
          @Override
          public void clicked(InputEvent event, float x, float y) {
-            adBridge.show(new PauseDialogListener(RaceScreen.this));
+            adBridge.show(new LeaveRaceListener(RaceScreen.this));
          }
       };
    }

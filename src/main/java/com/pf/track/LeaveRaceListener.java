@@ -1,9 +1,9 @@
 package com.pf.track;
 
-final class PauseDialogListener extends ConfirmListener {
+final class LeaveRaceListener extends ConfirmListener {
    final RaceScreen screen;
 
-   PauseDialogListener(RaceScreen screen) {
+   LeaveRaceListener(RaceScreen screen) {
       this.screen = screen;
    }
 
