@@ -465,7 +465,7 @@ com.google.android.gms.common.api.s {
 					.a(com.google.android.gms.games.c.c)
 					.a(com.google.android.gms.games.c.b)
 					.b();
-			} else if (RaceScreen.profile.lapPosition) {
+			} else if (RaceScreen.profile.playServicesReminder) {
 				final PlayServicesPrompt dialogListener = new PlayServicesPrompt(this);
 	            final AlertDialog dialog = new AlertDialog
                         .Builder(this, R.style.CardView)

@@ -17,7 +17,7 @@ final class PlayServicesPrompt implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
 		if (which == DialogInterface.BUTTON_NEGATIVE) {
-			RaceScreen.profile.lapPosition = false;
+			RaceScreen.profile.playServicesReminder = false;
 			RaceScreen.profile.saveProfile();
 		}
 		dialog.dismiss();

@@ -33,7 +33,7 @@ public final class PlayerProfile {
    /** 1 low to 5 ultra. */
    public int graphicsLevel = 3;
    /** Remind the player to install Play Services. */
-   public boolean lapPosition = true;
+   public boolean playServicesReminder = true;
    public float musicVolume = 0.5f;
    public float soundVolume = SoundWrapper.timeScale;
    /** Tilt steers; the touch screen then has the simple two-zone layout. */
@@ -107,7 +107,7 @@ public final class PlayerProfile {
    }
 
    /** The player went to rate the game. */
-   public void enableRealtimeClock() {
+   public void markRated() {
       rated = true;
       saveProfile();
    }
@@ -144,7 +144,7 @@ public final class PlayerProfile {
    }
 
    private void writeProfile(Preferences prefs) {
-      prefs.putBoolean("playServicesReminder", lapPosition);
+      prefs.putBoolean("playServicesReminder", playServicesReminder);
       prefs.putInteger("newsShown", newsShown);
       prefs.putBoolean("showTutorial", showTutorial);
       prefs.putBoolean("rated", rated);
@@ -176,7 +176,7 @@ public final class PlayerProfile {
    /** Reads back what the save methods stored; a value never saved keeps its default. */
    public void load() {
       Preferences prefs = Gdx.app.getPreferences(PREFERENCES);
-      lapPosition = prefs.getBoolean("playServicesReminder", lapPosition);
+      playServicesReminder = prefs.getBoolean("playServicesReminder", playServicesReminder);
       newsShown = prefs.getInteger("newsShown", newsShown);
       showTutorial = prefs.getBoolean("showTutorial", showTutorial);
       rated = prefs.getBoolean("rated", rated);

@@ -16,7 +16,7 @@ final class RateClickListener extends ClickListener {
       // allows it.
       this.screen.analyticsListener.logEventDetailed("RATE", "CLICK", "0");
       if(this.screen.rateManager.canRate()) {
-         RaceScreen.profile.enableRealtimeClock();
+         RaceScreen.profile.markRated();
       }
 
    }
