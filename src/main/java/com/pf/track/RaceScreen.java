@@ -94,11 +94,11 @@ public final class RaceScreen implements ApplicationListener {
    public static Shader sceneLighting;
    public static Shader defaultMaterial;
    public static Shader defaultEnvironment;
-   public static Shader bridgeMaterial;
-   public static Shader bridgeMaterialAlt;
-   public static Shader frameMaterial;
-   public static Shader galleriaMaterial;
-   public static Shader lampMaterial;
+   public static Shader bridgeShader;
+   public static Shader bridgeShaderAlt;
+   public static Shader frameShader;
+   public static Shader galleriaShader;
+   public static Shader lampShader;
    public static Skin skin;
    /** In-race dialog layer. */
    public static Stage dialogStage;
@@ -610,9 +610,9 @@ public final class RaceScreen implements ApplicationListener {
       Shader foliageShader = new FlatRenderer(TrackBuilder.mirrored, true);
       defaultShader = new BasicShader(true, false);
       alternateShader = shadowShader = new BasicShader(true, true);
-      shaderPrimary = bridgeMaterialAlt = foliageShader;
-      shaderSecondary = defaultMaterial = galleriaMaterial = buildingShader;
-      sceneLighting = bridgeMaterial = frameMaterial = lampMaterial = trackShader;
+      shaderPrimary = bridgeShaderAlt = foliageShader;
+      shaderSecondary = defaultMaterial = galleriaShader = buildingShader;
+      sceneLighting = bridgeShader = frameShader = lampShader = trackShader;
       sceneShader = new NumeriRenderer();
       defaultEnvironment = new ElrRenderer();
       shaders = new Shader[] { trackShader, buildingShader, foliageShader, defaultShader, shadowShader,

@@ -958,29 +958,29 @@ public final class TrackBuilder {
         partIdsByName.put("ALL", new ArrayList<Integer>());
         partIdsByName.put("Montagna", new ArrayList<Integer>());
         Model bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte5.g3db"));
-        anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterial, bridgeModelD));
+        anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeShader, bridgeModelD));
         partIdsByName.get("ALL").add(anchors.size() - 1);
         partIdsByName.get("Montagna").add(anchors.size() - 1);
 
         // Ids follow the load order 5, 1, 3, 4, 2 rather than the numbers in the file names. The
         // third mesh uses the alternate material and bridgeModelA.
         bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte1.g3db"));
-        anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterial, bridgeModelD));
+        anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeShader, bridgeModelD));
         partIdsByName.get("ALL").add(anchors.size() - 1);
         partIdsByName.get("Montagna").add(anchors.size() - 1);
 
         bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte3.g3db"));
-        anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterialAlt, bridgeModelA));
+        anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeShaderAlt, bridgeModelA));
         partIdsByName.get("ALL").add(anchors.size() - 1);
         partIdsByName.get("Montagna").add(anchors.size() - 1);
 
         bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte4.g3db"));
-        anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterial, bridgeModelD));
+        anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeShader, bridgeModelD));
         partIdsByName.get("ALL").add(anchors.size() - 1);
         partIdsByName.get("Montagna").add(anchors.size() - 1);
 
         bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte2.g3db"));
-        anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterial, bridgeModelD));
+        anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeShader, bridgeModelD));
         partIdsByName.get("ALL").add(anchors.size() - 1);
         partIdsByName.get("Montagna").add(anchors.size() - 1);
         partCountsByName.put("ALL", partIdsByName.get("ALL").size());
@@ -2303,7 +2303,7 @@ public final class TrackBuilder {
         entranceIndicesByTheme.put("Montagna", new ArrayList<Integer>());
 
         Model model = loader.loadModel(Gdx.files.internal("mesh/inizioGalleria1.g3db"));
-        RenderJob renderJob = new RenderJob(model, RaceScreen.frameMaterial, bridgeModelA);
+        RenderJob renderJob = new RenderJob(model, RaceScreen.frameShader, bridgeModelA);
         backPieces.add(renderJob);
 
         entranceIndicesByTheme.get("ALL").add(backPieces.size() - 1);
@@ -2342,7 +2342,7 @@ public final class TrackBuilder {
             // benchIds must not be empty, or nextInt(0) throws IllegalArgumentException.
             int benchIndex = benchIds.get(this.decorRandom.nextInt(benchIds.size()));
 
-            body.model = ParticleHelper.createRenderable(benchModels.get(benchIndex).meshes.first(), bridgeModelD, RaceScreen.lampMaterial);
+            body.model = ParticleHelper.createRenderable(benchModels.get(benchIndex).meshes.first(), bridgeModelD, RaceScreen.lampShader);
             body.model.userData = new ShaderInput(new Color(0.85f, 0.85f, 1.0f, 1.0f));
             body.model.worldTransform.idt().translate(left ? frontInner : backMid).rotate(0, 1, 0, (left ? 180 : 0) + yaw).rotate(1, 0, 0, (left ? 1 : -1) * pitch).scale(6, 8, 10);
 
@@ -2466,14 +2466,14 @@ public final class TrackBuilder {
         galleriaIndicesByTheme.put("Montagna", new ArrayList<Integer>());
 
         Model remote = loader.loadModel(Gdx.files.internal("mesh/galleria1.g3db"));
-        RenderJob renderJob = new RenderJob(remote, RaceScreen.galleriaMaterial, bridgeModelA);
+        RenderJob renderJob = new RenderJob(remote, RaceScreen.galleriaShader, bridgeModelA);
         farDecks.add(renderJob);
 
         galleriaIndicesByTheme.get("ALL").add(farDecks.size() - 1);
         galleriaIndicesByTheme.get("Montagna").add(farDecks.size() - 1);
 
         Model remote1 = loader.loadModel(Gdx.files.internal("mesh/galleria2.g3db"));
-        RenderJob renderJob1 = new RenderJob(remote1, RaceScreen.galleriaMaterial, bridgeModelA);
+        RenderJob renderJob1 = new RenderJob(remote1, RaceScreen.galleriaShader, bridgeModelA);
         farDecks.add(renderJob1);
 
         galleriaIndicesByTheme.get("ALL").add(farDecks.size() - 1);
@@ -2655,7 +2655,7 @@ public final class TrackBuilder {
         colorIndexes.put("Montagna", new ArrayList<Integer>());
 
         Model lampModel = loader.loadModel(Gdx.files.internal("mesh/lampione1.g3db"));
-        RenderJob lampJob = new RenderJob(lampModel, RaceScreen.lampMaterial, bridgeModelD);
+        RenderJob lampJob = new RenderJob(lampModel, RaceScreen.lampShader, bridgeModelD);
         cablePartsA.add(lampJob);
 
         colorIndexes.get("ALL").add(cablePartsA.size() - 1);
@@ -2665,7 +2665,7 @@ public final class TrackBuilder {
         this.colorIndex = cablePartsA.size() - 1;
 
         Model lampModel2 = loader.loadModel(Gdx.files.internal("mesh/lampione2.g3db"));
-        RenderJob lampJob2 = new RenderJob(lampModel2, RaceScreen.frameMaterial, bridgeModelA);
+        RenderJob lampJob2 = new RenderJob(lampModel2, RaceScreen.frameShader, bridgeModelA);
         cablePartsA.add(lampJob2);
 
         colorIndexes.get("ALL").add(cablePartsA.size() - 1);
