@@ -69,7 +69,7 @@ public final class TrackProfile implements Serializable {
 	private float prevAngular = 0, prevSkew = 80, prevFlip = 80;
 	private int prevIndex = 0;
 	/** The last sample nextFrame made: race state, not part of the circuit that is saved and copied. */
-	private transient CarConfig prevPkg = new CarConfig();
+	private transient CarConfig prevSample = new CarConfig();
 	
 	public TrackProfile() {
 		distances.add(0f);
@@ -102,13 +102,13 @@ public final class TrackProfile implements Serializable {
 	}
 	
 	// Bilinear sample of the height grid ahead of the current point, smoothed per distance
-	public float sampleValue(float xp) {
+	public float sampleValue(float distance) {
 		float result;
-		if(cachedKey == xp) {
+		if(cachedKey == distance) {
 			result = cachedValue;
 		} else {
 			Vector2 pos = (curve.size() > prevIndex ? curve.get(prevIndex) : curve.get(points.size()-1)).cpy().scl(1f, -1f);
-			pos.add(new Vector2(MathUtils.cosDeg(prevAngular-90), MathUtils.sinDeg(prevAngular-90)).scl(xp));
+			pos.add(new Vector2(MathUtils.cosDeg(prevAngular-90), MathUtils.sinDeg(prevAngular-90)).scl(distance));
 			
 			int rows = grid.size()-1;
 			int cols = grid.get(0).size()-1;
@@ -139,15 +139,15 @@ public final class TrackProfile implements Serializable {
 			
 			// The first sample for a distance is stored unchanged. Later samples average with the
 			// stored value, except that at 0 a new sample moves it by only 1/401.7.
-			if(!cache.containsKey(xp)) cache.put(xp, value);
+			if(!cache.containsKey(distance)) cache.put(distance, value);
 			
-			float previous = cache.get(xp).floatValue();
-			if(xp != 0) {
+			float previous = cache.get(distance).floatValue();
+			if(distance != 0) {
 				result = (previous+value)/2;
 			} else {
 				result = (previous*400.7f+value)/401.7f;
 			}
-			cache.put(xp, result);
+			cache.put(distance, result);
 			cachedValue = result;
 		}
 		return result;
@@ -212,7 +212,7 @@ public final class TrackProfile implements Serializable {
 		}
 		
 		Vector2 pivot = new Vector2(cx, cy);
-		ShapeRenderer lc = new ShapeRenderer();
+		ShapeRenderer shapes = new ShapeRenderer();
 		
 		if(!handlesOnly) batch.draw(circleTexture, x, y);
 		
@@ -232,23 +232,23 @@ public final class TrackProfile implements Serializable {
 		
 		if(startFrame > 0) oldAngle = -angleAt(start)+90;
 		
-		int o = 0;
-		int h = -1;
-		float z = 1000;
+		int drawn = 0;
+		int hit = -1;
+		float nearest = 1000;
 		float px = x, py = y;
 		
 		for(int p = startFrame <= 0 ? 0 : start;p<end;p++) {
-			o++;
+			drawn++;
 			
 			int q = p >= totalLength() ? p-totalLength() : p;
 			
-			Vector2 pav = pointAt(q, oldAngle).scl(radius);
+			Vector2 step = pointAt(q, oldAngle).scl(radius);
 			
-			px += pav.x*scaleX;
-			py += pav.y*scaleY;
+			px += step.x*scaleX;
+			py += step.y*scaleY;
 			
-			float w = 16;
-			float ag;
+			float size = 16;
+			float offset;
 			
 			if(q != 0 && segmentOf(q-1) == segmentOf(q)) {
 				if(!handlesOnly) {
@@ -258,27 +258,27 @@ public final class TrackProfile implements Serializable {
 						batch.setColor(Color.WHITE);
 					}
 				}
-				ag = 0;
+				offset = 0;
 			} else {
 				// first point of a segment is drawn as a larger handle
 				if(!handlesOnly) batch.setColor(Color.RED);
-				w = 20;
-				ag = 2;
+				size = 20;
+				offset = 2;
 			}
 			
-			// ag shifts the larger 20-unit handle by 2 so it stays centred where a 16-unit dot
+			// offset shifts the larger 20-unit handle by 2 so it stays centred where a 16-unit dot
 			// would be.
-			float rb = pivot.cpy().add(ag-px, ag-py).len();
+			float dist = pivot.cpy().add(offset-px, offset-py).len();
 			
 			// The nearest segment within 18 of the pivot is returned. The result is -1 if none is
 			// that close.
-			if(rb < 18 && rb < z) {
-				h = segmentOf(q);
-				z = rb;
+			if(dist < 18 && dist < nearest) {
+				hit = segmentOf(q);
+				nearest = dist;
 			}
 			
 			if(!handlesOnly) {
-				batch.draw(circleTexture, px-ag, py-ag, w, w);
+				batch.draw(circleTexture, px-offset, py-offset, size, size);
 			}
 			
 			if(segmentOf(q) == selection-1) {
@@ -286,18 +286,18 @@ public final class TrackProfile implements Serializable {
 				this.posX = px;
 			}
 			
-			if(handlesOnly && lowerBounds.size() > o) {
-				Vector2 ve = pointAt(q, 90+oldAngle).scl(lowerBounds.get(o));
-				lc.begin(ShapeRenderer.ShapeType.Line);
-				lc.setColor(0, 1, 0, 1);
-				lc.line(px-ag, py-ag, ve.x+px-ag+circleTexture.getWidth()/2, ve.y+py-ag+circleTexture.getHeight()/2);
-				lc.end();
+			if(handlesOnly && lowerBounds.size() > drawn) {
+				Vector2 bound = pointAt(q, 90+oldAngle).scl(lowerBounds.get(drawn));
+				shapes.begin(ShapeRenderer.ShapeType.Line);
+				shapes.setColor(0, 1, 0, 1);
+				shapes.line(px-offset, py-offset, bound.x+px-offset+circleTexture.getWidth()/2, bound.y+py-offset+circleTexture.getHeight()/2);
+				shapes.end();
 				
-				ve = pointAt(q, oldAngle-90).scl(upperBounds.get(o));
-				lc.begin(ShapeRenderer.ShapeType.Line);
-				lc.setColor(0, 0, 1, 1);
-				lc.line(px-ag, py-ag, ve.x+px-ag+circleTexture.getWidth()/2, ve.y+py-ag+circleTexture.getHeight()/2);
-				lc.end();
+				bound = pointAt(q, oldAngle-90).scl(upperBounds.get(drawn));
+				shapes.begin(ShapeRenderer.ShapeType.Line);
+				shapes.setColor(0, 0, 1, 1);
+				shapes.line(px-offset, py-offset, bound.x+px-offset+circleTexture.getWidth()/2, bound.y+py-offset+circleTexture.getHeight()/2);
+				shapes.end();
 			}
 		}
 		
@@ -308,7 +308,7 @@ public final class TrackProfile implements Serializable {
 			int m = getLength(pointCount()-1);
 			
 			for(int p=end;p<end+m;p++) {
-				o++;
+				drawn++;
 				
 				Vector2 v1 = pointAt(p, oldAngle).scl(radius);
 				
@@ -322,12 +322,12 @@ public final class TrackProfile implements Serializable {
 						batch.setColor(Color.WHITE);
 				}
 				
-				float rb = pivot.cpy().sub(px, py).len();
+				float dist = pivot.cpy().sub(px, py).len();
 				
 				// The closing segment uses a tighter hit radius of 6 and no handle offset.
-				if(rb < 6 && rb < z) {
-					h = segmentOf(p);
-					z = rb;
+				if(dist < 6 && dist < nearest) {
+					hit = segmentOf(p);
+					nearest = dist;
 				}
 				
 				int k = p-end;
@@ -336,18 +336,18 @@ public final class TrackProfile implements Serializable {
 				
 				if(!handlesOnly) batch.draw(circleTexture, lx, ly);
 				
-				if(handlesOnly && lowerBounds.size() > o) {
-					Vector2 ve = pointAt(p, 90+oldAngle).scl(lowerBounds.get(o));
-					lc.begin(ShapeRenderer.ShapeType.Line);
-					lc.setColor(0, 1, 0, 1);
-					lc.line(lx, ly, lx + ve.x + circleTexture.getWidth()/2, ve.y + ly + circleTexture.getHeight()/2);
-					lc.end();
+				if(handlesOnly && lowerBounds.size() > drawn) {
+					Vector2 bound = pointAt(p, 90+oldAngle).scl(lowerBounds.get(drawn));
+					shapes.begin(ShapeRenderer.ShapeType.Line);
+					shapes.setColor(0, 1, 0, 1);
+					shapes.line(lx, ly, lx + bound.x + circleTexture.getWidth()/2, bound.y + ly + circleTexture.getHeight()/2);
+					shapes.end();
 					
-					ve = pointAt(p, oldAngle-90).scl(upperBounds.get(o));
-					lc.begin(ShapeRenderer.ShapeType.Line);
-					lc.setColor(0, 0, 1, 1);
-					lc.line(lx, ly, lx + ve.x + circleTexture.getWidth()/2, ve.y + ly + circleTexture.getHeight()/2);
-					lc.end();
+					bound = pointAt(p, oldAngle-90).scl(upperBounds.get(drawn));
+					shapes.begin(ShapeRenderer.ShapeType.Line);
+					shapes.setColor(0, 0, 1, 1);
+					shapes.line(lx, ly, lx + bound.x + circleTexture.getWidth()/2, bound.y + ly + circleTexture.getHeight()/2);
+					shapes.end();
 				}
 			}
 		}
@@ -355,8 +355,8 @@ public final class TrackProfile implements Serializable {
 		if(!handlesOnly)
 			batch.setColor(Color.WHITE);
 		
-		lc.dispose();
-		return h;
+		shapes.dispose();
+		return hit;
 		
 	}
 	
@@ -399,8 +399,8 @@ public final class TrackProfile implements Serializable {
 		
 	}
 	
-	public void draw(SpriteBatch batch, float x, float y, int selection, Texture circleTexture, ItemKind m) {
-		draw(batch, x, y, selection, circleTexture, -1, 0, 0, 0, m, false);
+	public void draw(SpriteBatch batch, float x, float y, int selection, Texture circleTexture, ItemKind mode) {
+		draw(batch, x, y, selection, circleTexture, -1, 0, 0, 0, mode, false);
 	}
 	
 	private void setLength(int i, int length) {
@@ -418,13 +418,13 @@ public final class TrackProfile implements Serializable {
 		
 		offsets.set(i, offsets.get(i) + offset);
 		
-		boolean pl = false;
-		int p = 0;
+		boolean lengthen = false;
+		int steps = 0;
 		
 		// When the change pushes the offset further from zero, the segment is lengthened.
 		// Otherwise it is shortened, but never below the length the point was inserted with.
 		if((offset > 0 && offsets.get(i) > 0 || offset < 0 && offsets.get(i) < 0)) {
-			pl = true;
+			lengthen = true;
 		}
 		
 		Vector2 v1 = points.get(i).cpy();
@@ -434,10 +434,10 @@ public final class TrackProfile implements Serializable {
 		
 		// change the segment length until its end lands close to the next point
 		while(v2.len() > radius/4) {
-			if(pl) {
-				p++;
+			if(lengthen) {
+				steps++;
 				
-				if(p > 5) break;
+				if(steps > 5) break;
 				setLength(i, lengths.get(i)+1);
 			} else {
 				if(lengths.get(i).equals(pointIds.get(i))) break;
@@ -450,7 +450,7 @@ public final class TrackProfile implements Serializable {
 			
 			// the last step moved away from the point: undo it
 			if(next.len() > v2.len()) {
-				setLength(i, (pl ? -1 : 1) + lengths.get(i));
+				setLength(i, (lengthen ? -1 : 1) + lengths.get(i));
 				break;
 			}
 			
@@ -465,13 +465,13 @@ public final class TrackProfile implements Serializable {
 	 * lengths [0,10,12], startOf(2) = 10.
 	 */
 	private int startOf(int p) {
-		int w = 0;
+		int start = 0;
 		
 		for(int i=0;i<p;i++) {
-			w += lengths.get(i);
+			start += lengths.get(i);
 		}
 		
-		return w;
+		return start;
 	}
 	
 	public int totalLength() {
@@ -511,8 +511,8 @@ public final class TrackProfile implements Serializable {
 		return ((baseHeights.get(i)+50)*size/100f - position) * offsets.get(i) * 2 / divisor + distances.get(i);
 	}
 	
-	private Vector2 pointAt(int f, float it) {
-		float angle = angleAt(f) + it;
+	private Vector2 pointAt(int f, float angleOffset) {
+		float angle = angleAt(f) + angleOffset;
 		return new Vector2(MathUtils.cosDeg(angle), MathUtils.sinDeg(angle));
 	}
 	
@@ -650,9 +650,9 @@ public final class TrackProfile implements Serializable {
         try {
           in = new ObjectInputStream(stream);
           Object o = in.readObject();
-          TrackProfile neck = (TrackProfile) o;
-          neck.migrate();
-          o = neck;
+          TrackProfile circuit = (TrackProfile) o;
+          circuit.migrate();
+          o = circuit;
           return (TrackProfile) o;
         } catch (Exception e) {
         	e.printStackTrace();
@@ -679,10 +679,10 @@ public final class TrackProfile implements Serializable {
 	 * until reset() or an insert or remove rebuilds it.
 	 */
 	public TrackProfile copy() {
-		TrackProfile neck = deserialize(serialize());
-		neck.track = track;
-		neck.zoom = zoom;
-		return neck;
+		TrackProfile circuit = deserialize(serialize());
+		circuit.track = track;
+		circuit.zoom = zoom;
+		return circuit;
 	}
 	
 	// Resizes the height grid to 20x20, keeping existing values
@@ -870,14 +870,14 @@ public final class TrackProfile implements Serializable {
 		
 		// Steps up to the last point. The last point's own segment is appended afterwards as the
 		// closing part.
-		int pl = startOf(pointCount() > 2 ?  pointCount()-1 : pointCount());
+		int end = startOf(pointCount() > 2 ?  pointCount()-1 : pointCount());
 		
 		float x_ = 0, y_ = 0;
 		
-		for(int i=0;i<pl;i++) {
-			int u = i >= totalLength() ? i-totalLength() : i;
+		for(int i=0;i<end;i++) {
+			int step = i >= totalLength() ? i-totalLength() : i;
 			
-			Vector2 v1 = pointAt(u, 0).scl(radius);
+			Vector2 v1 = pointAt(step, 0).scl(radius);
 			
 			x_ += v1.x;
 			y_ += v1.y;
@@ -889,7 +889,7 @@ public final class TrackProfile implements Serializable {
 		if(pointCount() > 2) {
 			int m = getLength(pointCount()-1);
 			
-			for(int j=pl;j<pl+m;j++) {
+			for(int j=end;j<end+m;j++) {
 				Vector2 v1 = pointAt(j, 0).scl(radius);
 				
 				x_ += v1.x;
@@ -922,12 +922,12 @@ public final class TrackProfile implements Serializable {
 			prevAngle = sampleHeight(0);
 		}
 		
-		CarConfig pkg = new CarConfig();
+		CarConfig sample = new CarConfig();
 		
-		pkg.frictionFront = 1.1f;
-		pkg.frictionRear = 1.1f;
-		pkg.curve = this;
-		pkg.skidding = frame == 0;
+		sample.frictionFront = 1.1f;
+		sample.frictionRear = 1.1f;
+		sample.curve = this;
+		sample.skidding = frame == 0;
 		
 		// New values are computed only every spacing frames. The frames in between repeat the
 		// stored ones.
@@ -943,42 +943,42 @@ public final class TrackProfile implements Serializable {
 				} else if(prevDir < 0 && angle > 0) {
 					dir = (prevDir+360)-angle;
 				} else {
-					int chg = dir > 0 ? -90 : 90;
+					int correction = dir > 0 ? -90 : 90;
 					while(Math.abs(dir) > 90) {
-						dir = dir+chg;
+						dir = dir+correction;
 					}
 				}
 			}
 			
 			// close to either end of the track the value is blended with the previous one
-			if(frame/spacing < totalLength()-6 && frame/spacing >= 5 || prevPkg == null) {
-				pkg.maxSpeed = dir / spacing;
+			if(frame/spacing < totalLength()-6 && frame/spacing >= 5 || prevSample == null) {
+				sample.maxSpeed = dir / spacing;
 			} else {
-				pkg.maxSpeed = (dir/spacing+10*prevPkg.maxSpeed)/11;
+				sample.maxSpeed = (dir/spacing+10*prevSample.maxSpeed)/11;
 			}
 
 			// Only the upper end is capped. Negative values pass through unchanged.
-			if(pkg.maxSpeed > 9) pkg.maxSpeed = 9;
+			if(sample.maxSpeed > 9) sample.maxSpeed = 9;
 			prevDir = angle;
-			prevAngular = pkg.maxSpeed;
+			prevAngular = sample.maxSpeed;
 			
-			pkg.acceleration = sampleHeight(frame/spacing);
-			prevAngle = pkg.acceleration;
+			sample.acceleration = sampleHeight(frame/spacing);
+			prevAngle = sample.acceleration;
 			
-			pkg.maxBrakeForce = upperBounds.size() > frame/spacing ? upperBounds.get(frame/spacing) : prevFlip;
-			pkg.mass = lowerBounds.size() > frame/spacing ? lowerBounds.get(frame/spacing) : prevSkew;
+			sample.maxBrakeForce = upperBounds.size() > frame/spacing ? upperBounds.get(frame/spacing) : prevFlip;
+			sample.mass = lowerBounds.size() > frame/spacing ? lowerBounds.get(frame/spacing) : prevSkew;
 			
-			prevSkew = pkg.mass;
-			prevFlip = pkg.maxBrakeForce;
+			prevSkew = sample.mass;
+			prevFlip = sample.maxBrakeForce;
 			
 		} else {
-			pkg.maxSpeed = prevAngular;
-			pkg.acceleration = prevAngle;
-			pkg.mass = prevSkew;
-			pkg.maxBrakeForce = prevFlip;
+			sample.maxSpeed = prevAngular;
+			sample.acceleration = prevAngle;
+			sample.mass = prevSkew;
+			sample.maxBrakeForce = prevFlip;
 		}
 		
-		pkg.lapIndex = prevIndex;
+		sample.lapIndex = prevIndex;
 		
 		frame++;
 
@@ -987,9 +987,9 @@ public final class TrackProfile implements Serializable {
 			frame = 0;
 		}
 		
-		prevPkg = pkg;
+		prevSample = sample;
 		
-		return pkg;
+		return sample;
 	}
 	
 	public float startHeight() {
