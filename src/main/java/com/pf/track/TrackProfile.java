@@ -527,7 +527,7 @@ public final class TrackProfile implements Serializable {
 		
 		for(Integer k : heights.get(i).keySet()) {
 			if (k < minIndex && k >= position) {
-				minIndex = (int) k;
+				minIndex = k;
 			}
 			
 		}	
@@ -557,7 +557,7 @@ public final class TrackProfile implements Serializable {
 		
 		for(Integer k : heights.get(i).keySet()) {
 			if (k > max2 && k < max) {
-				max2 = (int) k;
+				max2 = k;
 			}
 		}
 		
@@ -570,7 +570,7 @@ public final class TrackProfile implements Serializable {
 		float r = 0;
 		for(Integer k : heights.get(i).keySet()) {
 			if (k > max) {
-				max = (int) k;
+				max = k;
 				r = heights.get(i).get(k);
 			}
 		}
@@ -583,8 +583,8 @@ public final class TrackProfile implements Serializable {
 		int r = -1, min2 = Integer.MAX_VALUE;
 		for(Integer k : heights.get(i).keySet()) {
 			if (k > min && k < min2) {
-				min2 = (int) k;
-				r = (int) k;
+				min2 = k;
+				r = k;
 			}
 		}
 		
@@ -649,11 +649,9 @@ public final class TrackProfile implements Serializable {
         ObjectInput in = null;
         try {
           in = new ObjectInputStream(stream);
-          Object o = in.readObject();
-          TrackProfile circuit = (TrackProfile) o;
+          TrackProfile circuit = (TrackProfile) in.readObject();
           circuit.migrate();
-          o = circuit;
-          return (TrackProfile) o;
+          return circuit;
         } catch (Exception e) {
         	e.printStackTrace();
             return null;
