@@ -33,28 +33,28 @@ public final class SpeedProfile {
       if(index < step) {
          value = this.speedMid;
          // Index 0 gives speedMid exactly, and later indices move toward speedStart.
-         value = (this.speedStart * (float)index + value * (float)(step - index)) / (float)step;
+         value = (this.speedStart * index + value * (step - index)) / step;
       } else if(index < step * 2) {
          value = this.speedStart;
-         value = (value * (float)(step - (index - step)) + this.speedMid * (float)(index - step)) / (float)step;
+         value = (value * (step - (index - step)) + this.speedMid * (index - step)) / step;
       } else if(index < step * 3) {
          value = this.speedMid;
-         value = (value * (float)(step - (index - step * 2)) + this.speedEnd * (float)(index - step * 2)) / (float)step;
+         value = (value * (step - (index - step * 2)) + this.speedEnd * (index - step * 2)) / step;
       } else if(index < step * 3 + builder.laneWidth) {
          value = this.speedEnd;
          // This band blends speedEnd into accelStart across laneWidth columns instead of step
          // columns.
-         value = value * (float)(builder.laneWidth - (index - step * 3)) + (float)(index - step * 3) * this.accelStart;
-         value /= (float)builder.laneWidth;
+         value = value * (builder.laneWidth - (index - step * 3)) + (index - step * 3) * this.accelStart;
+         value /= builder.laneWidth;
       } else if(index < step * 4 + builder.laneWidth) {
          value = this.accelStart;
-         value = (value * (float)(step - (index - step * 3 - builder.laneWidth)) + this.accelMid * (float)(index - step * 3 - builder.laneWidth)) / (float)step;
+         value = (value * (step - (index - step * 3 - builder.laneWidth)) + this.accelMid * (index - step * 3 - builder.laneWidth)) / step;
       } else if(index < step * 5 + builder.laneWidth) {
          value = this.accelMid;
-         value = (value * (float)(step - (index - step * 4 - builder.laneWidth)) + this.accelEnd * (float)(index - step * 4 - builder.laneWidth)) / (float)step;
+         value = (value * (step - (index - step * 4 - builder.laneWidth)) + this.accelEnd * (index - step * 4 - builder.laneWidth)) / step;
       } else if(index < step * 6 + builder.laneWidth) {
          value = this.accelEnd;
-         value = (value * (float)(step - (index - step * 5 - builder.laneWidth)) + this.accelMid * (float)(index - step * 5 - builder.laneWidth)) / (float)step;
+         value = (value * (step - (index - step * 5 - builder.laneWidth)) + this.accelMid * (index - step * 5 - builder.laneWidth)) / step;
       } else {
          // Indices past the last band hold accelMid.
          value = this.accelMid;
