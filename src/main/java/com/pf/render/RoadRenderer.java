@@ -198,10 +198,10 @@ public final class RoadRenderer extends BaseShader implements Shader {
 		renderContext.setCullFace(1029);
 
 		Vector3 carPos = RaceScreen.car.getPosition();
-		// The shadow quad spans w = sizeScale × 6.5 × weightFactor, centred on the car along its
+		// The shadow quad spans w = sizeScale × 6.5 × bodyLength, centred on the car along its
 		// heading. A sizeScale of 4 and a factor of 1 give w = 26, so corners sit 13 units either
 		// side.
-		float w = RaceScreen.car.sizeScale * 6.5f * RaceScreen.car.weightFactor;
+		float w = RaceScreen.car.sizeScale * 6.5f * RaceScreen.car.bodyLength;
 		Vector3 corner1 = carPos.cpy()
 				.add(w / 2 * MathUtils.sinDeg(RaceScreen.car.orientation.x), 0, w / 2 * MathUtils.cosDeg(RaceScreen.car.orientation.x));
 		Vector3 corner2 = carPos.cpy()
@@ -309,7 +309,7 @@ public final class RoadRenderer extends BaseShader implements Shader {
 
 	private void setShadowCorners(Car c, int locA, int locB) {
 		Vector3 carPos = c.getPosition();
-		float w = c.sizeScale * 6.5f * c.weightFactor;
+		float w = c.sizeScale * 6.5f * c.bodyLength;
 
 		Vector3 corner1 = carPos.cpy()
 				.add(w / 2 * MathUtils.sinDeg(c.orientation.x), 0, w / 2 * MathUtils.cosDeg(c.orientation.x));

@@ -113,23 +113,23 @@ public final class Car {
 	/** The enabled. */
 	public static boolean enabled = true;
 
-	/** The heights. */
-	public static List<Float> heights = new ArrayList<>();
+	/** The body widths. */
+	public static List<Float> bodyWidths = new ArrayList<>();
 	
-	/** The lengths. */
-	public static List<Float> lengths = new ArrayList<>();
+	/** The track widths. */
+	public static List<Float> trackWidths = new ArrayList<>();
 
-	/** The widths. */
-	public static List<Float> widths = new ArrayList<>();
+	/** The wheel spans. */
+	public static List<Float> wheelSpans = new ArrayList<>();
 
 	/** The wheel radius. */
 	public static List<Float> wheelRadius = new ArrayList<>();
 
-	/** The wheel width. */
-	public static List<Float> wheelWidth = new ArrayList<>();
+	/** The wheel scales. */
+	public static List<Float> wheelScales = new ArrayList<>();
 
-	/** The mass factor. */
-	public static List<Float> massFactor = new ArrayList<>();
+	/** The suspension factors. */
+	public static List<Float> suspensionFactors = new ArrayList<>();
 	
 	/** The steer factor. */
 	public static List<Float> steerFactor = new ArrayList<>();
@@ -332,8 +332,8 @@ public final class Car {
 	/** The last rotation vec. */
 	public Vector2 lastRotationVec = new Vector2(0, 0);
 
-	/** The weight factor. */
-	public float weightFactor = 9.4f;
+	/** The body length. */
+	public float bodyLength = 9.4f;
 
 	/** The max speed. */
 	public float maxSpeed = 100;
@@ -356,8 +356,8 @@ public final class Car {
 	/** The can drive. */
 	public boolean canDrive = true;
 
-	/** The wheelbase. */
-	public float wheelbase = 3.6f;
+	/** The body width. */
+	public float bodyWidth = 3.6f;
 	
 	/** The track width. */
 	public float trackWidth = 2.8f;
@@ -538,12 +538,12 @@ public final class Car {
 		if (this.isAi) {
 			baseSpeed = computeRating(modelIndex);
 		}
-		wheelbase = heights.get(modelIndex);
-		trackWidth = lengths.get(modelIndex);
-		wheelSpan = widths.get(modelIndex);
+		bodyWidth = bodyWidths.get(modelIndex);
+		trackWidth = trackWidths.get(modelIndex);
+		wheelSpan = wheelSpans.get(modelIndex);
 		wheelRadiusCar = wheelRadius.get(modelIndex);
-		wheelScale = wheelWidth.get(modelIndex);
-		suspensionFactor = massFactor.get(modelIndex);
+		wheelScale = wheelScales.get(modelIndex);
+		suspensionFactor = suspensionFactors.get(modelIndex);
 		downforceOffset = steerFactor.get(modelIndex);
 		centerOffset = centerOffsets.get(modelIndex);
 
@@ -861,13 +861,13 @@ public final class Car {
 
 		Vector2 dir = new Vector2(position.x, position.z);
 		// The collision outline uses wheelSpan and trackWidth and shortens one side by the wheel
-		// radius. The other outline uses weightFactor and wheelbase with no shortening. With the
+		// radius. The other outline uses bodyLength and bodyWidth with no shortening. With the
 		// defaults (sizeScale 1.1) that is 43.615 by 20.02 with correction 6.435, against 67.21 by
 		// 25.74.
 		float length = sizeScale * 6.5f * (collision ? wheelSpan
-				: weightFactor);
+				: bodyLength);
 		float width = sizeScale * 6.5f * (collision ? trackWidth
-				: wheelbase);
+				: bodyWidth);
 		float correction = 6.5f * sizeScale * (collision ? wheelRadiusCar
 				: 0);
 		dir.add(MathUtils.sinDeg(rot) * (length / 2), MathUtils.cosDeg(rot) * (length / 2));
@@ -1107,8 +1107,8 @@ public final class Car {
 	private static void addCarModel(G3dModelLoader loader, String fileName, String normalName,
 			String modelName, Shader shader, Shader carShaderSideAlt2, Shader carShaderSide2,
 			Shader carShaderSide3, 
-			float wb, float tw, float wsp, float wr, float ww,
-			float cf, String carName, int maxSp, int accel, int breaking, int price, int power,
+			float bodyWidth, float trackWidth, float wheelSpan, float radius, float wheelScale,
+			float centerOffset, String carName, int maxSp, int accel, int breaking, int price, int power,
 			int statScoreAs, int statScoreBs, int statScoreCs, float factor1, float factor2, boolean nos) {
 		// Every per-model list gets exactly one entry here so that all lists share the same index;
 		// any new per-model list must also be appended in this method.
@@ -1131,26 +1131,26 @@ public final class Car {
 		statScoreB.add(new ScrambledInt(statScoreBs));
 		statScoreC.add(new ScrambledInt(statScoreCs));
 
-		Texture tex2 = loadTexture(fileName);
-		tex2.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-		diffuseTextures.add(tex2);
-		Texture tex3 = loadTexture(normalName);
-		tex3.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-		normalTextures.add(tex3);
+		Texture diffuse = loadTexture(fileName);
+		diffuse.setFilter(TextureFilter.Linear, TextureFilter.Linear);
+		diffuseTextures.add(diffuse);
+		Texture normal = loadTexture(normalName);
+		normal.setFilter(TextureFilter.Linear, TextureFilter.Linear);
+		normalTextures.add(normal);
 		carModels.add(loader.loadModel(Gdx.files.internal(modelName)));
-		Material mat2 = new Material();
-		mat2.set(TextureAttribute.createDiffuse(tex2));
-		mat2.set(TextureAttribute.createNormal(tex3));
-		carMaterials.add(mat2);
-		heights.add(wb);
-		lengths.add(tw);
-		widths.add(wsp);
-		wheelRadius.add(wr);
-		wheelWidth.add(ww);
-		// massFactor and steerFactor are the same for every model.
-		massFactor.add(1.25f);
+		Material material = new Material();
+		material.set(TextureAttribute.createDiffuse(diffuse));
+		material.set(TextureAttribute.createNormal(normal));
+		carMaterials.add(material);
+		bodyWidths.add(bodyWidth);
+		trackWidths.add(trackWidth);
+		wheelSpans.add(wheelSpan);
+		wheelRadius.add(radius);
+		wheelScales.add(wheelScale);
+		// suspensionFactors and steerFactor are the same for every model.
+		suspensionFactors.add(1.25f);
 		steerFactor.add(-3f);
-		centerOffsets.add(cf);
+		centerOffsets.add(centerOffset);
 	}
 	
 	/**
@@ -1402,7 +1402,7 @@ public final class Car {
 									* 40L
 									/ 1000f
 									: orientation.z)
-					.translate(-2 * wheelbase, -centerOffset, -7.5f * weightFactor)
+					.translate(-2 * bodyWidth, -centerOffset, -7.5f * bodyLength)
 					.scale(sizeScale * 16.5f, sizeScale * 16.5f,
 							sizeScale * 16.5f);
 		}
@@ -1416,7 +1416,7 @@ public final class Car {
 						* 40L
 						/ 1000f
 								: 0)
-		.translate(-0.5f * wheelbase, 28 - centerOffset, -0.5f * weightFactor)
+		.translate(-0.5f * bodyWidth, 28 - centerOffset, -0.5f * bodyLength)
 		.scale(sizeScale * 10.5f, sizeScale * 10.5f,
 				sizeScale * 10.5f);		
 		bodyInstance.worldTransform.idt()
@@ -1891,10 +1891,10 @@ public final class Car {
 			}
 		} else if (gap
 				- track.edgeMargin
-				- wheelbase - 13 < Math
+				- bodyWidth - 13 < Math
 						.abs(steerInput)) {
 			// This branch runs only when no effect pushed the car and |steerInput| exceeds L = gap
-			// − edgeMargin − wheelbase − 13. statValue / 10000 is integer division, so stats below
+			// − edgeMargin − bodyWidth − 13. statValue / 10000 is integer division, so stats below
 			// 10000 give a threshold of 196000; with tg2 at 20 the car resets above speed 490.
 			int statValue =
 					statOne
@@ -1944,14 +1944,14 @@ public final class Car {
 					.cpy()
 					.scl(Math.abs(steerInput) / (gap
 							- track.edgeMargin
-							- wheelbase - 13))
+							- bodyWidth - 13))
 					.add(left.cpy()
 							.scl((gap
 									- track.edgeMargin
-									- wheelbase - 13 - Math
+									- bodyWidth - 13 - Math
 											.abs(steerInput)) / (gap
 									- track.edgeMargin
-									- wheelbase - 13)));
+									- bodyWidth - 13)));
 			// The height from before the edge correction is kept.
 			pos.set(pos.x, y4, pos.z);
 			Vector3 positionDiff = velocityVec
