@@ -65,8 +65,8 @@ public final class Car {
 	/** The flame mesh. */
 	static Model flameMesh;
 	
-	/** The nitro mesh. */
-	static Model nitroMesh;
+	/** The number mesh. */
+	static Model numberMesh;
 	
 	/** The car shader side alt. */
 	static CarShader carShaderSideAlt;
@@ -89,8 +89,8 @@ public final class Car {
 	/** The cn shader d. */
 	public static CarShaderRenderer cnShaderD;
 	
-	/** The shadow shader. */
-	static NitroRenderer shadowShader;
+	/** The flame shader. */
+	static NitroRenderer flameShader;
 	
 	/** The use alt shading. */
 	public static boolean useAltShading;
@@ -395,11 +395,11 @@ public final class Car {
 	/** The color index. */
 	public int colorIndex = 0;
 
-	/** The collided. */
-	boolean collided = false;
+	/** The nitro fired. */
+	boolean nitroFired = false;
 
-	/** The start and end date. */
-	Date startDate = new Date(), endDate = new Date();
+	/** The nitro start date and the end date. */
+	Date nitroStartDate = new Date(), endDate = new Date();
 
 	/** The grip. */
 	float grip = 0;
@@ -503,17 +503,17 @@ public final class Car {
 	/** The nitro instance. */
 	Renderable nitroInstance;
 	
-	/** The nitro renderable. */
-	Material nitroRenderable;
+	/** The number material. */
+	Material numberMaterial;
 	
-	/** The engine sound param. */
-	AdjustableFloatAttribute engineSoundParam;
+	/** The number offset x. */
+	AdjustableFloatAttribute numberOffsetX;
 	
-	/** The horn param. */
-	AdjustableFloatAttribute hornParam;
+	/** The number offset y. */
+	AdjustableFloatAttribute numberOffsetY;
 	
-	/** The shadow instance. */
-	Renderable shadowInstance;
+	/** The number instance. */
+	Renderable numberInstance;
 	
 	/** The engine sound. */
 	SoundWrapper engineSound;
@@ -570,16 +570,16 @@ public final class Car {
 		bodyInstance.userData = this;
 
 		nitroInstance = ParticleHelper.createRenderable(flameMesh.meshes.get(0), flameMaterial,
-				shadowShader);
+				flameShader);
 		// This material is built per car because setGear and setPitStop write its two
-		// FloatAttributes (ids 50 and 51), and shadowInstance is created with it.
-		nitroRenderable = new Material();
-		nitroRenderable.set(TextureAttribute.createDiffuse(RaceScreen.numbersTexture));
-		engineSoundParam = new AdjustableFloatAttribute(50L);
-		hornParam = new AdjustableFloatAttribute(51L);
-		nitroRenderable.set(engineSoundParam);
-		nitroRenderable.set(hornParam);
-		shadowInstance = ParticleHelper.createRenderable(nitroMesh.meshes.get(0), nitroRenderable,
+		// FloatAttributes (ids 50 and 51), and numberInstance is created with it.
+		numberMaterial = new Material();
+		numberMaterial.set(TextureAttribute.createDiffuse(RaceScreen.numbersTexture));
+		numberOffsetX = new AdjustableFloatAttribute(50L);
+		numberOffsetY = new AdjustableFloatAttribute(51L);
+		numberMaterial.set(numberOffsetX);
+		numberMaterial.set(numberOffsetY);
+		numberInstance = ParticleHelper.createRenderable(numberMesh.meshes.get(0), numberMaterial,
 				RaceScreen.sceneShader);
 		// Exactly four wheels are created, all from wheelModels entry 0. updateVisuals places them
 		// on the four corners from computeCorners and indexes 0 to 3 without a size check.
@@ -1054,8 +1054,8 @@ public final class Car {
 
 		nitroShader = new BasicShader(false, false, (byte)0);
 		nitroShader.init();
-		shadowShader = new NitroRenderer();
-		shadowShader.init();
+		flameShader = new NitroRenderer();
+		flameShader.init();
 		Texture nitroTex = new Texture(
 				Gdx.files.internal("data/flameNitro.png"));
 		nitroTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
@@ -1065,7 +1065,7 @@ public final class Car {
 		flameMesh = builder.createRect(0.0f, 0.5f, 1.7f, 0.6f, 0.5f, 1.7f,
 				0.4f, 0.5f, 0f, 0.2f, 0.5f, 0f, 0f, 1f, 0f,
 				flameMaterial, Usage.Position | Usage.Normal | Usage.TextureCoordinates);
-		nitroMesh = builder.createRect(0.5f, 0.0f, 0.0f, -0.5f, 0.0f, 0.0f, -0.5f, 1.0f, 0f, 0.5f, 1.0f, 0f, 0f, 1f, 0f,
+		numberMesh = builder.createRect(0.5f, 0.0f, 0.0f, -0.5f, 0.0f, 0.0f, -0.5f, 1.0f, 0f, 0.5f, 1.0f, 0f, 0f, 1f, 0f,
 				flameMaterial, Usage.Position | Usage.Normal | Usage.TextureCoordinates);
 		flameMaterialAlt = new Material();
 		flameMaterialAlt.set(TextureAttribute.createDiffuse(RaceScreen.numbersTexture));
@@ -1406,7 +1406,7 @@ public final class Car {
 					.scale(sizeScale * 16.5f, sizeScale * 16.5f,
 							sizeScale * 16.5f);
 		}
-		shadowInstance.worldTransform.idt()
+		numberInstance.worldTransform.idt()
 		.translate(positionVec.cpy())
 		.rotate(0, 1, 0, orientation.x)
 		.rotate(1, 0, 0, orientation.y)
@@ -2099,9 +2099,9 @@ public final class Car {
 	 */
 	public final void setGear(int keyCode) {
 		gear = keyCode;
-		// Writes the same FloatAttributes as setPitStop; hornParam is 0 here and 1 there.
-		engineSoundParam.setValue(keyCode);
-		hornParam.setValue(0f);
+		// Writes the same FloatAttributes as setPitStop; numberOffsetY is 0 here and 1 there.
+		numberOffsetX.setValue(keyCode);
+		numberOffsetY.setValue(0f);
 	}
 
 	/**
@@ -2134,8 +2134,8 @@ public final class Car {
 	 */
 	public final void setPitStop(int index) {
 		pitStopState = index;
-		engineSoundParam.setValue(index);
-		hornParam.setValue(1f);
+		numberOffsetX.setValue(index);
+		numberOffsetY.setValue(1f);
 	}
 
 	/**

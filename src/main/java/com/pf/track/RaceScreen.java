@@ -799,11 +799,11 @@ public final class RaceScreen implements ApplicationListener {
       if (in.spacePressed) {
          in.spacePressed = false;
          if (!car.boostActive) {
-            car.boostActive = car.collided = true;
-            car.startDate = new Date();
+            car.boostActive = car.nitroFired = true;
+            car.nitroStartDate = new Date();
          }
       }
-      if (car.boostActive && new Date().getTime() - car.startDate.getTime() >= 1500) {
+      if (car.boostActive && new Date().getTime() - car.nitroStartDate.getTime() >= 1500) {
          car.boostActive = false;
       }
       float boost = car.boostActive ? 1.3f : 1f;

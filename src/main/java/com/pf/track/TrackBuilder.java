@@ -4594,9 +4594,9 @@ public final class TrackBuilder {
 				addInstance(aMB, cm);
 			}
 
-			// The nitro model is shown only for 1500 ms after startDate, and only while collided
+			// The nitro model is shown only for 1500 ms after nitroStartDate, and only while nitroFired
 			// is set.
-			if (car.collided && new Date().getTime() - car.startDate.getTime() < 1500)
+			if (car.nitroFired && new Date().getTime() - car.nitroStartDate.getTime() < 1500)
 				addInstance(aMB, car.nitroInstance);
 		}
 
@@ -4657,7 +4657,7 @@ public final class TrackBuilder {
 						// with a pitStopState of 0 or more, and never in other modes.
 						if (settings.lastLap.startOffset == 0 || ((settings.lastLap.startOffset == 1 || settings.lastLap.startOffset == 2 || settings.lastLap.startOffset == 3) && car2.pitStopState >= 0))
 						{
-							addInstance(aMB, car2.shadowInstance);
+							addInstance(aMB, car2.numberInstance);
 						}
 
 					}

@@ -132,7 +132,7 @@ public class RaceTest {
 		final java.util.List<Float> cells = flameCells(run);
 		run.onLoop(() -> Gdx.input.getInputProcessor().keyDown(Input.Keys.O));
 		run.waitFrames(30);
-		assertTrue(run.onLoop(() -> RaceScreen.car.collided && RaceScreen.car.boostActive));
+		assertTrue(run.onLoop(() -> RaceScreen.car.nitroFired && RaceScreen.car.boostActive));
 		assertTrue(run.onLoop(() -> RaceScreen.car.speed > RaceScreen.car.getStatOneWithDamage() * 5));
 		// the flame's frames are cells of its sprite grid: column and row in [0, 1)
 		assertFalse(cells.isEmpty());
@@ -160,7 +160,7 @@ public class RaceTest {
 		run.onLoop(() -> {
 			final java.lang.reflect.Field program = com.pf.render.BaseShader.class.getDeclaredField("program");
 			program.setAccessible(true);
-			final int flame = ((ShaderProgram)program.get(Car.shadowShader)).getHandle();
+			final int flame = ((ShaderProgram)program.get(Car.flameShader)).getHandle();
 			final GL20 gl = Gdx.gl20;
 			final int[] used = new int[1];
 			Gdx.gl = Gdx.gl20 = (GL20)Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class}, (proxy, method, args) -> {
