@@ -449,8 +449,8 @@ public final class Car {
 	/** The burst duration. */
 	long burstDuration = 0;
 	
-	/** The collision speed. */
-	float collisionSpeed = 0;
+	/** The jump height. */
+	float jumpHeight = 0;
 	
 	/** The nitro timer. */
 	long nitroTimer = -1;
@@ -461,14 +461,14 @@ public final class Car {
 	/** The last collision time. */
 	Date lastCollisionTime = new Date(0);
 
-	/** The spin start date. */
-	Date spinStartDate = null;
+	/** The jump start date. */
+	Date jumpStartDate = null;
 	
-	/** The spin start value. */
-	float spinStartValue = 0;
+	/** The jump speed. */
+	float jumpSpeed = 0;
 	
-	/** The spin target. */
-	PhysicsBody spinTarget = null;
+	/** The jump body. */
+	PhysicsBody jumpBody = null;
 
 	/** The damage. */
 	public float damage = 0;
@@ -1465,24 +1465,24 @@ public final class Car {
 	}
 
 	/**
-	 * Update spin.
+	 * Update jump.
 	 *
 	 * @return the float
 	 */
-	private float updateSpin() {
-		// value is a linear ramp, spinStartValue × elapsed / 300 capped at 120, plus a parabola in
-		// elapsed time that is zero at 0 and at spinStartValue ms and peaks halfway. Past that
-		// point the parabola drags value below zero, which ends the spin and clears spinStartDate.
-		float dt, timePassed, value, maxSpinSpeed = 120f;
-		if (spinStartDate != null) {
+	private float updateJump() {
+		// value is a linear ramp, jumpSpeed × elapsed / 300 capped at 120, plus a parabola in
+		// elapsed time that is zero at 0 and at jumpSpeed ms and peaks halfway. Past that
+		// point the parabola drags value below zero, which ends the jump and clears jumpStartDate.
+		float dt, timePassed, value, maxRise = 120f;
+		if (jumpStartDate != null) {
 			timePassed = new Date().getTime()
-					- spinStartDate.getTime();
-			dt = spinStartValue;
+					- jumpStartDate.getTime();
+			dt = jumpSpeed;
 			float x = dt / 2;
-			value = spinStartValue
+			value = jumpSpeed
 					* timePassed / 300;
-			if (value > maxSpinSpeed) {
-				value = maxSpinSpeed;
+			if (value > maxRise) {
+				value = maxRise;
 			}
 			float freePart;
 			// freePart is 0.0014 below 600, falls linearly to 0.0002 at 1200 and stays there; at
@@ -1497,7 +1497,7 @@ public final class Car {
 			value += freePart * (dt * dt / 4 - (timePassed - x) * (timePassed - x));
 			if (value < 0) {
 				value = 0;
-				spinStartDate = null;
+				jumpStartDate = null;
 				spinning = false;
 			}
 		} else {
@@ -1652,7 +1652,7 @@ public final class Car {
 					lapPosition, 3,
 					track.laneWidth / 2);
 
-			positionVec.set(positionVec.x, h - 3 + collisionSpeed, positionVec.z);
+			positionVec.set(positionVec.x, h - 3 + jumpHeight, positionVec.z);
 			// 57.295776 is 180/π, so the slope term is in degrees; the old roll keeps weight
 			// 0.004/distance in the blend.
 			float roll = (MathUtils.atan2((h
@@ -1742,14 +1742,14 @@ public final class Car {
 		float maxDistance = 0;
 		List<Vector2> poly = getCorners();
 		Vector3 v1 = new Vector3(0, 0, 0);
-		// The collision speed at entry decides the AI events below 120, even though updateSpin
-		// changes collisionSpeed later in the call.
-		float startCollisionSpeed = collisionSpeed;
+		// The jump height at entry decides the AI events below 120, even though updateJump
+		// changes jumpHeight later in the call.
+		float startJumpHeight = jumpHeight;
 
 		for (RaceState eff : track.effects) {
-			// Only effects not yet passed, whose maxDistance is above the current collision speed
+			// Only effects not yet passed, whose maxDistance is above the current jump height
 			// and which lie within 30 cells of index, are tested.
-			if (!eff.passed && eff.maxDistance > collisionSpeed
+			if (!eff.passed && eff.maxDistance > jumpHeight
 					&& eff.lap - index <= 30 && eff.lap - index >= -30) {
 				float distToA = positionVec.cpy()
 						.sub(new Vector3(eff.checkpoints.get(0).x,
@@ -1791,18 +1791,18 @@ public final class Car {
 				if (adistance > 0) {
 					// A boostsOnPass effect is consumed once by a slow AI car and marks the state
 					// finished.
-					if (eff.boostsOnPass && isAi && startCollisionSpeed < 120) {
+					if (eff.boostsOnPass && isAi && startJumpHeight < 120) {
 						rtn.finished = true;
 						lastCollisionTime = new Date();
 						eff.passed = true;
 					}
-					// A barrier pushed by more than 5 starts a spin instead of moving the car.
+					// A barrier pushed by more than 5 starts a jump instead of moving the car.
 					// continue skips the push and maxDistance, so barriers alone never trigger the
 					// reset below.
 					if (eff.isBarrier && adistance > 5) {
-						spinStartDate = new Date();
-						spinStartValue = speed;
-						spinTarget = (PhysicsBody) eff.owner;
+						jumpStartDate = new Date();
+						jumpSpeed = speed;
+						jumpBody = (PhysicsBody) eff.owner;
 						if (nitroAllowed) {
 							spinning = true;
 							spinAngle = targetY;
@@ -1821,32 +1821,32 @@ public final class Car {
 
 		}
 		if (isAi) {
-			float spin = updateSpin();
-			// heightHistory and rightEdge must hold at least nine entries. A spin value inside the
-			// window between their entries 8 is moved just outside it, to the side collisionSpeed
-			// is on; if collisionSpeed is inside as well, rtn.finished is set.
-			if (spin > track.heightHistory.get(8) && spin < track.rightEdge.get(8)) {
-				if (collisionSpeed > track.heightHistory.get(8) && collisionSpeed < track.rightEdge.get(8)) {
+			float height = updateJump();
+			// heightHistory and rightEdge must hold at least nine entries. A height value inside the
+			// window between their entries 8 is moved just outside it, to the side jumpHeight
+			// is on; if jumpHeight is inside as well, rtn.finished is set.
+			if (height > track.heightHistory.get(8) && height < track.rightEdge.get(8)) {
+				if (jumpHeight > track.heightHistory.get(8) && jumpHeight < track.rightEdge.get(8)) {
 					rtn.finished = true;
 					lastCollisionTime = new Date();
-				} else if (collisionSpeed < track.heightHistory.get(8)) {
-					spin = track.heightHistory.get(8) - 1;
+				} else if (jumpHeight < track.heightHistory.get(8)) {
+					height = track.heightHistory.get(8) - 1;
 				} else {
-					spin = track.rightEdge.get(8) + 1;
+					height = track.rightEdge.get(8) + 1;
 				}
 			}
-			collisionSpeed = spin;
+			jumpHeight = height;
 		} else {
-			collisionSpeed = updateSpin();
+			jumpHeight = updateJump();
 		}
 		if (maxDistance > 0) {
 			// The car is reset when the state is already finished, when a slow non-player car is
 			// pushed more than 2400 × nitroScale, or when the heading is off by more than 20. It
-			// returns to the centre cell at index with speed, steering and spin zeroed, and
+			// returns to the centre cell at index with speed, steering and jump zeroed, and
 			// car-to-car collision is skipped for this call.
 			if (rtn.finished
 					|| !isPlayer
-					&& startCollisionSpeed < 120
+					&& startJumpHeight < 120
 					&& maxDistance > 2400f
 							* RaceScreen.nitroScale
 					|| Math.abs(steerAngle - (canDrive ? targetAngle : 90
@@ -1863,7 +1863,7 @@ public final class Car {
 				steerAngle = !canDrive ? 90 - targetAngle : targetAngle;
 				lastRotationVec = rotationVec;
 				bounceOffset = 0;
-				collisionSpeed = 0;
+				jumpHeight = 0;
 				speed = 0;
 				rtn.finished = true;
 				lastCollisionTime = new Date();
@@ -1906,7 +1906,7 @@ public final class Car {
 							% 90);
 			float tg3 = tg2 * tg2;
 			if (!canDrive
-					&& startCollisionSpeed < 120
+					&& startJumpHeight < 120
 					&& !isPlayer
 					&& ((steerInput > 0 && 90 - steerAngle
 							- targetAngle < 0) 
@@ -1928,7 +1928,7 @@ public final class Car {
 				bounceOffset = 0;
 				speed = 0;
 				steerInput = 0;
-				collisionSpeed = 0;
+				jumpHeight = 0;
 				steerAngle = 90 - targetAngle;
 				lastRotationVec = rotationVec;
 				rtn.position = resetPosition;
@@ -2197,7 +2197,7 @@ public final class Car {
 
 	}
 
-	public final float getCollisionSpeed() {
-		return collisionSpeed;
+	public final float getJumpHeight() {
+		return jumpHeight;
 	}
 }

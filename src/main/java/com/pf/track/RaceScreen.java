@@ -838,7 +838,7 @@ public final class RaceScreen implements ApplicationListener {
                   pos.z + car.speed * dt * MathUtils.cosDeg(car.steerAngle)), new Vector2(behind.x, behind.z));
       pos = car.moveCar(pos, center.dst(side), road, side, center, row, track, true, dt).position;
       float h = track.sampleHeightAt(pos, row, 3, track.laneWidth / 2);
-      pos.y = h - 3 + car.getCollisionSpeed();
+      pos.y = h - 3 + car.getJumpHeight();
       float pitch = (MathUtils.atan2((h - track.sampleHeightAt(pos.cpy().add(-6 * MathUtils.cosDeg(heading), 0,
             -6 * MathUtils.sinDeg(heading)), row, 7, track.laneWidth / 2)) * -1, 6.0f) * 57.295776f
             + car.orientation.y / 250.0f / dt) / (1.0f + 0.004f / dt);
