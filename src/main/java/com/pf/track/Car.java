@@ -239,7 +239,7 @@ public final class Car {
 	private static int timedFrameCount = 0;
 	
 	/** The last horn time. */
-	private static Date lastHornTime = new Date();
+	private static Date lastShakeTime = new Date();
 
 	/** The is player. */
 	public boolean isPlayer;
@@ -682,11 +682,11 @@ public final class Car {
 					RaceScreen.track.settings.passCount++;
 				}
 
-				// lastHornTime is static, so camera shakes from contacts are limited to one per
+				// lastShakeTime is static, so camera shakes from contacts are limited to one per
 				// 850 ms across all cars.
 				if ((target.isAi || isAi) && (new Date()).getTime()
-						- lastHornTime.getTime() > 850) {
-					lastHornTime = new Date();
+						- lastShakeTime.getTime() > 850) {
+					lastShakeTime = new Date();
 					RaceScreen.cameraShake.shake(1f);
 				}
 				// Only this car's pos is moved; the target is pushed when its own moveCar runs its
@@ -1473,12 +1473,12 @@ public final class Car {
 		// value is a linear ramp, jumpSpeed × elapsed / 300 capped at 120, plus a parabola in
 		// elapsed time that is zero at 0 and at jumpSpeed ms and peaks halfway. Past that
 		// point the parabola drags value below zero, which ends the jump and clears jumpStartDate.
-		float dt, timePassed, value, maxRise = 120f;
+		float duration, timePassed, value, maxRise = 120f;
 		if (jumpStartDate != null) {
 			timePassed = new Date().getTime()
 					- jumpStartDate.getTime();
-			dt = jumpSpeed;
-			float x = dt / 2;
+			duration = jumpSpeed;
+			float peak = duration / 2;
 			value = jumpSpeed
 					* timePassed / 300;
 			if (value > maxRise) {
@@ -1487,14 +1487,14 @@ public final class Car {
 			float freePart;
 			// freePart is 0.0014 below 600, falls linearly to 0.0002 at 1200 and stays there; at
 			// 1000 it is 0.0002 + 0.0012 × 200 / 600 = 0.0006.
-			if (dt > 600 && dt < 1200) {
-				freePart = 0.0002f - 0.0012f * (dt - 1200) / 600;
-			} else if (dt < 600) {
+			if (duration > 600 && duration < 1200) {
+				freePart = 0.0002f - 0.0012f * (duration - 1200) / 600;
+			} else if (duration < 600) {
 				freePart = 0.0014f;
 			} else {
 				freePart = 0.0002f;
 			}
-			value += freePart * (dt * dt / 4 - (timePassed - x) * (timePassed - x));
+			value += freePart * (duration * duration / 4 - (timePassed - peak) * (timePassed - peak));
 			if (value < 0) {
 				value = 0;
 				jumpStartDate = null;
@@ -1546,11 +1546,11 @@ public final class Car {
 	 * Advance ai.
 	 *
 	 * @param track the track
-	 * @param distance the distance
-	 * @param remove the remove
+	 * @param delta the delta
+	 * @param checkEdges the checkEdges
 	 * @return the int
 	 */
-	public final int advance(TrackBuilder track, float distance, boolean remove) {
+	public final int advance(TrackBuilder track, float delta, boolean checkEdges) {
 		// col is a random column within roadWidth/2 − 1 of the centre column; it is used only when
 		// snapping to a fixed cell.
 		int position = -1;
@@ -1586,16 +1586,16 @@ public final class Car {
 			// stuckCounter rises on every driving call; updateLapPosition narrows its search only
 			// while it equals 1.
 			stuckCounter++;
-			Vector3 leftPoint = track.blendFrame(lapPosition,
+			Vector3 centerPoint = track.blendFrame(lapPosition,
 					track.columnCount / 2, 0f, 0f);
-			Vector3 rightPoint = track.blendFrame(
+			Vector3 sidePoint = track.blendFrame(
 					lapPosition,
 					track.columnCount / 2
 							+ (((finished ? 1 : -1) * steerInput >= 0 ? -(track.laneWidth / 2)
 									: track.laneWidth / 2)), 0f, 0f);
-			float halfTrackWidth = leftPoint
+			float halfTrackWidth = centerPoint
 					.cpy()
-					.sub(rightPoint).len();
+					.sub(sidePoint).len();
 			float disturbance = 0f;
 			// Past 0.6 × halfTrackWidth the car is pushed by an amount proportional to how far
 			// steerInput exceeds 0.7 × halfTrackWidth, scaled by 3.5.
@@ -1608,10 +1608,10 @@ public final class Car {
 			wobbleTimer--;
 			if (wobbleTimer < 0) {
 				// The wobble is re-rolled after a random wait of interval to 3 × interval calls,
-				// where interval = (int)(1/distance); distance 0.016 gives 62, so 62 to 186 calls.
-				// A distance of 0 uses 18, and a distance above 1 gives 0 and re-rolls every call.
+				// where interval = (int)(1/delta); delta 0.016 gives 62, so 62 to 186 calls.
+				// A delta of 0 uses 18, and a delta above 1 gives 0 and re-rolls every call.
 				// The offset lies in [−1.25, 1.25).
-				int interval = distance > 0 ? (int) (1 / distance) : 18;
+				int interval = delta > 0 ? (int) (1 / delta) : 18;
 				wobbleTimer = interval + new Random().nextInt(interval * 2 + 1);
 				wobbleOffset = (new Random().nextFloat() - 0.5f) * 2.5f;
 			}
@@ -1620,7 +1620,7 @@ public final class Car {
 				disturbance += wobbleOffset;
 			}
 			if (track.settings.lastLap.startOffset == 0) {
-				updateSpeed(distance);
+				updateSpeed(delta);
 				if (lapPosition <= 1) {
 					boolean up = verticalSpeed >= 0;
 					// verticalSpeed accumulates the speed gap to the player; when it crosses from
@@ -1641,12 +1641,12 @@ public final class Car {
 			steerAngle = (steerAngle + angle) / 2;
 			positionVec
 					.add(speed
-							* distance
+							* delta
 							* MathUtils.cosDeg(steerAngle
 									+ disturbance),
 							0f, MathUtils.sinDeg(disturbance
 											+ steerAngle)
-									* (speed * distance));
+									* (speed * delta));
 			float h = track.sampleHeightAt(
 					positionVec,
 					lapPosition, 3,
@@ -1654,7 +1654,7 @@ public final class Car {
 
 			positionVec.set(positionVec.x, h - 3 + jumpHeight, positionVec.z);
 			// 57.295776 is 180/π, so the slope term is in degrees; the old roll keeps weight
-			// 0.004/distance in the blend.
+			// 0.004/delta in the blend.
 			float roll = (MathUtils.atan2((h
 					- track.sampleHeightAt(
 							positionVec
@@ -1666,37 +1666,37 @@ public final class Car {
 													* MathUtils.sinDeg(angle)),
 							lapPosition, 7,
 							track.laneWidth / 2)) * direction, 6.0f)
-							* 57.295776f + orientation.y * 1.0f / 250.0f / distance)
-							/ (1.0f + 0.004f / distance);
+							* 57.295776f + orientation.y * 1.0f / 250.0f / delta)
+							/ (1.0f + 0.004f / delta);
 			orientation.set(90 - steerAngle, roll, 0f);
-			// remove turns on edge handling. steerInput becomes GeometryUtils.signedDistanceToLine against
-			// the cross line, with AI cars looking one step of speed × distance ahead, and moveCar
+			// checkEdges turns on edge handling. steerInput becomes GeometryUtils.signedDistanceToLine against
+			// the cross line, with AI cars looking one step of speed × delta ahead, and moveCar
 			// may then move the car.
-			if (remove) {
+			if (checkEdges) {
 				int startIndex = lapPosition;
 				Vector3 other = track.blendFrame(startIndex - (finished ? 2 : -2),
 						track.columnCount / 2, 0f, 0f);
-				float lx11 = leftPoint.x;
-				float ly11 = leftPoint.z;
-				float lx22 = rightPoint.x;
-				float ly22 = rightPoint.z;
-				float ly = positionVec.x
-						+ (isAi ? speed * distance
+				float centerX = centerPoint.x;
+				float centerZ = centerPoint.z;
+				float sideX = sidePoint.x;
+				float sideZ = sidePoint.z;
+				float aheadX = positionVec.x
+						+ (isAi ? speed * delta
 								* MathUtils.sinDeg(steerAngle) : 0);
-				float lx = positionVec.z
-						+ (isAi ? speed * distance
+				float aheadZ = positionVec.z
+						+ (isAi ? speed * delta
 								* MathUtils.cosDeg(steerAngle) : 0);
 
 				steerInput = GeometryUtils
 						.signedDistanceToLine(
-								new Vector2(lx11, ly11),
-								new Vector2(lx22, ly22),
-								new Vector2(ly, lx),
+								new Vector2(centerX, centerZ),
+								new Vector2(sideX, sideZ),
+								new Vector2(aheadX, aheadZ),
 								new Vector2(other.x, other.z));
 				positionVec = moveCar(
 						positionVec, halfTrackWidth,
-						angle, rightPoint, leftPoint,
-						startIndex, track, finished, distance).position;
+						angle, sidePoint, centerPoint,
+						startIndex, track, finished, delta).position;
 			}
 			// updatePose clears NaN angles and moves all renderables; position then reports the
 			// new cell.
@@ -1706,7 +1706,7 @@ public final class Car {
 			// A finished car outside its driving range only has its speed and vertical offset
 			// updated, and only in mode 0.
 			if (track.settings.lastLap.startOffset == 0) {
-				updateSpeed(distance);
+				updateSpeed(delta);
 				verticalSpeed += (speed - RaceScreen.car.speed) / 1000f;
 				updateVisuals();
 				position = lapPosition;
@@ -1721,18 +1721,18 @@ public final class Car {
 	 * Move car.
 	 *
 	 * @param pos the pos
-	 * @param gap the gap
+	 * @param halfWidth the halfWidth
 	 * @param angle the angle
-	 * @param left the left
-	 * @param right the right
+	 * @param side the side
+	 * @param center the center
 	 * @param index the index
 	 * @param track the track
 	 * @param finished the finished
 	 * @param delta the delta
 	 * @return the vehicle state
 	 */
-	public final VehicleState moveCar(Vector3 pos, float gap, float angle, Vector3 left,
-			Vector3 right, int index, TrackBuilder track, boolean finished, float delta) {
+	public final VehicleState moveCar(Vector3 pos, float halfWidth, float angle, Vector3 side,
+			Vector3 center, int index, TrackBuilder track, boolean finished, float delta) {
 		// damage decays by 0.05 per unit of delta and grows by 2.0 per unit while the car is over
 		// the edge limit, always clamped to [0, 1].
 		damage -= 0.05f * delta;
@@ -1889,22 +1889,22 @@ public final class Car {
 						* 0.02f * speed
 						/ 1000f;
 			}
-		} else if (gap
+		} else if (halfWidth
 				- track.edgeMargin
 				- bodyWidth - 13 < Math
 						.abs(steerInput)) {
-			// This branch runs only when no effect pushed the car and |steerInput| exceeds L = gap
+			// This branch runs only when no effect pushed the car and |steerInput| exceeds L = halfWidth
 			// − edgeMargin − bodyWidth − 13. statValue / 10000 is integer division, so stats below
-			// 10000 give a threshold of 196000; with tg2 at 20 the car resets above speed 490.
+			// 10000 give a threshold of 196000; with headingError at 20 the car resets above speed 490.
 			int statValue =
 					statOne
 					!= null ? statOne
 							.decode()
 							: 1;
-			float tg2 = Math
+			float headingError = Math
 					.abs((90 - steerAngle - targetAngle)
 							% 90);
-			float tg3 = tg2 * tg2;
+			float headingErrorSq = headingError * headingError;
 			if (!canDrive
 					&& startJumpHeight < 120
 					&& !isPlayer
@@ -1912,7 +1912,7 @@ public final class Car {
 							- targetAngle < 0) 
 							|| (steerInput < 0 && 90 - steerAngle
 							- targetAngle > 0))
-					&& tg3 * speed > (statValue / 10000 + 1) * 196000
+					&& headingErrorSq * speed > (statValue / 10000 + 1) * 196000
 					&& !canDrive) {
 				rtn.finished = true;
 				lastCollisionTime = new Date();
@@ -1936,24 +1936,24 @@ public final class Car {
 			}
 			damage += 2.0f * delta;
 			damage = damage > 1.0f ? 1.0f : damage;
-			float y4 = pos.y;
+			float oldY = pos.y;
 			// The two weights |steerInput|/L and (L − |steerInput|)/L sum to 1. Because
 			// |steerInput| exceeds L here, they extrapolate: L 20 and steerInput 25 give 1.25 and
 			// −0.25.
-			pos = right
+			pos = center
 					.cpy()
-					.scl(Math.abs(steerInput) / (gap
+					.scl(Math.abs(steerInput) / (halfWidth
 							- track.edgeMargin
 							- bodyWidth - 13))
-					.add(left.cpy()
-							.scl((gap
+					.add(side.cpy()
+							.scl((halfWidth
 									- track.edgeMargin
 									- bodyWidth - 13 - Math
-											.abs(steerInput)) / (gap
+											.abs(steerInput)) / (halfWidth
 									- track.edgeMargin
 									- bodyWidth - 13)));
 			// The height from before the edge correction is kept.
-			pos.set(pos.x, y4, pos.z);
+			pos.set(pos.x, oldY, pos.z);
 			Vector3 positionDiff = velocityVec
 					.cpy()
 					.scl(10f)
@@ -2010,15 +2010,15 @@ public final class Car {
 		// % per level, truncated to int: 200 with 4 gives 230, 220 with 4 gives 286, and 130 with
 		// 1 gives 299. brakeFactor and dragFactor follow from these, e.g. 0.1 + 220/1000 = 0.32
 		// and 0.35 + 130/1000 = 0.48.
-		float startDrag = statScoreA.get(carModel).decode();
+		float baseMaxSpeed = statScoreA.get(carModel).decode();
 		statOne = new ScrambledInt(
-				(int) (startDrag + 0.15f * startDrag * maxSpUpgrades / 4.0f));
-		float startBraking = statScoreB.get(carModel).decode();
+				(int) (baseMaxSpeed + 0.15f * baseMaxSpeed * maxSpUpgrades / 4.0f));
+		float baseAcceleration = statScoreB.get(carModel).decode();
 		statThree = new ScrambledInt(
-				(int) (startBraking + 0.3f * startBraking * accUpgrades / 4.0f));
-		float starTraction = statScoreC.get(carModel).decode();
+				(int) (baseAcceleration + 0.3f * baseAcceleration * accUpgrades / 4.0f));
+		float baseBraking = statScoreC.get(carModel).decode();
 		statTwo = new ScrambledInt(
-				(int) (starTraction + 1.3f * starTraction * breakUpgrades));
+				(int) (baseBraking + 1.3f * baseBraking * breakUpgrades));
 		brakeFactor = 0.1f + statThree.decode() / 1000f;
 		dragFactor = 0.35f + statTwo.decode() / 1000f;
 		statOneScore = new ScrambledInt(maxSpUpgrades);
@@ -2055,16 +2055,16 @@ public final class Car {
 					// Pitch runs linearly from 0.55 at speed 0 to 1.9 at speed 2200.
 					engineSound.setPitch(engineSoundId, (0.55f + (1.35f
 							* speed / (1100 * 2))));
-					float dd = pos.cpy()
+					float distance = pos.cpy()
 							.dst(RaceScreen.car.positionVec);
-					// While verticalSpeed is not zero, dd is reduced by verticalSpeed × 70 + 800
+					// While verticalSpeed is not zero, distance is reduced by verticalSpeed × 70 + 800
 					// before the volume curve.
-					dd -= verticalSpeed != 0 ? verticalSpeed
+					distance -= verticalSpeed != 0 ? verticalSpeed
 							* 70 + 800 : 0;
-					// Volume is full below 800, then 1/(1 + 0.001 × (dd − 800)); dd 1800 gives
+					// Volume is full below 800, then 1/(1 + 0.001 × (distance − 800)); distance 1800 gives
 					// 0.5, which the 0.45 scale turns into 0.225.
-					float vol = dd < 800 ? 1f : 1 / (1 + 0.001f
-							* (dd - 800));
+					float vol = distance < 800 ? 1f : 1 / (1 + 0.001f
+							* (distance - 800));
 					engineSound.setVolume(engineSoundId, 0.45f * vol);
 					if (!engineSoundPlaying) {
 						engineSound.resume(engineSoundId);
