@@ -1653,7 +1653,7 @@ public final class Car {
 					track.laneWidth / 2);
 
 			positionVec.set(positionVec.x, h - 3 + jumpHeight, positionVec.z);
-			// 57.295776 is 180/π, so the slope term is in degrees; the old roll keeps weight
+			// radiansToDegrees puts the slope term in degrees; the old roll keeps weight
 			// 0.004/delta in the blend.
 			float roll = (MathUtils.atan2((h
 					- track.sampleHeightAt(
@@ -1666,7 +1666,7 @@ public final class Car {
 													* MathUtils.sinDeg(angle)),
 							lapPosition, 7,
 							track.laneWidth / 2)) * direction, 6.0f)
-							* 57.295776f + orientation.y * 1.0f / 250.0f / delta)
+							* MathUtils.radiansToDegrees + orientation.y * 1.0f / 250.0f / delta)
 							/ (1.0f + 0.004f / delta);
 			orientation.set(90 - steerAngle, roll, 0f);
 			// checkEdges turns on edge handling. steerInput becomes GeometryUtils.signedDistanceToLine against

@@ -840,7 +840,7 @@ public final class RaceScreen implements ApplicationListener {
       float h = track.sampleHeightAt(pos, row, 3, track.laneWidth / 2);
       pos.y = h - 3 + car.getJumpHeight();
       float pitch = (MathUtils.atan2((h - track.sampleHeightAt(pos.cpy().add(-6 * MathUtils.cosDeg(heading), 0,
-            -6 * MathUtils.sinDeg(heading)), row, 7, track.laneWidth / 2)) * -1, 6.0f) * 57.295776f
+            -6 * MathUtils.sinDeg(heading)), row, 7, track.laneWidth / 2)) * -1, 6.0f) * MathUtils.radiansToDegrees
             + car.orientation.y / 250.0f / dt) / (1.0f + 0.004f / dt);
       car.updatePose(pos, new Vector3(car.steerAngle, pitch, 0f));
    }
