@@ -398,7 +398,7 @@ com.google.android.gms.common.api.s {
 		PurchaseVerifier.key = PurchaseVerifier.key + CipherUtils.keyPart + appKeyPart;
 	    
 		GarageScreen.fboEnabled = true;
-	    Car.useAltShading = true;
+	    Car.useShadows = true;
 		TrackBuilder.mirrored = true;
 		TerrainRenderer.lightingEnabled = false;
 

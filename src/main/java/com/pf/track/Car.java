@@ -41,20 +41,20 @@ import java.util.Random;
  */
 public final class Car {
 	
-	/** The car shader front. */
-	static CarShader carShaderFront;
+	/** The shadow cubemap shader. */
+	static CarShader shadowCubemapShader;
 	
-	/** The car shader rear. */
-	static CarShader carShaderRear;
+	/** The cubemap shader. */
+	static CarShader cubemapShader;
 	
-	/** The car shader front alt. */
-	static CarShader carShaderFrontAlt;
+	/** The shadow cubemap shader new. */
+	static CarShader shadowCubemapShaderNew;
 	
-	/** The car shader rear alt. */
-	static CarShader carShaderRearAlt;
+	/** The cubemap shader new. */
+	static CarShader cubemapShaderNew;
 	
-	/** The car shader side. */
-	static CarShader carShaderSide;
+	/** The shadow plain shader. */
+	static CarShader shadowPlainShader;
 	
 	/** The flame material. */
 	static Material flameMaterial;
@@ -68,32 +68,32 @@ public final class Car {
 	/** The number mesh. */
 	static Model numberMesh;
 	
-	/** The car shader side alt. */
-	static CarShader carShaderSideAlt;
+	/** The plain shader. */
+	static CarShader plainShader;
 	
-	/** The car shader side blend. */
-	static CarShader carShaderSideBlend;
+	/** The shadow plain shader new. */
+	static CarShader shadowPlainShaderNew;
 	
-	/** The car shader side blend alt. */
-	static CarShader carShaderSideBlendAlt;
+	/** The plain shader new. */
+	static CarShader plainShaderNew;
 	
-	/** The cn shader a. */
-	static CarShaderRenderer cnShaderA;
+	/** The car renderer. */
+	static CarShaderRenderer carRenderer;
 	
-	/** The cn shader b. */
-	public static CarShaderRenderer cnShaderB;
+	/** The shadow car renderer. */
+	public static CarShaderRenderer shadowCarRenderer;
 	
-	/** The cn shader c. */
-	static CarShaderRenderer cnShaderC;
+	/** The dual car renderer. */
+	static CarShaderRenderer dualCarRenderer;
 	
-	/** The cn shader d. */
-	public static CarShaderRenderer cnShaderD;
+	/** The shadow dual car renderer. */
+	public static CarShaderRenderer shadowDualCarRenderer;
 	
 	/** The flame shader. */
 	static NitroRenderer flameShader;
 	
-	/** The use alt shading. */
-	public static boolean useAltShading;
+	/** The use shadows. */
+	public static boolean useShadows;
 	
 	/** The nitro shader. */
 	static BasicShader nitroShader;
@@ -182,17 +182,17 @@ public final class Car {
 	/** The stat score c. */
 	public static List<ScrambledInt> statScoreC = new ArrayList<>();
 	
-	/** The front wheel models. */
-	public static List<Shader> frontWheelModels = new ArrayList<>();
+	/** The cubemap shaders. */
+	public static List<Shader> cubemapShaders = new ArrayList<>();
 	
-	/** The front wheel models alt. */
-	public static List<Shader> frontWheelModelsAlt = new ArrayList<>();
+	/** The shadow plain shaders. */
+	public static List<Shader> shadowPlainShaders = new ArrayList<>();
 	
-	/** The rear wheel models. */
-	public static List<Shader> rearWheelModels = new ArrayList<>();
+	/** The shadow cubemap shaders. */
+	public static List<Shader> shadowCubemapShaders = new ArrayList<>();
 	
-	/** The rear wheel models alt. */
-	public static List<Shader> rearWheelModelsAlt = new ArrayList<>();
+	/** The plain shaders. */
+	public static List<Shader> plainShaders = new ArrayList<>();
 	
 	/** The handling A. */
 	public static List<Float> handlingA = new ArrayList<>();
@@ -526,11 +526,11 @@ public final class Car {
 	 * Constructs a new <code>Car</code> instance.
 	 *
 	 * @param modelIndex the model index
-	 * @param frontWheels the front wheels
-	 * @param altWheels the alt wheels
+	 * @param shadows the shadows
+	 * @param plain the plain
 	 * @param ai the ai
 	 */
-	public Car(int modelIndex, boolean frontWheels, boolean altWheels, boolean ai) {
+	public Car(int modelIndex, boolean shadows, boolean plain, boolean ai) {
 		// Per-model values are read from the static lists by modelIndex, so loadResources must
 		// have run and modelIndex must be below carNames.size(). Only AI cars get a baseSpeed
 		// here; the others keep 0.
@@ -550,21 +550,21 @@ public final class Car {
 		maxSpeedHandling = handlingA.get(modelIndex);
 		accelHandling = handlingB.get(modelIndex);
 		turboFlag = turboFlags.get(modelIndex);
-		// With frontWheels set, altWheels picks frontWheelModelsAlt and its absence picks
-		// rearWheelModels, which holds the first shader given to addCarModel. Without frontWheels
-		// the choice is rearWheelModelsAlt or frontWheelModels.
-		Shader wheelModel = 
-				frontWheels ? (altWheels ? frontWheelModelsAlt.get(modelIndex) : rearWheelModels.get(modelIndex)) : (altWheels ? rearWheelModelsAlt.get(modelIndex) : frontWheelModels.get(modelIndex));
+		// With shadows set, plain picks shadowPlainShaders and its absence picks
+		// shadowCubemapShaders, which holds the first shader given to addCarModel. Without shadows
+		// the choice is plainShaders or cubemapShaders.
+		Shader shader = 
+				shadows ? (plain ? shadowPlainShaders.get(modelIndex) : shadowCubemapShaders.get(modelIndex)) : (plain ? plainShaders.get(modelIndex) : cubemapShaders.get(modelIndex));
 
 		// skipCustomShader overrides this choice for the body and all four wheels, and also
 		// suppresses the spoiler renderables below.
 		if (skipCustomShader) {
-			wheelModel = nitroShader;
+			shader = nitroShader;
 		}
 		bodyInstance = ParticleHelper.createRenderable(carModels
 				.get(modelIndex).meshes.get(0),
 				carMaterials.get(modelIndex),
-				wheelModel);
+				shader);
 		// The body and the four wheels carry this car in j; the nitro, shadow and spoiler
 		// renderables do not.
 		bodyInstance.userData = this;
@@ -586,16 +586,16 @@ public final class Car {
 		wheelInstances.add(ParticleHelper.createRenderable(wheelModels
 				.get(0).meshes.get(0),
 				camaroMaterial,
-				wheelModel));
+				shader));
 		wheelInstances.get(0).userData = this;
 		wheelInstances.add((ParticleHelper.createRenderable(wheelModels.get(0).meshes
-				.get(0), camaroMaterial, wheelModel)));
+				.get(0), camaroMaterial, shader)));
 		wheelInstances.get(1).userData = this;
 		wheelInstances.add(ParticleHelper.createRenderable(wheelModels.get(0).meshes
-				.get(0), camaroMaterial, wheelModel));
+				.get(0), camaroMaterial, shader));
 		wheelInstances.get(2).userData = this;
 		wheelInstances.add(ParticleHelper.createRenderable(wheelModels.get(0).meshes
-				.get(0), camaroMaterial, wheelModel));
+				.get(0), camaroMaterial, shader));
 		wheelInstances.get(3).userData = this;
 		// There are either no spoilers or exactly two; updateVisuals only checks that the list is
 		// not empty and then uses entries 0 and 1.
@@ -1025,32 +1025,32 @@ public final class Car {
 		camaroMaterial.set(TextureAttribute.createDiffuse(gomme));
 		camaroMaterial.set(TextureAttribute.createNormal(normalTex));
 
-		// useAltShading is read only here and in reloadShaders, so changing it later does not
+		// useShadows is read only here and in reloadShaders, so changing it later does not
 		// affect these instances until they are rebuilt.
-		carShaderFront = new CarShader(useAltShading, true);
-		carShaderFront.init();
-		carShaderRear = new CarShader(false, true);
-		carShaderRear.init();
-		carShaderSide = new CarShader(useAltShading, false);
-		carShaderSide.init();
-		carShaderSideAlt = new CarShader(false, false);
-		carShaderSideAlt.init();
-		carShaderFrontAlt = new CarShader(useAltShading, true, (byte)0);
-		carShaderFrontAlt.init();
-		carShaderRearAlt = new CarShader(false, true, (byte)0);
-		carShaderRearAlt.init();
-		carShaderSideBlend = new CarShader(useAltShading, false, (byte)0);
-		carShaderSideBlend.init();
-		carShaderSideBlendAlt = new CarShader(false, false, (byte)0);
-		carShaderSideBlendAlt.init();
-		cnShaderA = new CarShaderRenderer(false);
-		cnShaderA.init();
-		cnShaderB = new CarShaderRenderer(true);
-		cnShaderB.init();
-		cnShaderC = new CarShaderRenderer(false, (byte)0);
-		cnShaderC.init();
-		cnShaderD = new CarShaderRenderer(true, (byte)0);
-		cnShaderD.init();
+		shadowCubemapShader = new CarShader(useShadows, true);
+		shadowCubemapShader.init();
+		cubemapShader = new CarShader(false, true);
+		cubemapShader.init();
+		shadowPlainShader = new CarShader(useShadows, false);
+		shadowPlainShader.init();
+		plainShader = new CarShader(false, false);
+		plainShader.init();
+		shadowCubemapShaderNew = new CarShader(useShadows, true, (byte)0);
+		shadowCubemapShaderNew.init();
+		cubemapShaderNew = new CarShader(false, true, (byte)0);
+		cubemapShaderNew.init();
+		shadowPlainShaderNew = new CarShader(useShadows, false, (byte)0);
+		shadowPlainShaderNew.init();
+		plainShaderNew = new CarShader(false, false, (byte)0);
+		plainShaderNew.init();
+		carRenderer = new CarShaderRenderer(false);
+		carRenderer.init();
+		shadowCarRenderer = new CarShaderRenderer(true);
+		shadowCarRenderer.init();
+		dualCarRenderer = new CarShaderRenderer(false, (byte)0);
+		dualCarRenderer.init();
+		shadowDualCarRenderer = new CarShaderRenderer(true, (byte)0);
+		shadowDualCarRenderer.init();
 
 		nitroShader = new BasicShader(false, false, (byte)0);
 		nitroShader.init();
@@ -1073,30 +1073,30 @@ public final class Car {
 		// The order of these calls fixes model indices 0 to 5 as used by the constructor,
 		// computeRating and the scaled getters.
 		addCarModel(loader, "data/yaris.jpg", "data/yaris_normal.jpg",
-				"mesh/yaris.g3db", carShaderFront, carShaderRear, carShaderSide, carShaderSideAlt, 3.6f, 2.1f,
+				"mesh/yaris.g3db", shadowCubemapShader, cubemapShader, shadowPlainShader, plainShader, 3.6f, 2.1f,
 				5.2f, 0.9f, 0.8f, 2f, "Yapis 2000T", 0, 0, 2000, 3500, 2800,
 				200, 220, 130, 54f, 2.7f, false);
 		addCarModel(loader, "data/camaro.jpg",
 				"data/camaro_normal.png", "mesh/camaro_simple.g3db",
-				carShaderFront, carShaderRear, carShaderSide, carShaderSideAlt, 3.6f, 2.8f,
+				shadowCubemapShader, cubemapShader, shadowPlainShader, plainShader, 3.6f, 2.8f,
 				6.1f, 0.9f, 1.0f, 2f, "RD-X500", 1231, 65000, 17000, 19500,
 				18000, 250, 320, 130, 54f, 3.1f, false);
 		addCarModel(loader, "data/169Texture.png", "data/camaro_normal.png",
-				"mesh/alfa169v6.g3db", carShaderFront, carShaderRear, carShaderSide, carShaderSideAlt, 4.0f, 3.2f,
+				"mesh/alfa169v6.g3db", shadowCubemapShader, cubemapShader, shadowPlainShader, plainShader, 4.0f, 3.2f,
 				7.2f, 1.4f, 1.1f, 2f, "AF-179X", 3231, 165000, 17000, 19500,
 				18000, 285, 320, 130, 54f, 3.3f, true);
 		addCarModel(loader, "data/car1Gen.png", "data/camaro_normal.png", "mesh/lamborghiniA3.g3db",
-				carShaderFrontAlt, carShaderRearAlt, carShaderSideBlend, carShaderSideBlendAlt,
+				shadowCubemapShaderNew, cubemapShaderNew, shadowPlainShaderNew, plainShaderNew,
 				4.0f, 3.2f, 6.4f, 0.4f, 1.1f, 2f, "LB-Ascend", 678534, 265000, 37000,
 				39500, 38000, 295, 520, 130, 72f, 2.96f, true);
 		addCarModel(loader, "data/f340.png",
-				"data/f340_normal.jpg", "mesh/f340.g3db", carShaderFront, carShaderRear,
-				carShaderSide, carShaderSideAlt, 3.6f, 2.6f,
+				"data/f340_normal.jpg", "mesh/f340.g3db", shadowCubemapShader, cubemapShader,
+				shadowPlainShader, plainShader, 3.6f, 2.6f,
 				4.8f, 0.1f, 0.9f, 3.0f, "P430 GT", 43521, 300000, 40000, 55000,
 				43000, 300, 600, 130, 54f, 3.1f, false);
 		addCarModel(loader, "data/sportCar1.png",
 				"data/camaro_normal.png", "mesh/sportCar1.g3db",
-				carShaderFront, carShaderRear, carShaderSide, carShaderSideAlt, 4.5f, 3.7f,
+				shadowCubemapShader, cubemapShader, shadowPlainShader, plainShader, 4.5f, 3.7f,
 				6.8f, 1.3f, 1.1f, 2.0f, "CMR-Sporting", 543214, 365000, 47000, 49500,
 				48000, 310, 610, 140, 64f, 3.0f, true);
 	}
@@ -1105,8 +1105,8 @@ public final class Car {
 	 * Adds the car model.
 	 */
 	private static void addCarModel(G3dModelLoader loader, String fileName, String normalName,
-			String modelName, Shader shader, Shader carShaderSideAlt2, Shader carShaderSide2,
-			Shader carShaderSide3, 
+			String modelName, Shader shadowCubemap, Shader cubemap, Shader shadowPlain,
+			Shader plain, 
 			float bodyWidth, float trackWidth, float wheelSpan, float radius, float wheelScale,
 			float centerOffset, String carName, int maxSp, int accel, int breaking, int price, int power,
 			int statScoreAs, int statScoreBs, int statScoreCs, float factor1, float factor2, boolean nos) {
@@ -1118,12 +1118,12 @@ public final class Car {
 		breakingScores.add(new ScrambledInt(breaking));
 		priceScores.add(new ScrambledInt(power));
 		powerScores.add(new ScrambledInt(price));
-		// The first shader argument goes to rearWheelModels and the second to frontWheelModels,
+		// The first shader argument goes to shadowCubemapShaders and the second to cubemapShaders,
 		// which the constructor's selection depends on.
-		frontWheelModels.add(carShaderSideAlt2);
-		frontWheelModelsAlt.add(carShaderSide2);
-		rearWheelModels.add(shader);
-		rearWheelModelsAlt.add(carShaderSide3);
+		cubemapShaders.add(cubemap);
+		shadowPlainShaders.add(shadowPlain);
+		shadowCubemapShaders.add(shadowCubemap);
+		plainShaders.add(plain);
 		handlingA.add(factor1);
 		handlingB.add(factor2);
 		turboFlags.add(nos);
@@ -1315,13 +1315,13 @@ public final class Car {
 	 * Reload shaders.
 	 */
 	public static void reloadShaders() {
-		// Only carShaderFront is rebuilt; the per-model shader lists still hold the instances
+		// Only shadowCubemapShader is rebuilt; the per-model shader lists still hold the instances
 		// added during loadResources.
-		if (carShaderFront != null) {
-			carShaderFront.dispose();
+		if (shadowCubemapShader != null) {
+			shadowCubemapShader.dispose();
 		}
-		carShaderFront = new CarShader(useAltShading, true);
-		carShaderFront.init();
+		shadowCubemapShader = new CarShader(useShadows, true);
+		shadowCubemapShader.init();
 	}
 
 	/**

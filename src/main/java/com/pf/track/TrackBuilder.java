@@ -2119,7 +2119,7 @@ public final class TrackBuilder {
                         p.lifetime = segmentCount * segmentLength;
                         p.key = activeKey;
                         Random rand = new Random();
-                        Object shader = Car.carShaderFront;
+                        Object shader = Car.shadowCubemapShader;
 
                         int car = rand.nextInt(Car.carModels.size());
                         Car obj = new Car(car, true, true, false);
