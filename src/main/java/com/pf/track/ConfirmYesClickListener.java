@@ -4,9 +4,9 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 final class ConfirmYesClickListener extends ClickListener {
-   final ConfirmRestartClickListener restartListener;
+   final ConfirmQuitClickListener restartListener;
 
-   ConfirmYesClickListener(ConfirmRestartClickListener restartListener) {
+   ConfirmYesClickListener(ConfirmQuitClickListener restartListener) {
       this.restartListener = restartListener;
    }
 

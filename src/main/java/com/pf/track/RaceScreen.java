@@ -465,7 +465,7 @@ public final class RaceScreen implements ApplicationListener {
       currentMusicIndex = index;
       music = Gdx.audio.newMusic(Gdx.files.internal(MUSIC[index]));
       music.setVolume(profile.musicVolume);
-      music.setOnCompletionListener(new MusicEndListener(this, index));
+      music.setOnCompletionListener(new DelayedAction(this, index));
       music.play();
    }
 
@@ -502,7 +502,7 @@ public final class RaceScreen implements ApplicationListener {
       return new ClickListener() {
          @Override
          public void clicked(InputEvent event, float x, float y) {
-            adBridge.show(new LeaveRaceListener(RaceScreen.this));
+            adBridge.show(new PauseDialogListener(RaceScreen.this));
          }
       };
    }
@@ -526,8 +526,8 @@ public final class RaceScreen implements ApplicationListener {
       dialogStage = new Stage();
       Table pauseMenu = panel(dialogStage);
       addButton(pauseMenu, "CONTINUE", new ExitClickListener(this), ratio);
-      addButton(pauseMenu, "RESTART", new ConfirmRestartClickListener(this, ratio), ratio);
-      addButton(pauseMenu, "END RACE", new EndRaceClickListener(this), ratio);
+      addButton(pauseMenu, "RESTART", new ConfirmQuitClickListener(this, ratio), ratio);
+      addButton(pauseMenu, "END RACE", new ResetClickListener(this), ratio);
       addButton(pauseMenu, "MENU", leaveRace(), ratio);
       Slider sound = new Slider(0, 1, 0.05f, false, skin);
       sound.setValue(profile.soundVolume);

@@ -166,12 +166,12 @@ public class PauseTest {
 		// a track's end plays the next one; the end of a track no longer playing changes nothing
 		final int playing = game.currentMusicIndex;
 		run.onLoop(() -> {
-			new MusicEndListener(game, playing).onCompletion(null);
+			new DelayedAction(game, playing).onCompletion(null);
 			return null;
 		});
 		assertEquals((playing + 1) % 2, game.currentMusicIndex);
 		run.onLoop(() -> {
-			new MusicEndListener(game, playing).onCompletion(null);
+			new DelayedAction(game, playing).onCompletion(null);
 			return null;
 		});
 		assertEquals((playing + 1) % 2, game.currentMusicIndex);

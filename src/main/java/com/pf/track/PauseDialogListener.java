@@ -1,9 +1,9 @@
 package com.pf.track;
 
-final class LeaveRaceListener extends ConfirmListener {
+final class PauseDialogListener extends ConfirmListener {
    final RaceScreen screen;
 
-   LeaveRaceListener(RaceScreen screen) {
+   PauseDialogListener(RaceScreen screen) {
       this.screen = screen;
    }
 

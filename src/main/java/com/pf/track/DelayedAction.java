@@ -2,11 +2,11 @@ package com.pf.track;
 
 import com.badlogic.gdx.audio.Music;
 
-final class MusicEndListener implements Music.OnCompletionListener {
+final class DelayedAction implements Music.OnCompletionListener {
    final RaceScreen screen;
    private final int index;
 
-   MusicEndListener(RaceScreen screen, int index) {
+   DelayedAction(RaceScreen screen, int index) {
       this.screen = screen;
       this.index = index;
    }

@@ -5,11 +5,11 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.pf.a.menu.GarageScreen;
 
-final class ConfirmRestartClickListener extends ClickListener {
+final class ConfirmQuitClickListener extends ClickListener {
    final RaceScreen screen;
    private final float widthRatio;
 
-   ConfirmRestartClickListener(RaceScreen screen, float widthRatio) {
+   ConfirmQuitClickListener(RaceScreen screen, float widthRatio) {
       this.screen = screen;
       this.widthRatio = widthRatio;
    }

@@ -5,10 +5,10 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.pf.a.menu.GarageScreen;
 
-final class EndRaceClickListener extends ClickListener {
+final class ResetClickListener extends ClickListener {
    final RaceScreen screen;
 
-   EndRaceClickListener(RaceScreen screen) {
+   ResetClickListener(RaceScreen screen) {
       this.screen = screen;
    }
 
