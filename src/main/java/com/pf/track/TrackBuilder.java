@@ -464,7 +464,7 @@ public final class TrackBuilder {
      * Each generator is seeded with 10, so every instance repeats the same sequence. Adding or
      * removing a draw shifts everything that follows from that generator.
      *
-     * The fixed seed 10 makes jitter and decor choices repeat from one run to the next. randomG is
+     * The fixed seed 10 makes jitter and decor choices repeat from one run to the next. galleriaRandom is
      * unseeded.
      *
      * The fixed seeds make every instance produce the same texture and decor sequences.
@@ -474,10 +474,10 @@ public final class TrackBuilder {
      *
      * Every generator starts from seed 10, so layouts repeat until reseed is called.
      */
-    private Random randomA = new Random(10);
-    private Random randomB = new Random(10);
-    private Random randomB2 = new Random(10);
-    private Random randomC = new Random(10);
+    private Random bumpRandom = new Random(10);
+    private Random trafficRandom = new Random(10);
+    private Random vertexRandom = new Random(10);
+    private Random vertexSeedRandom = new Random(10);
     /**
      * The seed is fixed, so placement repeats for the same sequence of calls.
      */
@@ -540,11 +540,11 @@ public final class TrackBuilder {
 
     public int activeIndex = 0;
 
-    private int countA = 0;
+    private int frameSeed = 0;
 
     private int countB = 0;
 
-    Random randomE = new Random(10);
+    Random barrierRandom = new Random(10);
 
     private int[] leftRiderFlags = new int[2];
 
@@ -587,13 +587,13 @@ public final class TrackBuilder {
 
     int[] railIndex = new int[2];
 
-    private int countC = 0;
+    private int pieceCycle = 0;
 
-    public int seed = -1;
+    public int galleriaAge = -1;
 
-    public Random randomG = new Random();
+    public Random galleriaRandom = new Random();
 
-    public int frameCount = 0;
+    public int galleriaPick = 0;
 
     int minCooldown = 0;
 
@@ -603,7 +603,7 @@ public final class TrackBuilder {
 
     int spawnTimer = 0;
 
-    Random randomF = new Random(10);
+    Random lampRandom = new Random(10);
 
     private int particleIndex = 0;
 
@@ -615,16 +615,16 @@ public final class TrackBuilder {
 
     float offsetB = 1;
 
-    Random randomI = new Random();
+    Random glowRandom = new Random();
 
     /**
-     * This relies on randomI being initialized above it; the value lies in [0, 15).
+     * This relies on glowRandom being initialized above it; the value lies in [0, 15).
      *
      * glowPhase starts somewhere in [0, 15) and is never reseeded.
      */
-    float glowPhase = 15 * randomI.nextFloat();
+    float glowPhase = 15 * glowRandom.nextFloat();
 
-    private int countD = 0;
+    private int lastLapIndex = 0;
 
     boolean flagA = false;
 
@@ -761,8 +761,8 @@ public final class TrackBuilder {
         // compared with the second draw directly, not summed: {0.2, 0.5, 1.0} with r = 0.3 gives
         // 1. If no weight exceeds r, fallback is returned. One or two draws are consumed each
         // call.
-        if (randomB2.nextFloat() > chance) {
-            float r = randomB2.nextFloat();
+        if (vertexRandom.nextFloat() > chance) {
+            float r = vertexRandom.nextFloat();
             for (int h = 0; h < weights.length; h++) {
                 if (r < 0.0f + weights[h]) {
                     return h;
@@ -792,9 +792,9 @@ public final class TrackBuilder {
 
         // The threshold is redrawn each call from 2500 to 4499. A switch becomes possible once the
         // timer passes 2500 and is certain after 4499, and colorIndex2 then becomes 0, 1 or 2.
-        if (colorTimer > randomB2.nextInt(2000) + 2500) {
+        if (colorTimer > vertexRandom.nextInt(2000) + 2500) {
             colorTimer = 0;
-            colorIndex2 = randomB2.nextInt(3);
+            colorIndex2 = vertexRandom.nextInt(3);
         }
         colorTimer++;
 
@@ -821,14 +821,14 @@ public final class TrackBuilder {
             out[pos++] = (float) (pillarCount - k % pillarCount) / pillarCount;
             out[pos++] = Math.abs(r - (laneWidth - columnCount) / 2) * 2f / (laneWidth - columnCount);
         } else {
-            // Java evaluates arguments left to right, so the randomB2 draws in this call and the
+            // Java evaluates arguments left to right, so the vertexRandom draws in this call and the
             // next always happen in the same order. Reordering them changes the output for the
             // same seed. Both coordinates here go through packTexCoordU. The fraction is (250*f ±
             // 3)/1024; with pillarCount 2 on the left side, r = 3 gives (125 + 3)/1024 = 0.125.
             out[pos++] = packTexCoordU(
-                    (randomB2.nextFloat() + 1) * roadBatch.count + scrollOffset % 500,
+                    (vertexRandom.nextFloat() + 1) * roadBatch.count + scrollOffset % 500,
                     roadBatch.leftIndices[side],
-                    randomB2.nextInt(8),
+                    vertexRandom.nextInt(8),
                     (bandWidth * ((left ? (float) (r % pillarCount) / pillarCount
                             : (float) (pillarCount - r % pillarCount) / pillarCount)) + (left ? 3 : -3))
                             / normalized,
@@ -838,9 +838,9 @@ public final class TrackBuilder {
             // 853/1024 ≈ 0.833. It never goes above 978/1024, so it stays below 1 and survives the
             // fractional cut.
             out[pos++] = packTexCoordU(
-                    (randomB2.nextFloat() + 1) * roadBatch.count + scrollOffset % 500,
+                    (vertexRandom.nextFloat() + 1) * roadBatch.count + scrollOffset % 500,
                     roadBatch.rightIndices[side],
-                    randomB2.nextInt(8),
+                    vertexRandom.nextInt(8),
                     ((right ? 3 : -3) + (725.0F + (right ? (float) (k % pillarCount) / pillarCount
                             : (float) (pillarCount - k % pillarCount) / pillarCount) * bandWidth))
                             / normalized,
@@ -1615,18 +1615,18 @@ public final class TrackBuilder {
         if (cyclic || backProps.size() < segmentCount - 1) {
             // With a curve set, both randoms restart from the segment counter.
             if (settings.curve != null) {
-                // Seeding from the segment counter makes randomB and randomA give the same values
+                // Seeding from the segment counter makes trafficRandom and bumpRandom give the same values
                 // for the same segment number, so a track with a curve repeats from run to run.
-                long seedA = countA;
-                randomA = new Random(seedA);
-                long seedB = countA;
-                randomB = new Random(seedB);
+                long seedA = frameSeed;
+                bumpRandom = new Random(seedA);
+                long seedB = frameSeed;
+                trafficRandom = new Random(seedB);
             }
-            countA++;
+            frameSeed++;
             activeIndex++;
             // With skidding the counter is back at 0 after every call, so every later seed is 0.
             if (settings.skidding)
-                countA = 0;
+                frameSeed = 0;
             // Recorded before this frame's turn is added.
             heights.add(angle);
 
@@ -1721,16 +1721,16 @@ public final class TrackBuilder {
 
                 // Restarts the seed sequence.
                 if ((settings != null && settings.curve != null && settings.lapIndex == 0)
-                        || countD > settings.lapIndex) {
-                    randomC = new Random(10L);
+                        || lastLapIndex > settings.lapIndex) {
+                    vertexSeedRandom = new Random(10L);
                 }
                 if (settings != null && settings.curve != null) {
-                    countD = settings.lapIndex;
+                    lastLapIndex = settings.lapIndex;
                 }
-                // Each batch draws its own randomB2 seed from randomC, so after a restart batch n
+                // Each batch draws its own vertexRandom seed from vertexSeedRandom, so after a restart batch n
                 // gets the same seed as before.
-                long nextLong = randomC.nextLong();
-                randomB2 = new Random(nextLong);
+                long nextLong = vertexSeedRandom.nextLong();
+                vertexRandom = new Random(nextLong);
 
                 int frameCount = frameHistory.size();
                 float[] verticesB = buildGroundVertices(frameCount);
@@ -1976,7 +1976,7 @@ public final class TrackBuilder {
                 }
                 updateSpawning();
                 // Runs on every third segment.
-                if (countC == 0) {
+                if (pieceCycle == 0) {
                     // One-shot flags, cleared here so each request spawns exactly one moving
                     // piece.
                     if (settings.inPit) {
@@ -2009,24 +2009,24 @@ public final class TrackBuilder {
                         if (obstacleTimer < 0) {
                             // Each run lasts 50 to 149 passes, with a cooldown of 11 to 15 passes
                             // between pieces and one color index from 0 to colorIndex.
-                            obstacleTimer = randomF.nextInt(100) + 50;
-                            minCooldown = randomF.nextInt(5) + 11;
-                            obstacleChoice = randomF.nextInt(this.colorIndex + 1);
+                            obstacleTimer = lampRandom.nextInt(100) + 50;
+                            minCooldown = lampRandom.nextInt(5) + 11;
+                            obstacleChoice = lampRandom.nextInt(this.colorIndex + 1);
 
                         }
                         spawnTimer--;
                         if (spawnTimer < 0) {
                             spawnTimer = minCooldown;
-                            int pick = randomF.nextInt(35);
+                            int pick = lampRandom.nextInt(35);
                             RenderJob cas = cablePartsA.get(obstacleChoice);
                             // Now and then a piece from past colorIndex is taken instead.
                             if (pick == 14)
-                                cas = cablePartsA.get(colorIndex + 1 + randomF.nextInt(cablePartsA.size() - this.colorIndex - 1));
+                                cas = cablePartsA.get(colorIndex + 1 + lampRandom.nextInt(cablePartsA.size() - this.colorIndex - 1));
                             addDeckPiece(true, cas.model.meshes.get(0), cas.material, cas.shader, 0f, 0, 0f,
                                     new Vector3(4f, 4.6f, 3), 0, 1);
                             RenderJob cas2 = cablePartsA.get(obstacleChoice);
                             if (pick == 13)
-                                cas2 = cablePartsA.get(colorIndex + 1 + randomF.nextInt(cablePartsA.size() - this.colorIndex - 1));
+                                cas2 = cablePartsA.get(colorIndex + 1 + lampRandom.nextInt(cablePartsA.size() - this.colorIndex - 1));
 
                             addDeckPiece(false, cas2.model.meshes.get(0), cas2.material, cas2.shader, 0f, 0, 0f,
                                     new Vector3(4f, 4.6f, 3), 0, 1);
@@ -2038,7 +2038,7 @@ public final class TrackBuilder {
                         // one-shot and is cleared once the marker is added.
                         PhysicsBody p = addDeckPieceAt(true, farPillars.get(0).meshes.get(0), RaceScreen.defaultShader, bridgeModelD, 0f, 0, 0f,
                                 new Vector3(8f, 7f, 12), -20, 0,
-                                (int) ((laneWidth - 6) * randomE.nextFloat()) + 3);
+                                (int) ((laneWidth - 6) * barrierRandom.nextFloat()) + 3);
                         RaceState e = new RaceState();
                         e.lap = p.lifetime;
                         e.isBarrier = true;
@@ -2050,13 +2050,13 @@ public final class TrackBuilder {
                         dirty = false;
                     }
                 }
-                // countC only advances outside a gap, so gap frames do not count toward the three.
-                countC += 1;
-                if (countC == 3) {
-                    countC = 0;
+                // pieceCycle only advances outside a gap, so gap frames do not count toward the three.
+                pieceCycle += 1;
+                if (pieceCycle == 3) {
+                    pieceCycle = 0;
                 }
                 // About 7% of eligible frames try to spawn a car.
-                if (randomB.nextFloat() > 0.93f && settings.lastLap.startOffset != 0 && !RaceScreen.tutorialMode && ready
+                if (trafficRandom.nextFloat() > 0.93f && settings.lastLap.startOffset != 0 && !RaceScreen.tutorialMode && ready
                         && ((leftCount < lodLevels || rightCount < lodLevels))) {
                     // Picks the lane side.
                     boolean left;
@@ -2069,7 +2069,7 @@ public final class TrackBuilder {
                             left = true;
                         } else {
                             // Unseeded, so this pick, the car model and the paint change between
-                            // runs even when randomB is reseeded.
+                            // runs even when trafficRandom is reseeded.
                             left = new Random().nextBoolean();
                         }
                     }
@@ -2275,12 +2275,12 @@ public final class TrackBuilder {
 
     private float computeBumpOffset(int segmentIndex) {
         float offset = 0.0f;
-        // When depthB is positive the method returns 0 without drawing from randomA, so the jitter
+        // When depthB is positive the method returns 0 without drawing from bumpRandom, so the jitter
         // sequence depends on how many calls ran with depthB <= 0.
         if (this.depthB <= 0) {
             // The random jitter is alphaMax * [-0.5, 0.5) * deckWidth / 10, which is up to ±2.5
             // with the defaults.
-            offset = this.alphaMax * (this.randomA.nextFloat() - 0.5f) * this.deckWidth / 10;
+            offset = this.alphaMax * (this.bumpRandom.nextFloat() - 0.5f) * this.deckWidth / 10;
             for (RouteSegmentData bump : this.bumps) {
                 float turnAmount = 0.0f;
                 // A bump adds to the offset only within startIndex ± endIndex and only while turns
@@ -2582,17 +2582,17 @@ public final class TrackBuilder {
         Material shader = effectSprites.get(spriteIndex).shader;
 
         if (this.settings.hasBrakeLights) {
-            // The deck changes once seed passes a threshold between 50 and 69, so the same deck
+            // The deck changes once galleriaAge passes a threshold between 50 and 69, so the same deck
             // repeats for about 51 to 70 calls.
-            if (this.seed > this.randomG.nextInt(20) + 50) {
-                this.frameCount = this.randomG.nextInt(this.idsM.size());
-                this.seed = 0;
+            if (this.galleriaAge > this.galleriaRandom.nextInt(20) + 50) {
+                this.galleriaPick = this.galleriaRandom.nextInt(this.idsM.size());
+                this.galleriaAge = 0;
             }
 
-            ++this.seed;
-            // idsM must not be empty. frameCount starts at 0, so the first call reads idsM.get(0)
+            ++this.galleriaAge;
+            // idsM must not be empty. galleriaPick starts at 0, so the first call reads idsM.get(0)
             // before any draw.
-            int deckIndex = this.idsM.get(this.frameCount);
+            int deckIndex = this.idsM.get(this.galleriaPick);
             mesh = farDecks.get(deckIndex).model.meshes.first();
             material = farDecks.get(deckIndex).material;
             shader = farDecks.get(deckIndex).shader;
@@ -2876,9 +2876,9 @@ public final class TrackBuilder {
 
                 // The counter keeps running across calls, so a variant lasts between 251 and 450
                 // vertices before a new one of 0 to 2 is picked.
-                if (texCounter > randomB2.nextInt(200) + 250) {
+                if (texCounter > vertexRandom.nextInt(200) + 250) {
 
-					texCounter = 0; texVariant = (randomB2.nextInt(3) + 0);
+					texCounter = 0; texVariant = (vertexRandom.nextInt(3) + 0);
 					}
 				texCounter++;
 
@@ -2887,9 +2887,9 @@ public final class TrackBuilder {
 				float surfaceCoord = (((currentPillarIdx - (this.columnCount / 2.0f)) + (this.laneWidth / 2.0f)) / this.laneWidth);
 
 				// Values span -7 to 7 and negatives clamp to 0, so 0 comes up 8 times in 15.
-				int val_a = randomB2.nextInt(15) - 7;
+				int val_a = vertexRandom.nextInt(15) - 7;
 				if (val_a < 0) { val_a = 0; }
-				int val_b = randomB2.nextInt(15) - 7;
+				int val_b = vertexRandom.nextInt(15) - 7;
 				if (val_b < 0) { val_b = 0; }
                 verticesB[iteratorA++] = this.packTexCoordV(val_a, triangleWave(surfaceCoord), texVariant);
 				// The last row has no color of its own and reuses the one before it, so colors
@@ -3186,7 +3186,7 @@ public final class TrackBuilder {
         // At least 120 calls must pass between spawns, and nextFloat must exceed 0.99, which is
         // roughly a 1% chance per eligible call.
         if (bigSpinDelay >= 120 && !(settings.frictionFront < 0.92) && !(settings.frictionRear < 0.92)
-                && RaceScreen.statOneScore <= 0 && RaceScreen.randomG >= 50 && !(randomA.nextFloat() <= 0.99)) {
+                && RaceScreen.statOneScore <= 0 && RaceScreen.randomG >= 50 && !(bumpRandom.nextFloat() <= 0.99)) {
 
             bigSpinDelay = 0;
 
@@ -3510,12 +3510,12 @@ public final class TrackBuilder {
 		// At most one bump is added per call, with probability alphaMin, while fewer than
 		// maxDebris exist.
 		if (bumps.size() < this.maxDebris) {
-			if (randomA.nextFloat() < alphaMin) {
+			if (bumpRandom.nextFloat() < alphaMin) {
 				RouteSegmentData m = new RouteSegmentData(this, (byte) 0);
 				// Curvature lies in [-0.9, 1.1) times deckWidth, so with 50 it spans -45 to 55.
-				m.curvature = 2f * (randomA.nextFloat() - 0.45f) * this.deckWidth;
-				m.endIndex = (int) (randomA.nextFloat() * this.cableSegments);
-				m.length = (int) (randomA.nextFloat() * this.cableSegments);
+				m.curvature = 2f * (bumpRandom.nextFloat() - 0.45f) * this.deckWidth;
+				m.endIndex = (int) (bumpRandom.nextFloat() * this.cableSegments);
+				m.length = (int) (bumpRandom.nextFloat() * this.cableSegments);
 				// Because turns starts at -length, a bump survives 2 * length + 1 updates. With
 				// length 10 it is removed on the 21st call.
 				m.turns = -m.length;
@@ -3524,7 +3524,7 @@ public final class TrackBuilder {
 				// 5, the draw is under 54, the limit is 27, and 30 becomes 52. When 2 * endIndex
 				// exceeds columnCount - laneWidth, the range is negative and startIndex comes out
 				// zero or below.
-				m.startIndex = (int) (randomA.nextFloat() * (this.columnCount - this.laneWidth - (m.endIndex * 2)));
+				m.startIndex = (int) (bumpRandom.nextFloat() * (this.columnCount - this.laneWidth - (m.endIndex * 2)));
 				if (m.startIndex > (this.columnCount / 2) - (this.laneWidth / 2) - m.endIndex) {
 					m.startIndex = m.startIndex + this.laneWidth + (m.endIndex * 2);
 				}
@@ -4036,17 +4036,17 @@ public final class TrackBuilder {
     }
 
     /**
-     * All seeded generators share the one seed. randomI is left alone, so glowPhase keeps drifting
+     * All seeded generators share the one seed. glowRandom is left alone, so glowPhase keeps drifting
      * differently on each run.
      */
     public final void reseed(long seed) {
-        randomA = new Random(seed);
-        randomB = new Random(seed);
+        bumpRandom = new Random(seed);
+        trafficRandom = new Random(seed);
         decorRandom = new Random(seed);
-        randomB2 = new Random(seed);
-        randomC = new Random(seed);
-        randomF = new Random(seed);
-        randomG = new Random(seed);
+        vertexRandom = new Random(seed);
+        vertexSeedRandom = new Random(seed);
+        lampRandom = new Random(seed);
+        galleriaRandom = new Random(seed);
     }
 
     public final void loadBridgeMeshes(Camera camera) {
@@ -4074,7 +4074,7 @@ public final class TrackBuilder {
 
 
         // glowPhase grows by less than 0.02 per call, on top of the steer angle divided by 12.
-        glowPhase += .02f * randomI.nextFloat();
+        glowPhase += .02f * glowRandom.nextFloat();
         backdropC.worldTransform.idt().translate(camera.position.cpy()
                         .add(0, -3500f, 0))
                 .rotate(new Vector3(0, 1, 0), RaceScreen.car.steerAngle / 12 + glowPhase)
@@ -4160,23 +4160,23 @@ public final class TrackBuilder {
 		obstacleTimer = 0;
 		spawnTimer = 0;
 
-		seed = -1;
+		galleriaAge = -1;
 		// Unlike the field initializer, which is unseeded, reset seeds every generator with 10, so
 		// each reset replays the same random sequence.
-		randomG = new Random(10);
-		frameCount = 0;
+		galleriaRandom = new Random(10);
+		galleriaPick = 0;
 
 		dirty = false;
 
-		countA = 0;
+		frameSeed = 0;
 
-		randomC = new Random(10);
-		randomB = new Random(10);
-		randomA = new Random(10);
+		vertexSeedRandom = new Random(10);
+		trafficRandom = new Random(10);
+		bumpRandom = new Random(10);
 		decorRandom = new Random(10);
-		randomB2 = new Random(10);
-		randomF = new Random(10);
-		randomE = new Random(10);
+		vertexRandom = new Random(10);
+		lampRandom = new Random(10);
+		barrierRandom = new Random(10);
 
 		this.renderable = engagementSound;
 
