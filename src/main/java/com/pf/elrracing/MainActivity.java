@@ -407,7 +407,7 @@ com.google.android.gms.common.api.s {
 		
 		TerrainRenderer.antialiasEnabled = false;
 		TrackBuilder.debugDraw = false;
-		TrackBuilder.selectedSegment = 1160;
+		TrackBuilder.drawCutoff = 1160;
 		TrackBuilder.colorStep = 0;
 		FlatRenderer.fogEnabled2 = true;
 		FlatRenderer.lightingEnabled = true;
@@ -430,22 +430,22 @@ com.google.android.gms.common.api.s {
 		BaseShader.maxBoundTextures = 6;
 		BaseShader.directBinding = true;
 		
-		TrackBuilder.cycleLength = 1;
+		TrackBuilder.framesPerShadowPass = 1;
 		
 		OceanRenderer.simpleMode = true;
 		
 		TrackBuilder.blurDivisor = 1.25f;
 		Car.enabled = true;
-		TrackBuilder.baseSpeed = 8.0f;
+		TrackBuilder.scatterDivisor = 8.0f;
 		RoadRenderer.lightingEnabled = true;
 		
-		TrackBuilder.laneCount = 3;
+		TrackBuilder.shadowCascades = 3;
 					
 		main.maxDistance = 2600f;
 		
 		CircuitEditor.drawPath = false;	
 			
-		TrackBuilder.lodLevels = 5;	
+		TrackBuilder.maxCarsPerSide = 5;	
 		
 		RaceScreen.skyEnabled = false;
 		

@@ -192,21 +192,21 @@ public final class BasicShader extends BaseShader implements Shader {
 			int level = 1;
 			// Example: with cellSize 2, level 3 starts beyond 120 units and level 2 beyond 80.
 			// Without a ShaderInput or bounding box, the near cascade is used.
-			if (TrackBuilder.laneCount > 2 && in != null && in.boundingBox != null && new Vector2(in.boundingBox.x, in.boundingBox.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z)).len2() > RaceScreen.track.cellSize * 60*60*RaceScreen.track.cellSize) {
+			if (TrackBuilder.shadowCascades > 2 && in != null && in.boundingBox != null && new Vector2(in.boundingBox.x, in.boundingBox.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z)).len2() > RaceScreen.track.cellSize * 60*60*RaceScreen.track.cellSize) {
 				level = 3;
-			} else if (TrackBuilder.laneCount > 1 && in!= null && in.boundingBox != null && new Vector2(in.boundingBox.x, in.boundingBox.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z)).len2() > RaceScreen.track.cellSize * 40*40*RaceScreen.track.cellSize) {
+			} else if (TrackBuilder.shadowCascades > 1 && in!= null && in.boundingBox != null && new Vector2(in.boundingBox.x, in.boundingBox.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z)).len2() > RaceScreen.track.cellSize * 40*40*RaceScreen.track.cellSize) {
 				level = 2;
 			}
 			// Only the near camera is checked above, so the middle and far cameras must exist
 			// whenever the lane count allows those levels.
 			program.setUniformMatrix(shadowTransLoc, (level == 1 ? ShadowRenderer.getNearShadowCamera() : 
 				(level == 2 ? ShadowRenderer.getMidShadowCamera() : ShadowRenderer.getFarShadowCamera())).combined);
-			bindTexture(level == 1 ? TrackBuilder.roadTextureA
-					: (level == 2 ? TrackBuilder.glowTexture
-							: TrackBuilder.borderTexture));
-			program.setUniformi(shadowTexLoc, boundTextures.indexOf(level == 1 ? TrackBuilder.roadTextureA
-							: (level == 2 ? TrackBuilder.glowTexture
-									: TrackBuilder.borderTexture)) + 1);
+			bindTexture(level == 1 ? TrackBuilder.shadowTextureA
+					: (level == 2 ? TrackBuilder.shadowTextureB
+							: TrackBuilder.shadowTextureC));
+			program.setUniformi(shadowTexLoc, boundTextures.indexOf(level == 1 ? TrackBuilder.shadowTextureA
+							: (level == 2 ? TrackBuilder.shadowTextureB
+									: TrackBuilder.shadowTextureC)) + 1);
 
 		}
 		// The previous mesh stays bound between draws and is swapped only when the mesh changes.

@@ -91,8 +91,8 @@ public final class BuildingShader extends BaseShader implements Shader {
 		if (shadows){
 			if(ShadowRenderer.getNearShadowCamera()!=null){
 			program.setUniformMatrix(shadowTransLoc, ShadowRenderer.getNearShadowCamera().combined);
-			bindTexture(TrackBuilder.roadTextureA);
-			program.setUniformi(shadowTexLoc, boundTextures.indexOf(TrackBuilder.roadTextureA) + 1);
+			bindTexture(TrackBuilder.shadowTextureA);
+			program.setUniformi(shadowTexLoc, boundTextures.indexOf(TrackBuilder.shadowTextureA) + 1);
 			}
 		}
 		program.setUniformMatrix(projTransLoc, camera.combined);

@@ -138,8 +138,8 @@ public final class CarShader extends BaseShader implements Shader {
 		if(shadows){
 			if(ShadowRenderer.getNearShadowCamera()!=null){
 				program.setUniformMatrix(shadowTransLoc, ShadowRenderer.getNearShadowCamera().combined);
-				bindTexture(TrackBuilder.roadTextureA);
-				program.setUniformi(shadowTexLoc, boundTextures.indexOf(TrackBuilder.roadTextureA) + 1);
+				bindTexture(TrackBuilder.shadowTextureA);
+				program.setUniformi(shadowTexLoc, boundTextures.indexOf(TrackBuilder.shadowTextureA) + 1);
 			}
 		}
 		if (shadows && !useCubemap) {			
@@ -176,12 +176,12 @@ public final class CarShader extends BaseShader implements Shader {
 			
 			// the reflection map goes to the unit just past the round-robin texture units
 			if (!useCubemap) {
-				// When gridTexture is null, the reflection sampler keeps whatever unit it had
+				// When sceneTexture is null, the reflection sampler keeps whatever unit it had
 				// before.
-				if (TrackBuilder.gridTexture != null) { 
+				if (TrackBuilder.sceneTexture != null) { 
 					// Example: with maxBoundTextures 10 the reflection uses unit 11, which
 					// bindTexture never hands out, so pooled textures cannot evict it.
-					TrackBuilder.gridTexture.bind(BaseShader.maxBoundTextures + 1);
+					TrackBuilder.sceneTexture.bind(BaseShader.maxBoundTextures + 1);
 					program.setUniformi(riflessoLoc, maxBoundTextures + 1);
 				}
 			} else {

@@ -83,21 +83,21 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
         if (shadow && ShadowRenderer.getNearShadowCamera() != null) {
             program.setUniformMatrix(shadowTransLoc, ShadowRenderer.getNearShadowCamera().combined);
             if (directBinding) {
-                if (TrackBuilder.roadTextureA != null) {
+                if (TrackBuilder.shadowTextureA != null) {
                     // Fixed units: 7 for the shadow sampler and 6 for the reference texture. The
                     // diffuse texture in render uses 5.
-                    TrackBuilder.roadTextureA.bind(7);
+                    TrackBuilder.shadowTextureA.bind(7);
                     program.setUniformi(shadowTexLoc, 7);
                 }
-                if (TrackBuilder.gridTexture != null) {
-                    TrackBuilder.gridTexture.bind(6);
+                if (TrackBuilder.sceneTexture != null) {
+                    TrackBuilder.sceneTexture.bind(6);
                     program.setUniformi(refTextureLoc, 6);
                 }
             } else {
-                bindTexture(TrackBuilder.roadTextureA);
-                program.setUniformi(shadowTexLoc, boundTextures.indexOf(TrackBuilder.roadTextureA) + 1);
-                bindTexture(TrackBuilder.gridTexture);
-                program.setUniformi(refTextureLoc, boundTextures.indexOf(TrackBuilder.gridTexture) + 1);
+                bindTexture(TrackBuilder.shadowTextureA);
+                program.setUniformi(shadowTexLoc, boundTextures.indexOf(TrackBuilder.shadowTextureA) + 1);
+                bindTexture(TrackBuilder.sceneTexture);
+                program.setUniformi(refTextureLoc, boundTextures.indexOf(TrackBuilder.sceneTexture) + 1);
             }
         }
         if (shadow) {

@@ -216,14 +216,14 @@ public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.g
 			// With cellSize 2 the far threshold is 2*60*60*2 = 14400, which means beyond 120
 			// units; the middle threshold is 6400, beyond 80 units. Renderables without a bounding box
 			// always use cascade 1.
-			if (TrackBuilder.laneCount > 2 && input != null && input.boundingBox != null
+			if (TrackBuilder.shadowCascades > 2 && input != null && input.boundingBox != null
 				&& new Vector2(input.boundingBox.x, input.boundingBox.z)
 					.sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z)).len2()
 					> RaceScreen.track.cellSize * 60 * 60 * RaceScreen.track.cellSize)
 			{
 				cascade = 3;
 			}
-			else if (TrackBuilder.laneCount > 1 && input != null && input.boundingBox != null
+			else if (TrackBuilder.shadowCascades > 1 && input != null && input.boundingBox != null
 				&& new Vector2(input.boundingBox.x, input.boundingBox.z)
 					.sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z)).len2()
 					> RaceScreen.track.cellSize * 40 * 40 * RaceScreen.track.cellSize)
@@ -239,10 +239,10 @@ public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.g
 			// every draw.
 			program.setUniformMatrix(shadowTransLoc, cascade == 1 ? ShadowRenderer.getNearShadowCamera().combined
 				: cascade == 2 ? ShadowRenderer.getMidShadowCamera().combined : ShadowRenderer.getFarShadowCamera().combined);
-			bindTexture(cascade == 1 ? TrackBuilder.roadTextureA
-				: cascade == 2 ? TrackBuilder.glowTexture : TrackBuilder.borderTexture);
-			program.setUniformi(shadowTextureLoc, boundTextures.indexOf(cascade == 1 ? TrackBuilder.roadTextureA
-				: cascade == 2 ? TrackBuilder.glowTexture : TrackBuilder.borderTexture) + 1);
+			bindTexture(cascade == 1 ? TrackBuilder.shadowTextureA
+				: cascade == 2 ? TrackBuilder.shadowTextureB : TrackBuilder.shadowTextureC);
+			program.setUniformi(shadowTextureLoc, boundTextures.indexOf(cascade == 1 ? TrackBuilder.shadowTextureA
+				: cascade == 2 ? TrackBuilder.shadowTextureB : TrackBuilder.shadowTextureC) + 1);
 		}
 
 		// Material uniforms are only uploaded when the material changes

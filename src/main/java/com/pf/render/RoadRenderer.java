@@ -274,13 +274,13 @@ public final class RoadRenderer extends BaseShader implements Shader {
 			int quadLevel;
 			// The threshold is (cellSize·95)²; with cellSize 2 that is 36100, and the 52 band
 			// gives 10816. Renderables with no ShaderInput or bounding box always use the near
-			// cascade. A band is only used when laneCount allows it.
-			if (TrackBuilder.laneCount > 2 && input != null && input.boundingBox != null
+			// cascade. A band is only used when shadowCascades allows it.
+			if (TrackBuilder.shadowCascades > 2 && input != null && input.boundingBox != null
 					&& new Vector2(input.boundingBox.x, input.boundingBox.z)
 							.sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z))
 							.len2() > RaceScreen.track.cellSize * 95 * 95 * RaceScreen.track.cellSize)
 				quadLevel = 3;
-			else if (TrackBuilder.laneCount > 1 && input != null && input.boundingBox != null
+			else if (TrackBuilder.shadowCascades > 1 && input != null && input.boundingBox != null
 					&& new Vector2(input.boundingBox.x, input.boundingBox.z)
 							.sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z))
 							.len2() > RaceScreen.track.cellSize * 52 * 52 * RaceScreen.track.cellSize)
@@ -291,11 +291,11 @@ public final class RoadRenderer extends BaseShader implements Shader {
 			// The shadow matrix and the shadow texture must come from the same cascade level.
 			program.setUniformMatrix(shadowTransLoc, quadLevel == 1 ? ShadowRenderer.getNearShadowCamera().combined
 					: quadLevel == 2 ? ShadowRenderer.getMidShadowCamera().combined : ShadowRenderer.getFarShadowCamera().combined);
-			bindTexture(quadLevel == 1 ? TrackBuilder.roadTextureA
-					: quadLevel == 2 ? TrackBuilder.glowTexture : TrackBuilder.borderTexture);
+			bindTexture(quadLevel == 1 ? TrackBuilder.shadowTextureA
+					: quadLevel == 2 ? TrackBuilder.shadowTextureB : TrackBuilder.shadowTextureC);
 			program.setUniformi(shadowTextureLoc,
-					boundTextures.indexOf(quadLevel == 1 ? TrackBuilder.roadTextureA
-							: quadLevel == 2 ? TrackBuilder.glowTexture : TrackBuilder.borderTexture) + 1);
+					boundTextures.indexOf(quadLevel == 1 ? TrackBuilder.shadowTextureA
+							: quadLevel == 2 ? TrackBuilder.shadowTextureB : TrackBuilder.shadowTextureC) + 1);
 		}
 
 		if (currentRenderable != renderable.meshPart.mesh) {

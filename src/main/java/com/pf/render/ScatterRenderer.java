@@ -19,7 +19,7 @@ public final class ScatterRenderer extends SpriteBatch {
 	public void begin() {
 		// The base step runs first, so the light position is set on top of its state.
 		super.begin();
-		Vector3 screenPos = RaceScreen.sceneCamera.project(RaceScreen.track.boundsCache.cpy());
+		Vector3 screenPos = RaceScreen.sceneCamera.project(RaceScreen.track.lightPosition.cpy());
 
 		// clamp the projected light position to the screen
 		if (screenPos.x > Gdx.graphics.getWidth())

@@ -85,13 +85,13 @@ public final class ShadowRenderer extends BaseShader implements Shader {
 			// Unless overrideCamera is set, a new 5500 by 5500 camera is built on every begin. It
 			// replaces the camera stored for the current cascadeIndex.
 			Camera shadowCamera = new OrthographicCamera(5500, 5500);
-			shadowCamera.position.set(cascadeIndex == 1 ? TrackBuilder.deckBoundsA.cpy()
-					.add(0, 1750, 0) : cascadeIndex == 2 ? TrackBuilder.deckBoundsB.cpy().add(0, 1750, 0) : TrackBuilder.deckBoundsC.cpy().add(0, 1750, 0));
+			shadowCamera.position.set(cascadeIndex == 1 ? TrackBuilder.shadowCenterA.cpy()
+					.add(0, 1750, 0) : cascadeIndex == 2 ? TrackBuilder.shadowCenterB.cpy().add(0, 1750, 0) : TrackBuilder.shadowCenterC.cpy().add(0, 1750, 0));
 			shadowCamera.far = 4800;
 			shadowCamera.near = 10f;
 			shadowCamera.up.set(new Vector3(0, 1, 0));
-			shadowCamera.lookAt(cascadeIndex == 1 ? TrackBuilder.deckBoundsA.cpy()
-					.add(750, -10, 0) : cascadeIndex == 2 ? TrackBuilder.deckBoundsB.cpy().add(750, -10, 0) : TrackBuilder.deckBoundsC.cpy().add(750, -10, 0));
+			shadowCamera.lookAt(cascadeIndex == 1 ? TrackBuilder.shadowCenterA.cpy()
+					.add(750, -10, 0) : cascadeIndex == 2 ? TrackBuilder.shadowCenterB.cpy().add(750, -10, 0) : TrackBuilder.shadowCenterC.cpy().add(750, -10, 0));
 			shadowCamera.update();
 			if (cascadeIndex == 1)
 				nearShadowCamera = shadowCamera;

@@ -118,12 +118,12 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 				ShaderInput input = (ShaderInput)(renderable.userData);
 				// The far test runs first, so a renderable past both limits gets map 3. Limits are
 				// (60·cellSize)² and (40·cellSize)²; with cellSize 10 these are 360000 and 160000.
-				// Map 3 needs laneCount above 2, map 2 above 1; otherwise map 1.
-				if (TrackBuilder.laneCount > 2 && input != null && input.boundingBox != null
+				// Map 3 needs shadowCascades above 2, map 2 above 1; otherwise map 1.
+				if (TrackBuilder.shadowCascades > 2 && input != null && input.boundingBox != null
 						&& new Vector2(input.boundingBox.x, input.boundingBox.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car
 								.getPosition().z)).len2() > RaceScreen.track.cellSize * 60 * 60 * RaceScreen.track.cellSize) {
 					map = 3;
-				} else if (TrackBuilder.laneCount > 1 && input != null && input.boundingBox != null
+				} else if (TrackBuilder.shadowCascades > 1 && input != null && input.boundingBox != null
 						&& new Vector2(input.boundingBox.x, input.boundingBox.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car
 								.getPosition().z)).len2() > RaceScreen.track.cellSize * 40 * 40 * RaceScreen.track.cellSize) {
 					map = 2;
@@ -132,8 +132,8 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 						map == 1 ? ShadowRenderer.getNearShadowCamera().combined : map == 2 ? ShadowRenderer.getMidShadowCamera().combined
 								: ShadowRenderer.getFarShadowCamera().combined);
 				// The texture for map n must stay paired with the camera for map n chosen above.
-				Texture tex = map == 1 ? TrackBuilder.roadTextureA : map == 2 ? TrackBuilder.glowTexture
-						: TrackBuilder.borderTexture;
+				Texture tex = map == 1 ? TrackBuilder.shadowTextureA : map == 2 ? TrackBuilder.shadowTextureB
+						: TrackBuilder.shadowTextureC;
 				bindTexture(tex);
 				program.setUniformi(shadowTexLoc, boundTextures.indexOf(tex) + 1);
 			}

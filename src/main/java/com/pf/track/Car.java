@@ -602,9 +602,9 @@ public final class Car {
 		if (!skipCustomShader) {
 			spoilerInstances.add(ParticleHelper.createRenderable(skyboxModel.meshes
 					.get(0),
-					skyboxMaterial, TrackBuilder.overlaySprite));
+					skyboxMaterial, TrackBuilder.occlusionRenderer));
 			spoilerInstances.add((ParticleHelper.createRenderable(skyboxModel.meshes
-					.get(0), skyboxMaterial, TrackBuilder.overlaySprite)));
+					.get(0), skyboxMaterial, TrackBuilder.occlusionRenderer)));
 		}
 		// Only non-AI cars own an engine sound. It is started and paused at once so that
 		// updatePose can resume and pause the same id; engineSoundPlaying records which state it

@@ -315,8 +315,8 @@ public final class RaceScreen implements ApplicationListener {
     */
    public void applyQuality(int level, boolean rebuild) {
       profile.graphicsLevel = level;
-      TrackBuilder.laneCount = Math.min(level, 3);
-      TrackBuilder.cycleLength = level < 3 ? 4 : 1;
+      TrackBuilder.shadowCascades = Math.min(level, 3);
+      TrackBuilder.framesPerShadowPass = level < 3 ? 4 : 1;
       OceanRenderer.simpleMode = level < 4;
       TerrainRenderer.antialiasEnabled = level == 5;
       if (rebuild) {
@@ -929,12 +929,12 @@ public final class RaceScreen implements ApplicationListener {
       sceneCamera.update();
 
       track.loadBridgeMeshes(sceneCamera);
-      track.renderCycle(raceBatch, false, sceneCamera);
-      track.renderReflection(raceBatch, false, sceneCamera, car);
+      track.renderShadows(raceBatch, false, sceneCamera);
+      track.renderLightScatter(raceBatch, false, sceneCamera, car);
       track.renderWorld(raceBatch, false, sceneCamera, car, 0f);
       spriteBatch.begin();
-      spriteBatch.draw(TrackBuilder.gridTexture, 0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), 0, 0,
-            TrackBuilder.gridTexture.getWidth(), TrackBuilder.gridTexture.getHeight(), false, true);
+      spriteBatch.draw(TrackBuilder.sceneTexture, 0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), 0, 0,
+            TrackBuilder.sceneTexture.getWidth(), TrackBuilder.sceneTexture.getHeight(), false, true);
       spriteBatch.end();
 
       CarConfig settings = track.settings;

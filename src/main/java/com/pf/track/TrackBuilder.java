@@ -78,30 +78,30 @@ public final class TrackBuilder {
 
     public static Texture bgTexture;
 
-    public static ShadowRenderer bgSprite;
+    public static ShadowRenderer shadowRenderer;
 
-    public static OcclusionRenderer overlaySprite;
+    public static OcclusionRenderer occlusionRenderer;
 
-    public static Texture roadTextureA;
+    public static Texture shadowTextureA;
 
-    public static Texture glowTexture;
+    public static Texture shadowTextureB;
 
-    public static Texture borderTexture;
+    public static Texture shadowTextureC;
 
-    public static Texture grassTexture;
+    public static Texture scatterTexture;
 
-    public static Texture frameTexture;
+    public static Texture occlusionTexture;
 
-    public static Texture gridTexture;
+    public static Texture sceneTexture;
 
-    public static Texture cursorTexture;
+    public static Texture previousSceneTexture;
 
     /** Textured with the road atlas */
     public static Material roadModel;
 
     public static Model pillarModel;
 
-    public static Renderable groundInstance;
+    public static Renderable lightInstance;
 
     public static Texture groundTexture;
 
@@ -128,7 +128,7 @@ public final class TrackBuilder {
 
     public static float decayFactor = 0.999f;
 
-    public static float baseSpeed = 2f;
+    public static float scatterDivisor = 2f;
 
     public static float blurDivisor = 1.5f;
 
@@ -158,7 +158,7 @@ public final class TrackBuilder {
 
     static OceanRenderer tentRenderer;
 
-    public static int lodLevels = 10;
+    public static int maxCarsPerSide = 10;
 
     /**
      * categoryIndexes and categoryCounts hold positions in this list.
@@ -226,13 +226,13 @@ public final class TrackBuilder {
 
     public static List<Texture> grassTextures = new ArrayList<>();
 
-    public static Vector3 deckBoundsA = new Vector3();
+    public static Vector3 shadowCenterA = new Vector3();
 
-    public static Vector3 deckBoundsB = new Vector3();
+    public static Vector3 shadowCenterB = new Vector3();
 
-    public static Vector3 deckBoundsC = new Vector3();
+    public static Vector3 shadowCenterC = new Vector3();
 
-    public static Vector3 deckBoundsD = new Vector3();
+    public static Vector3 shadowCenterD = new Vector3();
 
     /**
      * These lookups are static. reset points an instance's empty id lists at the list objects
@@ -288,17 +288,17 @@ public final class TrackBuilder {
 
     public static boolean debugDraw = false;
 
-    public static int cycleLength = 4;
+    public static int framesPerShadowPass = 4;
 
-    public static int laneCount = 1;
+    public static int shadowCascades = 1;
 
     public static int colorStep = 1;
 
-    public static int selectedSegment = -1;
+    public static int drawCutoff = -1;
 
-    public static int hoveredSegment = 0;
+    public static int drawnVertices = 0;
 
-    public static int pressedSegment = 0;
+    public static int drawnIndices = 0;
 
     public static int targetSize = 1024;
 
@@ -306,17 +306,17 @@ public final class TrackBuilder {
 
     public static boolean reloadRequested = false;
 
-    public static FrameBuffer fogShaderA;
+    public static FrameBuffer shadowTargetA;
 
-    public static FrameBuffer benchMesh;
+    public static FrameBuffer shadowTargetB;
 
-    public static FrameBuffer fogShaderC;
+    public static FrameBuffer shadowTargetC;
 
-    public static FrameBuffer fontD;
+    public static FrameBuffer occlusionTarget;
 
-    public static FrameBuffer fontE;
+    public static FrameBuffer scatterTarget;
 
-    public static ScatterRenderer postShader;
+    public static ScatterRenderer scatterRenderer;
 
     public static FrameBuffer blurSource;
 
@@ -336,7 +336,7 @@ public final class TrackBuilder {
 
     boolean building;
 
-    public Vector3 boundsCache;
+    public Vector3 lightPosition;
 
     public int frameIndex;
 
@@ -650,11 +650,11 @@ public final class TrackBuilder {
 
     boolean flagD = true;
 
-    public int frameCounter = 0;
+    public int shadowFrame = 0;
 
-    int cycleStep = 1;
+    int shadowCascade = 1;
 
-    public int indexF = 0;
+    public int drawnBodies = 0;
 
     private int idleTicks = 0;
 
@@ -1055,8 +1055,8 @@ public final class TrackBuilder {
 
     private static void addInstance(ModelBatch b, Renderable i) {
         // These static totals are only added to here.
-        hoveredSegment += i.meshPart.mesh.getNumVertices();
-        pressedSegment += i.meshPart.mesh.getNumIndices();
+        drawnVertices += i.meshPart.mesh.getNumVertices();
+        drawnIndices += i.meshPart.mesh.getNumIndices();
         b.render(i);
     }
 
@@ -1150,10 +1150,10 @@ public final class TrackBuilder {
             }
 
             if (!origin) {
-                // groundInstance is never put into mmm, so its transform stays as set here. The
+                // lightInstance is never put into mmm, so its transform stays as set here. The
                 // scale is cellSize * 30, which is 960 on each axis at cellSize 32.
-                groundInstance.worldTransform.idt().translate(boundsCache).scale(cellSize * 30, cellSize * 30, cellSize * 30);
-                b.render(groundInstance);
+                lightInstance.worldTransform.idt().translate(lightPosition).scale(cellSize * 30, cellSize * 30, cellSize * 30);
+                b.render(lightInstance);
             }
 
             if (environment != null) {
@@ -2057,15 +2057,15 @@ public final class TrackBuilder {
                 }
                 // About 7% of eligible frames try to spawn a car.
                 if (trafficRandom.nextFloat() > 0.93f && settings.lastLap.startOffset != 0 && !RaceScreen.tutorialMode && ready
-                        && ((leftCount < lodLevels || rightCount < lodLevels))) {
+                        && ((leftCount < maxCarsPerSide || rightCount < maxCarsPerSide))) {
                     // Picks the lane side.
                     boolean left;
-                    // Right once leftCount reaches lodLevels, left once rightCount reaches
-                    // lodLevels, and a coin flip otherwise.
-                    if (leftCount >= lodLevels) {
+                    // Right once leftCount reaches maxCarsPerSide, left once rightCount reaches
+                    // maxCarsPerSide, and a coin flip otherwise.
+                    if (leftCount >= maxCarsPerSide) {
                         left = false;
                     } else {
-                        if (rightCount >= lodLevels) {
+                        if (rightCount >= maxCarsPerSide) {
                             left = true;
                         } else {
                             // Unseeded, so this pick, the car model and the paint change between
@@ -2692,20 +2692,20 @@ public final class TrackBuilder {
         if (blurQuarterB != null) {
             blurQuarterB.dispose();
         }
-        if (fogShaderA != null) {
-            fogShaderA.dispose();
+        if (shadowTargetA != null) {
+            shadowTargetA.dispose();
         }
-        if (benchMesh != null) {
-            benchMesh.dispose();
+        if (shadowTargetB != null) {
+            shadowTargetB.dispose();
         }
-        if (fogShaderC != null) {
-            fogShaderC.dispose();
+        if (shadowTargetC != null) {
+            shadowTargetC.dispose();
         }
-        if (fontD != null) {
-            fontD.dispose();
+        if (occlusionTarget != null) {
+            occlusionTarget.dispose();
         }
-        if (fontE != null) {
-            fontE.dispose();
+        if (scatterTarget != null) {
+            scatterTarget.dispose();
         }
         // The fields are nulled before the init calls, so those calls start from empty fields.
         TrackBuilder.blurTargetA = null;
@@ -2714,11 +2714,11 @@ public final class TrackBuilder {
         blurQuarterA = null;
         blurQuarterB = null;
         blurSource = null;
-        fogShaderA = null;
-        benchMesh = null;
-        fogShaderC = null;
-        fontD = null;
-        fontE = null;
+        shadowTargetA = null;
+        shadowTargetB = null;
+        shadowTargetC = null;
+        occlusionTarget = null;
+        scatterTarget = null;
         TrackBuilder.initBlurTargets();
         TrackBuilder.initRenderTargets();
     }
@@ -3598,15 +3598,15 @@ public final class TrackBuilder {
 	}
 
 	private static void initRenderTargets() {
-		// Runs once. With getWidth() and getHeight() at 1920 and 1080 and baseSpeed 2, the last two
+		// Runs once. With getWidth() and getHeight() at 1920 and 1080 and scatterDivisor 2, the last two
 		// targets are 960 x 540.
-		if (fogShaderA == null) {
-			fogShaderA = new FrameBuffer(Pixmap.Format.RGBA8888, targetSize, targetSize, true);
-			benchMesh = new FrameBuffer(Pixmap.Format.RGBA8888, targetSize, targetSize, true);
-			fogShaderC = new FrameBuffer(Pixmap.Format.RGBA8888, targetSize, targetSize, true);
-			fontD = new FrameBuffer(Pixmap.Format.RGBA8888, (int) (Gdx.graphics.getWidth() / baseSpeed), (int) (Gdx.graphics.getHeight() / baseSpeed), true);
-			fontE = new FrameBuffer(Pixmap.Format.RGBA8888, (int) (Gdx.graphics.getWidth() / baseSpeed), (int) (Gdx.graphics.getHeight() / baseSpeed), true);
-			postShader = new ScatterRenderer();
+		if (shadowTargetA == null) {
+			shadowTargetA = new FrameBuffer(Pixmap.Format.RGBA8888, targetSize, targetSize, true);
+			shadowTargetB = new FrameBuffer(Pixmap.Format.RGBA8888, targetSize, targetSize, true);
+			shadowTargetC = new FrameBuffer(Pixmap.Format.RGBA8888, targetSize, targetSize, true);
+			occlusionTarget = new FrameBuffer(Pixmap.Format.RGBA8888, (int) (Gdx.graphics.getWidth() / scatterDivisor), (int) (Gdx.graphics.getHeight() / scatterDivisor), true);
+			scatterTarget = new FrameBuffer(Pixmap.Format.RGBA8888, (int) (Gdx.graphics.getWidth() / scatterDivisor), (int) (Gdx.graphics.getHeight() / scatterDivisor), true);
+			scatterRenderer = new ScatterRenderer();
 		}
 
 	}
@@ -4000,12 +4000,12 @@ public final class TrackBuilder {
             }
         }
 
-        frameCounter = 0;
+        shadowFrame = 0;
 
-        deckBoundsA.add(dx, dz, dy);
-        deckBoundsB.add(dx, dz, dy);
-        deckBoundsC.add(dx, dz, dy);
-        deckBoundsD.add(dx, dz, dy);
+        shadowCenterA.add(dx, dz, dy);
+        shadowCenterB.add(dx, dz, dy);
+        shadowCenterC.add(dx, dz, dy);
+        shadowCenterD.add(dx, dz, dy);
         // scrollOffset totals every dz applied so far.
         scrollOffset += dz;
 
@@ -4303,59 +4303,59 @@ public final class TrackBuilder {
 	}
 
 
-    public final void renderCycle(ModelBatch aMB, boolean aB, Camera aFbo)
+    public final void renderShadows(ModelBatch aMB, boolean aB, Camera aFbo)
     {
 
 
         if (mirrored)
         {
 
-            // frameCounter wraps within 0 .. cycleLength-1, so with the default of 4 the pass
+            // shadowFrame wraps within 0 .. framesPerShadowPass-1, so with the default of 4 the pass
             // below runs on one call in four.
-            frameCounter++;
+            shadowFrame++;
 
-            if (frameCounter >= cycleLength)
-                frameCounter = 0;
+            if (shadowFrame >= framesPerShadowPass)
+                shadowFrame = 0;
 
-            // When cycleLength is 1 or less, the counter is reset to 0 on every call and never
+            // When framesPerShadowPass is 1 or less, the counter is reset to 0 on every call and never
             // reaches 1. The second test makes the pass run on every call in that case.
-            if (frameCounter == 1 || cycleLength <= 1)
+            if (shadowFrame == 1 || framesPerShadowPass <= 1)
             {
 				ShadowRenderer.overrideCamera = null;
-				ShadowRenderer.cascadeIndex = cycleStep;
+				ShadowRenderer.cascadeIndex = shadowCascade;
 
 
-				// fogShaderA is the fallback for step 1 and for any step other than 2 or 3.
-				FrameBuffer currentFbo = fogShaderA;
-				if (cycleStep == 2)
-					currentFbo = benchMesh;
+				// shadowTargetA is the fallback for step 1 and for any step other than 2 or 3.
+				FrameBuffer currentFbo = shadowTargetA;
+				if (shadowCascade == 2)
+					currentFbo = shadowTargetB;
 
 
-				if (cycleStep == 3)
-					currentFbo = fogShaderC;
+				if (shadowCascade == 3)
+					currentFbo = shadowTargetC;
 
 
 
-				renderScene(aMB, aB, aFbo, currentFbo, bgSprite, true, new Color(1.0f,  1.0f, 1.0f, 1.0f), 1);
+				renderScene(aMB, aB, aFbo, currentFbo, shadowRenderer, true, new Color(1.0f,  1.0f, 1.0f, 1.0f), 1);
 
 
 
         		// The texture is read back only after renderScene has drawn into that buffer.
-        		if (cycleStep == 1)
-        			roadTextureA = fogShaderA.getColorBufferTexture();
+        		if (shadowCascade == 1)
+        			shadowTextureA = shadowTargetA.getColorBufferTexture();
 
-        		if (cycleStep == 2)
-        			glowTexture = benchMesh.getColorBufferTexture();
+        		if (shadowCascade == 2)
+        			shadowTextureB = shadowTargetB.getColorBufferTexture();
 
-        		if (cycleStep == 3)
-        			borderTexture = fogShaderC.getColorBufferTexture();
+        		if (shadowCascade == 3)
+        			shadowTextureC = shadowTargetC.getColorBufferTexture();
 
-        		cycleStep++;
+        		shadowCascade++;
 
-        		// cycleStep runs from 1 to laneCount, so each pass refreshes one of up to three
-        		// lane textures. With laneCount 1 it stays on step 1.
-        		if (cycleStep > laneCount)
-        			cycleStep = 1;
+        		// shadowCascade runs from 1 to shadowCascades, so each pass refreshes one of up to three
+        		// shadow textures. With shadowCascades 1 it stays on step 1.
+        		if (shadowCascade > shadowCascades)
+        			shadowCascade = 1;
 
 
             }
@@ -4369,23 +4369,23 @@ public final class TrackBuilder {
 
 
 
-    public final void renderReflection(ModelBatch aMB, boolean aB, Camera aFbo, Car car)
+    public final void renderLightScatter(ModelBatch aMB, boolean aB, Camera aFbo, Car car)
     {
 
 		if (mirrored)
 		{
 			// With cellSize 32 the extents are 31200, 4160 and 800.
-			boundsCache = car.getPosition().add(975 * cellSize, 130 * cellSize, 25 * cellSize);
+			lightPosition = car.getPosition().add(975 * cellSize, 130 * cellSize, 25 * cellSize);
 
-			renderScene(aMB, aB, aFbo, fontD, overlaySprite, false, new Color(0.1f,  0.1f, 0.3f, 1.0f), 2);
+			renderScene(aMB, aB, aFbo, occlusionTarget, occlusionRenderer, false, new Color(0.1f,  0.1f, 0.3f, 1.0f), 2);
 
 
-			frameTexture = fontD.getColorBufferTexture();
+			occlusionTexture = occlusionTarget.getColorBufferTexture();
 
 			float w = Gdx.graphics.getWidth();
 	    	float h = Gdx.graphics.getHeight();
 
-	    	fontE.begin();
+	    	scatterTarget.begin();
 
 
 
@@ -4409,21 +4409,21 @@ public final class TrackBuilder {
 			// color and depth buffer bits
 			Gdx.gl.glClear(0x4100 | cf);
 
-			postShader.begin();
+			scatterRenderer.begin();
 
-			postShader.draw(frameTexture, 0, 0, w, h, 0, 0, (int) (w / baseSpeed), (int) (h / baseSpeed), false, true);
+			scatterRenderer.draw(occlusionTexture, 0, 0, w, h, 0, 0, (int) (w / scatterDivisor), (int) (h / scatterDivisor), false, true);
 
-			postShader.end();
+			scatterRenderer.end();
 
-			FrameBuffer fontTmp = fontE;
+			FrameBuffer fontTmp = scatterTarget;
 
 			fontTmp.end();
 
 
-	    	grassTexture = fontE.getColorBufferTexture();
+	    	scatterTexture = scatterTarget.getColorBufferTexture();
 
 	    	// Linear filtering applies both when the texture is shrunk and when it is enlarged.
-	    	grassTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+	    	scatterTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 
 
@@ -4499,7 +4499,7 @@ public final class TrackBuilder {
 					b1.key = activeKey;
 					// The new body starts at segmentCount * segmentLength. That is past the draw
 					// cutoff of (segmentCount - 1) * segmentLength used below, so while no
-					// selectedSegment is set it is not drawn until its position drops below that
+					// drawCutoff is set it is not drawn until its position drops below that
 					// cutoff.
 					b1.lifetime = segmentCount * segmentLength;
 					b1.model = m1;
@@ -4558,15 +4558,15 @@ public final class TrackBuilder {
     		
     	}
 
-		// indexF counts the segment bodies submitted by the two passes below.
-		indexF = 0;
+		// drawnBodies counts the segment bodies submitted by the two passes below.
+		drawnBodies = 0;
 
 		if (aFbo != null)
 		{
 
-			hoveredSegment = 0;
+			drawnVertices = 0;
 
-			pressedSegment = 0;
+			drawnIndices = 0;
 
 			aMB.begin(aFbo);
 
@@ -4605,7 +4605,7 @@ public final class TrackBuilder {
 		// then all others. The visibility and view-mode filters are the same in both passes.
 		for (PhysicsBody b : segments)
 		{
-			if (b.visible && b.lifetime < (selectedSegment > 0 ? selectedSegment : (segmentCount - 1) * segmentLength))
+			if (b.visible && b.lifetime < (drawCutoff > 0 ? drawCutoff : (segmentCount - 1) * segmentLength))
 
 			{
 				// In view mode 0, a body carrying a Car is skipped while that car's hiddenTime is
@@ -4620,7 +4620,7 @@ public final class TrackBuilder {
 
 					addInstance(aMB, b.model);
 
-					indexF++;
+					drawnBodies++;
 				}
 
 			}
@@ -4628,7 +4628,7 @@ public final class TrackBuilder {
 
 		for (PhysicsBody b : segments)
 		{
-			if (b.visible && b.lifetime < (selectedSegment > 0 ? selectedSegment : (segmentCount - 1) * segmentLength))
+			if (b.visible && b.lifetime < (drawCutoff > 0 ? drawCutoff : (segmentCount - 1) * segmentLength))
 
 			{
 
@@ -4662,7 +4662,7 @@ public final class TrackBuilder {
 
 					}
 
-					indexF++;
+					drawnBodies++;
 				}
 			}
 		}
@@ -4678,16 +4678,16 @@ public final class TrackBuilder {
 
 
 
-		// The index whose renderer is swapped in mirrored mode depends on laneCount: 3 for 1 lane,
+		// The index whose renderer is swapped in mirrored mode depends on shadowCascades: 3 for 1 cascade,
 		// 4 for 2 and 5 for 3. Any other count uses 3.
 		int las = 3;
 
-		if (laneCount == 2)
+		if (shadowCascades == 2)
 		{
 			las = 4;
 		}
 
-		if (laneCount == 3)
+		if (shadowCascades == 3)
 		{
 			las = 5;
 		}
@@ -4770,8 +4770,8 @@ public final class TrackBuilder {
 			aMB.begin(aFbo);
 
 
-			if (groundInstance != null)
-				addInstance(aMB, groundInstance);
+			if (lightInstance != null)
+				addInstance(aMB, lightInstance);
 
 
 			aMB.render(anchorInstanceB);
@@ -4810,7 +4810,7 @@ public final class TrackBuilder {
 		if (aFbo != null)
 		{
 
-			// After unbinding, gridTexture becomes this frame's output and cursorTexture keeps the
+			// After unbinding, sceneTexture becomes this frame's output and previousSceneTexture keeps the
 			// previous one. blurSource then alternates between blurTargetA and blurTargetB, so the
 			// next frame does not draw into the texture it is still reading.
 			FrameBuffer fontTmp = blurSource;
@@ -4818,8 +4818,8 @@ public final class TrackBuilder {
 			fontTmp.end();
 
 
-			cursorTexture = gridTexture;
-	    	gridTexture = blurSource.getColorBufferTexture();
+			previousSceneTexture = sceneTexture;
+	    	sceneTexture = blurSource.getColorBufferTexture();
 
 	    	if (blurSource == blurTargetA)
 	    		blurSource = blurTargetB;
@@ -4887,17 +4887,17 @@ public final class TrackBuilder {
 				tentRenderer = new OceanRenderer();
 			tentRenderer.init();
 
-			if (bgSprite != null)
-				bgSprite.dispose();
-			if (bgSprite == null)
-				bgSprite = new ShadowRenderer();
-			bgSprite.init();
+			if (shadowRenderer != null)
+				shadowRenderer.dispose();
+			if (shadowRenderer == null)
+				shadowRenderer = new ShadowRenderer();
+			shadowRenderer.init();
 
-			if (overlaySprite != null)
-				overlaySprite.dispose();
-			if (overlaySprite == null)
-				overlaySprite = new OcclusionRenderer();
-			overlaySprite.init();
+			if (occlusionRenderer != null)
+				occlusionRenderer.dispose();
+			if (occlusionRenderer == null)
+				occlusionRenderer = new OcclusionRenderer();
+			occlusionRenderer.init();
 
 			// Render targets are set up only in mirrored mode. Blur targets are set up every time.
 			if (mirrored)
@@ -4920,7 +4920,7 @@ public final class TrackBuilder {
 				// BridgeEffect load.
 				G3dModelLoader loader = new G3dModelLoader(new UBJsonReader());
 				// Kept in a local until near the end, where it supplies the part for both skyModel
-				// and groundInstance.
+				// and lightInstance.
 				Model dustMesh = loader.loadModel(Gdx.files
 						.internal("mesh/skybox.g3db"));
 
@@ -5641,15 +5641,15 @@ public final class TrackBuilder {
 				// Car.reloadShaders instead.
 				Car.loadResources(loader);
 
-				Material groundMaterial = new Material();
+				Material lightMaterial = new Material();
 				// A flat colour of red 1, green 0.9, blue 0.1 and alpha 1, instead of a texture.
 				// The added NotDiscardShadowAttribute marks this material for the shadow path.
-				groundMaterial.set(ColorAttribute.createReflection(new Color(1,
+				lightMaterial.set(ColorAttribute.createReflection(new Color(1,
 					0.9f, 0.1f, 1)));
-				groundMaterial.set(NotDiscardShadowAttribute.create());
-				// Reuses the sky mesh part but pairs it with overlaySprite. That renderer must
+				lightMaterial.set(NotDiscardShadowAttribute.create());
+				// Reuses the sky mesh part but pairs it with occlusionRenderer. That renderer must
 				// already be initialised, which the renderer block at the top of init ensures.
-				groundInstance = com.pf.particle.batch.ParticleHelper.createRenderable(dustMesh.meshes.first(), groundMaterial, overlaySprite);
+				lightInstance = com.pf.particle.batch.ParticleHelper.createRenderable(dustMesh.meshes.first(), lightMaterial, occlusionRenderer);
 
 				com.pf.effects.ExplosionParticles.loadResources();
 				com.pf.effects.BridgeEffect.loadMeshes(loader);
@@ -5713,27 +5713,27 @@ public final void releaseResources(boolean shared) {
     if (RaceAssets.raceTextureA    != null) RaceAssets.raceTextureA.dispose();
     if (RaceAssets.raceTextureB    != null) RaceAssets.raceTextureB.dispose();
     if (bgTexture             != null) bgTexture.dispose();
-    if (bgSprite            != null) bgSprite.dispose();
-    if (overlaySprite             != null) overlaySprite.dispose();
-    if (roadTextureA           != null) roadTextureA.dispose();
-    if (glowTexture           != null) glowTexture.dispose();
-    if (borderTexture           != null) borderTexture.dispose();
-    if (grassTexture           != null) grassTexture.dispose();
-    if (frameTexture        != null) frameTexture.dispose();
-    if (gridTexture          != null) gridTexture.dispose();
-    if (cursorTexture           != null) cursorTexture.dispose();
-    if (fogShaderA        != null) fogShaderA.dispose();
+    if (shadowRenderer            != null) shadowRenderer.dispose();
+    if (occlusionRenderer             != null) occlusionRenderer.dispose();
+    if (shadowTextureA           != null) shadowTextureA.dispose();
+    if (shadowTextureB           != null) shadowTextureB.dispose();
+    if (shadowTextureC           != null) shadowTextureC.dispose();
+    if (scatterTexture           != null) scatterTexture.dispose();
+    if (occlusionTexture        != null) occlusionTexture.dispose();
+    if (sceneTexture          != null) sceneTexture.dispose();
+    if (previousSceneTexture           != null) previousSceneTexture.dispose();
+    if (shadowTargetA        != null) shadowTargetA.dispose();
     // The shader, font and blur fields are set to null after disposal, so a later call skips them.
     // The renderer and texture fields above keep their references.
-    fogShaderA        = null;
-    if (benchMesh           != null) benchMesh.dispose();
-    benchMesh           = null;
-    if (fogShaderC        != null) fogShaderC.dispose();
-    fogShaderC        = null;
-    if (fontD        != null) fontD.dispose();
-    fontD        = null;
-    if (fontE        != null) fontE.dispose();
-    fontE        = null;
+    shadowTargetA        = null;
+    if (shadowTargetB           != null) shadowTargetB.dispose();
+    shadowTargetB           = null;
+    if (shadowTargetC        != null) shadowTargetC.dispose();
+    shadowTargetC        = null;
+    if (occlusionTarget        != null) occlusionTarget.dispose();
+    occlusionTarget        = null;
+    if (scatterTarget        != null) scatterTarget.dispose();
+    scatterTarget        = null;
     if (blurTargetA != null) blurTargetA.dispose();
     blurTargetA = null;
     if (blurTargetB != null) blurTargetB.dispose();
@@ -5771,9 +5771,9 @@ public final void releaseResources(boolean shared) {
         bridgeModelA   = null;
         bridgeModelD = null;
         // Any exception from this dispose is swallowed, including the one thrown when
-        // groundInstance is null.
+        // lightInstance is null.
         try {
-            groundInstance.meshPart.mesh.dispose();
+            lightInstance.meshPart.mesh.dispose();
         } catch (Exception ignored) {}
     }
 }

@@ -837,10 +837,10 @@ public final class GarageScreen
 		ShadowRenderer.overrideCamera = shadowLight;
 
 		// Render the car into the shadow frame buffer
-		if (fboEnabled && TrackBuilder.fogShaderA != null)
+		if (fboEnabled && TrackBuilder.shadowTargetA != null)
 		{
 
-			TrackBuilder.fogShaderA.begin();
+			TrackBuilder.shadowTargetA.begin();
 
 			GlStateCache.enableCap(GL20.GL_DEPTH_TEST);
 			GlStateCache.enableCap(GL20.GL_CULL_FACE);
@@ -856,11 +856,11 @@ public final class GarageScreen
 					| (com.badlogic.gdx.Gdx.graphics.getBufferFormat().coverageSampling ? 0x8000 : 0));
 
 			Shader oldMat = carScene.bodyInstance.shader;
-			carScene.bodyInstance.shader = TrackBuilder.bgSprite;
+			carScene.bodyInstance.shader = TrackBuilder.shadowRenderer;
 
 			for (Renderable w : carScene.wheelInstances)
 			{
-				w.shader = TrackBuilder.bgSprite;
+				w.shader = TrackBuilder.shadowRenderer;
 			}
 
 			modelBatch.begin(camera);
@@ -873,9 +873,9 @@ public final class GarageScreen
 
 			modelBatch.end();
 
-			TrackBuilder.fogShaderA.end();
-			TrackBuilder.roadTextureA = TrackBuilder.fogShaderA.getColorBufferTexture();
-			TrackBuilder.roadTextureA.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+			TrackBuilder.shadowTargetA.end();
+			TrackBuilder.shadowTextureA = TrackBuilder.shadowTargetA.getColorBufferTexture();
+			TrackBuilder.shadowTextureA.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 			com.badlogic.gdx.Gdx.gl.glTexParameteri(GL20.GL_TEXTURE_2D, ParticleHelper.TEXTURE_COMPARE_MODE, ParticleHelper.COMPARE_REF_TO_TEXTURE);
 			com.badlogic.gdx.Gdx.gl.glTexParameteri(GL20.GL_TEXTURE_2D, ParticleHelper.TEXTURE_COMPARE_FUNC, GL20.GL_LESS);

@@ -117,8 +117,8 @@ public class OptionsTest {
 	}
 
 	private static void assertSwitches (int shadowMaps, int framesPerShadowPass) {
-		assertEquals(shadowMaps, TrackBuilder.laneCount);
-		assertEquals(framesPerShadowPass, TrackBuilder.cycleLength);
+		assertEquals(shadowMaps, TrackBuilder.shadowCascades);
+		assertEquals(framesPerShadowPass, TrackBuilder.framesPerShadowPass);
 	}
 
 	private void assertChecked (int level) {
