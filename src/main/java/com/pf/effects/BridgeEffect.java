@@ -80,13 +80,13 @@ public final class BridgeEffect extends Renderer
         // Doubled here; update stretches the left body to 0.75 of this, e.g. length 40 gives 30 at
         // 1.3 s.
         this.length = 2.0f * this.endPos.cpy().sub(carPos).len();
-        this.modelFront = ParticleHelper.createRenderable(BridgeEffect.frontMeshes.get(0).meshes.get(0), TrackBuilder.bridgeModelA, TrackBuilder.mirrored ? RaceScreen.alternateShader : RaceScreen.defaultShader);
+        this.modelFront = ParticleHelper.createRenderable(BridgeEffect.frontMeshes.get(0).meshes.get(0), TrackBuilder.plantMaterialA, TrackBuilder.mirrored ? RaceScreen.alternateShader : RaceScreen.defaultShader);
         // modelFront keeps this pose; only modelCenter and modelRear are re-posed with tilt and
         // height later.
         this.modelFront.worldTransform.idt().translate(carPos).rotate(0.0f, 1.0f, 0.0f, rotY).scale(frontOffset.x, frontOffset.y, frontOffset.z);
-        this.modelRear = ParticleHelper.createRenderable(BridgeEffect.middleMeshes.get(0).meshes.get(0), TrackBuilder.bridgeModelA, TrackBuilder.mirrored ? RaceScreen.alternateShader : RaceScreen.defaultShader);
+        this.modelRear = ParticleHelper.createRenderable(BridgeEffect.middleMeshes.get(0).meshes.get(0), TrackBuilder.plantMaterialA, TrackBuilder.mirrored ? RaceScreen.alternateShader : RaceScreen.defaultShader);
         this.modelRear.worldTransform.idt().translate(carPos).rotate(0.0f, 1.0f, 0.0f, rotY).scale(frontOffset.x, frontOffset.y, frontOffset.z);
-        this.modelCenter = ParticleHelper.createRenderable(BridgeEffect.rearMeshes.get(0).meshes.get(0), TrackBuilder.bridgeModelA, TrackBuilder.mirrored ? RaceScreen.alternateShader : RaceScreen.defaultShader);
+        this.modelCenter = ParticleHelper.createRenderable(BridgeEffect.rearMeshes.get(0).meshes.get(0), TrackBuilder.plantMaterialA, TrackBuilder.mirrored ? RaceScreen.alternateShader : RaceScreen.defaultShader);
         this.modelCenter.worldTransform.idt().translate(carPos).rotate(0.0f, 1.0f, 0.0f, rotY).scale(frontOffset.x, frontOffset.y, frontOffset.z);
     }
     

@@ -63,11 +63,11 @@ import java.util.Random;
 public final class TrackBuilder {
 
 
-    public static Material bridgeMeshA;
+    public static Material backdropMaterialA;
 
-    public static Material bridgeMeshB;
+    public static Material backdropMaterialB;
 
-    public static Material bridgeMeshC;
+    public static Material backdropMaterialC;
 
     /**
      * Read by init, so it must be set before init runs. When true, init registers the renderer
@@ -97,9 +97,9 @@ public final class TrackBuilder {
     public static Texture previousSceneTexture;
 
     /** Textured with the road atlas */
-    public static Material roadModel;
+    public static Material roadMaterial;
 
-    public static Model pillarModel;
+    public static Model startModel;
 
     public static Renderable lightInstance;
 
@@ -110,13 +110,13 @@ public final class TrackBuilder {
     /** Model of sky */
     public static Renderable skyModel;
 
-    public static Renderable anchorInstanceB;
+    public static Renderable backdropA;
 
     public static Renderable backdropB;
 
     public static Renderable backdropC;
 
-    static Texture dustTexture;
+    static Texture skyboxTexture;
 
     static Material mountainModel;
 
@@ -132,13 +132,13 @@ public final class TrackBuilder {
 
     public static float blurDivisor = 1.5f;
 
-    public static Material bridgeModelA;
+    public static Material plantMaterialA;
 
-    public static Material bridgeModelB;
+    public static Material buildingMaterialA;
 
-    public static Material bridgeModelC;
+    public static Material buildingMaterialB;
 
-    static Material bridgeModelD;
+    static Material plantMaterialB;
 
     static int sharedFrameIndex;
 
@@ -166,24 +166,24 @@ public final class TrackBuilder {
     private static List<RenderJob> obstacleEntries = new ArrayList<>();
 
     /**
-     * partIdsByGroupJ holds positions in this list. Entries are bare meshes, not RenderJobs.
+     * largeRockCategoryIndexes holds positions in this list. Entries are bare meshes, not RenderJobs.
      */
-    private static List<Model> modelEntries = new ArrayList<>();
+    private static List<Model> largeRockModels = new ArrayList<>();
 
     /**
-     * partIdsByGroupB holds positions in this list.
+     * wallCategoryIndexes holds positions in this list.
      */
-    public static List<RenderJob> effectSprites = new ArrayList<>();
+    public static List<RenderJob> wallParts = new ArrayList<>();
 
-    public static List<RenderJob> farDecks = new ArrayList<>();
+    public static List<RenderJob> galleriaParts = new ArrayList<>();
 
-    public static List<RenderJob> backPieces = new ArrayList<>();
+    public static List<RenderJob> entranceParts = new ArrayList<>();
 
     public static List<Model> benchModels = new ArrayList<>();
 
-    public static List<Model> farPillars = new ArrayList<>();
+    public static List<Model> rampModels = new ArrayList<>();
 
-    public static List<RenderJob> anchors = new ArrayList<>();
+    public static List<RenderJob> bridgeParts = new ArrayList<>();
 
     /**
      * Each element is a group of parts. gateCategoryIndexes points at whole groups, not at single
@@ -198,17 +198,17 @@ public final class TrackBuilder {
 
     public static List<List<RenderJob>> farObjectGroups = new ArrayList<>();
 
-    public static List<RenderJob> cablePartsA = new ArrayList<>();
+    public static List<RenderJob> lampParts = new ArrayList<>();
 
     /**
      * Indexed by nearBaseCategoryIndexes.
      */
-    public static List<List<RenderJob>> cablePartGroupsA = new ArrayList<>();
+    public static List<List<RenderJob>> nearBaseGroups = new ArrayList<>();
 
     /**
      * Indexed by nearBaseAltCategoryIndexes.
      */
-    public static List<List<RenderJob>> cablePartGroupsB = new ArrayList<>();
+    public static List<List<RenderJob>> nearBaseAltGroups = new ArrayList<>();
 
     public static List<RenderJob> nearBuildings = new ArrayList<>();
 
@@ -222,9 +222,9 @@ public final class TrackBuilder {
     /**
      * Filled with the city wall start piece, which has no category map.
      */
-    public static List<RenderJob> railPartsB = new ArrayList<>();
+    public static List<RenderJob> cityWallStartParts = new ArrayList<>();
 
-    public static List<Texture> grassTextures = new ArrayList<>();
+    public static List<Texture> backdropTextures = new ArrayList<>();
 
     public static Vector3 shadowCenterA = new Vector3();
 
@@ -247,13 +247,13 @@ public final class TrackBuilder {
      */
     public static Map<String, Integer> categoryCounts = new HashMap();
 
-    public static Map<String, List<Integer>> partIdsByGroupB = new HashMap();
+    public static Map<String, List<Integer>> wallCategoryIndexes = new HashMap();
 
     public static Map<String, List<Integer>> gateCategoryIndexes = new HashMap();
 
     public static Map<String, List<Integer>> buildingCategoryIndexes = new HashMap();
 
-    public static Map<String, List<Integer>> farGroupIndex = new HashMap();
+    public static Map<String, List<Integer>> farObjectCategoryIndexes = new HashMap();
 
     public static Map<String, List<Integer>> nearBaseCategoryIndexes = new HashMap();
 
@@ -261,16 +261,16 @@ public final class TrackBuilder {
 
     public static Map<String, List<Integer>> nearFloorCategoryIndexes = new HashMap();
 
-    public static Map<String, List<Integer>> nearGroupIndex = new HashMap();
+    public static Map<String, List<Integer>> nearBuildingCategoryIndexes = new HashMap();
 
-    public static Map<String, List<Integer>> partIdsByGroupJ = new HashMap();
+    public static Map<String, List<Integer>> largeRockCategoryIndexes = new HashMap();
 
     /**
      * indexes of categories
      */
     public static Map<String, List<Integer>> cityWallCategoryIndexes = new HashMap();
 
-    public static Map<String, List<Integer>> colorIndexes = new HashMap();
+    public static Map<String, List<Integer>> lampCategoryIndexes = new HashMap();
 
     public static Map<String, List<Integer>> galleriaIndicesByTheme = new HashMap();
 
@@ -278,9 +278,9 @@ public final class TrackBuilder {
 
     public static Map<String, List<Integer>> benchIndicesByTheme = new HashMap();
 
-    public static Map<String, List<Integer>> partIdsByName = new HashMap();
+    public static Map<String, List<Integer>> bridgeCategoryIndexes = new HashMap();
 
-    public static Map<String, Integer> partCountsByName = new HashMap();
+    public static Map<String, Integer> bridgeCategoryCounts = new HashMap();
 
     public static float globalScale = 1;
 
@@ -338,7 +338,7 @@ public final class TrackBuilder {
 
     public Vector3 lightPosition;
 
-    public int frameIndex;
+    public int bridgeCount;
 
     Model model;
 
@@ -500,39 +500,39 @@ public final class TrackBuilder {
 
     public List<RaceState> effects = new ArrayList<>();
 
-    public List<Integer> idsA = new ArrayList<>();
+    public List<Integer> obstacleIds = new ArrayList<>();
 
-    public List<Integer> idsB = new ArrayList<>();
+    public List<Integer> wallIds = new ArrayList<>();
 
-    public List<Integer> idsC = new ArrayList<>();
+    public List<Integer> gateIds = new ArrayList<>();
 
-    public List<Integer> idsD = new ArrayList<>();
+    public List<Integer> buildingIds = new ArrayList<>();
 
-    public List<Integer> coinIds = new ArrayList<>();
+    public List<Integer> farObjectIds = new ArrayList<>();
 
     public List<Integer> fenceGroupIds = new ArrayList<>();
 
-    public List<Integer> idsG = new ArrayList<>();
+    public List<Integer> nearBaseAltIds = new ArrayList<>();
 
-    public List<Integer> idsH = new ArrayList<>();
+    public List<Integer> nearFloorIds = new ArrayList<>();
 
-    public List<Integer> idsI = new ArrayList<>();
+    public List<Integer> nearBuildingIds = new ArrayList<>();
 
-    public List<Integer> decorIds = new ArrayList<>();
+    public List<Integer> largeRockIds = new ArrayList<>();
 
-    public List<Integer> decorIds2 = new ArrayList<>();
+    public List<Integer> cityWallIds = new ArrayList<>();
 
-    public List<Integer> idsL = new ArrayList<>();
+    public List<Integer> lampIds = new ArrayList<>();
 
-    public List<Integer> idsM = new ArrayList<>();
+    public List<Integer> galleriaIds = new ArrayList<>();
 
-    public List<Integer> idsN = new ArrayList<>();
+    public List<Integer> entranceIds = new ArrayList<>();
 
     public List<Integer> benchIds = new ArrayList<>();
 
-    public List<Integer> idsP = new ArrayList<>();
+    public List<Integer> bridgeIds = new ArrayList<>();
 
-    int colorIndex = 0;
+    int lampIndex = 0;
 
     public float colorPhase = 0;
 
@@ -558,9 +558,9 @@ public final class TrackBuilder {
 
     public boolean ready = false;
 
-    private int anchorCounter = 0;
+    private int bridgeCounter = 0;
 
-    public int anchorIndex = 0;
+    public int bridgeIndex = 0;
 
     /**
      * Each two-element array is indexed 0 for the left side and 1 for the right side.
@@ -705,7 +705,7 @@ public final class TrackBuilder {
     static int heavyStartIndex;
 
     /** Textured with the sky sphere */
-    static Material dustModel;
+    static Material skyboxMaterial;
     static Texture treeTexture;
 
     public float barOffset = 0.0F;
@@ -953,38 +953,38 @@ public final class TrackBuilder {
      * Loads the bridge meshes and registers them under the "ALL" and "Montagna" categories.
      */
     private static void loadBridgeMeshes(G3dModelLoader loader) {
-        // put replaces any earlier lists, while anchors keeps its earlier entries, so the ids
-        // stored below are positions in anchors.
-        partIdsByName.put("ALL", new ArrayList<Integer>());
-        partIdsByName.put("Montagna", new ArrayList<Integer>());
+        // put replaces any earlier lists, while bridgeParts keeps its earlier entries, so the ids
+        // stored below are positions in bridgeParts.
+        bridgeCategoryIndexes.put("ALL", new ArrayList<Integer>());
+        bridgeCategoryIndexes.put("Montagna", new ArrayList<Integer>());
         Model bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte5.g3db"));
-        anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterial, bridgeModelD));
-        partIdsByName.get("ALL").add(anchors.size() - 1);
-        partIdsByName.get("Montagna").add(anchors.size() - 1);
+        bridgeParts.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterial, plantMaterialB));
+        bridgeCategoryIndexes.get("ALL").add(bridgeParts.size() - 1);
+        bridgeCategoryIndexes.get("Montagna").add(bridgeParts.size() - 1);
 
         // Ids follow the load order 5, 1, 3, 4, 2 rather than the numbers in the file names. The
-        // third mesh uses the alternate material and bridgeModelA.
+        // third mesh uses the alternate material and plantMaterialA.
         bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte1.g3db"));
-        anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterial, bridgeModelD));
-        partIdsByName.get("ALL").add(anchors.size() - 1);
-        partIdsByName.get("Montagna").add(anchors.size() - 1);
+        bridgeParts.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterial, plantMaterialB));
+        bridgeCategoryIndexes.get("ALL").add(bridgeParts.size() - 1);
+        bridgeCategoryIndexes.get("Montagna").add(bridgeParts.size() - 1);
 
         bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte3.g3db"));
-        anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterialAlt, bridgeModelA));
-        partIdsByName.get("ALL").add(anchors.size() - 1);
-        partIdsByName.get("Montagna").add(anchors.size() - 1);
+        bridgeParts.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterialAlt, plantMaterialA));
+        bridgeCategoryIndexes.get("ALL").add(bridgeParts.size() - 1);
+        bridgeCategoryIndexes.get("Montagna").add(bridgeParts.size() - 1);
 
         bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte4.g3db"));
-        anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterial, bridgeModelD));
-        partIdsByName.get("ALL").add(anchors.size() - 1);
-        partIdsByName.get("Montagna").add(anchors.size() - 1);
+        bridgeParts.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterial, plantMaterialB));
+        bridgeCategoryIndexes.get("ALL").add(bridgeParts.size() - 1);
+        bridgeCategoryIndexes.get("Montagna").add(bridgeParts.size() - 1);
 
         bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte2.g3db"));
-        anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterial, bridgeModelD));
-        partIdsByName.get("ALL").add(anchors.size() - 1);
-        partIdsByName.get("Montagna").add(anchors.size() - 1);
-        partCountsByName.put("ALL", partIdsByName.get("ALL").size());
-        partCountsByName.put("Montagna", partIdsByName.get("Montagna").size());
+        bridgeParts.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterial, plantMaterialB));
+        bridgeCategoryIndexes.get("ALL").add(bridgeParts.size() - 1);
+        bridgeCategoryIndexes.get("Montagna").add(bridgeParts.size() - 1);
+        bridgeCategoryCounts.put("ALL", bridgeCategoryIndexes.get("ALL").size());
+        bridgeCategoryCounts.put("Montagna", bridgeCategoryIndexes.get("Montagna").size());
 
     }
 
@@ -1157,9 +1157,9 @@ public final class TrackBuilder {
             }
 
             if (environment != null) {
-                mmm.put(anchorInstanceB, anchorInstanceB.shader);
-                anchorInstanceB.shader = ev;
-                b.render(anchorInstanceB);
+                mmm.put(backdropA, backdropA.shader);
+                backdropA.shader = ev;
+                b.render(backdropA);
 
                 mmm.put(backdropB, backdropB.shader);
                 backdropB.shader = ev;
@@ -1255,7 +1255,7 @@ public final class TrackBuilder {
 
             int index = topOrBottom ? 0 : 1;
 
-            RenderJob example = railPartsB.get(decorIndex[index]);
+            RenderJob example = cityWallStartParts.get(decorIndex[index]);
             // Ten pieces, 83.5 apart, starting at 0.75 × 83.5 ≈ 62.6, with the sign set by side.
             // The lateral term is −0.25 × 83.5 with nn and −0.5 × 83.5 without.
             for (int i = 0; i < 10; i++) {
@@ -1267,10 +1267,10 @@ public final class TrackBuilder {
 
             if (nn) {
 
-                // max gives 0 to 13 middle floors. idsD must not be empty, and the chosen building
+                // max gives 0 to 13 middle floors. buildingIds must not be empty, and the chosen building
                 // group needs at least three entries.
-                int max = decorRandom.nextInt(14), i2 = decorRandom.nextInt(idsD.size());
-                int target = idsD.get(i2);
+                int max = decorRandom.nextInt(14), i2 = decorRandom.nextInt(buildingIds.size());
+                int target = buildingIds.get(i2);
                 RenderJob first = buildingGroups.get(target).get(0);
                 float tilt = decorRandom.nextFloat() * 10 - 5;
                 // Height difference between the point four samples outside the lane edge and the
@@ -1329,11 +1329,11 @@ public final class TrackBuilder {
             // railGroup, railCount and fenceGroup are only chosen when nn is true. Calls with nn
             // false reuse the last values, which start at 0.
             if (nn) {
-                railGroup[index] = idsH.get(decorRandom.nextInt(idsH.size()));
+                railGroup[index] = nearFloorIds.get(decorRandom.nextInt(nearFloorIds.size()));
                 // Each column gets 2 to 11 rail pieces.
                 railCount[index] = decorRandom.nextInt(10) + 2;
                 fenceGroup[index] = fenceGroupIds.get(decorRandom.nextInt(fenceGroupIds.size()));
-                fenceRemaining[index] = cablePartGroupsA.get(fenceGroup[index]).size();
+                fenceRemaining[index] = nearBaseGroups.get(fenceGroup[index]).size();
             }
 
             railMax[index] = decorRandom.nextInt(3);
@@ -1343,12 +1343,12 @@ public final class TrackBuilder {
             for (int i = 0; i < 10; i++) {
 
                 if (k9 <= 0) {
-                    max = idsG.get(decorRandom.nextInt(idsG.size()));
-                    k9 = cablePartGroupsB.get(max).size();
+                    max = nearBaseAltIds.get(decorRandom.nextInt(nearBaseAltIds.size()));
+                    k9 = nearBaseAltGroups.get(max).size();
                 }
                 // size − k9 walks the group from its first entry. A new group is drawn once every
                 // entry has been used.
-                RenderJob next = cablePartGroupsB.get(max).get(cablePartGroupsB.get(max).size() - (k9));
+                RenderJob next = nearBaseAltGroups.get(max).get(nearBaseAltGroups.get(max).size() - (k9));
                 k9--;
 
                 addDeckPiece(topOrBottom, next.model.meshes.first(), next.material,
@@ -1370,7 +1370,7 @@ public final class TrackBuilder {
 
                 }
 
-                int index2 = idsI.get(decorRandom.nextInt(idsI.size()));
+                int index2 = nearBuildingIds.get(decorRandom.nextInt(nearBuildingIds.size()));
 
                 RenderJob second = nearBuildings.get(index2);
                 // The building sits one rail step above the top rail. With railCount 3 the rails
@@ -1902,7 +1902,7 @@ public final class TrackBuilder {
                     next.accelEnd = camera.accelEnd + baseHeight * (2.0f * 0.125f);
 
                     Environment renderable = this.renderable;
-                    Texture texture = this.dustTexture;
+                    Texture texture = this.skyboxTexture;
                     Renderable model = skyModel;
                     SimulationConfig batch = this.roadBatch;
                     // The branch takes the settings of the side it leaves from.
@@ -2008,25 +2008,25 @@ public final class TrackBuilder {
                         obstacleTimer--;
                         if (obstacleTimer < 0) {
                             // Each run lasts 50 to 149 passes, with a cooldown of 11 to 15 passes
-                            // between pieces and one color index from 0 to colorIndex.
+                            // between pieces and one color index from 0 to lampIndex.
                             obstacleTimer = lampRandom.nextInt(100) + 50;
                             minCooldown = lampRandom.nextInt(5) + 11;
-                            obstacleChoice = lampRandom.nextInt(this.colorIndex + 1);
+                            obstacleChoice = lampRandom.nextInt(this.lampIndex + 1);
 
                         }
                         spawnTimer--;
                         if (spawnTimer < 0) {
                             spawnTimer = minCooldown;
                             int pick = lampRandom.nextInt(35);
-                            RenderJob cas = cablePartsA.get(obstacleChoice);
-                            // Now and then a piece from past colorIndex is taken instead.
+                            RenderJob cas = lampParts.get(obstacleChoice);
+                            // Now and then a piece from past lampIndex is taken instead.
                             if (pick == 14)
-                                cas = cablePartsA.get(colorIndex + 1 + lampRandom.nextInt(cablePartsA.size() - this.colorIndex - 1));
+                                cas = lampParts.get(lampIndex + 1 + lampRandom.nextInt(lampParts.size() - this.lampIndex - 1));
                             addDeckPiece(true, cas.model.meshes.get(0), cas.material, cas.shader, 0f, 0, 0f,
                                     new Vector3(4f, 4.6f, 3), 0, 1);
-                            RenderJob cas2 = cablePartsA.get(obstacleChoice);
+                            RenderJob cas2 = lampParts.get(obstacleChoice);
                             if (pick == 13)
-                                cas2 = cablePartsA.get(colorIndex + 1 + lampRandom.nextInt(cablePartsA.size() - this.colorIndex - 1));
+                                cas2 = lampParts.get(lampIndex + 1 + lampRandom.nextInt(lampParts.size() - this.lampIndex - 1));
 
                             addDeckPiece(false, cas2.model.meshes.get(0), cas2.material, cas2.shader, 0f, 0, 0f,
                                     new Vector3(4f, 4.6f, 3), 0, 1);
@@ -2036,7 +2036,7 @@ public final class TrackBuilder {
                     if (dirty) {
                         // With laneWidth 12 the piece sits on a lane column from 3 to 8. dirty is
                         // one-shot and is cleared once the marker is added.
-                        PhysicsBody p = addDeckPieceAt(true, farPillars.get(0).meshes.get(0), RaceScreen.defaultShader, bridgeModelD, 0f, 0, 0f,
+                        PhysicsBody p = addDeckPieceAt(true, rampModels.get(0).meshes.get(0), RaceScreen.defaultShader, plantMaterialB, 0f, 0, 0f,
                                 new Vector3(8f, 7f, 12), -20, 0,
                                 (int) ((laneWidth - 6) * barrierRandom.nextFloat()) + 3);
                         RaceState e = new RaceState();
@@ -2202,7 +2202,7 @@ public final class TrackBuilder {
                 }
             }
             // Places an anchor every ninth segment.
-            if (anchorCounter == 0 && settings.finishedRace && frameHistory.size() > 10) {
+            if (bridgeCounter == 0 && settings.finishedRace && frameHistory.size() > 10) {
                 Vector3 pos = frameHistory.get(frameHistory.size() - 1)[columnCount / 2 + 1].cpy();
                 Vector3 dir = frameHistory.get(frameHistory.size() - 9)[columnCount / 2 + 1].cpy();
                 Vector3 dir2 = frameHistory.get(frameHistory.size() - 10)[columnCount / 2 + 1].cpy();
@@ -2218,8 +2218,8 @@ public final class TrackBuilder {
                 PhysicsBody p = new PhysicsBody();
                 p.key = activeKey;
                 p.lifetime = segmentCount * segmentLength;
-                // anchorIndex must be a valid index into anchors.
-                p.model = ParticleHelper.createRenderable(anchors.get(anchorIndex).model.meshes.first(), anchors.get(anchorIndex).shader, anchors.get(anchorIndex).material);
+                // bridgeIndex must be a valid index into bridgeParts.
+                p.model = ParticleHelper.createRenderable(bridgeParts.get(bridgeIndex).model.meshes.first(), bridgeParts.get(bridgeIndex).shader, bridgeParts.get(bridgeIndex).material);
                 p.model.worldTransform.idt().translate(pos)
                         .rotate(0, 1, 0, angle)
                         .rotate(1, 0, 0, -banking)
@@ -2234,9 +2234,9 @@ public final class TrackBuilder {
                     segments.add(p);
                 }
             }
-            anchorCounter++;
-            if (anchorCounter == 9)
-                anchorCounter = 0;
+            bridgeCounter++;
+            if (bridgeCounter == 9)
+                bridgeCounter = 0;
             if (settings.finishedRace) {
                 cameraNear = 160;
                 maxDistance = 240;
@@ -2303,11 +2303,11 @@ public final class TrackBuilder {
         entranceIndicesByTheme.put("Montagna", new ArrayList<Integer>());
 
         Model model = loader.loadModel(Gdx.files.internal("mesh/inizioGalleria1.g3db"));
-        RenderJob renderJob = new RenderJob(model, RaceScreen.frameMaterial, bridgeModelA);
-        backPieces.add(renderJob);
+        RenderJob renderJob = new RenderJob(model, RaceScreen.frameMaterial, plantMaterialA);
+        entranceParts.add(renderJob);
 
-        entranceIndicesByTheme.get("ALL").add(backPieces.size() - 1);
-        entranceIndicesByTheme.get("Montagna").add(backPieces.size() - 1);
+        entranceIndicesByTheme.get("ALL").add(entranceParts.size() - 1);
+        entranceIndicesByTheme.get("Montagna").add(entranceParts.size() - 1);
     }
 
     private void spawnMovingPiece(boolean left) {
@@ -2342,7 +2342,7 @@ public final class TrackBuilder {
             // benchIds must not be empty, or nextInt(0) throws IllegalArgumentException.
             int benchIndex = benchIds.get(this.decorRandom.nextInt(benchIds.size()));
 
-            body.model = ParticleHelper.createRenderable(benchModels.get(benchIndex).meshes.first(), bridgeModelD, RaceScreen.lampMaterial);
+            body.model = ParticleHelper.createRenderable(benchModels.get(benchIndex).meshes.first(), plantMaterialB, RaceScreen.lampMaterial);
             body.model.userData = new ShaderInput(new Color(0.85f, 0.85f, 1.0f, 1.0f));
             body.model.worldTransform.idt().translate(left ? frontInner : backMid).rotate(0, 1, 0, (left ? 180 : 0) + yaw).rotate(1, 0, 0, (left ? 1 : -1) * pitch).scale(6, 8, 10);
 
@@ -2466,18 +2466,18 @@ public final class TrackBuilder {
         galleriaIndicesByTheme.put("Montagna", new ArrayList<Integer>());
 
         Model remote = loader.loadModel(Gdx.files.internal("mesh/galleria1.g3db"));
-        RenderJob renderJob = new RenderJob(remote, RaceScreen.galleriaMaterial, bridgeModelA);
-        farDecks.add(renderJob);
+        RenderJob renderJob = new RenderJob(remote, RaceScreen.galleriaMaterial, plantMaterialA);
+        galleriaParts.add(renderJob);
 
-        galleriaIndicesByTheme.get("ALL").add(farDecks.size() - 1);
-        galleriaIndicesByTheme.get("Montagna").add(farDecks.size() - 1);
+        galleriaIndicesByTheme.get("ALL").add(galleriaParts.size() - 1);
+        galleriaIndicesByTheme.get("Montagna").add(galleriaParts.size() - 1);
 
         Model remote1 = loader.loadModel(Gdx.files.internal("mesh/galleria2.g3db"));
-        RenderJob renderJob1 = new RenderJob(remote1, RaceScreen.galleriaMaterial, bridgeModelA);
-        farDecks.add(renderJob1);
+        RenderJob renderJob1 = new RenderJob(remote1, RaceScreen.galleriaMaterial, plantMaterialA);
+        galleriaParts.add(renderJob1);
 
-        galleriaIndicesByTheme.get("ALL").add(farDecks.size() - 1);
-        galleriaIndicesByTheme.get("Montagna").add(farDecks.size() - 1);
+        galleriaIndicesByTheme.get("ALL").add(galleriaParts.size() - 1);
+        galleriaIndicesByTheme.get("Montagna").add(galleriaParts.size() - 1);
     }
 
     private void emitSidePieces(boolean left) {
@@ -2491,15 +2491,15 @@ public final class TrackBuilder {
             // A new gate starts only when none is in progress, with a 1-in-10 chance (nextInt(10)
             // returns 9).
             if (this.cursorA[side] == 0 && this.decorRandom.nextInt(10) > 8) {
-                // idsC, decorIds2, fenceGroupIds and idsI must not be empty when their branch
+                // gateIds, cityWallIds, fenceGroupIds and nearBuildingIds must not be empty when their branch
                 // runs, or nextInt(0) throws IllegalArgumentException.
-                this.cursorC[side] = this.idsC.get(this.decorRandom.nextInt(this.idsC.size()));
+                this.cursorC[side] = this.gateIds.get(this.decorRandom.nextInt(this.gateIds.size()));
                 this.cursorA[side] = gateGroups.get(this.cursorC[side]).size();
             }
             // cursorB is a percentage chance of switching the decor piece. It is reset to 0 after
             // a switch, so no further switch happens until it is raised again.
             if (this.decorRandom.nextInt(100) < this.cursorB[side]) {
-                this.decorIndex[side] = this.decorIds2.get(this.decorRandom.nextInt(this.decorIds2.size()));
+                this.decorIndex[side] = this.cityWallIds.get(this.decorRandom.nextInt(this.cityWallIds.size()));
                 this.cursorB[side] = 0;
             }
             if (this.cursorA[side] > 0) {
@@ -2527,12 +2527,12 @@ public final class TrackBuilder {
 
             if (this.fenceRemaining[side] <= 0) {
                 this.fenceGroup[side] = fenceGroupIds.get(this.decorRandom.nextInt(fenceGroupIds.size()));
-                this.fenceRemaining[side] = cablePartGroupsA.get(this.fenceGroup[side]).size();
+                this.fenceRemaining[side] = nearBaseGroups.get(this.fenceGroup[side]).size();
             }
 
-            RenderJob fencePiece = cablePartGroupsA.get(this.fenceGroup[side])
+            RenderJob fencePiece = nearBaseGroups.get(this.fenceGroup[side])
                     .get(!left ? this.fenceRemaining[side] - 1
-                            : cablePartGroupsA.get(this.fenceGroup[side]).size() - this.fenceRemaining[side]);
+                            : nearBaseGroups.get(this.fenceGroup[side]).size() - this.fenceRemaining[side]);
             this.addDeckPiece(left, fencePiece.model.meshes.first(), fencePiece.material, fencePiece.shader, 0.0F, 0.0F, 0.0F,
                     new Vector3(1.0F, 2.0F, 1.0F), 0.0F, 0);
             --this.fenceRemaining[side];
@@ -2545,7 +2545,7 @@ public final class TrackBuilder {
                         new Vector3(1.0F, 1.5F, 1.0F), 65.0F * ((float) level * 1.5F + 2.0F), 0);
             }
 
-            int buildingIndex = this.idsI.get(this.decorRandom.nextInt(this.idsI.size()));
+            int buildingIndex = this.nearBuildingIds.get(this.decorRandom.nextInt(this.nearBuildingIds.size()));
             RenderJob building = nearBuildings.get(buildingIndex);
             this.addDeckPiece(left, building.model.meshes.first(), building.material, building.shader, 0.0F, 0.0F, 0.0F,
                     new Vector3(1.0F, 1.5F, 1.0F), 65.0F * ((float) this.railCount[side] * 1.5F + 2.0F), 0);
@@ -2577,25 +2577,25 @@ public final class TrackBuilder {
         }
 
         int spriteIndex = left ? this.settings.currentLap : this.settings.lapTarget;
-        Mesh mesh = effectSprites.get(spriteIndex).model.meshes.first();
-        Shader material = effectSprites.get(spriteIndex).material;
-        Material shader = effectSprites.get(spriteIndex).shader;
+        Mesh mesh = wallParts.get(spriteIndex).model.meshes.first();
+        Shader material = wallParts.get(spriteIndex).material;
+        Material shader = wallParts.get(spriteIndex).shader;
 
         if (this.settings.hasBrakeLights) {
             // The deck changes once galleriaAge passes a threshold between 50 and 69, so the same deck
             // repeats for about 51 to 70 calls.
             if (this.galleriaAge > this.galleriaRandom.nextInt(20) + 50) {
-                this.galleriaPick = this.galleriaRandom.nextInt(this.idsM.size());
+                this.galleriaPick = this.galleriaRandom.nextInt(this.galleriaIds.size());
                 this.galleriaAge = 0;
             }
 
             ++this.galleriaAge;
-            // idsM must not be empty. galleriaPick starts at 0, so the first call reads idsM.get(0)
+            // galleriaIds must not be empty. galleriaPick starts at 0, so the first call reads galleriaIds.get(0)
             // before any draw.
-            int deckIndex = this.idsM.get(this.galleriaPick);
-            mesh = farDecks.get(deckIndex).model.meshes.first();
-            material = farDecks.get(deckIndex).material;
-            shader = farDecks.get(deckIndex).shader;
+            int deckIndex = this.galleriaIds.get(this.galleriaPick);
+            mesh = galleriaParts.get(deckIndex).model.meshes.first();
+            material = galleriaParts.get(deckIndex).material;
+            shader = galleriaParts.get(deckIndex).shader;
         }
 
         // Far decks are stretched by 1.35 on x.
@@ -2651,25 +2651,25 @@ public final class TrackBuilder {
 
     private void loadLampMeshes(G3dModelLoader loader) {
 
-        colorIndexes.put("ALL", new ArrayList<Integer>());
-        colorIndexes.put("Montagna", new ArrayList<Integer>());
+        lampCategoryIndexes.put("ALL", new ArrayList<Integer>());
+        lampCategoryIndexes.put("Montagna", new ArrayList<Integer>());
 
         Model lampModel = loader.loadModel(Gdx.files.internal("mesh/lampione1.g3db"));
-        RenderJob lampJob = new RenderJob(lampModel, RaceScreen.lampMaterial, bridgeModelD);
-        cablePartsA.add(lampJob);
+        RenderJob lampJob = new RenderJob(lampModel, RaceScreen.lampMaterial, plantMaterialB);
+        lampParts.add(lampJob);
 
-        colorIndexes.get("ALL").add(cablePartsA.size() - 1);
-        colorIndexes.get("Montagna").add(cablePartsA.size() - 1);
+        lampCategoryIndexes.get("ALL").add(lampParts.size() - 1);
+        lampCategoryIndexes.get("Montagna").add(lampParts.size() - 1);
 
-        // colorIndex records the position of lampione1 in cablePartsA.
-        this.colorIndex = cablePartsA.size() - 1;
+        // lampIndex records the position of lampione1 in lampParts.
+        this.lampIndex = lampParts.size() - 1;
 
         Model lampModel2 = loader.loadModel(Gdx.files.internal("mesh/lampione2.g3db"));
-        RenderJob lampJob2 = new RenderJob(lampModel2, RaceScreen.frameMaterial, bridgeModelA);
-        cablePartsA.add(lampJob2);
+        RenderJob lampJob2 = new RenderJob(lampModel2, RaceScreen.frameMaterial, plantMaterialA);
+        lampParts.add(lampJob2);
 
-        colorIndexes.get("ALL").add(cablePartsA.size() - 1);
-        colorIndexes.get("Montagna").add(cablePartsA.size() - 1);
+        lampCategoryIndexes.get("ALL").add(lampParts.size() - 1);
+        lampCategoryIndexes.get("Montagna").add(lampParts.size() - 1);
     }
 
     /**
@@ -2724,34 +2724,34 @@ public final class TrackBuilder {
     }
 
     private static void loadFarObjects(G3dModelLoader assets) {
-        farGroupIndex.put("ALL", new ArrayList<Integer>());
-        farGroupIndex.put("Deserto", new ArrayList<Integer>());
+        farObjectCategoryIndexes.put("ALL", new ArrayList<Integer>());
+        farObjectCategoryIndexes.put("Deserto", new ArrayList<Integer>());
 
         List<RenderJob> jobs = new ArrayList<RenderJob>();
 
         Model obj0 = assets.loadModel(Gdx.files.internal("mesh/farObj1a.g3db"));
-        jobs.add(new RenderJob(obj0, RaceScreen.defaultMaterial, bridgeModelD, 1.0f, new Vector3(6, 20, 11)));
+        jobs.add(new RenderJob(obj0, RaceScreen.defaultMaterial, plantMaterialB, 1.0f, new Vector3(6, 20, 11)));
         Model obj1 = assets.loadModel(Gdx.files.internal("mesh/farObj1b.g3db"));
-        jobs.add(new RenderJob(obj1, RaceScreen.defaultMaterial, bridgeModelD, 1.0f, new Vector3(6, 20, 11)));
+        jobs.add(new RenderJob(obj1, RaceScreen.defaultMaterial, plantMaterialB, 1.0f, new Vector3(6, 20, 11)));
         Model obj2 = assets.loadModel(Gdx.files.internal("mesh/farObj1c.g3db"));
-        jobs.add(new RenderJob(obj2, RaceScreen.defaultMaterial, bridgeModelD, 1.0f, new Vector3(6, 20, 11)));
+        jobs.add(new RenderJob(obj2, RaceScreen.defaultMaterial, plantMaterialB, 1.0f, new Vector3(6, 20, 11)));
         
         farObjectGroups.add(jobs);
-        farGroupIndex.get("ALL").add(farObjectGroups.size() - 1);
-        farGroupIndex.get("Deserto").add(farObjectGroups.size() - 1);
+        farObjectCategoryIndexes.get("ALL").add(farObjectGroups.size() - 1);
+        farObjectCategoryIndexes.get("Deserto").add(farObjectGroups.size() - 1);
 
         // the second group gets its own list
         jobs = new ArrayList<RenderJob>();
         Model obj3 = assets.loadModel(Gdx.files.internal("mesh/farObj2a.g3db"));
-        jobs.add(new RenderJob(obj3, RaceScreen.defaultMaterial, bridgeModelD, 1.0f, new Vector3(6, 20, 11)));
+        jobs.add(new RenderJob(obj3, RaceScreen.defaultMaterial, plantMaterialB, 1.0f, new Vector3(6, 20, 11)));
         Model obj4 = assets.loadModel(Gdx.files.internal("mesh/farObj2b.g3db"));
-        jobs.add(new RenderJob(obj4, RaceScreen.defaultMaterial, bridgeModelD, 1.0f, new Vector3(6, 20, 11)));
+        jobs.add(new RenderJob(obj4, RaceScreen.defaultMaterial, plantMaterialB, 1.0f, new Vector3(6, 20, 11)));
         Model obj5 = assets.loadModel(Gdx.files.internal("mesh/farObj2c.g3db"));
-        jobs.add(new RenderJob(obj5, RaceScreen.defaultMaterial, bridgeModelD, 1.0f, new Vector3(6, 20, 11)));
+        jobs.add(new RenderJob(obj5, RaceScreen.defaultMaterial, plantMaterialB, 1.0f, new Vector3(6, 20, 11)));
 
         farObjectGroups.add(jobs);
-        farGroupIndex.get("ALL").add(farObjectGroups.size() - 1);
-        farGroupIndex.get("Deserto").add(farObjectGroups.size() - 1);
+        farObjectCategoryIndexes.get("ALL").add(farObjectGroups.size() - 1);
+        farObjectCategoryIndexes.get("Deserto").add(farObjectGroups.size() - 1);
 
 	}
 
@@ -2762,8 +2762,8 @@ public final class TrackBuilder {
 
 		// The count ranges from 0 to 5, so a spawn can place nothing.
 		int count = decorRandom.nextInt(6);
-		// coinIds must be non-empty, otherwise nextInt(0) throws. Each id indexes farObjectGroups.
-		int paletteId = coinIds.get(decorRandom.nextInt(coinIds.size()));
+		// farObjectIds must be non-empty, otherwise nextInt(0) throws. Each id indexes farObjectGroups.
+		int paletteId = farObjectIds.get(decorRandom.nextInt(farObjectIds.size()));
 
 		float baseX = decorRandom.nextFloat() * 10 - 5;
 		
@@ -2810,42 +2810,42 @@ public final class TrackBuilder {
 		}
 	}
 
-	private void createMaterials() {
+	private void createBackdrops() {
         
 
         // currentInstance must be set before this runs.
-        anchorInstanceB = ParticleHelper.createRenderable(currentInstance.meshes.first(), bridgeMeshA, RaceScreen.defaultEnvironment);
+        backdropA = ParticleHelper.createRenderable(currentInstance.meshes.first(), backdropMaterialA, RaceScreen.defaultEnvironment);
 
-        backdropB = ParticleHelper.createRenderable(currentInstance.meshes.first(), bridgeMeshB, RaceScreen.defaultEnvironment);
-        backdropC = ParticleHelper.createRenderable(currentInstance.meshes.first(), bridgeMeshC, RaceScreen.defaultEnvironment);
+        backdropB = ParticleHelper.createRenderable(currentInstance.meshes.first(), backdropMaterialB, RaceScreen.defaultEnvironment);
+        backdropC = ParticleHelper.createRenderable(currentInstance.meshes.first(), backdropMaterialC, RaceScreen.defaultEnvironment);
 
     }
 
 	private static void loadNearBuildings(G3dModelLoader assets) {
-        nearGroupIndex.put("ALL", new ArrayList<Integer>());
-        nearGroupIndex.put("Montagna", new ArrayList<Integer>());
+        nearBuildingCategoryIndexes.put("ALL", new ArrayList<Integer>());
+        nearBuildingCategoryIndexes.put("Montagna", new ArrayList<Integer>());
 
         Model roofMesh = assets.loadModel(Gdx.files.internal("mesh/nearBuildingRoof1.g3db"));
-        RenderJob roof = new RenderJob(roofMesh, RaceScreen.defaultMaterial, bridgeModelC);
+        RenderJob roof = new RenderJob(roofMesh, RaceScreen.defaultMaterial, buildingMaterialB);
         nearBuildings.add(roof);
 
-        nearGroupIndex.get("ALL").add(nearBuildings.size() - 1);
-        nearGroupIndex.get("Montagna").add(nearBuildings.size() - 1);
+        nearBuildingCategoryIndexes.get("ALL").add(nearBuildings.size() - 1);
+        nearBuildingCategoryIndexes.get("Montagna").add(nearBuildings.size() - 1);
     }
 
 
     private static void loadSkyTextures() {
         Texture tex = new Texture(Gdx.files.internal("data/sky1.png"));
         tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        grassTextures.add(tex);
+        backdropTextures.add(tex);
 
         Texture tex2 = new Texture(Gdx.files.internal("data/sky2.png"));
         tex2.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        grassTextures.add(tex2);
+        backdropTextures.add(tex2);
 
         Texture tex3 = new Texture(Gdx.files.internal("data/cloud1.png"));
         tex3.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        grassTextures.add(tex3);
+        backdropTextures.add(tex3);
     }
  
 
@@ -3236,7 +3236,7 @@ public final class TrackBuilder {
                 segmentB.key = this.activeKey;
                 segmentB.lifetime = this.segmentCount * this.segmentLength;
 
-                segmentB.model = ParticleHelper.createRenderable(pillarModel.meshes.first(), bridgeModelD, RaceScreen.defaultMaterial);
+                segmentB.model = ParticleHelper.createRenderable(startModel.meshes.first(), plantMaterialB, RaceScreen.defaultMaterial);
                 segmentB.model.userData = new ShaderInput(new Color(0.85f, 0.85f, 1.0f, 1.0f));
                 segmentB.model.worldTransform.idt().translate(centerPoint).rotate(0, 1, 0, heading).scale(2, 30, finalTestVal *195);
 
@@ -3297,10 +3297,10 @@ public final class TrackBuilder {
 						}
 					}
 				} else {
-					if (idsA.size() > 0) {
+					if (obstacleIds.size() > 0) {
 						spawnObstacles();
 					}
-					if (autoSpawn && coinIds.size() > 0) {
+					if (autoSpawn && farObjectIds.size() > 0) {
 						spawnDecor(true);
 						spawnDecor(false);
 					}
@@ -3323,9 +3323,9 @@ public final class TrackBuilder {
 				// laneWidth / 2 - j2, so with lane 12 the center column starts at row 6. Cells
 				// where i exceeds j2 need i of at least 5.
 				if ((!(i > j2) || i >= 5) && (!(j2 < (laneWidth / 2) + 3) || i >= 3) && !(i < (laneWidth / 2) - j2)) {
-					// decorIds must not be empty, or nextInt throws.
-					int picks = decorRandom.nextInt(decorIds.size());
-					int type = decorIds.get(picks);
+					// largeRockIds must not be empty, or nextInt throws.
+					int picks = decorRandom.nextInt(largeRockIds.size());
+					int type = largeRockIds.get(picks);
 					float yScale = i == 3 && j2 < (laneWidth / 2) + 3 ? 0.3f : 1.0f;
 					float zScale = i < 3 && j2 == (laneWidth / 2) + 3 ? 0.3f : 1.0f;
 
@@ -3334,7 +3334,7 @@ public final class TrackBuilder {
 
 					s.lifetime = segmentCount * this.segmentLength;
 
-					s.model = ParticleHelper.createRenderable(modelEntries.get(type).meshes.first(), roadModel, RaceScreen.sceneLighting);
+					s.model = ParticleHelper.createRenderable(largeRockModels.get(type).meshes.first(), roadMaterial, RaceScreen.sceneLighting);
 
 					s.velocity = blendFrame(segmentCount * this.segmentLength, j, this.cellSize * decorRandom.nextFloat() / 4f, this.cellSize * decorRandom.nextFloat() / 4f).cpy().add(0, -1f, 0);
 					float ang = this.angle;
@@ -3373,13 +3373,13 @@ public final class TrackBuilder {
 		right2.sub(right);
 		float ang2 = MathUtils.atan2(right2.y, new Vector2(right2.x, right2.z).len()) * 57.295776f;
 
-		// idsN must not be empty.
-		int i = idsN.get(decorRandom.nextInt(idsN.size()));
+		// entranceIds must not be empty.
+		int i = entranceIds.get(decorRandom.nextInt(entranceIds.size()));
 		PhysicsBody s = new PhysicsBody();
 		s.key = activeKey;
 
 		s.lifetime = segmentCount * this.segmentLength;
-		s.model = ParticleHelper.createRenderable(backPieces.get(i).model.meshes.first(), backPieces.get(i).shader, backPieces.get(i).material);
+		s.model = ParticleHelper.createRenderable(entranceParts.get(i).model.meshes.first(), entranceParts.get(i).shader, entranceParts.get(i).material);
 
 		s.velocity = fwdMid;
 		// Depth follows total friction; 0.5 front plus 0.5 rear gives 52.4.
@@ -3428,12 +3428,12 @@ public final class TrackBuilder {
 								s.lifetime = segmentCount * this.segmentLength;
 								int type;
 								// Coin sides, or a set limitObstacles, draw only from the first
-								// maxPicks ids unless maxPicks is zero or less. idsA must not be
+								// maxPicks ids unless maxPicks is zero or less. obstacleIds must not be
 								// empty, and maxPicks must not exceed its size.
 								if (!doCoin && !RaceScreen.limitObstacles || maxPicks <= 0) {
-									type = idsA.get(decorRandom.nextInt(idsA.size()));
+									type = obstacleIds.get(decorRandom.nextInt(obstacleIds.size()));
 								} else {
-									type = idsA.get(decorRandom.nextInt(maxPicks));
+									type = obstacleIds.get(decorRandom.nextInt(maxPicks));
 								}
 								s.model = ParticleHelper.createRenderable(obstacleEntries.get(type).model.meshes.first(), obstacleEntries.get(type).shader, obstacleEntries.get(type).material);
 
@@ -4062,7 +4062,7 @@ public final class TrackBuilder {
         // The sky is placed even when no car exists. The steer-driven props wait for one.
         if (null == RaceScreen.car)
             return;
-        anchorInstanceB.worldTransform.idt().translate(camera.position.cpy()
+        backdropA.worldTransform.idt().translate(camera.position.cpy()
                         .add(0, -5500f, 0))
                 .rotate(new Vector3(0, 1, 0), RaceScreen.car.steerAngle / 30f)
                 .scale(680 * cellSize, 12600f, 680 * cellSize);
@@ -4188,60 +4188,60 @@ public final class TrackBuilder {
 
 
 		// Each list is replaced only while empty, so lists a caller filled before reset are kept.
-		// maxPicks and frameIndex change only together with their lists.
-		if (idsA.isEmpty())
+		// maxPicks and bridgeCount change only together with their lists.
+		if (obstacleIds.isEmpty())
 		{
-			idsA = categoryIndexes.get("Fiori");
+			obstacleIds = categoryIndexes.get("Fiori");
 			maxPicks = categoryCounts.get("Fiori");
 		}
 
-		if (idsB.isEmpty())
-			idsB = partIdsByGroupB.get("ALL");
+		if (wallIds.isEmpty())
+			wallIds = wallCategoryIndexes.get("ALL");
 
-		if (idsC.isEmpty())
-			idsC = gateCategoryIndexes.get("ALL");
+		if (gateIds.isEmpty())
+			gateIds = gateCategoryIndexes.get("ALL");
 
-		if (idsD.isEmpty())
-			idsD = buildingCategoryIndexes.get("ALL");
+		if (buildingIds.isEmpty())
+			buildingIds = buildingCategoryIndexes.get("ALL");
 
-		if (coinIds.isEmpty())
-			coinIds = farGroupIndex.get("ALL");
+		if (farObjectIds.isEmpty())
+			farObjectIds = farObjectCategoryIndexes.get("ALL");
 
 		if (fenceGroupIds.isEmpty())
 			fenceGroupIds = nearBaseCategoryIndexes.get("ALL");
 
-		if (idsG.isEmpty())
-			idsG = nearBaseAltCategoryIndexes.get("ALL");
+		if (nearBaseAltIds.isEmpty())
+			nearBaseAltIds = nearBaseAltCategoryIndexes.get("ALL");
 
-		if (idsH.isEmpty())
-			idsH = nearFloorCategoryIndexes.get("ALL");
+		if (nearFloorIds.isEmpty())
+			nearFloorIds = nearFloorCategoryIndexes.get("ALL");
 
-		if (idsI.isEmpty())
-			idsI = nearGroupIndex.get("ALL");
+		if (nearBuildingIds.isEmpty())
+			nearBuildingIds = nearBuildingCategoryIndexes.get("ALL");
 
 
-		if (decorIds.isEmpty())
-			decorIds = partIdsByGroupJ.get("ALL");
+		if (largeRockIds.isEmpty())
+			largeRockIds = largeRockCategoryIndexes.get("ALL");
 
-		if (decorIds2.isEmpty())
-			decorIds2 = cityWallCategoryIndexes.get("ALL");
+		if (cityWallIds.isEmpty())
+			cityWallIds = cityWallCategoryIndexes.get("ALL");
 
-		if (idsL.isEmpty())
-			idsL = colorIndexes.get("ALL");
+		if (lampIds.isEmpty())
+			lampIds = lampCategoryIndexes.get("ALL");
 
-		if (idsM.isEmpty())
-			idsM = galleriaIndicesByTheme.get("ALL");
+		if (galleriaIds.isEmpty())
+			galleriaIds = galleriaIndicesByTheme.get("ALL");
 
-		if (idsN.isEmpty())
-			idsN = entranceIndicesByTheme.get("ALL");
+		if (entranceIds.isEmpty())
+			entranceIds = entranceIndicesByTheme.get("ALL");
 
 		if (benchIds.isEmpty())
 			benchIds = benchIndicesByTheme.get("ALL");
 
-		if (idsP.isEmpty())
+		if (bridgeIds.isEmpty())
 		{
-			idsP = partIdsByName.get("ALL");
-			frameIndex = partCountsByName.get("ALL");
+			bridgeIds = bridgeCategoryIndexes.get("ALL");
+			bridgeCount = bridgeCategoryCounts.get("ALL");
 		}
 
 
@@ -4774,7 +4774,7 @@ public final class TrackBuilder {
 				addInstance(aMB, lightInstance);
 
 
-			aMB.render(anchorInstanceB);
+			aMB.render(backdropA);
 
 			aMB.render(backdropB);
 			aMB.render(backdropC);
@@ -4907,8 +4907,8 @@ public final class TrackBuilder {
 			// Everything below loads from internal files. A missing file stops init partway,
 			// leaving some static fields filled and others still null.
 			if (reload) {
-				dustTexture = new Texture(Gdx.files.internal("data/skysphere.png"));
-				dustTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+				skyboxTexture = new Texture(Gdx.files.internal("data/skysphere.png"));
+				skyboxTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 				groundTexture = new Texture(Gdx.files.internal("data/roadatlas.jpg"));
 				groundTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -4921,7 +4921,7 @@ public final class TrackBuilder {
 				G3dModelLoader loader = new G3dModelLoader(new UBJsonReader());
 				// Kept in a local until near the end, where it supplies the part for both skyModel
 				// and lightInstance.
-				Model dustMesh = loader.loadModel(Gdx.files
+				Model skyboxMesh = loader.loadModel(Gdx.files
 						.internal("mesh/skybox.g3db"));
 
 				currentInstance = loader.loadModel(Gdx.files.internal("mesh/horizzont.g3db"));
@@ -4929,29 +4929,29 @@ public final class TrackBuilder {
 				treeTexture = new Texture(Gdx.files.internal("data/piante.png"));
 				treeTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-				// bridgeModelA and bridgeModelD are separate materials over the same treeTexture.
+				// plantMaterialA and plantMaterialB are separate materials over the same treeTexture.
 				// Trees and flowers use A with shaderPrimary; desert plants and the muro pieces
 				// use D with shaderSecondary.
-				bridgeModelA = new Material();
-				bridgeModelA
+				plantMaterialA = new Material();
+				plantMaterialA
 						.set(TextureAttribute.createDiffuse(treeTexture));
 
-				bridgeModelD = new Material();
-				bridgeModelD
+				plantMaterialB = new Material();
+				plantMaterialB
 						.set(TextureAttribute.createDiffuse(treeTexture));
 
 				Texture textM = new Texture(Gdx.files.internal("data/buildings1.jpg"));
 				textM.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-				bridgeModelB = new Material();
-				bridgeModelB.set(TextureAttribute.createDiffuse(textM));
+				buildingMaterialA = new Material();
+				buildingMaterialA.set(TextureAttribute.createDiffuse(textM));
 
 				Texture textM2 = new Texture(Gdx.files.internal("data/buildings2.jpg"));
 				textM2.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-				bridgeModelC = new Material();
-				bridgeModelC.set(TextureAttribute.createDiffuse(textM2));
+				buildingMaterialB = new Material();
+				buildingMaterialB.set(TextureAttribute.createDiffuse(textM2));
 
-				roadModel = new Material();
-				roadModel.set(TextureAttribute.createDiffuse(groundTexture));
+				roadMaterial = new Material();
+				roadMaterial.set(TextureAttribute.createDiffuse(groundTexture));
 
 				// categoria tutti
 				categoryIndexes.put("ALL", new ArrayList<Integer>());
@@ -4969,7 +4969,7 @@ public final class TrackBuilder {
 				Model tree1Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/albero_b2.g3db"));
 				RenderJob tree1 = new RenderJob(tree1Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA, 1, new Vector3(13, 20, 13));
+						plantMaterialA, 1, new Vector3(13, 20, 13));
 				obstacleEntries.add(tree1);
 
 				// Each index is size() - 1 right after the add, so it is the position of the entry
@@ -4983,7 +4983,7 @@ public final class TrackBuilder {
 				Model tree2Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/albero_b3.g3db"));
 				RenderJob tree2 = new RenderJob(tree2Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA, 1, new Vector3(13, 20, 13));
+						plantMaterialA, 1, new Vector3(13, 20, 13));
 				obstacleEntries.add(tree2);
 
 				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
@@ -4992,7 +4992,7 @@ public final class TrackBuilder {
 				Model tree3Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/albero_b4.g3db"));
 				RenderJob tree3 = new RenderJob(tree3Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA, 1, new Vector3(13, 20, 13));
+						plantMaterialA, 1, new Vector3(13, 20, 13));
 				obstacleEntries.add(tree3);
 
 				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
@@ -5001,7 +5001,7 @@ public final class TrackBuilder {
 				Model treeA2Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/albero_a2.g3db"));
 				RenderJob treeA2 = new RenderJob(treeA2Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA, 1, new Vector3(13, 20, 13));
+						plantMaterialA, 1, new Vector3(13, 20, 13));
 				obstacleEntries.add(treeA2);
 
 				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
@@ -5010,7 +5010,7 @@ public final class TrackBuilder {
 				Model treeb1Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/albero_b1.g3db"));
 				RenderJob treeB1 = new RenderJob(treeb1Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA, 1, new Vector3(13, 20, 13));
+						plantMaterialA, 1, new Vector3(13, 20, 13));
 				obstacleEntries.add(treeB1);
 
 				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
@@ -5020,7 +5020,7 @@ public final class TrackBuilder {
 				Model fiori1Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/fiori1.g3db"));
 				RenderJob fiori1 = new RenderJob(fiori1Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA, 1, new Vector3(18, 10, 18));
+						plantMaterialA, 1, new Vector3(18, 10, 18));
 				obstacleEntries.add(fiori1);
 
 				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
@@ -5030,7 +5030,7 @@ public final class TrackBuilder {
 				Model fiori2Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/fiori2.g3db"));
 				RenderJob fiori2 = new RenderJob(fiori2Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA, 1, new Vector3(18, 10, 18));
+						plantMaterialA, 1, new Vector3(18, 10, 18));
 				obstacleEntries.add(fiori2);
 
 				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
@@ -5040,7 +5040,7 @@ public final class TrackBuilder {
 				Model fiori3Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/fiori3.g3db"));
 				RenderJob fiori3 = new RenderJob(fiori3Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA, 1, new Vector3(18, 10, 18));
+						plantMaterialA, 1, new Vector3(18, 10, 18));
 				obstacleEntries.add(fiori3);
 
 				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
@@ -5054,7 +5054,7 @@ public final class TrackBuilder {
 				// Desert plants differ from the trees in shader, material and the size vector
 				// passed.
 				RenderJob desert1 = new RenderJob(piantadeserto1, RaceScreen.shaderSecondary,
-						bridgeModelD, 1, new Vector3(38, 40, 38));
+						plantMaterialB, 1, new Vector3(38, 40, 38));
 				obstacleEntries.add(desert1);
 
 				// mischio le tipologie Deserto
@@ -5064,7 +5064,7 @@ public final class TrackBuilder {
 				Model piantadeserto2 = loader.loadModel(Gdx.files
 						.internal("mesh/piantaDeserto2.g3db"));
 				RenderJob desert2 = new RenderJob(piantadeserto2, RaceScreen.shaderSecondary,
-						bridgeModelD, 1, new Vector3(33, 44, 33));
+						plantMaterialB, 1, new Vector3(33, 44, 33));
 				obstacleEntries.add(desert2);
 
 				// mischio le tipologie Deserto
@@ -5074,7 +5074,7 @@ public final class TrackBuilder {
 				Model piantadeserto3 = loader.loadModel(Gdx.files
 						.internal("mesh/piantaDeserto3.g3db"));
 				RenderJob desert3 = new RenderJob(piantadeserto3, RaceScreen.shaderSecondary,
-						bridgeModelD, 1, new Vector3(33, 44, 33));
+						plantMaterialB, 1, new Vector3(33, 44, 33));
 				obstacleEntries.add(desert3);
 
 				// mischio le tipologie Deserto
@@ -5085,7 +5085,7 @@ public final class TrackBuilder {
 						.internal("mesh/giantP1.g3db"));
 				// Listed under ALL and GiantP only, at index 11.
 				RenderJob giantPalm = new RenderJob(giantPalm1, RaceScreen.shaderPrimary,
-						bridgeModelA, 1, new Vector3(293, 244, 293));
+						plantMaterialA, 1, new Vector3(293, 244, 293));
 				obstacleEntries.add(giantPalm);
 
 				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
@@ -5106,10 +5106,10 @@ public final class TrackBuilder {
 
 				Model rockMesh = loader.loadModel(Gdx.files
 						.internal("mesh/rock1.g3db"));
-				// Rocks go into every category except Fiori. They use roadModel, which is textured
+				// Rocks go into every category except Fiori. They use roadMaterial, which is textured
 				// with the road atlas, not the tree texture.
 				RenderJob rock = new RenderJob(rockMesh, RaceScreen.shaderSecondary,
-						roadModel, 15, new Vector3(9, 5, 17));
+						roadMaterial, 15, new Vector3(9, 5, 17));
 				obstacleEntries.add(rock);
 
 				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
@@ -5127,7 +5127,7 @@ public final class TrackBuilder {
 				heavyStartIndex = obstacleEntries.size() - 1;
 
 				RenderJob rock2 = new RenderJob(rockLessMesh, RaceScreen.shaderSecondary,
-						roadModel, 20, new Vector3(9, 5, 17));
+						roadMaterial, 20, new Vector3(9, 5, 17));
 				obstacleEntries.add(rock2);
 
 				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
@@ -5139,7 +5139,7 @@ public final class TrackBuilder {
 				Model rockbigMesh = loader.loadModel(Gdx.files
 						.internal("mesh/rock3.g3db"));
 				RenderJob rock3 = new RenderJob(rockbigMesh, RaceScreen.shaderSecondary,
-						roadModel, 20, new Vector3(9, 5, 17));
+						roadMaterial, 20, new Vector3(9, 5, 17));
 				obstacleEntries.add(rock3);
 				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
 				categoryIndexes.get("Montagna").add(obstacleEntries.size() - 1);
@@ -5147,74 +5147,74 @@ public final class TrackBuilder {
 				categoryIndexes.get("GiantP").add(obstacleEntries.size() - 1);
 
 				// creo hash map modelli Partelle
-				partIdsByGroupJ.put("ALL", new ArrayList<Integer>());
+				largeRockCategoryIndexes.put("ALL", new ArrayList<Integer>());
 				// Only ALL and Montagna exist in this map. Looking up any other category returns
-				// null. Its three meshes take indices 0 to 2 of modelEntries.
-				partIdsByGroupJ.put("Montagna", new ArrayList<Integer>());
+				// null. Its three meshes take indices 0 to 2 of largeRockModels.
+				largeRockCategoryIndexes.put("Montagna", new ArrayList<Integer>());
 
 				Model elefanteMesh2 = loader
 						.loadModel(Gdx.files.internal("mesh/lrock1.g3db"));
-				modelEntries.add(elefanteMesh2);
+				largeRockModels.add(elefanteMesh2);
 				// mischio le tipologie Montagna
-				partIdsByGroupJ.get("ALL").add(modelEntries.size() - 1);
-				partIdsByGroupJ.get("Montagna").add(modelEntries.size() - 1);
+				largeRockCategoryIndexes.get("ALL").add(largeRockModels.size() - 1);
+				largeRockCategoryIndexes.get("Montagna").add(largeRockModels.size() - 1);
 
 				Model elefanteMesh3 = loader
 						.loadModel(Gdx.files.internal("mesh/lrock2.g3db"));
-				modelEntries.add(elefanteMesh3);
+				largeRockModels.add(elefanteMesh3);
 
 				// mischio le tipologie Montagna
-				partIdsByGroupJ.get("ALL").add(modelEntries.size() - 1);
-				partIdsByGroupJ.get("Montagna").add(modelEntries.size() - 1);
+				largeRockCategoryIndexes.get("ALL").add(largeRockModels.size() - 1);
+				largeRockCategoryIndexes.get("Montagna").add(largeRockModels.size() - 1);
 
 				Model giraffeMesh = loader.loadModel(Gdx.files
 						.internal("mesh/lrock3.g3db"));
-				modelEntries.add(giraffeMesh);
+				largeRockModels.add(giraffeMesh);
 				// mischio le tipologie Montagna
-				partIdsByGroupJ.get("ALL").add(modelEntries.size() - 1);
-				partIdsByGroupJ.get("Montagna").add(modelEntries.size() - 1);
+				largeRockCategoryIndexes.get("ALL").add(largeRockModels.size() - 1);
+				largeRockCategoryIndexes.get("Montagna").add(largeRockModels.size() - 1);
 
 				// hash map sezione partelle ogni categoria
-				partIdsByGroupB.put("ALL", new ArrayList<Integer>());
-				// Indices 0 to 3 of effectSprites, all under both ALL and Montagna. Again only
+				wallCategoryIndexes.put("ALL", new ArrayList<Integer>());
+				// Indices 0 to 3 of wallParts, all under both ALL and Montagna. Again only
 				// these two keys exist.
-				partIdsByGroupB.put("Montagna", new ArrayList<Integer>());
+				wallCategoryIndexes.put("Montagna", new ArrayList<Integer>());
 
 				Model partellamuro1Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/muro1.g3db"));
 				// Unlike obstacleEntries, these RenderJobs are built without the numeric and size
 				// arguments.
 				RenderJob partellamuro1 = new RenderJob(partellamuro1Mesh, RaceScreen.shaderSecondary,
-						bridgeModelD);
-				effectSprites.add(partellamuro1);
-				partIdsByGroupB.get("ALL").add(effectSprites.size() - 1);
-				partIdsByGroupB.get("Montagna").add(effectSprites.size() - 1);
+						plantMaterialB);
+				wallParts.add(partellamuro1);
+				wallCategoryIndexes.get("ALL").add(wallParts.size() - 1);
+				wallCategoryIndexes.get("Montagna").add(wallParts.size() - 1);
 
 				Model partellamuro2Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/muro2.g3db"));
 				RenderJob partellamuro2 = new RenderJob(partellamuro2Mesh, RaceScreen.shaderSecondary,
-						bridgeModelD);
-				effectSprites.add(partellamuro2);
-				partIdsByGroupB.get("ALL").add(effectSprites.size() - 1);
-				partIdsByGroupB.get("Montagna").add(effectSprites.size() - 1);
+						plantMaterialB);
+				wallParts.add(partellamuro2);
+				wallCategoryIndexes.get("ALL").add(wallParts.size() - 1);
+				wallCategoryIndexes.get("Montagna").add(wallParts.size() - 1);
 
 				Model partellamuro3Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/muro3.g3db"));
 				RenderJob partellamuro3 = new RenderJob(partellamuro3Mesh, RaceScreen.shaderSecondary,
-						bridgeModelD);
-				effectSprites.add(partellamuro3);
-				partIdsByGroupB.get("ALL").add(effectSprites.size() - 1);
-				partIdsByGroupB.get("Montagna").add(effectSprites.size() - 1);
+						plantMaterialB);
+				wallParts.add(partellamuro3);
+				wallCategoryIndexes.get("ALL").add(wallParts.size() - 1);
+				wallCategoryIndexes.get("Montagna").add(wallParts.size() - 1);
 
 				Model muro4Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/muro4.g3db"));
-				// The fourth wall piece uses shaderPrimary with bridgeModelA. The first three use
-				// shaderSecondary with bridgeModelD.
+				// The fourth wall piece uses shaderPrimary with plantMaterialA. The first three use
+				// shaderSecondary with plantMaterialB.
 				RenderJob muro4 = new RenderJob(muro4Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA);
-				effectSprites.add(muro4);
-				partIdsByGroupB.get("ALL").add(effectSprites.size() - 1);
-				partIdsByGroupB.get("Montagna").add(effectSprites.size() - 1);
+						plantMaterialA);
+				wallParts.add(muro4);
+				wallCategoryIndexes.get("ALL").add(wallParts.size() - 1);
+				wallCategoryIndexes.get("Montagna").add(wallParts.size() - 1);
 
 				// gate categories and hash maps
 				gateCategoryIndexes.put("ALL", new ArrayList<Integer>());
@@ -5231,7 +5231,7 @@ public final class TrackBuilder {
 				Model gate1Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/gate1.g3db"));
 				RenderJob gate1 = new RenderJob(gate1Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA);
+						plantMaterialA);
 				// All six gates go into one list, added as a single group. gateGroups therefore
 				// gets one entry, index 0, and the category lists point at that group, not at
 				// individual gates.
@@ -5241,35 +5241,35 @@ public final class TrackBuilder {
 				Model gate2Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/gate2.g3db"));
 				RenderJob gate2 = new RenderJob(gate2Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA);
+						plantMaterialA);
 				pMontagna.add(gate2);
 
 				// portale 3
 				Model gate3Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/gate3.g3db"));
 				RenderJob gate3 = new RenderJob(gate3Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA);
+						plantMaterialA);
 				pMontagna.add(gate3);
 
 				// portale 4
 				Model gate4Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/gate4.g3db"));
 				RenderJob gate4 = new RenderJob(gate4Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA);
+						plantMaterialA);
 				pMontagna.add(gate4);
 
 				// portale 5
 				Model gate5Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/gate5.g3db"));
 				RenderJob gate5 = new RenderJob(gate5Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA);
+						plantMaterialA);
 				pMontagna.add(gate5);
 
 				// portale 6
 				Model gate6Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/gate6.g3db"));
 				RenderJob gate6 = new RenderJob(gate6Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA);
+						plantMaterialA);
 				pMontagna.add(gate6);
 
 				// aggiungere tutto alla lista dei gate
@@ -5290,24 +5290,24 @@ public final class TrackBuilder {
 				// edificio 1
 				List<RenderJob> building1 = new ArrayList<RenderJob>();
 				// Each building is a group of three meshes (base name, then b and c), sharing
-				// bridgeModelB and shaderSecondary. The three groups get indices 0 to 2 in
+				// buildingMaterialA and shaderSecondary. The three groups get indices 0 to 2 in
 				// buildingGroups.
 				Model building1Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/building1.g3db"));
 				RenderJob edificio1 = new RenderJob(building1Mesh, RaceScreen.shaderSecondary,
-						bridgeModelB);
+						buildingMaterialA);
 				building1.add(edificio1);
 
 				Model building1bMesh = loader.loadModel(Gdx.files
 						.internal("mesh/building1b.g3db"));
 				RenderJob edificio1b = new RenderJob(building1bMesh, RaceScreen.shaderSecondary,
-						bridgeModelB);
+						buildingMaterialA);
 				building1.add(edificio1b);
 
 				Model building1cMesh = loader.loadModel(Gdx.files
 						.internal("mesh/building1c.g3db"));
 				RenderJob edificio1c = new RenderJob(building1cMesh, RaceScreen.shaderSecondary,
-						bridgeModelB);
+						buildingMaterialA);
 				building1.add(edificio1c);
 				// aggiungere tutto alla lista dei gruppi
 				buildingGroups.add(building1);
@@ -5319,19 +5319,19 @@ public final class TrackBuilder {
 				Model building2Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/building2.g3db"));
 				RenderJob edificio2 = new RenderJob(building2Mesh, RaceScreen.shaderSecondary,
-						bridgeModelB);
+						buildingMaterialA);
 				building2.add(edificio2);
 
 				Model building2bMesh = loader.loadModel(Gdx.files
 						.internal("mesh/building2b.g3db"));
 				RenderJob edificio2b = new RenderJob(building2bMesh, RaceScreen.shaderSecondary,
-						bridgeModelB);
+						buildingMaterialA);
 				building2.add(edificio2b);
 
 				Model building2cMesh = loader.loadModel(Gdx.files
 						.internal("mesh/building2c.g3db"));
 				RenderJob edificio2c = new RenderJob(building2cMesh, RaceScreen.shaderSecondary,
-						bridgeModelB);
+						buildingMaterialA);
 				building2.add(edificio2c);
 				// aggiungere tutto alla lista dei gruppi
 				buildingGroups.add(building2);
@@ -5343,19 +5343,19 @@ public final class TrackBuilder {
 				Model building3Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/building3.g3db"));
 				RenderJob edificio3 = new RenderJob(building3Mesh, RaceScreen.shaderSecondary,
-						bridgeModelB);
+						buildingMaterialA);
 				building3.add(edificio3);
 
 				Model building3bMesh = loader.loadModel(Gdx.files
 						.internal("mesh/building3b.g3db"));
 				RenderJob edificio3b = new RenderJob(building3bMesh, RaceScreen.shaderSecondary,
-						bridgeModelB);
+						buildingMaterialA);
 				building3.add(edificio3b);
 
 				Model building3cMesh = loader.loadModel(Gdx.files
 						.internal("mesh/building3c.g3db"));
 				RenderJob edificio3c = new RenderJob(building3cMesh, RaceScreen.shaderSecondary,
-						bridgeModelB);
+						buildingMaterialA);
 				building3.add(edificio3c);
 				// aggiungere tutto alla lista dei gruppi
 				buildingGroups.add(building3);
@@ -5374,60 +5374,60 @@ public final class TrackBuilder {
 
 				// parti vicine 1
 				List<RenderJob> nearBuilding1 = new ArrayList<RenderJob>();
-				// Near-building base groups go into cablePartGroupsA. Group 0 has four parts (a to
+				// Near-building base groups go into nearBaseGroups. Group 0 has four parts (a to
 				// d) and group 1 has three (a to c). Callers reading a group must not assume a
 				// fixed part count.
 				Model nearBuildingBase1aMesh = loader
 						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1a.g3db"));
 				RenderJob nearBaseEdificio1a = new RenderJob(nearBuildingBase1aMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearBuilding1.add(nearBaseEdificio1a);
 
 				Model nearBuildingBase1bMesh = loader
 						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1b.g3db"));
 				RenderJob nearBaseEdificio1b = new RenderJob(nearBuildingBase1bMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearBuilding1.add(nearBaseEdificio1b);
 
 				Model nearBuildingBase1cMesh = loader
 						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1c.g3db"));
 				RenderJob nearBaseEdificio1c = new RenderJob(nearBuildingBase1cMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearBuilding1.add(nearBaseEdificio1c);
 
 				Model nearBuildingBase1dMesh = loader
 						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1d.g3db"));
 				RenderJob nearBaseEdificio1d = new RenderJob(nearBuildingBase1dMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearBuilding1.add(nearBaseEdificio1d);
 				// aggiungere tutto alla lista dei gruppi
-				cablePartGroupsA.add(nearBuilding1);
-				nearBaseCategoryIndexes.get("ALL").add(cablePartGroupsA.size() - 1);
-				nearBaseCategoryIndexes.get("Montagna").add(cablePartGroupsA.size() - 1);
+				nearBaseGroups.add(nearBuilding1);
+				nearBaseCategoryIndexes.get("ALL").add(nearBaseGroups.size() - 1);
+				nearBaseCategoryIndexes.get("Montagna").add(nearBaseGroups.size() - 1);
 
 				// parti vicine 2
 				List<RenderJob> nearBuilding2 = new ArrayList<RenderJob>();
 				Model nearBuildingBase2aMesh = loader
 						.loadModel(Gdx.files.internal("mesh/nearBuildingBase2a.g3db"));
 				RenderJob nearBaseEdificio2a = new RenderJob(nearBuildingBase2aMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearBuilding2.add(nearBaseEdificio2a);
 
 				Model nearBuildingBase2bMesh = loader
 						.loadModel(Gdx.files.internal("mesh/nearBuildingBase2b.g3db"));
 				RenderJob nearBaseEdificio2b = new RenderJob(nearBuildingBase2bMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearBuilding2.add(nearBaseEdificio2b);
 
 				Model nearBuildingBase2cMesh = loader
 						.loadModel(Gdx.files.internal("mesh/nearBuildingBase2c.g3db"));
 				RenderJob nearBaseEdificio2c = new RenderJob(nearBuildingBase2cMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearBuilding2.add(nearBaseEdificio2c);
 				// aggiungere tutto alla lista dei gruppi
-				cablePartGroupsA.add(nearBuilding2);
-				nearBaseCategoryIndexes.get("ALL").add(cablePartGroupsA.size() - 1);
-				nearBaseCategoryIndexes.get("Montagna").add(cablePartGroupsA.size() - 1);
+				nearBaseGroups.add(nearBuilding2);
+				nearBaseCategoryIndexes.get("ALL").add(nearBaseGroups.size() - 1);
+				nearBaseCategoryIndexes.get("Montagna").add(nearBaseGroups.size() - 1);
 
 				// nearBuilding Alt categories and hash maps
 				nearBaseAltCategoryIndexes.put("ALL", new ArrayList<Integer>());
@@ -5442,34 +5442,34 @@ public final class TrackBuilder {
 				// parti vicine alternativi 1
 				List<RenderJob> nearBuildingAlt1 = new ArrayList<RenderJob>();
 				// The alternate set keeps the same a to d layout as base group 1, using the "r"
-				// files. It is stored in cablePartGroupsB as its only group, index 0.
+				// files. It is stored in nearBaseAltGroups as its only group, index 0.
 				Model nearBuildingBase1arMesh = loader
 						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1ar.g3db"));
 				RenderJob nearBaseEdificio1ar = new RenderJob(nearBuildingBase1arMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearBuildingAlt1.add(nearBaseEdificio1ar);
 
 				Model nearBuildingBase1brMesh = loader
 						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1br.g3db"));
 				RenderJob nearBaseEdificio1br = new RenderJob(nearBuildingBase1brMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearBuildingAlt1.add(nearBaseEdificio1br);
 
 				Model nearBuildingBase1crMesh = loader
 						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1cr.g3db"));
 				RenderJob nearBaseEdificio1cr = new RenderJob(nearBuildingBase1crMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearBuildingAlt1.add(nearBaseEdificio1cr);
 
 				Model nearBuildingBase1drMesh = loader
 						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1dr.g3db"));
 				RenderJob nearBaseEdificio1dr = new RenderJob(nearBuildingBase1drMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearBuildingAlt1.add(nearBaseEdificio1dr);
 				// aggiungere tutto alla lista dei gruppi
-				cablePartGroupsB.add(nearBuildingAlt1);
-				nearBaseAltCategoryIndexes.get("ALL").add(cablePartGroupsB.size() - 1);
-				nearBaseAltCategoryIndexes.get("Montagna").add(cablePartGroupsB.size() - 1);
+				nearBaseAltGroups.add(nearBuildingAlt1);
+				nearBaseAltCategoryIndexes.get("ALL").add(nearBaseAltGroups.size() - 1);
+				nearBaseAltCategoryIndexes.get("Montagna").add(nearBaseAltGroups.size() - 1);
 
 				// nearFloor categories and hash maps
 				nearFloorCategoryIndexes.put("ALL", new ArrayList<Integer>());
@@ -5488,7 +5488,7 @@ public final class TrackBuilder {
 				Model nearBuildingFloor1Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/nearBuildingFloor1.g3db"));
 				RenderJob nearFloor1a = new RenderJob(nearBuildingFloor1Mesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearFloor1.add(nearFloor1a);
 				// aggiungere tutto alla lista dei gruppi
 				nearFloorGroups.add(nearFloor1);
@@ -5500,12 +5500,12 @@ public final class TrackBuilder {
 				Model nearBuildingFloor2Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/nearBuildingFloor2.g3db"));
 				RenderJob nearFloor2a = new RenderJob(nearBuildingFloor2Mesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearFloor2.add(nearFloor2a);
 				Model nearBuildingFloor2bMesh = loader.loadModel(Gdx.files
 						.internal("mesh/nearBuildingFloor2b.g3db"));
 				RenderJob nearFloor2b = new RenderJob(nearBuildingFloor2bMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearFloor2.add(nearFloor2b);
 				// aggiungere tutto alla lista dei gruppi
 				nearFloorGroups.add(nearFloor2);
@@ -5517,7 +5517,7 @@ public final class TrackBuilder {
 				Model nearBuildingFloor3Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/nearBuildingFloor3.g3db"));
 				RenderJob nearFloor3a = new RenderJob(nearBuildingFloor3Mesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearFloor3.add(nearFloor3a);
 				// aggiungere tutto alla lista dei gruppi
 				nearFloorGroups.add(nearFloor3);
@@ -5529,7 +5529,7 @@ public final class TrackBuilder {
 				Model nearBuildingFloor4Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/nearBuildingFloor4.g3db"));
 				RenderJob nearFloor4a = new RenderJob(nearBuildingFloor4Mesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearFloor4.add(nearFloor4a);
 				// aggiungere tutto alla lista dei gruppi
 				nearFloorGroups.add(nearFloor4);
@@ -5541,7 +5541,7 @@ public final class TrackBuilder {
 				Model nearBuildingFloor5Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/nearBuildingFloor5.g3db"));
 				RenderJob nearFloor5a = new RenderJob(nearBuildingFloor5Mesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearFloor5.add(nearFloor5a);
 				// aggiungere tutto alla lista dei gruppi
 				nearFloorGroups.add(nearFloor5);
@@ -5553,7 +5553,7 @@ public final class TrackBuilder {
 				Model nearBuildingFloor6Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/nearBuildingFloor6.g3db"));
 				RenderJob nearFloor6a = new RenderJob(nearBuildingFloor6Mesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearFloor6.add(nearFloor6a);
 				// aggiungere tutto alla lista dei gruppi
 				nearFloorGroups.add(nearFloor6);
@@ -5572,7 +5572,7 @@ public final class TrackBuilder {
 				Model cityWall1Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/cityWall1.g3db"));
 				RenderJob cityWall1 = new RenderJob(cityWall1Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA);
+						plantMaterialA);
 				// The single city wall piece is index 0 in cityWallParts.
 				cityWallParts.add(cityWall1);
 
@@ -5583,10 +5583,10 @@ public final class TrackBuilder {
 				Model startCityWall1Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/startCityWall1.g3db"));
 				RenderJob startCityWall1 = new RenderJob(startCityWall1Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA);
+						plantMaterialA);
 				// The start piece is kept apart from cityWallParts and gets no category index, so
 				// category lookups never return it.
-				railPartsB.add(startCityWall1);
+				cityWallStartParts.add(startCityWall1);
 
 				// load meshes
 
@@ -5600,42 +5600,42 @@ public final class TrackBuilder {
 
 				loadBenchMeshes(loader);
 
-				Model pillar1Mesh = loader.loadModel(Gdx.files
+				Model rampMesh = loader.loadModel(Gdx.files
 						.internal("mesh/rampa1.g3db"));
-				// The ramp mesh is added to farPillars here, between the bench loader and the
+				// The ramp mesh is added to rampModels here, between the bench loader and the
 				// bridge loader.
-				farPillars.add(pillar1Mesh);
+				rampModels.add(rampMesh);
 
 				loadBridgeMeshes(loader);
 
 				loadFarObjects(loader);
 
-				// Must come after dustTexture has been loaded above.
-				dustModel = new Material();
-				dustModel.set(TextureAttribute.createDiffuse(
-					dustTexture));
+				// Must come after skyboxTexture has been loaded above.
+				skyboxMaterial = new Material();
+				skyboxMaterial.set(TextureAttribute.createDiffuse(
+					skyboxTexture));
 				// The sky uses the first part of the mesh loaded from skybox.g3db, drawn with
 				// shaderSecondary.
-				skyModel = com.pf.particle.batch.ParticleHelper.createRenderable(dustMesh.meshes.first(), dustModel, RaceScreen.shaderSecondary);
+				skyModel = com.pf.particle.batch.ParticleHelper.createRenderable(skyboxMesh.meshes.first(), skyboxMaterial, RaceScreen.shaderSecondary);
 
-				// bridgeMeshA to C read grassTextures positions 0 to 2 right after this call.
+				// backdropMaterialA to C read backdropTextures positions 0 to 2 right after this call.
 				// Fewer than three textures makes get throw an IndexOutOfBoundsException.
 				loadSkyTextures();
 
-				bridgeMeshA = new Material();
-				bridgeMeshA.set(
-					TextureAttribute.createDiffuse(grassTextures.get(0)));
-				bridgeMeshB = new Material();
-				bridgeMeshB.set(
-					TextureAttribute.createDiffuse(grassTextures.get(1)));
-				bridgeMeshC = new Material();
-				bridgeMeshC.set(
-					TextureAttribute.createDiffuse(grassTextures.get(2)));
+				backdropMaterialA = new Material();
+				backdropMaterialA.set(
+					TextureAttribute.createDiffuse(backdropTextures.get(0)));
+				backdropMaterialB = new Material();
+				backdropMaterialB.set(
+					TextureAttribute.createDiffuse(backdropTextures.get(1)));
+				backdropMaterialC = new Material();
+				backdropMaterialC.set(
+					TextureAttribute.createDiffuse(backdropTextures.get(2)));
 
-				// Runs after bridgeMeshA to C are assigned.
-				createMaterials();
+				// Runs after backdropMaterialA to C are assigned.
+				createBackdrops();
 
-				pillarModel = loader.loadModel(Gdx.files.internal("mesh/start.g3db"));
+				startModel = loader.loadModel(Gdx.files.internal("mesh/start.g3db"));
 
 				// Car shares this loader and runs only on the reload path. The other path calls
 				// Car.reloadShaders instead.
@@ -5649,7 +5649,7 @@ public final class TrackBuilder {
 				lightMaterial.set(NotDiscardShadowAttribute.create());
 				// Reuses the sky mesh part but pairs it with occlusionRenderer. That renderer must
 				// already be initialised, which the renderer block at the top of init ensures.
-				lightInstance = com.pf.particle.batch.ParticleHelper.createRenderable(dustMesh.meshes.first(), lightMaterial, occlusionRenderer);
+				lightInstance = com.pf.particle.batch.ParticleHelper.createRenderable(skyboxMesh.meshes.first(), lightMaterial, occlusionRenderer);
 
 				com.pf.effects.ExplosionParticles.loadResources();
 				com.pf.effects.BridgeEffect.loadMeshes(loader);
@@ -5755,21 +5755,21 @@ public final void releaseResources(boolean shared) {
         for (Renderable plank : cablePositions)     plank.meshPart.mesh.dispose();
         for (RenderJob obs : obstacleEntries)
             obs.model.dispose();
-        for (RenderJob c : effectSprites)
+        for (RenderJob c : wallParts)
             c.model.dispose();
         for (Model   bench : benchModels)
             bench.dispose();
-        for (RenderJob crystal : anchors)
+        for (RenderJob crystal : bridgeParts)
             crystal.model.dispose();
         if (groundTexture       != null) groundTexture.dispose();
         if (cableTexture        != null) cableTexture.dispose();
         if (skyModel             != null) skyModel.meshPart.mesh.dispose();
-        // backdropB and backdropC share this mesh (createMaterials): it is disposed once.
-        if (anchorInstanceB     != null) anchorInstanceB.meshPart.mesh.dispose();
-        if (dustTexture        != null) dustTexture.dispose();
+        // backdropB and backdropC share this mesh (createBackdrops): it is disposed once.
+        if (backdropA     != null) backdropA.meshPart.mesh.dispose();
+        if (skyboxTexture        != null) skyboxTexture.dispose();
         if (plantTexture        != null) plantTexture.dispose();
-        bridgeModelA   = null;
-        bridgeModelD = null;
+        plantMaterialA   = null;
+        plantMaterialB = null;
         // Any exception from this dispose is swallowed, including the one thrown when
         // lightInstance is null.
         try {

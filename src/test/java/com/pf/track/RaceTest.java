@@ -341,7 +341,7 @@ public class RaceTest {
 		final GameRun run = start();
 		final RaceScreen game = RaceScreen.instance;
 		// each far-object group holds its own three meshes
-		for (int group : TrackBuilder.farGroupIndex.get("ALL"))
+		for (int group : TrackBuilder.farObjectCategoryIndexes.get("ALL"))
 			assertEquals(3, TrackBuilder.farObjectGroups.get(group).size());
 		run.onLoop(() -> {
 			RaceScreen.track.settings = new com.pf.race.data.CarConfig();
