@@ -935,8 +935,8 @@ public final class Car {
 		// Beyond 20000 on a slope, the delta grows with the height step between this cell and the
 		// previous one and is always forced negative, so cars that far out never gain speed there.
 		if (verticalSpeed == 0 && lapPosition > 0 && ownDistance > 20000) {
-			speedDelta *= (1.0f + 5.6f * Math.abs(RaceScreen.track.interpolateHeight(lapPosition, 0)
-					- RaceScreen.track.interpolateHeight(lapPosition - 1, 0)));
+			speedDelta *= (1.0f + 5.6f * Math.abs(RaceScreen.track.interpolateAngle(lapPosition, 0)
+					- RaceScreen.track.interpolateAngle(lapPosition - 1, 0)));
 			speedDelta = speedDelta > 0 ? -1 * speedDelta : speedDelta;
 		}
 		// Within 15 s of the player's last collision, gains are 1.5 times larger and losses flip
@@ -1636,7 +1636,7 @@ public final class Car {
 			}
 			float direction = finished ? -1 : 1;
 			int offsetAngle = finished ? 0 : 180;
-			float angle = (track.interpolateHeight(lapPosition, 0) + offsetAngle);
+			float angle = (track.interpolateAngle(lapPosition, 0) + offsetAngle);
 			// Averaging halves the gap to the target angle on each call, so 10 and 30 give 20.
 			steerAngle = (steerAngle + angle) / 2;
 			positionVec

@@ -736,11 +736,11 @@ public final class RaceScreen implements ApplicationListener {
             profile.getUpgradeLevel(model, "break"));
       if (car.turboFlag) car.bodyColor = Car.paintColors[garageScreen.carScene.colorIndex];
       car.lapPosition = START_ROW;
-      car.steerAngle = 90 - track.interpolateHeight(START_ROW, 0);
+      car.steerAngle = 90 - track.interpolateAngle(START_ROW, 0);
       car.updatePose(track.blendFrame(START_ROW, track.columnCount / 2, 0f, 0f), new Vector3(car.steerAngle, 0, 0));
       trackOffset = (START_ROW + 70) * track.cellSize;
 
-      track.spawnBoats();
+      track.spawnGridCars();
       track.ready = true;
    }
 
@@ -753,9 +753,9 @@ public final class RaceScreen implements ApplicationListener {
             // a circuit gives the turn and height of each row, as when the track was built
             track.settings = raceTrack.nextFrame();
             track.scrollOffset = (70.7f * track.scrollOffset + 4 * track.settings.acceleration) / 71.7f;
-            track.update(track.settings.maxSpeed, track.camera);
+            track.update(track.settings.maxSpeed, track.currentProfile);
          } else {
-            track.update(nextTurn(), track.camera);
+            track.update(nextTurn(), track.currentProfile);
          }
          if (track.heightHistory.size() < rows) {
             // a chunk of rows behind the car was dropped
@@ -765,14 +765,14 @@ public final class RaceScreen implements ApplicationListener {
       }
       // the distance counts rows as the start and finish gates do (placed 70 rows on)
       trackOffset = (car.lapPosition + rowsDropped + 70) * track.cellSize;
-      track.updateSprites(dt, true);
+      track.updateCars(dt, true);
       track.tick();
       track.animateEffects(dt);
       Car.updateAverages();
       // the track is kept near the origin
       Vector3 at = car.getPosition();
       if (at.x * at.x + at.z * at.z > 1.0e8f) {
-         track.updateSimulation(-at.x, -at.z, 0f);
+         track.shiftOrigin(-at.x, -at.z, 0f);
          car.updatePose(at.set(0f, at.y, 0f), car.orientation);
       }
       track.settings.elapsedMs += (long) (dt * 1000);
@@ -825,7 +825,7 @@ public final class RaceScreen implements ApplicationListener {
       car.updateLapPosition(track);
       int row = car.lapPosition;
       float heading = 90 - car.steerAngle;
-      float road = track.interpolateHeight(row, 0);
+      float road = track.interpolateAngle(row, 0);
       Vector3 pos = car.getPosition().add(car.speed * dt * MathUtils.cosDeg(heading), 0f,
             car.speed * dt * MathUtils.sinDeg(heading));
       Vector3 center = track.blendFrame(row, track.columnCount / 2, 0f, 0f);
@@ -928,7 +928,7 @@ public final class RaceScreen implements ApplicationListener {
       sceneCamera.lookAt(at.x + 40 * MathUtils.cosDeg(heading), at.y + 10, at.z + 40 * MathUtils.sinDeg(heading));
       sceneCamera.update();
 
-      track.loadBridgeMeshes(sceneCamera);
+      track.updateSky(sceneCamera);
       track.renderShadows(raceBatch, false, sceneCamera);
       track.renderLightScatter(raceBatch, false, sceneCamera, car);
       track.renderWorld(raceBatch, false, sceneCamera, car, 0f);

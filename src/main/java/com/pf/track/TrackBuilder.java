@@ -346,9 +346,9 @@ public final class TrackBuilder {
 
     Material material;
 
-    float[] leftOffsets;
+    float[] leftEdgeVertices;
 
-    float[] rightOffsets;
+    float[] rightEdgeVertices;
 
     int leftSpan;
 
@@ -364,7 +364,7 @@ public final class TrackBuilder {
 
     private float startHeight;
 
-    private int bendIndex;
+    private int branchCountdown;
 
     Environment environment;
 
@@ -412,15 +412,15 @@ public final class TrackBuilder {
     /**
      * With the defaults this is 40*2*6 = 480 entries.
      *
-     * 40 segments * 2 triangles * 3 indices * 2 = 480 entries.
+     * 40 rows * 2 triangles * 3 indices * 2 = 480 entries.
      */
     private short[] edgeIndices = new short[segmentLength * 2 * 6];
 
-    public List<Renderable> floatingObjects = new ArrayList<>();
+    public List<Renderable> deckMeshes = new ArrayList<>();
 
-    private List<Renderable> backProps = new ArrayList<>();
+    private List<Renderable> groundMeshes = new ArrayList<>();
 
-    private List<Renderable> anchorPositions = new ArrayList<>();
+    private List<Renderable> leftEdgeMeshes = new ArrayList<>();
 
     private List<Renderable> sideProps = new ArrayList<>();
 
@@ -428,7 +428,7 @@ public final class TrackBuilder {
 
     private List<Vector3[]> frameHistoryB = new ArrayList<>();
 
-    private List<Float> heights = new ArrayList<>();
+    private List<Float> rowAngles = new ArrayList<>();
 
     public List<Float> heightHistory = new ArrayList<>();
 
@@ -436,7 +436,7 @@ public final class TrackBuilder {
 
     private List<Boolean> flags = new ArrayList<>();
 
-    private List<SegmentType> colors = new ArrayList<>();
+    private List<SegmentType> rowTypes = new ArrayList<>();
 
     private List<RouteSegmentData> bumps = new ArrayList<>();
 
@@ -448,7 +448,7 @@ public final class TrackBuilder {
 
     float maxDistance = 50000f;
 
-    int currentLod = 0;
+    int pendingRows = 0;
 
     float difficulty = 0;
 
@@ -456,7 +456,7 @@ public final class TrackBuilder {
 
     boolean cyclic = false;
 
-    List<PhysicsBody> segments = new ArrayList<>();
+    List<PhysicsBody> bodies = new ArrayList<>();
 
     List<Renderer> activeEffects = new ArrayList<>();
 
@@ -486,13 +486,13 @@ public final class TrackBuilder {
 
     public float alphaMax = 1;
 
-    public SimulationConfig roadBatch = new SimulationConfig();
+    public SimulationConfig surfaceConfig = new SimulationConfig();
 
-    private List<TrackGenerator> listeners = new ArrayList<>();
+    private List<TrackGenerator> generators = new ArrayList<>();
 
-    private int depthB = 0;
+    private int leadInRemaining = 0;
 
-    private int depthC = 0;
+    private int leadInLength = 0;
 
     public float distance = 0;
 
@@ -546,9 +546,9 @@ public final class TrackBuilder {
 
     Random barrierRandom = new Random(10);
 
-    private int[] leftRiderFlags = new int[2];
+    private int[] leftSpawnTries = new int[2];
 
-    private int[] pairB = new int[2];
+    private int[] rightSpawnTries = new int[2];
 
     private int leftCount = 0;
 
@@ -632,17 +632,17 @@ public final class TrackBuilder {
 
     int cycleRow = 0;
 
-    private int indexB = 0;
+    private int edgeV = 0;
 
-    private boolean flagC = true;
+    private boolean edgeVRising = true;
 
-    private int lastIndexA = -1;
+    private int lastLeftSpan = -1;
 
-    private int lastIndexB = -1;
+    private int lastRightSpan = -1;
 
     private int countE = 0;
 
-    private int colorIndex2 = 0;
+    private int colorVariant = 0;
 
     private int colorTimer = 0;
 
@@ -665,10 +665,10 @@ public final class TrackBuilder {
     public boolean dirty = false;
 
     // Material shared by the ground and deck meshes.
-    Material currentMesh;
-    SpeedProfile previousJoint;
-    SegmentPosition pathState;
-    Environment renderable;
+    Material trackMaterial;
+    SpeedProfile previousProfile;
+    SegmentPosition startPosition;
+    Environment trackEnvironment;
     public static Texture t;
     private int boostTimer = 0;
 
@@ -677,8 +677,8 @@ public final class TrackBuilder {
 
     public static Texture skyTexture;
     public static Material stonesGroupModel, trackGroupModel;
-    SpeedProfile camera;
-    private List<Renderable> cablePositions = new ArrayList<>();
+    SpeedProfile currentProfile;
+    private List<Renderable> rightEdgeMeshes = new ArrayList<>();
 
     private List<TrackBuilder> children = new ArrayList<>();
     private int childLife = 0;
@@ -701,7 +701,7 @@ public final class TrackBuilder {
 
     boolean bandPhase = true;
 
-    private int bigSpinDelay = 0;
+    private int bridgeEffectDelay = 0;
     static int heavyStartIndex;
 
     /** Textured with the sky sphere */
@@ -791,10 +791,10 @@ public final class TrackBuilder {
         out[pos++] = vertexPos.z;
 
         // The threshold is redrawn each call from 2500 to 4499. A switch becomes possible once the
-        // timer passes 2500 and is certain after 4499, and colorIndex2 then becomes 0, 1 or 2.
+        // timer passes 2500 and is certain after 4499, and colorVariant then becomes 0, 1 or 2.
         if (colorTimer > vertexRandom.nextInt(2000) + 2500) {
             colorTimer = 0;
-            colorIndex2 = vertexRandom.nextInt(3);
+            colorVariant = vertexRandom.nextInt(3);
         }
         colorTimer++;
 
@@ -804,10 +804,10 @@ public final class TrackBuilder {
 
         // Each side keeps its index between calls, so the previous pick is the fallback when no
         // new one is drawn.
-        roadBatch.leftIndices[side] = pickWeightedIndex(
-                roadBatch.leftWeights[side], roadBatch.leftFactors[side], roadBatch.leftIndices[side]);
-        roadBatch.rightIndices[side] = pickWeightedIndex(
-                roadBatch.rightWeights[side], roadBatch.rightFactors[side], roadBatch.rightIndices[side]);
+        surfaceConfig.leftIndices[side] = pickWeightedIndex(
+                surfaceConfig.leftWeights[side], surfaceConfig.leftFactors[side], surfaceConfig.leftIndices[side]);
+        surfaceConfig.rightIndices[side] = pickWeightedIndex(
+                surfaceConfig.rightWeights[side], surfaceConfig.rightFactors[side], surfaceConfig.rightIndices[side]);
 
         float bandWidth = 250f;
         int normalized = 1024;
@@ -826,25 +826,25 @@ public final class TrackBuilder {
             // same seed. Both coordinates here go through packTexCoordU. The fraction is (250*f ±
             // 3)/1024; with pillarCount 2 on the left side, r = 3 gives (125 + 3)/1024 = 0.125.
             out[pos++] = packTexCoordU(
-                    (vertexRandom.nextFloat() + 1) * roadBatch.count + scrollOffset % 500,
-                    roadBatch.leftIndices[side],
+                    (vertexRandom.nextFloat() + 1) * surfaceConfig.count + scrollOffset % 500,
+                    surfaceConfig.leftIndices[side],
                     vertexRandom.nextInt(8),
                     (bandWidth * ((left ? (float) (r % pillarCount) / pillarCount
                             : (float) (pillarCount - r % pillarCount) / pillarCount)) + (left ? 3 : -3))
                             / normalized,
-                    colorIndex2);
+                    colorVariant);
 
             // The fraction is (725 + 250*f ± 3)/1024. For example, right side with k = 1 gives
             // 853/1024 ≈ 0.833. It never goes above 978/1024, so it stays below 1 and survives the
             // fractional cut.
             out[pos++] = packTexCoordU(
-                    (vertexRandom.nextFloat() + 1) * roadBatch.count + scrollOffset % 500,
-                    roadBatch.rightIndices[side],
+                    (vertexRandom.nextFloat() + 1) * surfaceConfig.count + scrollOffset % 500,
+                    surfaceConfig.rightIndices[side],
                     vertexRandom.nextInt(8),
                     ((right ? 3 : -3) + (725.0F + (right ? (float) (k % pillarCount) / pillarCount
                             : (float) (pillarCount - k % pillarCount) / pillarCount) * bandWidth))
                             / normalized,
-                    colorIndex2);
+                    colorVariant);
         }
         return pos;
     }
@@ -879,7 +879,7 @@ public final class TrackBuilder {
     /**
      * Places a piece at the left or right road edge of the newest grid row, shifted by
      * {@code columnOffset} columns, turned and tilted from the edge points of earlier rows, and
-     * adds it to {@link #segments}.
+     * adds it to {@link #bodies}.
      */
     private PhysicsBody addDeckPieceAt(boolean leftEdge,
                                        Mesh quad,
@@ -940,10 +940,10 @@ public final class TrackBuilder {
 
         body.smoothness = smoothness;
 
-        // The list's own monitor guards it, so any other access to segments must lock the same
+        // The list's own monitor guards it, so any other access to bodies must lock the same
         // list.
-        synchronized (segments) {
-            segments.add(body);
+        synchronized (bodies) {
+            bodies.add(body);
         }
 
         return body;
@@ -990,10 +990,10 @@ public final class TrackBuilder {
 
     private void buildTrack(Environment r, SegmentPosition position, float maxSpeed, float minSpeed, SpeedProfile transition, SimulationConfig curve, SpeedProfile endTransition,
                                   Material c, int wx, boolean gscaled, float y, TrackProfile m) {
-        roadBatch = curve;
-        this.renderable = r;
-        this.currentMesh = c;
-        this.depthC = depthB;
+        surfaceConfig = curve;
+        this.trackEnvironment = r;
+        this.trackMaterial = c;
+        this.leadInLength = leadInRemaining;
         this.segmentCount = wx;
         this.cyclic = gscaled;
         this.cameraAngle = y;
@@ -1003,19 +1003,19 @@ public final class TrackBuilder {
         Vector3[] sites2 = new Vector3[columnCount + 1];
         sites2[columnCount / 2] = position.position;
         computeCurve(sites2, position.position, transition);
-        pathState = position;
+        startPosition = position;
         // computeCurve also adds this same array to frameHistoryB, so both lists share it.
         frameHistory.add(sites2);
 
         buildIndices();
 
-        if (this.depthB > 0) {
+        if (this.leadInRemaining > 0) {
             distance = transition.speedEnd;
             this.difficulty = maxSpeed;
             this.speedB = minSpeed;
-            this.previousJoint = endTransition;
+            this.previousProfile = endTransition;
 
-            // With depthB above zero, only one zero-speed step is taken, after distance is taken
+            // With leadInRemaining above zero, only one zero-speed step is taken, after distance is taken
             // from transition.speedEnd.
             advance(0, transition, scrollOffset);
 
@@ -1044,11 +1044,11 @@ public final class TrackBuilder {
         // mirrored is static, so every builder sees it. Only the first four entries of each list
         // are changed.
         if (this.mirrored) {
-            if (backProps.size() > 0) {
-                for (int i = 0; i < Math.min(4, backProps.size()); i++) backProps.get(i).shader = cableRendererB;
+            if (groundMeshes.size() > 0) {
+                for (int i = 0; i < Math.min(4, groundMeshes.size()); i++) groundMeshes.get(i).shader = cableRendererB;
             }
-            if (floatingObjects.size() > 0) {
-                for (int i = 0; i < Math.min(4, floatingObjects.size()); i++) floatingObjects.get(i).shader = lines;
+            if (deckMeshes.size() > 0) {
+                for (int i = 0; i < Math.min(4, deckMeshes.size()); i++) deckMeshes.get(i).shader = lines;
             }
         }
     }
@@ -1082,12 +1082,12 @@ public final class TrackBuilder {
                 b.begin(environment);
             }
 
-            for (PhysicsBody wall : segments) {
+            for (PhysicsBody wall : bodies) {
 
                 if (wall.userData instanceof Car)
                     continue;
 
-                // At the defaults this drops segments from index 320 up.
+                // At the defaults this drops bodies from index 320 up.
                 if (wall.lifetime >= (segmentCount - 1) * segmentLength)
                     continue;
 
@@ -1100,7 +1100,7 @@ public final class TrackBuilder {
                     continue;
                 }
 
-                // With origin set, it also drops segments from segmentLength × 3 + 130 up, which is 250 at
+                // With origin set, it also drops bodies from segmentLength × 3 + 130 up, which is 250 at
                 // segmentLength 40.
                 if (wall.lifetime >= segmentLength * 3 + 130 && origin)
                     continue;
@@ -1137,12 +1137,12 @@ public final class TrackBuilder {
 
 
             if (!origin) {
-                for (Renderable floatingObject : floatingObjects) {
+                for (Renderable floatingObject : deckMeshes) {
                     mmm.put(floatingObject, floatingObject.shader);
                     floatingObject.shader = ev;
                     b.render(floatingObject);
                 }
-                for (Renderable b3 : backProps) {
+                for (Renderable b3 : groundMeshes) {
                     mmm.put(b3, b3.shader);
                     b3.shader = ev;
                     b.render(b3);
@@ -1218,8 +1218,8 @@ public final class TrackBuilder {
 
                 // This uses the same lock as the merge below.
                 for (PhysicsBody remove : active) {
-                    synchronized (segments) {
-                        segments.remove(remove);
+                    synchronized (bodies) {
+                        bodies.remove(remove);
                     }
                 }
 
@@ -1228,10 +1228,10 @@ public final class TrackBuilder {
             }
         }
 
-        // drainBatches is only called while depthB is 0.
-        if (depthB == 0) {
+        // drainBatches is only called while leadInRemaining is 0.
+        if (leadInRemaining == 0) {
             List<PhysicsBody> processed = ParticleHelper.drainBatches();
-            synchronized (segments) {
+            synchronized (bodies) {
                 for (PhysicsBody instance : processed) {
 
                     // When anchors2 is not empty it must hold activeKey, or the lookup returns
@@ -1240,7 +1240,7 @@ public final class TrackBuilder {
                         instance.model.worldTransform.idt().translate((anchors2.get(activeKey).x), anchors2.get(activeKey).y, anchors2.get(activeKey).z);
                     }
 
-                    segments.add(instance);
+                    bodies.add(instance);
                 }
             }
         }
@@ -1612,7 +1612,7 @@ public final class TrackBuilder {
     private boolean advance(float heightStep, SpeedProfile profile, float gapOffset) {
         boolean completed;
         // Builds only while fewer than segmentCount - 1 ground meshes exist, unless the track is cyclic.
-        if (cyclic || backProps.size() < segmentCount - 1) {
+        if (cyclic || groundMeshes.size() < segmentCount - 1) {
             // With a curve set, both randoms restart from the segment counter.
             if (settings.curve != null) {
                 // Seeding from the segment counter makes trafficRandom and bumpRandom give the same values
@@ -1628,65 +1628,65 @@ public final class TrackBuilder {
             if (settings.skidding)
                 frameSeed = 0;
             // Recorded before this frame's turn is added.
-            heights.add(angle);
+            rowAngles.add(angle);
 
             flags.add(settings.hasBrakeLights);
-            // Extra turn added while a gap runs out.
+            // Extra turn added while a lead-in runs out.
             float difficultyMod = 0;
-            // depthB counts down during a gap, so depthC - depthB grows as the gap runs out.
+            // leadInRemaining counts down during a lead-in, so leadInLength - leadInRemaining grows as it runs out.
             // Worked: difficulty 20 adds 2 per frame at progress 10 and 1 at progress 20.
-            if (depthB > 0 && depthC - depthB <= 5)
+            if (leadInRemaining > 0 && leadInLength - leadInRemaining <= 5)
                 difficultyMod = 0;
-            if (depthB > 0 && depthC - depthB > 5 && depthC - depthB <= 15)
+            if (leadInRemaining > 0 && leadInLength - leadInRemaining > 5 && leadInLength - leadInRemaining <= 15)
                 difficultyMod = difficulty / 10;
-            if (depthB > 0 && depthC - depthB > 15 && depthC - depthB <= 30)
+            if (leadInRemaining > 0 && leadInLength - leadInRemaining > 15 && leadInLength - leadInRemaining <= 30)
                 difficultyMod += difficulty / 20;
             angle += difficultyMod + heightStep;
 
-            this.camera = profile;
-            if (depthB > 0) {
-                // Blends the profile toward the previous one while the gap runs out.
-                if (depthC - depthB > 20) {
+            this.currentProfile = profile;
+            if (leadInRemaining > 0) {
+                // Blends the profile toward the previous one while the lead-in runs out.
+                if (leadInLength - leadInRemaining > 20) {
 
-                    // Only applies after more than 20 steps of the gap. While depthB is below 30
-                    // the previous joint's values are copied as they are. Worked: depthC 100 and
-                    // depthB 50 weight the profile speed by 20 and the previous speed by 35,
+                    // Only applies after more than 20 steps of the lead-in. While leadInRemaining is below 30
+                    // the previous joint's values are copied as they are. Worked: leadInLength 100 and
+                    // leadInRemaining 50 weight the profile speed by 20 and the previous speed by 35,
                     // divided by 50.
-                    profile.brakeStart = depthB < 30 ? previousJoint.brakeStart
-                            : previousJoint.brakeStart * (depthC - depthB - 10) / (depthC - 30 - 20);
-                    profile.brakeMid = depthB < 30 ? previousJoint.brakeMid
-                            : previousJoint.brakeMid * (depthC - depthB - 10) / (depthC - 30 - 20);
-                    profile.gripEnd = depthB < 30 ? previousJoint.gripEnd
-                            : previousJoint.gripEnd * (depthC - depthB - 10) / (depthC - 30 - 20);
-                    profile.gripStart = depthB < 30 ? previousJoint.gripStart
-                            : previousJoint.gripStart * (depthC - depthB - 10) / (depthC - 30 - 20);
+                    profile.brakeStart = leadInRemaining < 30 ? previousProfile.brakeStart
+                            : previousProfile.brakeStart * (leadInLength - leadInRemaining - 10) / (leadInLength - 30 - 20);
+                    profile.brakeMid = leadInRemaining < 30 ? previousProfile.brakeMid
+                            : previousProfile.brakeMid * (leadInLength - leadInRemaining - 10) / (leadInLength - 30 - 20);
+                    profile.gripEnd = leadInRemaining < 30 ? previousProfile.gripEnd
+                            : previousProfile.gripEnd * (leadInLength - leadInRemaining - 10) / (leadInLength - 30 - 20);
+                    profile.gripStart = leadInRemaining < 30 ? previousProfile.gripStart
+                            : previousProfile.gripStart * (leadInLength - leadInRemaining - 10) / (leadInLength - 30 - 20);
 
-                    profile.speedStart = depthB < 30 ? previousJoint.speedStart
-                            : (profile.speedStart * (depthB - 30) + previousJoint.speedStart * (depthC - depthB - 15))
-                            / (depthC - 30 - 20);
-                    profile.speedMid = depthB < 30 ? previousJoint.speedMid
-                            : (profile.speedMid * (depthB - 30) + previousJoint.speedMid * (depthC - depthB - 15))
-                            / (depthC - 30 - 20);
-                    profile.speedEnd = depthB < 30 ? previousJoint.speedEnd
-                            : (profile.speedEnd * (depthB - 30) + previousJoint.speedEnd * (depthC - depthB - 15))
-                            / (depthC - 30 - 20);
+                    profile.speedStart = leadInRemaining < 30 ? previousProfile.speedStart
+                            : (profile.speedStart * (leadInRemaining - 30) + previousProfile.speedStart * (leadInLength - leadInRemaining - 15))
+                            / (leadInLength - 30 - 20);
+                    profile.speedMid = leadInRemaining < 30 ? previousProfile.speedMid
+                            : (profile.speedMid * (leadInRemaining - 30) + previousProfile.speedMid * (leadInLength - leadInRemaining - 15))
+                            / (leadInLength - 30 - 20);
+                    profile.speedEnd = leadInRemaining < 30 ? previousProfile.speedEnd
+                            : (profile.speedEnd * (leadInRemaining - 30) + previousProfile.speedEnd * (leadInLength - leadInRemaining - 15))
+                            / (leadInLength - 30 - 20);
 
-                    profile.accelStart = depthB < 30 ? previousJoint.accelStart
-                            : (profile.accelStart * (depthB - 30) + previousJoint.accelStart * (depthC - depthB - 15))
-                            / (depthC - 30 - 20);
-                    profile.accelMid = depthB < 30 ? previousJoint.accelMid
-                            : (profile.accelMid * (depthB - 30) + previousJoint.accelMid * (depthC - depthB - 15))
-                            / (depthC - 30 - 20);
-                    profile.accelEnd = depthB < 30 ? previousJoint.accelEnd
-                            : (profile.accelEnd * (depthB - 30) + previousJoint.accelEnd * (depthC - depthB - 15))
-                            / (depthC - 30 - 20);
+                    profile.accelStart = leadInRemaining < 30 ? previousProfile.accelStart
+                            : (profile.accelStart * (leadInRemaining - 30) + previousProfile.accelStart * (leadInLength - leadInRemaining - 15))
+                            / (leadInLength - 30 - 20);
+                    profile.accelMid = leadInRemaining < 30 ? previousProfile.accelMid
+                            : (profile.accelMid * (leadInRemaining - 30) + previousProfile.accelMid * (leadInLength - leadInRemaining - 15))
+                            / (leadInLength - 30 - 20);
+                    profile.accelEnd = leadInRemaining < 30 ? previousProfile.accelEnd
+                            : (profile.accelEnd * (leadInRemaining - 30) + previousProfile.accelEnd * (leadInLength - leadInRemaining - 15))
+                            / (leadInLength - 30 - 20);
 
                 }
                 // Worked: difficulty 50 gives a threshold of 30 * 60 / 15 = 120 steps of progress.
                 // Below it the offset moves by -cameraAngle * 6 / 50 per frame. After it the
                 // offset moves 10% toward gapOffset, plus progress / 10.
-                scrollOffset += (depthC - depthB < 30.0f * (110.0f - difficulty) / 15.0f ? -cameraAngle * 6.0f / difficulty
-                        : 0.1f * (gapOffset - scrollOffset) + 2.0f * (depthC - depthB) / 20.0f);
+                scrollOffset += (leadInLength - leadInRemaining < 30.0f * (110.0f - difficulty) / 15.0f ? -cameraAngle * 6.0f / difficulty
+                        : 0.1f * (gapOffset - scrollOffset) + 2.0f * (leadInLength - leadInRemaining) / 20.0f);
 
             }
             // Center point of the last frame.
@@ -1697,8 +1697,8 @@ public final class TrackBuilder {
             // With a curve, only 30% of the scroll offset lifts the center.
             float corrFactor = settings.curve == null ? 1 : 0.3f;
             corrFactor = corrFactor * scrollOffset;
-            // Inside a gap the height comes from the scroll offset alone.
-            float slopeHeight = (depthB > 0 ? 0 : profile.valueAt(columnCount / 2, this) + settings.sampleSpeed(0));
+            // Inside a lead-in the height comes from the scroll offset alone.
+            float slopeHeight = (leadInRemaining > 0 ? 0 : profile.valueAt(columnCount / 2, this) + settings.sampleSpeed(0));
 
             // Profile height plus the damped scroll offset.
             Vector3 center = new Vector3(flatAngle, slopeHeight + corrFactor, lastCenter.z + (cellSize) * (MathUtils.sinDeg(angle)));
@@ -1708,13 +1708,13 @@ public final class TrackBuilder {
             Vector3[] frame = new Vector3[columnCount + 1];
             frame[columnCount / 2] = center;
             computeCurve(frame, center, profile);
-            // Every call that passes the limit adds one entry each to heights, flags,
-            // frameHistory, colors, heightHistory and rightEdge.
+            // Every call that passes the limit adds one entry each to rowAngles, flags,
+            // frameHistory, rowTypes, heightHistory and rightEdge.
             frameHistory.add(frame);
-            colors.add(profile.type);
-            currentLod++;
+            rowTypes.add(profile.type);
+            pendingRows++;
             // Enough frames for a new batch of meshes.
-            if (currentLod >= segmentLength + 1 && loaderThread == null) {
+            if (pendingRows >= segmentLength + 1 && loaderThread == null) {
 
                 leftSpan = settings.bestSector;
                 rightSpan = settings.lastSector;
@@ -1739,9 +1739,9 @@ public final class TrackBuilder {
 
                 // Created once and shared by every batch and by branches, which receive it as
                 // model2.
-                if (currentMesh == null) {
-                    currentMesh = new Material();
-                    currentMesh.set(
+                if (trackMaterial == null) {
+                    trackMaterial = new Material();
+                    trackMaterial.set(
                             TextureAttribute.createDiffuse(groundTexture),
                             TextureAttribute.createBump(cableTexture),
                             NotDiscardShadowAttribute.create());
@@ -1758,7 +1758,7 @@ public final class TrackBuilder {
                 groundEdgeMesh.setIndices(this.deckIndicesB);
 
                 Renderable groundVertexInstance =
-                        ParticleHelper.createRenderable(groundEdgeMesh, this.currentMesh, TrackBuilder.cableRenderer);
+                        ParticleHelper.createRenderable(groundEdgeMesh, this.trackMaterial, TrackBuilder.cableRenderer);
 
                 // The bounding box field holds the first vertex position, taken from the first
                 // three floats of the array.
@@ -1768,7 +1768,7 @@ public final class TrackBuilder {
                 // Each ground mesh added here counts toward the segmentCount - 1 limit checked at
                 // the top. With the default 9, no more frames are built after the eighth one
                 // unless cyclic is set.
-                this.backProps.add(groundVertexInstance);
+                this.groundMeshes.add(groundVertexInstance);
 
                 // Deck tiles.
                 int numVerticesB = (segmentLength + 1) * (laneWidth + 1);
@@ -1783,23 +1783,23 @@ public final class TrackBuilder {
                 tileMesh.setIndices(this.deckIndicesA);
 
                 Renderable tileInstance =
-                        ParticleHelper.createRenderable(tileMesh, this.currentMesh, body);
+                        ParticleHelper.createRenderable(tileMesh, this.trackMaterial, body);
 
                 tileInstance.userData = new ShaderInput(Color.WHITE);
                 ((ShaderInput) tileInstance.userData).boundingBox = new Vector3(vertices[0], vertices[1], vertices[2]);
 
-                this.floatingObjects.add(tileInstance);
+                this.deckMeshes.add(tileInstance);
                 // An edge takes the glow material when its sector value was positive at the start
                 // of this batch.
-                Renderable edgeInstanceA = buildMesh(leftOffsets, edgeIndices, segmentLength,
+                Renderable edgeInstanceA = buildMesh(leftEdgeVertices, edgeIndices, segmentLength,
                         stonesGroupModel,
                         settings.bestSector > 0 ? TrackBuilder.tentRenderer : RaceScreen.defaultShader);
-                anchorPositions.add(edgeInstanceA);
-                Renderable edgeInstanceB = buildMesh(rightOffsets, edgeIndices,
+                leftEdgeMeshes.add(edgeInstanceA);
+                Renderable edgeInstanceB = buildMesh(rightEdgeVertices, edgeIndices,
                         segmentLength,
                         stonesGroupModel,
                         settings.lastSector > 0 ? TrackBuilder.tentRenderer : RaceScreen.defaultShader);
-                cablePositions.add(edgeInstanceB);
+                rightEdgeMeshes.add(edgeInstanceB);
 
                 clearPending();
                 // bestSector and lastSector are overwritten only after both edge meshes and
@@ -1814,19 +1814,19 @@ public final class TrackBuilder {
                 completed = false;
             }
             // These run on every building call, whether or not a batch was made.
-            updateClouds();
+            updateBumps();
             pruneChildren();
             if (boostTimer > 0)
                 boostTimer--;
-            if (depthB > 0) {
+            if (leadInRemaining > 0) {
 
-                depthB--;
+                leadInRemaining--;
             }
             // The branch is made once, on the call where the countdown goes from 1 to 0.
-            if (bendIndex > 0) {
-                bendIndex--;
+            if (branchCountdown > 0) {
+                branchCountdown--;
                 // Splits off a branch once the countdown ends.
-                if (bendIndex == 0) {
+                if (branchCountdown == 0) {
 
                     float gapSpeed = lateralSpeed;
 
@@ -1846,7 +1846,7 @@ public final class TrackBuilder {
                     SpeedProfile rampProfile = new SpeedProfile();
                     rampProfile.brakeStart = 0;
                     rampProfile.brakeMid = 0;
-                    rampProfile.brakeEnd = camera.brakeEnd;
+                    rampProfile.brakeEnd = currentProfile.brakeEnd;
                     rampProfile.gripEnd = 0;
                     rampProfile.gripStart = 0;
 
@@ -1859,7 +1859,7 @@ public final class TrackBuilder {
                     rampProfile.accelStart = 0;
                     rampProfile.accelMid = 6 * baseHeight * (+1.5f);
                     rampProfile.accelEnd = 6 * baseHeight;
-                    rampProfile.type = camera.type;
+                    rampProfile.type = currentProfile.type;
 
                     TrackBuilder child = new TrackBuilder();
 
@@ -1871,9 +1871,9 @@ public final class TrackBuilder {
                     child.setSegmentCount(this.segmentLength);
                     // 40 * 9 = 360 with the default sizes.
                     child.childLife = this.segmentLength * this.segmentCount;
-                    // The branch starts inside a 120-step gap. Its heights come from scrollOffset
-                    // alone, and it spawns no decor until its depthB counts down to zero.
-                    child.depthB = 120;
+                    // The branch starts inside a 120-step lead-in. Its heights come from scrollOffset
+                    // alone, and it spawns no decor until its leadInRemaining counts down to zero.
+                    child.leadInRemaining = 120;
                     child.angle = this.angle;
                     SegmentPosition pair = new SegmentPosition(this, (byte) 0);
 
@@ -1885,26 +1885,26 @@ public final class TrackBuilder {
 
                     // Profile of the branch after the ramp.
                     SpeedProfile next = new SpeedProfile();
-                    next.brakeStart = camera.brakeStart;
-                    next.brakeMid = camera.brakeMid;
-                    next.brakeEnd = camera.brakeEnd;
-                    next.gripEnd = camera.gripEnd;
-                    next.gripStart = camera.gripStart;
+                    next.brakeStart = currentProfile.brakeStart;
+                    next.brakeMid = currentProfile.brakeMid;
+                    next.brakeEnd = currentProfile.brakeEnd;
+                    next.gripEnd = currentProfile.gripEnd;
+                    next.gripStart = currentProfile.gripStart;
 
                     // With baseHeight -4 the start and end values drop by 1 and the mid values by
                     // 2.
-                    next.speedStart = camera.speedStart + baseHeight * (2.0f * 0.125f);
-                    next.speedMid = camera.speedMid + baseHeight * (2.0f / 4f);
+                    next.speedStart = currentProfile.speedStart + baseHeight * (2.0f * 0.125f);
+                    next.speedMid = currentProfile.speedMid + baseHeight * (2.0f / 4f);
                     next.speedEnd = 0;
 
                     next.accelStart = 0;
-                    next.accelMid = camera.accelMid + baseHeight * (2.0f / 4f);
-                    next.accelEnd = camera.accelEnd + baseHeight * (2.0f * 0.125f);
+                    next.accelMid = currentProfile.accelMid + baseHeight * (2.0f / 4f);
+                    next.accelEnd = currentProfile.accelEnd + baseHeight * (2.0f * 0.125f);
 
-                    Environment renderable = this.renderable;
+                    Environment renderable = this.trackEnvironment;
                     Texture texture = this.skyboxTexture;
                     Renderable model = skyModel;
-                    SimulationConfig batch = this.roadBatch;
+                    SimulationConfig batch = this.surfaceConfig;
                     // The branch takes the settings of the side it leaves from.
                     int d = (int) (this.facingLeft ? 0 : 1);
                     SimulationConfig roadBatch2 = new SimulationConfig();
@@ -1947,7 +1947,7 @@ public final class TrackBuilder {
                             : batch.rightFactors[(int) (1)], d != 0 ? batch.rightFactors[(int) (0)]
                             : batch.rightFactors[(int) (1)]};
                     roadBatch2.count = batch.count;
-                    Material model2 = currentMesh;
+                    Material model2 = trackMaterial;
                     Material model3 = this.mountainModel;
                     child.buildTrack(renderable,
                             pair, (float) gapSpeed, (float) angle,
@@ -1957,10 +1957,10 @@ public final class TrackBuilder {
                 }
             }
             // Defaults are reset each call. Brake lights shorten the near distance only outside a
-            // gap, while finishedRace sets both values even inside one.
+            // lead-in, while finishedRace sets both values even inside one.
             cameraNear = 50000;
             maxDistance = 50000;
-            if (depthB == 0) {
+            if (leadInRemaining == 0) {
                 if (settings.hasBrakeLights) {
                     cameraNear = 150;
                     maxDistance = 50000;
@@ -2050,7 +2050,7 @@ public final class TrackBuilder {
                         dirty = false;
                     }
                 }
-                // pieceCycle only advances outside a gap, so gap frames do not count toward the three.
+                // pieceCycle only advances outside a lead-in, so lead-in frames do not count toward the three.
                 pieceCycle += 1;
                 if (pieceCycle == 3) {
                     pieceCycle = 0;
@@ -2078,25 +2078,25 @@ public final class TrackBuilder {
                     int allowed = (int) ((columnCount - laneWidth) / 2
                             + (!left ? laneWidth / 2 - 2 : laneWidth / 2 + 3) + (aggressive ? 1 : 0));
 
-                    leftRiderFlags[0] += 1;
-                    leftRiderFlags[1] += 1;
-                    pairB[0] += 1;
-                    pairB[1] += 1;
+                    leftSpawnTries[0] += 1;
+                    leftSpawnTries[1] += 1;
+                    rightSpawnTries[0] += 1;
+                    rightSpawnTries[1] += 1;
 
                     // Each lane spawns at most once every three tries.
-                    if ((!left || !aggressive || leftRiderFlags[0] >= 3) && (!left || aggressive || leftRiderFlags[1] >= 3)
-                            && (left || !aggressive || pairB[0] >= 3) && (left || aggressive || pairB[1] >= 3)) {
+                    if ((!left || !aggressive || leftSpawnTries[0] >= 3) && (!left || aggressive || leftSpawnTries[1] >= 3)
+                            && (left || !aggressive || rightSpawnTries[0] >= 3) && (left || aggressive || rightSpawnTries[1] >= 3)) {
                         if (left && aggressive) {
-                            leftRiderFlags[0] = 0;
+                            leftSpawnTries[0] = 0;
                         }
                         if (left && !aggressive) {
-                            leftRiderFlags[1] = 0;
+                            leftSpawnTries[1] = 0;
                         }
                         if (!left && aggressive) {
-                            pairB[0] = 0;
+                            rightSpawnTries[0] = 0;
                         }
                         if (!left && !aggressive) {
-                            pairB[1] = 0;
+                            rightSpawnTries[1] = 0;
                         }
                         Vector3 nextPos = frameHistory.get(frameHistory.size() - 1)[allowed].cpy();
                         // Needs at least four frames. Multiplying by 57.295776, which is 180 / pi,
@@ -2154,10 +2154,10 @@ public final class TrackBuilder {
                         p.userData = obj;
                         p.active = true;
 
-                        // segments is changed here only under its own lock, and every new add
+                        // bodies is changed here only under its own lock, and every new add
                         // needs the same lock.
-                        synchronized (segments) {
-                            segments.add(p);
+                        synchronized (bodies) {
+                            bodies.add(p);
                         }
                         activeObjects.add(obj);
                         if (left)
@@ -2184,21 +2184,21 @@ public final class TrackBuilder {
                 }
                 // activeIndex is 1 only on the first building call.
                 if (activeIndex == 1) {
-                    spawnSprite();
+                    spawnStartLine();
                 }
 
-                if (settings.lastLap.startOffset == 1 && hasLayerInRange()) {
-                    spawnSprite();
+                if (settings.lastLap.startOffset == 1 && hasSplitInRange()) {
+                    spawnStartLine();
                 }
                 // Fires on the one frame whose cell 70 ahead holds pitTimeMs. With cellSize 32 and
                 // activeIndex 100 that cell covers 5440 up to 5472.
                 if (settings.lastLap.startOffset == 3 && (activeIndex + 70) * cellSize <= settings.pitTimeMs
                         && (activeIndex + 70 + 1) * cellSize > settings.pitTimeMs) {
-                    spawnSprite();
+                    spawnStartLine();
                 }
                 if ((settings.lastLap.startOffset == 1 || settings.lastLap.startOffset == 0) && (activeIndex + 70) * cellSize <= settings.lastLap.averageSpeed
                         && (activeIndex + 71) * cellSize > settings.lastLap.averageSpeed) {
-                    spawnSprite();
+                    spawnStartLine();
                 }
             }
             // Places an anchor every ninth segment.
@@ -2230,8 +2230,8 @@ public final class TrackBuilder {
                 p.scale = new Vector3(20.4f * (settings.frictionFront + settings.frictionRear), 11, 14.2f);
                 p.steps = 2;
 
-                synchronized (segments) {
-                    segments.add(p);
+                synchronized (bodies) {
+                    bodies.add(p);
                 }
             }
             bridgeCounter++;
@@ -2275,9 +2275,9 @@ public final class TrackBuilder {
 
     private float computeBumpOffset(int segmentIndex) {
         float offset = 0.0f;
-        // When depthB is positive the method returns 0 without drawing from bumpRandom, so the jitter
-        // sequence depends on how many calls ran with depthB <= 0.
-        if (this.depthB <= 0) {
+        // When leadInRemaining is positive the method returns 0 without drawing from bumpRandom, so the jitter
+        // sequence depends on how many calls ran with leadInRemaining <= 0.
+        if (this.leadInRemaining <= 0) {
             // The random jitter is alphaMax * [-0.5, 0.5) * deckWidth / 10, which is up to ±2.5
             // with the defaults.
             offset = this.alphaMax * (this.bumpRandom.nextFloat() - 0.5f) * this.deckWidth / 10;
@@ -2354,10 +2354,10 @@ public final class TrackBuilder {
             body.scale = new Vector3(6, 8, 10);
             body.steps = 2;
 
-            // Adds lock segments, so any other thread touching the list must synchronize on the
+            // Adds lock bodies, so any other thread touching the list must synchronize on the
             // same object.
-            synchronized (this.segments) {
-                this.segments.add(body);
+            synchronized (this.bodies) {
+                this.bodies.add(body);
             }
         }
     }
@@ -2376,8 +2376,8 @@ public final class TrackBuilder {
         int row;
         // Each side holds two vertices per row of 5 floats (xyz + uv). Rows 0..segmentLength give
         // (40 + 1) * 2 * 5 = 410 floats by default.
-        this.leftOffsets = new float[(this.segmentLength + 1) * 2 * 5];
-        this.rightOffsets = new float[(this.segmentLength + 1) * 2 * 5];
+        this.leftEdgeVertices = new float[(this.segmentLength + 1) * 2 * 5];
+        this.rightEdgeVertices = new float[(this.segmentLength + 1) * 2 * 5];
         leftPos = 0;
         rightPos = 0;
         int step;
@@ -2387,78 +2387,78 @@ public final class TrackBuilder {
         // entries, and frameIndex must be at least segmentLength + 1, or the lookups go out of
         // range.
         for (; step <= this.segmentLength; row++) {
-            // indexB carries over between calls, so the V coordinate indexB / 185 continues from
+            // edgeV carries over between calls, so the V coordinate edgeV / 185 continues from
             // one strip to the next and stays within 0..1.
-            cursor = this.indexB;
-            this.indexB = cursor + (flagC ? 1 : -1);
-            if (this.indexB > 185) {
-                this.indexB = 184;
-                flagC = false;
+            cursor = this.edgeV;
+            this.edgeV = cursor + (edgeVRising ? 1 : -1);
+            if (this.edgeV > 185) {
+                this.edgeV = 184;
+                edgeVRising = false;
             }
-            if (this.indexB < 0) {
-                this.indexB = 1;
-                flagC = true;
+            if (this.edgeV < 0) {
+                this.edgeV = 1;
+                edgeVRising = true;
             }
             center = this.frameHistory.get((frameIndex - this.segmentLength - 1) + step)[this.columnCount / 2];
             // Right after the span turns negative, when it was positive on the previous call, rows
             // 0..4 reuse the edge of row 5 (row + 5 - row).
-            edge = this.frameHistory.get((frameIndex - this.segmentLength - 1) + row + ((row < 5 && this.lastIndexA > 0 && this.leftSpan < 0) ? 5 - row : 0))[0];
+            edge = this.frameHistory.get((frameIndex - this.segmentLength - 1) + row + ((row < 5 && this.lastLeftSpan > 0 && this.leftSpan < 0) ? 5 - row : 0))[0];
             angle = MathUtils.atan2(center.z - edge.z, center.x - edge.x);
             cursor = leftPos + 1;
             // With a non-negative span, the outer vertex is pushed 20000 units out along the
             // center-to-edge angle and sits 90 below the edge. With a negative span it keeps the
             // edge x and z and is raised 300, or lowered 300 in rows 0..5 of the switch-over call.
-            this.leftOffsets[leftPos] = edge.x + ((this.leftSpan < 0) ? 0.0F : -20000.0F * MathUtils.cos(angle));
+            this.leftEdgeVertices[leftPos] = edge.x + ((this.leftSpan < 0) ? 0.0F : -20000.0F * MathUtils.cos(angle));
             leftPos = cursor + 1;
-            this.leftOffsets[cursor] = edge.y + (this.leftSpan < 0 ? ((row < 6 && this.lastIndexA > 0) ? -300 : 300) : -90);
+            this.leftEdgeVertices[cursor] = edge.y + (this.leftSpan < 0 ? ((row < 6 && this.lastLeftSpan > 0) ? -300 : 300) : -90);
             cursor = leftPos + 1;
-            this.leftOffsets[leftPos] = edge.z + ((this.leftSpan < 0) ? 0.0F : -20000.0F * MathUtils.sin(angle));
+            this.leftEdgeVertices[leftPos] = edge.z + ((this.leftSpan < 0) ? 0.0F : -20000.0F * MathUtils.sin(angle));
             leftPos = cursor + 1;
-            this.leftOffsets[cursor] = this.indexB / 185F;
+            this.leftEdgeVertices[cursor] = this.edgeV / 185F;
             cursor = leftPos + 1;
-            this.leftOffsets[leftPos] = 0.13183594F;
+            this.leftEdgeVertices[leftPos] = 0.13183594F;
             leftPos = cursor + 1;
-            this.leftOffsets[cursor] = edge.x;
+            this.leftEdgeVertices[cursor] = edge.x;
             cursor = leftPos + 1;
-            this.leftOffsets[leftPos] = edge.y;
+            this.leftEdgeVertices[leftPos] = edge.y;
             leftPos = cursor + 1;
-            this.leftOffsets[cursor] = edge.z;
+            this.leftEdgeVertices[cursor] = edge.z;
             cursor = leftPos + 1;
-            this.leftOffsets[leftPos] = this.indexB / 185F;
+            this.leftEdgeVertices[leftPos] = this.edgeV / 185F;
             leftPos = cursor + 1;
-            this.leftOffsets[cursor] = 0.2783203F;
+            this.leftEdgeVertices[cursor] = 0.2783203F;
             // The right side writes the edge vertex first and the outer vertex second, the reverse
             // of the left side, so both strips have the same winding.
-            edge = this.frameHistory.get((frameIndex - this.segmentLength - 1) + row + ((row < 5 && this.lastIndexB > 0 && this.rightSpan < 0) ? 5 - row : 0))[this.columnCount];
+            edge = this.frameHistory.get((frameIndex - this.segmentLength - 1) + row + ((row < 5 && this.lastRightSpan > 0 && this.rightSpan < 0) ? 5 - row : 0))[this.columnCount];
             angle = MathUtils.atan2(center.z - edge.z, center.x - edge.x);
             cursor = rightPos + 1;
-            this.rightOffsets[rightPos] = edge.x;
+            this.rightEdgeVertices[rightPos] = edge.x;
             rightPos = cursor + 1;
-            this.rightOffsets[cursor] = edge.y;
+            this.rightEdgeVertices[cursor] = edge.y;
             cursor = rightPos + 1;
-            this.rightOffsets[rightPos] = edge.z;
+            this.rightEdgeVertices[rightPos] = edge.z;
             rightPos = cursor + 1;
-            this.rightOffsets[cursor] = this.indexB / 185F;
+            this.rightEdgeVertices[cursor] = this.edgeV / 185F;
             cursor = rightPos + 1;
-            this.rightOffsets[rightPos] = 0.2783203F;
+            this.rightEdgeVertices[rightPos] = 0.2783203F;
             rightPos = cursor + 1;
-            this.rightOffsets[cursor] = edge.x + ((this.rightSpan < 0) ? 0.0F : -20000.0F * MathUtils.cos(angle));
+            this.rightEdgeVertices[cursor] = edge.x + ((this.rightSpan < 0) ? 0.0F : -20000.0F * MathUtils.cos(angle));
             cursor = rightPos + 1;
-            this.rightOffsets[rightPos] = edge.y + (this.rightSpan < 0 ? ((row < 6 && this.lastIndexB > 0) ? -300 : 300) : -90);
+            this.rightEdgeVertices[rightPos] = edge.y + (this.rightSpan < 0 ? ((row < 6 && this.lastRightSpan > 0) ? -300 : 300) : -90);
             rightPos = cursor + 1;
-            this.rightOffsets[cursor] = edge.z + ((this.rightSpan < 0) ? 0.0F : -20000.0F * MathUtils.sin(angle));
+            this.rightEdgeVertices[cursor] = edge.z + ((this.rightSpan < 0) ? 0.0F : -20000.0F * MathUtils.sin(angle));
             cursor = rightPos + 1;
-            this.rightOffsets[rightPos] = this.indexB / 185F;
+            this.rightEdgeVertices[rightPos] = this.edgeV / 185F;
             rightPos = cursor + 1;
-            this.rightOffsets[cursor] = 0.13183594F;
+            this.rightEdgeVertices[cursor] = 0.13183594F;
             nextStep = step + 1;
             step = nextStep;
         }
 
         // These values are saved so the next call can detect a span that changed from positive to
         // negative.
-        this.lastIndexA = this.leftSpan;
-        this.lastIndexB = this.rightSpan;
+        this.lastLeftSpan = this.leftSpan;
+        this.lastRightSpan = this.rightSpan;
     }
 
     private static void loadGalleriaMeshes(G3dModelLoader loader) {
@@ -2755,7 +2755,7 @@ public final class TrackBuilder {
 
 	}
 
-	private void spawnDecor(boolean left) {
+	private void spawnFarObjects(boolean left) {
 		// The method returns unless nextInt(100) lands on 96 to 99, a 4% chance.
 		if (decorRandom.nextInt(100) < 96)
 			return;
@@ -2892,10 +2892,10 @@ public final class TrackBuilder {
 				int val_b = vertexRandom.nextInt(15) - 7;
 				if (val_b < 0) { val_b = 0; }
                 verticesB[iteratorA++] = this.packTexCoordV(val_a, triangleWave(surfaceCoord), texVariant);
-				// The last row has no color of its own and reuses the one before it, so colors
+				// The last row has no color of its own and reuses the one before it, so rowTypes
 				// needs only segmentLength entries. The 43 offset alternates row by row through
 				// offsetBool.
-				verticesB[iteratorA++] = this.packTexCoordV(val_b, ((offsetBool ? 43f : 0.0f) + (3.0f + this.colors.get(row == segmentLength ? (row - 1) : row).getValue() * 50)) / 1024.0f , texVariant);
+				verticesB[iteratorA++] = this.packTexCoordV(val_b, ((offsetBool ? 43f : 0.0f) + (3.0f + this.rowTypes.get(row == segmentLength ? (row - 1) : row).getValue() * 50)) / 1024.0f , texVariant);
 				
 				verticesB[iteratorA++] = surfaceCoord;
 
@@ -3054,7 +3054,7 @@ public final class TrackBuilder {
     }
 
 
-    private boolean hasLayerInRange() {
+    private boolean hasSplitInRange() {
         for (Float val : settings.lastLap.splitTimes) {
             // This matches one row-wide window 70 rows ahead. For example, activeIndex 0 and
             // cellSize 32 give the window [2240, 2272).
@@ -3085,7 +3085,7 @@ public final class TrackBuilder {
 
         Map<Material, List<PhysicsBody>> dynamicBatches = new HashMap<Material, List<PhysicsBody>>();
 
-        for (PhysicsBody object : segments) {
+        for (PhysicsBody object : bodies) {
 
             // Car bodies never age. They leave only once lastLap.startOffset (the race type) is nonzero.
             if (!(object.userData instanceof Car))
@@ -3144,15 +3144,15 @@ public final class TrackBuilder {
 
         }
 
-        // This takes the same lock that spawnSprite uses to add bodies. A failing dispose is
+        // This takes the same lock that spawnStartLine uses to add bodies. A failing dispose is
         // ignored so the body is still removed.
-        synchronized (segments) {
+        synchronized (bodies) {
             for (PhysicsBody value : expired) {
                 try {
                     value.model.meshPart.mesh.dispose();
                 } catch (Exception e) {
                 }
-                segments.remove(value);
+                bodies.remove(value);
             }
         }
 
@@ -3181,14 +3181,14 @@ public final class TrackBuilder {
     }
 
     private void trySpawnEffect() {
-        bigSpinDelay++;
+        bridgeEffectDelay++;
 
         // At least 120 calls must pass between spawns, and nextFloat must exceed 0.99, which is
         // roughly a 1% chance per eligible call.
-        if (bigSpinDelay >= 120 && !(settings.frictionFront < 0.92) && !(settings.frictionRear < 0.92)
+        if (bridgeEffectDelay >= 120 && !(settings.frictionFront < 0.92) && !(settings.frictionRear < 0.92)
                 && RaceScreen.statOneScore <= 0 && RaceScreen.randomG >= 50 && !(bumpRandom.nextFloat() <= 0.99)) {
 
-            bigSpinDelay = 0;
+            bridgeEffectDelay = 0;
 
             BridgeEffect renderableA = new BridgeEffect(frameHistory.get(frameHistory.size() - 1)[this.columnCount / 2].cpy().add(0, 70, 0), 90 - angle, new Vector3(8.4f * (settings.frictionFront + settings.frictionRear), 11, 14.2f), 
             frameHistory.get(frameHistory.size() - 1)[(this.columnCount - this.laneWidth) / 2 - 1].cpy(),
@@ -3215,7 +3215,7 @@ public final class TrackBuilder {
 
     }
 
-    private void spawnSprite() {
+    private void spawnStartLine() {
 
 
         if (frameHistory.size() > 0) {
@@ -3246,8 +3246,8 @@ public final class TrackBuilder {
 				segmentB.scale = new Vector3(2, 30, finalTestVal *185);
                 segmentB.steps = 2;
 				// This lock is shared with the removal pass in updateAndCollect.
-				synchronized (this.segments) {
-					this.segments.add(segmentB);
+				synchronized (this.bodies) {
+					this.bodies.add(segmentB);
 				}
         }
 
@@ -3255,7 +3255,7 @@ public final class TrackBuilder {
 
 	/**
 	 * Nothing spawns while hasBrakeLights is set. With a curve, obstacles spawn on every call.
-	 * Otherwise idleTicks must reach 25 with enabled false before listeners are scattered.
+	 * Otherwise idleTicks must reach 25 with enabled false before generators are scattered.
 	 */
 	private void updateSpawning() {
 		if (!settings.hasBrakeLights) {
@@ -3287,7 +3287,7 @@ public final class TrackBuilder {
 											objectData.targetPoint = blendFrame(this.segmentCount * this.segmentLength, i >= (columnCount - laneWidth) / 2 - 1 ? (columnCount + laneWidth) / 2 : (columnCount - laneWidth) / 2,
 													0f, 0f).cpy();
 											objectData.start2();
-											listeners.add(objectData);
+											generators.add(objectData);
 											// Any added listener restarts the 25-tick wait.
 											idleTicks = 0;
 										}
@@ -3301,8 +3301,8 @@ public final class TrackBuilder {
 						spawnObstacles();
 					}
 					if (autoSpawn && farObjectIds.size() > 0) {
-						spawnDecor(true);
-						spawnDecor(false);
+						spawnFarObjects(true);
+						spawnFarObjects(false);
 					}
 				}
 			}
@@ -3347,8 +3347,8 @@ public final class TrackBuilder {
 					s.model.worldTransform.idt().translate(s.velocity).rotate(s.target.x, s.target.y, s.target.z, s.radius).scale(s.scale.x, s.scale.y, s.scale.z);
 					s.steps = 1;
 
-					synchronized (segments) {
-						segments.add(s);
+					synchronized (bodies) {
+						bodies.add(s);
 					}
 				}
 			}
@@ -3389,8 +3389,8 @@ public final class TrackBuilder {
 		s.model.worldTransform.idt().translate(s.velocity).rotate(0f, 1f, 0f, ang).rotate(1f, 0f, 0f, ang2).scale(s.scale.x, s.scale.y, s.scale.z);
 		s.steps = 1;
 
-		synchronized (segments) {
-			segments.add(s);
+		synchronized (bodies) {
+			bodies.add(s);
 		}
 	}
 
@@ -3443,8 +3443,8 @@ public final class TrackBuilder {
 										obstacleEntries.get(type).transform.z * (decorRandom.nextFloat() * 0.3f + 0.7f));
 								s.target = new Vector3(decorRandom.nextFloat() * 0.3f, 1, decorRandom.nextFloat() * 0.3f);
 								s.radius = 60 * decorRandom.nextFloat();
-								// Reads the oldest heights entry, so heights must not be empty.
-								float direction = heights.get(0) + 90f;
+								// Reads the oldest rowAngles entry, so rowAngles must not be empty.
+								float direction = rowAngles.get(0) + 90f;
 								// Takes the larger of the two scaled horizontal extents.
 								float mult = s.scale.x * obstacleEntries.get(type).scale > obstacleEntries.get(type).scale * s.scale.z ? obstacleEntries.get(type).scale * s.scale.x : obstacleEntries.get(type).scale * s.scale.z;
 
@@ -3467,8 +3467,8 @@ public final class TrackBuilder {
 								s.model.worldTransform.idt().translate(s.velocity).rotate(s.target.x, s.target.y, s.target.z, s.radius).scale(s.scale.x, s.scale.y, s.scale.z);
 								s.steps = 1;
 
-								synchronized (segments) {
-									segments.add(s);
+								synchronized (bodies) {
+									bodies.add(s);
 								}
 							}
 						}
@@ -3494,7 +3494,7 @@ public final class TrackBuilder {
 		}
 	}
 
-	private void updateClouds() {
+	private void updateBumps() {
 		List<RouteSegmentData> toDelete = new ArrayList<RouteSegmentData>();
 		for (RouteSegmentData m : bumps) {
 			m.turns++;
@@ -3534,43 +3534,43 @@ public final class TrackBuilder {
 	}
 
 	private void clearPending() {
-		currentLod -= this.segmentLength;
-		if (currentLod <= 0) {
-			currentLod = 1;
+		pendingRows -= this.segmentLength;
+		if (pendingRows <= 0) {
+			pendingRows = 1;
 		}
 		// Each pass drops one chunk: segmentLength rows from every per-row list and the head of
 		// each prop list, which keeps them aligned. Every per-row list must hold at least
 		// segmentLength entries.
-		while (backProps.size() >= this.segmentCount) {
+		while (groundMeshes.size() >= this.segmentCount) {
 			for (int e = 0; e < this.segmentLength; e++) {
-				heights.remove(0);
+				rowAngles.remove(0);
 				heightHistory.remove(0);
 				rightEdge.remove(0);
 				flags.remove(0);
 				frameHistoryB.remove(0);
 				frameHistory.remove(0);
-				colors.remove(0);
+				rowTypes.remove(0);
 			}
 			// Null slots are not disposed but are still removed, so the lists stay in step.
-			if (backProps.get(0) != null)
-				backProps.get(0).meshPart.mesh.dispose();
-			backProps.remove(0);
-			if (floatingObjects.get(0) != null)
-				floatingObjects.get(0).meshPart.mesh.dispose();
-			floatingObjects.remove(0);
+			if (groundMeshes.get(0) != null)
+				groundMeshes.get(0).meshPart.mesh.dispose();
+			groundMeshes.remove(0);
+			if (deckMeshes.get(0) != null)
+				deckMeshes.get(0).meshPart.mesh.dispose();
+			deckMeshes.remove(0);
 
-			if (anchorPositions.get(0) != null)
-				anchorPositions.get(0).meshPart.mesh.dispose();
-			anchorPositions.remove(0);
-			if (cablePositions.get(0) != null)
-				cablePositions.get(0).meshPart.mesh.dispose();
-			cablePositions.remove(0);
+			if (leftEdgeMeshes.get(0) != null)
+				leftEdgeMeshes.get(0).meshPart.mesh.dispose();
+			leftEdgeMeshes.remove(0);
+			if (rightEdgeMeshes.get(0) != null)
+				rightEdgeMeshes.get(0).meshPart.mesh.dispose();
+			rightEdgeMeshes.remove(0);
 
 			List<PhysicsBody> toRemove = new ArrayList<PhysicsBody>();
 			// Car rows shift back by a chunk only when lastLap.startOffset (the race type) is nonzero. A car whose row
 			// drops below 0 is released, and its side count is lowered.
 			if (this.settings.lastLap.startOffset != 0) {
-				for (PhysicsBody s : segments) {
+				for (PhysicsBody s : bodies) {
 					if (s.userData instanceof Car) {
 						Car g = (Car) s.userData;
 						g.lapPosition -= this.segmentLength;
@@ -3589,9 +3589,9 @@ public final class TrackBuilder {
 					}
 				}
 			}
-			synchronized (segments) {
+			synchronized (bodies) {
 				for (PhysicsBody s : toRemove) {
-					segments.remove(s);
+					bodies.remove(s);
 				}
 			}
 		}
@@ -3627,16 +3627,16 @@ public final class TrackBuilder {
 		}
 	}
 
-	public final float interpolateHeight(int segment, float offset) {
+	public final float interpolateAngle(int segment, float offset) {
 		// The last entry has no right neighbour, so it and anything beyond it return 0. A negative
 		// segment throws from get.
-		if (segment + 1 >= heights.size()) {
+		if (segment + 1 >= rowAngles.size()) {
 			return 0f;
 		}
-		// Linear blend across one cell: with cellSize 32, offset 8 and heights 10 and 20, the
+		// Linear blend across one cell: with cellSize 32, offset 8 and angles 10 and 20, the
 		// result is (24*10 + 8*20) / 32 = 12.5. Offsets outside 0..cellSize extrapolate.
-		float leftWeight = (this.cellSize - offset) * (heights.get(segment));
-		float rightWeight = (offset) * (heights.get(segment + 1));
+		float leftWeight = (this.cellSize - offset) * (rowAngles.get(segment));
+		float rightWeight = (offset) * (rowAngles.get(segment + 1));
 		return (leftWeight + rightWeight) / this.cellSize;
 	}
 
@@ -3837,7 +3837,7 @@ public final class TrackBuilder {
         return gridPos;
     }
 
-    public final void spawnBoats() {
+    public final void spawnGridCars() {
         // Only mode 0 places the five parked cars.
         if (settings.lastLap.startOffset == 0) {
             for (int rowIndex = 0; rowIndex < 5; rowIndex++) {
@@ -3884,8 +3884,8 @@ public final class TrackBuilder {
                 object.steps = 2;
                 object.userData = obj;
                 object.translateMesh = true;
-                synchronized (segments) {
-                    segments.add(object);
+                synchronized (bodies) {
+                    bodies.add(object);
                 }
 
                 activeObjects.add(obj);
@@ -3893,16 +3893,16 @@ public final class TrackBuilder {
         }
     }
 
-    public final void setWindTarget(float height, float intensity) {
+    public final void scheduleBranch(float height, float intensity) {
         // A height of 140 gives 15 and a height of 220 gives 0; heights above 220 make the timer
         // negative.
         boostTimer = (int) (15 * (220 - height) / 80f);
-        bendIndex = 1;
+        branchCountdown = 1;
         lateralSpeed = height;
         startHeight = intensity;
     }
 
-    public final void updateSimulation(float dx, float dy, float dz) {
+    public final void shiftOrigin(float dx, float dy, float dz) {
 
         // wait until no other thread is reading the track
         while (locked) {
@@ -3922,7 +3922,7 @@ public final class TrackBuilder {
         // 3D positions receive (dx, dz, dy), so dz lands on the y component. 2D points and
         // waypoints receive (dx, dy).
         anchors2.put(activeKey, new Vector3(dx, dz, dy));
-        for (PhysicsBody object : segments) {
+        for (PhysicsBody object : bodies) {
             // Car bodies are skipped here because the activeObjects loop below moves them. A body
             // that already carries this key has been shifted once and is not moved again.
             if (object.userData instanceof Car || object.key == activeKey)
@@ -3967,26 +3967,26 @@ public final class TrackBuilder {
         for (TrackBuilder anchor : children) {
             // Children get the arguments in the original order, so they apply the same swap
             // themselves.
-            anchor.updateSimulation(dx, dy, dz);
+            anchor.shiftOrigin(dx, dy, dz);
         }
 
-        for (Renderable instance : floatingObjects) {
+        for (Renderable instance : deckMeshes) {
             ParticleHelper.translateMeshPosition(instance.meshPart.mesh, dx, dz, dy);
             ShaderInput shaderData = (ShaderInput) instance.userData;
             if (shaderData != null && null != shaderData.boundingBox)
                 shaderData.boundingBox.add(dx, dz, dy);
         }
-        for (Renderable instance : backProps) {
+        for (Renderable instance : groundMeshes) {
             ParticleHelper.translateMeshPosition(instance.meshPart.mesh, dx, dz, dy);
             ShaderInput shaderData = (ShaderInput) instance.userData;
             if (shaderData != null && null != shaderData.boundingBox)
                 shaderData.boundingBox.add(dx, dz, dy);
         }
         // Anchors and cables only have their mesh moved; no bounding box is shifted for them.
-        for (Renderable instance : anchorPositions) {
+        for (Renderable instance : leftEdgeMeshes) {
             ParticleHelper.translateMeshPosition(instance.meshPart.mesh, dx, dz, dy);
         }
-        for (Renderable instance : cablePositions) {
+        for (Renderable instance : rightEdgeMeshes) {
             ParticleHelper.translateMeshPosition(instance.meshPart.mesh, dx, dz, dy);
         }
         for (Vector3[] positions : frameHistory) {
@@ -4012,13 +4012,13 @@ public final class TrackBuilder {
         reloadRequested = false;
     }
 
-    public final void updateSprites(float dt, boolean lowLOD) {
+    public final void updateCars(float dt, boolean lowLOD) {
         // Car bodies are copied out first, so each update runs outside the lock. Each body's row
         // is replaced by the value update returns.
         List<PhysicsBody> visibleCars = new ArrayList<PhysicsBody>();
-        synchronized (segments)
+        synchronized (bodies)
         {
-            for (PhysicsBody object : segments) {
+            for (PhysicsBody object : bodies) {
                 if (object.userData instanceof Car)
                     visibleCars.add(object);
             }
@@ -4049,7 +4049,7 @@ public final class TrackBuilder {
         galleriaRandom = new Random(seed);
     }
 
-    public final void loadBridgeMeshes(Camera camera) {
+    public final void updateSky(Camera camera) {
 
         skyModel.worldTransform.idt();
         offsetA += .2f * offsetB;
@@ -4089,17 +4089,17 @@ public final class TrackBuilder {
 	public final void reset(Environment engagementSound, TrackProfile f)
 	{
 		scrollOffset = 0.0f;
-		floatingObjects = new ArrayList<Renderable>();
+		deckMeshes = new ArrayList<Renderable>();
 
-		backProps = new ArrayList<Renderable>();
+		groundMeshes = new ArrayList<Renderable>();
 
-		anchorPositions = new ArrayList<Renderable>();
-		cablePositions = new ArrayList<Renderable>();
+		leftEdgeMeshes = new ArrayList<Renderable>();
+		rightEdgeMeshes = new ArrayList<Renderable>();
 
 		frameHistory = new ArrayList<Vector3[]>();
 		frameHistoryB = new ArrayList<Vector3[]>();
 
-		heights = new ArrayList<Float>();
+		rowAngles = new ArrayList<Float>();
 		heightHistory = new ArrayList<Float>();
 		rightEdge = new ArrayList<Float>();
 
@@ -4108,40 +4108,40 @@ public final class TrackBuilder {
 		bumps = new ArrayList<RouteSegmentData>();
 
 		angle = 0.0f;
-		currentLod = 0;
+		pendingRows = 0;
 
 
-		leftRiderFlags = new int[2];
-		pairB = new int[2];
+		leftSpawnTries = new int[2];
+		rightSpawnTries = new int[2];
 
 		leftCount = 0;
 		rightCount = 0;
 		activeIndex = 0;
 		// The cars, effects and row types of the previous race go with its rows.
-		colors.clear();
+		rowTypes.clear();
 		effects.clear();
 		activeObjects.clear();
 		activeEffects.clear();
 
 
-		camera = null;
-		previousJoint = null;
+		currentProfile = null;
+		previousProfile = null;
 
 		difficulty = 0.0f;
 		speedB = 0.0f;
 		cyclic = true;
 
-		pathState = null;
+		startPosition = null;
 
-		segments = new ArrayList<PhysicsBody>();
+		bodies = new ArrayList<PhysicsBody>();
 
 		alphaMin = 0.7f;
 		alphaMax = 1.0f;
 
 		children = new ArrayList<TrackBuilder>();
 		childLife = 0;
-		depthB = 0;
-		depthC = 0;
+		leadInRemaining = 0;
+		leadInLength = 0;
 		distance = 0.0f;
 
 		cameraAngle = 0.0f;
@@ -4151,9 +4151,9 @@ public final class TrackBuilder {
 		facingLeft = false;
 		lateralSpeed = 0.0f;
 		startHeight = 0.0f;
-		bendIndex = 0;
+		branchCountdown = 0;
 
-		listeners.clear();
+		generators.clear();
 
 		minCooldown = 0;
 		obstacleChoice = 0;
@@ -4178,7 +4178,7 @@ public final class TrackBuilder {
 		lampRandom = new Random(10);
 		barrierRandom = new Random(10);
 
-		this.renderable = engagementSound;
+		this.trackEnvironment = engagementSound;
 
 		if (f != null)
 			f.reset();
@@ -4290,9 +4290,9 @@ public final class TrackBuilder {
                         0.0f,
                         0.0f,
                         spe,
-                        roadBatch,
+                        surfaceConfig,
                         spe,
-                        currentMesh,
+                        trackMaterial,
                         segmentCount,
                         true,
                         0.0f,
@@ -4477,11 +4477,11 @@ public final class TrackBuilder {
 
 
 		// Finished generators are collected first and removed after the loop, because removing
-		// from listeners while iterating it would throw ConcurrentModificationException.
+		// from generators while iterating it would throw ConcurrentModificationException.
 		List<TrackGenerator> toRemove = new ArrayList<TrackGenerator>();
 
 
-		for (TrackGenerator ltc : listeners)
+		for (TrackGenerator ltc : generators)
 		{
 			TrackData shr = ltc.takeResult();
 
@@ -4509,9 +4509,9 @@ public final class TrackBuilder {
 					b1.speed = 10.0f;
 					b1.lingerFrames = 15;
 
-					synchronized (segments)
+					synchronized (bodies)
 					{
-						segments.add(b1);
+						bodies.add(b1);
 					}
 
 				}
@@ -4520,7 +4520,7 @@ public final class TrackBuilder {
 
 		for (TrackGenerator ltc : toRemove)
 		{
-			listeners.remove(ltc);
+			generators.remove(ltc);
 		}
 
 
@@ -4603,7 +4603,7 @@ public final class TrackBuilder {
 
 		// Segment bodies are drawn in two passes: models whose renderer is a FlatRenderer first,
 		// then all others. The visibility and view-mode filters are the same in both passes.
-		for (PhysicsBody b : segments)
+		for (PhysicsBody b : bodies)
 		{
 			if (b.visible && b.lifetime < (drawCutoff > 0 ? drawCutoff : (segmentCount - 1) * segmentLength))
 
@@ -4626,7 +4626,7 @@ public final class TrackBuilder {
 			}
 		}
 
-		for (PhysicsBody b : segments)
+		for (PhysicsBody b : bodies)
 		{
 			if (b.visible && b.lifetime < (drawCutoff > 0 ? drawCutoff : (segmentCount - 1) * segmentLength))
 
@@ -4696,9 +4696,9 @@ public final class TrackBuilder {
 
 		// Lists longer than 10 have their last two entries left out. A list of 11 draws 9 entries,
 		// while a list of 10 draws all 10.
-		for (int i = 0; i < (floatingObjects.size() > 10 ? floatingObjects.size() - 2 : floatingObjects.size()); i++)
+		for (int i = 0; i < (deckMeshes.size() > 10 ? deckMeshes.size() - 2 : deckMeshes.size()); i++)
 		{
-			Renderable position = floatingObjects.get(i);
+			Renderable position = deckMeshes.get(i);
 
 			if (mirrored)
 			{
@@ -4712,9 +4712,9 @@ public final class TrackBuilder {
 			addInstance(aMB, position);
 		}
 
-		for (int i = 0; i < (backProps.size() > 10 ? backProps.size() - 2 : backProps.size()); i++)
+		for (int i = 0; i < (groundMeshes.size() > 10 ? groundMeshes.size() - 2 : groundMeshes.size()); i++)
 		{
-			Renderable position = backProps.get(i);
+			Renderable position = groundMeshes.get(i);
 
 			if (mirrored)
 			{
@@ -4740,10 +4740,10 @@ public final class TrackBuilder {
 		}
 
 
-		// Anchors, cables, ground and backdrops are added only when depthB is 0.
-		if (depthB == 0)
+		// Anchors, cables, ground and backdrops are added only when leadInRemaining is 0.
+		if (leadInRemaining == 0)
 		{
-			for (Renderable m : anchorPositions)
+			for (Renderable m : leftEdgeMeshes)
 			{
 				if (m != null && m.material != null)
 					addInstance(aMB, m);
@@ -4751,9 +4751,9 @@ public final class TrackBuilder {
 
 		}
 
-		if (depthB == 0)
+		if (leadInRemaining == 0)
 		{
-			for (Renderable m : cablePositions)
+			for (Renderable m : rightEdgeMeshes)
 			{
 				if (m != null && m.material != null)
 					addInstance(aMB, m);
@@ -4763,7 +4763,7 @@ public final class TrackBuilder {
 
 
 
-		if (depthB == 0)
+		if (leadInRemaining == 0)
 		{
 
 			aMB.end();
@@ -4781,7 +4781,7 @@ public final class TrackBuilder {
 
 		}
 
-		if (aB == false && depthB == 0)
+		if (aB == false && leadInRemaining == 0)
 		{
 			aMB.render(skyModel);
 		}
@@ -5674,7 +5674,7 @@ public final boolean update(float authoritative, SpeedProfile snapshotCam) {
                 + (child.rangeEnd - child.rangeStart) * MathUtils.cosDeg(child.scrollOffset - scrollOffset));
         // Children always advance with 0 as the first argument and their own camera profile,
         // sampling the middle column (columnCount / 2, which is 38 by default).
-        child.advance(0.0F, child.camera, blendFrame(slot, columnCount / 2, 0.0F, 0.0F).y);
+        child.advance(0.0F, child.currentProfile, blendFrame(slot, columnCount / 2, 0.0F, 0.0F).y);
     }
     
     // This builder advances only after all children. Only its own result is returned, and the
@@ -5749,10 +5749,10 @@ public final void releaseResources(boolean shared) {
     // The lists are disposed but not emptied, so the same entries are still present afterwards.
     if (!shared) {
         groundTexture.dispose();
-        for (Renderable segment : floatingObjects)  segment.meshPart.mesh.dispose();
-        for (Renderable prop : backProps)         prop.meshPart.mesh.dispose();
-        for (Renderable slat : anchorPositions)     slat.meshPart.mesh.dispose();
-        for (Renderable plank : cablePositions)     plank.meshPart.mesh.dispose();
+        for (Renderable segment : deckMeshes)  segment.meshPart.mesh.dispose();
+        for (Renderable prop : groundMeshes)         prop.meshPart.mesh.dispose();
+        for (Renderable slat : leftEdgeMeshes)     slat.meshPart.mesh.dispose();
+        for (Renderable plank : rightEdgeMeshes)     plank.meshPart.mesh.dispose();
         for (RenderJob obs : obstacleEntries)
             obs.model.dispose();
         for (RenderJob c : wallParts)
@@ -5799,10 +5799,10 @@ public final void dispose() {
  */
 public final void resetTextures() {
     if (mirrored) {
-        for (int i = 0; i < floatingObjects.size(); i++)
-            floatingObjects.get(i).shader = lines;
-        for (int i = 0; i < backProps.size(); i++)
-            backProps.get(i).shader = cableRendererB;
+        for (int i = 0; i < deckMeshes.size(); i++)
+            deckMeshes.get(i).shader = lines;
+        for (int i = 0; i < groundMeshes.size(); i++)
+            groundMeshes.get(i).shader = cableRendererB;
     }
 }
 }

@@ -124,7 +124,7 @@ public class PauseTest {
 	private static List<Float> headings () {
 		final List<Float> headings = new ArrayList<Float>();
 		for (int row = 0; row < 300; row++)
-			headings.add(RaceScreen.track.interpolateHeight(row, 0));
+			headings.add(RaceScreen.track.interpolateAngle(row, 0));
 		return headings;
 	}
 

@@ -116,7 +116,7 @@ public class RaceTest {
 		run.onLoop(() -> Gdx.input.getInputProcessor().touchUp(1250, 360, 1, 0));
 		// the keys steer as well (left and right arrows): straight along the road again
 		for (int i = 0; i < 100; i++) {
-			final float off = run.onLoop(() -> 90 - RaceScreen.car.steerAngle - RaceScreen.track.interpolateHeight(RaceScreen.car.lapPosition, 0));
+			final float off = run.onLoop(() -> 90 - RaceScreen.car.steerAngle - RaceScreen.track.interpolateAngle(RaceScreen.car.lapPosition, 0));
 			if (Math.abs(off) < 3) break;
 			final int key = off > 0 ? Input.Keys.DPAD_LEFT : Input.Keys.DPAD_RIGHT;
 			run.onLoop(() -> Gdx.input.getInputProcessor().keyDown(key));
@@ -311,7 +311,7 @@ public class RaceTest {
 			final Vector3 side = track.blendFrame(row, track.columnCount / 2 - track.laneWidth / 2, 0f, 0f);
 			car.speed = 1000;
 			car.steerInput = 2 * center.dst(side);
-			car.moveCar(car.getPosition(), center.dst(side), track.interpolateHeight(row, 0), side, center, row, track, true,
+			car.moveCar(car.getPosition(), center.dst(side), track.interpolateAngle(row, 0), side, center, row, track, true,
 				RaceScreen.timeStep);
 			return car.speed;
 		});
