@@ -777,12 +777,12 @@ public final class TrackBuilder {
      * write position.
      */
     private int writeVertexAttributes(float[] out, int pos, boolean left, boolean right,
-                                      int k, int r, int startIndex) {
+                                      int row, int column, int startIndex) {
         int side;
-        // The row read is startIndex - segmentLength - 1 + k, so startIndex must be at least
-        // segmentLength + 1 - k. For example, segmentLength 40, startIndex 50 and k 0 read row 9.
+        // The row read is startIndex - segmentLength - 1 + row, so startIndex must be at least
+        // segmentLength + 1 - row. For example, segmentLength 40, startIndex 50 and row 0 read row 9.
         Vector3 vertexPos =
-                frameHistory.get(startIndex - segmentLength - 1 + k)[r];
+                frameHistory.get(startIndex - segmentLength - 1 + row)[column];
 
         // Each vertex takes five floats, three here and two below, so out needs room for five from
         // pos.
@@ -800,7 +800,7 @@ public final class TrackBuilder {
 
         // With the defaults this is 38 + 6 = 44, so columns from 44 up are side 1. laneWidth/2 is
         // integer division.
-        side = r >= columnCount / 2.0F + laneWidth / 2 ? 1 : 0;
+        side = column >= columnCount / 2.0F + laneWidth / 2 ? 1 : 0;
 
         // Each side keeps its index between calls, so the previous pick is the fallback when no
         // new one is drawn.
@@ -814,12 +814,12 @@ public final class TrackBuilder {
 
         // With the defaults and a span of 2, this branch covers r < 29 on the left or r > 47 on
         // the right and skips the packed coordinates.
-        if (((leftSpan > 0) && r < columnCount / 2 - laneWidth / 2 - 1 - leftSpan)
-                || ((rightSpan > 0) && r > columnCount / 2 + laneWidth / 2 + 1 + rightSpan)) {
+        if (((leftSpan > 0) && column < columnCount / 2 - laneWidth / 2 - 1 - leftSpan)
+                || ((rightSpan > 0) && column > columnCount / 2 + laneWidth / 2 + 1 + rightSpan)) {
             // With pillarCount 2, even k gives 1 and odd k gives 0.5. With the defaults, the
             // second value is (r + 32)*2/(-64), so r = 0 gives -1.
-            out[pos++] = (float) (pillarCount - k % pillarCount) / pillarCount;
-            out[pos++] = Math.abs(r - (laneWidth - columnCount) / 2) * 2f / (laneWidth - columnCount);
+            out[pos++] = (float) (pillarCount - row % pillarCount) / pillarCount;
+            out[pos++] = Math.abs(column - (laneWidth - columnCount) / 2) * 2f / (laneWidth - columnCount);
         } else {
             // Java evaluates arguments left to right, so the vertexRandom draws in this call and the
             // next always happen in the same order. Reordering them changes the output for the
@@ -829,20 +829,20 @@ public final class TrackBuilder {
                     (vertexRandom.nextFloat() + 1) * surfaceConfig.count + scrollOffset % 500,
                     surfaceConfig.leftIndices[side],
                     vertexRandom.nextInt(8),
-                    (bandWidth * ((left ? (float) (r % pillarCount) / pillarCount
-                            : (float) (pillarCount - r % pillarCount) / pillarCount)) + (left ? 3 : -3))
+                    (bandWidth * ((left ? (float) (column % pillarCount) / pillarCount
+                            : (float) (pillarCount - column % pillarCount) / pillarCount)) + (left ? 3 : -3))
                             / normalized,
                     colorVariant);
 
-            // The fraction is (725 + 250*f ± 3)/1024. For example, right side with k = 1 gives
+            // The fraction is (725 + 250*f ± 3)/1024. For example, right side with row = 1 gives
             // 853/1024 ≈ 0.833. It never goes above 978/1024, so it stays below 1 and survives the
             // fractional cut.
             out[pos++] = packTexCoordU(
                     (vertexRandom.nextFloat() + 1) * surfaceConfig.count + scrollOffset % 500,
                     surfaceConfig.rightIndices[side],
                     vertexRandom.nextInt(8),
-                    ((right ? 3 : -3) + (725.0F + (right ? (float) (k % pillarCount) / pillarCount
-                            : (float) (pillarCount - k % pillarCount) / pillarCount) * bandWidth))
+                    ((right ? 3 : -3) + (725.0F + (right ? (float) (row % pillarCount) / pillarCount
+                            : (float) (pillarCount - row % pillarCount) / pillarCount) * bandWidth))
                             / normalized,
                     colorVariant);
         }
@@ -988,24 +988,24 @@ public final class TrackBuilder {
 
     }
 
-    private void buildTrack(Environment r, SegmentPosition position, float maxSpeed, float minSpeed, SpeedProfile transition, SimulationConfig curve, SpeedProfile endTransition,
-                                  Material c, int wx, boolean gscaled, float y, TrackProfile m) {
-        surfaceConfig = curve;
-        this.trackEnvironment = r;
-        this.trackMaterial = c;
+    private void buildTrack(Environment environment, SegmentPosition position, float maxSpeed, float minSpeed, SpeedProfile transition, SimulationConfig surface, SpeedProfile endTransition,
+                                  Material material, int chunkCount, boolean isCyclic, float initialCameraAngle, TrackProfile circuit) {
+        surfaceConfig = surface;
+        this.trackEnvironment = environment;
+        this.trackMaterial = material;
         this.leadInLength = leadInRemaining;
-        this.segmentCount = wx;
-        this.cyclic = gscaled;
-        this.cameraAngle = y;
+        this.segmentCount = chunkCount;
+        this.cyclic = isCyclic;
+        this.cameraAngle = initialCameraAngle;
         building = true;
         // One slot per sample plus the centre, so 77 points for columnCount 76. computeCurve fills
         // outward from index columnCount / 2, which must be set first.
-        Vector3[] sites2 = new Vector3[columnCount + 1];
-        sites2[columnCount / 2] = position.position;
-        computeCurve(sites2, position.position, transition);
+        Vector3[] firstFrame = new Vector3[columnCount + 1];
+        firstFrame[columnCount / 2] = position.position;
+        computeCurve(firstFrame, position.position, transition);
         startPosition = position;
         // computeCurve also adds this same array to frameHistoryB, so both lists share it.
-        frameHistory.add(sites2);
+        frameHistory.add(firstFrame);
 
         buildIndices();
 
@@ -1026,8 +1026,8 @@ public final class TrackBuilder {
             // scrollOffset does not change.
             for (int i = 0; i < this.segmentLength * (this.segmentCount - 1); i++) {
 
-                if (m != null) {
-                    settings = m.nextFrame();
+                if (circuit != null) {
+                    settings = circuit.nextFrame();
 
                     speed = settings.maxSpeed;
 
@@ -1060,26 +1060,26 @@ public final class TrackBuilder {
         b.render(i);
     }
 
-    private void renderScene(ModelBatch b, boolean skipBackProps, Camera environment, FrameBuffer t2, Shader ev,
-                        boolean origin, Color y, int pass) {
-        t2.begin();
+    private void renderScene(ModelBatch batch, boolean skipBackProps, Camera camera, FrameBuffer target, Shader shader,
+                        boolean shadowPass, Color clearColor, int pass) {
+        target.begin();
         GlStateCache.enableCap(2929); // depth test
         GlStateCache.disableCap(2884); // cull face
         GlStateCache.setCullFace(1029); // back
         GlStateCache.setDepthFunc(513); // less
         GlStateCache.disableCap(3024); // dither
-        GlStateCache.setClearColor(y.r, y.g, y.b, y.a);
+        GlStateCache.setClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
         // color and depth buffers, plus the coverage buffer when coverage sampling is enabled
         Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
 
-        Map<Renderable, Shader> mmm = new HashMap<Renderable, Shader>();
-        Map<Renderable, Matrix4> mm = new HashMap<Renderable, Matrix4>();
+        Map<Renderable, Shader> savedShaders = new HashMap<Renderable, Shader>();
+        Map<Renderable, Matrix4> savedTransforms = new HashMap<Renderable, Matrix4>();
         boolean mm2 = !skipBackProps;
 
         if (mm2) {
 
-            if (environment != null) {
-                b.begin(environment);
+            if (camera != null) {
+                batch.begin(camera);
             }
 
             for (PhysicsBody wall : bodies) {
@@ -1100,88 +1100,88 @@ public final class TrackBuilder {
                     continue;
                 }
 
-                // With origin set, it also drops bodies from segmentLength × 3 + 130 up, which is 250 at
+                // With shadowPass set, it also drops bodies from segmentLength × 3 + 130 up, which is 250 at
                 // segmentLength 40.
-                if (wall.lifetime >= segmentLength * 3 + 130 && origin)
+                if (wall.lifetime >= segmentLength * 3 + 130 && shadowPass)
                     continue;
 
                 // Add each instance at most once per pass. A second put would record the value
-                // already replaced by ev, and the restore would keep ev.
-                mmm.put(wall.model, wall.model.shader);
+                // already replaced by shader, and the restore would keep shader.
+                savedShaders.put(wall.model, wall.model.shader);
                 // && binds tighter than ||, so a non-unit scale or a nonzero offsetY alone changes
-                // the transform even when origin is false; angle only counts together with origin.
-                if (origin && wall.angle != 0 || wall.uniformScale != 1.0 || wall.offsetY != 0) {
+                // the transform even when shadowPass is false; angle only counts together with shadowPass.
+                if (shadowPass && wall.angle != 0 || wall.uniformScale != 1.0 || wall.offsetY != 0) {
                     // The transform is copied before it is changed. The restore loop only visits
-                    // keys of mmm, so every changed transform also needs an mmm entry.
-                    mm.put(wall.model, wall.model.worldTransform.cpy());
+                    // keys of savedShaders, so every changed transform also needs a savedShaders entry.
+                    savedTransforms.put(wall.model, wall.model.worldTransform.cpy());
                     wall.model.worldTransform.translate(0, wall.offsetY, 0).rotate(1, 0, 0, wall.angle).scale(wall.uniformScale, wall.uniformScale, wall.uniformScale);
                 }
-                wall.model.shader = ev;
-                b.render(wall.model);
+                wall.model.shader = shader;
+                batch.render(wall.model);
                 if (wall.userData instanceof Car) {
                     for (Renderable model : ((Car) wall.userData).wheelInstances) {
-                        mmm.put(model, model.shader);
-                        if (origin)
-                            mm.put(model, model.worldTransform.cpy());
-                        if (origin)
+                        savedShaders.put(model, model.shader);
+                        if (shadowPass)
+                            savedTransforms.put(model, model.worldTransform.cpy());
+                        if (shadowPass)
                             model.worldTransform.rotate(1, 0, 0, -10).scale(1.2f, 2f, 1.2f);
-                        model.shader = ev;
-                        b.render(model);
+                        model.shader = shader;
+                        batch.render(model);
                     }
                 }
             }
 
             for (Renderer effect : activeEffects) {
-                effect.renderPass(b, pass, ev, mmm);
+                effect.renderPass(batch, pass, shader, savedShaders);
             }
 
 
-            if (!origin) {
-                for (Renderable floatingObject : deckMeshes) {
-                    mmm.put(floatingObject, floatingObject.shader);
-                    floatingObject.shader = ev;
-                    b.render(floatingObject);
+            if (!shadowPass) {
+                for (Renderable deckMesh : deckMeshes) {
+                    savedShaders.put(deckMesh, deckMesh.shader);
+                    deckMesh.shader = shader;
+                    batch.render(deckMesh);
                 }
-                for (Renderable b3 : groundMeshes) {
-                    mmm.put(b3, b3.shader);
-                    b3.shader = ev;
-                    b.render(b3);
+                for (Renderable groundMesh : groundMeshes) {
+                    savedShaders.put(groundMesh, groundMesh.shader);
+                    groundMesh.shader = shader;
+                    batch.render(groundMesh);
                 }
             }
 
-            if (!origin) {
-                // lightInstance is never put into mmm, so its transform stays as set here. The
+            if (!shadowPass) {
+                // lightInstance is never put into savedShaders, so its transform stays as set here. The
                 // scale is cellSize * 30, which is 960 on each axis at cellSize 32.
                 lightInstance.worldTransform.idt().translate(lightPosition).scale(cellSize * 30, cellSize * 30, cellSize * 30);
-                b.render(lightInstance);
+                batch.render(lightInstance);
             }
 
-            if (environment != null) {
-                mmm.put(backdropA, backdropA.shader);
-                backdropA.shader = ev;
-                b.render(backdropA);
+            if (camera != null) {
+                savedShaders.put(backdropA, backdropA.shader);
+                backdropA.shader = shader;
+                batch.render(backdropA);
 
-                mmm.put(backdropB, backdropB.shader);
-                backdropB.shader = ev;
-                b.render(backdropB);
+                savedShaders.put(backdropB, backdropB.shader);
+                backdropB.shader = shader;
+                batch.render(backdropB);
 
 
-                mmm.put(backdropC, backdropC.shader);
-                backdropC.shader = ev;
-                b.render(backdropC);
+                savedShaders.put(backdropC, backdropC.shader);
+                backdropC.shader = shader;
+                batch.render(backdropC);
             }
 
-            if (environment != null) {
-                b.end();
+            if (camera != null) {
+                batch.end();
             }
         }
 
-        t2.end();
+        target.end();
         // restore the shaders and transforms replaced for this pass
-        for (Renderable m : mmm.keySet()) {
-            m.shader = mmm.get(m);
-            if (mm.containsKey(m)) {
-                m.worldTransform.set(mm.get(m));
+        for (Renderable m : savedShaders.keySet()) {
+            m.shader = savedShaders.get(m);
+            if (savedTransforms.containsKey(m)) {
+                m.worldTransform.set(savedTransforms.get(m));
             }
         }
 
@@ -1247,7 +1247,7 @@ public final class TrackBuilder {
 
     }
 
-    private void spawnDecor(boolean topOrBottom, boolean nn) {
+    private void spawnDecor(boolean topOrBottom, boolean opening) {
 
         // The top side gets decks only when not offRoad, the bottom side only when not boosting;
         // otherwise rails are built. Index 0 is top, 1 is bottom.
@@ -1255,29 +1255,29 @@ public final class TrackBuilder {
 
             int index = topOrBottom ? 0 : 1;
 
-            RenderJob example = cityWallStartParts.get(decorIndex[index]);
+            RenderJob startPiece = cityWallStartParts.get(decorIndex[index]);
             // Ten pieces, 83.5 apart, starting at 0.75 × 83.5 ≈ 62.6, with the sign set by side.
-            // The lateral term is −0.25 × 83.5 with nn and −0.5 × 83.5 without.
+            // The lateral term is −0.25 × 83.5 with opening and −0.5 × 83.5 without.
             for (int i = 0; i < 10; i++) {
-                addDeckPiece(topOrBottom, example.model.meshes.first(), example.material, example.shader
-                , (topOrBottom ? 1 : -1) * (nn ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 0.75f) * 83.5f,
-                        ((nn ? 0.25f : 0.5f) + (-0.75f)) * 83.5f, new Vector3((float) 1, (float) 1, (float) 1), 0, 0);
+                addDeckPiece(topOrBottom, startPiece.model.meshes.first(), startPiece.material, startPiece.shader
+                , (topOrBottom ? 1 : -1) * (opening ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 0.75f) * 83.5f,
+                        ((opening ? 0.25f : 0.5f) + (-0.75f)) * 83.5f, new Vector3((float) 1, (float) 1, (float) 1), 0, 0);
 
             }
 
-            if (nn) {
+            if (opening) {
 
                 // max gives 0 to 13 middle floors. buildingIds must not be empty, and the chosen building
                 // group needs at least three entries.
-                int max = decorRandom.nextInt(14), i2 = decorRandom.nextInt(buildingIds.size());
-                int target = buildingIds.get(i2);
+                int max = decorRandom.nextInt(14), pick = decorRandom.nextInt(buildingIds.size());
+                int target = buildingIds.get(pick);
                 RenderJob first = buildingGroups.get(target).get(0);
                 float tilt = decorRandom.nextFloat() * 10 - 5;
                 // Height difference between the point four samples outside the lane edge and the
                 // edge itself in the newest frame, plus colorPhase * 6 with a per-side sign. With
                 // columnCount 76 and laneWidth 12 the top side reads indices 28 and 32, the bottom
                 // side 48 and 44.
-                float yo = frameHistory.get(frameHistory.size() - 1)[
+                float floorBase = frameHistory.get(frameHistory.size() - 1)[
                         (topOrBottom) ? ((columnCount - this.laneWidth) / 2 - 4) : ((columnCount + this.laneWidth) / 2 + 4)].cpy().y
                         - frameHistory
                                 .get(frameHistory.size() - 1)[
@@ -1285,50 +1285,50 @@ public final class TrackBuilder {
                         .y
                         + (topOrBottom ? -1 : 1) * colorPhase * 6;
                 addDeckPiece(topOrBottom, first.model.meshes.first(), first.material, first.shader
-                , (topOrBottom ? 1 : -1) * (nn ? -90 : 90) + tilt, (topOrBottom ? -1 : 1) * 6 * 83.5f,
-                        ((nn ? 0.25f : 0.5f) + (-0.75f)) * 83.5f + 2 * columnCount,
-                        new Vector3(15, 12, 7), yo,
+                , (topOrBottom ? 1 : -1) * (opening ? -90 : 90) + tilt, (topOrBottom ? -1 : 1) * 6 * 83.5f,
+                        ((opening ? 0.25f : 0.5f) + (-0.75f)) * 83.5f + 2 * columnCount,
+                        new Vector3(15, 12, 7), floorBase,
                         0);
 
                 RenderJob second = buildingGroups.get(target).get(1);
-                float lsy = 1;
+                float shrink = 1;
 
-                // Floors are 65 apart, starting at yo + 65. The roof sits one step above the last
-                // floor, at yo + 65 × (max + 1).
+                // Floors are 65 apart, starting at floorBase + 65. The roof sits one step above the last
+                // floor, at floorBase + 65 × (max + 1).
                 for (int i = 0; i < max; i++) {
 
                     // Only a draw of 9 passes, a 10% chance per floor. Each hit shrinks width and
                     // depth by a factor of 0.7 to 0.9, and the shrink accumulates into the roof
                     // piece.
                     if (decorRandom.nextInt(10) > 8)
-                        lsy *= (0.7f + decorRandom.nextFloat() * 0.2f);
+                        shrink *= (0.7f + decorRandom.nextFloat() * 0.2f);
 
                     addDeckPiece(topOrBottom, second.model.meshes.first(), second.material,
                             second.shader
-                            , (topOrBottom ? 1 : -1) * (nn ? -90 : 90) + tilt,
+                            , (topOrBottom ? 1 : -1) * (opening ? -90 : 90) + tilt,
                             (topOrBottom ? -1 : 1) * 6 * 83.5f,
-                            ((nn ? 0.25f : 0.5f) + (-0.75f)) * 83.5f + 2 * columnCount, new Vector3(15f * lsy, 12f,
-                                    7f * lsy),
-                            65 * (i + 1) + yo, 0);
+                            ((opening ? 0.25f : 0.5f) + (-0.75f)) * 83.5f + 2 * columnCount, new Vector3(15f * shrink, 12f,
+                                    7f * shrink),
+                            65 * (i + 1) + floorBase, 0);
 
                 }
 
                 RenderJob third = buildingGroups.get(target).get(2);
                 addDeckPiece(topOrBottom, third.model.meshes.first(), third.material, third.shader
-                        , (topOrBottom ? 1 : -1) * (nn ? -90 : 90) + tilt,
+                        , (topOrBottom ? 1 : -1) * (opening ? -90 : 90) + tilt,
                         (topOrBottom ? -1 : 1) * 6 * 83.5f,
-                        ((nn ? 0.25f : 0.5f) + (-0.75f)) * 83.5f + 2 * columnCount,
-                        new Vector3(15f * lsy, 12f * lsy, 7f * lsy),
-                        yo + 65 * (max + 1), 0);
+                        ((opening ? 0.25f : 0.5f) + (-0.75f)) * 83.5f + 2 * columnCount,
+                        new Vector3(15f * shrink, 12f * shrink, 7f * shrink),
+                        floorBase + 65 * (max + 1), 0);
             }
 
         } else {
 
             int index = topOrBottom ? 0 : 1;
 
-            // railGroup, railCount and fenceGroup are only chosen when nn is true. Calls with nn
+            // railGroup, railCount and fenceGroup are only chosen when opening is true. Calls with opening
             // false reuse the last values, which start at 0.
-            if (nn) {
+            if (opening) {
                 railGroup[index] = nearFloorIds.get(decorRandom.nextInt(nearFloorIds.size()));
                 // Each column gets 2 to 11 rail pieces.
                 railCount[index] = decorRandom.nextInt(10) + 2;
@@ -1339,22 +1339,22 @@ public final class TrackBuilder {
             railMax[index] = decorRandom.nextInt(3);
 
             int k = 0;
-            int max = 0, k9 = 0;
+            int max = 0, groupLeft = 0;
             for (int i = 0; i < 10; i++) {
 
-                if (k9 <= 0) {
+                if (groupLeft <= 0) {
                     max = nearBaseAltIds.get(decorRandom.nextInt(nearBaseAltIds.size()));
-                    k9 = nearBaseAltGroups.get(max).size();
+                    groupLeft = nearBaseAltGroups.get(max).size();
                 }
-                // size − k9 walks the group from its first entry. A new group is drawn once every
+                // size − groupLeft walks the group from its first entry. A new group is drawn once every
                 // entry has been used.
-                RenderJob next = nearBaseAltGroups.get(max).get(nearBaseAltGroups.get(max).size() - (k9));
-                k9--;
+                RenderJob next = nearBaseAltGroups.get(max).get(nearBaseAltGroups.get(max).size() - (groupLeft));
+                groupLeft--;
 
                 addDeckPiece(topOrBottom, next.model.meshes.first(), next.material,
                         next.shader
-                        , (topOrBottom ? 1 : -1) * (nn ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
-                        (nn ? -0.75f : 0.75f) * 83.5f, new Vector3((float) 1, (float) 2, (float) 1), 0, 0);
+                        , (topOrBottom ? 1 : -1) * (opening ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
+                        (opening ? -0.75f : 0.75f) * 83.5f, new Vector3((float) 1, (float) 2, (float) 1), 0, 0);
                 for (int f = 0; f < railCount[index]; f++) {
 
                     // The first column after a reset uses entry 0 and later columns use entry 1,
@@ -1363,9 +1363,9 @@ public final class TrackBuilder {
                     RenderJob third = nearFloorGroups.get((railGroup[index])).get((k > 0) ? 1 : 0);
                     addDeckPiece(topOrBottom, third.model.meshes.first(), third.material,
                             third.shader
-                            , (topOrBottom ? 1 : -1) * (nn ? -90 : 90),
+                            , (topOrBottom ? 1 : -1) * (opening ? -90 : 90),
                             (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
-                            (nn ? -0.75f : 0.75f) * 83.5f, new Vector3((float) 1, (float) 1.5f, (float) 1),
+                            (opening ? -0.75f : 0.75f) * 83.5f, new Vector3((float) 1, (float) 1.5f, (float) 1),
                             (2 + 1.5f * f) * 65, 0);
 
                 }
@@ -1376,8 +1376,8 @@ public final class TrackBuilder {
                 // The building sits one rail step above the top rail. With railCount 3 the rails
                 // are at 130, 227.5 and 325, and the building is at 422.5.
                 addDeckPiece(topOrBottom, second.model.meshes.first(), second.material, second.shader
-                        , (topOrBottom ? 1 : -1) * (nn ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
-                        (nn ? -0.75f : 0.75f) * 83.5f, new Vector3((float) 1, (float) 1.5f, (float) 1),
+                        , (topOrBottom ? 1 : -1) * (opening ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
+                        (opening ? -0.75f : 0.75f) * 83.5f, new Vector3((float) 1, (float) 1.5f, (float) 1),
                         (2 + 1.5f * railCount[index]) * 65, 0);
 
                 k++;
@@ -1398,67 +1398,67 @@ public final class TrackBuilder {
     }
 
 
-    private void computeCurve(Vector3[] sites2, Vector3 PointA, SpeedProfile func) {
+    private void computeCurve(Vector3[] frame, Vector3 rightPrevious, SpeedProfile profile) {
         // With columnCount 76, the left cursor runs from 37 down to 0 and the right from 39 up to 76,
         // one step of each per iteration.
-        int mm = columnCount / 2 - 1, mm2 = columnCount / 2 + 1;
+        int left = columnCount / 2 - 1, right = columnCount / 2 + 1;
 
         // This local shadows the field maxDistance, which stays untouched here. maxDistance and
         // minDistance add up step lengths per side.
         float maxDistance = 0, minDistance = 0;
         float maxHeight = 0, minHeight = 0;
 
-        Vector3 V = PointA;
+        Vector3 leftPrevious = rightPrevious;
 
-        // walk outwards from the centre, left side (mm) and right side (mm2) in turn
+        // walk outwards from the centre, left side and right side in turn
         for (int i = 1; i <= columnCount / 2; i++) {
 
             // Steps inside the lane band are scaled by frictionFront; at the defaults that is
             // index 31 and up.
-            float f = func.speedAt(mm, this) * 0.6f
-                    * ((mm >= columnCount / 2 - laneWidth / 2 - 1)
+            float leftStep = profile.speedAt(left, this) * 0.6f
+                    * ((left >= columnCount / 2 - laneWidth / 2 - 1)
                             ? (1.0f * settings.frictionFront)
                             : 1.0f);
 
-            maxDistance += f;
+            maxDistance += leftStep;
 
             // Past mass × 22 outside the band, or more than bestSector cells beyond it, the point
             // repeats the previous one.
             if (maxDistance > (settings.mass * 22)
-                    && mm < columnCount / 2 - laneWidth / 2 - 1
+                    && left < columnCount / 2 - laneWidth / 2 - 1
                     || (settings.bestSector > 0
-                        && mm < columnCount / 2 - laneWidth / 2 - 1 - settings.bestSector)) {
-                sites2[mm] = V.cpy();
+                        && left < columnCount / 2 - laneWidth / 2 - 1 - settings.bestSector)) {
+                frame[left] = leftPrevious.cpy();
                 if (i == columnCount / 2 && settings.bestSector > 0) {
-                    sites2[mm] = sites2[mm].cpy().sub(0, 40, 0);
+                    frame[left] = frame[left].cpy().sub(0, 40, 0);
                 }
 
             } else {
                 // This records the outermost left index that was computed rather than copied.
-                lastLeftIndex = mm;
+                lastLeftIndex = left;
 
-                if (mm >= columnCount / 2 - laneWidth / 2 - 1) {
+                if (left >= columnCount / 2 - laneWidth / 2 - 1) {
                     // maxHeight keeps the total at the band edge, so further out maxDistance −
                     // maxHeight is the distance beyond the edge.
                     maxHeight = maxDistance;
                 }
 
-                float ai, offset;
+                float height, offset;
                 if (settings.curve == null) {
 
                     float rise;
                     // During a boost only the outer side that matches facingLeft uses baseHeight.
-                    if (boostTimer > 0 && mm < columnCount / 2 - laneWidth / 2 && facingLeft) {
+                    if (boostTimer > 0 && left < columnCount / 2 - laneWidth / 2 && facingLeft) {
                         rise = baseHeight;
                     } else {
 
-                        float base = func.valueAt(mm, this);
+                        float base = profile.valueAt(left, this);
 
                         float bump = 0;
-                        if (mm < columnCount / 2 - laneWidth / 2 - 1) {
-                            float bumpOffset = computeBumpOffset(mm);
-                            bump = (mm > columnCount / 2 - laneWidth / 2 - 1 - settings.gridCells[1] ? 0
-                                    : mm > columnCount / 2 - laneWidth / 2 - 1 - settings.gridCells[1] - settings.sectorIds[1]
+                        if (left < columnCount / 2 - laneWidth / 2 - 1) {
+                            float bumpOffset = computeBumpOffset(left);
+                            bump = (left > columnCount / 2 - laneWidth / 2 - 1 - settings.gridCells[1] ? 0
+                                    : left > columnCount / 2 - laneWidth / 2 - 1 - settings.gridCells[1] - settings.sectorIds[1]
                                             ? settings.positionXY[1]
                                             : settings.positionXY[1] + settings.velocityXY[1]) + bumpOffset;
                         }
@@ -1466,88 +1466,88 @@ public final class TrackBuilder {
                         rise = bump + base;
                     }
 
-                    ai = scrollOffset + rise;
+                    height = scrollOffset + rise;
 
-                    if (mm >= columnCount / 2 - laneWidth / 2 - 1) {
+                    if (left >= columnCount / 2 - laneWidth / 2 - 1) {
                         offset = settings.smoothSpeed();
                     } else {
                         // Outside the band the offset changes linearly with the cells past the
                         // edge, and reversed flips its sign.
-                        offset = ((reversed) ? -1 : 1) * (colorPhase) * (mm - (columnCount / 2 - laneWidth / 2 - 1));
+                        offset = ((reversed) ? -1 : 1) * (colorPhase) * (left - (columnCount / 2 - laneWidth / 2 - 1));
                     }
                 } else {
 
                     float lift = 0;
-                    if (mm >= columnCount / 2 - laneWidth / 2 - 1) {
+                    if (left >= columnCount / 2 - laneWidth / 2 - 1) {
                         lift = 0.3f * scrollOffset;
                     }
 
-                    ai = func.valueAt(mm, this)
+                    height = profile.valueAt(left, this)
                             + lift
-                            + settings.sampleSpeed((mm >= columnCount / 2 - laneWidth / 2 - 1)
+                            + settings.sampleSpeed((left >= columnCount / 2 - laneWidth / 2 - 1)
                                     ? 0
                                     : ((maxDistance - maxHeight) / 22));
 
                     offset = 0;
-                    if (mm < columnCount / 2 - laneWidth / 2 - 1) {
-                        offset = 0.3f * computeBumpOffset(mm);
+                    if (left < columnCount / 2 - laneWidth / 2 - 1) {
+                        offset = 0.3f * computeBumpOffset(left);
                     }
                 }
 
-                ai = offset + ai;
+                height = offset + height;
 
                 Object d = Vector3.X;
-                Vector3 v = new Vector3(V.x + MathUtils.sinDeg(angle) * f, ai,
-                        V.z - f * MathUtils.cosDeg(angle));
+                Vector3 v = new Vector3(leftPrevious.x + MathUtils.sinDeg(angle) * leftStep, height,
+                        leftPrevious.z - leftStep * MathUtils.cosDeg(angle));
 
-                sites2[mm] = v;
+                frame[left] = v;
 
             }
 
-            V = sites2[mm];
+            leftPrevious = frame[left];
 
-            mm--;
+            left--;
 
-            float f2 = func.speedAt(mm2, this) * 0.6f
-                    * ((mm2 <= columnCount / 2 + laneWidth / 2 + 1)
+            float rightStep = profile.speedAt(right, this) * 0.6f
+                    * ((right <= columnCount / 2 + laneWidth / 2 + 1)
                             ? (1.0f * settings.frictionRear)
                             : 1.0f);
 
-            minDistance += (f2);
+            minDistance += (rightStep);
 
             // The right side uses maxBrakeForce × 22.2 and lastSector in place of the left limits.
-            if (minDistance > (settings.maxBrakeForce * 22.2f) && mm2 > columnCount / 2 + laneWidth / 2 + 1
+            if (minDistance > (settings.maxBrakeForce * 22.2f) && right > columnCount / 2 + laneWidth / 2 + 1
                     || (settings.lastSector > 0
-                    && mm2 > columnCount / 2 + laneWidth / 2 + 1
+                    && right > columnCount / 2 + laneWidth / 2 + 1
                             + settings.lastSector)) {
-                sites2[mm2] = PointA.cpy();
+                frame[right] = rightPrevious.cpy();
                 if (i == columnCount / 2 && settings.lastSector > 0) {
 
-                    sites2[mm2] = sites2[mm2].cpy().sub(0, 40, 0);
+                    frame[right] = frame[right].cpy().sub(0, 40, 0);
                 }
             } else {
-                lastRightIndex = mm2;
+                lastRightIndex = right;
 
-                if (mm2 <= columnCount / 2 + laneWidth / 2 + 1) {
+                if (right <= columnCount / 2 + laneWidth / 2 + 1) {
                     minHeight = minDistance;
                 }
 
-                float ai;
+                float height;
 
                 if (settings.curve == null) {
 
                     float rise;
-                    if (boostTimer > 0 && mm2 > columnCount / 2 + laneWidth / 2 && !facingLeft) {
+                    if (boostTimer > 0 && right > columnCount / 2 + laneWidth / 2 && !facingLeft) {
                         rise = baseHeight;
                     } else {
 
-                        float base = func.valueAt(mm2, this);
+                        float base = profile.valueAt(right, this);
 
                         float bump = 0;
-                        if (mm2 > columnCount / 2 + laneWidth / 2 + 1) {
-                            float bumpOffset = computeBumpOffset(mm2);
-                            bump = (mm2 < columnCount / 2 + laneWidth / 2 + 1 + settings.gridCells[0] ? 0
-                                    : mm2 < columnCount / 2 + laneWidth / 2 + 1 + settings.gridCells[0] + settings.sectorIds[0]
+                        if (right > columnCount / 2 + laneWidth / 2 + 1) {
+                            float bumpOffset = computeBumpOffset(right);
+                            bump = (right < columnCount / 2 + laneWidth / 2 + 1 + settings.gridCells[0] ? 0
+                                    : right < columnCount / 2 + laneWidth / 2 + 1 + settings.gridCells[0] + settings.sectorIds[0]
                                             ? settings.positionXY[0]
                                             : settings.positionXY[0] + settings.velocityXY[0]) + bumpOffset;
                         }
@@ -1555,52 +1555,52 @@ public final class TrackBuilder {
                         rise = bump + base;
                     }
 
-                    ai = scrollOffset + rise;
+                    height = scrollOffset + rise;
 
-                    if (mm2 > columnCount / 2 + laneWidth / 2 + 1) {
+                    if (right > columnCount / 2 + laneWidth / 2 + 1) {
                         // This adds colorPhase per cell beyond the band edge, which is index 45
                         // at the defaults. Unlike the left side, reversed is not applied.
-                        ai -= colorPhase * ((columnCount / 2 + laneWidth / 2 + 1) - mm2);
+                        height -= colorPhase * ((columnCount / 2 + laneWidth / 2 + 1) - right);
                     } else {
-                        ai += settings.smoothSpeed();
+                        height += settings.smoothSpeed();
                     }
 
                 } else {
                     float lift = 0;
-                    if (mm2 <= columnCount / 2 + laneWidth / 2 + 1) {
+                    if (right <= columnCount / 2 + laneWidth / 2 + 1) {
                         lift = 0.3f * scrollOffset;
                     }
 
-                    ai = func.valueAt(mm2, this) + lift
-                            + settings.sampleSpeed((mm2 <= columnCount / 2 + laneWidth / 2 + 1)
+                    height = profile.valueAt(right, this) + lift
+                            + settings.sampleSpeed((right <= columnCount / 2 + laneWidth / 2 + 1)
                                     ? 0 : -1 * (minDistance - minHeight) / 22.2f);
 
                     float offset = 0;
-                    if (mm2 > columnCount / 2 + laneWidth / 2 + 1)
-                        offset = 0.3f * computeBumpOffset(mm2);
+                    if (right > columnCount / 2 + laneWidth / 2 + 1)
+                        offset = 0.3f * computeBumpOffset(right);
 
-                    ai = offset + ai;
+                    height = offset + height;
                 }
 
                 Object d = Vector3.X;
                 // For the same angle, the right side steps in x and z opposite to the left.
-                Vector3 v = new Vector3(PointA.x - MathUtils.sinDeg(angle) * f2, ai,
-                        f2 * MathUtils.cosDeg(angle) + PointA.z);
+                Vector3 v = new Vector3(rightPrevious.x - MathUtils.sinDeg(angle) * rightStep, height,
+                        rightStep * MathUtils.cosDeg(angle) + rightPrevious.z);
 
-                sites2[mm2] = v;
+                frame[right] = v;
             }
 
-            PointA = sites2[mm2];
+            rightPrevious = frame[right];
 
-            mm2++;
+            right++;
         }
 
         int nnn = (laneWidth / 2 + (columnCount / 2 - 1 - laneWidth / 2) / 2), nnn2 = (columnCount / 2 - 1 - nnn),
                 nnn3 = (nnn + (columnCount / 2 - 1));
 
-        Vector3[] k = new Vector3[] { sites2[nnn2], sites2[nnn3] };
+        Vector3[] k = new Vector3[] { frame[nnn2], frame[nnn3] };
 
-        frameHistoryB.add(sites2);
+        frameHistoryB.add(frame);
     }
 
 
@@ -1737,8 +1737,8 @@ public final class TrackBuilder {
                 float[] vertices = buildVertices(frameCount);
                 buildRailVertices(frameCount);
 
-                // Created once and shared by every batch and by branches, which receive it as
-                // model2.
+                // Created once and shared by every batch and by branches, which receive it through
+                // buildTrack.
                 if (trackMaterial == null) {
                     trackMaterial = new Material();
                     trackMaterial.set(
@@ -1904,55 +1904,55 @@ public final class TrackBuilder {
                     Environment renderable = this.trackEnvironment;
                     Texture texture = this.skyboxTexture;
                     Renderable model = skyModel;
-                    SimulationConfig batch = this.surfaceConfig;
+                    SimulationConfig parentSurface = this.surfaceConfig;
                     // The branch takes the settings of the side it leaves from.
-                    int d = (int) (this.facingLeft ? 0 : 1);
-                    SimulationConfig roadBatch2 = new SimulationConfig();
-                    roadBatch2.leftIndices = new int[]{d != 0 ? batch.leftIndices[(int) (0)]
-                            : batch.leftIndices[(int) (1)], d != 0 ? batch.leftIndices[(int) (0)] : batch.leftIndices[(int) (1)]};
-                    roadBatch2.rightIndices = new int[]{d != 0 ? batch.rightIndices[(int) (0)]
-                            : batch.rightIndices[(int) (1)], d != 0 ? batch.rightIndices[(int) (0)]
-                            : batch.rightIndices[(int) (1)]};
+                    int side = (int) (this.facingLeft ? 0 : 1);
+                    SimulationConfig childSurface = new SimulationConfig();
+                    childSurface.leftIndices = new int[]{side != 0 ? parentSurface.leftIndices[(int) (0)]
+                            : parentSurface.leftIndices[(int) (1)], side != 0 ? parentSurface.leftIndices[(int) (0)] : parentSurface.leftIndices[(int) (1)]};
+                    childSurface.rightIndices = new int[]{side != 0 ? parentSurface.rightIndices[(int) (0)]
+                            : parentSurface.rightIndices[(int) (1)], side != 0 ? parentSurface.rightIndices[(int) (0)]
+                            : parentSurface.rightIndices[(int) (1)]};
 
                     // Arrays.copyOf gives the child its own weight rows, so later changes on
                     // either builder do not reach the other.
-                    roadBatch2.leftWeights = new float[2][8];
-                    roadBatch2.leftWeights[0] = (float[]) (d != 0
-                            ? Arrays.copyOf(batch.leftWeights[(int) (0)],
-                            batch.leftWeights[(int) (0)].length)
-                            : Arrays.copyOf(batch.leftWeights[(int) (1)],
-                            batch.leftWeights[(int) (1)].length));
-                    roadBatch2.leftWeights[1] = (float[]) (d != 0
-                            ? Arrays.copyOf(batch.leftWeights[(int) (0)],
-                            batch.leftWeights[(int) (0)].length)
-                            : Arrays.copyOf(batch.leftWeights[(int) (1)],
-                            batch.leftWeights[(int) (1)].length));
+                    childSurface.leftWeights = new float[2][8];
+                    childSurface.leftWeights[0] = (float[]) (side != 0
+                            ? Arrays.copyOf(parentSurface.leftWeights[(int) (0)],
+                            parentSurface.leftWeights[(int) (0)].length)
+                            : Arrays.copyOf(parentSurface.leftWeights[(int) (1)],
+                            parentSurface.leftWeights[(int) (1)].length));
+                    childSurface.leftWeights[1] = (float[]) (side != 0
+                            ? Arrays.copyOf(parentSurface.leftWeights[(int) (0)],
+                            parentSurface.leftWeights[(int) (0)].length)
+                            : Arrays.copyOf(parentSurface.leftWeights[(int) (1)],
+                            parentSurface.leftWeights[(int) (1)].length));
 
-                    roadBatch2.rightWeights = new float[2][8];
-                    roadBatch2.rightWeights[0] = (float[]) (d != 0
-                            ? Arrays.copyOf(batch.rightWeights[(int) (0)],
-                            batch.rightWeights[(int) (0)].length)
-                            : Arrays.copyOf(batch.rightWeights[(int) (1)],
-                            batch.leftWeights[(int) (1)].length));
-                    roadBatch2.rightWeights[1] = (float[]) (d != 0
-                            ? Arrays.copyOf(batch.rightWeights[(int) (0)],
-                            batch.rightWeights[(int) (0)].length)
-                            : Arrays.copyOf(batch.rightWeights[(int) (1)],
-                            batch.leftWeights[(int) (1)].length));
+                    childSurface.rightWeights = new float[2][8];
+                    childSurface.rightWeights[0] = (float[]) (side != 0
+                            ? Arrays.copyOf(parentSurface.rightWeights[(int) (0)],
+                            parentSurface.rightWeights[(int) (0)].length)
+                            : Arrays.copyOf(parentSurface.rightWeights[(int) (1)],
+                            parentSurface.leftWeights[(int) (1)].length));
+                    childSurface.rightWeights[1] = (float[]) (side != 0
+                            ? Arrays.copyOf(parentSurface.rightWeights[(int) (0)],
+                            parentSurface.rightWeights[(int) (0)].length)
+                            : Arrays.copyOf(parentSurface.rightWeights[(int) (1)],
+                            parentSurface.leftWeights[(int) (1)].length));
 
-                    roadBatch2.leftFactors = new float[]{d != 0 ? batch.leftFactors[(int) (0)]
-                            : batch.leftFactors[(int) (1)], d != 0 ? batch.leftFactors[(int) (0)]
-                            : batch.leftFactors[(int) (1)]};
-                    roadBatch2.rightFactors = new float[]{d != 0 ? batch.rightFactors[(int) (0)]
-                            : batch.rightFactors[(int) (1)], d != 0 ? batch.rightFactors[(int) (0)]
-                            : batch.rightFactors[(int) (1)]};
-                    roadBatch2.count = batch.count;
+                    childSurface.leftFactors = new float[]{side != 0 ? parentSurface.leftFactors[(int) (0)]
+                            : parentSurface.leftFactors[(int) (1)], side != 0 ? parentSurface.leftFactors[(int) (0)]
+                            : parentSurface.leftFactors[(int) (1)]};
+                    childSurface.rightFactors = new float[]{side != 0 ? parentSurface.rightFactors[(int) (0)]
+                            : parentSurface.rightFactors[(int) (1)], side != 0 ? parentSurface.rightFactors[(int) (0)]
+                            : parentSurface.rightFactors[(int) (1)]};
+                    childSurface.count = parentSurface.count;
                     Material model2 = trackMaterial;
                     Material model3 = this.mountainModel;
                     child.buildTrack(renderable,
                             pair, (float) gapSpeed, (float) angle,
                             rampProfile,
-                            roadBatch2, next, model2, 2, false, finalHeight, null);
+                            childSurface, next, model2, 2, false, finalHeight, null);
                     children.add(child);
                 }
             }
@@ -2018,17 +2018,17 @@ public final class TrackBuilder {
                         if (spawnTimer < 0) {
                             spawnTimer = minCooldown;
                             int pick = lampRandom.nextInt(35);
-                            RenderJob cas = lampParts.get(obstacleChoice);
+                            RenderJob leftLamp = lampParts.get(obstacleChoice);
                             // Now and then a piece from past lampIndex is taken instead.
                             if (pick == 14)
-                                cas = lampParts.get(lampIndex + 1 + lampRandom.nextInt(lampParts.size() - this.lampIndex - 1));
-                            addDeckPiece(true, cas.model.meshes.get(0), cas.material, cas.shader, 0f, 0, 0f,
+                                leftLamp = lampParts.get(lampIndex + 1 + lampRandom.nextInt(lampParts.size() - this.lampIndex - 1));
+                            addDeckPiece(true, leftLamp.model.meshes.get(0), leftLamp.material, leftLamp.shader, 0f, 0, 0f,
                                     new Vector3(4f, 4.6f, 3), 0, 1);
-                            RenderJob cas2 = lampParts.get(obstacleChoice);
+                            RenderJob rightLamp = lampParts.get(obstacleChoice);
                             if (pick == 13)
-                                cas2 = lampParts.get(lampIndex + 1 + lampRandom.nextInt(lampParts.size() - this.lampIndex - 1));
+                                rightLamp = lampParts.get(lampIndex + 1 + lampRandom.nextInt(lampParts.size() - this.lampIndex - 1));
 
-                            addDeckPiece(false, cas2.model.meshes.get(0), cas2.material, cas2.shader, 0f, 0, 0f,
+                            addDeckPiece(false, rightLamp.model.meshes.get(0), rightLamp.material, rightLamp.shader, 0f, 0, 0f,
                                     new Vector3(4f, 4.6f, 3), 0, 1);
 
                         }
@@ -2039,14 +2039,14 @@ public final class TrackBuilder {
                         PhysicsBody p = addDeckPieceAt(true, rampModels.get(0).meshes.get(0), RaceScreen.defaultShader, plantMaterialB, 0f, 0, 0f,
                                 new Vector3(8f, 7f, 12), -20, 0,
                                 (int) ((laneWidth - 6) * barrierRandom.nextFloat()) + 3);
-                        RaceState e = new RaceState();
-                        e.lap = p.lifetime;
-                        e.isBarrier = true;
-                        e.checkpoints = ParticleHelper.computeRectangleCorners(angle, 150, 150, new Vector2(p.velocity.x, p.velocity.z));
-                        e.bestTime = 90000;
-                        e.owner = p;
-                        e.maxDistance = 20;
-                        effects.add(e);
+                        RaceState zone = new RaceState();
+                        zone.lap = p.lifetime;
+                        zone.isBarrier = true;
+                        zone.checkpoints = ParticleHelper.computeRectangleCorners(angle, 150, 150, new Vector2(p.velocity.x, p.velocity.z));
+                        zone.bestTime = 90000;
+                        zone.owner = p;
+                        zone.maxDistance = 20;
+                        effects.add(zone);
                         dirty = false;
                     }
                 }
@@ -2101,15 +2101,15 @@ public final class TrackBuilder {
                         Vector3 nextPos = frameHistory.get(frameHistory.size() - 1)[allowed].cpy();
                         // Needs at least four frames. Multiplying by 57.295776, which is 180 / pi,
                         // gives degrees.
-                        Vector3 dirr = frameHistory.get(frameHistory.size() - 3)[allowed].cpy();
-                        Vector3 dirr2 = frameHistory.get(frameHistory.size() - 4)[allowed].cpy();
-                        dirr.sub(nextPos);
-                        dirr2.sub(nextPos);
+                        Vector3 toThird = frameHistory.get(frameHistory.size() - 3)[allowed].cpy();
+                        Vector3 toFourth = frameHistory.get(frameHistory.size() - 4)[allowed].cpy();
+                        toThird.sub(nextPos);
+                        toFourth.sub(nextPos);
 
-                        float angle = (float) MathUtils.atan2(dirr.x, dirr.z) * 57.295776f;
-                        float angle2 = (float) MathUtils.atan2(dirr.y, new Vector2(dirr.x, dirr.z).len())
+                        float angle = (float) MathUtils.atan2(toThird.x, toThird.z) * 57.295776f;
+                        float angle2 = (float) MathUtils.atan2(toThird.y, new Vector2(toThird.x, toThird.z).len())
                                 * 57.295776f;
-                        float angle3 = (float) MathUtils.atan2(dirr2.y, new Vector2(dirr2.x, dirr2.z).len())
+                        float angle3 = (float) MathUtils.atan2(toFourth.y, new Vector2(toFourth.x, toFourth.z).len())
                                 * 57.295776f;
 
                         // Pitch averaged over the two sample points.
@@ -2121,10 +2121,10 @@ public final class TrackBuilder {
                         Random rand = new Random();
                         Object shader = Car.carShaderFront;
 
-                        int car = rand.nextInt(Car.carModels.size());
-                        Car obj = new Car(car, true, true, false);
-                        obj.bodyColor = Car.paintColors[new Random().nextInt(Car.paintColors.length)];
-                        obj.sizeScale = 1.37f;
+                        int modelIndex = rand.nextInt(Car.carModels.size());
+                        Car car = new Car(modelIndex, true, true, false);
+                        car.bodyColor = Car.paintColors[new Random().nextInt(Car.paintColors.length)];
+                        car.sizeScale = 1.37f;
                         if (settings.lastLap.startOffset == 2) {
                             // Worked: lastLap.sectorCount 150 against baseSpeed 100 gives 1.5, clamped
                             // to 1.3. That is then scaled by a random 0.8 to 1.2 and by
@@ -2133,25 +2133,25 @@ public final class TrackBuilder {
                             if (coef > 1.3f)
                                 coef = 1.3f;
 
-                            obj.speed = (coef < 0.7f ? 0.7f : coef)
+                            car.speed = (coef < 0.7f ? 0.7f : coef)
                                     * (1 + 0.4f * (rand.nextFloat() - 0.5f))
                                     * RaceScreen.car.getStatOneValue() * (5);
                         } else {
                             // The random part lies between 0.4 and 0.8.
-                            obj.speed = (0.4f + 0.4f * rand.nextFloat())
+                            car.speed = (0.4f + 0.4f * rand.nextFloat())
                                     * RaceScreen.car.getStatOneValue() * (5);
                         }
-                        obj.finished = !left;
-                        obj.lapPosition = segmentCount * segmentLength;
-                        p.model = obj.bodyInstance;
+                        car.finished = !left;
+                        car.lapPosition = segmentCount * segmentLength;
+                        p.model = car.bodyInstance;
                         // Cars on the right side face the other way.
-                        float a = (float) (left ? 0 : 180) + (rand.nextFloat() - 0.5f) * 30;
-                        obj.steerAngle = angle + a;
-                        Vector3 l = nextPos.add((rand.nextFloat() - 0.5f) * 3, +4.5f, (rand.nextFloat() - 0.5f) * 3);
-                        obj.updatePose(l, new Vector3(obj.steerAngle, (left ? -1 : 1) * banking, 0));
+                        float yawOffset = (float) (left ? 0 : 180) + (rand.nextFloat() - 0.5f) * 30;
+                        car.steerAngle = angle + yawOffset;
+                        Vector3 carPosition = nextPos.add((rand.nextFloat() - 0.5f) * 3, +4.5f, (rand.nextFloat() - 0.5f) * 3);
+                        car.updatePose(carPosition, new Vector3(car.steerAngle, (left ? -1 : 1) * banking, 0));
 
                         p.steps = 2;
-                        p.userData = obj;
+                        p.userData = car;
                         p.active = true;
 
                         // bodies is changed here only under its own lock, and every new add
@@ -2159,7 +2159,7 @@ public final class TrackBuilder {
                         synchronized (bodies) {
                             bodies.add(p);
                         }
-                        activeObjects.add(obj);
+                        activeObjects.add(car);
                         if (left)
                             leftCount++;
                         if (!left)
@@ -2170,7 +2170,7 @@ public final class TrackBuilder {
                         if (settings.lastLap.startOffset == 1 && spawnCooldown > 6) {
                             if (rand.nextFloat() > 0.75f) {
                                 spawnCooldown = 0;
-                                obj.setPitStop(0);
+                                car.setPitStop(0);
 
                             }
                         }
@@ -2465,16 +2465,16 @@ public final class TrackBuilder {
         galleriaIndicesByTheme.put("ALL", new ArrayList<Integer>());
         galleriaIndicesByTheme.put("Montagna", new ArrayList<Integer>());
 
-        Model remote = loader.loadModel(Gdx.files.internal("mesh/galleria1.g3db"));
-        RenderJob renderJob = new RenderJob(remote, RaceScreen.galleriaMaterial, plantMaterialA);
+        Model galleria1 = loader.loadModel(Gdx.files.internal("mesh/galleria1.g3db"));
+        RenderJob renderJob = new RenderJob(galleria1, RaceScreen.galleriaMaterial, plantMaterialA);
         galleriaParts.add(renderJob);
 
         galleriaIndicesByTheme.get("ALL").add(galleriaParts.size() - 1);
         galleriaIndicesByTheme.get("Montagna").add(galleriaParts.size() - 1);
 
-        Model remote1 = loader.loadModel(Gdx.files.internal("mesh/galleria2.g3db"));
-        RenderJob renderJob1 = new RenderJob(remote1, RaceScreen.galleriaMaterial, plantMaterialA);
-        galleriaParts.add(renderJob1);
+        Model galleria2 = loader.loadModel(Gdx.files.internal("mesh/galleria2.g3db"));
+        RenderJob renderJob2 = new RenderJob(galleria2, RaceScreen.galleriaMaterial, plantMaterialA);
+        galleriaParts.add(renderJob2);
 
         galleriaIndicesByTheme.get("ALL").add(galleriaParts.size() - 1);
         galleriaIndicesByTheme.get("Montagna").add(galleriaParts.size() - 1);
@@ -3190,18 +3190,18 @@ public final class TrackBuilder {
 
             bridgeEffectDelay = 0;
 
-            BridgeEffect renderableA = new BridgeEffect(frameHistory.get(frameHistory.size() - 1)[this.columnCount / 2].cpy().add(0, 70, 0), 90 - angle, new Vector3(8.4f * (settings.frictionFront + settings.frictionRear), 11, 14.2f), 
+            BridgeEffect bridgeEffect = new BridgeEffect(frameHistory.get(frameHistory.size() - 1)[this.columnCount / 2].cpy().add(0, 70, 0), 90 - angle, new Vector3(8.4f * (settings.frictionFront + settings.frictionRear), 11, 14.2f), 
             frameHistory.get(frameHistory.size() - 1)[(this.columnCount - this.laneWidth) / 2 - 1].cpy(),
             frameHistory.get(frameHistory.size() - 1)[(this.columnCount + this.laneWidth) / 2 - 1].cpy());
             cameraNear = 180;
             maxDistance = 200;
             // 9 * 40 = 360 calls, the same span given to the effect's states below.
-            renderableA.currentPass = this.segmentCount * this.segmentLength;
-            renderableA.maxDrawCalls = 150;
+            bridgeEffect.currentPass = this.segmentCount * this.segmentLength;
+            bridgeEffect.maxDrawCalls = 150;
 
-            activeEffects.add(renderableA);
+            activeEffects.add(bridgeEffect);
 
-                List<RaceState> values = renderableA.createBodies();
+                List<RaceState> values = bridgeEffect.createBodies();
                 if (values != null) {
                     for (RaceState value : values) {
                         value.lap = this.segmentCount * this.segmentLength;
@@ -3222,32 +3222,32 @@ public final class TrackBuilder {
             Vector3 centerPoint = frameHistory.get(frameHistory.size() - 1)[this.columnCount / 2].cpy().add(0,
                     -45f, 0);
 
-            Vector3 centerPoint2 = frameHistory.get(frameHistory.size() - 1)[(this.columnCount - this.laneWidth) / 2].cpy();
+            Vector3 edgeDirection = frameHistory.get(frameHistory.size() - 1)[(this.columnCount - this.laneWidth) / 2].cpy();
 
-            centerPoint2.sub(centerPoint);
+            edgeDirection.sub(centerPoint);
 
             // 57.295776 is 180/π, which turns the result into degrees.
-            float heading = (MathUtils.atan2(centerPoint2.x, centerPoint2.z) * 57.295776f);
+            float heading = (MathUtils.atan2(edgeDirection.x, edgeDirection.z) * 57.295776f);
             // The larger friction value sets the depth: 195 times it for the model and 185 times
             // it for the stored scale.
-            float finalTestVal = settings.frictionFront > settings.frictionRear ? settings.frictionFront : settings.frictionRear;
+            float friction = settings.frictionFront > settings.frictionRear ? settings.frictionFront : settings.frictionRear;
 
-            PhysicsBody segmentB = new PhysicsBody();
-                segmentB.key = this.activeKey;
-                segmentB.lifetime = this.segmentCount * this.segmentLength;
+            PhysicsBody startLine = new PhysicsBody();
+                startLine.key = this.activeKey;
+                startLine.lifetime = this.segmentCount * this.segmentLength;
 
-                segmentB.model = ParticleHelper.createRenderable(startModel.meshes.first(), plantMaterialB, RaceScreen.defaultMaterial);
-                segmentB.model.userData = new ShaderInput(new Color(0.85f, 0.85f, 1.0f, 1.0f));
-                segmentB.model.worldTransform.idt().translate(centerPoint).rotate(0, 1, 0, heading).scale(2, 30, finalTestVal *195);
+                startLine.model = ParticleHelper.createRenderable(startModel.meshes.first(), plantMaterialB, RaceScreen.defaultMaterial);
+                startLine.model.userData = new ShaderInput(new Color(0.85f, 0.85f, 1.0f, 1.0f));
+                startLine.model.worldTransform.idt().translate(centerPoint).rotate(0, 1, 0, heading).scale(2, 30, friction *195);
 
-                segmentB.velocity = centerPoint;
-                segmentB.spinRate = 0f;
-                segmentB.fadeRate = 0f;
-				segmentB.scale = new Vector3(2, 30, finalTestVal *185);
-                segmentB.steps = 2;
+                startLine.velocity = centerPoint;
+                startLine.spinRate = 0f;
+                startLine.fadeRate = 0f;
+				startLine.scale = new Vector3(2, 30, friction *185);
+                startLine.steps = 2;
 				// This lock is shared with the removal pass in updateAndCollect.
 				synchronized (this.bodies) {
-					this.bodies.add(segmentB);
+					this.bodies.add(startLine);
 				}
         }
 
@@ -3273,21 +3273,21 @@ public final class TrackBuilder {
 							if (doCoin && (boostTimer == 0 || facingLeft && i > (columnCount - laneWidth) / 2 || !facingLeft && i <= (columnCount - laneWidth) / 2)) {
 								if (this.settings.bestSector > 0 && i >= (columnCount - laneWidth) / 2 - 1 || this.settings.bestSector <= 0) {
 									if (this.settings.lastSector > 0 && i < (columnCount - laneWidth) / 2 - 1 || this.settings.lastSector <= 0) {
-										int z = i >= (columnCount - laneWidth) / 2 - 1 ? laneWidth + 2 + i : i;
+										int column = i >= (columnCount - laneWidth) / 2 - 1 ? laneWidth + 2 + i : i;
 										if (i >= lastLeftIndex && i <= lastRightIndex) {
-											TrackGenerator objectData = new TrackGenerator();
-											objectData.setSeed(decorRandom.nextLong());
+											TrackGenerator generator = new TrackGenerator();
+											generator.setSeed(decorRandom.nextLong());
 											// Left columns get -colorPhase and right columns
 											// +colorPhase; reversed swaps the signs.
-											objectData.heightOffset = (i >= (columnCount - laneWidth) / 2 - 1 ? -1 : 1) * (reversed ? 1 : -1) * colorPhase;
-											objectData.startPoint = blendFrame(this.segmentCount * this.segmentLength, z, 0f, 0f).cpy();
+											generator.heightOffset = (i >= (columnCount - laneWidth) / 2 - 1 ? -1 : 1) * (reversed ? 1 : -1) * colorPhase;
+											generator.startPoint = blendFrame(this.segmentCount * this.segmentLength, column, 0f, 0f).cpy();
 											// The target is the lane edge on the same side: column
 											// 44 on the right and 32 on the left, with 76 columns
 											// and lane 12.
-											objectData.targetPoint = blendFrame(this.segmentCount * this.segmentLength, i >= (columnCount - laneWidth) / 2 - 1 ? (columnCount + laneWidth) / 2 : (columnCount - laneWidth) / 2,
+											generator.targetPoint = blendFrame(this.segmentCount * this.segmentLength, i >= (columnCount - laneWidth) / 2 - 1 ? (columnCount + laneWidth) / 2 : (columnCount - laneWidth) / 2,
 													0f, 0f).cpy();
-											objectData.start2();
-											generators.add(objectData);
+											generator.start2();
+											generators.add(generator);
 											// Any added listener restarts the 25-tick wait.
 											idleTicks = 0;
 										}
@@ -3315,19 +3315,19 @@ public final class TrackBuilder {
 		// draw.
 		for (int i = 0; i < decorRandom.nextInt(5) + 10; i++) {
 			for (int j = 5; j < columnCount - 10; j++) {
-				float j2 = columnCount / 2 - j;
-				if (j2 < 0) {
-					j2 = -j2;
+				float columnDistance = columnCount / 2 - j;
+				if (columnDistance < 0) {
+					columnDistance = -columnDistance;
 				}
 				// Within laneWidth / 2 + 3 of center, rows start at 3. Row i must also reach
 				// laneWidth / 2 - j2, so with lane 12 the center column starts at row 6. Cells
 				// where i exceeds j2 need i of at least 5.
-				if ((!(i > j2) || i >= 5) && (!(j2 < (laneWidth / 2) + 3) || i >= 3) && !(i < (laneWidth / 2) - j2)) {
+				if ((!(i > columnDistance) || i >= 5) && (!(columnDistance < (laneWidth / 2) + 3) || i >= 3) && !(i < (laneWidth / 2) - columnDistance)) {
 					// largeRockIds must not be empty, or nextInt throws.
 					int picks = decorRandom.nextInt(largeRockIds.size());
 					int type = largeRockIds.get(picks);
-					float yScale = i == 3 && j2 < (laneWidth / 2) + 3 ? 0.3f : 1.0f;
-					float zScale = i < 3 && j2 == (laneWidth / 2) + 3 ? 0.3f : 1.0f;
+					float yScale = i == 3 && columnDistance < (laneWidth / 2) + 3 ? 0.3f : 1.0f;
+					float zScale = i < 3 && columnDistance == (laneWidth / 2) + 3 ? 0.3f : 1.0f;
 
 					PhysicsBody s = new PhysicsBody();
 					s.key = activeKey;
@@ -3338,8 +3338,8 @@ public final class TrackBuilder {
 
 					s.velocity = blendFrame(segmentCount * this.segmentLength, j, this.cellSize * decorRandom.nextFloat() / 4f, this.cellSize * decorRandom.nextFloat() / 4f).cpy().add(0, -1f, 0);
 					float ang = this.angle;
-					s.velocity.add((i + j2) * 70f * MathUtils.cosDeg(ang), (i) * 60f,
-							MathUtils.sinDeg(ang) * ((j2 + i) * 70f));
+					s.velocity.add((i + columnDistance) * 70f * MathUtils.cosDeg(ang), (i) * 60f,
+							MathUtils.sinDeg(ang) * ((columnDistance + i) * 70f));
 					s.scale = new Vector3(zScale * 80f * (0.7f + 0.3f * decorRandom.nextFloat()), yScale * 140f * (0.7f + 0.3f
 							* decorRandom.nextFloat()), zScale * 70f * (0.7f + 0.3f * decorRandom.nextFloat()));
 					s.target = new Vector3(0.3f * decorRandom.nextFloat(), 1, 0.3f * decorRandom.nextFloat());
@@ -3416,11 +3416,11 @@ public final class TrackBuilder {
 						if (r > rateMult * coinMult && (boostTimer == 0 || (facingLeft) && i > (columnCount - laneWidth) / 2 || !(facingLeft) && i <= (columnCount - laneWidth) / 2)) {
 							// Skips the lane plus one column on each side. With 76 columns and
 							// lane 12, indices from 31 jump by 14, so 31 becomes 45.
-							int z = i >= (columnCount - laneWidth) / 2 - 1 ? laneWidth + 2 + i : i;
+							int column = i >= (columnCount - laneWidth) / 2 - 1 ? laneWidth + 2 + i : i;
 							if (i >= lastLeftIndex && i <= lastRightIndex) {
-								int j2 = columnCount / 2 - z;
-								if (j2 < 0) {
-									j2 = -j2;
+								int columnDistance = columnCount / 2 - column;
+								if (columnDistance < 0) {
+									columnDistance = -columnDistance;
 								}
 								
 								PhysicsBody s = new PhysicsBody();
@@ -3437,7 +3437,7 @@ public final class TrackBuilder {
 								}
 								s.model = ParticleHelper.createRenderable(obstacleEntries.get(type).model.meshes.first(), obstacleEntries.get(type).shader, obstacleEntries.get(type).material);
 
-								s.velocity = blendFrame(segmentCount * this.segmentLength, z, this.cellSize * decorRandom.nextFloat() / 4f, this.cellSize * decorRandom.nextFloat() / 4f).cpy().add(0, -1f, 0);
+								s.velocity = blendFrame(segmentCount * this.segmentLength, column, this.cellSize * decorRandom.nextFloat() / 4f, this.cellSize * decorRandom.nextFloat() / 4f).cpy().add(0, -1f, 0);
 								s.scale = new Vector3((decorRandom.nextFloat() * 0.3f + 0.7f) * obstacleEntries.get(type).transform.x,
 										(decorRandom.nextFloat() * 0.3f + 0.7f) * obstacleEntries.get(type).transform.y,
 										obstacleEntries.get(type).transform.z * (decorRandom.nextFloat() * 0.3f + 0.7f));
@@ -3452,18 +3452,18 @@ public final class TrackBuilder {
 								// Columns right of center get one sign and the rest the other.
 								// With mult 20 and cameraMode 0, the magnitude is 1.4 * 20 / 10 =
 								// 2.8.
-								forceMult = (z > columnCount / 2 ? 1f : -1f) * forceMult / 10f;
+								forceMult = (column > columnCount / 2 ? 1f : -1f) * forceMult / 10f;
 								float x = MathUtils.cosDeg(direction) * forceMult;
 								float y = 0f;
-								float z2 = MathUtils.sinDeg(direction) * forceMult;
-								s.velocity.add(x, y, z2);
+								float z = MathUtils.sinDeg(direction) * forceMult;
+								s.velocity.add(x, y, z);
 								if (type >= heavyStartIndex) {
 									s.velocity.add(0f, -3f, 0f);
 								}
 								// heavy obstacles near the lanes are shrunk sideways
-								s.scale.scl(new Vector3((RaceScreen.instance.cameraMode == 0 ? 1.0f : 0.75f) * (j2 < laneWidth / 2 + 5 && type >= heavyStartIndex ? 0.6f : 1.0f) * obstacleEntries.get(type).scale, 
+								s.scale.scl(new Vector3((RaceScreen.instance.cameraMode == 0 ? 1.0f : 0.75f) * (columnDistance < laneWidth / 2 + 5 && type >= heavyStartIndex ? 0.6f : 1.0f) * obstacleEntries.get(type).scale, 
 										obstacleEntries.get(type).scale, obstacleEntries.get(type).scale * ((RaceScreen.instance.cameraMode == 0 ? 1.0f : 0.75f)
-										* (j2 < laneWidth / 2 + 5 && type >= heavyStartIndex ? 0.6f : 1.0f))));
+										* (columnDistance < laneWidth / 2 + 5 && type >= heavyStartIndex ? 0.6f : 1.0f))));
 								s.model.worldTransform.idt().translate(s.velocity).rotate(s.target.x, s.target.y, s.target.z, s.radius).scale(s.scale.x, s.scale.y, s.scale.z);
 								s.steps = 1;
 
@@ -3704,9 +3704,9 @@ public final class TrackBuilder {
         try {
             // For rowIndex 10 and rowRadius 3 the window is 7 to 13, and rows 7 to 12 are visited.
             for (int row = rowStart; row < rowEnd; row++) {
-                Vector3 avertices[] = frameHistory.get(row);
+                Vector3 rowVertices[] = frameHistory.get(row);
                 for (int col = colStart; col < colEnd; col++) {
-                    Vector3 vertD = avertices[col];
+                    Vector3 vertD = rowVertices[col];
                     float dist = new Vector2(position.x, position.z).sub(new Vector2(vertD.x,
                             vertD.z)).len2();
                     if (dist < minDist) {
@@ -3772,18 +3772,18 @@ public final class TrackBuilder {
             j = columnCount - 1;
         }
 
-        Vector3 ncTranslationCenter = frameHistory.get(i)[j];
-        Vector3 X = i + (dx < 0 ? -1 : 1) >= 0 && i + (dx < 0 ? -1 : 1) < frameHistory.size() ? frameHistory
+        Vector3 center = frameHistory.get(i)[j];
+        Vector3 rowNeighbour = i + (dx < 0 ? -1 : 1) >= 0 && i + (dx < 0 ? -1 : 1) < frameHistory.size() ? frameHistory
                 .get(i + (dx < 0 ? -1 : 1))[j] : frameHistory.get(i)[j];
-        Vector3 Y = j + (dy < 0 ? -1 : 1) >= 0 && j + (dy < 0 ? -1 : 1) < columnCount ?
+        Vector3 columnNeighbour = j + (dy < 0 ? -1 : 1) >= 0 && j + (dy < 0 ? -1 : 1) < columnCount ?
                 frameHistory.get(i)[j + (dy < 0 ? -1 : 1)] : frameHistory.get(i)[j];
 
-        return ncTranslationCenter.cpy().scl(cellSize - Math.abs(dy)).
-                add(Y.cpy().scl(Math.abs(dy))).scl(
+        return center.cpy().scl(cellSize - Math.abs(dy)).
+                add(columnNeighbour.cpy().scl(Math.abs(dy))).scl(
                         1.0f / cellSize)
-                .add(ncTranslationCenter.cpy().scl(
+                .add(center.cpy().scl(
                         cellSize - Math.abs(dx)).add(
-                        X.cpy().scl(Math.abs(dx))).scl(
+                        rowNeighbour.cpy().scl(Math.abs(dx))).scl(
                         1.0f / cellSize)).scl(.5f);
     }
 
@@ -3964,10 +3964,10 @@ public final class TrackBuilder {
             obj.lastRotationVec.add(dx, dy);
         }
 
-        for (TrackBuilder anchor : children) {
+        for (TrackBuilder child : children) {
             // Children get the arguments in the original order, so they apply the same swap
             // themselves.
-            anchor.shiftOrigin(dx, dy, dz);
+            child.shiftOrigin(dx, dy, dz);
         }
 
         for (Renderable instance : deckMeshes) {
@@ -4086,7 +4086,7 @@ public final class TrackBuilder {
         reset(ambientLight, null);
     }
 
-	public final void reset(Environment engagementSound, TrackProfile f)
+	public final void reset(Environment environment, TrackProfile circuit)
 	{
 		scrollOffset = 0.0f;
 		deckMeshes = new ArrayList<Renderable>();
@@ -4178,10 +4178,10 @@ public final class TrackBuilder {
 		lampRandom = new Random(10);
 		barrierRandom = new Random(10);
 
-		this.trackEnvironment = engagementSound;
+		this.trackEnvironment = environment;
 
-		if (f != null)
-			f.reset();
+		if (circuit != null)
+			circuit.reset();
 
 		// This runs before the id lists below are taken from the static maps.
 		init(true);
@@ -4246,64 +4246,64 @@ public final class TrackBuilder {
 
 
 
-		SpeedProfile spe = new SpeedProfile();
+		SpeedProfile startProfile = new SpeedProfile();
 
 		// With the default cellSize of 32 this gives 64, 64 and 32.
-		spe.brakeStart = 2 * cellSize;
-		spe.brakeMid = 2 * cellSize;
-		spe.brakeEnd = cellSize;
+		startProfile.brakeStart = 2 * cellSize;
+		startProfile.brakeMid = 2 * cellSize;
+		startProfile.brakeEnd = cellSize;
 
-		spe.gripEnd = 2 * cellSize;
-		spe.gripStart = 2 * cellSize;
+		startProfile.gripEnd = 2 * cellSize;
+		startProfile.gripStart = 2 * cellSize;
 
-		spe.speedStart = 20.0f;
-		spe.speedMid = -5.0f;
-		spe.speedEnd = 0.0f;
+		startProfile.speedStart = 20.0f;
+		startProfile.speedMid = -5.0f;
+		startProfile.speedEnd = 0.0f;
 
-		spe.accelStart = 0.0f;
-		spe.accelMid = 2.0f;
-		spe.accelEnd = 45.0f;
+		startProfile.accelStart = 0.0f;
+		startProfile.accelMid = 2.0f;
+		startProfile.accelEnd = 45.0f;
 
-		spe.type = SegmentType.ROAD1;
+		startProfile.type = SegmentType.ROAD1;
 
 
-		SegmentPosition sp1 = new SegmentPosition(this, (byte) 0);
+		SegmentPosition start = new SegmentPosition(this, (byte) 0);
 
 		Vector3 pos = Vector3.X;
 
 		// scrollOffset was zeroed above, so this term is 0 on this path. The 0.3 scale only
 		// matters once scrollOffset is non-zero.
-		float speedOffset = scrollOffset * (f == null ? 1.0f : 0.3f);
+		float speedOffset = scrollOffset * (circuit == null ? 1.0f : 0.3f);
 
 		// The profile is sampled at the middle column, which is 38 with the default columnCount of
 		// 76.
-		float trackHeight = spe.valueAt(columnCount / 2, this) + speedOffset;
+		float trackHeight = startProfile.valueAt(columnCount / 2, this) + speedOffset;
 
-		float heightOffset = f == null ? 0.0f : f.sampleValue(0.0f);
+		float heightOffset = circuit == null ? 0.0f : circuit.sampleValue(0.0f);
 
-		sp1.position = new Vector3(0, trackHeight + heightOffset, 0);
+		start.position = new Vector3(0, trackHeight + heightOffset, 0);
 
         buildTrack
                 (
-                        engagementSound,
-                        sp1,
+                        environment,
+                        start,
                         0.0f,
                         0.0f,
-                        spe,
+                        startProfile,
                         surfaceConfig,
-                        spe,
+                        startProfile,
                         trackMaterial,
                         segmentCount,
                         true,
                         0.0f,
-                        f
+                        circuit
                 );
 
 
 	}
 
 
-    public final void renderShadows(ModelBatch aMB, boolean aB, Camera aFbo)
+    public final void renderShadows(ModelBatch batch, boolean aB, Camera camera)
     {
 
 
@@ -4336,7 +4336,7 @@ public final class TrackBuilder {
 
 
 
-				renderScene(aMB, aB, aFbo, currentFbo, shadowRenderer, true, new Color(1.0f,  1.0f, 1.0f, 1.0f), 1);
+				renderScene(batch, aB, camera, currentFbo, shadowRenderer, true, new Color(1.0f,  1.0f, 1.0f, 1.0f), 1);
 
 
 
@@ -4369,7 +4369,7 @@ public final class TrackBuilder {
 
 
 
-    public final void renderLightScatter(ModelBatch aMB, boolean aB, Camera aFbo, Car car)
+    public final void renderLightScatter(ModelBatch batch, boolean aB, Camera camera, Car car)
     {
 
 		if (mirrored)
@@ -4377,7 +4377,7 @@ public final class TrackBuilder {
 			// With cellSize 32 the extents are 31200, 4160 and 800.
 			lightPosition = car.getPosition().add(975 * cellSize, 130 * cellSize, 25 * cellSize);
 
-			renderScene(aMB, aB, aFbo, occlusionTarget, occlusionRenderer, false, new Color(0.1f,  0.1f, 0.3f, 1.0f), 2);
+			renderScene(batch, aB, camera, occlusionTarget, occlusionRenderer, false, new Color(0.1f,  0.1f, 0.3f, 1.0f), 2);
 
 
 			occlusionTexture = occlusionTarget.getColorBufferTexture();
@@ -4405,9 +4405,9 @@ public final class TrackBuilder {
 			GlStateCache.setClearColor(0,  0, 0, 0);
 
 			// coverage buffer bit when the config provides coverage sampling
-			int cf = Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0;
+			int coverageBit = Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0;
 			// color and depth buffer bits
-			Gdx.gl.glClear(0x4100 | cf);
+			Gdx.gl.glClear(0x4100 | coverageBit);
 
 			scatterRenderer.begin();
 
@@ -4433,10 +4433,10 @@ public final class TrackBuilder {
 
     }
 
-	public final void renderWorld(ModelBatch aMB, boolean aB, Camera aFbo, Car car, float aD)
+	public final void renderWorld(ModelBatch batch, boolean aB, Camera camera, Car car, float aD)
 	{
 
-    	if (aFbo != null && !aB)
+    	if (camera != null && !aB)
     	{
 			// Precondition: flags must hold at least 230 entries, since indices 0 to 229 are read.
 			int flagsOffset = 230;
@@ -4481,46 +4481,46 @@ public final class TrackBuilder {
 		List<TrackGenerator> toRemove = new ArrayList<TrackGenerator>();
 
 
-		for (TrackGenerator ltc : generators)
+		for (TrackGenerator generator : generators)
 		{
-			TrackData shr = ltc.takeResult();
+			TrackData result = generator.takeResult();
 
-			if (shr != null)
+			if (result != null)
 			{
-				toRemove.add(ltc);
+				toRemove.add(generator);
 
 				// A generator with a result is removed even when no body is made from that result.
 				if (!RoadRenderer.fallbackShaderUsed)
 				{
-					Renderable m1 = shr.model;
+					Renderable m1 = result.model;
 
-					PhysicsBody b1 = new PhysicsBody();
+					PhysicsBody generated = new PhysicsBody();
 
-					b1.key = activeKey;
+					generated.key = activeKey;
 					// The new body starts at segmentCount * segmentLength. That is past the draw
 					// cutoff of (segmentCount - 1) * segmentLength used below, so while no
 					// drawCutoff is set it is not drawn until its position drops below that
 					// cutoff.
-					b1.lifetime = segmentCount * segmentLength;
-					b1.model = m1;
+					generated.lifetime = segmentCount * segmentLength;
+					generated.model = m1;
 
-					b1.userData = ltc;
-					b1.state = 2;
-					b1.speed = 10.0f;
-					b1.lingerFrames = 15;
+					generated.userData = generator;
+					generated.state = 2;
+					generated.speed = 10.0f;
+					generated.lingerFrames = 15;
 
 					synchronized (bodies)
 					{
-						bodies.add(b1);
+						bodies.add(generated);
 					}
 
 				}
 			}
 		}
 
-		for (TrackGenerator ltc : toRemove)
+		for (TrackGenerator generator : toRemove)
 		{
-			generators.remove(ltc);
+			generators.remove(generator);
 		}
 
 
@@ -4528,7 +4528,7 @@ public final class TrackBuilder {
 
 
 
-    	if (aFbo != null)
+    	if (camera != null)
     	{
 			blurSource.begin();
 
@@ -4552,23 +4552,23 @@ public final class TrackBuilder {
 			GlStateCache.setClearColor(0,  0, 0, 0);
 
 			// coverage buffer bit when the config provides coverage sampling
-			int cf = Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0;
+			int coverageBit = Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0;
 			// color and depth buffer bits
-			Gdx.gl.glClear(0x4100 | cf);
+			Gdx.gl.glClear(0x4100 | coverageBit);
     		
     	}
 
 		// drawnBodies counts the segment bodies submitted by the two passes below.
 		drawnBodies = 0;
 
-		if (aFbo != null)
+		if (camera != null)
 		{
 
 			drawnVertices = 0;
 
 			drawnIndices = 0;
 
-			aMB.begin(aFbo);
+			batch.begin(camera);
 
 			GlStateCache.enableCap(2929); // depth test
 			GlStateCache.enableCap(2884); // cull face
@@ -4587,17 +4587,17 @@ public final class TrackBuilder {
 
 		if (car != null)
 		{
-			addInstance(aMB, car.bodyInstance);
+			addInstance(batch, car.bodyInstance);
 
-			for (Renderable cm : car.wheelInstances)
+			for (Renderable wheel : car.wheelInstances)
 			{
-				addInstance(aMB, cm);
+				addInstance(batch, wheel);
 			}
 
 			// The nitro model is shown only for 1500 ms after startDate, and only while collided
 			// is set.
 			if (car.collided && new Date().getTime() - car.startDate.getTime() < 1500)
-				addInstance(aMB, car.nitroInstance);
+				addInstance(batch, car.nitroInstance);
 		}
 
 
@@ -4618,7 +4618,7 @@ public final class TrackBuilder {
 						continue;
 					}
 
-					addInstance(aMB, b.model);
+					addInstance(batch, b.model);
 
 					drawnBodies++;
 				}
@@ -4642,22 +4642,22 @@ public final class TrackBuilder {
 
 
 
-					addInstance(aMB, b.model);
+					addInstance(batch, b.model);
 
 					if (b.userData instanceof Car)
 					{
-						Car car2 = (Car) b.userData;
+						Car otherCar = (Car) b.userData;
 
-						for (Renderable cm : car2.wheelInstances)
+						for (Renderable wheel : otherCar.wheelInstances)
 						{
-							addInstance(aMB, cm);
+							addInstance(batch, wheel);
 						}
 
 						// The shadow is drawn always in view mode 0, in modes 1 to 3 only for cars
 						// with a pitStopState of 0 or more, and never in other modes.
-						if (settings.lastLap.startOffset == 0 || ((settings.lastLap.startOffset == 1 || settings.lastLap.startOffset == 2 || settings.lastLap.startOffset == 3) && car2.pitStopState >= 0))
+						if (settings.lastLap.startOffset == 0 || ((settings.lastLap.startOffset == 1 || settings.lastLap.startOffset == 2 || settings.lastLap.startOffset == 3) && otherCar.pitStopState >= 0))
 						{
-							addInstance(aMB, car2.shadowInstance);
+							addInstance(batch, otherCar.shadowInstance);
 						}
 
 					}
@@ -4671,25 +4671,25 @@ public final class TrackBuilder {
 
 		List<Renderable> renderFirst = new ArrayList<Renderable>();
 
-		for (Renderer fs : activeEffects)
+		for (Renderer effect : activeEffects)
 		{
-			fs.renderPass(aMB, 0, null, null);
+			effect.renderPass(batch, 0, null, null);
 		}
 
 
 
 		// The index whose renderer is swapped in mirrored mode depends on shadowCascades: 3 for 1 cascade,
 		// 4 for 2 and 5 for 3. Any other count uses 3.
-		int las = 3;
+		int mirroredIndex = 3;
 
 		if (shadowCascades == 2)
 		{
-			las = 4;
+			mirroredIndex = 4;
 		}
 
 		if (shadowCascades == 3)
 		{
-			las = 5;
+			mirroredIndex = 5;
 		}
 
 
@@ -4698,34 +4698,34 @@ public final class TrackBuilder {
 		// while a list of 10 draws all 10.
 		for (int i = 0; i < (deckMeshes.size() > 10 ? deckMeshes.size() - 2 : deckMeshes.size()); i++)
 		{
-			Renderable position = deckMeshes.get(i);
+			Renderable mesh = deckMeshes.get(i);
 
 			if (mirrored)
 			{
-				if (i == las)
+				if (i == mirroredIndex)
 				{
-					position.shader = lines;
+					mesh.shader = lines;
 				}
 			}
 
 
-			addInstance(aMB, position);
+			addInstance(batch, mesh);
 		}
 
 		for (int i = 0; i < (groundMeshes.size() > 10 ? groundMeshes.size() - 2 : groundMeshes.size()); i++)
 		{
-			Renderable position = groundMeshes.get(i);
+			Renderable mesh = groundMeshes.get(i);
 
 			if (mirrored)
 			{
-				if (i == las)
+				if (i == mirroredIndex)
 				{
-					position.shader = cableRendererB;
+					mesh.shader = cableRendererB;
 				}
 			}
 
 
-			addInstance(aMB, position);
+			addInstance(batch, mesh);
 		}
 
 
@@ -4735,7 +4735,7 @@ public final class TrackBuilder {
 		{
 			for (TrackBuilder child : children)
 			{
-				child.renderWorld(aMB, aB, null, null, aD);
+				child.renderWorld(batch, aB, null, null, aD);
 			}
 		}
 
@@ -4746,7 +4746,7 @@ public final class TrackBuilder {
 			for (Renderable m : leftEdgeMeshes)
 			{
 				if (m != null && m.material != null)
-					addInstance(aMB, m);
+					addInstance(batch, m);
 			}
 
 		}
@@ -4756,7 +4756,7 @@ public final class TrackBuilder {
 			for (Renderable m : rightEdgeMeshes)
 			{
 				if (m != null && m.material != null)
-					addInstance(aMB, m);
+					addInstance(batch, m);
 			}
 
 		}
@@ -4766,48 +4766,48 @@ public final class TrackBuilder {
 		if (leadInRemaining == 0)
 		{
 
-			aMB.end();
-			aMB.begin(aFbo);
+			batch.end();
+			batch.begin(camera);
 
 
 			if (lightInstance != null)
-				addInstance(aMB, lightInstance);
+				addInstance(batch, lightInstance);
 
 
-			aMB.render(backdropA);
+			batch.render(backdropA);
 
-			aMB.render(backdropB);
-			aMB.render(backdropC);
+			batch.render(backdropB);
+			batch.render(backdropC);
 
 		}
 
 		if (aB == false && leadInRemaining == 0)
 		{
-			aMB.render(skyModel);
+			batch.render(skyModel);
 		}
 
-		if (aFbo != null)
+		if (camera != null)
 		{
-			RaceScreen.renderEffects(aMB);
+			RaceScreen.renderEffects(batch);
 
-			aMB.end();
-			aMB.begin(aFbo);
+			batch.end();
+			batch.begin(camera);
 
 			GlStateCache.enableCap(3042); // blend
 			GlStateCache.setBlendFunc(770, 771); // src alpha, one minus src alpha
 
 			for (int i = renderFirst.size() - 1; i >= 0; i--)
 			{
-				addInstance(aMB, renderFirst.get(i));
+				addInstance(batch, renderFirst.get(i));
 			}
 
-			aMB.end();
+			batch.end();
 
 			GlStateCache.disableCap(3042); // blend
 		}
 
 
-		if (aFbo != null)
+		if (camera != null)
 		{
 
 			// After unbinding, sceneTexture becomes this frame's output and previousSceneTexture keeps the
@@ -4940,15 +4940,15 @@ public final class TrackBuilder {
 				plantMaterialB
 						.set(TextureAttribute.createDiffuse(treeTexture));
 
-				Texture textM = new Texture(Gdx.files.internal("data/buildings1.jpg"));
-				textM.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+				Texture buildingTexture1 = new Texture(Gdx.files.internal("data/buildings1.jpg"));
+				buildingTexture1.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 				buildingMaterialA = new Material();
-				buildingMaterialA.set(TextureAttribute.createDiffuse(textM));
+				buildingMaterialA.set(TextureAttribute.createDiffuse(buildingTexture1));
 
-				Texture textM2 = new Texture(Gdx.files.internal("data/buildings2.jpg"));
-				textM2.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+				Texture buildingTexture2 = new Texture(Gdx.files.internal("data/buildings2.jpg"));
+				buildingTexture2.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 				buildingMaterialB = new Material();
-				buildingMaterialB.set(TextureAttribute.createDiffuse(textM2));
+				buildingMaterialB.set(TextureAttribute.createDiffuse(buildingTexture2));
 
 				roadMaterial = new Material();
 				roadMaterial.set(TextureAttribute.createDiffuse(groundTexture));
@@ -5152,24 +5152,24 @@ public final class TrackBuilder {
 				// null. Its three meshes take indices 0 to 2 of largeRockModels.
 				largeRockCategoryIndexes.put("Montagna", new ArrayList<Integer>());
 
-				Model elefanteMesh2 = loader
+				Model largeRock1Mesh = loader
 						.loadModel(Gdx.files.internal("mesh/lrock1.g3db"));
-				largeRockModels.add(elefanteMesh2);
+				largeRockModels.add(largeRock1Mesh);
 				// mischio le tipologie Montagna
 				largeRockCategoryIndexes.get("ALL").add(largeRockModels.size() - 1);
 				largeRockCategoryIndexes.get("Montagna").add(largeRockModels.size() - 1);
 
-				Model elefanteMesh3 = loader
+				Model largeRock2Mesh = loader
 						.loadModel(Gdx.files.internal("mesh/lrock2.g3db"));
-				largeRockModels.add(elefanteMesh3);
+				largeRockModels.add(largeRock2Mesh);
 
 				// mischio le tipologie Montagna
 				largeRockCategoryIndexes.get("ALL").add(largeRockModels.size() - 1);
 				largeRockCategoryIndexes.get("Montagna").add(largeRockModels.size() - 1);
 
-				Model giraffeMesh = loader.loadModel(Gdx.files
+				Model largeRock3Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/lrock3.g3db"));
-				largeRockModels.add(giraffeMesh);
+				largeRockModels.add(largeRock3Mesh);
 				// mischio le tipologie Montagna
 				largeRockCategoryIndexes.get("ALL").add(largeRockModels.size() - 1);
 				largeRockCategoryIndexes.get("Montagna").add(largeRockModels.size() - 1);
