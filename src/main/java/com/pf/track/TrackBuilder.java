@@ -3,6 +3,7 @@ package com.pf.track;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -903,10 +904,10 @@ public final class TrackBuilder {
 
         anchorB.sub(anchorA);
         anchorC.sub(anchorA);
-        // The factor 57.295776 converts radians to degrees.
-        float angle = 57.295776f * MathUtils.atan2(anchorB.x, anchorB.z);
-        float pitchB = MathUtils.atan2(anchorB.y, new Vector2(anchorB.x, anchorB.z).len()) * 57.295776f;
-        float pitchC = MathUtils.atan2(anchorC.y, new Vector2(anchorC.x, anchorC.z).len()) * 57.295776f;
+        // The angles are converted from radians to degrees.
+        float angle = MathUtils.radiansToDegrees * MathUtils.atan2(anchorB.x, anchorB.z);
+        float pitchB = MathUtils.atan2(anchorB.y, new Vector2(anchorB.x, anchorB.z).len()) * MathUtils.radiansToDegrees;
+        float pitchC = MathUtils.atan2(anchorC.y, new Vector2(anchorC.x, anchorC.z).len()) * MathUtils.radiansToDegrees;
         // The pitch is averaged over the rows three and four back.
         float pitch = (pitchC + pitchB) / 2f;
 
@@ -1063,14 +1064,14 @@ public final class TrackBuilder {
     private void renderScene(ModelBatch batch, boolean skipBackProps, Camera camera, FrameBuffer target, Shader shader,
                         boolean shadowPass, Color clearColor, int pass) {
         target.begin();
-        GlStateCache.enableCap(2929); // depth test
-        GlStateCache.disableCap(2884); // cull face
-        GlStateCache.setCullFace(1029); // back
-        GlStateCache.setDepthFunc(513); // less
-        GlStateCache.disableCap(3024); // dither
+        GlStateCache.enableCap(GL20.GL_DEPTH_TEST);
+        GlStateCache.disableCap(GL20.GL_CULL_FACE);
+        GlStateCache.setCullFace(GL20.GL_BACK);
+        GlStateCache.setDepthFunc(GL20.GL_LESS);
+        GlStateCache.disableCap(GL20.GL_DITHER);
         GlStateCache.setClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
         // color and depth buffers, plus the coverage buffer when coverage sampling is enabled
-        Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
+        Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0) | GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
         Map<Renderable, Shader> savedShaders = new HashMap<Renderable, Shader>();
         Map<Renderable, Matrix4> savedTransforms = new HashMap<Renderable, Matrix4>();
@@ -1186,7 +1187,7 @@ public final class TrackBuilder {
         }
 
         // This turns face culling back on after it was disabled at the start of the pass.
-        GlStateCache.enableCap(2884);
+        GlStateCache.enableCap(GL20.GL_CULL_FACE);
 
     }
 
@@ -2099,18 +2100,18 @@ public final class TrackBuilder {
                             rightSpawnTries[1] = 0;
                         }
                         Vector3 nextPos = frameHistory.get(frameHistory.size() - 1)[allowed].cpy();
-                        // Needs at least four frames. Multiplying by 57.295776, which is 180 / pi,
+                        // Needs at least four frames. Multiplying by radiansToDegrees
                         // gives degrees.
                         Vector3 toThird = frameHistory.get(frameHistory.size() - 3)[allowed].cpy();
                         Vector3 toFourth = frameHistory.get(frameHistory.size() - 4)[allowed].cpy();
                         toThird.sub(nextPos);
                         toFourth.sub(nextPos);
 
-                        float angle = (float) MathUtils.atan2(toThird.x, toThird.z) * 57.295776f;
+                        float angle = (float) MathUtils.atan2(toThird.x, toThird.z) * MathUtils.radiansToDegrees;
                         float angle2 = (float) MathUtils.atan2(toThird.y, new Vector2(toThird.x, toThird.z).len())
-                                * 57.295776f;
+                                * MathUtils.radiansToDegrees;
                         float angle3 = (float) MathUtils.atan2(toFourth.y, new Vector2(toFourth.x, toFourth.z).len())
-                                * 57.295776f;
+                                * MathUtils.radiansToDegrees;
 
                         // Pitch averaged over the two sample points.
                         float banking = (angle2 + angle3) / 2;
@@ -2209,9 +2210,9 @@ public final class TrackBuilder {
                 dir.sub(pos);
                 dir2.sub(pos);
 
-                float angle = (float) MathUtils.atan2(dir.x, dir.z) * 57.295776f;
-                float angle2 = (float) MathUtils.atan2(dir.y, new Vector2(dir.x, dir.z).len()) * 57.295776f;
-                float angle3 = (float) MathUtils.atan2(dir2.y, new Vector2(dir2.x, dir2.z).len()) * 57.295776f;
+                float angle = (float) MathUtils.atan2(dir.x, dir.z) * MathUtils.radiansToDegrees;
+                float angle2 = (float) MathUtils.atan2(dir.y, new Vector2(dir.x, dir.z).len()) * MathUtils.radiansToDegrees;
+                float angle3 = (float) MathUtils.atan2(dir2.y, new Vector2(dir2.x, dir2.z).len()) * MathUtils.radiansToDegrees;
 
                 float banking = (angle2 + angle3) / 2;
 
@@ -2332,9 +2333,9 @@ public final class TrackBuilder {
             backInner.add(backOuter).scl(0.5F);
             Vector3 backMid = backInner.cpy();
             backInner.sub(frontInner);
-            // Both angles are scaled by 180/π (57.295776).
-            float yaw = 57.295776F * MathUtils.atan2(backInner.x, backInner.z);
-            float pitch = 57.295776F * MathUtils.atan2(backInner.y, new Vector2(backInner.x, backInner.z).len());
+            // Both angles are converted to degrees.
+            float yaw = MathUtils.radiansToDegrees * MathUtils.atan2(backInner.x, backInner.z);
+            float pitch = MathUtils.radiansToDegrees * MathUtils.atan2(backInner.y, new Vector2(backInner.x, backInner.z).len());
             PhysicsBody body = new PhysicsBody();
             body.key = this.activeKey;
             // 9 * 40 = 360 with the defaults.
@@ -3226,8 +3227,8 @@ public final class TrackBuilder {
 
             edgeDirection.sub(centerPoint);
 
-            // 57.295776 is 180/π, which turns the result into degrees.
-            float heading = (MathUtils.atan2(edgeDirection.x, edgeDirection.z) * 57.295776f);
+            // The heading is converted to degrees.
+            float heading = (MathUtils.atan2(edgeDirection.x, edgeDirection.z) * MathUtils.radiansToDegrees);
             // The larger friction value sets the depth: 195 times it for the model and 185 times
             // it for the stored scale.
             float friction = settings.frictionFront > settings.frictionRear ? settings.frictionFront : settings.frictionRear;
@@ -3359,7 +3360,7 @@ public final class TrackBuilder {
 		Vector3 left = frameHistory.get(frameHistory.size() - 10)[(columnCount - laneWidth) / 2].cpy();
 		left.sub(top);
 		// radians to degrees
-		float ang = MathUtils.atan2(left.x, left.z) * 57.295776f;
+		float ang = MathUtils.atan2(left.x, left.z) * MathUtils.radiansToDegrees;
 
 		Vector3 right = frameHistory.get(frameHistory.size() - 7)[(columnCount + laneWidth) / 2].cpy();
 		Vector3 fleft = frameHistory.get(frameHistory.size() - 7)[(columnCount - laneWidth) / 2 - 1].cpy();
@@ -3371,7 +3372,7 @@ public final class TrackBuilder {
 		right2.add(left2).scl(0.5f);
 
 		right2.sub(right);
-		float ang2 = MathUtils.atan2(right2.y, new Vector2(right2.x, right2.z).len()) * 57.295776f;
+		float ang2 = MathUtils.atan2(right2.y, new Vector2(right2.x, right2.z).len()) * MathUtils.radiansToDegrees;
 
 		// entranceIds must not be empty.
 		int i = entranceIds.get(decorRandom.nextInt(entranceIds.size()));
@@ -3858,11 +3859,11 @@ public final class TrackBuilder {
                 prev.sub(center);
                 prevA.sub(center);
 
-                // 57.295776 is 180/π, so the angles come out in degrees. The pitch is the average
+                // The angles are converted to degrees. The pitch is the average
                 // of the pitches taken from two rows back.
-                float yaw = MathUtils.atan2(prev.x, prev.z) * 57.295776f;
-                float pitch = MathUtils.atan2(prev.y, new Vector2(prev.x, prev.z).len()) * 57.295776f;
-                float pitchA = MathUtils.atan2(prevA.y, new Vector2(prevA.x, prevA.z).len()) * 57.295776f;
+                float yaw = MathUtils.atan2(prev.x, prev.z) * MathUtils.radiansToDegrees;
+                float pitch = MathUtils.atan2(prev.y, new Vector2(prev.x, prev.z).len()) * MathUtils.radiansToDegrees;
+                float pitchA = MathUtils.atan2(prevA.y, new Vector2(prevA.x, prevA.z).len()) * MathUtils.radiansToDegrees;
                 float pitchT = (pitch + pitchA) / 2;
                 PhysicsBody object = new PhysicsBody();
                 object.lifetime = row;
@@ -4389,17 +4390,17 @@ public final class TrackBuilder {
 
 
 
-			GlStateCache.enableCap(2929); // depth test
-			GlStateCache.disableCap(2884); // cull face
+			GlStateCache.enableCap(GL20.GL_DEPTH_TEST);
+			GlStateCache.disableCap(GL20.GL_CULL_FACE);
 
 
 
-			GlStateCache.setCullFace(1029); // back
-			GlStateCache.setDepthFunc(513); // less
+			GlStateCache.setCullFace(GL20.GL_BACK);
+			GlStateCache.setDepthFunc(GL20.GL_LESS);
 
 
 
-			GlStateCache.disableCap(3024); // dither
+			GlStateCache.disableCap(GL20.GL_DITHER);
 
 
 			GlStateCache.setClearColor(0,  0, 0, 0);
@@ -4407,7 +4408,7 @@ public final class TrackBuilder {
 			// coverage buffer bit when the config provides coverage sampling
 			int coverageBit = Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0;
 			// color and depth buffer bits
-			Gdx.gl.glClear(0x4100 | coverageBit);
+			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | coverageBit);
 
 			scatterRenderer.begin();
 
@@ -4532,18 +4533,18 @@ public final class TrackBuilder {
     	{
 			blurSource.begin();
 
-			GlStateCache.enableCap(2929); // depth test
-			GlStateCache.enableCap(2884); // cull face
+			GlStateCache.enableCap(GL20.GL_DEPTH_TEST);
+			GlStateCache.enableCap(GL20.GL_CULL_FACE);
 
 
 
-			GlStateCache.setCullFace(1029); // back
-			GlStateCache.setDepthFunc(513); // less
+			GlStateCache.setCullFace(GL20.GL_BACK);
+			GlStateCache.setDepthFunc(GL20.GL_LESS);
 
 
 
 
-			GlStateCache.disableCap(3024); // dither
+			GlStateCache.disableCap(GL20.GL_DITHER);
 
 
 
@@ -4554,7 +4555,7 @@ public final class TrackBuilder {
 			// coverage buffer bit when the config provides coverage sampling
 			int coverageBit = Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0;
 			// color and depth buffer bits
-			Gdx.gl.glClear(0x4100 | coverageBit);
+			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | coverageBit);
     		
     	}
 
@@ -4570,17 +4571,17 @@ public final class TrackBuilder {
 
 			batch.begin(camera);
 
-			GlStateCache.enableCap(2929); // depth test
-			GlStateCache.enableCap(2884); // cull face
+			GlStateCache.enableCap(GL20.GL_DEPTH_TEST);
+			GlStateCache.enableCap(GL20.GL_CULL_FACE);
 
 
 
-			GlStateCache.setCullFace(1029); // back
-			GlStateCache.setDepthFunc(513); // less
+			GlStateCache.setCullFace(GL20.GL_BACK);
+			GlStateCache.setDepthFunc(GL20.GL_LESS);
 
 
 
-			GlStateCache.disableCap(3024); // dither
+			GlStateCache.disableCap(GL20.GL_DITHER);
 
 
 		}
@@ -4793,8 +4794,8 @@ public final class TrackBuilder {
 			batch.end();
 			batch.begin(camera);
 
-			GlStateCache.enableCap(3042); // blend
-			GlStateCache.setBlendFunc(770, 771); // src alpha, one minus src alpha
+			GlStateCache.enableCap(GL20.GL_BLEND);
+			GlStateCache.setBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
 			for (int i = renderFirst.size() - 1; i >= 0; i--)
 			{
@@ -4803,7 +4804,7 @@ public final class TrackBuilder {
 
 			batch.end();
 
-			GlStateCache.disableCap(3042); // blend
+			GlStateCache.disableCap(GL20.GL_BLEND);
 		}
 
 
