@@ -1262,7 +1262,7 @@ public final class TrackBuilder {
             for (int i = 0; i < 10; i++) {
                 addDeckPiece(topOrBottom, startPiece.model.meshes.first(), startPiece.material, startPiece.shader
                 , (topOrBottom ? 1 : -1) * (opening ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 0.75f) * 83.5f,
-                        ((opening ? 0.25f : 0.5f) + (-0.75f)) * 83.5f, new Vector3((float) 1, (float) 1, (float) 1), 0, 0);
+                        ((opening ? 0.25f : 0.5f) + (-0.75f)) * 83.5f, new Vector3(1, 1, 1), 0, 0);
 
             }
 
@@ -1355,7 +1355,7 @@ public final class TrackBuilder {
                 addDeckPiece(topOrBottom, next.model.meshes.first(), next.material,
                         next.shader
                         , (topOrBottom ? 1 : -1) * (opening ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
-                        (opening ? -0.75f : 0.75f) * 83.5f, new Vector3((float) 1, (float) 2, (float) 1), 0, 0);
+                        (opening ? -0.75f : 0.75f) * 83.5f, new Vector3(1, 2, 1), 0, 0);
                 for (int f = 0; f < railCount[index]; f++) {
 
                     // The first column after a reset uses entry 0 and later columns use entry 1,
@@ -1366,7 +1366,7 @@ public final class TrackBuilder {
                             third.shader
                             , (topOrBottom ? 1 : -1) * (opening ? -90 : 90),
                             (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
-                            (opening ? -0.75f : 0.75f) * 83.5f, new Vector3((float) 1, (float) 1.5f, (float) 1),
+                            (opening ? -0.75f : 0.75f) * 83.5f, new Vector3(1, 1.5f, 1),
                             (2 + 1.5f * f) * 65, 0);
 
                 }
@@ -1378,7 +1378,7 @@ public final class TrackBuilder {
                 // are at 130, 227.5 and 325, and the building is at 422.5.
                 addDeckPiece(topOrBottom, second.model.meshes.first(), second.material, second.shader
                         , (topOrBottom ? 1 : -1) * (opening ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
-                        (opening ? -0.75f : 0.75f) * 83.5f, new Vector3((float) 1, (float) 1.5f, (float) 1),
+                        (opening ? -0.75f : 0.75f) * 83.5f, new Vector3(1, 1.5f, 1),
                         (2 + 1.5f * railCount[index]) * 65, 0);
 
                 k++;
@@ -1838,9 +1838,9 @@ public final class TrackBuilder {
                     facingLeft = gapSpeed < 0;
 
                     // Height change of the lane edge over the last frame.
-                    float finalHeight = frameHistory.get(frameHistory.size() - 1)[(int) (columnCount / 2
+                    float finalHeight = frameHistory.get(frameHistory.size() - 1)[(columnCount / 2
                             - (facingLeft ? 1 : -1) * laneWidth / 2)].y
-                            - frameHistory.get(frameHistory.size() - 2)[(int) (columnCount / 2
+                            - frameHistory.get(frameHistory.size() - 2)[(columnCount / 2
                             - (facingLeft ? 1 : -1) * laneWidth / 2)].y;
 
                     // Ramp profile of the branch.
@@ -1907,51 +1907,51 @@ public final class TrackBuilder {
                     Renderable model = skyModel;
                     SimulationConfig parentSurface = this.surfaceConfig;
                     // The branch takes the settings of the side it leaves from.
-                    int side = (int) (this.facingLeft ? 0 : 1);
+                    int side = this.facingLeft ? 0 : 1;
                     SimulationConfig childSurface = new SimulationConfig();
-                    childSurface.leftIndices = new int[]{side != 0 ? parentSurface.leftIndices[(int) (0)]
-                            : parentSurface.leftIndices[(int) (1)], side != 0 ? parentSurface.leftIndices[(int) (0)] : parentSurface.leftIndices[(int) (1)]};
-                    childSurface.rightIndices = new int[]{side != 0 ? parentSurface.rightIndices[(int) (0)]
-                            : parentSurface.rightIndices[(int) (1)], side != 0 ? parentSurface.rightIndices[(int) (0)]
-                            : parentSurface.rightIndices[(int) (1)]};
+                    childSurface.leftIndices = new int[]{side != 0 ? parentSurface.leftIndices[0]
+                            : parentSurface.leftIndices[1], side != 0 ? parentSurface.leftIndices[0] : parentSurface.leftIndices[1]};
+                    childSurface.rightIndices = new int[]{side != 0 ? parentSurface.rightIndices[0]
+                            : parentSurface.rightIndices[1], side != 0 ? parentSurface.rightIndices[0]
+                            : parentSurface.rightIndices[1]};
 
                     // Arrays.copyOf gives the child its own weight rows, so later changes on
                     // either builder do not reach the other.
                     childSurface.leftWeights = new float[2][8];
-                    childSurface.leftWeights[0] = (float[]) (side != 0
-                            ? Arrays.copyOf(parentSurface.leftWeights[(int) (0)],
-                            parentSurface.leftWeights[(int) (0)].length)
-                            : Arrays.copyOf(parentSurface.leftWeights[(int) (1)],
-                            parentSurface.leftWeights[(int) (1)].length));
-                    childSurface.leftWeights[1] = (float[]) (side != 0
-                            ? Arrays.copyOf(parentSurface.leftWeights[(int) (0)],
-                            parentSurface.leftWeights[(int) (0)].length)
-                            : Arrays.copyOf(parentSurface.leftWeights[(int) (1)],
-                            parentSurface.leftWeights[(int) (1)].length));
+                    childSurface.leftWeights[0] = (side != 0
+                            ? Arrays.copyOf(parentSurface.leftWeights[0],
+                            parentSurface.leftWeights[0].length)
+                            : Arrays.copyOf(parentSurface.leftWeights[1],
+                            parentSurface.leftWeights[1].length));
+                    childSurface.leftWeights[1] = (side != 0
+                            ? Arrays.copyOf(parentSurface.leftWeights[0],
+                            parentSurface.leftWeights[0].length)
+                            : Arrays.copyOf(parentSurface.leftWeights[1],
+                            parentSurface.leftWeights[1].length));
 
                     childSurface.rightWeights = new float[2][8];
-                    childSurface.rightWeights[0] = (float[]) (side != 0
-                            ? Arrays.copyOf(parentSurface.rightWeights[(int) (0)],
-                            parentSurface.rightWeights[(int) (0)].length)
-                            : Arrays.copyOf(parentSurface.rightWeights[(int) (1)],
-                            parentSurface.leftWeights[(int) (1)].length));
-                    childSurface.rightWeights[1] = (float[]) (side != 0
-                            ? Arrays.copyOf(parentSurface.rightWeights[(int) (0)],
-                            parentSurface.rightWeights[(int) (0)].length)
-                            : Arrays.copyOf(parentSurface.rightWeights[(int) (1)],
-                            parentSurface.leftWeights[(int) (1)].length));
+                    childSurface.rightWeights[0] = (side != 0
+                            ? Arrays.copyOf(parentSurface.rightWeights[0],
+                            parentSurface.rightWeights[0].length)
+                            : Arrays.copyOf(parentSurface.rightWeights[1],
+                            parentSurface.leftWeights[1].length));
+                    childSurface.rightWeights[1] = (side != 0
+                            ? Arrays.copyOf(parentSurface.rightWeights[0],
+                            parentSurface.rightWeights[0].length)
+                            : Arrays.copyOf(parentSurface.rightWeights[1],
+                            parentSurface.leftWeights[1].length));
 
-                    childSurface.leftFactors = new float[]{side != 0 ? parentSurface.leftFactors[(int) (0)]
-                            : parentSurface.leftFactors[(int) (1)], side != 0 ? parentSurface.leftFactors[(int) (0)]
-                            : parentSurface.leftFactors[(int) (1)]};
-                    childSurface.rightFactors = new float[]{side != 0 ? parentSurface.rightFactors[(int) (0)]
-                            : parentSurface.rightFactors[(int) (1)], side != 0 ? parentSurface.rightFactors[(int) (0)]
-                            : parentSurface.rightFactors[(int) (1)]};
+                    childSurface.leftFactors = new float[]{side != 0 ? parentSurface.leftFactors[0]
+                            : parentSurface.leftFactors[1], side != 0 ? parentSurface.leftFactors[0]
+                            : parentSurface.leftFactors[1]};
+                    childSurface.rightFactors = new float[]{side != 0 ? parentSurface.rightFactors[0]
+                            : parentSurface.rightFactors[1], side != 0 ? parentSurface.rightFactors[0]
+                            : parentSurface.rightFactors[1]};
                     childSurface.count = parentSurface.count;
                     Material model2 = trackMaterial;
                     Material model3 = this.mountainModel;
                     child.buildTrack(renderable,
-                            pair, (float) gapSpeed, (float) angle,
+                            pair, gapSpeed, angle,
                             rampProfile,
                             childSurface, next, model2, 2, false, finalHeight, null);
                     children.add(child);
@@ -2076,8 +2076,8 @@ public final class TrackBuilder {
                     }
                     boolean aggressive = new Random().nextBoolean();
                     // Lane column the car starts on.
-                    int allowed = (int) ((columnCount - laneWidth) / 2
-                            + (!left ? laneWidth / 2 - 2 : laneWidth / 2 + 3) + (aggressive ? 1 : 0));
+                    int allowed = (columnCount - laneWidth) / 2
+                            + (!left ? laneWidth / 2 - 2 : laneWidth / 2 + 3) + (aggressive ? 1 : 0);
 
                     leftSpawnTries[0] += 1;
                     leftSpawnTries[1] += 1;
@@ -2107,10 +2107,10 @@ public final class TrackBuilder {
                         toThird.sub(nextPos);
                         toFourth.sub(nextPos);
 
-                        float angle = (float) MathUtils.atan2(toThird.x, toThird.z) * MathUtils.radiansToDegrees;
-                        float angle2 = (float) MathUtils.atan2(toThird.y, new Vector2(toThird.x, toThird.z).len())
+                        float angle = MathUtils.atan2(toThird.x, toThird.z) * MathUtils.radiansToDegrees;
+                        float angle2 = MathUtils.atan2(toThird.y, new Vector2(toThird.x, toThird.z).len())
                                 * MathUtils.radiansToDegrees;
-                        float angle3 = (float) MathUtils.atan2(toFourth.y, new Vector2(toFourth.x, toFourth.z).len())
+                        float angle3 = MathUtils.atan2(toFourth.y, new Vector2(toFourth.x, toFourth.z).len())
                                 * MathUtils.radiansToDegrees;
 
                         // Pitch averaged over the two sample points.
@@ -2146,7 +2146,7 @@ public final class TrackBuilder {
                         car.lapPosition = segmentCount * segmentLength;
                         p.model = car.bodyInstance;
                         // Cars on the right side face the other way.
-                        float yawOffset = (float) (left ? 0 : 180) + (rand.nextFloat() - 0.5f) * 30;
+                        float yawOffset = (left ? 0 : 180) + (rand.nextFloat() - 0.5f) * 30;
                         car.steerAngle = angle + yawOffset;
                         Vector3 carPosition = nextPos.add((rand.nextFloat() - 0.5f) * 3, +4.5f, (rand.nextFloat() - 0.5f) * 3);
                         car.updatePose(carPosition, new Vector3(car.steerAngle, (left ? -1 : 1) * banking, 0));
@@ -2210,9 +2210,9 @@ public final class TrackBuilder {
                 dir.sub(pos);
                 dir2.sub(pos);
 
-                float angle = (float) MathUtils.atan2(dir.x, dir.z) * MathUtils.radiansToDegrees;
-                float angle2 = (float) MathUtils.atan2(dir.y, new Vector2(dir.x, dir.z).len()) * MathUtils.radiansToDegrees;
-                float angle3 = (float) MathUtils.atan2(dir2.y, new Vector2(dir2.x, dir2.z).len()) * MathUtils.radiansToDegrees;
+                float angle = MathUtils.atan2(dir.x, dir.z) * MathUtils.radiansToDegrees;
+                float angle2 = MathUtils.atan2(dir.y, new Vector2(dir.x, dir.z).len()) * MathUtils.radiansToDegrees;
+                float angle3 = MathUtils.atan2(dir2.y, new Vector2(dir2.x, dir2.z).len()) * MathUtils.radiansToDegrees;
 
                 float banking = (angle2 + angle3) / 2;
 
@@ -2543,13 +2543,13 @@ public final class TrackBuilder {
             for (int level = 0; level < this.railCount[side]; ++level) {
                 RenderJob floorPiece = nearFloorGroups.get(this.railGroup[side]).get(this.railIndex[side]);
                 this.addDeckPiece(left, floorPiece.model.meshes.first(), floorPiece.material, floorPiece.shader, 0.0F, 0.0F, 0.0F,
-                        new Vector3(1.0F, 1.5F, 1.0F), 65.0F * ((float) level * 1.5F + 2.0F), 0);
+                        new Vector3(1.0F, 1.5F, 1.0F), 65.0F * (level * 1.5F + 2.0F), 0);
             }
 
             int buildingIndex = this.nearBuildingIds.get(this.decorRandom.nextInt(this.nearBuildingIds.size()));
             RenderJob building = nearBuildings.get(buildingIndex);
             this.addDeckPiece(left, building.model.meshes.first(), building.material, building.shader, 0.0F, 0.0F, 0.0F,
-                    new Vector3(1.0F, 1.5F, 1.0F), 65.0F * ((float) this.railCount[side] * 1.5F + 2.0F), 0);
+                    new Vector3(1.0F, 1.5F, 1.0F), 65.0F * (this.railCount[side] * 1.5F + 2.0F), 0);
             ++this.railIndex[side];
             if (this.railIndex[side] > this.railMax[side]
                     || this.railIndex[side] >= nearFloorGroups.get(this.railGroup[side]).size()) {
@@ -4463,11 +4463,11 @@ public final class TrackBuilder {
 
 			if (flags.get(10))
 			{
-				v = (float) counter / 460.0f;
+				v = counter / 460.0f;
 			}
 			else
 			{
-				v = 0.5f - ((float) counter / 460.0f);
+				v = 0.5f - (counter / 460.0f);
 			}
 
 			if (v < 0.2f)
