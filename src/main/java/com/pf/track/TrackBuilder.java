@@ -1075,9 +1075,7 @@ public final class TrackBuilder {
 
         Map<Renderable, Shader> savedShaders = new HashMap<Renderable, Shader>();
         Map<Renderable, Matrix4> savedTransforms = new HashMap<Renderable, Matrix4>();
-        boolean mm2 = !skipBackProps;
-
-        if (mm2) {
+        if (!skipBackProps) {
 
             if (camera != null) {
                 batch.begin(camera);
@@ -1497,7 +1495,6 @@ public final class TrackBuilder {
 
                 height = offset + height;
 
-                Object d = Vector3.X;
                 Vector3 v = new Vector3(leftPrevious.x + MathUtils.sinDeg(angle) * leftStep, height,
                         leftPrevious.z - leftStep * MathUtils.cosDeg(angle));
 
@@ -1583,7 +1580,6 @@ public final class TrackBuilder {
                     height = offset + height;
                 }
 
-                Object d = Vector3.X;
                 // For the same angle, the right side steps in x and z opposite to the left.
                 Vector3 v = new Vector3(rightPrevious.x - MathUtils.sinDeg(angle) * rightStep, height,
                         rightStep * MathUtils.cosDeg(angle) + rightPrevious.z);
@@ -1618,10 +1614,8 @@ public final class TrackBuilder {
             if (settings.curve != null) {
                 // Seeding from the segment counter makes trafficRandom and bumpRandom give the same values
                 // for the same segment number, so a track with a curve repeats from run to run.
-                long seedA = frameSeed;
-                bumpRandom = new Random(seedA);
-                long seedB = frameSeed;
-                trafficRandom = new Random(seedB);
+                bumpRandom = new Random(frameSeed);
+                trafficRandom = new Random(frameSeed);
             }
             frameSeed++;
             activeIndex++;
@@ -1692,7 +1686,6 @@ public final class TrackBuilder {
             }
             // Center point of the last frame.
             Vector3 lastCenter = frameHistory.get(frameHistory.size() - 1)[columnCount / 2];
-            Object constant = Vector3.X;
 
             float flatAngle = lastCenter.x + cellSize * MathUtils.cosDeg(angle);
             // With a curve, only 30% of the scroll offset lifts the center.
@@ -1730,8 +1723,7 @@ public final class TrackBuilder {
                 }
                 // Each batch draws its own vertexRandom seed from vertexSeedRandom, so after a restart batch n
                 // gets the same seed as before.
-                long nextLong = vertexSeedRandom.nextLong();
-                vertexRandom = new Random(nextLong);
+                vertexRandom = new Random(vertexSeedRandom.nextLong());
 
                 int frameCount = frameHistory.size();
                 float[] verticesB = buildGroundVertices(frameCount);
@@ -1902,9 +1894,6 @@ public final class TrackBuilder {
                     next.accelMid = currentProfile.accelMid + baseHeight * (2.0f / 4f);
                     next.accelEnd = currentProfile.accelEnd + baseHeight * (2.0f * 0.125f);
 
-                    Environment renderable = this.trackEnvironment;
-                    Texture texture = this.skyboxTexture;
-                    Renderable model = skyModel;
                     SimulationConfig parentSurface = this.surfaceConfig;
                     // The branch takes the settings of the side it leaves from.
                     int side = this.facingLeft ? 0 : 1;
@@ -1948,12 +1937,10 @@ public final class TrackBuilder {
                             : parentSurface.rightFactors[1], side != 0 ? parentSurface.rightFactors[0]
                             : parentSurface.rightFactors[1]};
                     childSurface.count = parentSurface.count;
-                    Material model2 = trackMaterial;
-                    Material model3 = this.mountainModel;
-                    child.buildTrack(renderable,
+                    child.buildTrack(this.trackEnvironment,
                             pair, gapSpeed, angle,
                             rampProfile,
-                            childSurface, next, model2, 2, false, finalHeight, null);
+                            childSurface, next, trackMaterial, 2, false, finalHeight, null);
                     children.add(child);
                 }
             }
@@ -2120,7 +2107,6 @@ public final class TrackBuilder {
                         p.lifetime = segmentCount * segmentLength;
                         p.key = activeKey;
                         Random rand = new Random();
-                        Object shader = Car.carShaderFront;
 
                         int modelIndex = rand.nextInt(Car.carModels.size());
                         Car car = new Car(modelIndex, true, true, false);
@@ -2244,9 +2230,7 @@ public final class TrackBuilder {
             }
             heightHistory.add(cameraNear);
             rightEdge.add(maxDistance);
-            Map<Material, List<PhysicsBody>> groups = updateAndCollect();
-
-            recycleSegments(groups);
+            recycleSegments(updateAndCollect());
         } else {
             // Once the limit is reached nothing is appended and no counters move.
             completed = false;
@@ -2370,7 +2354,6 @@ public final class TrackBuilder {
         int cursor;
         int leftPos;
         int rightPos;
-        int nextStep;
         Vector3 edge;
         float angle;
         Vector3 center;
@@ -2452,8 +2435,7 @@ public final class TrackBuilder {
             this.rightEdgeVertices[rightPos] = this.edgeV / 185F;
             rightPos = cursor + 1;
             this.rightEdgeVertices[cursor] = 0.13183594F;
-            nextStep = step + 1;
-            step = nextStep;
+            step++;
         }
 
         // These values are saved so the next call can detect a span that changed from positive to
@@ -2963,7 +2945,6 @@ public final class TrackBuilder {
 
 				verticesB[iteratorA++] = textureV;
 
-				int pillars = this.pillarCount;
 
             }
             // Flipping once per row alternates the 43 offset on every other row.
@@ -4270,8 +4251,6 @@ public final class TrackBuilder {
 
 		SegmentPosition start = new SegmentPosition(this, (byte) 0);
 
-		Vector3 pos = Vector3.X;
-
 		// scrollOffset was zeroed above, so this term is 0 on this path. The 0.3 scale only
 		// matters once scrollOffset is non-zero.
 		float speedOffset = scrollOffset * (circuit == null ? 1.0f : 0.3f);
@@ -4416,9 +4395,7 @@ public final class TrackBuilder {
 
 			scatterRenderer.end();
 
-			FrameBuffer fontTmp = scatterTarget;
-
-			fontTmp.end();
+			scatterTarget.end();
 
 
 	    	scatterTexture = scatterTarget.getColorBufferTexture();
@@ -4814,9 +4791,7 @@ public final class TrackBuilder {
 			// After unbinding, sceneTexture becomes this frame's output and previousSceneTexture keeps the
 			// previous one. blurSource then alternates between blurTargetA and blurTargetB, so the
 			// next frame does not draw into the texture it is still reading.
-			FrameBuffer fontTmp = blurSource;
-
-			fontTmp.end();
+			blurSource.end();
 
 
 			previousSceneTexture = sceneTexture;
