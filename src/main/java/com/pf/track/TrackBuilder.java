@@ -864,16 +864,16 @@ public final class TrackBuilder {
     }
 
     private PhysicsBody addDeckPiece(boolean leftEdge,
-                                     Mesh quad,
-                                     Shader shaderSet,
-                                     Material texture,
+                                     Mesh mesh,
+                                     Shader shader,
+                                     Material material,
                                      float rotation,
                                      float midTranslation,
                                      float perpTranslation,
                                      Vector3 scale,
                                      float height,
                                      int smoothness) {
-        return addDeckPieceAt(leftEdge, quad, shaderSet, texture, rotation,
+        return addDeckPieceAt(leftEdge, mesh, shader, material, rotation,
                 midTranslation, perpTranslation, scale, height, smoothness, 0);
     }
 
@@ -883,9 +883,9 @@ public final class TrackBuilder {
      * adds it to {@link #bodies}.
      */
     private PhysicsBody addDeckPieceAt(boolean leftEdge,
-                                       Mesh quad,
-                                       Shader shaderSet,
-                                       Material texture,
+                                       Mesh mesh,
+                                       Shader shader,
+                                       Material material,
                                        float rotation,
                                        float midTranslation,
                                        float perpTranslation,
@@ -915,7 +915,7 @@ public final class TrackBuilder {
         body.key = activeKey;
         // With the defaults this is 9*40 = 360.
         body.lifetime = segmentCount * segmentLength;
-        body.model = ParticleHelper.createRenderable(quad, texture, shaderSet);
+        body.model = ParticleHelper.createRenderable(mesh, material, shader);
         // The translation uses the field this.angle, while the local angle shadows it and feeds
         // only the yaw. Right-edge pieces get an extra 180 degrees. Pitch enters the transform
         // only when rotation is 0, but body.pitch below is stored either way.
@@ -1081,44 +1081,44 @@ public final class TrackBuilder {
                 batch.begin(camera);
             }
 
-            for (PhysicsBody wall : bodies) {
+            for (PhysicsBody body : bodies) {
 
-                if (wall.userData instanceof Car)
+                if (body.userData instanceof Car)
                     continue;
 
                 // At the defaults this drops bodies from index 320 up.
-                if (wall.lifetime >= (segmentCount - 1) * segmentLength)
+                if (body.lifetime >= (segmentCount - 1) * segmentLength)
                     continue;
 
-                if (!wall.visible) {
+                if (!body.visible) {
                     continue;
                 }
 
                 // Segments with fewer steps than the static colorStep are not drawn.
-                if (wall.steps < colorStep) {
+                if (body.steps < colorStep) {
                     continue;
                 }
 
                 // With shadowPass set, it also drops bodies from segmentLength × 3 + 130 up, which is 250 at
                 // segmentLength 40.
-                if (wall.lifetime >= segmentLength * 3 + 130 && shadowPass)
+                if (body.lifetime >= segmentLength * 3 + 130 && shadowPass)
                     continue;
 
                 // Add each instance at most once per pass. A second put would record the value
                 // already replaced by shader, and the restore would keep shader.
-                savedShaders.put(wall.model, wall.model.shader);
+                savedShaders.put(body.model, body.model.shader);
                 // && binds tighter than ||, so a non-unit scale or a nonzero offsetY alone changes
                 // the transform even when shadowPass is false; angle only counts together with shadowPass.
-                if (shadowPass && wall.angle != 0 || wall.uniformScale != 1.0 || wall.offsetY != 0) {
+                if (shadowPass && body.angle != 0 || body.uniformScale != 1.0 || body.offsetY != 0) {
                     // The transform is copied before it is changed. The restore loop only visits
                     // keys of savedShaders, so every changed transform also needs a savedShaders entry.
-                    savedTransforms.put(wall.model, wall.model.worldTransform.cpy());
-                    wall.model.worldTransform.translate(0, wall.offsetY, 0).rotate(1, 0, 0, wall.angle).scale(wall.uniformScale, wall.uniformScale, wall.uniformScale);
+                    savedTransforms.put(body.model, body.model.worldTransform.cpy());
+                    body.model.worldTransform.translate(0, body.offsetY, 0).rotate(1, 0, 0, body.angle).scale(body.uniformScale, body.uniformScale, body.uniformScale);
                 }
-                wall.model.shader = shader;
-                batch.render(wall.model);
-                if (wall.userData instanceof Car) {
-                    for (Renderable model : ((Car) wall.userData).wheelInstances) {
+                body.model.shader = shader;
+                batch.render(body.model);
+                if (body.userData instanceof Car) {
+                    for (Renderable model : ((Car) body.userData).wheelInstances) {
                         savedShaders.put(model, model.shader);
                         if (shadowPass)
                             savedTransforms.put(model, model.worldTransform.cpy());
@@ -1592,10 +1592,10 @@ public final class TrackBuilder {
             right++;
         }
 
-        int nnn = (laneWidth / 2 + (columnCount / 2 - 1 - laneWidth / 2) / 2), nnn2 = (columnCount / 2 - 1 - nnn),
-                nnn3 = (nnn + (columnCount / 2 - 1));
+        int midOffset = (laneWidth / 2 + (columnCount / 2 - 1 - laneWidth / 2) / 2), leftMid = (columnCount / 2 - 1 - midOffset),
+                rightMid = (midOffset + (columnCount / 2 - 1));
 
-        Vector3[] k = new Vector3[] { frame[nnn2], frame[nnn3] };
+        Vector3[] midPoints = new Vector3[] { frame[leftMid], frame[rightMid] };
 
         frameHistoryB.add(frame);
     }
@@ -2024,15 +2024,15 @@ public final class TrackBuilder {
                     if (dirty) {
                         // With laneWidth 12 the piece sits on a lane column from 3 to 8. dirty is
                         // one-shot and is cleared once the marker is added.
-                        PhysicsBody p = addDeckPieceAt(true, rampModels.get(0).meshes.get(0), RaceScreen.defaultShader, plantMaterialB, 0f, 0, 0f,
+                        PhysicsBody placed = addDeckPieceAt(true, rampModels.get(0).meshes.get(0), RaceScreen.defaultShader, plantMaterialB, 0f, 0, 0f,
                                 new Vector3(8f, 7f, 12), -20, 0,
                                 (int) ((laneWidth - 6) * barrierRandom.nextFloat()) + 3);
                         RaceState zone = new RaceState();
-                        zone.lap = p.lifetime;
+                        zone.lap = placed.lifetime;
                         zone.isBarrier = true;
-                        zone.checkpoints = ParticleHelper.computeRectangleCorners(angle, 150, 150, new Vector2(p.velocity.x, p.velocity.z));
+                        zone.checkpoints = ParticleHelper.computeRectangleCorners(angle, 150, 150, new Vector2(placed.velocity.x, placed.velocity.z));
                         zone.bestTime = 90000;
-                        zone.owner = p;
+                        zone.owner = placed;
                         zone.maxDistance = 20;
                         effects.add(zone);
                         dirty = false;
@@ -2103,9 +2103,9 @@ public final class TrackBuilder {
                         // Pitch averaged over the two sample points.
                         float banking = (angle2 + angle3) / 2;
 
-                        PhysicsBody p = new PhysicsBody();
-                        p.lifetime = segmentCount * segmentLength;
-                        p.key = activeKey;
+                        PhysicsBody placed = new PhysicsBody();
+                        placed.lifetime = segmentCount * segmentLength;
+                        placed.key = activeKey;
                         Random rand = new Random();
 
                         int modelIndex = rand.nextInt(Car.carModels.size());
@@ -2130,21 +2130,21 @@ public final class TrackBuilder {
                         }
                         car.finished = !left;
                         car.lapPosition = segmentCount * segmentLength;
-                        p.model = car.bodyInstance;
+                        placed.model = car.bodyInstance;
                         // Cars on the right side face the other way.
                         float yawOffset = (left ? 0 : 180) + (rand.nextFloat() - 0.5f) * 30;
                         car.steerAngle = angle + yawOffset;
                         Vector3 carPosition = nextPos.add((rand.nextFloat() - 0.5f) * 3, +4.5f, (rand.nextFloat() - 0.5f) * 3);
                         car.updatePose(carPosition, new Vector3(car.steerAngle, (left ? -1 : 1) * banking, 0));
 
-                        p.steps = 2;
-                        p.userData = car;
-                        p.active = true;
+                        placed.steps = 2;
+                        placed.userData = car;
+                        placed.active = true;
 
                         // bodies is changed here only under its own lock, and every new add
                         // needs the same lock.
                         synchronized (bodies) {
-                            bodies.add(p);
+                            bodies.add(placed);
                         }
                         activeObjects.add(car);
                         if (left)
@@ -2202,23 +2202,23 @@ public final class TrackBuilder {
 
                 float banking = (angle2 + angle3) / 2;
 
-                PhysicsBody p = new PhysicsBody();
-                p.key = activeKey;
-                p.lifetime = segmentCount * segmentLength;
+                PhysicsBody placed = new PhysicsBody();
+                placed.key = activeKey;
+                placed.lifetime = segmentCount * segmentLength;
                 // bridgeIndex must be a valid index into bridgeParts.
-                p.model = ParticleHelper.createRenderable(bridgeParts.get(bridgeIndex).model.meshes.first(), bridgeParts.get(bridgeIndex).shader, bridgeParts.get(bridgeIndex).material);
-                p.model.worldTransform.idt().translate(pos)
+                placed.model = ParticleHelper.createRenderable(bridgeParts.get(bridgeIndex).model.meshes.first(), bridgeParts.get(bridgeIndex).shader, bridgeParts.get(bridgeIndex).material);
+                placed.model.worldTransform.idt().translate(pos)
                         .rotate(0, 1, 0, angle)
                         .rotate(1, 0, 0, -banking)
                         .scale(20.4f * (settings.frictionFront + settings.frictionRear), 11, 14.2f);
-                p.velocity = pos;
-                p.pitch = -banking;
-                p.yaw = angle;
-                p.scale = new Vector3(20.4f * (settings.frictionFront + settings.frictionRear), 11, 14.2f);
-                p.steps = 2;
+                placed.velocity = pos;
+                placed.pitch = -banking;
+                placed.yaw = angle;
+                placed.scale = new Vector3(20.4f * (settings.frictionFront + settings.frictionRear), 11, 14.2f);
+                placed.steps = 2;
 
                 synchronized (bodies) {
-                    bodies.add(p);
+                    bodies.add(placed);
                 }
             }
             bridgeCounter++;
@@ -3311,26 +3311,26 @@ public final class TrackBuilder {
 					float yScale = i == 3 && columnDistance < (laneWidth / 2) + 3 ? 0.3f : 1.0f;
 					float zScale = i < 3 && columnDistance == (laneWidth / 2) + 3 ? 0.3f : 1.0f;
 
-					PhysicsBody s = new PhysicsBody();
-					s.key = activeKey;
+					PhysicsBody placed = new PhysicsBody();
+					placed.key = activeKey;
 
-					s.lifetime = segmentCount * this.segmentLength;
+					placed.lifetime = segmentCount * this.segmentLength;
 
-					s.model = ParticleHelper.createRenderable(largeRockModels.get(type).meshes.first(), roadMaterial, RaceScreen.sceneLighting);
+					placed.model = ParticleHelper.createRenderable(largeRockModels.get(type).meshes.first(), roadMaterial, RaceScreen.sceneLighting);
 
-					s.velocity = blendFrame(segmentCount * this.segmentLength, j, this.cellSize * decorRandom.nextFloat() / 4f, this.cellSize * decorRandom.nextFloat() / 4f).cpy().add(0, -1f, 0);
+					placed.velocity = blendFrame(segmentCount * this.segmentLength, j, this.cellSize * decorRandom.nextFloat() / 4f, this.cellSize * decorRandom.nextFloat() / 4f).cpy().add(0, -1f, 0);
 					float ang = this.angle;
-					s.velocity.add((i + columnDistance) * 70f * MathUtils.cosDeg(ang), (i) * 60f,
+					placed.velocity.add((i + columnDistance) * 70f * MathUtils.cosDeg(ang), (i) * 60f,
 							MathUtils.sinDeg(ang) * ((columnDistance + i) * 70f));
-					s.scale = new Vector3(zScale * 80f * (0.7f + 0.3f * decorRandom.nextFloat()), yScale * 140f * (0.7f + 0.3f
+					placed.scale = new Vector3(zScale * 80f * (0.7f + 0.3f * decorRandom.nextFloat()), yScale * 140f * (0.7f + 0.3f
 							* decorRandom.nextFloat()), zScale * 70f * (0.7f + 0.3f * decorRandom.nextFloat()));
-					s.target = new Vector3(0.3f * decorRandom.nextFloat(), 1, 0.3f * decorRandom.nextFloat());
-					s.radius = 60 * decorRandom.nextFloat();
-					s.model.worldTransform.idt().translate(s.velocity).rotate(s.target.x, s.target.y, s.target.z, s.radius).scale(s.scale.x, s.scale.y, s.scale.z);
-					s.steps = 1;
+					placed.target = new Vector3(0.3f * decorRandom.nextFloat(), 1, 0.3f * decorRandom.nextFloat());
+					placed.radius = 60 * decorRandom.nextFloat();
+					placed.model.worldTransform.idt().translate(placed.velocity).rotate(placed.target.x, placed.target.y, placed.target.z, placed.radius).scale(placed.scale.x, placed.scale.y, placed.scale.z);
+					placed.steps = 1;
 
 					synchronized (bodies) {
-						bodies.add(s);
+						bodies.add(placed);
 					}
 				}
 			}
@@ -3357,22 +3357,22 @@ public final class TrackBuilder {
 
 		// entranceIds must not be empty.
 		int i = entranceIds.get(decorRandom.nextInt(entranceIds.size()));
-		PhysicsBody s = new PhysicsBody();
-		s.key = activeKey;
+		PhysicsBody placed = new PhysicsBody();
+		placed.key = activeKey;
 
-		s.lifetime = segmentCount * this.segmentLength;
-		s.model = ParticleHelper.createRenderable(entranceParts.get(i).model.meshes.first(), entranceParts.get(i).shader, entranceParts.get(i).material);
+		placed.lifetime = segmentCount * this.segmentLength;
+		placed.model = ParticleHelper.createRenderable(entranceParts.get(i).model.meshes.first(), entranceParts.get(i).shader, entranceParts.get(i).material);
 
-		s.velocity = fwdMid;
+		placed.velocity = fwdMid;
 		// Depth follows total friction; 0.5 front plus 0.5 rear gives 52.4.
-		s.scale = new Vector3(70f, 20f, 52.4f * (this.settings.frictionFront + this.settings.frictionRear));
-		s.target = new Vector3(0f, 1, 0f);
-		s.radius = 0f;
-		s.model.worldTransform.idt().translate(s.velocity).rotate(0f, 1f, 0f, ang).rotate(1f, 0f, 0f, ang2).scale(s.scale.x, s.scale.y, s.scale.z);
-		s.steps = 1;
+		placed.scale = new Vector3(70f, 20f, 52.4f * (this.settings.frictionFront + this.settings.frictionRear));
+		placed.target = new Vector3(0f, 1, 0f);
+		placed.radius = 0f;
+		placed.model.worldTransform.idt().translate(placed.velocity).rotate(0f, 1f, 0f, ang).rotate(1f, 0f, 0f, ang2).scale(placed.scale.x, placed.scale.y, placed.scale.z);
+		placed.steps = 1;
 
 		synchronized (bodies) {
-			bodies.add(s);
+			bodies.add(placed);
 		}
 	}
 
@@ -3405,9 +3405,9 @@ public final class TrackBuilder {
 									columnDistance = -columnDistance;
 								}
 								
-								PhysicsBody s = new PhysicsBody();
-								s.key = activeKey;
-								s.lifetime = segmentCount * this.segmentLength;
+								PhysicsBody placed = new PhysicsBody();
+								placed.key = activeKey;
+								placed.lifetime = segmentCount * this.segmentLength;
 								int type;
 								// Coin sides, or a set limitObstacles, draw only from the first
 								// maxPicks ids unless maxPicks is zero or less. obstacleIds must not be
@@ -3417,18 +3417,18 @@ public final class TrackBuilder {
 								} else {
 									type = obstacleIds.get(decorRandom.nextInt(maxPicks));
 								}
-								s.model = ParticleHelper.createRenderable(obstacleEntries.get(type).model.meshes.first(), obstacleEntries.get(type).shader, obstacleEntries.get(type).material);
+								placed.model = ParticleHelper.createRenderable(obstacleEntries.get(type).model.meshes.first(), obstacleEntries.get(type).shader, obstacleEntries.get(type).material);
 
-								s.velocity = blendFrame(segmentCount * this.segmentLength, column, this.cellSize * decorRandom.nextFloat() / 4f, this.cellSize * decorRandom.nextFloat() / 4f).cpy().add(0, -1f, 0);
-								s.scale = new Vector3((decorRandom.nextFloat() * 0.3f + 0.7f) * obstacleEntries.get(type).transform.x,
+								placed.velocity = blendFrame(segmentCount * this.segmentLength, column, this.cellSize * decorRandom.nextFloat() / 4f, this.cellSize * decorRandom.nextFloat() / 4f).cpy().add(0, -1f, 0);
+								placed.scale = new Vector3((decorRandom.nextFloat() * 0.3f + 0.7f) * obstacleEntries.get(type).transform.x,
 										(decorRandom.nextFloat() * 0.3f + 0.7f) * obstacleEntries.get(type).transform.y,
 										obstacleEntries.get(type).transform.z * (decorRandom.nextFloat() * 0.3f + 0.7f));
-								s.target = new Vector3(decorRandom.nextFloat() * 0.3f, 1, decorRandom.nextFloat() * 0.3f);
-								s.radius = 60 * decorRandom.nextFloat();
+								placed.target = new Vector3(decorRandom.nextFloat() * 0.3f, 1, decorRandom.nextFloat() * 0.3f);
+								placed.radius = 60 * decorRandom.nextFloat();
 								// Reads the oldest rowAngles entry, so rowAngles must not be empty.
 								float direction = rowAngles.get(0) + 90f;
 								// Takes the larger of the two scaled horizontal extents.
-								float mult = s.scale.x * obstacleEntries.get(type).scale > obstacleEntries.get(type).scale * s.scale.z ? obstacleEntries.get(type).scale * s.scale.x : obstacleEntries.get(type).scale * s.scale.z;
+								float mult = placed.scale.x * obstacleEntries.get(type).scale > obstacleEntries.get(type).scale * placed.scale.z ? obstacleEntries.get(type).scale * placed.scale.x : obstacleEntries.get(type).scale * placed.scale.z;
 
 								float forceMult = ((RaceScreen.instance.cameraMode == 0 ? 1.4f : 1.7f) * mult);
 								// Columns right of center get one sign and the rest the other.
@@ -3438,19 +3438,19 @@ public final class TrackBuilder {
 								float x = MathUtils.cosDeg(direction) * forceMult;
 								float y = 0f;
 								float z = MathUtils.sinDeg(direction) * forceMult;
-								s.velocity.add(x, y, z);
+								placed.velocity.add(x, y, z);
 								if (type >= heavyStartIndex) {
-									s.velocity.add(0f, -3f, 0f);
+									placed.velocity.add(0f, -3f, 0f);
 								}
 								// heavy obstacles near the lanes are shrunk sideways
-								s.scale.scl(new Vector3((RaceScreen.instance.cameraMode == 0 ? 1.0f : 0.75f) * (columnDistance < laneWidth / 2 + 5 && type >= heavyStartIndex ? 0.6f : 1.0f) * obstacleEntries.get(type).scale, 
+								placed.scale.scl(new Vector3((RaceScreen.instance.cameraMode == 0 ? 1.0f : 0.75f) * (columnDistance < laneWidth / 2 + 5 && type >= heavyStartIndex ? 0.6f : 1.0f) * obstacleEntries.get(type).scale, 
 										obstacleEntries.get(type).scale, obstacleEntries.get(type).scale * ((RaceScreen.instance.cameraMode == 0 ? 1.0f : 0.75f)
 										* (columnDistance < laneWidth / 2 + 5 && type >= heavyStartIndex ? 0.6f : 1.0f))));
-								s.model.worldTransform.idt().translate(s.velocity).rotate(s.target.x, s.target.y, s.target.z, s.radius).scale(s.scale.x, s.scale.y, s.scale.z);
-								s.steps = 1;
+								placed.model.worldTransform.idt().translate(placed.velocity).rotate(placed.target.x, placed.target.y, placed.target.z, placed.radius).scale(placed.scale.x, placed.scale.y, placed.scale.z);
+								placed.steps = 1;
 
 								synchronized (bodies) {
-									bodies.add(s);
+									bodies.add(placed);
 								}
 							}
 						}
@@ -3465,52 +3465,52 @@ public final class TrackBuilder {
 		// Removal waits for a second loop because removing inside the for-each would throw
 		// ConcurrentModificationException.
 		List<TrackBuilder> toDelete = new ArrayList<TrackBuilder>();
-		for (TrackBuilder t : children) {
-			t.childLife--;
-			if (t.childLife <= 0) {
-				toDelete.add(t);
+		for (TrackBuilder child : children) {
+			child.childLife--;
+			if (child.childLife <= 0) {
+				toDelete.add(child);
 			}
 		}
-		for (TrackBuilder t : toDelete) {
-			children.remove(t);
+		for (TrackBuilder child : toDelete) {
+			children.remove(child);
 		}
 	}
 
 	private void updateBumps() {
 		List<RouteSegmentData> toDelete = new ArrayList<RouteSegmentData>();
-		for (RouteSegmentData m : bumps) {
-			m.turns++;
-			boolean expired = m.turns > m.length;
+		for (RouteSegmentData bump : bumps) {
+			bump.turns++;
+			boolean expired = bump.turns > bump.length;
 			if (expired) {
-				toDelete.add(m);
+				toDelete.add(bump);
 			}
 		}
-		for (RouteSegmentData m : toDelete) {
-			bumps.remove(m);
+		for (RouteSegmentData bump : toDelete) {
+			bumps.remove(bump);
 		}
 
 		// At most one bump is added per call, with probability alphaMin, while fewer than
 		// maxDebris exist.
 		if (bumps.size() < this.maxDebris) {
 			if (bumpRandom.nextFloat() < alphaMin) {
-				RouteSegmentData m = new RouteSegmentData(this, (byte) 0);
+				RouteSegmentData bump = new RouteSegmentData(this, (byte) 0);
 				// Curvature lies in [-0.9, 1.1) times deckWidth, so with 50 it spans -45 to 55.
-				m.curvature = 2f * (bumpRandom.nextFloat() - 0.45f) * this.deckWidth;
-				m.endIndex = (int) (bumpRandom.nextFloat() * this.cableSegments);
-				m.length = (int) (bumpRandom.nextFloat() * this.cableSegments);
+				bump.curvature = 2f * (bumpRandom.nextFloat() - 0.45f) * this.deckWidth;
+				bump.endIndex = (int) (bumpRandom.nextFloat() * this.cableSegments);
+				bump.length = (int) (bumpRandom.nextFloat() * this.cableSegments);
 				// Because turns starts at -length, a bump survives 2 * length + 1 updates. With
 				// length 10 it is removed on the 21st call.
-				m.turns = -m.length;
+				bump.turns = -bump.length;
 				// The draw covers the width left after the lane and both margins, and a start past
 				// the left limit is pushed across the lane. With 76 columns, lane 12 and endIndex
 				// 5, the draw is under 54, the limit is 27, and 30 becomes 52. When 2 * endIndex
 				// exceeds columnCount - laneWidth, the range is negative and startIndex comes out
 				// zero or below.
-				m.startIndex = (int) (bumpRandom.nextFloat() * (this.columnCount - this.laneWidth - (m.endIndex * 2)));
-				if (m.startIndex > (this.columnCount / 2) - (this.laneWidth / 2) - m.endIndex) {
-					m.startIndex = m.startIndex + this.laneWidth + (m.endIndex * 2);
+				bump.startIndex = (int) (bumpRandom.nextFloat() * (this.columnCount - this.laneWidth - (bump.endIndex * 2)));
+				if (bump.startIndex > (this.columnCount / 2) - (this.laneWidth / 2) - bump.endIndex) {
+					bump.startIndex = bump.startIndex + this.laneWidth + (bump.endIndex * 2);
 				}
-				bumps.add(m);
+				bumps.add(bump);
 			}
 		}
 	}
@@ -3552,28 +3552,28 @@ public final class TrackBuilder {
 			// Car rows shift back by a chunk only when lastLap.startOffset (the race type) is nonzero. A car whose row
 			// drops below 0 is released, and its side count is lowered.
 			if (this.settings.lastLap.startOffset != 0) {
-				for (PhysicsBody s : bodies) {
-					if (s.userData instanceof Car) {
-						Car g = (Car) s.userData;
-						g.lapPosition -= this.segmentLength;
-						if (g.lapPosition < 0) {
-							toRemove.add(s);
-							if (g.finished) {
+				for (PhysicsBody placed : bodies) {
+					if (placed.userData instanceof Car) {
+						Car car = (Car) placed.userData;
+						car.lapPosition -= this.segmentLength;
+						if (car.lapPosition < 0) {
+							toRemove.add(placed);
+							if (car.finished) {
 								rightCount--;
 							}
-							if (!g.finished) {
+							if (!car.finished) {
 								leftCount--;
 							}
-							activeObjects.remove(g);
-							g.startEngineSound();
+							activeObjects.remove(car);
+							car.startEngineSound();
 
 						}
 					}
 				}
 			}
 			synchronized (bodies) {
-				for (PhysicsBody s : toRemove) {
-					bodies.remove(s);
+				for (PhysicsBody placed : toRemove) {
+					bodies.remove(placed);
 				}
 			}
 		}
@@ -3846,31 +3846,31 @@ public final class TrackBuilder {
                 float pitch = MathUtils.atan2(prev.y, new Vector2(prev.x, prev.z).len()) * MathUtils.radiansToDegrees;
                 float pitchA = MathUtils.atan2(prevA.y, new Vector2(prevA.x, prevA.z).len()) * MathUtils.radiansToDegrees;
                 float pitchT = (pitch + pitchA) / 2;
-                PhysicsBody object = new PhysicsBody();
-                object.lifetime = row;
-                object.key = activeKey;
-                Car obj = new Car(new Random().nextInt(Car.carModels.size()), true, true, false);
+                PhysicsBody body = new PhysicsBody();
+                body.lifetime = row;
+                body.key = activeKey;
+                Car car = new Car(new Random().nextInt(Car.carModels.size()), true, true, false);
 
-                obj.bodyColor = Car.paintColors[new Random().nextInt(Car.paintColors.length)];
-                obj.sizeScale = 1.37f;
-                obj.speed = 0;
-                obj.lapPosition = row;
-                object.model = obj.bodyInstance;
-                obj.steerAngle = yaw + 90;
-                obj.finished = true;
+                car.bodyColor = Car.paintColors[new Random().nextInt(Car.paintColors.length)];
+                car.sizeScale = 1.37f;
+                car.speed = 0;
+                car.lapPosition = row;
+                body.model = car.bodyInstance;
+                car.steerAngle = yaw + 90;
+                car.finished = true;
                 // Each car is jittered by up to ±1.5 sideways and lifted 4.5 above the road
                 // vertex.
-                obj.updatePose(center.add((new Random().nextFloat() - 0.5f) * 3, 4.5f, (new Random().nextFloat() - 0.5f) * 3), new Vector3(obj.steerAngle, pitchT, 0));
+                car.updatePose(center.add((new Random().nextFloat() - 0.5f) * 3, 4.5f, (new Random().nextFloat() - 0.5f) * 3), new Vector3(car.steerAngle, pitchT, 0));
 
 
-                object.steps = 2;
-                object.userData = obj;
-                object.translateMesh = true;
+                body.steps = 2;
+                body.userData = car;
+                body.translateMesh = true;
                 synchronized (bodies) {
-                    bodies.add(object);
+                    bodies.add(body);
                 }
 
-                activeObjects.add(obj);
+                activeObjects.add(car);
             }
         }
     }
@@ -4581,22 +4581,22 @@ public final class TrackBuilder {
 
 		// Segment bodies are drawn in two passes: models whose renderer is a FlatRenderer first,
 		// then all others. The visibility and view-mode filters are the same in both passes.
-		for (PhysicsBody b : bodies)
+		for (PhysicsBody placed : bodies)
 		{
-			if (b.visible && b.lifetime < (drawCutoff > 0 ? drawCutoff : (segmentCount - 1) * segmentLength))
+			if (placed.visible && placed.lifetime < (drawCutoff > 0 ? drawCutoff : (segmentCount - 1) * segmentLength))
 
 			{
 				// In view mode 0, a body carrying a Car is skipped while that car's hiddenTime is
 				// non-zero.
-				if (settings.lastLap.startOffset != 0 || !(b.userData instanceof Car) || (((Car) b.userData).verticalSpeed == 0.0f))
+				if (settings.lastLap.startOffset != 0 || !(placed.userData instanceof Car) || (((Car) placed.userData).verticalSpeed == 0.0f))
 				{
 
-					if (b.model.shader instanceof FlatRenderer == false)
+					if (placed.model.shader instanceof FlatRenderer == false)
 					{
 						continue;
 					}
 
-					addInstance(batch, b.model);
+					addInstance(batch, placed.model);
 
 					drawnBodies++;
 				}
@@ -4604,27 +4604,27 @@ public final class TrackBuilder {
 			}
 		}
 
-		for (PhysicsBody b : bodies)
+		for (PhysicsBody placed : bodies)
 		{
-			if (b.visible && b.lifetime < (drawCutoff > 0 ? drawCutoff : (segmentCount - 1) * segmentLength))
+			if (placed.visible && placed.lifetime < (drawCutoff > 0 ? drawCutoff : (segmentCount - 1) * segmentLength))
 
 			{
 
-				if (settings.lastLap.startOffset != 0 || !(b.userData instanceof Car) || (((Car) b.userData).verticalSpeed == 0.0f))
+				if (settings.lastLap.startOffset != 0 || !(placed.userData instanceof Car) || (((Car) placed.userData).verticalSpeed == 0.0f))
 				{
 
-					if (b.model.shader instanceof FlatRenderer)
+					if (placed.model.shader instanceof FlatRenderer)
 					{
 						continue;
 					}
 
 
 
-					addInstance(batch, b.model);
+					addInstance(batch, placed.model);
 
-					if (b.userData instanceof Car)
+					if (placed.userData instanceof Car)
 					{
-						Car otherCar = (Car) b.userData;
+						Car otherCar = (Car) placed.userData;
 
 						for (Renderable wheel : otherCar.wheelInstances)
 						{
@@ -5664,13 +5664,13 @@ public final boolean update(float authoritative, SpeedProfile snapshotCam) {
 public  final void tick() {
     for (Car car : activeObjects)
         car.tick();
-    for (Renderer e : activeEffects)
-        e.tick();
+    for (Renderer effect : activeEffects)
+        effect.tick();
 }
 
 public final void animateEffects(float alpha) {
-    for (Renderer e : activeEffects)
-        e.update(alpha);
+    for (Renderer effect : activeEffects)
+        effect.update(alpha);
 }
 
 /**
