@@ -418,8 +418,8 @@ com.google.android.gms.common.api.s {
 			
 		TrackBuilder.targetSize = 1024; 
 		
-		TrackBuilder.decayFactor = 0.98f;
-		TrackBuilder.dampingFactor = 0.98f;
+		TrackBuilder.generatorThreshold = 0.98f;
+		TrackBuilder.obstacleThreshold = 0.98f;
 	
 		TrackBuilder.shadowsEnabled = true;
 		TrackBuilder.defaultSegments = 12;

@@ -125,9 +125,9 @@ public final class TrackBuilder {
 
     public static int defaultSegments = 9;
 
-    public static float dampingFactor = 0.98f;
+    public static float obstacleThreshold = 0.98f;
 
-    public static float decayFactor = 0.999f;
+    public static float generatorThreshold = 0.999f;
 
     public static float scatterDivisor = 2f;
 
@@ -331,7 +331,7 @@ public final class TrackBuilder {
 
     public static FrameBuffer blurQuarterB;
 
-    public float cameraAngle;
+    public float leadInSlope;
 
     Thread loaderThread;
 
@@ -377,15 +377,15 @@ public final class TrackBuilder {
 
     public int columnCount = 76;
 
-    public float deckWidth = 50;
+    public float bumpScale = 50;
 
     public float deckHeight = 30;
 
     public int laneWidth = 12;
 
-    public int maxDebris = 10;
+    public int maxBumps = 10;
 
-    public int cableSegments = 40;
+    public int maxBumpSpan = 40;
 
     public int cellSize = 32;
 
@@ -483,9 +483,9 @@ public final class TrackBuilder {
      * The seed is fixed, so placement repeats for the same sequence of calls.
      */
     private Random decorRandom = new Random(10);
-    public float alphaMin = 0.7f;
+    public float bumpChance = 0.7f;
 
-    public float alphaMax = 1;
+    public float jitterScale = 1;
 
     public SimulationConfig surfaceConfig = new SimulationConfig();
 
@@ -990,14 +990,14 @@ public final class TrackBuilder {
     }
 
     private void buildTrack(Environment environment, SegmentPosition position, float maxSpeed, float minSpeed, SpeedProfile transition, SimulationConfig surface, SpeedProfile endTransition,
-                                  Material material, int chunkCount, boolean isCyclic, float initialCameraAngle, TrackProfile circuit) {
+                                  Material material, int chunkCount, boolean isCyclic, float slope, TrackProfile circuit) {
         surfaceConfig = surface;
         this.trackEnvironment = environment;
         this.trackMaterial = material;
         this.leadInLength = leadInRemaining;
         this.segmentCount = chunkCount;
         this.cyclic = isCyclic;
-        this.cameraAngle = initialCameraAngle;
+        this.leadInSlope = slope;
         building = true;
         // One slot per sample plus the centre, so 77 points for columnCount 76. computeCurve fills
         // outward from index columnCount / 2, which must be set first.
@@ -1644,7 +1644,7 @@ public final class TrackBuilder {
                 if (leadInLength - leadInRemaining > 20) {
 
                     // Only applies after more than 20 steps of the lead-in. While leadInRemaining is below 30
-                    // the previous joint's values are copied as they are. Worked: leadInLength 100 and
+                    // the previous profile's values are copied as they are. Worked: leadInLength 100 and
                     // leadInRemaining 50 weight the profile speed by 20 and the previous speed by 35,
                     // divided by 50.
                     profile.brakeStart = leadInRemaining < 30 ? previousProfile.brakeStart
@@ -1678,9 +1678,9 @@ public final class TrackBuilder {
 
                 }
                 // Worked: difficulty 50 gives a threshold of 30 * 60 / 15 = 120 steps of progress.
-                // Below it the offset moves by -cameraAngle * 6 / 50 per frame. After it the
+                // Below it the offset moves by -leadInSlope * 6 / 50 per frame. After it the
                 // offset moves 10% toward gapOffset, plus progress / 10.
-                scrollOffset += (leadInLength - leadInRemaining < 30.0f * (110.0f - difficulty) / 15.0f ? -cameraAngle * 6.0f / difficulty
+                scrollOffset += (leadInLength - leadInRemaining < 30.0f * (110.0f - difficulty) / 15.0f ? -leadInSlope * 6.0f / difficulty
                         : 0.1f * (gapOffset - scrollOffset) + 2.0f * (leadInLength - leadInRemaining) / 20.0f);
 
             }
@@ -2263,9 +2263,9 @@ public final class TrackBuilder {
         // When leadInRemaining is positive the method returns 0 without drawing from bumpRandom, so the jitter
         // sequence depends on how many calls ran with leadInRemaining <= 0.
         if (this.leadInRemaining <= 0) {
-            // The random jitter is alphaMax * [-0.5, 0.5) * deckWidth / 10, which is up to ±2.5
+            // The random jitter is jitterScale * [-0.5, 0.5) * bumpScale / 10, which is up to ±2.5
             // with the defaults.
-            offset = this.alphaMax * (this.bumpRandom.nextFloat() - 0.5f) * this.deckWidth / 10;
+            offset = this.jitterScale * (this.bumpRandom.nextFloat() - 0.5f) * this.bumpScale / 10;
             for (RouteSegmentData bump : this.bumps) {
                 float turnAmount = 0.0f;
                 // A bump adds to the offset only within startIndex ± endIndex and only while turns
@@ -3249,9 +3249,9 @@ public final class TrackBuilder {
 
 					if (!enabled) {
 						for (int i = 0; i < columnCount - laneWidth - 2; i++) {
-							// curve was null at the outer test, so the threshold is decayFactor.
+							// curve was null at the outer test, so the threshold is generatorThreshold.
 							// At 0.999 this is about one column in a thousand.
-							boolean doCoin = decorRandom.nextFloat() > (this.settings.curve != null ? 0.9995f : decayFactor);
+							boolean doCoin = decorRandom.nextFloat() > (this.settings.curve != null ? 0.9995f : generatorThreshold);
 							if (doCoin && (boostTimer == 0 || facingLeft && i > (columnCount - laneWidth) / 2 || !facingLeft && i <= (columnCount - laneWidth) / 2)) {
 								if (this.settings.bestSector > 0 && i >= (columnCount - laneWidth) / 2 - 1 || this.settings.bestSector <= 0) {
 									if (this.settings.lastSector > 0 && i < (columnCount - laneWidth) / 2 - 1 || this.settings.lastSector <= 0) {
@@ -3388,9 +3388,9 @@ public final class TrackBuilder {
 					// that is indices 29 to 45.
 					if (!doCoin || i >= (columnCount - laneWidth - 2) / 2 - 2 && i <= (columnCount + laneWidth - 2) / 2 + 2) {
 						double r = globalScale * decorRandom.nextFloat();
-						double coinMult = dampingFactor * (i < (columnCount - laneWidth - 2) / 2 && this.settings.bestSector > 0 ? 1.015 : 1f);
+						double coinMult = obstacleThreshold * (i < (columnCount - laneWidth - 2) / 2 && this.settings.bestSector > 0 ? 1.015 : 1f);
 						double rateMult = (i >= (columnCount - laneWidth - 2) / 2 && this.settings.lastSector > 0 ? 1.015 : 1f);
-						// r lies in [0, globalScale). With globalScale 1 and dampingFactor 0.98,
+						// r lies in [0, globalScale). With globalScale 1 and obstacleThreshold 0.98,
 						// about 2% of columns spawn, and a sector bonus raises the threshold to
 						// about 0.995. A threshold at or above globalScale spawns nothing. While
 						// boostTimer is nonzero, only one side of (columnCount - laneWidth) / 2
@@ -3489,15 +3489,15 @@ public final class TrackBuilder {
 			bumps.remove(bump);
 		}
 
-		// At most one bump is added per call, with probability alphaMin, while fewer than
-		// maxDebris exist.
-		if (bumps.size() < this.maxDebris) {
-			if (bumpRandom.nextFloat() < alphaMin) {
+		// At most one bump is added per call, with probability bumpChance, while fewer than
+		// maxBumps exist.
+		if (bumps.size() < this.maxBumps) {
+			if (bumpRandom.nextFloat() < bumpChance) {
 				RouteSegmentData bump = new RouteSegmentData(this, (byte) 0);
-				// Curvature lies in [-0.9, 1.1) times deckWidth, so with 50 it spans -45 to 55.
-				bump.curvature = 2f * (bumpRandom.nextFloat() - 0.45f) * this.deckWidth;
-				bump.endIndex = (int) (bumpRandom.nextFloat() * this.cableSegments);
-				bump.length = (int) (bumpRandom.nextFloat() * this.cableSegments);
+				// Curvature lies in [-0.9, 1.1) times bumpScale, so with 50 it spans -45 to 55.
+				bump.curvature = 2f * (bumpRandom.nextFloat() - 0.45f) * this.bumpScale;
+				bump.endIndex = (int) (bumpRandom.nextFloat() * this.maxBumpSpan);
+				bump.length = (int) (bumpRandom.nextFloat() * this.maxBumpSpan);
 				// Because turns starts at -length, a bump survives 2 * length + 1 updates. With
 				// length 10 it is removed on the 21st call.
 				bump.turns = -bump.length;
@@ -4117,8 +4117,8 @@ public final class TrackBuilder {
 
 		bodies = new ArrayList<PhysicsBody>();
 
-		alphaMin = 0.7f;
-		alphaMax = 1.0f;
+		bumpChance = 0.7f;
+		jitterScale = 1.0f;
 
 		children = new ArrayList<TrackBuilder>();
 		childLife = 0;
@@ -4126,7 +4126,7 @@ public final class TrackBuilder {
 		leadInLength = 0;
 		distance = 0.0f;
 
-		cameraAngle = 0.0f;
+		leadInSlope = 0.0f;
 
 		boostTimer = 0;
 		
