@@ -511,7 +511,7 @@ public final class TrackBuilder {
 
     public List<Integer> farObjectIds = new ArrayList<>();
 
-    public List<Integer> fenceGroupIds = new ArrayList<>();
+    public List<Integer> nearBaseIds = new ArrayList<>();
 
     public List<Integer> nearBaseAltIds = new ArrayList<>();
 
@@ -566,27 +566,27 @@ public final class TrackBuilder {
     /**
      * Each two-element array is indexed 0 for the left side and 1 for the right side.
      */
-    int[] railGroup = new int[2];
+    int[] floorGroup = new int[2];
 
-    int[] railCount = new int[2];
+    int[] floorCount = new int[2];
 
-    int[] fenceGroup = new int[2];
+    int[] baseGroup = new int[2];
 
-    int[] fenceRemaining = new int[2];
+    int[] baseRemaining = new int[2];
 
-    int[] railMax = new int[2];
+    int[] floorMax = new int[2];
 
-    int[] cursorA = new int[2];
+    int[] gateRemaining = new int[2];
 
-    int[] cursorB = new int[2];
+    int[] wallSwitchChance = new int[2];
 
-    int[] decorIndex = new int[2];
+    int[] cityWallIndex = new int[2];
 
-    int[] cursorC = new int[2];
+    int[] gateGroup = new int[2];
 
     int[] pairBuffer = new int[2];
 
-    int[] railIndex = new int[2];
+    int[] floorIndex = new int[2];
 
     private int pieceCycle = 0;
 
@@ -596,13 +596,13 @@ public final class TrackBuilder {
 
     public int galleriaPick = 0;
 
-    int minCooldown = 0;
+    int lampCooldown = 0;
 
-    int obstacleChoice = 0;
+    int lampChoice = 0;
 
-    int obstacleTimer = 0;
+    int lampRunTimer = 0;
 
-    int spawnTimer = 0;
+    int lampTimer = 0;
 
     Random lampRandom = new Random(10);
 
@@ -661,9 +661,9 @@ public final class TrackBuilder {
 
     private int activeKey = 0;
 
-    private Map<Integer, Vector3> anchors2 = new HashMap();
+    private Map<Integer, Vector3> originShifts = new HashMap();
 
-    public boolean dirty = false;
+    public boolean barrierRequested = false;
 
     // Material shared by the ground and deck meshes.
     Material trackMaterial;
@@ -1233,10 +1233,10 @@ public final class TrackBuilder {
             synchronized (bodies) {
                 for (PhysicsBody instance : processed) {
 
-                    // When anchors2 is not empty it must hold activeKey, or the lookup returns
+                    // When originShifts is not empty it must hold activeKey, or the lookup returns
                     // null.
-                    if (!anchors2.isEmpty() && instance.key != activeKey) {
-                        instance.model.worldTransform.idt().translate((anchors2.get(activeKey).x), anchors2.get(activeKey).y, anchors2.get(activeKey).z);
+                    if (!originShifts.isEmpty() && instance.key != activeKey) {
+                        instance.model.worldTransform.idt().translate((originShifts.get(activeKey).x), originShifts.get(activeKey).y, originShifts.get(activeKey).z);
                     }
 
                     bodies.add(instance);
@@ -1249,12 +1249,12 @@ public final class TrackBuilder {
     private void spawnDecor(boolean topOrBottom, boolean opening) {
 
         // The top side gets decks only when not offRoad, the bottom side only when not boosting;
-        // otherwise rails are built. Index 0 is top, 1 is bottom.
+        // otherwise near buildings are built. Index 0 is top, 1 is bottom.
         if ((topOrBottom && !settings.offRoad) || (!topOrBottom && !settings.boosting)) {
 
             int index = topOrBottom ? 0 : 1;
 
-            RenderJob startPiece = cityWallStartParts.get(decorIndex[index]);
+            RenderJob startPiece = cityWallStartParts.get(cityWallIndex[index]);
             // Ten pieces, 83.5 apart, starting at 0.75 × 83.5 ≈ 62.6, with the sign set by side.
             // The lateral term is −0.25 × 83.5 with opening and −0.5 × 83.5 without.
             for (int i = 0; i < 10; i++) {
@@ -1325,17 +1325,17 @@ public final class TrackBuilder {
 
             int index = topOrBottom ? 0 : 1;
 
-            // railGroup, railCount and fenceGroup are only chosen when opening is true. Calls with opening
+            // floorGroup, floorCount and baseGroup are only chosen when opening is true. Calls with opening
             // false reuse the last values, which start at 0.
             if (opening) {
-                railGroup[index] = nearFloorIds.get(decorRandom.nextInt(nearFloorIds.size()));
-                // Each column gets 2 to 11 rail pieces.
-                railCount[index] = decorRandom.nextInt(10) + 2;
-                fenceGroup[index] = fenceGroupIds.get(decorRandom.nextInt(fenceGroupIds.size()));
-                fenceRemaining[index] = nearBaseGroups.get(fenceGroup[index]).size();
+                floorGroup[index] = nearFloorIds.get(decorRandom.nextInt(nearFloorIds.size()));
+                // Each column gets 2 to 11 floor pieces.
+                floorCount[index] = decorRandom.nextInt(10) + 2;
+                baseGroup[index] = nearBaseIds.get(decorRandom.nextInt(nearBaseIds.size()));
+                baseRemaining[index] = nearBaseGroups.get(baseGroup[index]).size();
             }
 
-            railMax[index] = decorRandom.nextInt(3);
+            floorMax[index] = decorRandom.nextInt(3);
 
             int k = 0;
             int max = 0, groupLeft = 0;
@@ -1354,12 +1354,12 @@ public final class TrackBuilder {
                         next.shader
                         , (topOrBottom ? 1 : -1) * (opening ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
                         (opening ? -0.75f : 0.75f) * 83.5f, new Vector3(1, 2, 1), 0, 0);
-                for (int f = 0; f < railCount[index]; f++) {
+                for (int f = 0; f < floorCount[index]; f++) {
 
                     // The first column after a reset uses entry 0 and later columns use entry 1,
                     // so the group needs two entries. A group of size 1 resets k at once and never
                     // reaches entry 1.
-                    RenderJob third = nearFloorGroups.get((railGroup[index])).get((k > 0) ? 1 : 0);
+                    RenderJob third = nearFloorGroups.get((floorGroup[index])).get((k > 0) ? 1 : 0);
                     addDeckPiece(topOrBottom, third.model.meshes.first(), third.material,
                             third.shader
                             , (topOrBottom ? 1 : -1) * (opening ? -90 : 90),
@@ -1372,28 +1372,28 @@ public final class TrackBuilder {
                 int index2 = nearBuildingIds.get(decorRandom.nextInt(nearBuildingIds.size()));
 
                 RenderJob second = nearBuildings.get(index2);
-                // The building sits one rail step above the top rail. With railCount 3 the rails
+                // The building sits one floor step above the top floor. With floorCount 3 the floors
                 // are at 130, 227.5 and 325, and the building is at 422.5.
                 addDeckPiece(topOrBottom, second.model.meshes.first(), second.material, second.shader
                         , (topOrBottom ? 1 : -1) * (opening ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
                         (opening ? -0.75f : 0.75f) * 83.5f, new Vector3(1, 1.5f, 1),
-                        (2 + 1.5f * railCount[index]) * 65, 0);
+                        (2 + 1.5f * floorCount[index]) * 65, 0);
 
                 k++;
-                if (k > railMax[index] || k >= nearFloorGroups.get(railGroup[index]).size())
+                if (k > floorMax[index] || k >= nearFloorGroups.get(floorGroup[index]).size())
                     k = 0;
             }
         }
         // Cursors on both sides are cleared whichever branch ran.
-        cursorA[0] = 0;
-        cursorB[0] = 0;
-        decorIndex[0] = 0;
-        cursorC[0] = 0;
+        gateRemaining[0] = 0;
+        wallSwitchChance[0] = 0;
+        cityWallIndex[0] = 0;
+        gateGroup[0] = 0;
 
-        cursorA[1] = 0;
-        cursorB[1] = 0;
-        decorIndex[1] = 0;
-        cursorC[1] = 0;
+        gateRemaining[1] = 0;
+        wallSwitchChance[1] = 0;
+        cityWallIndex[1] = 0;
+        gateGroup[1] = 0;
     }
 
 
@@ -1993,26 +1993,26 @@ public final class TrackBuilder {
                         emitRowPiece(false);
                     }
                     if (frameHistory.size() > 5) {
-                        obstacleTimer--;
-                        if (obstacleTimer < 0) {
+                        lampRunTimer--;
+                        if (lampRunTimer < 0) {
                             // Each run lasts 50 to 149 passes, with a cooldown of 11 to 15 passes
                             // between pieces and one color index from 0 to lampIndex.
-                            obstacleTimer = lampRandom.nextInt(100) + 50;
-                            minCooldown = lampRandom.nextInt(5) + 11;
-                            obstacleChoice = lampRandom.nextInt(this.lampIndex + 1);
+                            lampRunTimer = lampRandom.nextInt(100) + 50;
+                            lampCooldown = lampRandom.nextInt(5) + 11;
+                            lampChoice = lampRandom.nextInt(this.lampIndex + 1);
 
                         }
-                        spawnTimer--;
-                        if (spawnTimer < 0) {
-                            spawnTimer = minCooldown;
+                        lampTimer--;
+                        if (lampTimer < 0) {
+                            lampTimer = lampCooldown;
                             int pick = lampRandom.nextInt(35);
-                            RenderJob leftLamp = lampParts.get(obstacleChoice);
+                            RenderJob leftLamp = lampParts.get(lampChoice);
                             // Now and then a piece from past lampIndex is taken instead.
                             if (pick == 14)
                                 leftLamp = lampParts.get(lampIndex + 1 + lampRandom.nextInt(lampParts.size() - this.lampIndex - 1));
                             addDeckPiece(true, leftLamp.model.meshes.get(0), leftLamp.material, leftLamp.shader, 0f, 0, 0f,
                                     new Vector3(4f, 4.6f, 3), 0, 1);
-                            RenderJob rightLamp = lampParts.get(obstacleChoice);
+                            RenderJob rightLamp = lampParts.get(lampChoice);
                             if (pick == 13)
                                 rightLamp = lampParts.get(lampIndex + 1 + lampRandom.nextInt(lampParts.size() - this.lampIndex - 1));
 
@@ -2021,8 +2021,8 @@ public final class TrackBuilder {
 
                         }
                     }
-                    if (dirty) {
-                        // With laneWidth 12 the piece sits on a lane column from 3 to 8. dirty is
+                    if (barrierRequested) {
+                        // With laneWidth 12 the piece sits on a lane column from 3 to 8. barrierRequested is
                         // one-shot and is cleared once the marker is added.
                         PhysicsBody placed = addDeckPieceAt(true, rampModels.get(0).meshes.get(0), RaceScreen.defaultShader, plantMaterialB, 0f, 0, 0f,
                                 new Vector3(8f, 7f, 12), -20, 0,
@@ -2035,7 +2035,7 @@ public final class TrackBuilder {
                         zone.owner = placed;
                         zone.maxDistance = 20;
                         effects.add(zone);
-                        dirty = false;
+                        barrierRequested = false;
                     }
                 }
                 // pieceCycle only advances outside a lead-in, so lead-in frames do not count toward the three.
@@ -2473,57 +2473,57 @@ public final class TrackBuilder {
             int side = left ? 0 : 1;
             // A new gate starts only when none is in progress, with a 1-in-10 chance (nextInt(10)
             // returns 9).
-            if (this.cursorA[side] == 0 && this.decorRandom.nextInt(10) > 8) {
-                // gateIds, cityWallIds, fenceGroupIds and nearBuildingIds must not be empty when their branch
+            if (this.gateRemaining[side] == 0 && this.decorRandom.nextInt(10) > 8) {
+                // gateIds, cityWallIds, nearBaseIds and nearBuildingIds must not be empty when their branch
                 // runs, or nextInt(0) throws IllegalArgumentException.
-                this.cursorC[side] = this.gateIds.get(this.decorRandom.nextInt(this.gateIds.size()));
-                this.cursorA[side] = gateGroups.get(this.cursorC[side]).size();
+                this.gateGroup[side] = this.gateIds.get(this.decorRandom.nextInt(this.gateIds.size()));
+                this.gateRemaining[side] = gateGroups.get(this.gateGroup[side]).size();
             }
-            // cursorB is a percentage chance of switching the decor piece. It is reset to 0 after
+            // wallSwitchChance is a percentage chance of switching the decor piece. It is reset to 0 after
             // a switch, so no further switch happens until it is raised again.
-            if (this.decorRandom.nextInt(100) < this.cursorB[side]) {
-                this.decorIndex[side] = this.cityWallIds.get(this.decorRandom.nextInt(this.cityWallIds.size()));
-                this.cursorB[side] = 0;
+            if (this.decorRandom.nextInt(100) < this.wallSwitchChance[side]) {
+                this.cityWallIndex[side] = this.cityWallIds.get(this.decorRandom.nextInt(this.cityWallIds.size()));
+                this.wallSwitchChance[side] = 0;
             }
-            if (this.cursorA[side] > 0) {
+            if (this.gateRemaining[side] > 0) {
                 // The left side walks a gate group from first to last and the right side from last
                 // to first, so the two sides mirror each other. The same holds for fence groups
                 // below.
-                int piece = left ? gateGroups.get(this.cursorC[side]).size() - this.cursorA[side] : this.cursorA[side] - 1;
-                --this.cursorA[side];
-                RenderJob gatePiece = gateGroups.get(this.cursorC[side]).get(piece);
+                int piece = left ? gateGroups.get(this.gateGroup[side]).size() - this.gateRemaining[side] : this.gateRemaining[side] - 1;
+                --this.gateRemaining[side];
+                RenderJob gatePiece = gateGroups.get(this.gateGroup[side]).get(piece);
                 this.addDeckPiece(left, gatePiece.model.meshes.first(), gatePiece.material, gatePiece.shader, 0.0F, 0.0F, 0.0F,
                         new Vector3(1.0F, 1.0F, 1.0F), 0.0F, 0);
             } else {
-                RenderJob decorPiece = cityWallParts.get(this.decorIndex[side]);
+                RenderJob decorPiece = cityWallParts.get(this.cityWallIndex[side]);
                 this.addDeckPiece(left, decorPiece.model.meshes.first(), decorPiece.material, decorPiece.shader, 0.0F, 0.0F, 0.0F,
                         new Vector3(1.0F, 1.0F, 1.0F), 0.0F, 0);
             }
         } else if ((!left || !this.settings.usesNitro) && (left || !this.settings.racing)) {
             int side = left ? 0 : 1;
-            // The index is wrapped before use as well, in case railGroup now points at a shorter
+            // The index is wrapped before use as well, in case floorGroup now points at a shorter
             // group.
-            if (this.railIndex[side] > this.railMax[side]
-                    || this.railIndex[side] >= nearFloorGroups.get(this.railGroup[side]).size()) {
-                this.railIndex[side] = 0;
+            if (this.floorIndex[side] > this.floorMax[side]
+                    || this.floorIndex[side] >= nearFloorGroups.get(this.floorGroup[side]).size()) {
+                this.floorIndex[side] = 0;
             }
 
-            if (this.fenceRemaining[side] <= 0) {
-                this.fenceGroup[side] = fenceGroupIds.get(this.decorRandom.nextInt(fenceGroupIds.size()));
-                this.fenceRemaining[side] = nearBaseGroups.get(this.fenceGroup[side]).size();
+            if (this.baseRemaining[side] <= 0) {
+                this.baseGroup[side] = nearBaseIds.get(this.decorRandom.nextInt(nearBaseIds.size()));
+                this.baseRemaining[side] = nearBaseGroups.get(this.baseGroup[side]).size();
             }
 
-            RenderJob fencePiece = nearBaseGroups.get(this.fenceGroup[side])
-                    .get(!left ? this.fenceRemaining[side] - 1
-                            : nearBaseGroups.get(this.fenceGroup[side]).size() - this.fenceRemaining[side]);
+            RenderJob fencePiece = nearBaseGroups.get(this.baseGroup[side])
+                    .get(!left ? this.baseRemaining[side] - 1
+                            : nearBaseGroups.get(this.baseGroup[side]).size() - this.baseRemaining[side]);
             this.addDeckPiece(left, fencePiece.model.meshes.first(), fencePiece.material, fencePiece.shader, 0.0F, 0.0F, 0.0F,
                     new Vector3(1.0F, 2.0F, 1.0F), 0.0F, 0);
-            --this.fenceRemaining[side];
+            --this.baseRemaining[side];
 
             // Floor levels stack at a height of 65 * (level * 1.5 + 2), which gives 130, 227.5 and
             // 325 for levels 0 to 2. The building goes on top at the next level.
-            for (int level = 0; level < this.railCount[side]; ++level) {
-                RenderJob floorPiece = nearFloorGroups.get(this.railGroup[side]).get(this.railIndex[side]);
+            for (int level = 0; level < this.floorCount[side]; ++level) {
+                RenderJob floorPiece = nearFloorGroups.get(this.floorGroup[side]).get(this.floorIndex[side]);
                 this.addDeckPiece(left, floorPiece.model.meshes.first(), floorPiece.material, floorPiece.shader, 0.0F, 0.0F, 0.0F,
                         new Vector3(1.0F, 1.5F, 1.0F), 65.0F * (level * 1.5F + 2.0F), 0);
             }
@@ -2531,11 +2531,11 @@ public final class TrackBuilder {
             int buildingIndex = this.nearBuildingIds.get(this.decorRandom.nextInt(this.nearBuildingIds.size()));
             RenderJob building = nearBuildings.get(buildingIndex);
             this.addDeckPiece(left, building.model.meshes.first(), building.material, building.shader, 0.0F, 0.0F, 0.0F,
-                    new Vector3(1.0F, 1.5F, 1.0F), 65.0F * (this.railCount[side] * 1.5F + 2.0F), 0);
-            ++this.railIndex[side];
-            if (this.railIndex[side] > this.railMax[side]
-                    || this.railIndex[side] >= nearFloorGroups.get(this.railGroup[side]).size()) {
-                this.railIndex[side] = 0;
+                    new Vector3(1.0F, 1.5F, 1.0F), 65.0F * (this.floorCount[side] * 1.5F + 2.0F), 0);
+            ++this.floorIndex[side];
+            if (this.floorIndex[side] > this.floorMax[side]
+                    || this.floorIndex[side] >= nearFloorGroups.get(this.floorGroup[side]).size()) {
+                this.floorIndex[side] = 0;
             }
         }
     }
@@ -3896,14 +3896,14 @@ public final class TrackBuilder {
         reloadRequested = true;
 
         // Each shift gets a new key. Only the entries for the latest two keys are kept in
-        // anchors2.
+        // originShifts.
         activeKey++;
-        if (activeKey > 2 && anchors2.containsKey(activeKey - 2)) {
-            anchors2.remove(activeKey - 2);
+        if (activeKey > 2 && originShifts.containsKey(activeKey - 2)) {
+            originShifts.remove(activeKey - 2);
         }
         // 3D positions receive (dx, dz, dy), so dz lands on the y component. 2D points and
         // waypoints receive (dx, dy).
-        anchors2.put(activeKey, new Vector3(dx, dz, dy));
+        originShifts.put(activeKey, new Vector3(dx, dz, dy));
         for (PhysicsBody object : bodies) {
             // Car bodies are skipped here because the activeObjects loop below moves them. A body
             // that already carries this key has been shifted once and is not moved again.
@@ -4137,10 +4137,10 @@ public final class TrackBuilder {
 
 		generators.clear();
 
-		minCooldown = 0;
-		obstacleChoice = 0;
-		obstacleTimer = 0;
-		spawnTimer = 0;
+		lampCooldown = 0;
+		lampChoice = 0;
+		lampRunTimer = 0;
+		lampTimer = 0;
 
 		galleriaAge = -1;
 		// Unlike the field initializer, which is unseeded, reset seeds every generator with 10, so
@@ -4148,7 +4148,7 @@ public final class TrackBuilder {
 		galleriaRandom = new Random(10);
 		galleriaPick = 0;
 
-		dirty = false;
+		barrierRequested = false;
 
 		frameSeed = 0;
 
@@ -4189,8 +4189,8 @@ public final class TrackBuilder {
 		if (farObjectIds.isEmpty())
 			farObjectIds = farObjectCategoryIndexes.get("ALL");
 
-		if (fenceGroupIds.isEmpty())
-			fenceGroupIds = nearBaseCategoryIndexes.get("ALL");
+		if (nearBaseIds.isEmpty())
+			nearBaseIds = nearBaseCategoryIndexes.get("ALL");
 
 		if (nearBaseAltIds.isEmpty())
 			nearBaseAltIds = nearBaseAltCategoryIndexes.get("ALL");
