@@ -1369,9 +1369,9 @@ public final class TrackBuilder {
 
                 }
 
-                int index2 = nearBuildingIds.get(decorRandom.nextInt(nearBuildingIds.size()));
+                int buildingIndex = nearBuildingIds.get(decorRandom.nextInt(nearBuildingIds.size()));
 
-                RenderJob second = nearBuildings.get(index2);
+                RenderJob second = nearBuildings.get(buildingIndex);
                 // The building sits one floor step above the top floor. With floorCount 3 the floors
                 // are at 130, 227.5 and 325, and the building is at 422.5.
                 addDeckPiece(topOrBottom, second.model.meshes.first(), second.material, second.shader
@@ -1728,7 +1728,7 @@ public final class TrackBuilder {
                 int frameCount = frameHistory.size();
                 float[] verticesB = buildGroundVertices(frameCount);
                 float[] vertices = buildVertices(frameCount);
-                buildRailVertices(frameCount);
+                buildEdgeVertices(frameCount);
 
                 // Created once and shared by every batch and by branches, which receive it through
                 // buildTrack.
@@ -2095,13 +2095,13 @@ public final class TrackBuilder {
                         toFourth.sub(nextPos);
 
                         float angle = MathUtils.atan2(toThird.x, toThird.z) * MathUtils.radiansToDegrees;
-                        float angle2 = MathUtils.atan2(toThird.y, new Vector2(toThird.x, toThird.z).len())
+                        float pitchNear = MathUtils.atan2(toThird.y, new Vector2(toThird.x, toThird.z).len())
                                 * MathUtils.radiansToDegrees;
-                        float angle3 = MathUtils.atan2(toFourth.y, new Vector2(toFourth.x, toFourth.z).len())
+                        float pitchFar = MathUtils.atan2(toFourth.y, new Vector2(toFourth.x, toFourth.z).len())
                                 * MathUtils.radiansToDegrees;
 
                         // Pitch averaged over the two sample points.
-                        float banking = (angle2 + angle3) / 2;
+                        float banking = (pitchNear + pitchFar) / 2;
 
                         PhysicsBody placed = new PhysicsBody();
                         placed.lifetime = segmentCount * segmentLength;
@@ -2197,10 +2197,10 @@ public final class TrackBuilder {
                 dir2.sub(pos);
 
                 float angle = MathUtils.atan2(dir.x, dir.z) * MathUtils.radiansToDegrees;
-                float angle2 = MathUtils.atan2(dir.y, new Vector2(dir.x, dir.z).len()) * MathUtils.radiansToDegrees;
-                float angle3 = MathUtils.atan2(dir2.y, new Vector2(dir2.x, dir2.z).len()) * MathUtils.radiansToDegrees;
+                float pitchNear = MathUtils.atan2(dir.y, new Vector2(dir.x, dir.z).len()) * MathUtils.radiansToDegrees;
+                float pitchFar = MathUtils.atan2(dir2.y, new Vector2(dir2.x, dir2.z).len()) * MathUtils.radiansToDegrees;
 
-                float banking = (angle2 + angle3) / 2;
+                float banking = (pitchNear + pitchFar) / 2;
 
                 PhysicsBody placed = new PhysicsBody();
                 placed.key = activeKey;
@@ -2350,7 +2350,7 @@ public final class TrackBuilder {
     /**
      * Costruisce i vertici (xyz + uv) dei bordi sinistro e destro della pista.
      */
-    private void buildRailVertices(int frameIndex) {
+    private void buildEdgeVertices(int frameIndex) {
         int cursor;
         int leftPos;
         int rightPos;
@@ -2983,41 +2983,41 @@ public final class TrackBuilder {
 
         
         for (int dist = 0; dist < this.segmentLength; dist = (dist + 1)) {
-            int iB2 = 0, increment = 0;
-            while (iB2 < (this.columnCount - this.laneWidth)) {
+            int column = 0, increment = 0;
+            while (column < (this.columnCount - this.laneWidth)) {
                 // skip the two columns that border the central lane strip
-                if (iB2 == (this.columnCount / 2) - this.laneWidth / 2) {
+                if (column == (this.columnCount / 2) - this.laneWidth / 2) {
 					increment = increment + 2;
 				}
 
 				// The row stride for the side decks is columnCount - laneWidth + 3, which is 67
 				// with the defaults. The +2 increment past the lane border keeps the stride in
 				// step. All indices must stay below 32767 to fit a short.
-				this.deckIndicesB[iB++] = (short) ((((dist + 1) * (((this.columnCount - this.laneWidth) + 3))) + iB2) + 1 + increment);
-				this.deckIndicesB[iB++] = (short) ((((dist + 1) * (((this.columnCount - this.laneWidth) + 3))) + iB2) + increment);
-				this.deckIndicesB[iB++] = (short) ((((this.columnCount - this.laneWidth) + 3) * dist) + iB2 + increment);
+				this.deckIndicesB[iB++] = (short) ((((dist + 1) * (((this.columnCount - this.laneWidth) + 3))) + column) + 1 + increment);
+				this.deckIndicesB[iB++] = (short) ((((dist + 1) * (((this.columnCount - this.laneWidth) + 3))) + column) + increment);
+				this.deckIndicesB[iB++] = (short) ((((this.columnCount - this.laneWidth) + 3) * dist) + column + increment);
 
-				this.deckIndicesB[iB++] = (short) ((((this.columnCount - this.laneWidth) + 3) * dist) + iB2 + 1 + increment);
-				this.deckIndicesB[iB++] = (short) ((((dist + 1) * (((this.columnCount - this.laneWidth) + 3))) + iB2) + 1 + increment);
-				this.deckIndicesB[iB++] = (short) ((((this.columnCount - this.laneWidth) + 3) * dist) + iB2 + increment);
+				this.deckIndicesB[iB++] = (short) ((((this.columnCount - this.laneWidth) + 3) * dist) + column + 1 + increment);
+				this.deckIndicesB[iB++] = (short) ((((dist + 1) * (((this.columnCount - this.laneWidth) + 3))) + column) + 1 + increment);
+				this.deckIndicesB[iB++] = (short) ((((this.columnCount - this.laneWidth) + 3) * dist) + column + increment);
 
-                iB2++;
+                column++;
 
             }
 			
-			int cA = 0;
-					while (cA < this.laneWidth) {
+			int laneColumn = 0;
+					while (laneColumn < this.laneWidth) {
 						// The row stride here is laneWidth + 1, the same number of vertices per
 						// row that buildVertices writes.
-						this.deckIndicesA[iA++] = (short) ((((dist + 1) * ((this.laneWidth + 1))) + cA) + 1);
-						this.deckIndicesA[iA++] = (short) (((dist + 1) * ((this.laneWidth + 1))) + cA);
-						this.deckIndicesA[iA++] = (short) (((this.laneWidth + 1) * dist) + cA);
+						this.deckIndicesA[iA++] = (short) ((((dist + 1) * ((this.laneWidth + 1))) + laneColumn) + 1);
+						this.deckIndicesA[iA++] = (short) (((dist + 1) * ((this.laneWidth + 1))) + laneColumn);
+						this.deckIndicesA[iA++] = (short) (((this.laneWidth + 1) * dist) + laneColumn);
 
-						this.deckIndicesA[iA++] = (short) (((this.laneWidth + 1) * dist) + cA + 1);
-						this.deckIndicesA[iA++] = (short) ((((dist + 1) * ((this.laneWidth + 1))) + cA) + 1);
-						this.deckIndicesA[iA++] = (short) (((this.laneWidth + 1) * dist) + cA);
+						this.deckIndicesA[iA++] = (short) (((this.laneWidth + 1) * dist) + laneColumn + 1);
+						this.deckIndicesA[iA++] = (short) ((((dist + 1) * ((this.laneWidth + 1))) + laneColumn) + 1);
+						this.deckIndicesA[iA++] = (short) (((this.laneWidth + 1) * dist) + laneColumn);
 
-						cA++;
+						laneColumn++;
 					}
 
             // The edge strip has 2 vertices per row, so each step forms two triangles from rows
@@ -3319,9 +3319,9 @@ public final class TrackBuilder {
 					placed.model = ParticleHelper.createRenderable(largeRockModels.get(type).meshes.first(), roadMaterial, RaceScreen.sceneLighting);
 
 					placed.velocity = blendFrame(segmentCount * this.segmentLength, j, this.cellSize * decorRandom.nextFloat() / 4f, this.cellSize * decorRandom.nextFloat() / 4f).cpy().add(0, -1f, 0);
-					float ang = this.angle;
-					placed.velocity.add((i + columnDistance) * 70f * MathUtils.cosDeg(ang), (i) * 60f,
-							MathUtils.sinDeg(ang) * ((columnDistance + i) * 70f));
+					float yaw = this.angle;
+					placed.velocity.add((i + columnDistance) * 70f * MathUtils.cosDeg(yaw), (i) * 60f,
+							MathUtils.sinDeg(yaw) * ((columnDistance + i) * 70f));
 					placed.scale = new Vector3(zScale * 80f * (0.7f + 0.3f * decorRandom.nextFloat()), yScale * 140f * (0.7f + 0.3f
 							* decorRandom.nextFloat()), zScale * 70f * (0.7f + 0.3f * decorRandom.nextFloat()));
 					placed.target = new Vector3(0.3f * decorRandom.nextFloat(), 1, 0.3f * decorRandom.nextFloat());
@@ -3341,7 +3341,7 @@ public final class TrackBuilder {
 		Vector3 left = frameHistory.get(frameHistory.size() - 10)[(columnCount - laneWidth) / 2].cpy();
 		left.sub(top);
 		// radians to degrees
-		float ang = MathUtils.atan2(left.x, left.z) * MathUtils.radiansToDegrees;
+		float yaw = MathUtils.atan2(left.x, left.z) * MathUtils.radiansToDegrees;
 
 		Vector3 right = frameHistory.get(frameHistory.size() - 7)[(columnCount + laneWidth) / 2].cpy();
 		Vector3 fleft = frameHistory.get(frameHistory.size() - 7)[(columnCount - laneWidth) / 2 - 1].cpy();
@@ -3353,7 +3353,7 @@ public final class TrackBuilder {
 		right2.add(left2).scl(0.5f);
 
 		right2.sub(right);
-		float ang2 = MathUtils.atan2(right2.y, new Vector2(right2.x, right2.z).len()) * MathUtils.radiansToDegrees;
+		float pitch = MathUtils.atan2(right2.y, new Vector2(right2.x, right2.z).len()) * MathUtils.radiansToDegrees;
 
 		// entranceIds must not be empty.
 		int i = entranceIds.get(decorRandom.nextInt(entranceIds.size()));
@@ -3368,7 +3368,7 @@ public final class TrackBuilder {
 		placed.scale = new Vector3(70f, 20f, 52.4f * (this.settings.frictionFront + this.settings.frictionRear));
 		placed.target = new Vector3(0f, 1, 0f);
 		placed.radius = 0f;
-		placed.model.worldTransform.idt().translate(placed.velocity).rotate(0f, 1f, 0f, ang).rotate(1f, 0f, 0f, ang2).scale(placed.scale.x, placed.scale.y, placed.scale.z);
+		placed.model.worldTransform.idt().translate(placed.velocity).rotate(0f, 1f, 0f, yaw).rotate(1f, 0f, 0f, pitch).scale(placed.scale.x, placed.scale.y, placed.scale.z);
 		placed.steps = 1;
 
 		synchronized (bodies) {
@@ -3938,12 +3938,12 @@ public final class TrackBuilder {
             effect.setTransform(origin);
         }
 
-        for (Car obj : activeObjects) {
-            obj.updatePose(obj.getPosition().add(
+        for (Car car : activeObjects) {
+            car.updatePose(car.getPosition().add(
                             dx, dz, dy),
-                    obj.orientation);
-            obj.rotationVec.add(dx, dy);
-            obj.lastRotationVec.add(dx, dy);
+                    car.orientation);
+            car.rotationVec.add(dx, dy);
+            car.lastRotationVec.add(dx, dy);
         }
 
         for (TrackBuilder child : children) {
@@ -4005,8 +4005,8 @@ public final class TrackBuilder {
                     visibleCars.add(object);
             }
         }
-        for (PhysicsBody obj : visibleCars) {
-            obj.lifetime = ((Car) obj.userData).advance(this, dt, lowLOD);
+        for (PhysicsBody body : visibleCars) {
+            body.lifetime = ((Car) body.userData).advance(this, dt, lowLOD);
         }
 
     }
@@ -4721,20 +4721,20 @@ public final class TrackBuilder {
 		// Anchors, cables, ground and backdrops are added only when leadInRemaining is 0.
 		if (leadInRemaining == 0)
 		{
-			for (Renderable m : leftEdgeMeshes)
+			for (Renderable edgeMesh : leftEdgeMeshes)
 			{
-				if (m != null && m.material != null)
-					addInstance(batch, m);
+				if (edgeMesh != null && edgeMesh.material != null)
+					addInstance(batch, edgeMesh);
 			}
 
 		}
 
 		if (leadInRemaining == 0)
 		{
-			for (Renderable m : rightEdgeMeshes)
+			for (Renderable edgeMesh : rightEdgeMeshes)
 			{
-				if (m != null && m.material != null)
-					addInstance(batch, m);
+				if (edgeMesh != null && edgeMesh.material != null)
+					addInstance(batch, edgeMesh);
 			}
 
 		}
@@ -5731,8 +5731,8 @@ public final void releaseResources(boolean shared) {
         for (Renderable plank : rightEdgeMeshes)     plank.meshPart.mesh.dispose();
         for (RenderJob obs : obstacleEntries)
             obs.model.dispose();
-        for (RenderJob c : wallParts)
-            c.model.dispose();
+        for (RenderJob wall : wallParts)
+            wall.model.dispose();
         for (Model   bench : benchModels)
             bench.dispose();
         for (RenderJob crystal : bridgeParts)
