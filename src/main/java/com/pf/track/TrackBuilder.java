@@ -1071,7 +1071,7 @@ public final class TrackBuilder {
         GlStateCache.disableCap(GL20.GL_DITHER);
         GlStateCache.setClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
         // color and depth buffers, plus the coverage buffer when coverage sampling is enabled
-        Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0) | GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
+        Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0) | GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
         Map<Renderable, Shader> savedShaders = new HashMap<Renderable, Shader>();
         Map<Renderable, Matrix4> savedTransforms = new HashMap<Renderable, Matrix4>();
@@ -4385,7 +4385,7 @@ public final class TrackBuilder {
 			GlStateCache.setClearColor(0,  0, 0, 0);
 
 			// coverage buffer bit when the config provides coverage sampling
-			int coverageBit = Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0;
+			int coverageBit = Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0;
 			// color and depth buffer bits
 			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | coverageBit);
 
@@ -4530,7 +4530,7 @@ public final class TrackBuilder {
 			GlStateCache.setClearColor(0,  0, 0, 0);
 
 			// coverage buffer bit when the config provides coverage sampling
-			int coverageBit = Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0;
+			int coverageBit = Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0;
 			// color and depth buffer bits
 			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | coverageBit);
     		
