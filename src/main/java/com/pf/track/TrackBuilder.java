@@ -4063,9 +4063,9 @@ public final class TrackBuilder {
                 .scale(750 * cellSize, 20600f, 750 * cellSize);
     }
 
-    public final void render(Environment ambientLight) {
+    public final void reset(Environment environment) {
         // The second argument is always null on this path.
-        reset(ambientLight, null);
+        reset(environment, null);
     }
 
 	public final void reset(Environment environment, TrackProfile circuit)
