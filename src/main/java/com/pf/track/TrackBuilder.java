@@ -2188,7 +2188,7 @@ public final class TrackBuilder {
                     spawnStartLine();
                 }
             }
-            // Places an anchor every ninth segment.
+            // Places a bridge every ninth segment.
             if (bridgeCounter == 0 && settings.finishedRace && frameHistory.size() > 10) {
                 Vector3 pos = frameHistory.get(frameHistory.size() - 1)[columnCount / 2 + 1].cpy();
                 Vector3 dir = frameHistory.get(frameHistory.size() - 9)[columnCount / 2 + 1].cpy();
@@ -3964,7 +3964,7 @@ public final class TrackBuilder {
             if (shaderData != null && null != shaderData.boundingBox)
                 shaderData.boundingBox.add(dx, dz, dy);
         }
-        // Anchors and cables only have their mesh moved; no bounding box is shifted for them.
+        // Edge meshes only have their mesh moved; no bounding box is shifted for them.
         for (Renderable instance : leftEdgeMeshes) {
             ParticleHelper.translateMeshPosition(instance.meshPart.mesh, dx, dz, dy);
         }
@@ -4718,7 +4718,7 @@ public final class TrackBuilder {
 		}
 
 
-		// Anchors, cables, ground and backdrops are added only when leadInRemaining is 0.
+		// Edge meshes, the light and backdrops are added only when leadInRemaining is 0.
 		if (leadInRemaining == 0)
 		{
 			for (Renderable edgeMesh : leftEdgeMeshes)
@@ -5770,8 +5770,8 @@ public final void dispose() {
 }
 
 /**
- * Does nothing unless mirrored is set. When it is set, each floating object gets lines
- * and each back prop gets cableRendererB.
+ * Does nothing unless mirrored is set. When it is set, each deck mesh gets lines
+ * and each ground mesh gets cableRendererB.
  */
 public final void resetTextures() {
     if (mirrored) {
