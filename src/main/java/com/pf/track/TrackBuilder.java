@@ -535,7 +535,7 @@ public final class TrackBuilder {
 
     int lampIndex = 0;
 
-    public float colorPhase = 0;
+    public float sideSlope = 0;
 
     public boolean reversed = false;
 
@@ -1273,7 +1273,7 @@ public final class TrackBuilder {
                 RenderJob first = buildingGroups.get(target).get(0);
                 float tilt = decorRandom.nextFloat() * 10 - 5;
                 // Height difference between the point four samples outside the lane edge and the
-                // edge itself in the newest frame, plus colorPhase * 6 with a per-side sign. With
+                // edge itself in the newest frame, plus sideSlope * 6 with a per-side sign. With
                 // columnCount 76 and laneWidth 12 the top side reads indices 28 and 32, the bottom
                 // side 48 and 44.
                 float floorBase = frameHistory.get(frameHistory.size() - 1)[
@@ -1282,7 +1282,7 @@ public final class TrackBuilder {
                                 .get(frameHistory.size() - 1)[
                                         (topOrBottom) ? ((columnCount - laneWidth) / 2) : ((columnCount + laneWidth) / 2)].cpy()
                         .y
-                        + (topOrBottom ? -1 : 1) * colorPhase * 6;
+                        + (topOrBottom ? -1 : 1) * sideSlope * 6;
                 addDeckPiece(topOrBottom, first.model.meshes.first(), first.material, first.shader
                 , (topOrBottom ? 1 : -1) * (opening ? -90 : 90) + tilt, (topOrBottom ? -1 : 1) * 6 * 83.5f,
                         ((opening ? 0.25f : 0.5f) + (-0.75f)) * 83.5f + 2 * columnCount,
@@ -1472,7 +1472,7 @@ public final class TrackBuilder {
                     } else {
                         // Outside the band the offset changes linearly with the cells past the
                         // edge, and reversed flips its sign.
-                        offset = ((reversed) ? -1 : 1) * (colorPhase) * (left - (columnCount / 2 - laneWidth / 2 - 1));
+                        offset = ((reversed) ? -1 : 1) * (sideSlope) * (left - (columnCount / 2 - laneWidth / 2 - 1));
                     }
                 } else {
 
@@ -1556,9 +1556,9 @@ public final class TrackBuilder {
                     height = scrollOffset + rise;
 
                     if (right > columnCount / 2 + laneWidth / 2 + 1) {
-                        // This adds colorPhase per cell beyond the band edge, which is index 45
+                        // This adds sideSlope per cell beyond the band edge, which is index 45
                         // at the defaults. Unlike the left side, reversed is not applied.
-                        height -= colorPhase * ((columnCount / 2 + laneWidth / 2 + 1) - right);
+                        height -= sideSlope * ((columnCount / 2 + laneWidth / 2 + 1) - right);
                     } else {
                         height += settings.smoothSpeed();
                     }
@@ -2764,12 +2764,12 @@ public final class TrackBuilder {
 		float segmentOffset = edge.cpy().y  - 
 							 frameHistory.get(frameHistory.size() - 1)[left ? (columnCount - laneWidth)/2 : (columnCount + laneWidth)/2].cpy().y;
 
-		// A positive sector value keeps the offset. Otherwise it is pushed outward by colorPhase *
+		// A positive sector value keeps the offset. Otherwise it is pushed outward by sideSlope *
 		// 15.
 		if ((left && settings.bestSector > 0) || (!left && settings.lastSector > 0)) {
 
 		} else {
-			segmentOffset = segmentOffset + (left ? -1 : 1) * (colorPhase * 15);
+			segmentOffset = segmentOffset + (left ? -1 : 1) * (sideSlope * 15);
 		}
 
 		for (int j = 0; j < count; j++) {
@@ -3259,9 +3259,9 @@ public final class TrackBuilder {
 										if (i >= lastLeftIndex && i <= lastRightIndex) {
 											TrackGenerator generator = new TrackGenerator();
 											generator.setSeed(decorRandom.nextLong());
-											// Left columns get -colorPhase and right columns
-											// +colorPhase; reversed swaps the signs.
-											generator.heightOffset = (i >= (columnCount - laneWidth) / 2 - 1 ? -1 : 1) * (reversed ? 1 : -1) * colorPhase;
+											// Left columns get -sideSlope and right columns
+											// +sideSlope; reversed swaps the signs.
+											generator.heightOffset = (i >= (columnCount - laneWidth) / 2 - 1 ? -1 : 1) * (reversed ? 1 : -1) * sideSlope;
 											generator.startPoint = blendFrame(this.segmentCount * this.segmentLength, column, 0f, 0f).cpy();
 											// The target is the lane edge on the same side: column
 											// 44 on the right and 32 on the left, with 76 columns
