@@ -3,6 +3,7 @@ package com.pf.render;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.Material;
@@ -46,8 +47,8 @@ public final class AnimatedCarRenderer extends BaseShader implements Shader {
         renderContext = context;
         program.begin();
         program.setUniformMatrix(projTransLoc, camera.combined);
-        context.setDepthTest(513);
-        context.setCullFace(1029);
+        context.setDepthTest(GL20.GL_LESS);
+        context.setCullFace(GL20.GL_BACK);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.pf.render;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.Material;
@@ -109,8 +110,8 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
             Vector3 lightDir = camera.position.cpy().add(10.0f, 0.0f, 10.0f);
             program.setUniformf(sunPointLoc, lightDir);
         }
-        context.setDepthTest(515);
-        context.setCullFace(1029);
+        context.setDepthTest(GL20.GL_LEQUAL);
+        context.setCullFace(GL20.GL_BACK);
     }
 
     @Override

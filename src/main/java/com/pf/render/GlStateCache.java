@@ -1,6 +1,7 @@
 package com.pf.render;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,11 +39,11 @@ public final class GlStateCache {
 
     public static void setStencilAlways() {
         // This method only ever sets this one function, reference and mask triple.
-        if (stencilFunc != 519 || stencilRef != 0 || stencilMask != 255) {
-            stencilFunc = 519;
+        if (stencilFunc != GL20.GL_ALWAYS || stencilRef != 0 || stencilMask != 255) {
+            stencilFunc = GL20.GL_ALWAYS;
             stencilRef = 0;
             stencilMask = 255;
-            Gdx.gl.glStencilFunc(519, 0, 255);
+            Gdx.gl.glStencilFunc(GL20.GL_ALWAYS, 0, 255);
         }
     }
 
@@ -112,11 +113,11 @@ public final class GlStateCache {
 
     public static void setStencilOp(int op) {
         // The fail and depth-pass actions are fixed; only the depth-fail action varies.
-        if (stencilFail != 7680 || stencilDepthFail != op || stencilDepthPass != 7680) {
-            stencilFail = 7680;
+        if (stencilFail != GL20.GL_KEEP || stencilDepthFail != op || stencilDepthPass != GL20.GL_KEEP) {
+            stencilFail = GL20.GL_KEEP;
             stencilDepthFail = op;
-            stencilDepthPass = 7680;
-            Gdx.gl.glStencilOp(7680, op, 7680);
+            stencilDepthPass = GL20.GL_KEEP;
+            Gdx.gl.glStencilOp(GL20.GL_KEEP, op, GL20.GL_KEEP);
         }
     }
 

@@ -3,6 +3,7 @@ package com.pf.render;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.Attribute;
@@ -78,10 +79,8 @@ public final class OcclusionRenderer extends BaseShader implements Shader {
 		program.begin();
 		program.setUniformMatrix(projTransLoc, camera.combined);
 
-		// GL_LESS
-		renderContext.setDepthTest(513);
-		// GL_BACK
-		renderContext.setCullFace(1029);
+		renderContext.setDepthTest(GL20.GL_LESS);
+		renderContext.setCullFace(GL20.GL_BACK);
 	}
 
 	@Override

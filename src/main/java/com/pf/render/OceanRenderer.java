@@ -3,6 +3,7 @@ package com.pf.render;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.Renderable;
@@ -99,10 +100,8 @@ public final class OceanRenderer extends BaseShader implements Shader {
 			program.setUniformf(camPosLoc, camera.position);
 
 
-		// GL_LESS
-		renderContext.setDepthTest(513);
-		// GL_BACK
-		renderContext.setCullFace(1029);
+		renderContext.setDepthTest(GL20.GL_LESS);
+		renderContext.setCullFace(GL20.GL_BACK);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.pf.render;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.Material;
@@ -84,8 +85,7 @@ public final class RoadRenderer extends BaseShader implements Shader {
 	@Override
 	public void init() {
 		IntBuffer temp = BufferUtils.newIntBuffer(16);
-		// GL_MAX_VARYING_VECTORS
-		Gdx.gl.glGetIntegerv(36348, temp);
+		Gdx.gl.glGetIntegerv(GL20.GL_MAX_VARYING_VECTORS, temp);
 		int maxVaryingVectors = temp.get(0);
 
 		String vert = Gdx.files.internal("shaders/road_vertex.glsl").readString();
@@ -192,10 +192,8 @@ public final class RoadRenderer extends BaseShader implements Shader {
 
 		}
 
-		// GL_LEQUAL
-		renderContext.setDepthTest(515);
-		// GL_BACK
-		renderContext.setCullFace(1029);
+		renderContext.setDepthTest(GL20.GL_LEQUAL);
+		renderContext.setCullFace(GL20.GL_BACK);
 
 		Vector3 carPos = RaceScreen.car.getPosition();
 		// The shadow quad spans w = sizeScale × 6.5 × weightFactor, centred on the car along its

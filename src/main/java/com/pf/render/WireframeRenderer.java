@@ -46,9 +46,9 @@ public final class WireframeRenderer extends BaseShader implements Shader {
 		program.setUniformMatrix(projTransLoc, camera.combined);
 
 		// Set GL state
-		context.setCullFace(0);
+		context.setCullFace(GL20.GL_NONE);
 		context.setDepthTest(GL20.GL_LESS);
-		context.setCullFace(0);
+		context.setCullFace(GL20.GL_NONE);
 		// glStencilOp takes stencil-fail, depth-fail and pass actions. Mode 0 increments on depth
 		// fail, modes 1 and 3 decrement. This method never enables the stencil test itself.
 		if (stencilMode == 0) {
