@@ -90,10 +90,10 @@ public final class AnimatedCarRenderer extends BaseShader implements Shader {
             // Unbind the previous mesh before binding another. reusedCount counts the draws that
             // skip this.
             if (currentMesh != null) {
-                currentMesh.unbind(program, indexArray.items);
+                currentMesh.unbind(program, attributeLocations.items);
             }
             currentMesh = instance.meshPart.mesh;
-            currentMesh.bind(program, getTextureIndices(instance));
+            currentMesh.bind(program, getAttributeLocations(instance));
         } else {
             reusedCount++;
         }
@@ -119,7 +119,7 @@ public final class AnimatedCarRenderer extends BaseShader implements Shader {
     @Override
     public final void end() {
         if (currentMesh != null) {
-            currentMesh.unbind(program, indexArray.items);
+            currentMesh.unbind(program, attributeLocations.items);
             currentMesh = null;
         }
         // Cleared so the first render after the next begin reloads the material uniforms.

@@ -50,15 +50,15 @@ public class BaseShader {
 	}
 	
 	protected ShaderProgram program;
-	protected final IntArray indexArray = new IntArray();
-	private int[] cachedIndices = null;
+	protected final IntArray attributeLocations = new IntArray();
+	private int[] cachedLocations = null;
 	public boolean cacheEnabled = true;
 
-	protected final int[] getTextureIndices(Renderable renderable) {
+	protected final int[] getAttributeLocations(Renderable renderable) {
 		// Once cached, the first result is returned for every renderable, so with caching on all
 		// meshes must share one attribute layout.
-		if(cachedIndices != null && cacheEnabled) return cachedIndices;
-		final IntIntMap indices = new IntIntMap();
+		if(cachedLocations != null && cacheEnabled) return cachedLocations;
+		final IntIntMap locationByKey = new IntIntMap();
 		final VertexAttributes attributes = renderable.meshPart.mesh.getVertexAttributes();
 		final int c = attributes.size();
 		for(int i=0; i<c; i++) {
@@ -66,17 +66,17 @@ public class BaseShader {
 			int location = program.getAttributeLocation(attr.alias);
 			// Attributes the program does not declare get no entry.
 			if(location >= 0) {
-				indices.put(attr.getKey(), location);
+				locationByKey.put(attr.getKey(), location);
 			}
 		}
-		indexArray.size = 0;
+		attributeLocations.size = 0;
 		for(int i=0, n=attributes.size(); i<n; i++) {
-			indexArray.add(indices.get(attributes.get(i).getKey(), -1));
+			attributeLocations.add(locationByKey.get(attributes.get(i).getKey(), -1));
 		}
 		if(cacheEnabled) {
-			cachedIndices = indexArray.items;
+			cachedLocations = attributeLocations.items;
 		}
-		return indexArray.items;
+		return attributeLocations.items;
 	}
 
 	// Shader.compareTo: these shaders set no order among themselves.

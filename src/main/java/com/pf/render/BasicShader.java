@@ -213,10 +213,10 @@ public final class BasicShader extends BaseShader implements Shader {
 		// skipCount counts the draws that reuse it.
 		if (mesh != renderable.meshPart.mesh) {
 			if (mesh != null) {
-				mesh.unbind(program, indexArray.items);
+				mesh.unbind(program, attributeLocations.items);
 			}
 			mesh = renderable.meshPart.mesh;
-			mesh.bind(program, getTextureIndices(renderable));
+			mesh.bind(program, getAttributeLocations(renderable));
 		} else {
 			skipCount++;
 		}
@@ -230,7 +230,7 @@ public final class BasicShader extends BaseShader implements Shader {
 		// Unbinds with the last computed attribute indices, so the next batch starts with no mesh
 		// bound.
 		if (mesh != null) {
-			mesh.unbind(program, indexArray.items);
+			mesh.unbind(program, attributeLocations.items);
 			mesh = null;
 		}
 		lastEnvironment = null;

@@ -169,10 +169,10 @@ public final class BuildingShader extends BaseShader implements Shader {
 		// draws.
 		if (mesh != renderable.meshPart.mesh) {
 			if (mesh != null) {
-				mesh.unbind(program, indexArray.items);
+				mesh.unbind(program, attributeLocations.items);
 			}
 			mesh = renderable.meshPart.mesh;
-			mesh.bind(program, getTextureIndices(renderable));
+			mesh.bind(program, getAttributeLocations(renderable));
 		} else {
 			skipCount++;
 		}
@@ -184,7 +184,7 @@ public final class BuildingShader extends BaseShader implements Shader {
 	@Override
 	public final void end() {
 		if (mesh != null) {
-			mesh.unbind(program, indexArray.items);
+			mesh.unbind(program, attributeLocations.items);
 			mesh = null;
 		}
 		lastEnvironment = null;

@@ -217,10 +217,10 @@ public final class CarShader extends BaseShader implements Shader {
 		// Keeps the mesh bound while consecutive cars share it.
 		if (mesh != renderable.meshPart.mesh) {
 			if (mesh != null) {
-				mesh.unbind(program, indexArray.items);
+				mesh.unbind(program, attributeLocations.items);
 			}
 			mesh = renderable.meshPart.mesh;
-			mesh.bind(program, getTextureIndices(renderable));
+			mesh.bind(program, getAttributeLocations(renderable));
 		}
 
 		renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType,
@@ -231,7 +231,7 @@ public final class CarShader extends BaseShader implements Shader {
 	@Override
 	public final void end() {
 		if (mesh != null) {
-			mesh.unbind(program, indexArray.items);
+			mesh.unbind(program, attributeLocations.items);
 			mesh = null;
 		}
 		lastEnvironment = null;

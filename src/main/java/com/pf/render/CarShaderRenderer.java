@@ -117,7 +117,7 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
     @Override
     public final void end() {
         if (currentMesh != null) {
-            currentMesh.unbind(program, indexArray.items);
+            currentMesh.unbind(program, attributeLocations.items);
             currentMesh = null;
         }
         // Reset so the first render after the next begin reloads the material and light uniforms.
@@ -225,10 +225,10 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
             // reusedCount.
             if (currentMesh != instance.meshPart.mesh) {
                 if (currentMesh != null) {
-                    currentMesh.unbind(program, indexArray.items);
+                    currentMesh.unbind(program, attributeLocations.items);
                 }
                 currentMesh = instance.meshPart.mesh;
-                currentMesh.bind(program, getTextureIndices(instance));
+                currentMesh.bind(program, getAttributeLocations(instance));
             } else {
                 reusedCount++;
             }

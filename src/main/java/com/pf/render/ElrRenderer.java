@@ -341,12 +341,12 @@ public final class ElrRenderer extends BaseShader implements com.badlogic.gdx.gr
 			if (lastRenderable != null)
 			{
 				lastRenderable.unbind(program,
-					indexArray.items);
+					attributeLocations.items);
 			}
 
 			lastRenderable = renderable.meshPart.mesh;
 			lastRenderable.bind(program,
-				getTextureIndices(renderable));
+				getAttributeLocations(renderable));
 		}
 		else
 		{
@@ -365,7 +365,7 @@ public final class ElrRenderer extends BaseShader implements com.badlogic.gdx.gr
 		// Clearing every cache here makes the next pass re-send all uniforms.
 		if (lastRenderable != null)
 		{
-			lastRenderable.unbind(program, indexArray.items);
+			lastRenderable.unbind(program, attributeLocations.items);
 			lastRenderable = null;
 		}
 

@@ -86,9 +86,9 @@ public final class FastTerrainRenderer extends BaseShader implements Shader {
 		// Apply mesh immediately?
 		if (currentShader != renderable.meshPart.mesh) {
 			// The previous mesh gets unbind(...) before the next one gets bind(...).
-			if (currentShader != null) currentShader.unbind(program, indexArray.items);
+			if (currentShader != null) currentShader.unbind(program, attributeLocations.items);
 			currentShader = renderable.meshPart.mesh;
-			currentShader.bind(program, getTextureIndices(renderable));
+			currentShader.bind(program, getAttributeLocations(renderable));
 		}
 
 		// Render
@@ -98,7 +98,7 @@ public final class FastTerrainRenderer extends BaseShader implements Shader {
 	@Override
 	public void end() {
 		if (currentShader != null) {
-			currentShader.unbind(program, indexArray.items);
+			currentShader.unbind(program, attributeLocations.items);
 			currentShader = null;
 		}
 		program.end();

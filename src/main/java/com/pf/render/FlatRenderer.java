@@ -282,12 +282,12 @@ public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.g
 			if (lastRenderable != null)
 			{
 				lastRenderable.unbind(program,
-					indexArray.items);
+					attributeLocations.items);
 			}
 
 			lastRenderable = renderable.meshPart.mesh;
 			lastRenderable.bind(program,
-				getTextureIndices(renderable));
+				getAttributeLocations(renderable));
 		}
 		else
 		{
@@ -305,7 +305,7 @@ public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.g
 	{
 		if (lastRenderable != null)
 		{
-			lastRenderable.unbind(program, indexArray.items);
+			lastRenderable.unbind(program, attributeLocations.items);
 			lastRenderable = null;
 		}
 

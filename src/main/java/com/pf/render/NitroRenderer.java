@@ -93,12 +93,12 @@ public final class NitroRenderer extends BaseShader implements com.badlogic.gdx.
 			if (lastRenderable != null)
 			{
 				lastRenderable.unbind(program,
-					indexArray.items);
+					attributeLocations.items);
 			}
 
 			lastRenderable = renderable.meshPart.mesh;
 			lastRenderable.bind(program,
-				getTextureIndices(renderable));
+				getAttributeLocations(renderable));
 		}
 
 		renderable.meshPart.mesh.render(program,
@@ -110,7 +110,7 @@ public final class NitroRenderer extends BaseShader implements com.badlogic.gdx.
 	{
 		if (lastRenderable != null)
 		{
-			lastRenderable.unbind(program, indexArray.items);
+			lastRenderable.unbind(program, attributeLocations.items);
 			lastRenderable = null;
 		}
 

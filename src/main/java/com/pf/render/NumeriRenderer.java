@@ -86,12 +86,12 @@ public final class NumeriRenderer extends BaseShader implements com.badlogic.gdx
 			if (lastRenderable != null)
 			{
 				lastRenderable.unbind(program,
-					indexArray.items);
+					attributeLocations.items);
 			}
 
 			lastRenderable = renderable.meshPart.mesh;
 			lastRenderable.bind(program,
-				getTextureIndices(renderable));
+				getAttributeLocations(renderable));
 		}
 
 		renderable.meshPart.mesh.render(program,
@@ -103,7 +103,7 @@ public final class NumeriRenderer extends BaseShader implements com.badlogic.gdx
 	{
 		if (lastRenderable != null)
 		{
-			lastRenderable.unbind(program, indexArray.items);
+			lastRenderable.unbind(program, attributeLocations.items);
 			lastRenderable = null;
 		}
 

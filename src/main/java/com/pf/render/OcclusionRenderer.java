@@ -121,9 +121,9 @@ public final class OcclusionRenderer extends BaseShader implements Shader {
 		// only bump reusedCount.
 		if (currentRenderable != renderable.meshPart.mesh) {
 			if (currentRenderable != null)
-				currentRenderable.unbind(program, indexArray.items);
+				currentRenderable.unbind(program, attributeLocations.items);
 			currentRenderable = renderable.meshPart.mesh;
-			currentRenderable.bind(program, getTextureIndices(renderable));
+			currentRenderable.bind(program, getAttributeLocations(renderable));
 		} else
 			reusedCount++;
 
@@ -135,7 +135,7 @@ public final class OcclusionRenderer extends BaseShader implements Shader {
 	@Override
 	public void end() {
 		if (currentRenderable != null)
-			currentRenderable.unbind(program, indexArray.items);
+			currentRenderable.unbind(program, attributeLocations.items);
 		currentRenderable = null;
 		// Clearing the cached mesh and material forces the next begin/render pass to rebind and
 		// re-upload everything.

@@ -139,9 +139,9 @@ public final class OceanRenderer extends BaseShader implements Shader {
 
 		if (currentRenderable != renderable.meshPart.mesh) {
 			if (currentRenderable != null)
-				currentRenderable.unbind(program, indexArray.items);
+				currentRenderable.unbind(program, attributeLocations.items);
 			currentRenderable = renderable.meshPart.mesh;
-			currentRenderable.bind(program, getTextureIndices(renderable));
+			currentRenderable.bind(program, getAttributeLocations(renderable));
 		} else
 			reusedCount++;
 
@@ -153,7 +153,7 @@ public final class OceanRenderer extends BaseShader implements Shader {
 	@Override
 	public void end() {
 		if (currentRenderable != null)
-			currentRenderable.unbind(program, indexArray.items);
+			currentRenderable.unbind(program, attributeLocations.items);
 		currentRenderable = null;
 		lastMaterial = null;
 		program.end();

@@ -298,9 +298,9 @@ public final class RoadRenderer extends BaseShader implements Shader {
 
 		if (currentRenderable != renderable.meshPart.mesh) {
 			if (currentRenderable != null)
-				currentRenderable.unbind(program, indexArray.items);
+				currentRenderable.unbind(program, attributeLocations.items);
 			currentRenderable = renderable.meshPart.mesh;
-			currentRenderable.bind(program, getTextureIndices(renderable));
+			currentRenderable.bind(program, getAttributeLocations(renderable));
 		}
 		renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size, false);
 	}
@@ -326,7 +326,7 @@ public final class RoadRenderer extends BaseShader implements Shader {
 	@Override
 	public void end() {
 		if (currentRenderable != null)
-			currentRenderable.unbind(program, indexArray.items);
+			currentRenderable.unbind(program, attributeLocations.items);
 		currentRenderable = null;
 		program.end();
 		lastMaterial = null;

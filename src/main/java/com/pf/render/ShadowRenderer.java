@@ -138,9 +138,9 @@ public final class ShadowRenderer extends BaseShader implements Shader {
 				// The previous mesh gets unbind(...) before the next one gets bind(...). reuseCount counts
 				// draws that kept the same mesh.
 				if (currentShader != null)
-					currentShader.unbind(program, indexArray.items);
+					currentShader.unbind(program, attributeLocations.items);
 				currentShader = renderable.meshPart.mesh;
-				currentShader.bind(program, getTextureIndices(renderable));
+				currentShader.bind(program, getAttributeLocations(renderable));
 			} else {
 				reuseCount++;
 			}
@@ -160,7 +160,7 @@ public final class ShadowRenderer extends BaseShader implements Shader {
 	@Override
 	public void end() {
 		if (currentShader != null) {
-			currentShader.unbind(program, indexArray.items);
+			currentShader.unbind(program, attributeLocations.items);
 			currentShader = null;
 		}
 		// Cleared so the next pass re-sends material uniforms, even for the same material.

@@ -140,9 +140,9 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 
 		// Apply mesh immediately?
 		if (currentShader != renderable.meshPart.mesh) {
-			if (currentShader != null) currentShader.unbind(program, indexArray.items);
+			if (currentShader != null) currentShader.unbind(program, attributeLocations.items);
 			currentShader = renderable.meshPart.mesh;
-			currentShader.bind(program, getTextureIndices(renderable));
+			currentShader.bind(program, getAttributeLocations(renderable));
 		}
 
 		// Render
@@ -152,7 +152,7 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 	@Override
 	public void end() {
 		if (currentShader != null) {
-			currentShader.unbind(program, indexArray.items);
+			currentShader.unbind(program, attributeLocations.items);
 			currentShader = null;
 		}
 		program.end();

@@ -84,9 +84,9 @@ public final class WireframeRenderer extends BaseShader implements Shader {
 		// Apply mesh immediately?
 		if (currentShader != renderable.meshPart.mesh) {
 			// reuseCount counts draws that kept the same mesh; drawCount counts every draw.
-			if (currentShader != null) currentShader.unbind(program, indexArray.items);
+			if (currentShader != null) currentShader.unbind(program, attributeLocations.items);
 			currentShader = renderable.meshPart.mesh;
-			currentShader.bind(program, getTextureIndices(renderable));
+			currentShader.bind(program, getAttributeLocations(renderable));
 		} else {
 			reuseCount++;
 		}
@@ -99,7 +99,7 @@ public final class WireframeRenderer extends BaseShader implements Shader {
 	@Override
 	public void end() {
 		if (currentShader != null) {
-			currentShader.unbind(program, indexArray.items);
+			currentShader.unbind(program, attributeLocations.items);
 			currentShader = null;
 		}
 		// Cleared so the next pass re-sends the colour, even for the same material.
