@@ -28,7 +28,7 @@ public final class AnimatedCarRenderer extends BaseShader implements Shader {
     public static int reusedCount;
     public static int renderCount;
     Mesh currentMesh;
-    private Material lastInstance;
+    private Material lastMaterial;
     public int frameGrid = 4;
 
     @Override
@@ -56,9 +56,9 @@ public final class AnimatedCarRenderer extends BaseShader implements Shader {
         program.setUniformMatrix(worldTransLoc, instance.worldTransform);
         // Frame, tint and texture are recomputed only when the material changes. Renderables that
         // share a material in a row reuse the first one's frame.
-        boolean refreshMaterial = lastInstance != instance.material;
+        boolean refreshMaterial = lastMaterial != instance.material;
         if (refreshMaterial) {
-            lastInstance = instance.material;
+            lastMaterial = instance.material;
             // instance.userData must be an AnimationSpec here.
             AnimationSpec spec = (AnimationSpec) instance.userData;
             // Pick the sprite-sheet cell for the elapsed time, clamped to the last cell.
@@ -123,7 +123,7 @@ public final class AnimatedCarRenderer extends BaseShader implements Shader {
             currentMesh = null;
         }
         // Cleared so the first render after the next begin reloads the material uniforms.
-        lastInstance = null;
+        lastMaterial = null;
         program.end();
         if (directBinding) {
             boundTextures.clear();

@@ -134,7 +134,7 @@ public final class BasicShader extends BaseShader implements Shader {
 		}
 	}
 
-	private Material lastEnvironment;
+	private Material lastMaterial;
 	Mesh mesh;
 	Camera camera;
 	RenderContext renderContext;
@@ -151,8 +151,8 @@ public final class BasicShader extends BaseShader implements Shader {
 
 		// This is compared by reference and reset in end, so the first draw of each batch uploads
 		// these uniforms, and later draws only when the object changes.
-		if (lastEnvironment != renderable.material) {
-			lastEnvironment = renderable.material;
+		if (lastMaterial != renderable.material) {
+			lastMaterial = renderable.material;
 
 			if(lighting){
 				// The shared environment needs at least one directional light and an ambient
@@ -233,7 +233,7 @@ public final class BasicShader extends BaseShader implements Shader {
 			mesh.unbind(program, attributeLocations.items);
 			mesh = null;
 		}
-		lastEnvironment = null;
+		lastMaterial = null;
 		program.end();
 		// Without direct binding, the texture pool persists across batches and across shaders.
 		if (directBinding)

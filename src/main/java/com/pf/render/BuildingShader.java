@@ -123,7 +123,7 @@ public final class BuildingShader extends BaseShader implements Shader {
 		}
 	}
 
-	private Material lastEnvironment;
+	private Material lastMaterial;
 	Mesh mesh;
 	Camera camera;
 	RenderContext renderContext;
@@ -140,12 +140,12 @@ public final class BuildingShader extends BaseShader implements Shader {
 
 		// Reset in end, so each batch re-uploads these on its first draw and afterwards only when
 		// the object changes by reference.
-		if (lastEnvironment != renderable.material) {
-			lastEnvironment = renderable.material;
+		if (lastMaterial != renderable.material) {
+			lastMaterial = renderable.material;
 			Color c;
 			// A material without ColorAttribute.Diffuse is drawn untinted white.
-			if(lastEnvironment.get(ColorAttribute.Diffuse)==null) c = new Color(1,1,1,1);
-			else c = ((ColorAttribute) lastEnvironment.get(ColorAttribute.Diffuse)).color;
+			if(lastMaterial.get(ColorAttribute.Diffuse)==null) c = new Color(1,1,1,1);
+			else c = ((ColorAttribute) lastMaterial.get(ColorAttribute.Diffuse)).color;
 			 
 			program.setUniformf(colorLoc, c.r, c.g, c.b, 1);
 			
@@ -187,7 +187,7 @@ public final class BuildingShader extends BaseShader implements Shader {
 			mesh.unbind(program, attributeLocations.items);
 			mesh = null;
 		}
-		lastEnvironment = null;
+		lastMaterial = null;
 		program.end();
 		if (directBinding)
 			boundTextures.clear();

@@ -27,7 +27,7 @@ public final class CarShader extends BaseShader implements Shader {
 	/**
 	 * Static, so every CarShader instance shares it. end resets it for the next batch.
 	 */
-	private static Material lastEnvironment;
+	private static Material lastMaterial;
 	public static Cubemap envCubemap;
 	private boolean useCubemap = false;
 	private boolean shadows;
@@ -166,13 +166,13 @@ public final class CarShader extends BaseShader implements Shader {
 		program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
 		program.setUniformMatrix(worldTransILoc, renderable.worldTransform.cpy().inv());
 		// renderable.userData must be a Car. Its paint color is uploaded on every draw, outside the
-		// environment check, so cars sharing one environment still get their own color.
+		// material check, so cars sharing one material still get their own color.
 		Car c = (Car) renderable.userData;
 		program.setUniformf(cColorLoc, c.bodyColor.r, c.bodyColor.g, c
 				.bodyColor.b);
 		
-		if (lastEnvironment != renderable.material) {
-			lastEnvironment = renderable.material;
+		if (lastMaterial != renderable.material) {
+			lastMaterial = renderable.material;
 			
 			// the reflection map goes to the unit just past the round-robin texture units
 			if (!useCubemap) {
@@ -202,7 +202,7 @@ public final class CarShader extends BaseShader implements Shader {
 			program.setUniformi(diffuseTexLoc, boundTextures.indexOf(textura2) + 1);
 			bindTexture(noiseTexture);
 			program.setUniformi(microflakeNMapLoc, boundTextures.indexOf(noiseTexture) + 1);
-			// The paint constants are fixed and uploaded only when the environment changes.
+			// The paint constants are fixed and uploaded only when the material changes.
 			program.setUniformf(this.paintColorMidLoc, new Color(0.4f, 0.4f, 0, 0));
 			program.setUniformf(paintColor2Loc, new Color(0.04f, 0.04f, 0, 0));
 			program.setUniformf(flakeLayerColorLoc,new Color(0.11f, 0.11f, 0, 0));
@@ -234,7 +234,7 @@ public final class CarShader extends BaseShader implements Shader {
 			mesh.unbind(program, attributeLocations.items);
 			mesh = null;
 		}
-		lastEnvironment = null;
+		lastMaterial = null;
 		program.end();
 		if (directBinding)
 			boundTextures.clear();

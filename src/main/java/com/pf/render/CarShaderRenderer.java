@@ -50,7 +50,7 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
     public static int reusedCount;
     public static int renderCount;
     Mesh currentMesh;
-    private Material lastEnvironment;
+    private Material lastMaterial;
 
     @Override
     public final boolean canRender(Renderable instance) {
@@ -121,7 +121,7 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
             currentMesh = null;
         }
         // Reset so the first render after the next begin reloads the material and light uniforms.
-        lastEnvironment = null;
+        lastMaterial = null;
         program.end();
         if (directBinding) {
             boundTextures.clear();
@@ -191,7 +191,7 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
         try {
             // Refresh is keyed on the material only. Lights and ambient come from instance.environment, so a
             // new environment with the same material keeps the earlier light values.
-            boolean needsRefresh = lastEnvironment != instance.material;
+            boolean needsRefresh = lastMaterial != instance.material;
             // instance.userData must be a Car. Tint, world transform and normal matrix are sent for every
             // renderable.
             Car car = (Car) instance.userData;
@@ -201,7 +201,7 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
                 program.setUniformMatrix(normalMatMatrixLoc, instance.worldTransform.cpy().tra().inv());
             }
             if (needsRefresh) {
-                lastEnvironment = instance.material;
+                lastMaterial = instance.material;
                 if (lightingEnabled) {
                     // Only the first entry of the light list is read.
                     Array<DirectionalLight> lights = directionalLights(instance.environment);

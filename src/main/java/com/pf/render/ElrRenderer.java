@@ -19,7 +19,7 @@ public final class ElrRenderer extends BaseShader implements com.badlogic.gdx.gr
 	 * These counters are static and never reset here, so they add up across all instances and
 	 * passes.
 	 */
-	public static int sameRenderableCount = 0;
+	public static int sameMeshCount = 0;
 	public static int renderCount = 0;
 
 	/**
@@ -31,7 +31,7 @@ public final class ElrRenderer extends BaseShader implements com.badlogic.gdx.gr
 
 	int pointPositionOffset, pointIntensityOffset, pointLightStride, dirColorLoc, dirDirectionLoc, dirLight1ColorLoc, pointLight0ColorLoc, pointPositionLoc, pointIntensityLoc, pointLight1ColorLoc;
 
-	com.badlogic.gdx.graphics.Mesh lastRenderable;
+	com.badlogic.gdx.graphics.Mesh lastMesh;
 
 	public com.badlogic.gdx.graphics.glutils.FrameBuffer textureBinder;
 	public boolean toggleDepthTest = false;
@@ -336,22 +336,22 @@ public final class ElrRenderer extends BaseShader implements com.badlogic.gdx.gr
 
 		// When the mesh changes, the previous one gets its unbind call before the new one gets its bind
 		// call. end() makes the same unbind call so none is left pending.
-		if (lastRenderable != renderable.meshPart.mesh)
+		if (lastMesh != renderable.meshPart.mesh)
 		{
-			if (lastRenderable != null)
+			if (lastMesh != null)
 			{
-				lastRenderable.unbind(program,
+				lastMesh.unbind(program,
 					attributeLocations.items);
 			}
 
-			lastRenderable = renderable.meshPart.mesh;
-			lastRenderable.bind(program,
+			lastMesh = renderable.meshPart.mesh;
+			lastMesh.bind(program,
 				getAttributeLocations(renderable));
 		}
 		else
 		{
 			// Counts draws that reuse the previous renderable.meshPart.mesh.
-			sameRenderableCount++;
+			sameMeshCount++;
 		}
 
 		renderCount++;
@@ -363,10 +363,10 @@ public final class ElrRenderer extends BaseShader implements com.badlogic.gdx.gr
 	public void end()
 	{
 		// Clearing every cache here makes the next pass re-send all uniforms.
-		if (lastRenderable != null)
+		if (lastMesh != null)
 		{
-			lastRenderable.unbind(program, attributeLocations.items);
-			lastRenderable = null;
+			lastMesh.unbind(program, attributeLocations.items);
+			lastMesh = null;
 		}
 
 		cameraPositionSet = false;

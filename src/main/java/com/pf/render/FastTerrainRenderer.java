@@ -17,13 +17,13 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
 /**
- * Lighting is always on, and there is no shadow or sign texture. lastAttributes is static and
+ * Lighting is always on, and there is no shadow or sign texture. lastMaterial is static and
  * shared by every FastTerrainRenderer.
  */
 public final class FastTerrainRenderer extends BaseShader implements Shader {
 	Camera camera;
 	RenderContext renderContext;
-	Mesh currentShader;
+	Mesh currentMesh;
 	int projTransLoc;
 	int worldTransLoc;
 	int normalMatrixLoc;
@@ -59,8 +59,8 @@ public final class FastTerrainRenderer extends BaseShader implements Shader {
 		// Set transform
 		program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
 
-		if (lastAttributes != renderable.material) {
-			lastAttributes = renderable.material;
+		if (lastMaterial != renderable.material) {
+			lastMaterial = renderable.material;
 			
 			// Light 0 is read, so the lights array needs at least one entry. The ambient
 			// ColorAttribute must also be present.
@@ -78,17 +78,17 @@ public final class FastTerrainRenderer extends BaseShader implements Shader {
 			program.setUniformi(diffuseTexLoc, boundTextures.indexOf(tex) + 1);
 
 			// Simple?
-			program.setUniformf(simpleLoc, lastAttributes.has(SimpleAttribute.TYPE) ? 1f : 0f);
+			program.setUniformf(simpleLoc, lastMaterial.has(SimpleAttribute.TYPE) ? 1f : 0f);
 
 		}
 
 
 		// Apply mesh immediately?
-		if (currentShader != renderable.meshPart.mesh) {
+		if (currentMesh != renderable.meshPart.mesh) {
 			// The previous mesh gets unbind(...) before the next one gets bind(...).
-			if (currentShader != null) currentShader.unbind(program, attributeLocations.items);
-			currentShader = renderable.meshPart.mesh;
-			currentShader.bind(program, getAttributeLocations(renderable));
+			if (currentMesh != null) currentMesh.unbind(program, attributeLocations.items);
+			currentMesh = renderable.meshPart.mesh;
+			currentMesh.bind(program, getAttributeLocations(renderable));
 		}
 
 		// Render
@@ -97,13 +97,13 @@ public final class FastTerrainRenderer extends BaseShader implements Shader {
 
 	@Override
 	public void end() {
-		if (currentShader != null) {
-			currentShader.unbind(program, attributeLocations.items);
-			currentShader = null;
+		if (currentMesh != null) {
+			currentMesh.unbind(program, attributeLocations.items);
+			currentMesh = null;
 		}
 		program.end();
 		// Cleared so the next pass re-sends material uniforms, even for the same material.
-		lastAttributes = null;
+		lastMaterial = null;
 	}
 
 	@Override
@@ -133,5 +133,5 @@ public final class FastTerrainRenderer extends BaseShader implements Shader {
 		simpleLoc = program.getUniformLocation("u_simple");
 	}
 
-	private static Material lastAttributes;
+	private static Material lastMaterial;
 }

@@ -15,7 +15,7 @@ import com.pf.track.TrackBuilder;
  */
 public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.graphics.g3d.Shader
 {
-	public static int sameRenderableCount;
+	public static int sameMeshCount;
 	public static int renderCount;
 
 	/**
@@ -46,7 +46,7 @@ public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.g
 
 	int camPosLoc;
 
-	com.badlogic.gdx.graphics.Mesh lastRenderable;
+	com.badlogic.gdx.graphics.Mesh lastMesh;
 
 	private Material lastMaterial;
 	private Color lastColor;
@@ -277,21 +277,21 @@ public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.g
 			}
 		}
 
-		if (lastRenderable != renderable.meshPart.mesh)
+		if (lastMesh != renderable.meshPart.mesh)
 		{
-			if (lastRenderable != null)
+			if (lastMesh != null)
 			{
-				lastRenderable.unbind(program,
+				lastMesh.unbind(program,
 					attributeLocations.items);
 			}
 
-			lastRenderable = renderable.meshPart.mesh;
-			lastRenderable.bind(program,
+			lastMesh = renderable.meshPart.mesh;
+			lastMesh.bind(program,
 				getAttributeLocations(renderable));
 		}
 		else
 		{
-			sameRenderableCount++;
+			sameMeshCount++;
 		}
 
 		renderCount++;
@@ -303,10 +303,10 @@ public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.g
 	@Override
 	public void end()
 	{
-		if (lastRenderable != null)
+		if (lastMesh != null)
 		{
-			lastRenderable.unbind(program, attributeLocations.items);
-			lastRenderable = null;
+			lastMesh.unbind(program, attributeLocations.items);
+			lastMesh = null;
 		}
 
 		lastMaterial = null;

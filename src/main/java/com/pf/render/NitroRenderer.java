@@ -17,7 +17,7 @@ public final class NitroRenderer extends BaseShader implements com.badlogic.gdx.
 
 	int projTransLoc, worldTransLoc, diffuseTextureLoc, x1Loc, y1Loc;
 
-	com.badlogic.gdx.graphics.Mesh lastRenderable;
+	com.badlogic.gdx.graphics.Mesh lastMesh;
 
 	private Material lastMaterial;
 
@@ -88,16 +88,16 @@ public final class NitroRenderer extends BaseShader implements com.badlogic.gdx.
 			program.setUniformf(y1Loc, y1 / 11.0f);
 		}
 
-		if (lastRenderable != renderable.meshPart.mesh)
+		if (lastMesh != renderable.meshPart.mesh)
 		{
-			if (lastRenderable != null)
+			if (lastMesh != null)
 			{
-				lastRenderable.unbind(program,
+				lastMesh.unbind(program,
 					attributeLocations.items);
 			}
 
-			lastRenderable = renderable.meshPart.mesh;
-			lastRenderable.bind(program,
+			lastMesh = renderable.meshPart.mesh;
+			lastMesh.bind(program,
 				getAttributeLocations(renderable));
 		}
 
@@ -108,10 +108,10 @@ public final class NitroRenderer extends BaseShader implements com.badlogic.gdx.
 	@Override
 	public void end()
 	{
-		if (lastRenderable != null)
+		if (lastMesh != null)
 		{
-			lastRenderable.unbind(program, attributeLocations.items);
-			lastRenderable = null;
+			lastMesh.unbind(program, attributeLocations.items);
+			lastMesh = null;
 		}
 
 		lastMaterial = null;

@@ -15,7 +15,7 @@ public final class NumeriRenderer extends BaseShader implements com.badlogic.gdx
 
 	int projTransLoc, worldTransLoc, diffuseTextureLoc, x1Loc, y1Loc;
 
-	com.badlogic.gdx.graphics.Mesh lastRenderable;
+	com.badlogic.gdx.graphics.Mesh lastMesh;
 
 	private Material lastMaterial;
 
@@ -81,16 +81,16 @@ public final class NumeriRenderer extends BaseShader implements com.badlogic.gdx
 				.value);
 		}
 
-		if (lastRenderable != renderable.meshPart.mesh)
+		if (lastMesh != renderable.meshPart.mesh)
 		{
-			if (lastRenderable != null)
+			if (lastMesh != null)
 			{
-				lastRenderable.unbind(program,
+				lastMesh.unbind(program,
 					attributeLocations.items);
 			}
 
-			lastRenderable = renderable.meshPart.mesh;
-			lastRenderable.bind(program,
+			lastMesh = renderable.meshPart.mesh;
+			lastMesh.bind(program,
 				getAttributeLocations(renderable));
 		}
 
@@ -101,10 +101,10 @@ public final class NumeriRenderer extends BaseShader implements com.badlogic.gdx
 	@Override
 	public void end()
 	{
-		if (lastRenderable != null)
+		if (lastMesh != null)
 		{
-			lastRenderable.unbind(program, attributeLocations.items);
-			lastRenderable = null;
+			lastMesh.unbind(program, attributeLocations.items);
+			lastMesh = null;
 		}
 
 		lastMaterial = null;

@@ -36,7 +36,7 @@ public final class OcclusionRenderer extends BaseShader implements Shader {
 	int colorLoc;
 	int notDiscardLoc;
 
-	Mesh currentRenderable;
+	Mesh currentMesh;
 
 	Camera camera;
 	RenderContext renderContext;
@@ -119,11 +119,11 @@ public final class OcclusionRenderer extends BaseShader implements Shader {
 
 		// The previous mesh is unbound before the next is bound. Runs of renderables on one mesh
 		// only bump reusedCount.
-		if (currentRenderable != renderable.meshPart.mesh) {
-			if (currentRenderable != null)
-				currentRenderable.unbind(program, attributeLocations.items);
-			currentRenderable = renderable.meshPart.mesh;
-			currentRenderable.bind(program, getAttributeLocations(renderable));
+		if (currentMesh != renderable.meshPart.mesh) {
+			if (currentMesh != null)
+				currentMesh.unbind(program, attributeLocations.items);
+			currentMesh = renderable.meshPart.mesh;
+			currentMesh.bind(program, getAttributeLocations(renderable));
 		} else
 			reusedCount++;
 
@@ -134,9 +134,9 @@ public final class OcclusionRenderer extends BaseShader implements Shader {
 
 	@Override
 	public void end() {
-		if (currentRenderable != null)
-			currentRenderable.unbind(program, attributeLocations.items);
-		currentRenderable = null;
+		if (currentMesh != null)
+			currentMesh.unbind(program, attributeLocations.items);
+		currentMesh = null;
 		// Clearing the cached mesh and material forces the next begin/render pass to rebind and
 		// re-upload everything.
 		lastMaterial = null;

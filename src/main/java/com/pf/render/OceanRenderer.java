@@ -38,7 +38,7 @@ public final class OceanRenderer extends BaseShader implements Shader {
 
 	int camPosLoc;
 
-	Mesh currentRenderable;
+	Mesh currentMesh;
 
 	Camera camera;
 	RenderContext renderContext;
@@ -137,11 +137,11 @@ public final class OceanRenderer extends BaseShader implements Shader {
 			program.setUniformf(tempoLoc, new Date().getTime() % 1000000);
 		}
 
-		if (currentRenderable != renderable.meshPart.mesh) {
-			if (currentRenderable != null)
-				currentRenderable.unbind(program, attributeLocations.items);
-			currentRenderable = renderable.meshPart.mesh;
-			currentRenderable.bind(program, getAttributeLocations(renderable));
+		if (currentMesh != renderable.meshPart.mesh) {
+			if (currentMesh != null)
+				currentMesh.unbind(program, attributeLocations.items);
+			currentMesh = renderable.meshPart.mesh;
+			currentMesh.bind(program, getAttributeLocations(renderable));
 		} else
 			reusedCount++;
 
@@ -152,9 +152,9 @@ public final class OceanRenderer extends BaseShader implements Shader {
 
 	@Override
 	public void end() {
-		if (currentRenderable != null)
-			currentRenderable.unbind(program, attributeLocations.items);
-		currentRenderable = null;
+		if (currentMesh != null)
+			currentMesh.unbind(program, attributeLocations.items);
+		currentMesh = null;
 		lastMaterial = null;
 		program.end();
 		// With directBinding, the bound-texture list starts empty for the next pass.

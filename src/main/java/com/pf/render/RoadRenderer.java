@@ -72,7 +72,7 @@ public final class RoadRenderer extends BaseShader implements Shader {
 
 	Camera camera;
 	RenderContext renderContext;
-	Mesh currentRenderable;
+	Mesh currentMesh;
 	private boolean shadowsEnabled = false;
 
 	/**
@@ -296,11 +296,11 @@ public final class RoadRenderer extends BaseShader implements Shader {
 							: quadLevel == 2 ? TrackBuilder.glowTexture : TrackBuilder.borderTexture) + 1);
 		}
 
-		if (currentRenderable != renderable.meshPart.mesh) {
-			if (currentRenderable != null)
-				currentRenderable.unbind(program, attributeLocations.items);
-			currentRenderable = renderable.meshPart.mesh;
-			currentRenderable.bind(program, getAttributeLocations(renderable));
+		if (currentMesh != renderable.meshPart.mesh) {
+			if (currentMesh != null)
+				currentMesh.unbind(program, attributeLocations.items);
+			currentMesh = renderable.meshPart.mesh;
+			currentMesh.bind(program, getAttributeLocations(renderable));
 		}
 		renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size, false);
 	}
@@ -325,9 +325,9 @@ public final class RoadRenderer extends BaseShader implements Shader {
 
 	@Override
 	public void end() {
-		if (currentRenderable != null)
-			currentRenderable.unbind(program, attributeLocations.items);
-		currentRenderable = null;
+		if (currentMesh != null)
+			currentMesh.unbind(program, attributeLocations.items);
+		currentMesh = null;
 		program.end();
 		lastMaterial = null;
 		// With directBinding, the bound-texture list starts empty for the next pass.

@@ -69,7 +69,7 @@ public final class ShadowRenderer extends BaseShader implements Shader {
 	int worldTransLoc;
 	int diffuseTexLoc;
 	int notDiscardLoc;
-	Mesh currentShader;
+	Mesh currentMesh;
 
 	@Override
 	public boolean canRender(final Renderable renderable) {
@@ -114,16 +114,16 @@ public final class ShadowRenderer extends BaseShader implements Shader {
 		try {
 			// Set transform
 			program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
-			// Material uniforms are re-sent only when the material object changes. lastAttributes
+			// Material uniforms are re-sent only when the material object changes. lastMaterial
 			// is static and shared by every ShadowRenderer.
-			if (diffuseEnabled && lastAttributes != renderable.material) {
-				lastAttributes = renderable.material;
+			if (diffuseEnabled && lastMaterial != renderable.material) {
+				lastMaterial = renderable.material;
 
 				final Texture tex = ((TextureAttribute)renderable.material.get(TextureAttribute.Diffuse)).textureDescription.texture;
 				bindTexture(tex);
 				program.setUniformi(diffuseTexLoc, boundTextures.indexOf(tex) + 1);
 
-				Attribute notDiscard = lastAttributes.get(NotDiscardShadowAttribute.TYPE);
+				Attribute notDiscard = lastMaterial.get(NotDiscardShadowAttribute.TYPE);
 				// A material without NotDiscardShadowAttribute sends 0.
 				if (notDiscard == null) {
 					program.setUniformf(notDiscardLoc, 0f);
@@ -134,13 +134,13 @@ public final class ShadowRenderer extends BaseShader implements Shader {
 			}
 
 			// Apply mesh immediately?
-			if (currentShader != renderable.meshPart.mesh) {
+			if (currentMesh != renderable.meshPart.mesh) {
 				// The previous mesh gets unbind(...) before the next one gets bind(...). reuseCount counts
 				// draws that kept the same mesh.
-				if (currentShader != null)
-					currentShader.unbind(program, attributeLocations.items);
-				currentShader = renderable.meshPart.mesh;
-				currentShader.bind(program, getAttributeLocations(renderable));
+				if (currentMesh != null)
+					currentMesh.unbind(program, attributeLocations.items);
+				currentMesh = renderable.meshPart.mesh;
+				currentMesh.bind(program, getAttributeLocations(renderable));
 			} else {
 				reuseCount++;
 			}
@@ -159,12 +159,12 @@ public final class ShadowRenderer extends BaseShader implements Shader {
 
 	@Override
 	public void end() {
-		if (currentShader != null) {
-			currentShader.unbind(program, attributeLocations.items);
-			currentShader = null;
+		if (currentMesh != null) {
+			currentMesh.unbind(program, attributeLocations.items);
+			currentMesh = null;
 		}
 		// Cleared so the next pass re-sends material uniforms, even for the same material.
-		lastAttributes = null;
+		lastMaterial = null;
 		program.end();
 	}
 
@@ -195,6 +195,6 @@ public final class ShadowRenderer extends BaseShader implements Shader {
 		}
 	}
 
-	private static Material lastAttributes;
+	private static Material lastMaterial;
 
 }

@@ -23,7 +23,7 @@ import com.pf.track.TrackBuilder;
 import java.nio.IntBuffer;
 
 /**
- * Unlike the other renderers here, lastAttributes is per instance. shadowsEnabled is fixed by the
+ * Unlike the other renderers here, lastMaterial is per instance. shadowsEnabled is fixed by the
  * constructor and read again in init.
  */
 public final class TerrainRenderer extends BaseShader implements Shader {
@@ -32,7 +32,7 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 	public static boolean antialiasEnabled = true;
 	Camera camera;
 	RenderContext renderContext;
-	Mesh currentShader;
+	Mesh currentMesh;
 	int projTransLoc;
 	int worldTransLoc;
 	int normalMatrixLoc;
@@ -82,8 +82,8 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 		// Set transform
 		program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
 
-		if (lastAttributes != renderable.material) {
-			lastAttributes = renderable.material;
+		if (lastMaterial != renderable.material) {
+			lastMaterial = renderable.material;
 
 			if (lightingEnabled) {
 				// Only light 0 is read, so the lights array needs at least one entry. Ambient
@@ -107,7 +107,7 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 			program.setUniformi(signTexLoc, boundTextures.indexOf(tex) + 1);
 
 			// Simple?
-			program.setUniformf(simpleLoc, lastAttributes.has(SimpleAttribute.TYPE) ? 1f : 0f);
+			program.setUniformf(simpleLoc, lastMaterial.has(SimpleAttribute.TYPE) ? 1f : 0f);
 
 		}
 		// Shadow uniforms are set on every draw, not per material, because the map choice depends
@@ -139,10 +139,10 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 			}
 
 		// Apply mesh immediately?
-		if (currentShader != renderable.meshPart.mesh) {
-			if (currentShader != null) currentShader.unbind(program, attributeLocations.items);
-			currentShader = renderable.meshPart.mesh;
-			currentShader.bind(program, getAttributeLocations(renderable));
+		if (currentMesh != renderable.meshPart.mesh) {
+			if (currentMesh != null) currentMesh.unbind(program, attributeLocations.items);
+			currentMesh = renderable.meshPart.mesh;
+			currentMesh.bind(program, getAttributeLocations(renderable));
 		}
 
 		// Render
@@ -151,12 +151,12 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 
 	@Override
 	public void end() {
-		if (currentShader != null) {
-			currentShader.unbind(program, attributeLocations.items);
-			currentShader = null;
+		if (currentMesh != null) {
+			currentMesh.unbind(program, attributeLocations.items);
+			currentMesh = null;
 		}
 		program.end();
-		lastAttributes = null;
+		lastMaterial = null;
 		// boundTextures is cleared here only when directBinding is set.
 		if (directBinding) boundTextures.clear();
 	}
@@ -211,5 +211,5 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 		if (BaseShader.fogEnabled) camPosLoc = program.getUniformLocation("camPos");
 	}
 
-	private Material lastAttributes;
+	private Material lastMaterial;
 }

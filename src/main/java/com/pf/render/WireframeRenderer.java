@@ -14,7 +14,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
 /**
- * lastAttributes is static and shared by every WireframeRenderer. The counters are static across
+ * lastMaterial is static and shared by every WireframeRenderer. The counters are static across
  * instances.
  */
 public final class WireframeRenderer extends BaseShader implements Shader {
@@ -26,7 +26,7 @@ public final class WireframeRenderer extends BaseShader implements Shader {
 	int projTransLoc;
 	int worldTransLoc;
 	int colorLoc;
-	Mesh currentShader;
+	Mesh currentMesh;
 	/**
 	 * 0, 1 and 3 set up the stencil below; any other value, including the default 4, leaves the
 	 * stencil function and op untouched.
@@ -72,21 +72,21 @@ public final class WireframeRenderer extends BaseShader implements Shader {
 		program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
 		
 		// Set shader params
-		if (lastAttributes != renderable.material) {
-			lastAttributes = renderable.material;
+		if (lastMaterial != renderable.material) {
+			lastMaterial = renderable.material;
 						
 			// A material without this ColorAttribute draws white; alpha is always sent as 1.
-			Color color = lastAttributes.get(ColorAttribute.Diffuse) == null ? new Color(1,1,1,1) : ((ColorAttribute)lastAttributes.get(ColorAttribute.Diffuse)).color;
+			Color color = lastMaterial.get(ColorAttribute.Diffuse) == null ? new Color(1,1,1,1) : ((ColorAttribute)lastMaterial.get(ColorAttribute.Diffuse)).color;
  
 			program.setUniformf(colorLoc, color.r, color.g, color.b, 1);
 		}
 		
 		// Apply mesh immediately?
-		if (currentShader != renderable.meshPart.mesh) {
+		if (currentMesh != renderable.meshPart.mesh) {
 			// reuseCount counts draws that kept the same mesh; drawCount counts every draw.
-			if (currentShader != null) currentShader.unbind(program, attributeLocations.items);
-			currentShader = renderable.meshPart.mesh;
-			currentShader.bind(program, getAttributeLocations(renderable));
+			if (currentMesh != null) currentMesh.unbind(program, attributeLocations.items);
+			currentMesh = renderable.meshPart.mesh;
+			currentMesh.bind(program, getAttributeLocations(renderable));
 		} else {
 			reuseCount++;
 		}
@@ -98,12 +98,12 @@ public final class WireframeRenderer extends BaseShader implements Shader {
 
 	@Override
 	public void end() {
-		if (currentShader != null) {
-			currentShader.unbind(program, attributeLocations.items);
-			currentShader = null;
+		if (currentMesh != null) {
+			currentMesh.unbind(program, attributeLocations.items);
+			currentMesh = null;
 		}
 		// Cleared so the next pass re-sends the colour, even for the same material.
-		lastAttributes = null;
+		lastMaterial = null;
 		program.end();
 	}
 
@@ -127,5 +127,5 @@ public final class WireframeRenderer extends BaseShader implements Shader {
 		colorLoc = program.getUniformLocation("u_color");
 	}
 
-	private static Material lastAttributes;
+	private static Material lastMaterial;
 }
