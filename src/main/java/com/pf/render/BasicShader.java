@@ -98,9 +98,9 @@ public final class BasicShader extends BaseShader implements Shader {
 	}
 
 	@Override
-	public final void begin(Camera camera, RenderContext shader) {
+	public final void begin(Camera camera, RenderContext context) {
 		this.camera = camera;
-		this.renderContext = shader;
+		this.renderContext = context;
 
 		program.begin();
 		program.setUniformMatrix(projTransLoc, camera.combined);
@@ -108,29 +108,29 @@ public final class BasicShader extends BaseShader implements Shader {
 		if (lighting)
 			program.setUniformMatrix(this.normalMatrixLoc, this.camera.projection.cpy().tra().inv());
 		
-		shader.setDepthTest(GL20.GL_LESS);
+		context.setDepthTest(GL20.GL_LESS);
 
 		// Modes 0, 1 and 3 also enable the stencil. Mode 0 increments it with front culling; modes
 		// 1 and 3 decrement it with back and front culling.
 		if (cullMode == 0) {
-			shader.setCullFace(GL20.GL_FRONT);
+			context.setCullFace(GL20.GL_FRONT);
 
 			GlStateCache.setStencilAlways();
 			GlStateCache.setStencilOp(GL20.GL_INCR);
 
 		} else if (cullMode == 1) {
-			shader.setCullFace(GL20.GL_BACK);
+			context.setCullFace(GL20.GL_BACK);
 
 			GlStateCache.setStencilAlways();
 			GlStateCache.setStencilOp(GL20.GL_DECR);
 		} else if(cullMode == 3) {
-			shader.setCullFace(GL20.GL_FRONT);
+			context.setCullFace(GL20.GL_FRONT);
 
 			GlStateCache.setStencilAlways();
 			GlStateCache.setStencilOp(GL20.GL_DECR);
 			
 		} else {
-			shader.setCullFace(cullFlag ? GL20.GL_NONE : GL20.GL_BACK);
+			context.setCullFace(cullFlag ? GL20.GL_NONE : GL20.GL_BACK);
 		}
 	}
 
@@ -164,13 +164,13 @@ public final class BasicShader extends BaseShader implements Shader {
 				ColorAttribute ambient = (ColorAttribute) RaceScreen.environment.get(ColorAttribute.AmbientLight);
 				program.setUniformf(ambientLoc, ambient.color.r, ambient.color.g, ambient.color.b, 1f);
 
-				Color c = ((ColorAttribute) renderable.environment.get(ColorAttribute.AmbientLight)).color.cpy().mul(1.5f);
+				Color tint = ((ColorAttribute) renderable.environment.get(ColorAttribute.AmbientLight)).color.cpy().mul(1.5f);
 
-				program.setUniformf(colorLoc, c.r, c.g, c.b, 1);
+				program.setUniformf(colorLoc, tint.r, tint.g, tint.b, 1);
 			}
 			else {
-				Color c = ((ColorAttribute) RaceScreen.environment.get(ColorAttribute.AmbientLight)).color.cpy().mul(1.5f);
-				program.setUniformf(colorLoc, c.r, c.g, c.b, 1);}
+				Color tint = ((ColorAttribute) RaceScreen.environment.get(ColorAttribute.AmbientLight)).color.cpy().mul(1.5f);
+				program.setUniformf(colorLoc, tint.r, tint.g, tint.b, 1);}
 			
 			// renderable.material must carry a diffuse TextureAttribute.Diffuse entry.
 			TextureAttribute diffuse = ((TextureAttribute) renderable.material.get(TextureAttribute.Diffuse));
@@ -187,14 +187,14 @@ public final class BasicShader extends BaseShader implements Shader {
 		}
 
 		if (shadows && ShadowRenderer.getNearShadowCamera() != null) {
-			ShaderInput in = (ShaderInput) (renderable.userData);
+			ShaderInput input = (ShaderInput) (renderable.userData);
 			// pick the shadow cascade by squared horizontal distance to the car
 			int level = 1;
 			// Example: with cellSize 2, level 3 starts beyond 120 units and level 2 beyond 80.
 			// Without a ShaderInput or bounding box, the near cascade is used.
-			if (TrackBuilder.laneCount > 2 && in != null && in.boundingBox != null && new Vector2(in.boundingBox.x, in.boundingBox.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z)).len2() > RaceScreen.track.cellSize * 60*60*RaceScreen.track.cellSize) {
+			if (TrackBuilder.laneCount > 2 && input != null && input.boundingBox != null && new Vector2(input.boundingBox.x, input.boundingBox.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z)).len2() > RaceScreen.track.cellSize * 60*60*RaceScreen.track.cellSize) {
 				level = 3;
-			} else if (TrackBuilder.laneCount > 1 && in!= null && in.boundingBox != null && new Vector2(in.boundingBox.x, in.boundingBox.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z)).len2() > RaceScreen.track.cellSize * 40*40*RaceScreen.track.cellSize) {
+			} else if (TrackBuilder.laneCount > 1 && input!= null && input.boundingBox != null && new Vector2(input.boundingBox.x, input.boundingBox.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z)).len2() > RaceScreen.track.cellSize * 40*40*RaceScreen.track.cellSize) {
 				level = 2;
 			}
 			// Only the near camera is checked above, so the middle and far cameras must exist

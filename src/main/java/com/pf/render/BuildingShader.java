@@ -80,9 +80,9 @@ public final class BuildingShader extends BaseShader implements Shader {
 	}
 
 	@Override
-	public final void begin(Camera camera, RenderContext shader) {
+	public final void begin(Camera camera, RenderContext context) {
 		this.camera = camera;
-		this.renderContext = shader;
+		this.renderContext = context;
 
 		program.begin();
 
@@ -99,27 +99,27 @@ public final class BuildingShader extends BaseShader implements Shader {
 		if(fogEnabled) program.setUniformf(camPosLoc, this.camera.position);
 		if (lighting)
 			program.setUniformMatrix(this.normalMatrixLoc, this.camera.projection.cpy().tra().inv());
-		shader.setDepthTest(GL20.GL_LESS);
+		context.setDepthTest(GL20.GL_LESS);
 
 		if (cullMode == 0) {
-			shader.setCullFace(GL20.GL_FRONT);
+			context.setCullFace(GL20.GL_FRONT);
 
 			GlStateCache.setStencilAlways();
 			GlStateCache.setStencilOp(GL20.GL_INCR);
 
 		} else if (cullMode == 1) {
-			shader.setCullFace(GL20.GL_BACK);
+			context.setCullFace(GL20.GL_BACK);
 
 			GlStateCache.setStencilAlways();
 			GlStateCache.setStencilOp(GL20.GL_DECR);
 		} else if(cullMode == 3) {
-			shader.setCullFace(GL20.GL_FRONT);
+			context.setCullFace(GL20.GL_FRONT);
 
 			GlStateCache.setStencilAlways();
 			GlStateCache.setStencilOp(GL20.GL_DECR);
 			
 		} else {
-			shader.setCullFace(!cullFlag? GL20.GL_NONE : GL20.GL_BACK);
+			context.setCullFace(!cullFlag? GL20.GL_NONE : GL20.GL_BACK);
 		}
 	}
 
@@ -142,12 +142,12 @@ public final class BuildingShader extends BaseShader implements Shader {
 		// the object changes by reference.
 		if (lastMaterial != renderable.material) {
 			lastMaterial = renderable.material;
-			Color c;
+			Color color;
 			// A material without ColorAttribute.Diffuse is drawn untinted white.
-			if(lastMaterial.get(ColorAttribute.Diffuse)==null) c = new Color(1,1,1,1);
-			else c = ((ColorAttribute) lastMaterial.get(ColorAttribute.Diffuse)).color;
+			if(lastMaterial.get(ColorAttribute.Diffuse)==null) color = new Color(1,1,1,1);
+			else color = ((ColorAttribute) lastMaterial.get(ColorAttribute.Diffuse)).color;
 			 
-			program.setUniformf(colorLoc, c.r, c.g, c.b, 1);
+			program.setUniformf(colorLoc, color.r, color.g, color.b, 1);
 			
 			// renderable.material must carry a diffuse TextureAttribute.Diffuse entry.
 			TextureAttribute diffuse = ((TextureAttribute) renderable.material.get(TextureAttribute.Diffuse));

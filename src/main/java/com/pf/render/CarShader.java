@@ -127,9 +127,9 @@ public final class CarShader extends BaseShader implements Shader {
 	}
 
 	@Override
-	public final void begin(Camera camera, RenderContext shader) {
+	public final void begin(Camera camera, RenderContext context) {
 		this.camera = camera;
-		this.renderContext = shader;
+		this.renderContext = context;
 
 		program.begin();
 
@@ -146,8 +146,8 @@ public final class CarShader extends BaseShader implements Shader {
 			program.setUniformf(shadowFLevelLoc, RoadRenderer.shadowBlend);
 		}
 
-		shader.setDepthTest(GL20.GL_LEQUAL);
-		shader.setCullFace(GL20.GL_BACK);
+		context.setDepthTest(GL20.GL_LEQUAL);
+		context.setCullFace(GL20.GL_BACK);
 
 	}
 
@@ -167,8 +167,8 @@ public final class CarShader extends BaseShader implements Shader {
 		program.setUniformMatrix(worldTransILoc, renderable.worldTransform.cpy().inv());
 		// renderable.userData must be a Car. Its paint color is uploaded on every draw, outside the
 		// material check, so cars sharing one material still get their own color.
-		Car c = (Car) renderable.userData;
-		program.setUniformf(cColorLoc, c.bodyColor.r, c.bodyColor.g, c
+		Car car = (Car) renderable.userData;
+		program.setUniformf(cColorLoc, car.bodyColor.r, car.bodyColor.g, car
 				.bodyColor.b);
 		
 		if (lastMaterial != renderable.material) {
@@ -192,14 +192,14 @@ public final class CarShader extends BaseShader implements Shader {
 			// (TextureAttribute.Diffuse).
 			TextureAttribute normalMap = ((TextureAttribute) renderable.material
 					.get(TextureAttribute.Normal));
-			Texture textura = normalMap.textureDescription.texture;
-			bindTexture(textura);
-			program.setUniformi(normalMapLoc, boundTextures.indexOf(textura) + 1);
+			Texture normalTexture = normalMap.textureDescription.texture;
+			bindTexture(normalTexture);
+			program.setUniformi(normalMapLoc, boundTextures.indexOf(normalTexture) + 1);
 			TextureAttribute diffuse = ((TextureAttribute) renderable.material
 					.get(TextureAttribute.Diffuse));
-			Texture textura2 = diffuse.textureDescription.texture;
-			bindTexture(textura2);
-			program.setUniformi(diffuseTexLoc, boundTextures.indexOf(textura2) + 1);
+			Texture diffuseTexture = diffuse.textureDescription.texture;
+			bindTexture(diffuseTexture);
+			program.setUniformi(diffuseTexLoc, boundTextures.indexOf(diffuseTexture) + 1);
 			bindTexture(noiseTexture);
 			program.setUniformi(microflakeNMapLoc, boundTextures.indexOf(noiseTexture) + 1);
 			// The paint constants are fixed and uploaded only when the material changes.

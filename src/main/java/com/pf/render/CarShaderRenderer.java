@@ -107,8 +107,8 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
         program.setUniformMatrix(projTransLoc, camera.combined);
         if (lightingEnabled) {
             program.setUniformMatrix(normalMatrixLoc, camera.projection.cpy().tra().inv());
-            Vector3 lightDir = camera.position.cpy().add(10.0f, 0.0f, 10.0f);
-            program.setUniformf(sunPointLoc, lightDir);
+            Vector3 sunPoint = camera.position.cpy().add(10.0f, 0.0f, 10.0f);
+            program.setUniformf(sunPointLoc, sunPoint);
         }
         context.setDepthTest(GL20.GL_LEQUAL);
         context.setCullFace(GL20.GL_BACK);
