@@ -191,10 +191,10 @@ public final class BasicShader extends BaseShader implements Shader {
 			// pick the shadow cascade by squared horizontal distance to the car
 			int level = 1;
 			// Example: with cellSize 2, level 3 starts beyond 120 units and level 2 beyond 80.
-			// Without a ShaderInput or bounding box, the near cascade is used.
-			if (TrackBuilder.laneCount > 2 && input != null && input.boundingBox != null && new Vector2(input.boundingBox.x, input.boundingBox.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z)).len2() > RaceScreen.track.cellSize * 60*60*RaceScreen.track.cellSize) {
+			// Without a ShaderInput or position, the near cascade is used.
+			if (TrackBuilder.laneCount > 2 && input != null && input.position != null && new Vector2(input.position.x, input.position.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z)).len2() > RaceScreen.track.cellSize * 60*60*RaceScreen.track.cellSize) {
 				level = 3;
-			} else if (TrackBuilder.laneCount > 1 && input!= null && input.boundingBox != null && new Vector2(input.boundingBox.x, input.boundingBox.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z)).len2() > RaceScreen.track.cellSize * 40*40*RaceScreen.track.cellSize) {
+			} else if (TrackBuilder.laneCount > 1 && input!= null && input.position != null && new Vector2(input.position.x, input.position.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z)).len2() > RaceScreen.track.cellSize * 40*40*RaceScreen.track.cellSize) {
 				level = 2;
 			}
 			// Only the near camera is checked above, so the middle and far cameras must exist

@@ -214,17 +214,17 @@ public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.g
 			final ShaderInput input = (ShaderInput) renderable.userData;
 			int cascade;
 			// With cellSize 2 the far threshold is 2*60*60*2 = 14400, which means beyond 120
-			// units; the middle threshold is 6400, beyond 80 units. Renderables without a bounding box
+			// units; the middle threshold is 6400, beyond 80 units. Renderables without a position
 			// always use cascade 1.
-			if (TrackBuilder.laneCount > 2 && input != null && input.boundingBox != null
-				&& new Vector2(input.boundingBox.x, input.boundingBox.z)
+			if (TrackBuilder.laneCount > 2 && input != null && input.position != null
+				&& new Vector2(input.position.x, input.position.z)
 					.sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z)).len2()
 					> RaceScreen.track.cellSize * 60 * 60 * RaceScreen.track.cellSize)
 			{
 				cascade = 3;
 			}
-			else if (TrackBuilder.laneCount > 1 && input != null && input.boundingBox != null
-				&& new Vector2(input.boundingBox.x, input.boundingBox.z)
+			else if (TrackBuilder.laneCount > 1 && input != null && input.position != null
+				&& new Vector2(input.position.x, input.position.z)
 					.sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z)).len2()
 					> RaceScreen.track.cellSize * 40 * 40 * RaceScreen.track.cellSize)
 			{

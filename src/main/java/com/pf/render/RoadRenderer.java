@@ -264,22 +264,22 @@ public final class RoadRenderer extends BaseShader implements Shader {
 		}
 
 		// This runs per renderable, not per material, because the cascade depends on each
-		// renderable's own bounding box.
+		// renderable's own position.
 		if (shadowsEnabled && ShadowRenderer.getNearShadowCamera() != null) {
 			ShaderInput input = (ShaderInput)renderable.userData;
 
 			// choose the shadow cascade by distance from the player's car
 			int quadLevel;
 			// The threshold is (cellSize·95)²; with cellSize 2 that is 36100, and the 52 band
-			// gives 10816. Renderables with no ShaderInput or bounding box always use the near
+			// gives 10816. Renderables with no ShaderInput or position always use the near
 			// cascade. A band is only used when laneCount allows it.
-			if (TrackBuilder.laneCount > 2 && input != null && input.boundingBox != null
-					&& new Vector2(input.boundingBox.x, input.boundingBox.z)
+			if (TrackBuilder.laneCount > 2 && input != null && input.position != null
+					&& new Vector2(input.position.x, input.position.z)
 							.sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z))
 							.len2() > RaceScreen.track.cellSize * 95 * 95 * RaceScreen.track.cellSize)
 				quadLevel = 3;
-			else if (TrackBuilder.laneCount > 1 && input != null && input.boundingBox != null
-					&& new Vector2(input.boundingBox.x, input.boundingBox.z)
+			else if (TrackBuilder.laneCount > 1 && input != null && input.position != null
+					&& new Vector2(input.position.x, input.position.z)
 							.sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z))
 							.len2() > RaceScreen.track.cellSize * 52 * 52 * RaceScreen.track.cellSize)
 				quadLevel = 2;

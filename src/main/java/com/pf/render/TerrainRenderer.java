@@ -119,12 +119,12 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 				// The far test runs first, so a renderable past both limits gets map 3. Limits are
 				// (60·cellSize)² and (40·cellSize)²; with cellSize 10 these are 360000 and 160000.
 				// Map 3 needs laneCount above 2, map 2 above 1; otherwise map 1.
-				if (TrackBuilder.laneCount > 2 && input != null && input.boundingBox != null
-						&& new Vector2(input.boundingBox.x, input.boundingBox.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car
+				if (TrackBuilder.laneCount > 2 && input != null && input.position != null
+						&& new Vector2(input.position.x, input.position.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car
 								.getPosition().z)).len2() > RaceScreen.track.cellSize * 60 * 60 * RaceScreen.track.cellSize) {
 					map = 3;
-				} else if (TrackBuilder.laneCount > 1 && input != null && input.boundingBox != null
-						&& new Vector2(input.boundingBox.x, input.boundingBox.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car
+				} else if (TrackBuilder.laneCount > 1 && input != null && input.position != null
+						&& new Vector2(input.position.x, input.position.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car
 								.getPosition().z)).len2() > RaceScreen.track.cellSize * 40 * 40 * RaceScreen.track.cellSize) {
 					map = 2;
 				}

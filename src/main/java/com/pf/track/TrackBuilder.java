@@ -1760,10 +1760,10 @@ public final class TrackBuilder {
                 Renderable groundVertexInstance =
                         ParticleHelper.createRenderable(groundEdgeMesh, this.currentMesh, TrackBuilder.cableRenderer);
 
-                // The bounding box field holds the first vertex position, taken from the first
+                // The position field holds the first vertex position, taken from the first
                 // three floats of the array.
                 groundVertexInstance.userData = new ShaderInput(Color.WHITE);
-                ((ShaderInput) groundVertexInstance.userData).boundingBox = new Vector3(verticesB[0], verticesB[1], verticesB[2]);
+                ((ShaderInput) groundVertexInstance.userData).position = new Vector3(verticesB[0], verticesB[1], verticesB[2]);
 
                 // Each ground mesh added here counts toward the segmentCount - 1 limit checked at
                 // the top. With the default 9, no more frames are built after the eighth one
@@ -1786,7 +1786,7 @@ public final class TrackBuilder {
                         ParticleHelper.createRenderable(tileMesh, this.currentMesh, body);
 
                 tileInstance.userData = new ShaderInput(Color.WHITE);
-                ((ShaderInput) tileInstance.userData).boundingBox = new Vector3(vertices[0], vertices[1], vertices[2]);
+                ((ShaderInput) tileInstance.userData).position = new Vector3(vertices[0], vertices[1], vertices[2]);
 
                 this.floatingObjects.add(tileInstance);
                 // An edge takes the glow material when its sector value was positive at the start
@@ -3930,8 +3930,8 @@ public final class TrackBuilder {
             if (object.translateMesh) {
                 ParticleHelper.translateMeshPosition(object.model.meshPart.mesh, dx, dz, dy);
                 ShaderInput shaderData = (ShaderInput) object.model.userData;
-                if (shaderData != null && null != shaderData.boundingBox)
-                    shaderData.boundingBox.add(dx, dz, dy);
+                if (shaderData != null && null != shaderData.position)
+                    shaderData.position.add(dx, dz, dy);
             } else {
                 object.model.worldTransform.idt()
                         .translate(object.velocity
@@ -3973,16 +3973,16 @@ public final class TrackBuilder {
         for (Renderable instance : floatingObjects) {
             ParticleHelper.translateMeshPosition(instance.meshPart.mesh, dx, dz, dy);
             ShaderInput shaderData = (ShaderInput) instance.userData;
-            if (shaderData != null && null != shaderData.boundingBox)
-                shaderData.boundingBox.add(dx, dz, dy);
+            if (shaderData != null && null != shaderData.position)
+                shaderData.position.add(dx, dz, dy);
         }
         for (Renderable instance : backProps) {
             ParticleHelper.translateMeshPosition(instance.meshPart.mesh, dx, dz, dy);
             ShaderInput shaderData = (ShaderInput) instance.userData;
-            if (shaderData != null && null != shaderData.boundingBox)
-                shaderData.boundingBox.add(dx, dz, dy);
+            if (shaderData != null && null != shaderData.position)
+                shaderData.position.add(dx, dz, dy);
         }
-        // Anchors and cables only have their mesh moved; no bounding box is shifted for them.
+        // Anchors and cables only have their mesh moved; no ShaderInput position is shifted for them.
         for (Renderable instance : anchorPositions) {
             ParticleHelper.translateMeshPosition(instance.meshPart.mesh, dx, dz, dy);
         }

@@ -180,7 +180,7 @@ public final class ParticleHelper {
 				final ShaderInput wud = new ShaderInput(Color.WHITE);
 				// Taken from the first three floats of the pool, which is the leading data of the
 				// first vertex.
-				wud.boundingBox = new Vector3(b.vertices[0], b.vertices[1], b.vertices[2]);
+				wud.position = new Vector3(b.vertices[0], b.vertices[1], b.vertices[2]);
 				
 				body.model.userData = wud;
 				body.state = b.sourceEmitter.state;
