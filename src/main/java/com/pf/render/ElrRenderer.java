@@ -33,7 +33,7 @@ public final class ElrRenderer extends BaseShader implements com.badlogic.gdx.gr
 
 	com.badlogic.gdx.graphics.Mesh lastMesh;
 
-	public com.badlogic.gdx.graphics.glutils.FrameBuffer textureBinder;
+	public com.badlogic.gdx.graphics.glutils.FrameBuffer specularBuffer;
 	public boolean toggleDepthTest = false;
 
 	com.badlogic.gdx.graphics.Camera camera;
@@ -148,10 +148,10 @@ public final class ElrRenderer extends BaseShader implements com.badlogic.gdx.gr
 			final Array<com.badlogic.gdx.graphics.g3d.environment.DirectionalLight> dirLights = directionalLights(env);
 			final Array<com.badlogic.gdx.graphics.g3d.environment.PointLight> pointLights = pointLights(env);
 
-			final com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute lightMat = (com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute) renderable.environment
+			final com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute lightDiffuse = (com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute) renderable.environment
 				.get(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.Diffuse);
 
-			if (lightMat == null)
+			if (lightDiffuse == null)
 			{
 				// An environment without this attribute gets a mid-gray light diffuse of 0.5 per
 				// channel.
@@ -159,7 +159,7 @@ public final class ElrRenderer extends BaseShader implements com.badlogic.gdx.gr
 			}
 			else
 			{
-				program.setUniformf(lightDiffuseLoc, lightMat.color.r, lightMat.color.g, lightMat.color.b);
+				program.setUniformf(lightDiffuseLoc, lightDiffuse.color.r, lightDiffuse.color.g, lightDiffuse.color.b);
 			}
 
 			// The light count is sent as a float.
@@ -201,8 +201,8 @@ public final class ElrRenderer extends BaseShader implements com.badlogic.gdx.gr
 			if (renderable.environment.has(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.AmbientLight))
 			{
 
-				final Vector3 worldTransform = new Vector3();
-				renderable.worldTransform.getTranslation(worldTransform);
+				final Vector3 translation = new Vector3();
+				renderable.worldTransform.getTranslation(translation);
 				program.setUniformf(ambientCubemapFlagLoc, 1.0f);
 				final com.badlogic.gdx.graphics.g3d.environment.AmbientCubemap envCube = new com.badlogic.gdx.graphics.g3d.environment.AmbientCubemap();
 				envCube
@@ -222,44 +222,44 @@ public final class ElrRenderer extends BaseShader implements com.badlogic.gdx.gr
 		{
 			lastMaterial = renderable.material;
 
-			Color col = Color.WHITE;
+			Color diffuseColor = Color.WHITE;
 			if (renderable.material.get(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.Diffuse) != null)
 			{
-				col = ((com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute) renderable.material
+				diffuseColor = ((com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute) renderable.material
 					.get(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.Diffuse)).color;
 			}
 
-			program.setUniformf(diffuseColorLoc, col.r, col.g, col.b);
+			program.setUniformf(diffuseColorLoc, diffuseColor.r, diffuseColor.g, diffuseColor.b);
 
-			final com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute matCol = (com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute) renderable.material
+			final com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute diffuseAttribute = (com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute) renderable.material
 				.get(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.Diffuse);
 			// Without a color attribute the material is drawn in white, 1.0 per channel.
-			if (matCol == null)
+			if (diffuseAttribute == null)
 			{
 				program.setUniformf(diffuseColorLoc, 1.0f, 1.0f, 1.0f);
 			}
 			else
 			{
-				program.setUniformf(diffuseColorLoc, matCol.color.r, matCol.color.g, matCol.color.b);
+				program.setUniformf(diffuseColorLoc, diffuseAttribute.color.r, diffuseAttribute.color.g, diffuseAttribute.color.b);
 			}
 
 			// canRender takes only materials that carry this texture attribute.
-			final Texture tex0 = ((com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute) renderable.material
+			final Texture diffuseTexture = ((com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute) renderable.material
 				.get(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse)).textureDescription.texture;
-			bindTexture(tex0);
+			bindTexture(diffuseTexture);
 			// The unit is the texture's position in boundTextures plus one, so position 0 maps to
 			// 1.
-			program.setUniformi(diffuseTextureLoc, boundTextures.indexOf(tex0) + 1);
+			program.setUniformi(diffuseTextureLoc, boundTextures.indexOf(diffuseTexture) + 1);
 
 			// spec sets both the specular and the noise flag. It is 1.0 only when the material has
 			// a specular color.
 			float spec = 0.0f;
-			final com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute msCol = (com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute) renderable.material
+			final com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute specularAttribute = (com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute) renderable.material
 				.get(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.Specular);
-			if (msCol != null)
+			if (specularAttribute != null)
 			{
 				program.setUniformf(specularColorLoc,
-					msCol.color.r, msCol.color.g, msCol.color.b);
+					specularAttribute.color.r, specularAttribute.color.g, specularAttribute.color.b);
 				spec = 1.0f;
 			}
 			else
@@ -320,7 +320,7 @@ public final class ElrRenderer extends BaseShader implements com.badlogic.gdx.gr
 				.has(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Specular))
 			{
 				// The specular source is bound on texture unit 7
-				textureBinder.getColorBufferTexture().bind(7);
+				specularBuffer.getColorBufferTexture().bind(7);
 
 				// Unit 7 is fixed, so the units handed out through boundTextures must not reach
 				// it.

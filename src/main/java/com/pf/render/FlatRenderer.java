@@ -175,37 +175,37 @@ public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.g
 	{
 		program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
 
-		Color vertexCol = null;
+		Color inputColor = null;
 		if (renderable.userData != null)
 		{
-			vertexCol = ((ShaderInput) renderable.userData).color;
+			inputColor = ((ShaderInput) renderable.userData).color;
 		}
 
 		// Colors are compared by reference, so a new Color object with the same value still
 		// triggers an upload.
 		if (lastMaterial != renderable.material
-			|| (vertexCol != null && lastColor == null)
-			|| (vertexCol == null && lastColor != null)
-			|| vertexCol != lastColor)
+			|| (inputColor != null && lastColor == null)
+			|| (inputColor == null && lastColor != null)
+			|| inputColor != lastColor)
 		{
-			lastColor = vertexCol;
+			lastColor = inputColor;
 
 			// The environment must carry this attribute or this line throws. Alpha is always sent
 			// as 1.0.
-			final Color col = ((com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute) renderable.environment
+			final Color tint = ((com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute) renderable.environment
 				.get(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.AmbientLight)).color
 				.cpy().mul(1.5f);
 
-			if (vertexCol != null)
+			if (inputColor != null)
 			{
 
-				col.mul(vertexCol);
+				tint.mul(inputColor);
 			}
 
 			program.setUniformf(colorLoc,
-				col.r,
-				col.g,
-				col.b, 1.0f);
+				tint.r,
+				tint.g,
+				tint.b, 1.0f);
 		}
 
 		if (shadowEnabled && ShadowRenderer.getNearShadowCamera() != null)
@@ -250,10 +250,10 @@ public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.g
 		{
 			lastMaterial = renderable.material;
 
-			final Texture tex0 = ((com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute) renderable.material
+			final Texture diffuseTexture = ((com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute) renderable.material
 				.get(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse)).textureDescription.texture;
-			bindTexture(tex0);
-			program.setUniformi(diffuseTextureLoc, boundTextures.indexOf(tex0) + 1);
+			bindTexture(diffuseTexture);
+			program.setUniformi(diffuseTextureLoc, boundTextures.indexOf(diffuseTexture) + 1);
 
 			if (lightingEnabled)
 			{
@@ -268,11 +268,11 @@ public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.g
 				program.setUniformf(directionLightLoc,
 					dirLights.get(0).direction.cpy().nor());
 
-				final com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute lightMat =
+				final com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute ambient =
 					(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute) RaceScreen.environment
 						.get(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.AmbientLight);
 
-				program.setUniformf(ambientLoc, lightMat.color.r, lightMat.color.g, lightMat.color.b, 1.0f);
+				program.setUniformf(ambientLoc, ambient.color.r, ambient.color.g, ambient.color.b, 1.0f);
 
 			}
 		}

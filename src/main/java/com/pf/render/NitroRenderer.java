@@ -71,18 +71,18 @@ public final class NitroRenderer extends BaseShader implements com.badlogic.gdx.
 			// material in a pass shows the same frame.
 			lastMaterial = renderable.material;
 
-			final Texture tex0 = ((com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute) renderable.material
+			final Texture texture = ((com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute) renderable.material
 				.get(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse)).textureDescription.texture;
-			bindTexture(tex0);
-			program.setUniformi(diffuseTextureLoc, boundTextures.indexOf(tex0) + 1);
+			bindTexture(texture);
+			program.setUniformi(diffuseTextureLoc, boundTextures.indexOf(texture) + 1);
 
 			// Animation frame on an 11-column sprite grid, advancing every 10 ms
-			final long t = new Date().getTime() / 10;
-			// The cycle is 4*30 = 120 frames. i = 25 gives column 25 % 11 = 3 and row 25 / 11 = 2,
+			final long ticks = new Date().getTime() / 10;
+			// The cycle is 4*30 = 120 frames. Frame 25 gives column 25 % 11 = 3 and row 25 / 11 = 2,
 			// which are sent as 3/11 and 2/11.
-			int i = (int) (t % (4 * 30));
-			final int x1 = i % 11;
-			final int y1 = i / 11;
+			int frame = (int) (ticks % (4 * 30));
+			final int x1 = frame % 11;
+			final int y1 = frame / 11;
 
 			program.setUniformf(x1Loc, x1 / 11.0f);
 			program.setUniformf(y1Loc, y1 / 11.0f);

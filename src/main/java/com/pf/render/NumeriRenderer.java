@@ -69,10 +69,10 @@ public final class NumeriRenderer extends BaseShader implements com.badlogic.gdx
 			// offsets on the same material takes effect only after end().
 			lastMaterial = renderable.material;
 
-			final Texture tex0 = ((com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute) renderable.material
+			final Texture texture = ((com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute) renderable.material
 				.get(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse)).textureDescription.texture;
-			bindTexture(tex0);
-			program.setUniformi(diffuseTextureLoc, boundTextures.indexOf(tex0) + 1);
+			bindTexture(texture);
+			program.setUniformi(diffuseTextureLoc, boundTextures.indexOf(texture) + 1);
 
 			// The offsets are stored in material attributes of type 50 and 51
 			program.setUniformf(x1Loc, ((FloatAttribute) renderable.material.get(50L))
