@@ -409,7 +409,7 @@ com.google.android.gms.common.api.s {
 		TrackBuilder.debugDraw = false;
 		TrackBuilder.selectedSegment = 1160;
 		TrackBuilder.colorStep = 0;
-		FlatRenderer.fogEnabled2 = true;
+		FlatRenderer.foliageEnabled = true;
 		FlatRenderer.lightingEnabled = true;
 		RaceScreen.hudVisible = false;
 		

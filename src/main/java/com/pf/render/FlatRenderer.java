@@ -21,19 +21,19 @@ public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.g
 	/**
 	 * These static flags apply to every FlatRenderer whose init() runs after they are set.
 	 */
-	public static boolean fogEnabled2 = false;
+	public static boolean foliageEnabled = false;
 	public static boolean lightingEnabled = false;
 
-	public int blendMode = 4;
+	public int cullMode = 4;
 
 	public boolean shadowEnabled = false;
 	public boolean cameraPosEnabled = true;
 
-	public FlatRenderer(final boolean shadow, final boolean cp)
+	public FlatRenderer(final boolean shadow, final boolean cameraPos)
 	{
 		shadowEnabled = shadow;
-		// cameraPosEnabled stays false unless BaseShader.fogEnabled is true, whatever cp says.
-		cameraPosEnabled = BaseShader.fogEnabled && cp;
+		// cameraPosEnabled stays false unless BaseShader.fogEnabled is true, whatever cameraPos says.
+		cameraPosEnabled = BaseShader.fogEnabled && cameraPos;
 	}
 
 	com.badlogic.gdx.graphics.Camera camera;
@@ -71,21 +71,21 @@ public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.g
 		// Modes 0, 1 and 3 set up stencil passes: 0 increments with GL_FRONT, 1 decrements with
 		// GL_BACK, and 3 decrements with GL_FRONT. Any other value, including the default 4,
 		// leaves the stencil alone.
-		if (blendMode == 0)
+		if (cullMode == 0)
 		{
 			renderContext.setCullFace(GL20.GL_FRONT);
 			GlStateCache.setStencilAlways();
 			GlStateCache
 				.setStencilOp(GL20.GL_INCR);
 		}
-		else if (blendMode == 1)
+		else if (cullMode == 1)
 		{
 			renderContext.setCullFace(GL20.GL_BACK);
 			GlStateCache.setStencilAlways();
 			GlStateCache
 				.setStencilOp(GL20.GL_DECR);
 		}
-		else if (blendMode == 3)
+		else if (cullMode == 3)
 		{
 			renderContext.setCullFace(GL20.GL_FRONT);
 			GlStateCache.setStencilAlways();
@@ -110,7 +110,7 @@ public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.g
 
 		// The same prefix goes in front of both sources, so both stages see the same defines.
 		String prefix = "";
-		if (fogEnabled2)
+		if (foliageEnabled)
 		{
 			prefix += "#define foglie = 1;\n";
 		}
