@@ -106,12 +106,12 @@ public final class OcclusionRenderer extends BaseShader implements Shader {
 					program.setUniformi(diffuseTextureLoc, boundTextures.indexOf(diffuseTexture) + 1);
 				}
 
-				Attribute temp = lastMaterial.get(NotDiscardShadowAttribute.TYPE);
+				Attribute notDiscardAttribute = lastMaterial.get(NotDiscardShadowAttribute.TYPE);
 				// A material without the attribute sends 0.
-				if(temp == null)
+				if(notDiscardAttribute == null)
 					program.setUniformf(notDiscardLoc, 0f);
 				else{
-					float notDiscard = ((NotDiscardShadowAttribute)temp).value;
+					float notDiscard = ((NotDiscardShadowAttribute)notDiscardAttribute).value;
 					program.setUniformf(notDiscardLoc, notDiscard);
 				}
 			}

@@ -84,9 +84,9 @@ public final class RoadRenderer extends BaseShader implements Shader {
 
 	@Override
 	public void init() {
-		IntBuffer temp = BufferUtils.newIntBuffer(16);
-		Gdx.gl.glGetIntegerv(GL20.GL_MAX_VARYING_VECTORS, temp);
-		int maxVaryingVectors = temp.get(0);
+		IntBuffer buf = BufferUtils.newIntBuffer(16);
+		Gdx.gl.glGetIntegerv(GL20.GL_MAX_VARYING_VECTORS, buf);
+		int maxVaryingVectors = buf.get(0);
 
 		String vert = Gdx.files.internal("shaders/road_vertex.glsl").readString();
 		String frag = Gdx.files.internal("shaders/road_fragment.glsl").readString();
@@ -187,8 +187,8 @@ public final class RoadRenderer extends BaseShader implements Shader {
 
 		if (lightingEnabled) {
 			program.setUniformMatrix(normalMatrixLoc, camera.projection.cpy().tra().inv());
-			Vector3 t = camera.position.cpy().add(50, 0, 50);
-			program.setUniformf(sunPointLoc, t);
+			Vector3 sunPoint = camera.position.cpy().add(50, 0, 50);
+			program.setUniformf(sunPointLoc, sunPoint);
 
 		}
 
@@ -219,10 +219,10 @@ public final class RoadRenderer extends BaseShader implements Shader {
 			Car closest = RaceScreen.car;
 			float closestDistance = Float.MAX_VALUE;
 
-			for (Car v : RaceScreen.track.activeObjects) {
-				float dist = v.getPosition().sub(carPos).len2();
+			for (Car other : RaceScreen.track.activeObjects) {
+				float dist = other.getPosition().sub(carPos).len2();
 				if (dist > previousDistance && dist < closestDistance) {
-					closest = v;
+					closest = other;
 					closestDistance = dist;
 				}
 			}
@@ -269,7 +269,7 @@ public final class RoadRenderer extends BaseShader implements Shader {
 			ShaderInput input = (ShaderInput)renderable.userData;
 
 			// choose the shadow cascade by distance from the player's car
-			int quadLevel;
+			int cascade;
 			// The threshold is (cellSize·95)²; with cellSize 2 that is 36100, and the 52 band
 			// gives 10816. Renderables with no ShaderInput or position always use the near
 			// cascade. A band is only used when laneCount allows it.
@@ -277,23 +277,23 @@ public final class RoadRenderer extends BaseShader implements Shader {
 					&& new Vector2(input.position.x, input.position.z)
 							.sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z))
 							.len2() > RaceScreen.track.cellSize * 95 * 95 * RaceScreen.track.cellSize)
-				quadLevel = 3;
+				cascade = 3;
 			else if (TrackBuilder.laneCount > 1 && input != null && input.position != null
 					&& new Vector2(input.position.x, input.position.z)
 							.sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z))
 							.len2() > RaceScreen.track.cellSize * 52 * 52 * RaceScreen.track.cellSize)
-				quadLevel = 2;
+				cascade = 2;
 			else
-				quadLevel = 1;
+				cascade = 1;
 
 			// The shadow matrix and the shadow texture must come from the same cascade level.
-			program.setUniformMatrix(shadowTransLoc, quadLevel == 1 ? ShadowRenderer.getNearShadowCamera().combined
-					: quadLevel == 2 ? ShadowRenderer.getMidShadowCamera().combined : ShadowRenderer.getFarShadowCamera().combined);
-			bindTexture(quadLevel == 1 ? TrackBuilder.roadTextureA
-					: quadLevel == 2 ? TrackBuilder.glowTexture : TrackBuilder.borderTexture);
+			program.setUniformMatrix(shadowTransLoc, cascade == 1 ? ShadowRenderer.getNearShadowCamera().combined
+					: cascade == 2 ? ShadowRenderer.getMidShadowCamera().combined : ShadowRenderer.getFarShadowCamera().combined);
+			bindTexture(cascade == 1 ? TrackBuilder.roadTextureA
+					: cascade == 2 ? TrackBuilder.glowTexture : TrackBuilder.borderTexture);
 			program.setUniformi(shadowTextureLoc,
-					boundTextures.indexOf(quadLevel == 1 ? TrackBuilder.roadTextureA
-							: quadLevel == 2 ? TrackBuilder.glowTexture : TrackBuilder.borderTexture) + 1);
+					boundTextures.indexOf(cascade == 1 ? TrackBuilder.roadTextureA
+							: cascade == 2 ? TrackBuilder.glowTexture : TrackBuilder.borderTexture) + 1);
 		}
 
 		if (currentMesh != renderable.meshPart.mesh) {
@@ -305,14 +305,14 @@ public final class RoadRenderer extends BaseShader implements Shader {
 		renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size, false);
 	}
 
-	private void setShadowCorners(Car c, int locA, int locB) {
-		Vector3 carPos = c.getPosition();
-		float w = c.sizeScale * 6.5f * c.weightFactor;
+	private void setShadowCorners(Car car, int locA, int locB) {
+		Vector3 carPos = car.getPosition();
+		float w = car.sizeScale * 6.5f * car.weightFactor;
 
 		Vector3 corner1 = carPos.cpy()
-				.add(w / 2 * MathUtils.sinDeg(c.orientation.x), 0, w / 2 * MathUtils.cosDeg(c.orientation.x));
+				.add(w / 2 * MathUtils.sinDeg(car.orientation.x), 0, w / 2 * MathUtils.cosDeg(car.orientation.x));
 		Vector3 corner2 = carPos.cpy()
-				.sub(w / 2 * MathUtils.sinDeg(c.orientation.x), 0, w / 2 * MathUtils.cosDeg(c.orientation.x));
+				.sub(w / 2 * MathUtils.sinDeg(car.orientation.x), 0, w / 2 * MathUtils.cosDeg(car.orientation.x));
 
 		program.setUniformf(locA, corner1.x, corner1.y, corner1.z);
 		program.setUniformf(locB, corner2.x, corner2.y, corner2.z);
