@@ -114,8 +114,8 @@ public final class RoadRenderer extends BaseShader implements Shader {
 			fallbackShaderUsed = true;
 			program.dispose();
 
-			vert = Gdx.files.internal("shaders/road_vertex2.glsl").readString();
-			frag = Gdx.files.internal("shaders/road_fragment2.glsl").readString();
+			vert = Gdx.files.internal("shaders/road_vertex_fallback.glsl").readString();
+			frag = Gdx.files.internal("shaders/road_fragment_fallback.glsl").readString();
 
 			program = new ShaderProgram(prefix + vert, prefix + frag);
 			if (!program.isCompiled()) {

@@ -168,8 +168,8 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 
 	@Override
 	public void init() {
-		// The fallback flag from RoadRenderer selects the "2" variant of both shader files.
-		String prefix = "", suffix = RoadRenderer.fallbackShaderUsed ? "2" : "";
+		// The fallback flag from RoadRenderer selects the "_fallback" variant of both shader files.
+		String prefix = "", suffix = RoadRenderer.fallbackShaderUsed ? "_fallback" : "";
 		String vert = Gdx.files.internal("shaders/terr_vertex" + suffix + ".glsl").readString();
 		String frag = Gdx.files.internal("shaders/terr_fragment" + suffix + ".glsl").readString();
 
