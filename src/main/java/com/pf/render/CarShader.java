@@ -70,9 +70,9 @@ public final class CarShader extends BaseShader implements Shader {
 		envCubemap.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
 		String vert = Gdx.files.internal(
-				"shaders/car_vertex"+(!useCubemap?"2":(newShader?"New":""))+".glsl").readString();
+				"shaders/car_vertex"+(!useCubemap?"_nocubemap":(newShader?"New":""))+".glsl").readString();
 		String frag = Gdx.files.internal(
-				"shaders/car_fragment"+(!useCubemap?"2":(newShader?"New":""))+".glsl").readString();
+				"shaders/car_fragment"+(!useCubemap?"_nocubemap":(newShader?"New":""))+".glsl").readString();
 
 		String def="";
 		
