@@ -67,7 +67,7 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
     }
 
     /**
-     * The byte is ignored; this form only selects the New shader files.
+     * The byte is ignored; this form only selects the dual-texture shader files.
      */
     public CarShaderRenderer(boolean shadowEnabled, byte dummy) {
         shadow = shadowEnabled;
@@ -130,8 +130,8 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
 
     @Override
     public final void init() {
-        String vertexShader = Gdx.files.internal("shaders/basic-car-vert" + (dualTexture ? "New" : "") + ".glsl").readString();
-        String fragmentShader = Gdx.files.internal("shaders/basic-car-frag" + (dualTexture ? "New" : "") + ".glsl").readString();
+        String vertexShader = Gdx.files.internal("shaders/basic-car-vert" + (dualTexture ? "-dual" : "") + ".glsl").readString();
+        String fragmentShader = Gdx.files.internal("shaders/basic-car-frag" + (dualTexture ? "-dual" : "") + ".glsl").readString();
         // Feature defines prepended to both shader sources.
         String preamble = "";
         if (lightingEnabled) {
