@@ -163,36 +163,36 @@ public final class ElrRenderer extends BaseShader implements com.badlogic.gdx.gr
 			}
 
 			// The light count is sent as a float.
-			program.setUniformf(numDirLightsLoc, (float) (dirLights.size));
+			program.setUniformf(numDirLightsLoc, dirLights.size);
 			for (int i = 0; i < dirLights.size; i++)
 			{
 				program.setUniformf(dirBaseOffset + dirColorStride
 					+ (i * dirLightStride),
-					((com.badlogic.gdx.graphics.g3d.environment.DirectionalLight) dirLights.get(i)).color.r,
-					((com.badlogic.gdx.graphics.g3d.environment.DirectionalLight) dirLights.get(i)).color.g,
-					((com.badlogic.gdx.graphics.g3d.environment.DirectionalLight) dirLights.get(i)).color.b);
+					dirLights.get(i).color.r,
+					dirLights.get(i).color.g,
+					dirLights.get(i).color.b);
 				program.setUniformf(dirBaseOffset + dirDirectionOffset
 					+ (i * dirLightStride),
-					((com.badlogic.gdx.graphics.g3d.environment.DirectionalLight) dirLights.get(i)).direction);
+					dirLights.get(i).direction);
 			}
 
-			program.setUniformf(numPointLightsLoc, (float) (pointLights.size));
+			program.setUniformf(numPointLightsLoc, pointLights.size);
 			for (int i = 0; i < pointLights.size; i++)
 			{
 				program.setUniformf(pointBaseOffset + pointColorStride
 					+ (i * pointLightStride),
-					((com.badlogic.gdx.graphics.g3d.environment.PointLight) pointLights.get(i)).color.r,
-					((com.badlogic.gdx.graphics.g3d.environment.PointLight) pointLights.get(i)).color.g,
-					((com.badlogic.gdx.graphics.g3d.environment.PointLight) pointLights.get(i)).color.b);
+					pointLights.get(i).color.r,
+					pointLights.get(i).color.g,
+					pointLights.get(i).color.b);
 				program.setUniformf(pointBaseOffset + pointPositionOffset
 					+ (i * pointLightStride),
-					((com.badlogic.gdx.graphics.g3d.environment.PointLight) pointLights.get(i)).position);
+					pointLights.get(i).position);
 				// Intensity is written only when init() gave a non-negative offset.
 				if (pointIntensityOffset >= 0)
 				{
 					program.setUniformf(pointBaseOffset + pointIntensityOffset
 						+ (i * pointLightStride),
-						((com.badlogic.gdx.graphics.g3d.environment.PointLight) pointLights.get(i)).intensity);
+						pointLights.get(i).intensity);
 				}
 			}
 

@@ -15,8 +15,7 @@ public final class NotDiscardShadowAttribute extends com.badlogic.gdx.graphics.g
 
 	public static com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute create()
 	{
-		final NotDiscardShadowAttribute wa = new NotDiscardShadowAttribute();
-		return wa;
+		return new NotDiscardShadowAttribute();
 	}
 
 	@Override

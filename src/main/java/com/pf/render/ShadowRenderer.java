@@ -128,8 +128,7 @@ public final class ShadowRenderer extends BaseShader implements Shader {
 				if (notDiscard == null) {
 					program.setUniformf(notDiscardLoc, 0f);
 				} else {
-					final float val = ((NotDiscardShadowAttribute)notDiscard).value;
-					program.setUniformf(notDiscardLoc, val);
+					program.setUniformf(notDiscardLoc, ((NotDiscardShadowAttribute)notDiscard).value);
 				}
 			}
 
