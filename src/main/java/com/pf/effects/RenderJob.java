@@ -10,24 +10,24 @@ import com.badlogic.gdx.math.Vector3;
  */
 public final class RenderJob {
     public Model model;
-    public Shader material;
-    public Material shader;
+    public Shader shader;
+    public Material material;
     public float scale;
     public Vector3 transform;
 
     /**
      * Leaves scale at 0 and transform null; use the five-argument form when they matter.
      */
-    public RenderJob(Model model, Shader material, Material shader) {
+    public RenderJob(Model model, Shader shader, Material material) {
         this.model = model;
-        this.material = material;
         this.shader = shader;
+        this.material = material;
     }
 
-    public RenderJob(Model model, Shader material, Material shader, float scale, Vector3 transform) {
+    public RenderJob(Model model, Shader shader, Material material, float scale, Vector3 transform) {
         this.model = model;
-        this.material = material;
         this.shader = shader;
+        this.material = material;
         this.scale = scale;
         this.transform = transform;
     }

@@ -1259,7 +1259,7 @@ public final class TrackBuilder {
             // Ten pieces, 83.5 apart, starting at 0.75 × 83.5 ≈ 62.6, with the sign set by side.
             // The lateral term is −0.25 × 83.5 with nn and −0.5 × 83.5 without.
             for (int i = 0; i < 10; i++) {
-                addDeckPiece(topOrBottom, example.model.meshes.first(), example.material, example.shader
+                addDeckPiece(topOrBottom, example.model.meshes.first(), example.shader, example.material
                 , (topOrBottom ? 1 : -1) * (nn ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 0.75f) * 83.5f,
                         ((nn ? 0.25f : 0.5f) + (-0.75f)) * 83.5f, new Vector3((float) 1, (float) 1, (float) 1), 0, 0);
 
@@ -1284,7 +1284,7 @@ public final class TrackBuilder {
                                         (topOrBottom) ? ((columnCount - laneWidth) / 2) : ((columnCount + laneWidth) / 2)].cpy()
                         .y
                         + (topOrBottom ? -1 : 1) * colorPhase * 6;
-                addDeckPiece(topOrBottom, first.model.meshes.first(), first.material, first.shader
+                addDeckPiece(topOrBottom, first.model.meshes.first(), first.shader, first.material
                 , (topOrBottom ? 1 : -1) * (nn ? -90 : 90) + tilt, (topOrBottom ? -1 : 1) * 6 * 83.5f,
                         ((nn ? 0.25f : 0.5f) + (-0.75f)) * 83.5f + 2 * columnCount,
                         new Vector3(15, 12, 7), yo,
@@ -1303,8 +1303,8 @@ public final class TrackBuilder {
                     if (decorRandom.nextInt(10) > 8)
                         lsy *= (0.7f + decorRandom.nextFloat() * 0.2f);
 
-                    addDeckPiece(topOrBottom, second.model.meshes.first(), second.material,
-                            second.shader
+                    addDeckPiece(topOrBottom, second.model.meshes.first(), second.shader,
+                            second.material
                             , (topOrBottom ? 1 : -1) * (nn ? -90 : 90) + tilt,
                             (topOrBottom ? -1 : 1) * 6 * 83.5f,
                             ((nn ? 0.25f : 0.5f) + (-0.75f)) * 83.5f + 2 * columnCount, new Vector3(15f * lsy, 12f,
@@ -1314,7 +1314,7 @@ public final class TrackBuilder {
                 }
 
                 RenderJob third = buildingGroups.get(target).get(2);
-                addDeckPiece(topOrBottom, third.model.meshes.first(), third.material, third.shader
+                addDeckPiece(topOrBottom, third.model.meshes.first(), third.shader, third.material
                         , (topOrBottom ? 1 : -1) * (nn ? -90 : 90) + tilt,
                         (topOrBottom ? -1 : 1) * 6 * 83.5f,
                         ((nn ? 0.25f : 0.5f) + (-0.75f)) * 83.5f + 2 * columnCount,
@@ -1351,8 +1351,8 @@ public final class TrackBuilder {
                 RenderJob next = cablePartGroupsB.get(max).get(cablePartGroupsB.get(max).size() - (k9));
                 k9--;
 
-                addDeckPiece(topOrBottom, next.model.meshes.first(), next.material,
-                        next.shader
+                addDeckPiece(topOrBottom, next.model.meshes.first(), next.shader,
+                        next.material
                         , (topOrBottom ? 1 : -1) * (nn ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
                         (nn ? -0.75f : 0.75f) * 83.5f, new Vector3((float) 1, (float) 2, (float) 1), 0, 0);
                 for (int f = 0; f < railCount[index]; f++) {
@@ -1361,8 +1361,8 @@ public final class TrackBuilder {
                     // so the group needs two entries. A group of size 1 resets k at once and never
                     // reaches entry 1.
                     RenderJob third = nearFloorGroups.get((railGroup[index])).get((k > 0) ? 1 : 0);
-                    addDeckPiece(topOrBottom, third.model.meshes.first(), third.material,
-                            third.shader
+                    addDeckPiece(topOrBottom, third.model.meshes.first(), third.shader,
+                            third.material
                             , (topOrBottom ? 1 : -1) * (nn ? -90 : 90),
                             (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
                             (nn ? -0.75f : 0.75f) * 83.5f, new Vector3((float) 1, (float) 1.5f, (float) 1),
@@ -1375,7 +1375,7 @@ public final class TrackBuilder {
                 RenderJob second = nearBuildings.get(index2);
                 // The building sits one rail step above the top rail. With railCount 3 the rails
                 // are at 130, 227.5 and 325, and the building is at 422.5.
-                addDeckPiece(topOrBottom, second.model.meshes.first(), second.material, second.shader
+                addDeckPiece(topOrBottom, second.model.meshes.first(), second.shader, second.material
                         , (topOrBottom ? 1 : -1) * (nn ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
                         (nn ? -0.75f : 0.75f) * 83.5f, new Vector3((float) 1, (float) 1.5f, (float) 1),
                         (2 + 1.5f * railCount[index]) * 65, 0);
@@ -2022,13 +2022,13 @@ public final class TrackBuilder {
                             // Now and then a piece from past colorIndex is taken instead.
                             if (pick == 14)
                                 cas = cablePartsA.get(colorIndex + 1 + randomF.nextInt(cablePartsA.size() - this.colorIndex - 1));
-                            addDeckPiece(true, cas.model.meshes.get(0), cas.material, cas.shader, 0f, 0, 0f,
+                            addDeckPiece(true, cas.model.meshes.get(0), cas.shader, cas.material, 0f, 0, 0f,
                                     new Vector3(4f, 4.6f, 3), 0, 1);
                             RenderJob cas2 = cablePartsA.get(obstacleChoice);
                             if (pick == 13)
                                 cas2 = cablePartsA.get(colorIndex + 1 + randomF.nextInt(cablePartsA.size() - this.colorIndex - 1));
 
-                            addDeckPiece(false, cas2.model.meshes.get(0), cas2.material, cas2.shader, 0f, 0, 0f,
+                            addDeckPiece(false, cas2.model.meshes.get(0), cas2.shader, cas2.material, 0f, 0, 0f,
                                     new Vector3(4f, 4.6f, 3), 0, 1);
 
                         }
@@ -2219,7 +2219,7 @@ public final class TrackBuilder {
                 p.key = activeKey;
                 p.lifetime = segmentCount * segmentLength;
                 // anchorIndex must be a valid index into anchors.
-                p.model = ParticleHelper.createRenderable(anchors.get(anchorIndex).model.meshes.first(), anchors.get(anchorIndex).shader, anchors.get(anchorIndex).material);
+                p.model = ParticleHelper.createRenderable(anchors.get(anchorIndex).model.meshes.first(), anchors.get(anchorIndex).material, anchors.get(anchorIndex).shader);
                 p.model.worldTransform.idt().translate(pos)
                         .rotate(0, 1, 0, angle)
                         .rotate(1, 0, 0, -banking)
@@ -2509,11 +2509,11 @@ public final class TrackBuilder {
                 int piece = left ? gateGroups.get(this.cursorC[side]).size() - this.cursorA[side] : this.cursorA[side] - 1;
                 --this.cursorA[side];
                 RenderJob gatePiece = gateGroups.get(this.cursorC[side]).get(piece);
-                this.addDeckPiece(left, gatePiece.model.meshes.first(), gatePiece.material, gatePiece.shader, 0.0F, 0.0F, 0.0F,
+                this.addDeckPiece(left, gatePiece.model.meshes.first(), gatePiece.shader, gatePiece.material, 0.0F, 0.0F, 0.0F,
                         new Vector3(1.0F, 1.0F, 1.0F), 0.0F, 0);
             } else {
                 RenderJob decorPiece = cityWallParts.get(this.decorIndex[side]);
-                this.addDeckPiece(left, decorPiece.model.meshes.first(), decorPiece.material, decorPiece.shader, 0.0F, 0.0F, 0.0F,
+                this.addDeckPiece(left, decorPiece.model.meshes.first(), decorPiece.shader, decorPiece.material, 0.0F, 0.0F, 0.0F,
                         new Vector3(1.0F, 1.0F, 1.0F), 0.0F, 0);
             }
         } else if ((!left || !this.settings.usesNitro) && (left || !this.settings.racing)) {
@@ -2533,7 +2533,7 @@ public final class TrackBuilder {
             RenderJob fencePiece = cablePartGroupsA.get(this.fenceGroup[side])
                     .get(!left ? this.fenceRemaining[side] - 1
                             : cablePartGroupsA.get(this.fenceGroup[side]).size() - this.fenceRemaining[side]);
-            this.addDeckPiece(left, fencePiece.model.meshes.first(), fencePiece.material, fencePiece.shader, 0.0F, 0.0F, 0.0F,
+            this.addDeckPiece(left, fencePiece.model.meshes.first(), fencePiece.shader, fencePiece.material, 0.0F, 0.0F, 0.0F,
                     new Vector3(1.0F, 2.0F, 1.0F), 0.0F, 0);
             --this.fenceRemaining[side];
 
@@ -2541,13 +2541,13 @@ public final class TrackBuilder {
             // 325 for levels 0 to 2. The building goes on top at the next level.
             for (int level = 0; level < this.railCount[side]; ++level) {
                 RenderJob floorPiece = nearFloorGroups.get(this.railGroup[side]).get(this.railIndex[side]);
-                this.addDeckPiece(left, floorPiece.model.meshes.first(), floorPiece.material, floorPiece.shader, 0.0F, 0.0F, 0.0F,
+                this.addDeckPiece(left, floorPiece.model.meshes.first(), floorPiece.shader, floorPiece.material, 0.0F, 0.0F, 0.0F,
                         new Vector3(1.0F, 1.5F, 1.0F), 65.0F * ((float) level * 1.5F + 2.0F), 0);
             }
 
             int buildingIndex = this.idsI.get(this.decorRandom.nextInt(this.idsI.size()));
             RenderJob building = nearBuildings.get(buildingIndex);
-            this.addDeckPiece(left, building.model.meshes.first(), building.material, building.shader, 0.0F, 0.0F, 0.0F,
+            this.addDeckPiece(left, building.model.meshes.first(), building.shader, building.material, 0.0F, 0.0F, 0.0F,
                     new Vector3(1.0F, 1.5F, 1.0F), 65.0F * ((float) this.railCount[side] * 1.5F + 2.0F), 0);
             ++this.railIndex[side];
             if (this.railIndex[side] > this.railMax[side]
@@ -2578,8 +2578,8 @@ public final class TrackBuilder {
 
         int spriteIndex = left ? this.settings.currentLap : this.settings.lapTarget;
         Mesh mesh = effectSprites.get(spriteIndex).model.meshes.first();
-        Shader material = effectSprites.get(spriteIndex).material;
-        Material shader = effectSprites.get(spriteIndex).shader;
+        Shader material = effectSprites.get(spriteIndex).shader;
+        Material shader = effectSprites.get(spriteIndex).material;
 
         if (this.settings.hasBrakeLights) {
             // The deck changes once seed passes a threshold between 50 and 69, so the same deck
@@ -2594,8 +2594,8 @@ public final class TrackBuilder {
             // before any draw.
             int deckIndex = this.idsM.get(this.frameCount);
             mesh = farDecks.get(deckIndex).model.meshes.first();
-            material = farDecks.get(deckIndex).material;
-            shader = farDecks.get(deckIndex).shader;
+            material = farDecks.get(deckIndex).shader;
+            shader = farDecks.get(deckIndex).material;
         }
 
         // Far decks are stretched by 1.35 on x.
@@ -2802,7 +2802,7 @@ public final class TrackBuilder {
 			RenderJob prefab = farObjectGroups.get(paletteId).get(decorRandom.nextInt(farObjectGroups.get(paletteId).size()));
 
 			// 283.5 * 6 = 1701 on either side. Pieces sit 260 apart, each with up to ±9 of jitter.
-			addDeckPiece(left, prefab.model.meshes.first(), prefab.material, prefab.shader, baseX, (left ? -1 : 1) * 283.5f * 6,
+			addDeckPiece(left, prefab.model.meshes.first(), prefab.shader, prefab.material, baseX, (left ? -1 : 1) * 283.5f * 6,
 					fixedZ, new Vector3(prefab.transform.x * (15 * shrink), prefab.transform.y * (12 * shrink),
 							prefab.transform.z * (7 * shrink)),
 
@@ -3379,7 +3379,7 @@ public final class TrackBuilder {
 		s.key = activeKey;
 
 		s.lifetime = segmentCount * this.segmentLength;
-		s.model = ParticleHelper.createRenderable(backPieces.get(i).model.meshes.first(), backPieces.get(i).shader, backPieces.get(i).material);
+		s.model = ParticleHelper.createRenderable(backPieces.get(i).model.meshes.first(), backPieces.get(i).material, backPieces.get(i).shader);
 
 		s.velocity = fwdMid;
 		// Depth follows total friction; 0.5 front plus 0.5 rear gives 52.4.
@@ -3435,7 +3435,7 @@ public final class TrackBuilder {
 								} else {
 									type = idsA.get(decorRandom.nextInt(maxPicks));
 								}
-								s.model = ParticleHelper.createRenderable(obstacleEntries.get(type).model.meshes.first(), obstacleEntries.get(type).shader, obstacleEntries.get(type).material);
+								s.model = ParticleHelper.createRenderable(obstacleEntries.get(type).model.meshes.first(), obstacleEntries.get(type).material, obstacleEntries.get(type).shader);
 
 								s.velocity = blendFrame(segmentCount * this.segmentLength, z, this.cellSize * decorRandom.nextFloat() / 4f, this.cellSize * decorRandom.nextFloat() / 4f).cpy().add(0, -1f, 0);
 								s.scale = new Vector3((decorRandom.nextFloat() * 0.3f + 0.7f) * obstacleEntries.get(type).transform.x,
