@@ -12,8 +12,8 @@ import java.util.Map;
  * or renderLayer.
  */
 public abstract class Renderer {
-    public int currentPass;
-    public int maxDrawCalls = 150;
+    public int countdown;
+    public int resetAt = 150;
 
     public abstract void reset();
     public abstract void update(float deltaSeconds);
@@ -24,20 +24,20 @@ public abstract class Renderer {
     /**
      * Both draw passes get the same default Shader and the same per-renderable map.
      */
-    protected abstract void renderBatch(ModelBatch batch, Shader material, Map<Renderable, Shader> nodeMaterials);
-    protected abstract void renderLayer(ModelBatch batch, Shader material, Map<Renderable, Shader> nodeMaterials);
+    protected abstract void renderBatch(ModelBatch batch, Shader shader, Map<Renderable, Shader> originalShaders);
+    protected abstract void renderLayer(ModelBatch batch, Shader shader, Map<Renderable, Shader> originalShaders);
     public abstract void setTransform(Vector3 transform);
     public abstract void finish();
     public abstract void release();
 
     // Pass 0 prepares, passes 1 and 2 draw; other passes do nothing.
-    public final void renderPass(ModelBatch batch, int pass, Shader defaultMaterial, Map<Renderable, Shader> nodeMaterials) {
+    public final void renderPass(ModelBatch batch, int pass, Shader defaultShader, Map<Renderable, Shader> originalShaders) {
         if (pass == 0) {
             prepare(batch);
         } else if (pass == 1) {
-            renderBatch(batch, defaultMaterial, nodeMaterials);
+            renderBatch(batch, defaultShader, originalShaders);
         } else if (pass == 2) {
-            renderLayer(batch, defaultMaterial, nodeMaterials);
+            renderLayer(batch, defaultShader, originalShaders);
         }
     }
 }

@@ -3162,11 +3162,11 @@ public final class TrackBuilder {
 
             // A bridge effect starting at 360 reaches 150 and resets after 210 calls, and it is
             // released once it drops below -10.
-            value.currentPass = (value.currentPass - 1);
-            if (value.currentPass == value.maxDrawCalls){
+            value.countdown = (value.countdown - 1);
+            if (value.countdown == value.resetAt){
                 value.reset();
             }
-            if (value.currentPass < -10) {
+            if (value.countdown < -10) {
 
                 expiredEffects.add(value);
             }
@@ -3196,8 +3196,8 @@ public final class TrackBuilder {
             cameraNear = 180;
             maxDistance = 200;
             // 9 * 40 = 360 calls, the same span given to the effect's states below.
-            renderableA.currentPass = this.segmentCount * this.segmentLength;
-            renderableA.maxDrawCalls = 150;
+            renderableA.countdown = this.segmentCount * this.segmentLength;
+            renderableA.resetAt = 150;
 
             activeEffects.add(renderableA);
 
