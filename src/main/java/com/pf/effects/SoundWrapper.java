@@ -14,12 +14,12 @@ import java.util.Map;
 public final class SoundWrapper implements Sound
 {
     /**
-     * Only the starting value of currentScale; setTimeScale changes currentScale, not this field.
+     * Only the starting value of volumeScale; setVolumeScale changes volumeScale, not this field.
      */
-    public static float timeScale;
-    private static float currentScale;
+    public static float defaultVolume;
+    private static float volumeScale;
     /**
-     * Every wrapper stays here until dispose, so setTimeScale reaches all live sounds.
+     * Every wrapper stays here until dispose, so setVolumeScale reaches all live sounds.
      */
     private static List<SoundWrapper> instances;
     private List<Long> playIds;
@@ -38,11 +38,11 @@ public final class SoundWrapper implements Sound
     /**
      * Re-sends each tracked id's stored unscaled volume, so scale 0.5 turns a stored 0.8 into 0.4.
      */
-    public static void setTimeScale(final float scale) {
-        SoundWrapper.currentScale = scale;
-        for (final SoundWrapper b : SoundWrapper.instances) {
-            for (final long id : b.playIds) {
-                b.setVolume(id, b.playVolumes.get(id));
+    public static void setVolumeScale(final float scale) {
+        SoundWrapper.volumeScale = scale;
+        for (final SoundWrapper wrapper : SoundWrapper.instances) {
+            for (final long id : wrapper.playIds) {
+                wrapper.setVolume(id, wrapper.playVolumes.get(id));
             }
         }
     }
@@ -56,7 +56,7 @@ public final class SoundWrapper implements Sound
             id = -1L;
         }
         else {
-            id = this.delegate.play(SoundWrapper.currentScale * volume);
+            id = this.delegate.play(SoundWrapper.volumeScale * volume);
             this.playIds.add(id);
             this.playVolumes.put(id, volume);
         }
@@ -70,7 +70,7 @@ public final class SoundWrapper implements Sound
             id = -1L;
         }
         else {
-            id = this.delegate.play(SoundWrapper.currentScale * volume, pitch, pan);
+            id = this.delegate.play(SoundWrapper.volumeScale * volume, pitch, pan);
             this.playIds.add(id);
             this.playVolumes.put(id, volume);
         }
@@ -103,7 +103,7 @@ public final class SoundWrapper implements Sound
     /**
      * libGDX 1.11's Sound has no priority any more, so there is nothing to pass on.
      */
-    public final void setPriority(final long soundId, final int pitch) {
+    public final void setPriority(final long soundId, final int priority) {
     }
     
     public final void fadeOut(final long soundId, final long duration) {
@@ -121,7 +121,7 @@ public final class SoundWrapper implements Sound
             id = -1L;
         }
         else {
-            id = this.delegate.loop(SoundWrapper.currentScale * volume);
+            id = this.delegate.loop(SoundWrapper.volumeScale * volume);
             this.playIds.add(id);
             this.playVolumes.put(id, volume);
         }
@@ -143,7 +143,7 @@ public final class SoundWrapper implements Sound
      */
     @Override
     public final void setVolume(final long soundId, final float volume) {
-        this.delegate.setVolume(soundId, SoundWrapper.currentScale * volume);
+        this.delegate.setVolume(soundId, SoundWrapper.volumeScale * volume);
         this.playVolumes.put(soundId, volume);
     }
     
@@ -164,7 +164,7 @@ public final class SoundWrapper implements Sound
             id = -1L;
         }
         else {
-            id = this.delegate.loop(SoundWrapper.currentScale * volume, pitch, pan);
+            id = this.delegate.loop(SoundWrapper.volumeScale * volume, pitch, pan);
             this.playIds.add(id);
             this.playVolumes.put(id, volume);
         }
@@ -178,12 +178,12 @@ public final class SoundWrapper implements Sound
 
     @Override
     public final void setPan(final long soundId, final float pan, final float volume) {
-        this.delegate.setPan(soundId, pan, SoundWrapper.currentScale * volume);
+        this.delegate.setPan(soundId, pan, SoundWrapper.volumeScale * volume);
         this.playVolumes.put(soundId, volume);
     }
     
     /**
-     * Plays at volume 1.0, so the delegate receives currentScale itself.
+     * Plays at volume 1.0, so the delegate receives volumeScale itself.
      */
     @Override
     public final long play() {
@@ -192,7 +192,7 @@ public final class SoundWrapper implements Sound
             id = -1L;
         }
         else {
-            id = this.delegate.play(SoundWrapper.currentScale);
+            id = this.delegate.play(SoundWrapper.volumeScale);
             this.playIds.add(id);
             this.playVolumes.put(id, 1.0f);
         }
@@ -212,7 +212,7 @@ public final class SoundWrapper implements Sound
             id = -1L;
         }
         else {
-            id = this.delegate.loop(SoundWrapper.currentScale);
+            id = this.delegate.loop(SoundWrapper.volumeScale);
             this.playIds.add(id);
             this.playVolumes.put(id, 1.0f);
         }
@@ -220,8 +220,8 @@ public final class SoundWrapper implements Sound
     }
     
     static {
-        SoundWrapper.timeScale = 0.1f;
-        SoundWrapper.currentScale = SoundWrapper.timeScale;
+        SoundWrapper.defaultVolume = 0.1f;
+        SoundWrapper.volumeScale = SoundWrapper.defaultVolume;
         SoundWrapper.instances = new ArrayList<SoundWrapper>();
     }
 }

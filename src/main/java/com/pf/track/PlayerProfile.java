@@ -35,7 +35,7 @@ public final class PlayerProfile {
    /** Remind the player to install Play Services. */
    public boolean lapPosition = true;
    public float musicVolume = 0.5f;
-   public float soundVolume = SoundWrapper.timeScale;
+   public float soundVolume = SoundWrapper.defaultVolume;
    /** Tilt steers; the touch screen then has the simple two-zone layout. */
    public boolean tiltControl = true;
    public int newsShown;

@@ -289,7 +289,7 @@ public final class RaceScreen implements ApplicationListener {
    /** Sound volume: scales every sound. */
    public static void updateAudio(float volume) {
       profile.soundVolume = volume;
-      SoundWrapper.setTimeScale(volume);
+      SoundWrapper.setVolumeScale(volume);
    }
 
    /** Music volume. */
