@@ -20,13 +20,13 @@ import java.util.List;
 
 /**
  * Three staggered flashes sharing one quad; loadResources must run first, since the constructor
- * reads its statics and models.get(0).
+ * reads its statics and materials.get(0).
  */
 public final class ExplosionParticles
 {
-    private static Mesh texture;
-    private static AnimatedCarRenderer manager;
-    private static List<Material> models;
+    private static Mesh quadMesh;
+    private static AnimatedCarRenderer shader;
+    private static List<Material> materials;
     public float scale;
     public int frame;
     private float age;
@@ -44,37 +44,37 @@ public final class ExplosionParticles
         this.position = pos;
         this.frame = 0;
         this.radius = rad;
-        this.flashOne = ParticleHelper.createRenderable(ExplosionParticles.texture, ExplosionParticles.models.get(0), ExplosionParticles.manager);
+        this.flashOne = ParticleHelper.createRenderable(ExplosionParticles.quadMesh, ExplosionParticles.materials.get(0), ExplosionParticles.shader);
         this.timerOne = new AnimationSpec();
         this.timerOne.durationMs = 600;
         this.flashOne.userData = this.timerOne;
-        this.flashTwo = ParticleHelper.createRenderable(ExplosionParticles.texture, ExplosionParticles.models.get(0), ExplosionParticles.manager);
+        this.flashTwo = ParticleHelper.createRenderable(ExplosionParticles.quadMesh, ExplosionParticles.materials.get(0), ExplosionParticles.shader);
         this.timerTwo = new AnimationSpec();
         this.timerTwo.durationMs = 600;
         this.flashTwo.userData = this.timerTwo;
-        this.flashThree = ParticleHelper.createRenderable(ExplosionParticles.texture, ExplosionParticles.models.get(0), ExplosionParticles.manager);
+        this.flashThree = ParticleHelper.createRenderable(ExplosionParticles.quadMesh, ExplosionParticles.materials.get(0), ExplosionParticles.shader);
         this.timerThree = new AnimationSpec();
         this.timerThree.durationMs = 600;
         this.flashThree.userData = this.timerThree;
     }
     
     /**
-     * Each call replaces the manager and shared quad and appends a model; only the first model is
-     * used.
+     * Each call replaces the shader and shared quad and appends a material; only the first material
+     * is used.
      */
     public static void loadResources() {
-        (ExplosionParticles.manager = new AnimatedCarRenderer()).init();
+        (ExplosionParticles.shader = new AnimatedCarRenderer()).init();
         final Texture texture = new Texture(Gdx.files.internal("data/explosion26.png"));
         texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        final Material model = new Material();
-        model.set(TextureAttribute.createDiffuse(texture));
-        ExplosionParticles.models.add(model);
+        final Material material = new Material();
+        material.set(TextureAttribute.createDiffuse(texture));
+        ExplosionParticles.materials.add(material);
         // Unit quad facing +Z
         final MeshBuilder meshPartBuilder = new MeshBuilder();
         meshPartBuilder.begin(new VertexAttributes(VertexAttribute.Position(), VertexAttribute.TexCoords(0)), 4);
         // Corners at ±0.5 keep the quad centred on its origin.
         meshPartBuilder.rect(new Vector3(-0.5f, 0.5f, 0.0f), new Vector3(-0.5f, -0.5f, 0.0f), new Vector3(0.5f, -0.5f, 0.0f), new Vector3(0.5f, 0.5f, 0.0f), new Vector3(0.0f, 0.0f, 1.0f));
-        ExplosionParticles.texture = meshPartBuilder.end();
+        ExplosionParticles.quadMesh = meshPartBuilder.end();
     }
     
     /**
@@ -96,6 +96,6 @@ public final class ExplosionParticles
     }
     
     static {
-        ExplosionParticles.models = new ArrayList<Material>();
+        ExplosionParticles.materials = new ArrayList<Material>();
     }
 }
