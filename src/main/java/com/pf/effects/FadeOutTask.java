@@ -9,7 +9,7 @@ final class FadeOutTask implements Runnable
     private final long soundId;
     private final float startVolume;
     
-    FadeOutTask(final SoundWrapper this$0, final long duration, final SoundWrapper sound, final long soundId, final float startVolume) {
+    FadeOutTask(final SoundWrapper owner, final long duration, final SoundWrapper sound, final long soundId, final float startVolume) {
         this.duration = duration;
         this.sound = sound;
         this.soundId = soundId;
