@@ -40,12 +40,12 @@ public final class BridgeEffect extends Renderer
     RaceState rightBody;
     Vector3 startPos;
     float angle;
-    Vector3 offset;
+    Vector3 scale;
     Vector3 endPos;
     float length;
     Renderable modelFront;
-    Renderable modelRear;
-    Renderable modelCenter;
+    Renderable modelRight;
+    Renderable modelLeft;
     boolean active;
     float elapsed;
     boolean swingLeft;
@@ -59,7 +59,7 @@ public final class BridgeEffect extends Renderer
      * swingLeft picks at random which point becomes endPos and which half moves. The shader is
      * chosen from TrackBuilder.mirrored once, here.
      */
-    public BridgeEffect(final Vector3 carPos, final float rotY, final Vector3 frontOffset, final Vector3 fp, final Vector3 fs) {
+    public BridgeEffect(final Vector3 startPos, final float rotY, final Vector3 scale, final Vector3 leftEnd, final Vector3 rightEnd) {
         this.active = false;
         this.elapsed = 0.0f;
         this.swingLeft = new Random().nextBoolean();
@@ -68,32 +68,32 @@ public final class BridgeEffect extends Renderer
         this.heightLeft = 0.0f;
         this.heightRight = 0.0f;
         this.disposed = false;
-        this.startPos = carPos;
+        this.startPos = startPos;
         this.angle = rotY;
-        this.offset = frontOffset;
+        this.scale = scale;
         if (this.swingLeft) {
-            this.endPos = fp.cpy();
+            this.endPos = leftEnd.cpy();
         }
         else {
-            this.endPos = fs.cpy();
+            this.endPos = rightEnd.cpy();
         }
         // Doubled here; update stretches the left body to 0.75 of this, e.g. length 40 gives 30 at
         // 1.3 s.
-        this.length = 2.0f * this.endPos.cpy().sub(carPos).len();
+        this.length = 2.0f * this.endPos.cpy().sub(startPos).len();
         this.modelFront = ParticleHelper.createRenderable(BridgeEffect.frontMeshes.get(0).meshes.get(0), TrackBuilder.bridgeModelA, TrackBuilder.mirrored ? RaceScreen.alternateShader : RaceScreen.defaultShader);
-        // modelFront keeps this pose; only modelCenter and modelRear are re-posed with tilt and
+        // modelFront keeps this pose; only modelLeft and modelRight are re-posed with tilt and
         // height later.
-        this.modelFront.worldTransform.idt().translate(carPos).rotate(0.0f, 1.0f, 0.0f, rotY).scale(frontOffset.x, frontOffset.y, frontOffset.z);
-        this.modelRear = ParticleHelper.createRenderable(BridgeEffect.middleMeshes.get(0).meshes.get(0), TrackBuilder.bridgeModelA, TrackBuilder.mirrored ? RaceScreen.alternateShader : RaceScreen.defaultShader);
-        this.modelRear.worldTransform.idt().translate(carPos).rotate(0.0f, 1.0f, 0.0f, rotY).scale(frontOffset.x, frontOffset.y, frontOffset.z);
-        this.modelCenter = ParticleHelper.createRenderable(BridgeEffect.rearMeshes.get(0).meshes.get(0), TrackBuilder.bridgeModelA, TrackBuilder.mirrored ? RaceScreen.alternateShader : RaceScreen.defaultShader);
-        this.modelCenter.worldTransform.idt().translate(carPos).rotate(0.0f, 1.0f, 0.0f, rotY).scale(frontOffset.x, frontOffset.y, frontOffset.z);
+        this.modelFront.worldTransform.idt().translate(startPos).rotate(0.0f, 1.0f, 0.0f, rotY).scale(scale.x, scale.y, scale.z);
+        this.modelRight = ParticleHelper.createRenderable(BridgeEffect.middleMeshes.get(0).meshes.get(0), TrackBuilder.bridgeModelA, TrackBuilder.mirrored ? RaceScreen.alternateShader : RaceScreen.defaultShader);
+        this.modelRight.worldTransform.idt().translate(startPos).rotate(0.0f, 1.0f, 0.0f, rotY).scale(scale.x, scale.y, scale.z);
+        this.modelLeft = ParticleHelper.createRenderable(BridgeEffect.rearMeshes.get(0).meshes.get(0), TrackBuilder.bridgeModelA, TrackBuilder.mirrored ? RaceScreen.alternateShader : RaceScreen.defaultShader);
+        this.modelLeft.worldTransform.idt().translate(startPos).rotate(0.0f, 1.0f, 0.0f, rotY).scale(scale.x, scale.y, scale.z);
     }
     
-    public static void loadMeshes(final G3dModelLoader assets) {
-        BridgeEffect.frontMeshes.add(assets.loadModel(Gdx.files.internal("mesh/cavalcavia.g3db")));
-        BridgeEffect.middleMeshes.add(assets.loadModel(Gdx.files.internal("mesh/cavalcavia1.g3db")));
-        BridgeEffect.rearMeshes.add(assets.loadModel(Gdx.files.internal("mesh/cavalcavia2.g3db")));
+    public static void loadMeshes(final G3dModelLoader loader) {
+        BridgeEffect.frontMeshes.add(loader.loadModel(Gdx.files.internal("mesh/cavalcavia.g3db")));
+        BridgeEffect.middleMeshes.add(loader.loadModel(Gdx.files.internal("mesh/cavalcavia1.g3db")));
+        BridgeEffect.rearMeshes.add(loader.loadModel(Gdx.files.internal("mesh/cavalcavia2.g3db")));
     }
     
     /**
@@ -173,11 +173,11 @@ public final class BridgeEffect extends Renderer
                 else {
                     this.heightRight += -delta * 25.0f;
                 }
-                this.modelCenter.worldTransform.idt().translate(this.startPos.cpy().add(0.0f, this.heightLeft, 0.0f)).rotate(0.0f, 1.0f, 0.0f, this.angle).rotate(0.0f, 0.0f, 1.0f, this.angleLeft).scale(this.offset.x, this.offset.y, this.offset.z);
-                this.modelRear.worldTransform.idt().translate(this.startPos.cpy().add(0.0f, this.heightRight, 0.0f)).rotate(0.0f, 1.0f, 0.0f, this.angle).rotate(0.0f, 0.0f, 1.0f, this.angleRight).scale(this.offset.x, this.offset.y, this.offset.z);
+                this.modelLeft.worldTransform.idt().translate(this.startPos.cpy().add(0.0f, this.heightLeft, 0.0f)).rotate(0.0f, 1.0f, 0.0f, this.angle).rotate(0.0f, 0.0f, 1.0f, this.angleLeft).scale(this.scale.x, this.scale.y, this.scale.z);
+                this.modelRight.worldTransform.idt().translate(this.startPos.cpy().add(0.0f, this.heightRight, 0.0f)).rotate(0.0f, 1.0f, 0.0f, this.angle).rotate(0.0f, 0.0f, 1.0f, this.angleRight).scale(this.scale.x, this.scale.y, this.scale.z);
                 // The third value rises linearly from 0 to 0.75 * length; with length 40 it is 15
                 // at 0.65 s.
-                this.leftBody.checkpoints = ParticleHelper.computeRectangleCorners(this.angle, 24.0f * this.offset.z, 0.75f * this.length * this.elapsed / 1.3f, new Vector2(this.endPos.x, this.endPos.z));
+                this.leftBody.checkpoints = ParticleHelper.computeRectangleCorners(this.angle, 24.0f * this.scale.z, 0.75f * this.length * this.elapsed / 1.3f, new Vector2(this.endPos.x, this.endPos.z));
                 this.dustEffect.setTransform(new Matrix4().idt().translate(this.endPos.cpy().add(this.startPos).scl(0.5f).add(0.0f, (this.heightLeft > this.heightRight) ? this.heightLeft : this.heightRight, 0.0f)));
             }
         }
@@ -187,8 +187,8 @@ public final class BridgeEffect extends Renderer
     protected final void prepare(final ModelBatch batch) {
         if (!this.disposed) {
             batch.render(this.modelFront);
-            batch.render(this.modelRear);
-            batch.render(this.modelCenter);
+            batch.render(this.modelRight);
+            batch.render(this.modelLeft);
         }
     }
     
@@ -202,12 +202,12 @@ public final class BridgeEffect extends Renderer
             original.put(this.modelFront, this.modelFront.shader);
             this.modelFront.shader = layer;
             batch.render(this.modelFront);
-            original.put(this.modelRear, this.modelRear.shader);
-            this.modelRear.shader = layer;
-            batch.render(this.modelRear);
-            original.put(this.modelCenter, this.modelCenter.shader);
-            this.modelCenter.shader = layer;
-            batch.render(this.modelCenter);
+            original.put(this.modelRight, this.modelRight.shader);
+            this.modelRight.shader = layer;
+            batch.render(this.modelRight);
+            original.put(this.modelLeft, this.modelLeft.shader);
+            this.modelLeft.shader = layer;
+            batch.render(this.modelLeft);
         }
     }
     
@@ -219,9 +219,9 @@ public final class BridgeEffect extends Renderer
     public final void setTransform(final Vector3 trans) {
         this.startPos.add(trans);
         this.endPos.add(trans);
-        this.modelFront.worldTransform.idt().translate(this.startPos).rotate(0.0f, 1.0f, 0.0f, this.angle).scale(this.offset.x, this.offset.y, this.offset.z);
-        this.modelCenter.worldTransform.idt().translate(this.startPos.cpy().add(0.0f, this.heightLeft, 0.0f)).rotate(0.0f, 1.0f, 0.0f, this.angle).rotate(0.0f, 0.0f, 1.0f, this.angleLeft).scale(this.offset.x, this.offset.y, this.offset.z);
-        this.modelRear.worldTransform.idt().translate(this.startPos.cpy().add(0.0f, this.heightRight, 0.0f)).rotate(0.0f, 1.0f, 0.0f, this.angle).rotate(0.0f, 0.0f, 1.0f, this.angleRight).scale(this.offset.x, this.offset.y, this.offset.z);
+        this.modelFront.worldTransform.idt().translate(this.startPos).rotate(0.0f, 1.0f, 0.0f, this.angle).scale(this.scale.x, this.scale.y, this.scale.z);
+        this.modelLeft.worldTransform.idt().translate(this.startPos.cpy().add(0.0f, this.heightLeft, 0.0f)).rotate(0.0f, 1.0f, 0.0f, this.angle).rotate(0.0f, 0.0f, 1.0f, this.angleLeft).scale(this.scale.x, this.scale.y, this.scale.z);
+        this.modelRight.worldTransform.idt().translate(this.startPos.cpy().add(0.0f, this.heightRight, 0.0f)).rotate(0.0f, 1.0f, 0.0f, this.angle).rotate(0.0f, 0.0f, 1.0f, this.angleRight).scale(this.scale.x, this.scale.y, this.scale.z);
         if (this.sparkEffect != null) {
             this.sparkEffect.setTransform(new Matrix4().idt().translate(this.startPos.cpy().add(0.0f, 20.0f, 0.0f)));
             this.smokeEffect.setTransform(new Matrix4().idt().translate(this.endPos.cpy().add(0.0f, 20.0f, 0.0f)));
@@ -258,19 +258,19 @@ public final class BridgeEffect extends Renderer
         final List<RaceState> list = new ArrayList<RaceState>();
         this.rightBody = new RaceState();
         this.rightBody.isBarrier = false;
-        this.rightBody.checkpoints = ParticleHelper.computeRectangleCorners(this.angle, 24.0f * this.offset.z, 1.7f * this.offset.x, new Vector2(this.startPos.x, this.startPos.z));
-        // For offset (2, 0, 1) this is 625 + 12 = 637, and leftBody below gets 40000.
-        this.rightBody.bestTime = this.offset.z * 25.0f * 25.0f * this.offset.z + this.offset.x * 3.0f + this.offset.x * 3.0f;
+        this.rightBody.checkpoints = ParticleHelper.computeRectangleCorners(this.angle, 24.0f * this.scale.z, 1.7f * this.scale.x, new Vector2(this.startPos.x, this.startPos.z));
+        // For scale (2, 0, 1) this is 625 + 12 = 637, and leftBody below gets 40000.
+        this.rightBody.bestTime = this.scale.z * 25.0f * 25.0f * this.scale.z + this.scale.x * 3.0f + this.scale.x * 3.0f;
         this.rightBody.active = true;
         this.rightBody.owner = this;
         list.add(this.rightBody);
         this.leftBody = new RaceState();
         this.leftBody.isBarrier = false;
         // Starts with zero extent; update grows it.
-        this.leftBody.checkpoints = ParticleHelper.computeRectangleCorners(this.angle, 24.0f * this.offset.z, 0.0f, new Vector2(this.endPos.x, this.endPos.z));
+        this.leftBody.checkpoints = ParticleHelper.computeRectangleCorners(this.angle, 24.0f * this.scale.z, 0.0f, new Vector2(this.endPos.x, this.endPos.z));
         this.leftBody.finished = true;
         this.leftBody.active = true;
-        this.leftBody.bestTime = this.offset.x * 100.0f * 100.0f * this.offset.x;
+        this.leftBody.bestTime = this.scale.x * 100.0f * 100.0f * this.scale.x;
         this.leftBody.owner = this;
         list.add(this.leftBody);
         return list;
