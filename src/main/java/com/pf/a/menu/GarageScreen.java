@@ -224,7 +224,7 @@ public final class GarageScreen
 		lowCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		// Exactly one of these reflects the saved level, 1 to 5 in order LOW to ULTRA.
 		lowCheck.setChecked(RaceScreen.profile.graphicsLevel == 1);
-		lowCheck.addListener(new ResetTracksListener(this));
+		lowCheck.addListener(new LowQualityListener(this));
 		((Label) lowCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 		Table table1 = new Table();
 		table1.add(lowCheck).height(60);
@@ -235,7 +235,7 @@ public final class GarageScreen
 		medCheck = new CheckBox("MED", RaceScreen.skin);
 		medCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		medCheck.setChecked(RaceScreen.profile.graphicsLevel == 2);
-		medCheck.addListener(new FilterGroupListener(this));
+		medCheck.addListener(new MediumQualityListener(this));
 		((Label) medCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 		Table table2 = new Table();
 		table2.add(medCheck).height(60);
@@ -244,7 +244,7 @@ public final class GarageScreen
 		norCheck = new CheckBox("NOR", RaceScreen.skin);
 		norCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		norCheck.setChecked(RaceScreen.profile.graphicsLevel == 3);
-		norCheck.addListener(new Option3Listener(this));
+		norCheck.addListener(new NormalQualityListener(this));
 		((Label) norCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 		Table table2b = new Table();
 		table2b.add(norCheck).height(60);
@@ -255,7 +255,7 @@ public final class GarageScreen
 		hiCheck = new CheckBox("HI", RaceScreen.skin);
 		hiCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		hiCheck.setChecked(RaceScreen.profile.graphicsLevel == 4);
-		hiCheck.addListener(new Option4Listener(this));
+		hiCheck.addListener(new HighQualityListener(this));
 		((Label) hiCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 		Table table2d = new Table();
 		table2d.add(hiCheck).height(60);
@@ -265,7 +265,7 @@ public final class GarageScreen
 		ultraCheck = new CheckBox("ULTRA", RaceScreen.skin);
 		ultraCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		ultraCheck.setChecked(RaceScreen.profile.graphicsLevel == 5);
-		ultraCheck.addListener(new Option5Listener(this));
+		ultraCheck.addListener(new UltraQualityListener(this));
 		((Label) ultraCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 		Table table2x = new Table();
 		table2x.add(ultraCheck).height(60);

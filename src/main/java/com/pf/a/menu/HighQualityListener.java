@@ -3,23 +3,23 @@ package com.pf.a.menu;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
-final class Option5Listener extends ChangeListener {
+final class HighQualityListener extends ChangeListener {
     final GarageScreen screen;
 
-    Option5Listener(final GarageScreen this$0) {
+    HighQualityListener(final GarageScreen this$0) {
         this.screen = this$0;
     }
 
     @Override
     public final void changed(final ChangeEvent event, final Actor actor) {
         // Acts only when this box becomes checked; clearing the other four boxes then leaves
-        // quality 5 as the only one checked.
-        if (this.screen.ultraCheck.isChecked()) {
-            this.screen.game.setQuality(5);
+        // quality 4 as the only one checked.
+        if (this.screen.hiCheck.isChecked()) {
+            this.screen.game.setQuality(4);
             this.screen.lowCheck.setChecked(false);
             this.screen.medCheck.setChecked(false);
             this.screen.norCheck.setChecked(false);
-            this.screen.hiCheck.setChecked(false);
+            this.screen.ultraCheck.setChecked(false);
         }
     }
 }
