@@ -285,7 +285,7 @@ public final class GarageScreen
 			final CheckBox sound = new CheckBox("DEMO", RaceScreen.skin);
 			sound.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 			sound.setChecked(RaceScreen.demoMode);
-			sound.addListener(new SoundToggleListener2(this, sound));
+			sound.addListener(new DemoModeListener(this, sound));
 			((Label) sound.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 			Table table3 = new Table();
 			table3.add(sound).height(60);
@@ -296,7 +296,7 @@ public final class GarageScreen
 		tiltCheck = new CheckBox("TILT", RaceScreen.skin);
 		tiltCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		tiltCheck.setChecked(RaceScreen.profile.tiltControl);
-		tiltCheck.addListener(new SoundToggleListener(this));
+		tiltCheck.addListener(new TiltControlListener(this));
 		((Label) tiltCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 		Table table3b = new Table();
 		table3b.add(tiltCheck).height(60);
@@ -307,7 +307,7 @@ public final class GarageScreen
 		buttonCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		// TILT and BUTTON always start as opposites of the saved tiltControl.
 		buttonCheck.setChecked(!RaceScreen.profile.tiltControl);
-		buttonCheck.addListener(new MusicToggleListener(this));
+		buttonCheck.addListener(new ButtonControlListener(this));
 		((Label) buttonCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 		Table table3c = new Table();
 		table3c.add(buttonCheck).height(60);

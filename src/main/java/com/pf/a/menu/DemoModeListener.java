@@ -5,11 +5,11 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.pf.track.RaceScreen;
 
-final class SoundToggleListener2 extends ChangeListener {
+final class DemoModeListener extends ChangeListener {
     final GarageScreen screen;
     private final CheckBox checkBox;
 
-    SoundToggleListener2(final GarageScreen this$0, final CheckBox checkBox) {
+    DemoModeListener(final GarageScreen this$0, final CheckBox checkBox) {
         this.screen = this$0;
         this.checkBox = checkBox;
     }

@@ -3,10 +3,10 @@ package com.pf.a.menu;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.pf.track.RaceScreen;
 
-final class SoundToggleListener extends com.badlogic.gdx.scenes.scene2d.utils.ChangeListener {
+final class TiltControlListener extends com.badlogic.gdx.scenes.scene2d.utils.ChangeListener {
 final GarageScreen menu;
 	
-	SoundToggleListener(GarageScreen menu){
+	TiltControlListener(GarageScreen menu){
 		this.menu = menu;
 	}
 	
