@@ -178,7 +178,7 @@ public final class GarageScreen
 		tableStart.add(buttonStart).width(buttW * wRatio).height(buttH * hRatio);
 		tableStart.setPosition(com.badlogic.gdx.Gdx.graphics.getWidth() - 360 * wRatio, 170 * hRatio);
 		uiStage.addActor(tableStart);
-		buttonStart.addListener(new CancelClickListener(this));
+		buttonStart.addListener(new CloseOptionsListener(this));
 
 		TextButton buttonStart2 = new TextButton("Restore Help", RaceScreen.skin);
 		buttonStart2.setColor(1, 1, 1, 0);
@@ -186,7 +186,7 @@ public final class GarageScreen
 		tableStart2.add(buttonStart2).width(buttW * wRatio).height(buttH * hRatio);
 		tableStart2.setPosition(com.badlogic.gdx.Gdx.graphics.getWidth() - 960 * wRatio, 170 * hRatio);
 		uiStage.addActor(tableStart2);
-		buttonStart2.addListener(new StartClickListener(this));
+		buttonStart2.addListener(new RestoreHelpListener(this));
 
 		final Slider sdR = new Slider(0, 1, 0.05f, false, RaceScreen.skin);
 		sdR.setValue(RaceScreen.profile.soundVolume);
@@ -327,7 +327,7 @@ public final class GarageScreen
 		tableBAck.add(buttonTutorAgain).width(460 * widthRatio).height(140 * hRatio);
 		tableBAck.setPosition(300 * widthRatio, 170 * hRatio);
 		uiStage.addActor(tableBAck);
-		buttonTutorAgain.addListener(new BackClickListener(this));
+		buttonTutorAgain.addListener(new TutorialClickListener(this));
 
 		fogCheck = new CheckBox("enable", RaceScreen.skin);
 		fogCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
