@@ -88,7 +88,7 @@ public final class GarageScreen
 
 	boolean			ready				= true;
 
-	public int					selectedCar			= 0;
+	public int					selectedColor			= 0;
 	/**
 	 * The selected car index, stored scrambled; every read goes through decode().
 	 */
@@ -488,7 +488,7 @@ public final class GarageScreen
 		table84826382.add(buttonSquareBot).width(width - 900 * widthRatio).height(height - 600 * widthRatio);
 		table84826382.setPosition(width - 800 * widthRatio, height - 350 * widthRatio);
 		stage.addActor(table84826382);
-		buttonSquareBot.addListener(new CycleTrackListener(this));
+		buttonSquareBot.addListener(new CycleColorListener(this));
 
 		// Must run after every button it touches has been created above.
 		updateButtonVisibility();

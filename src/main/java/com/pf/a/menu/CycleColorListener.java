@@ -7,10 +7,10 @@ import com.pf.track.Car;
 /**
  * Advances the shown car to the next paint colour, wrapping back to the first after the last.
  */
-final class CycleTrackListener extends ClickListener {
+final class CycleColorListener extends ClickListener {
 final GarageScreen menu;
 	
-	CycleTrackListener(GarageScreen menu){
+	CycleColorListener(GarageScreen menu){
 		this.menu = menu;
 	}
 	
@@ -22,7 +22,7 @@ final GarageScreen menu;
 			// Wraps around: with 4 colours, index 4 becomes 0.
 			if(menu.carScene.colorIndex>= Car.paintColors.length)menu.carScene.colorIndex = 0;
 			menu.carScene.bodyColor = Car.paintColors[menu.carScene.colorIndex];
-			menu.selectedCar = menu.carScene.colorIndex;
+			menu.selectedColor = menu.carScene.colorIndex;
 		}
 	}
 }
