@@ -468,7 +468,7 @@ public final class GarageScreen
 		mp4.add(watchVideoButton).width(380 * widthRatio).height(60 * hRatio);
 		mp4.setPosition(width - 370 * widthRatio, 445 * hRatio);
 		stage.addActor(mp4);
-		watchVideoButton.addListener(new CloseListener(this));
+		watchVideoButton.addListener(new WatchVideoListener(this));
 		// adReward is null until the first render, so after the build from create() this button
 		// starts hidden.
 		watchVideoButton.setVisible(adReward == null ? false : adReward.available);
@@ -770,7 +770,7 @@ public final class GarageScreen
 	{
 		if (adSetupPending)
 		{
-			adReward = new LoadingTask(this);
+			adReward = new VideoRewardListener(this);
 			game.roadBridge.addListener(adReward);
 			adSetupPending = false;
 		}
