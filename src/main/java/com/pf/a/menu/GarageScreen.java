@@ -358,7 +358,7 @@ public final class GarageScreen
 		table848.setPosition(com.badlogic.gdx.Gdx.graphics.getWidth() - 381 * wRatio, 160 * hRatio);
 		button3488.setColor(1, 1, 1, 0);
 		dialogStage.addActor(table848);
-		button3488.addListener(new ResetClickListener(this));
+		button3488.addListener(new CloseMarketListener(this));
 
 		TextButton buttonR = new TextButton("Restore purchase", RaceScreen.skin);
 		Table tableR = new Table();
@@ -366,7 +366,7 @@ public final class GarageScreen
 		tableR.setPosition(491 * wRatio, 160 * hRatio);
 		buttonR.setColor(1, 1, 1, 0);
 		dialogStage.addActor(tableR);
-		buttonR.addListener(new ShowListClickListener(this));
+		buttonR.addListener(new RestorePurchaseListener(this));
 
 		// The purchase panel starts hidden and is drawn only while the race list is shown.
 		GarageScreen.setActorsVisible(dialogStage, false);
@@ -694,7 +694,7 @@ public final class GarageScreen
 
 	/**
 	 * The market panel is closed before the purchase starts; the result comes back through
-	 * PropertyCallback.
+	 * PurchaseResultCallback.
 	 */
 	void buyItem(PlayerInfo item)
 	{
@@ -702,7 +702,7 @@ public final class GarageScreen
 		setActorsVisible(dialogStage, false);
 		raceListVisible = false;
 		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
-		if (!game.purchaseCallbacks.hasChildNamed(item.id, new PropertyCallback(this))) game.loadingIndicator.hide();
+		if (!game.purchaseCallbacks.hasChildNamed(item.id, new PurchaseResultCallback(this))) game.loadingIndicator.hide();
 	}
 
 	/**

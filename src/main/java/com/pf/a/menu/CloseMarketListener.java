@@ -4,10 +4,10 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-final class ResetClickListener extends ClickListener {
+final class CloseMarketListener extends ClickListener {
     final GarageScreen screen;
 
-    ResetClickListener(final GarageScreen this$0) {
+    CloseMarketListener(final GarageScreen this$0) {
         this.screen = this$0;
     }
 
