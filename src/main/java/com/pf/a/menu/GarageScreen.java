@@ -570,19 +570,19 @@ public final class GarageScreen
 		label.setWrap(true);
 		// Alignment 1 centres the wrapped message.
 		label.setAlignment(1);
-		TextButton buttonPositive = new TextButton(positive == null ? "OK" : "CANCEL", RaceScreen.skin);
-		buttonPositive.addListener(new DialogConfirmListener(dialog, negative));
+		TextButton buttonNegative = new TextButton(positive == null ? "OK" : "CANCEL", RaceScreen.skin);
+		buttonNegative.addListener(new DialogNegativeListener(dialog, negative));
 		dialog.getContentTable().add(label).padTop(10 * widthRatio).width(600 * widthRatio);
-		if (positive == null) dialog.getButtonTable().add(buttonPositive).center().padBottom(10 * widthRatio)
+		if (positive == null) dialog.getButtonTable().add(buttonNegative).center().padBottom(10 * widthRatio)
 				.width(250 * widthRatio);
 		else
 		{
 			Table tab = new Table();
-			TextButton buttonPositive2 = new TextButton("OK", RaceScreen.skin);
-			buttonPositive2.addListener(new DialogCancelListener(dialog, positive));
+			TextButton buttonPositive = new TextButton("OK", RaceScreen.skin);
+			buttonPositive.addListener(new DialogPositiveListener(dialog, positive));
 			// Align 8 and 16 are left and right, so OK sits on the left and CANCEL on the right.
-			tab.add(buttonPositive2).width(250 * widthRatio).align(8);
-			tab.add(buttonPositive).width(250 * widthRatio).align(16);
+			tab.add(buttonPositive).width(250 * widthRatio).align(8);
+			tab.add(buttonNegative).width(250 * widthRatio).align(16);
 			dialog.getButtonTable().add(tab).center().width(600 * widthRatio).padBottom(10 * widthRatio);
 		}
 		dialog.setSize(600 * widthRatio, 200 * widthRatio);

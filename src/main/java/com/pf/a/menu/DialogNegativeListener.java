@@ -4,15 +4,15 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-final class DialogConfirmListener extends ClickListener
+final class DialogNegativeListener extends ClickListener
 {
    private final Dialog dialog;
    private final ClickListener listener;
    
-   DialogConfirmListener( Dialog dialog, ClickListener finalListener )
+   DialogNegativeListener( Dialog dialog, ClickListener listener )
    {
       this.dialog = dialog;
-      this.listener = finalListener;
+      this.listener = listener;
    }
    
    @Override

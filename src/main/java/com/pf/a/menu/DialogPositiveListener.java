@@ -4,12 +4,12 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-final class DialogCancelListener extends ClickListener
+final class DialogPositiveListener extends ClickListener
 {
    private final Dialog dialog;
    private final ClickListener listener;
 
-   DialogCancelListener( Dialog dialog, ClickListener listener )
+   DialogPositiveListener( Dialog dialog, ClickListener listener )
    {
       this.dialog = dialog;
       this.listener = listener;
@@ -19,7 +19,7 @@ final class DialogCancelListener extends ClickListener
    @Override
    public final void clicked( InputEvent e, float a, float b )
    {
-      // Unlike the confirm listener, listener must not be null here. It runs after the dialog is
+      // Unlike DialogNegativeListener, listener must not be null here. It runs after the dialog is
       // closed.
       dialog.cancel();
       dialog.hide();
