@@ -20,19 +20,19 @@ public final class GameScreen
 {
    public DragInput inputProcessor;
 
-   ModelBatch spriteBatch;
+   ModelBatch modelBatch;
    PerspectiveCamera camera;
-   TrackData carModel;
+   TrackData building;
    public RaceScreen game;
 
    private long lastTime;
 
-   TrackGenerator modelCache = new TrackGenerator();
+   TrackGenerator generator = new TrackGenerator();
 
    private float rotation = 0f;
    
    /**
-    * render tolerates a null carModel and swaps in any later result from takeResult.
+    * render tolerates a null building and swaps in any later result from takeResult.
     */
    public final void create()
    {
@@ -41,7 +41,7 @@ public final class GameScreen
       final Skin skin = new Skin( Gdx.files.internal( "data/uiskin.json" ) );
       final float width = Gdx.graphics.getWidth();
       final float height = Gdx.graphics.getHeight();
-      spriteBatch = new ModelBatch();
+      modelBatch = new ModelBatch();
       camera = new PerspectiveCamera( 60, width, height );
       
       final BitmapFont font = skin.getFont( "default-font" );
@@ -49,26 +49,26 @@ public final class GameScreen
       final float factor = 1f + ( width - 1000f )/ 900f;
       font.getData().setScale( factor );
       
-      TextButton go = new TextButton( "Home", skin );
+      TextButton home = new TextButton( "Home", skin );
       // The two 250×150 buttons sit side by side along the top-left edge.
-      go.setPosition( 0f, height - 150f );
-      go.setSize( 250f, 150f );
-      go.addListener( new BackListener( this ) );
-      inputProcessor.addActor( go );
+      home.setPosition( 0f, height - 150f );
+      home.setSize( 250f, 150f );
+      home.addListener( new BackListener( this ) );
+      inputProcessor.addActor( home );
       
-      TextButton menu = new TextButton( "Genera", skin );
-      menu.setPosition( 250f, height - 150f );
-      menu.setSize( 250f, 150f );
-      menu.addListener( new MenuReturnListener( this ) );
-      inputProcessor.addActor( menu );
+      TextButton generate = new TextButton( "Genera", skin );
+      generate.setPosition( 250f, height - 150f );
+      generate.setSize( 250f, 150f );
+      generate.addListener( new GenerateListener( this ) );
+      inputProcessor.addActor( generate );
       
-      carModel = modelCache.generate( "EEEECEECEEDEECEECEEE", "FK", 2, false );
+      building = generator.generate( "EEEECEECEEDEECEECEEE", "FK", 2, false );
    }
    
    public final void render()
    {
-      final TrackData gen = modelCache.takeResult();
-      if ( gen != null ) carModel = gen;
+      final TrackData gen = generator.takeResult();
+      if ( gen != null ) building = gen;
       
       final Date date = new Date();
       // Gaps over one second count as 0 so the model doesn't jump. This includes the first frame,
@@ -86,9 +86,9 @@ public final class GameScreen
       {
          rotation -= 360f;
       }
-      if ( carModel != null )
+      if ( building != null )
       {
-         carModel.model.worldTransform.idt().rotate( 0f, 1f, 0f, rotation );
+         building.model.worldTransform.idt().rotate( 0f, 1f, 0f, rotation );
       }
       
       GlStateCache.enableCap( GL20.GL_DEPTH_TEST );
@@ -102,8 +102,8 @@ public final class GameScreen
       
       final Vector3 pos = camera.position;
       // The camera backs away with track level: level 2 gives x -150 and y 85.
-      final float x = -100 - ( carModel == null ? 0 : 25 * carModel.level );
-      final float y = 65 + ( carModel == null ? 0 : 10 * carModel.level );
+      final float x = -100 - ( building == null ? 0 : 25 * building.level );
+      final float y = 65 + ( building == null ? 0 : 10 * building.level );
       final float z = 10f;
       pos.set( x, y, z );
       camera.lookAt( 0f, 0f, 0f );
@@ -113,14 +113,14 @@ public final class GameScreen
       camera.fieldOfView = 60;
       camera.update();
       
-      spriteBatch.begin( camera );
+      modelBatch.begin( camera );
       
-      if ( carModel != null )
+      if ( building != null )
       {
-         spriteBatch.render( carModel.model );
+         modelBatch.render( building.model );
       }
 
-      spriteBatch.end();
+      modelBatch.end();
 
       inputProcessor.act( Gdx.graphics.getDeltaTime() );
       inputProcessor.draw();

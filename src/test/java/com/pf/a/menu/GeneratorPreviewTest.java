@@ -31,16 +31,16 @@ public class GeneratorPreviewTest {
 		run.onLoop(() -> { game.showStage(preview.inputProcessor); return null; });
 		run.waitFrames(2);
 		assertTrue(run.labels().contains("Genera", false));
-		final TrackData first = preview.carModel;
+		final TrackData first = preview.building;
 		assertMeshMatchesItsAttributes(run, first);
 		final float[] before = run.onLoop(() -> first.model.worldTransform.getValues().clone());
 		run.waitFrames(5);
 		assertFalse("the building turns", Arrays.equals(before, run.onLoop(() -> first.model.worldTransform.getValues().clone())));
 
 		run.tap("Genera");
-		run.until(() -> run.onLoop(() -> preview.carModel) != first);
-		assertNotSame(first, preview.carModel);
-		assertMeshMatchesItsAttributes(run, preview.carModel);
+		run.until(() -> run.onLoop(() -> preview.building) != first);
+		assertNotSame(first, preview.building);
+		assertMeshMatchesItsAttributes(run, preview.building);
 
 		run.tap("Home");
 		assertSame(game.garageScreen.stage, run.onLoop(() -> Gdx.input.getInputProcessor()));

@@ -4,17 +4,17 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
- * A click only resets the owning GameScreen's modelCache.
+ * A click has the owning GameScreen's generator start a new building.
  */
-final class MenuReturnListener extends ClickListener {
+final class GenerateListener extends ClickListener {
 	final GameScreen owner;
 
-	MenuReturnListener(GameScreen gameScreen) {
+	GenerateListener(GameScreen gameScreen) {
 		owner = gameScreen;
 	}
 
 	@Override
 	public void clicked(InputEvent event, float x, float y) {
-		owner.modelCache.start2();
+		owner.generator.start2();
 	}
 }
