@@ -9,11 +9,11 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
  */
 final class NextPageListener extends ClickListener {
 	final RaceSelectScreen screen;
-	private final RaceSelectScreen screen2;
+	private final RaceSelectScreen target;
 
-	NextPageListener(RaceSelectScreen screen, RaceSelectScreen screen2) {
+	NextPageListener(RaceSelectScreen screen, RaceSelectScreen target) {
 		this.screen = screen;
-		this.screen2 = screen2;
+		this.target = target;
 	}
 
 	@Override
@@ -26,6 +26,6 @@ final class NextPageListener extends ClickListener {
 		}
 		screen.previousButton.setVisible(true);
 		// Refills the grid, while the earlier selection and race button stay as they were.
-		screen2.populateRaceTable();
+		target.populateRaceTable();
 	}
 }

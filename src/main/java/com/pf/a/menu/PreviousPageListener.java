@@ -9,11 +9,11 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
  */
 final class PreviousPageListener extends ClickListener {
 	final RaceSelectScreen screen;
-	private final RaceSelectScreen screen2;
+	private final RaceSelectScreen target;
 
-	PreviousPageListener(RaceSelectScreen screen, RaceSelectScreen screen2) {
+	PreviousPageListener(RaceSelectScreen screen, RaceSelectScreen target) {
 		this.screen = screen;
-		this.screen2 = screen2;
+		this.target = target;
 	}
 
 	@Override
@@ -26,6 +26,6 @@ final class PreviousPageListener extends ClickListener {
 		}
 		screen.nextButton.setVisible(true);
 		// The selection is kept, so a race from the old page can stay selected.
-		screen2.populateRaceTable();
+		target.populateRaceTable();
 	}
 }

@@ -316,7 +316,7 @@ public final class RaceSelectScreen {
 		Button homeButton = new Button(homeIcon);
 		homeButton.setPosition(10 * scale, screenHeight - 95 * scale);
 		homeButton.setSize(90 * scale, 90 * scale);
-		homeButton.addListener(new BackListener2(this, this));
+		homeButton.addListener(new RaceSelectBackListener(this, this));
 		stage.addActor(homeButton);
 
 		// add arraw left and right button at the top

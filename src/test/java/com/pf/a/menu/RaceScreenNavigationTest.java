@@ -33,7 +33,7 @@ public class RaceScreenNavigationTest {
 		assertTrue(game.inMainMenu && game.statsOpen);
 		run.waitFrames(3);
 
-		run.tap(BackListener2.class);
+		run.tap(RaceSelectBackListener.class);
 		assertSame(game.garageScreen.stage, run.onLoop(() -> Gdx.input.getInputProcessor()));
 		assertTrue(game.inMainMenu && !game.statsOpen);
 		// the garage takes touches again

@@ -54,7 +54,7 @@ public class RaceSelectScreenTest {
 		run.tap(RaceClickListener.class);
 		run.waitFrames(5);
 		assertTrue(hasInput(run, list.stage));
-		run.tap(BackListener2.class);
+		run.tap(RaceSelectBackListener.class);
 		assertTrue(hasInput(run, game.garageScreen.stage));
 		assertFalse(game.statsOpen);
 

@@ -6,18 +6,18 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 /**
  * Returns to the main menu. The page and selected race on the screen stay as they are.
  */
-final class BackListener2 extends ClickListener {
+final class RaceSelectBackListener extends ClickListener {
 	final RaceSelectScreen screen;
-	private final RaceSelectScreen screen2;
+	private final RaceSelectScreen target;
 
-	BackListener2(RaceSelectScreen screen, RaceSelectScreen screen2) {
+	RaceSelectBackListener(RaceSelectScreen screen, RaceSelectScreen target) {
 		this.screen = screen;
-		this.screen2 = screen2;
+		this.target = target;
 	}
 
 	@Override
 	public void clicked(InputEvent event, float x, float y) {
 		// back to normal menu
-		screen2.game.showMainMenu();
+		target.game.showMainMenu();
 	}
 }
