@@ -206,7 +206,7 @@ public final class GarageScreen
 
 		final Slider sd = new Slider(0, 1, 0.05f, false, RaceScreen.skin);
 		sd.setValue(RaceScreen.profile.musicVolume);
-		sd.addListener(new SliderListener(this, sd));
+		sd.addListener(new MusicSliderListener(this, sd));
 		Table table84 = new Table();
 		table84.add(sd).width(width - 600 * widthRatio).height(60);
 		table84.setPosition(1000 * widthRatio, height - 280 * widthRatio);

@@ -4,11 +4,11 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 
-final class SliderListener extends ChangeListener {
+final class MusicSliderListener extends ChangeListener {
     final GarageScreen screen;
     private final Slider slider;
 
-    SliderListener(final GarageScreen this$0, final Slider slider) {
+    MusicSliderListener(final GarageScreen this$0, final Slider slider) {
         this.screen = this$0;
         this.slider = slider;
     }
