@@ -400,7 +400,7 @@ public final class RaceScreen implements ApplicationListener {
          deckBoundsC = false;
          profile.helpDismissed.clear();
       }
-      // the quick race, id 9999 (GarageScreen.startQuickRace), is the tutorial
+      // the quick race, id 9999 (GarageScreen.startTutorial), is the tutorial
       tutorialMode = raceConfig != null && raceConfig.lapNumber == 9999;
       buildRace();
       inMainMenu = false;

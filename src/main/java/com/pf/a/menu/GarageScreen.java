@@ -676,10 +676,10 @@ public final class GarageScreen
 	}
 
 	/**
-	 * A quick race always uses race id "9999" and seed 244451, passed both to startRace and to the
+	 * The tutorial race always uses race id "9999" and seed 244451, passed both to startRace and to the
 	 * definition. All multiplayer and online flags and the progress are reset before it starts.
 	 */
-	void startQuickRace()
+	void startTutorial()
 	{
 		RaceScreen.current.setRaceId("9999");
 		game.opponent = null;

@@ -18,6 +18,6 @@ final class TutorialClickListener extends ClickListener {
         GarageScreen.setActorsVisible(this.screen.uiStage, false);
         this.screen.optionsVisible = false;
         Gdx.input.setInputProcessor(this.screen.stage);
-        this.screen.startQuickRace();
+        this.screen.startTutorial();
     }
 }

@@ -13,6 +13,6 @@ final class TutorialYesListener extends ClickListener {
     @Override
     public final void clicked(final InputEvent event, final float x, final float y) {
         // Accepting advances the tutorial on the screen that owns this prompt.
-        this.owner.screen.startQuickRace();
+        this.owner.screen.startTutorial();
     }
 }
