@@ -371,7 +371,7 @@ com.google.android.gms.common.api.s {
         
 	    this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-	    InputHandler.sleepBoost = Build.VERSION.SDK_INT;
+	    InputHandler.sdkVersion = Build.VERSION.SDK_INT;
 	    
 	    final com.badlogic.gdx.backends.android.AndroidApplicationConfiguration config = new com.badlogic.gdx.backends.android.AndroidApplicationConfiguration();
 	    		   		    

@@ -684,8 +684,8 @@ public final class RaceScreen implements ApplicationListener {
    /** The race: its HUD, with the layer holding the input drawn over it. */
    private void renderRace() {
       // the pause corner
-      if (menuScreen.keyN) {
-         menuScreen.keyN = false;
+      if (menuScreen.pausePressed) {
+         menuScreen.pausePressed = false;
          GarageScreen.setActorsVisible(dialogStage, true);
          Gdx.input.setInputProcessor(dialogStage);
       }
@@ -790,14 +790,14 @@ public final class RaceScreen implements ApplicationListener {
    }
 
    /**
-    * The player's car: the race input's throttle (keyK, brakeHeld), brake (steerLeftHeld), steering
-    * (forwardHeld left, backHeld right, or the tilt) and nitro (spacePressed); then along the road,
+    * The player's car: the race input's throttle (throttleHeld, upHeld), brake (brakeHeld), steering
+    * (steerLeftHeld, steerRightHeld, or the tilt) and nitro (nitroPressed); then along the road,
     * against its edges, bodies and cars (Car.moveCar), on its height.
     */
    private void driveCar(float dt) {
       InputHandler in = menuScreen;
-      if (in.spacePressed) {
-         in.spacePressed = false;
+      if (in.nitroPressed) {
+         in.nitroPressed = false;
          if (!car.boostActive) {
             car.boostActive = car.collided = true;
             car.startDate = new Date();
@@ -808,15 +808,15 @@ public final class RaceScreen implements ApplicationListener {
       }
       float boost = car.boostActive ? 1.3f : 1f;
       float top = car.getStatOneWithDamage() * 5 * speedLimit * boost;
-      if ((in.keyK || in.brakeHeld) && car.speed < top) {
+      if ((in.throttleHeld || in.upHeld) && car.speed < top) {
          car.speed += 2.4f * 500 * dt * car.getBrakeFactor() * boost * (1 - 0.9f * car.speed / top);
-      } else if (in.steerLeftHeld) {
+      } else if (in.brakeHeld) {
          car.speed -= 1000 * dt * car.dragFactor;
       } else {
          car.speed -= 100 * dt;
       }
       car.speed = MathUtils.clamp(car.speed, 0, Math.max(top, car.speed - 1000 * dt));
-      float steer = (in.backHeld ? 1 : 0) - (in.forwardHeld ? 1 : 0);
+      float steer = (in.steerRightHeld ? 1 : 0) - (in.steerLeftHeld ? 1 : 0);
       if (profile.tiltControl) {
          steer += MathUtils.clamp(Gdx.input.getAccelerometerY() / 5f, -1f, 1f);
       }

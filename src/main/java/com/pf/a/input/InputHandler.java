@@ -10,55 +10,55 @@ import com.pf.track.RaceScreen;
  */
 public final class InputHandler implements InputProcessor
 {
-   public int keyForward = 21; // left
-   public int keyBack = 22; // right
+   public int keySteerLeft = 21; // left
+   public int keySteerRight = 22; // right
    private int keyCodeLeft = 21; // left
    private int keyCodeRight = 22; // right
-   private int keyCodeBrake = 19; // up
-   private int keyCodeSteerLeft = 20; // down
+   private int keyCodeUp = 19; // up
+   private int keyCodeBrake = 20; // down
    private int keyCodeToggleOne = 47; // S
    private int keyCodeToggleTwo = 32; // D
-   private int keyCodeN = 44; // P
-   private int keyCodeK = 62; // space
-   private int keyCodeL = 45; // Q
-   private int keyCodeM = 29; // A
-   private int keyCodeSpace = 43; // O
-   public boolean forwardHeld = false;
-   public boolean backHeld = false;
+   private int keyCodePause = 44; // P
+   private int keyCodeThrottle = 62; // space
+   private int keyCodeQ = 45; // Q
+   private int keyCodeA = 29; // A
+   private int keyCodeNitro = 43; // O
+   public boolean steerLeftHeld = false;
+   public boolean steerRightHeld = false;
    public boolean leftHeld = false;
    public boolean rightHeld = false;
+   public boolean upHeld = false;
    public boolean brakeHeld = false;
-   public boolean steerLeftHeld = false;
    public boolean toggleOne = false;
    public boolean toggleTwo = false;
-   public boolean keyK = false;
-   public boolean keyL = false;
-   public boolean keyM = false;
-   public boolean keyN = false;
+   public boolean throttleHeld = false;
+   public boolean qHeld = false;
+   public boolean aHeld = false;
+   public boolean pausePressed = false;
    public boolean touchEnabled = true;
-   public boolean spacePressed;
-   public static int sleepBoost;
+   public boolean nitroPressed;
+   public static int sdkVersion;
 
    public float touchX = -1;
    public float touchY = -1;
 
    /**
-    * Clears every held and toggle flag, but not spacePressed or touchEnabled.
+    * Clears every held and toggle flag, but not nitroPressed or touchEnabled.
     */
    public final void resetKeys()
    {
-      forwardHeld = false;
-      backHeld = false;
+      steerLeftHeld = false;
+      steerRightHeld = false;
       leftHeld = false;
       rightHeld = false;
+      upHeld = false;
       brakeHeld = false;
-      steerLeftHeld = false;
       toggleOne = false;
       toggleTwo = false;
-      keyN = false;
-      keyK = false;
-      keyL = false;
-      keyM = false;
+      pausePressed = false;
+      throttleHeld = false;
+      qHeld = false;
+      aHeld = false;
    }
 
    /**
@@ -70,13 +70,13 @@ public final class InputHandler implements InputProcessor
    {
       if ( !RaceScreen.inputBlocked )
       {
-         if ( keyCode == keyForward )
+         if ( keyCode == keySteerLeft )
          {
-            forwardHeld = true;
+            steerLeftHeld = true;
          }
-         else if ( keyCode == keyBack )
+         else if ( keyCode == keySteerRight )
          {
-            backHeld = true;
+            steerRightHeld = true;
          }
          else if ( keyCode == keyCodeLeft )
          {
@@ -86,13 +86,13 @@ public final class InputHandler implements InputProcessor
          {
             rightHeld = true;
          }
+         else if ( keyCode == keyCodeUp )
+         {
+            upHeld = true;
+         }
          else if ( keyCode == keyCodeBrake )
          {
             brakeHeld = true;
-         }
-         else if ( keyCode == keyCodeSteerLeft )
-         {
-            steerLeftHeld = true;
          }
          else if ( keyCode == keyCodeToggleOne )
          {
@@ -103,26 +103,26 @@ public final class InputHandler implements InputProcessor
          {
             toggleTwo = toggleTwo ? false : true;
          }
-         else if ( keyCode == keyCodeN )
+         else if ( keyCode == keyCodePause )
          {
-            keyN = true;
+            pausePressed = true;
          }
-         else if ( keyCode == keyCodeK )
+         else if ( keyCode == keyCodeThrottle )
          {
-            keyK = true;
+            throttleHeld = true;
          }
-         else if ( keyCode == keyCodeL )
+         else if ( keyCode == keyCodeQ )
          {
-            keyL = true;
+            qHeld = true;
          }
-         else if ( keyCode == keyCodeM )
+         else if ( keyCode == keyCodeA )
          {
-            keyM = true;
+            aHeld = true;
          }
-         else if ( keyCode == keyCodeSpace )
+         else if ( keyCode == keyCodeNitro )
          {
-            // This is the only place spacePressed is set, and nothing in this class clears it.
-            spacePressed = true;
+            // This is the only place nitroPressed is set, and nothing in this class clears it.
+            nitroPressed = true;
          }
       }
       return false;
@@ -130,18 +130,18 @@ public final class InputHandler implements InputProcessor
 
    /**
     * Releases apply even while input is blocked, so keys let go during a block don't stay held.
-    * keyN is cleared only by resetKeys.
+    * pausePressed is cleared only by resetKeys.
     */
    @Override
    public final boolean keyUp( int keyCode )
    {
-      if ( keyCode == keyForward )
+      if ( keyCode == keySteerLeft )
       {
-         forwardHeld = false;
+         steerLeftHeld = false;
       }
-      else if ( keyCode == keyBack )
+      else if ( keyCode == keySteerRight )
       {
-         backHeld = false;
+         steerRightHeld = false;
       }
       else if ( keyCode == keyCodeLeft )
       {
@@ -151,25 +151,25 @@ public final class InputHandler implements InputProcessor
       {
          rightHeld = false;
       }
+      else if ( keyCode == keyCodeUp )
+      {
+         upHeld = false;
+      }
       else if ( keyCode == keyCodeBrake )
       {
          brakeHeld = false;
       }
-      else if ( keyCode == keyCodeSteerLeft )
+      else if ( keyCode == keyCodeThrottle )
       {
-         steerLeftHeld = false;
+         throttleHeld = false;
       }
-      else if ( keyCode == keyCodeK )
+      else if ( keyCode == keyCodeQ )
       {
-         keyK = false;
+         qHeld = false;
       }
-      else if ( keyCode == keyCodeL )
+      else if ( keyCode == keyCodeA )
       {
-         keyL = false;
-      }
-      else if ( keyCode == keyCodeM )
-      {
-         keyM = false;
+         aHeld = false;
       }
       return false;
    }
@@ -201,11 +201,11 @@ public final class InputHandler implements InputProcessor
          // top-right corner button
          if ( x > 0.92f * width && y < 0.075f * width )
          {
-            keyN = true;
+            pausePressed = true;
 
             try
             {
-               Thread.sleep( sleepBoost < 8 ? 16 : 1 );
+               Thread.sleep( sdkVersion < 8 ? 16 : 1 );
             }
             catch ( Exception e )
             {
@@ -221,7 +221,7 @@ public final class InputHandler implements InputProcessor
                touchEnabled = !touchEnabled ? true : false;
                try
                {
-                  Thread.sleep( sleepBoost < 8 ? 16 : 1 );
+                  Thread.sleep( sdkVersion < 8 ? 16 : 1 );
                }
                catch ( Exception e )
                {
@@ -230,50 +230,50 @@ public final class InputHandler implements InputProcessor
             }
             else
             {
-               // At width 1000 in simple mode, x < 380 steers left and x > 620 sets keyK; the
+               // At width 1000 in simple mode, x < 380 brakes and x > 620 accelerates; the
                // middle changes nothing.
                if ( RaceScreen.profile.tiltControl )
                {
                   if ( x < 380f * width / 1000f )
                   {
-                     steerLeftHeld = true;
-                     keyK = false;
+                     brakeHeld = true;
+                     throttleHeld = false;
                   }
                   else if ( x > Gdx.graphics.getWidth() - 380f * width / 1000f )
                   {
-                     keyK = true;
-                     steerLeftHeld = false;
+                     throttleHeld = true;
+                     brakeHeld = false;
                   }
                }
                else
                {
-                  // At width 1000 in full mode: x < 140 steers left, 140–280 sets keyK, 760–880 is
-                  // forward, above 880 is back.
+                  // At width 1000 in full mode: x < 140 brakes, 140–280 accelerates, 760–880 steers left,
+                  // above 880 steers right.
                   if ( x < 140f * width / 1000f )
                   {
-                     steerLeftHeld = true;
-                     keyK = false;
+                     brakeHeld = true;
+                     throttleHeld = false;
                   }
                   else if ( x < 280f * width / 1000f )
                   {
-                     steerLeftHeld = false;
-                     keyK = true;
+                     brakeHeld = false;
+                     throttleHeld = true;
                   }
                   else if ( x > Gdx.graphics.getWidth() - 240f * width / 1000f && x <= Gdx.graphics.getWidth() - 120f * width / 1000f )
                   {
-                     forwardHeld = true;
-                     backHeld = false;
+                     steerLeftHeld = true;
+                     steerRightHeld = false;
                   }
                   else if ( x > Gdx.graphics.getWidth() - width* 120f / 1000f )
                   {
-                     forwardHeld = false;
-                     backHeld = true;
+                     steerLeftHeld = false;
+                     steerRightHeld = true;
                   }
                }
-               // Each handled touch sleeps 16 ms, or 1 ms once sleepBoost reaches 8.
+               // Each handled touch sleeps 16 ms, or 1 ms once sdkVersion reaches 8.
                try
                {
-                  Thread.sleep( sleepBoost < 8 ? 16 : 1 );
+                  Thread.sleep( sdkVersion < 8 ? 16 : 1 );
                }
                catch ( Exception e )
                {
@@ -287,7 +287,7 @@ public final class InputHandler implements InputProcessor
    }
 
    /**
-    * Drags update only full controls. At width 1000: 780–880 is forward, above 900 is back, and
+    * Drags update only full controls. At width 1000: 780–880 steers left, above 900 steers right, and
     * 880–900 leaves both flags unchanged.
     */
    @Override
@@ -300,31 +300,31 @@ public final class InputHandler implements InputProcessor
          {
             if ( x < 140f * width / 1000f )
             {
-               steerLeftHeld = true;
-               keyK = false;
+               brakeHeld = true;
+               throttleHeld = false;
             }
             else if ( x < 280f * width / 1000f )
             {
-               steerLeftHeld = false;
-               keyK = true;
+               brakeHeld = false;
+               throttleHeld = true;
             }
             else if ( x > Gdx.graphics.getWidth() - 220f * width / 1000f && x <= Gdx.graphics.getWidth() - 120f * width / 1000f )
             {
-               forwardHeld = true;
-               backHeld = false;
+               steerLeftHeld = true;
+               steerRightHeld = false;
             }
             else
             {
                if ( x > Gdx.graphics.getWidth() - width * 100f / 1000f )
                {
-                  forwardHeld = false;
-                  backHeld = true;
+                  steerLeftHeld = false;
+                  steerRightHeld = true;
                }
             }
          }
          try
          {
-            Thread.sleep( sleepBoost < 8 ? 16 : 1 );
+            Thread.sleep( sdkVersion < 8 ? 16 : 1 );
          }
          catch ( Exception e )
          {
@@ -341,17 +341,17 @@ public final class InputHandler implements InputProcessor
    @Override
    public final boolean touchUp( int x, int y, int point, int button )
    {
-      forwardHeld = false;
-      backHeld = false;
-      brakeHeld = false;
       steerLeftHeld = false;
-      keyK = false;
+      steerRightHeld = false;
+      upHeld = false;
+      brakeHeld = false;
+      throttleHeld = false;
       touchX = x;
       touchY = y;
 
       try
       {
-         Thread.sleep( sleepBoost < 8 ? 16 : 1 );
+         Thread.sleep( sdkVersion < 8 ? 16 : 1 );
       }
       catch ( Exception e )
       {
