@@ -1,6 +1,7 @@
 package com.pf.a.input;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.pf.track.RaceScreen;
 
@@ -10,19 +11,19 @@ import com.pf.track.RaceScreen;
  */
 public final class InputHandler implements InputProcessor
 {
-   public int keySteerLeft = 21; // left
-   public int keySteerRight = 22; // right
-   private int keyCodeLeft = 21; // left
-   private int keyCodeRight = 22; // right
-   private int keyCodeUp = 19; // up
-   private int keyCodeBrake = 20; // down
-   private int keyCodeToggleOne = 47; // S
-   private int keyCodeToggleTwo = 32; // D
-   private int keyCodePause = 44; // P
-   private int keyCodeThrottle = 62; // space
-   private int keyCodeQ = 45; // Q
-   private int keyCodeA = 29; // A
-   private int keyCodeNitro = 43; // O
+   public int keySteerLeft = Input.Keys.DPAD_LEFT;
+   public int keySteerRight = Input.Keys.DPAD_RIGHT;
+   private int keyCodeLeft = Input.Keys.DPAD_LEFT;
+   private int keyCodeRight = Input.Keys.DPAD_RIGHT;
+   private int keyCodeUp = Input.Keys.DPAD_UP;
+   private int keyCodeBrake = Input.Keys.DPAD_DOWN;
+   private int keyCodeToggleOne = Input.Keys.S;
+   private int keyCodeToggleTwo = Input.Keys.D;
+   private int keyCodePause = Input.Keys.P;
+   private int keyCodeThrottle = Input.Keys.SPACE;
+   private int keyCodeQ = Input.Keys.Q;
+   private int keyCodeA = Input.Keys.A;
+   private int keyCodeNitro = Input.Keys.O;
    public boolean steerLeftHeld = false;
    public boolean steerRightHeld = false;
    public boolean leftHeld = false;
