@@ -1,5 +1,6 @@
 package com.pf.a.menu;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -169,15 +170,15 @@ public final class MenuScreen {
 		float screenheight = com.badlogic.gdx.Gdx.graphics.getHeight();
 
 		// color and depth buffer bits
-		com.badlogic.gdx.Gdx.gl20.glClear(16640);
+		com.badlogic.gdx.Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
 		// The backdrop is drawn first so everything after paints over it.
 		backdropStage.act(com.badlogic.gdx.Gdx.graphics.getDeltaTime());
 		backdropStage.draw();
 				
 		// GL_BLEND with GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-		com.badlogic.gdx.Gdx.gl.glEnable(3042);
-		com.badlogic.gdx.Gdx.gl.glBlendFunc(770, 771);
+		com.badlogic.gdx.Gdx.gl.glEnable(GL20.GL_BLEND);
+		com.badlogic.gdx.Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		//hud part
 		
 		shapeRenderer.begin(com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType.Filled);
@@ -187,7 +188,7 @@ public final class MenuScreen {
 		shapeRenderer.end();
 		
 		// Blending is turned off again so the sprite pass that follows starts without it.
-		com.badlogic.gdx.Gdx.gl.glDisable(3042);
+		com.badlogic.gdx.Gdx.gl.glDisable(GL20.GL_BLEND);
 		
 		float titleStart = screenwidth*0.05f;
 		float titleHeight = 0.9f*screenheight;

@@ -3,6 +3,7 @@ package com.pf.a.menu;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -471,13 +472,13 @@ public final class RaceSelectScreen {
 		lastHeight = screenHeight;
 
 		// clear color and depth buffers
-		Gdx.gl20.glClear(16640);
+		Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 		backgroundStage.act(Gdx.graphics.getDeltaTime());
 		backgroundStage.draw();
 
 		// draw top box (blending with source alpha)
-		Gdx.gl.glEnable(3042);
-		Gdx.gl.glBlendFunc(770, 771);
+		Gdx.gl.glEnable(GL20.GL_BLEND);
+		Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
 		shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 		shapeRenderer.setColor(1, 1, 1, 0.3f);
@@ -487,7 +488,7 @@ public final class RaceSelectScreen {
 				- 50 * scale, 150 * scale);
 		shapeRenderer.end();
 
-		Gdx.gl.glDisable(3042);
+		Gdx.gl.glDisable(GL20.GL_BLEND);
 
 		// draw gui
 		stage.act(Gdx.graphics.getDeltaTime());
