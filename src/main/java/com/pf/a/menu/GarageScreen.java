@@ -22,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.UBJsonReader;
 import com.pf.track.Car;
 import com.pf.track.ConfirmListener;
@@ -568,8 +569,8 @@ public final class GarageScreen
 		Dialog dialog = new SizedDialog("ELRacing", RaceScreen.skin, widthRatio);
 		Label label = new Label(message, RaceScreen.skin);
 		label.setWrap(true);
-		// Alignment 1 centres the wrapped message.
-		label.setAlignment(1);
+		// The wrapped message is centred.
+		label.setAlignment(Align.center);
 		TextButton buttonNegative = new TextButton(positive == null ? "OK" : "CANCEL", RaceScreen.skin);
 		buttonNegative.addListener(new DialogNegativeListener(dialog, negative));
 		dialog.getContentTable().add(label).padTop(10 * widthRatio).width(600 * widthRatio);
@@ -580,9 +581,9 @@ public final class GarageScreen
 			Table tab = new Table();
 			TextButton buttonPositive = new TextButton("OK", RaceScreen.skin);
 			buttonPositive.addListener(new DialogPositiveListener(dialog, positive));
-			// Align 8 and 16 are left and right, so OK sits on the left and CANCEL on the right.
-			tab.add(buttonPositive).width(250 * widthRatio).align(8);
-			tab.add(buttonNegative).width(250 * widthRatio).align(16);
+			// OK sits on the left and CANCEL on the right.
+			tab.add(buttonPositive).width(250 * widthRatio).align(Align.left);
+			tab.add(buttonNegative).width(250 * widthRatio).align(Align.right);
 			dialog.getButtonTable().add(tab).center().width(600 * widthRatio).padBottom(10 * widthRatio);
 		}
 		dialog.setSize(600 * widthRatio, 200 * widthRatio);
@@ -853,7 +854,7 @@ public final class GarageScreen
 
 			com.badlogic.gdx.Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT
 					| GL20.GL_DEPTH_BUFFER_BIT
-					| (com.badlogic.gdx.Gdx.graphics.getBufferFormat().coverageSampling ? 0x8000 : 0));
+					| (com.badlogic.gdx.Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0));
 
 			Shader oldMat = carScene.bodyInstance.shader;
 			carScene.bodyInstance.shader = TrackBuilder.bgSprite;
@@ -902,7 +903,7 @@ public final class GarageScreen
 
 		com.badlogic.gdx.Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT
 				| GL20.GL_DEPTH_BUFFER_BIT
-				| (com.badlogic.gdx.Gdx.graphics.getBufferFormat().coverageSampling ? 0x8000 : 0));
+				| (com.badlogic.gdx.Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0));
 
 		// cullFlag is set only around the main model pass, and bound textures are cleared after
 		// it.
