@@ -171,55 +171,55 @@ public final class GarageScreen
 		final float buttH = 140;
 		final float buttW = 480;
 
-		TextButton buttonStart = new TextButton("OK", RaceScreen.skin);
+		TextButton buttonOk = new TextButton("OK", RaceScreen.skin);
 		// Alpha 0 hides the button's skin, but it still takes clicks. The visible artwork comes
 		// from the options background drawn in render.
-		buttonStart.setColor(1, 1, 1, 0);
-		Table tableStart = new Table();
-		tableStart.add(buttonStart).width(buttW * wRatio).height(buttH * hRatio);
-		tableStart.setPosition(com.badlogic.gdx.Gdx.graphics.getWidth() - 360 * wRatio, 170 * hRatio);
-		uiStage.addActor(tableStart);
-		buttonStart.addListener(new CloseOptionsListener(this));
+		buttonOk.setColor(1, 1, 1, 0);
+		Table tableOk = new Table();
+		tableOk.add(buttonOk).width(buttW * wRatio).height(buttH * hRatio);
+		tableOk.setPosition(com.badlogic.gdx.Gdx.graphics.getWidth() - 360 * wRatio, 170 * hRatio);
+		uiStage.addActor(tableOk);
+		buttonOk.addListener(new CloseOptionsListener(this));
 
-		TextButton buttonStart2 = new TextButton("Restore Help", RaceScreen.skin);
-		buttonStart2.setColor(1, 1, 1, 0);
-		Table tableStart2 = new Table();
-		tableStart2.add(buttonStart2).width(buttW * wRatio).height(buttH * hRatio);
-		tableStart2.setPosition(com.badlogic.gdx.Gdx.graphics.getWidth() - 960 * wRatio, 170 * hRatio);
-		uiStage.addActor(tableStart2);
-		buttonStart2.addListener(new RestoreHelpListener(this));
+		TextButton buttonRestoreHelp = new TextButton("Restore Help", RaceScreen.skin);
+		buttonRestoreHelp.setColor(1, 1, 1, 0);
+		Table tableRestoreHelp = new Table();
+		tableRestoreHelp.add(buttonRestoreHelp).width(buttW * wRatio).height(buttH * hRatio);
+		tableRestoreHelp.setPosition(com.badlogic.gdx.Gdx.graphics.getWidth() - 960 * wRatio, 170 * hRatio);
+		uiStage.addActor(tableRestoreHelp);
+		buttonRestoreHelp.addListener(new RestoreHelpListener(this));
 
-		final Slider sdR = new Slider(0, 1, 0.05f, false, RaceScreen.skin);
-		sdR.setValue(RaceScreen.profile.soundVolume);
-		sdR.addListener(new VolumeSliderListener(this, sdR));
-		Table table8420 = new Table();
-		table8420.add(sdR).width(width - 600 * widthRatio).height(60);
-		table8420.setPosition(1000 * widthRatio, height - 180 * widthRatio);
+		final Slider soundSlider = new Slider(0, 1, 0.05f, false, RaceScreen.skin);
+		soundSlider.setValue(RaceScreen.profile.soundVolume);
+		soundSlider.addListener(new VolumeSliderListener(this, soundSlider));
+		Table tableSoundSlider = new Table();
+		tableSoundSlider.add(soundSlider).width(width - 600 * widthRatio).height(60);
+		tableSoundSlider.setPosition(1000 * widthRatio, height - 180 * widthRatio);
 
-		uiStage.addActor(table8420);
+		uiStage.addActor(tableSoundSlider);
 
-		Label ldR = new Label("Sound:", RaceScreen.skin);
-		ldR.setFontScale(2.5f * widthRatio);
-		Table t42 = new Table();
-		t42.add(ldR).height(60);
-		t42.setPosition(300 * widthRatio, height - 180 * widthRatio);
-		uiStage.addActor(t42);
+		Label soundLabel = new Label("Sound:", RaceScreen.skin);
+		soundLabel.setFontScale(2.5f * widthRatio);
+		Table tableSoundLabel = new Table();
+		tableSoundLabel.add(soundLabel).height(60);
+		tableSoundLabel.setPosition(300 * widthRatio, height - 180 * widthRatio);
+		uiStage.addActor(tableSoundLabel);
 
-		final Slider sd = new Slider(0, 1, 0.05f, false, RaceScreen.skin);
-		sd.setValue(RaceScreen.profile.musicVolume);
-		sd.addListener(new MusicSliderListener(this, sd));
-		Table table84 = new Table();
-		table84.add(sd).width(width - 600 * widthRatio).height(60);
-		table84.setPosition(1000 * widthRatio, height - 280 * widthRatio);
+		final Slider musicSlider = new Slider(0, 1, 0.05f, false, RaceScreen.skin);
+		musicSlider.setValue(RaceScreen.profile.musicVolume);
+		musicSlider.addListener(new MusicSliderListener(this, musicSlider));
+		Table tableMusicSlider = new Table();
+		tableMusicSlider.add(musicSlider).width(width - 600 * widthRatio).height(60);
+		tableMusicSlider.setPosition(1000 * widthRatio, height - 280 * widthRatio);
 
-		uiStage.addActor(table84);
+		uiStage.addActor(tableMusicSlider);
 
-		Label ld = new Label("Music:", RaceScreen.skin);
-		ld.setFontScale(2.5f * widthRatio);
-		Table t4 = new Table();
-		t4.add(ld).height(60);
-		t4.setPosition(300 * widthRatio, height - 280 * widthRatio);
-		uiStage.addActor(t4);
+		Label musicLabel = new Label("Music:", RaceScreen.skin);
+		musicLabel.setFontScale(2.5f * widthRatio);
+		Table tableMusicLabel = new Table();
+		tableMusicLabel.add(musicLabel).height(60);
+		tableMusicLabel.setPosition(300 * widthRatio, height - 280 * widthRatio);
+		uiStage.addActor(tableMusicLabel);
 
 		lowCheck = new CheckBox("LOW", RaceScreen.skin);
 		lowCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
@@ -227,10 +227,10 @@ public final class GarageScreen
 		lowCheck.setChecked(RaceScreen.profile.graphicsLevel == 1);
 		lowCheck.addListener(new LowQualityListener(this));
 		((Label) lowCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
-		Table table1 = new Table();
-		table1.add(lowCheck).height(60);
-		table1.setPosition(600 * widthRatio, height - 380 * widthRatio);
-		uiStage.addActor(table1);
+		Table tableLow = new Table();
+		tableLow.add(lowCheck).height(60);
+		tableLow.setPosition(600 * widthRatio, height - 380 * widthRatio);
+		uiStage.addActor(tableLow);
 
 		// This box is created but never added to the options stage
 		medCheck = new CheckBox("MED", RaceScreen.skin);
@@ -238,60 +238,60 @@ public final class GarageScreen
 		medCheck.setChecked(RaceScreen.profile.graphicsLevel == 2);
 		medCheck.addListener(new MediumQualityListener(this));
 		((Label) medCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
-		Table table2 = new Table();
-		table2.add(medCheck).height(60);
-		table2.setPosition(800 * widthRatio, height - 380 * widthRatio);
+		Table tableMed = new Table();
+		tableMed.add(medCheck).height(60);
+		tableMed.setPosition(800 * widthRatio, height - 380 * widthRatio);
 
 		norCheck = new CheckBox("NOR", RaceScreen.skin);
 		norCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		norCheck.setChecked(RaceScreen.profile.graphicsLevel == 3);
 		norCheck.addListener(new NormalQualityListener(this));
 		((Label) norCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
-		Table table2b = new Table();
-		table2b.add(norCheck).height(60);
+		Table tableNor = new Table();
+		tableNor.add(norCheck).height(60);
 		// Shares its x with the MED table, which is never shown, so the two never overlap.
-		table2b.setPosition(800 * widthRatio, height - 380 * widthRatio);
-		uiStage.addActor(table2b);
+		tableNor.setPosition(800 * widthRatio, height - 380 * widthRatio);
+		uiStage.addActor(tableNor);
 
 		hiCheck = new CheckBox("HI", RaceScreen.skin);
 		hiCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		hiCheck.setChecked(RaceScreen.profile.graphicsLevel == 4);
 		hiCheck.addListener(new HighQualityListener(this));
 		((Label) hiCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
-		Table table2d = new Table();
-		table2d.add(hiCheck).height(60);
-		table2d.setPosition(1000 * widthRatio, height - 380 * widthRatio);
-		uiStage.addActor(table2d);
+		Table tableHi = new Table();
+		tableHi.add(hiCheck).height(60);
+		tableHi.setPosition(1000 * widthRatio, height - 380 * widthRatio);
+		uiStage.addActor(tableHi);
 
 		ultraCheck = new CheckBox("ULTRA", RaceScreen.skin);
 		ultraCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		ultraCheck.setChecked(RaceScreen.profile.graphicsLevel == 5);
 		ultraCheck.addListener(new UltraQualityListener(this));
 		((Label) ultraCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
-		Table table2x = new Table();
-		table2x.add(ultraCheck).height(60);
-		table2x.setPosition(1200 * widthRatio, height - 380 * widthRatio);
-		uiStage.addActor(table2x);
+		Table tableUltra = new Table();
+		tableUltra.add(ultraCheck).height(60);
+		tableUltra.setPosition(1200 * widthRatio, height - 380 * widthRatio);
+		uiStage.addActor(tableUltra);
 
-		Label ldgr = new Label("Graphics level:", RaceScreen.skin);
-		ldgr.setFontScale(2.5f * widthRatio);
-		Table t42gr = new Table();
-		t42gr.add(ldgr).height(60);
-		t42gr.setPosition(300 * widthRatio, height - 380 * widthRatio);
-		uiStage.addActor(t42gr);
+		Label graphicsLabel = new Label("Graphics level:", RaceScreen.skin);
+		graphicsLabel.setFontScale(2.5f * widthRatio);
+		Table tableGraphicsLabel = new Table();
+		tableGraphicsLabel.add(graphicsLabel).height(60);
+		tableGraphicsLabel.setPosition(300 * widthRatio, height - 380 * widthRatio);
+		uiStage.addActor(tableGraphicsLabel);
 
 		// The DEMO toggle exists only in developer mode.
 		if (RaceScreen.developerMode)
 		{
-			final CheckBox sound = new CheckBox("DEMO", RaceScreen.skin);
-			sound.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
-			sound.setChecked(RaceScreen.demoMode);
-			sound.addListener(new DemoModeListener(this, sound));
-			((Label) sound.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
-			Table table3 = new Table();
-			table3.add(sound).height(60);
-			table3.setPosition(1200 * widthRatio, height - 460 * widthRatio);
-			uiStage.addActor(table3);
+			final CheckBox demoCheck = new CheckBox("DEMO", RaceScreen.skin);
+			demoCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
+			demoCheck.setChecked(RaceScreen.demoMode);
+			demoCheck.addListener(new DemoModeListener(this, demoCheck));
+			((Label) demoCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
+			Table tableDemo = new Table();
+			tableDemo.add(demoCheck).height(60);
+			tableDemo.setPosition(1200 * widthRatio, height - 460 * widthRatio);
+			uiStage.addActor(tableDemo);
 		}
 
 		tiltCheck = new CheckBox("TILT", RaceScreen.skin);
@@ -299,10 +299,10 @@ public final class GarageScreen
 		tiltCheck.setChecked(RaceScreen.profile.tiltControl);
 		tiltCheck.addListener(new TiltControlListener(this));
 		((Label) tiltCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
-		Table table3b = new Table();
-		table3b.add(tiltCheck).height(60);
-		table3b.setPosition(600 * widthRatio, height - 560 * widthRatio);
-		uiStage.addActor(table3b);
+		Table tableTilt = new Table();
+		tableTilt.add(tiltCheck).height(60);
+		tableTilt.setPosition(600 * widthRatio, height - 560 * widthRatio);
+		uiStage.addActor(tableTilt);
 
 		buttonCheck = new CheckBox("BUTTON (experimental)", RaceScreen.skin);
 		buttonCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
@@ -310,24 +310,24 @@ public final class GarageScreen
 		buttonCheck.setChecked(!RaceScreen.profile.tiltControl);
 		buttonCheck.addListener(new ButtonControlListener(this));
 		((Label) buttonCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
-		Table table3c = new Table();
-		table3c.add(buttonCheck).height(60);
-		table3c.setPosition(800 * widthRatio, height - 560 * widthRatio);
-		uiStage.addActor(table3c);
+		Table tableButton = new Table();
+		tableButton.add(buttonCheck).height(60);
+		tableButton.setPosition(800 * widthRatio, height - 560 * widthRatio);
+		uiStage.addActor(tableButton);
 
-		Label ddd = new Label("Control type: ", RaceScreen.skin);
-		ddd.setFontScale(2.5f * widthRatio);
-		Table t42d = new Table();
-		t42d.add(ddd).height(60);
-		t42d.setPosition(300 * widthRatio, height - 560 * widthRatio);
-		uiStage.addActor(t42d);
+		Label controlLabel = new Label("Control type: ", RaceScreen.skin);
+		controlLabel.setFontScale(2.5f * widthRatio);
+		Table tableControlLabel = new Table();
+		tableControlLabel.add(controlLabel).height(60);
+		tableControlLabel.setPosition(300 * widthRatio, height - 560 * widthRatio);
+		uiStage.addActor(tableControlLabel);
 
 		TextButton buttonTutorAgain = new TextButton("Tutorial", RaceScreen.skin);
 		buttonTutorAgain.setColor(1, 1, 1, 0);
-		Table tableBAck = new Table();
-		tableBAck.add(buttonTutorAgain).width(460 * widthRatio).height(140 * hRatio);
-		tableBAck.setPosition(300 * widthRatio, 170 * hRatio);
-		uiStage.addActor(tableBAck);
+		Table tableTutorial = new Table();
+		tableTutorial.add(buttonTutorAgain).width(460 * widthRatio).height(140 * hRatio);
+		tableTutorial.setPosition(300 * widthRatio, 170 * hRatio);
+		uiStage.addActor(tableTutorial);
 		buttonTutorAgain.addListener(new TutorialClickListener(this));
 
 		fogCheck = new CheckBox("enable", RaceScreen.skin);
@@ -335,17 +335,17 @@ public final class GarageScreen
 		fogCheck.setChecked(BaseShader.fogEnabled);
 		fogCheck.addListener(new SaveSettingsListener(this));
 		((Label) fogCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
-		Table table3d = new Table();
-		table3d.add(fogCheck).height(60);
-		table3d.setPosition(620 * widthRatio, height - 460 * widthRatio);
-		uiStage.addActor(table3d);
+		Table tableFog = new Table();
+		tableFog.add(fogCheck).height(60);
+		tableFog.setPosition(620 * widthRatio, height - 460 * widthRatio);
+		uiStage.addActor(tableFog);
 
-		Label ddddd = new Label("Far fog: ", RaceScreen.skin);
-		ddddd.setFontScale(2.5f * widthRatio);
-		Table t42dd = new Table();
-		t42dd.add(ddddd).height(60);
-		t42dd.setPosition(300 * widthRatio, height - 460 * widthRatio);
-		uiStage.addActor(t42dd);
+		Label fogLabel = new Label("Far fog: ", RaceScreen.skin);
+		fogLabel.setFontScale(2.5f * widthRatio);
+		Table tableFogLabel = new Table();
+		tableFogLabel.add(fogLabel).height(60);
+		tableFogLabel.setPosition(300 * widthRatio, height - 460 * widthRatio);
+		uiStage.addActor(tableFogLabel);
 
 		// The options panel starts hidden; render draws uiStage only while optionsVisible is set.
 		GarageScreen.setActorsVisible(uiStage, false);
@@ -353,13 +353,13 @@ public final class GarageScreen
 		if (dialogStage != null) dialogStage.dispose();
 		dialogStage = new com.badlogic.gdx.scenes.scene2d.Stage();
 
-		TextButton button3488 = new TextButton("CLOSE", RaceScreen.skin);
-		Table table848 = new Table();
-		table848.add(button3488).width(548 * wRatio).height(150 * hRatio);
-		table848.setPosition(com.badlogic.gdx.Gdx.graphics.getWidth() - 381 * wRatio, 160 * hRatio);
-		button3488.setColor(1, 1, 1, 0);
-		dialogStage.addActor(table848);
-		button3488.addListener(new CloseMarketListener(this));
+		TextButton buttonClose = new TextButton("CLOSE", RaceScreen.skin);
+		Table tableClose = new Table();
+		tableClose.add(buttonClose).width(548 * wRatio).height(150 * hRatio);
+		tableClose.setPosition(com.badlogic.gdx.Gdx.graphics.getWidth() - 381 * wRatio, 160 * hRatio);
+		buttonClose.setColor(1, 1, 1, 0);
+		dialogStage.addActor(tableClose);
+		buttonClose.addListener(new CloseMarketListener(this));
 
 		TextButton buttonR = new TextButton("Restore purchase", RaceScreen.skin);
 		Table tableR = new Table();
@@ -372,45 +372,45 @@ public final class GarageScreen
 		// The purchase panel starts hidden and is drawn only while the race list is shown.
 		GarageScreen.setActorsVisible(dialogStage, false);
 
-		TextureRegionDrawable logo500 = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
+		TextureRegionDrawable raceIcon = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("icons/race.png")));
-		raceButton = new ImageButton(logo500, logo500, logo500);
+		raceButton = new ImageButton(raceIcon, raceIcon, raceIcon);
 		raceButton.setPosition(width - 440 * widthRatio, height - 200 * widthRatio);
 		raceButton.setSize((float) 440 * widthRatio, (float) 200 * widthRatio);
 		raceButton.setColor(1, 1, 1, 0);
 		raceButton.addListener(new RaceClickListener(this));
 		stage.addActor(raceButton);
 
-		TextureRegionDrawable ldb = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
+		TextureRegionDrawable leaderboardIcon = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("icons/leaderboard.png")));
-		Button lb = new ImageButton(ldb, ldb, ldb);
-		lb.setColor(1, 1, 1, 0);
-		lb.setPosition(width - 175 * widthRatio, height - 380 * widthRatio);
-		lb.setSize((float) 140 * widthRatio, (float) 140 * widthRatio);
-		lb.addListener(new LeaderboardClickListener(this));
-		stage.addActor(lb);
+		Button leaderboardButton = new ImageButton(leaderboardIcon, leaderboardIcon, leaderboardIcon);
+		leaderboardButton.setColor(1, 1, 1, 0);
+		leaderboardButton.setPosition(width - 175 * widthRatio, height - 380 * widthRatio);
+		leaderboardButton.setSize((float) 140 * widthRatio, (float) 140 * widthRatio);
+		leaderboardButton.addListener(new LeaderboardClickListener(this));
+		stage.addActor(leaderboardButton);
 
-		TextureRegionDrawable ldba = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
+		TextureRegionDrawable achievementIcon = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("icons/achievement.png")));
-		Button la = new ImageButton(ldba, ldba, ldba);
-		la.setColor(1, 1, 1, 0);
-		la.setPosition(width - 350 * widthRatio, height - 380 * widthRatio);
-		la.setSize((float) 140 * widthRatio, (float) 140 * widthRatio);
-		la.addListener(new AchievementsClickListener(this));
-		stage.addActor(la);
+		Button achievementButton = new ImageButton(achievementIcon, achievementIcon, achievementIcon);
+		achievementButton.setColor(1, 1, 1, 0);
+		achievementButton.setPosition(width - 350 * widthRatio, height - 380 * widthRatio);
+		achievementButton.setSize((float) 140 * widthRatio, (float) 140 * widthRatio);
+		achievementButton.addListener(new AchievementsClickListener(this));
+		stage.addActor(achievementButton);
 
-		TextureRegionDrawable logo500b = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
+		TextureRegionDrawable optionsIcon = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("icons/config.png")));
-		ImageButton optionButton = new ImageButton(logo500b, logo500b, logo500b);
+		ImageButton optionButton = new ImageButton(optionsIcon, optionsIcon, optionsIcon);
 		optionButton.setPosition(0 * widthRatio, height - 200 * widthRatio);
 		optionButton.setSize((float) 440 * widthRatio, (float) 200 * widthRatio);
 		optionButton.setColor(1, 1, 1, 0);
 		optionButton.addListener(new OptionsListener(this));
 		stage.addActor(optionButton);
 
-		TextureRegionDrawable logo9 = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
+		TextureRegionDrawable nextIcon = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("icons/arrowsD.png")));
-		nextButton = new Button(logo9);
+		nextButton = new Button(nextIcon);
 		nextButton.setPosition(width - 150 * widthRatio, height / 2 - 90 * widthRatio);
 		nextButton.setSize((float) 108 * width / 1920, (float) 183 * height / 1238);
 		// Next shows only when a higher index exists and Previous only when the index is above 0.
@@ -419,43 +419,43 @@ public final class GarageScreen
 		nextButton.addListener(new StepUpListener(this, this));
 		stage.addActor(nextButton);
 
-		TextureRegionDrawable logo456 = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
+		TextureRegionDrawable prevIcon = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("icons/arrows.png")));
-		prevButton = new Button(logo456);
+		prevButton = new Button(prevIcon);
 		prevButton.setPosition(30 * widthRatio, height / 2 - 90 * widthRatio);
 		prevButton.setSize((float) 108 * width / 1920, (float) 183 * height / 1238);
 		prevButton.setVisible(carSelection.decode() > 0);
 		prevButton.addListener(new StepDownListener(this, this));
 		stage.addActor(prevButton);
 
-		TextureRegionDrawable logo5 = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
+		TextureRegionDrawable engineIcon = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("icons/motore.png")));
-		engineButton = new Button(logo5);
+		engineButton = new Button(engineIcon);
 		engineButton.setPosition(40 * widthRatio, 55 * hRatio);
 		engineButton.setSize(300 * widthRatio, 352 * hRatio);
 		// Upgrade listeners keep the size they were given, which is why a resize rebuilds them.
 		engineButton.addListener(new SpeedUpgradeListener(this, width, height, widthRatio));
 		stage.addActor(engineButton);
 
-		TextureRegionDrawable logo5l = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
+		TextureRegionDrawable accelerateIcon = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("icons/accelleratore.png")));
-		accelerateButton = new Button(logo5l);
+		accelerateButton = new Button(accelerateIcon);
 		accelerateButton.setPosition(360 * widthRatio, 55 * hRatio);
 		accelerateButton.setSize(300 * widthRatio, 352 * hRatio);
 		accelerateButton.addListener(new AccelUpgradeListener(this, width, height, widthRatio));
 		stage.addActor(accelerateButton);
 
-		TextureRegionDrawable logo5r = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
+		TextureRegionDrawable steerIcon = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("icons/sterzo.png")));
-		steerButton = new Button(logo5r);
+		steerButton = new Button(steerIcon);
 		steerButton.setPosition(680 * widthRatio, 55 * hRatio);
 		steerButton.setSize(300 * widthRatio, 352 * hRatio);
 		steerButton.addListener(new BrakeUpgradeListener(this, width, height, widthRatio));
 		stage.addActor(steerButton);
 
-		TextureRegionDrawable logo55 = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
+		TextureRegionDrawable buyIcon = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("data/buy.png")));
-		buyButton = new Button(logo55);
+		buyButton = new Button(buyIcon);
 		buyButton.setPosition(0, 0);
 		buyButton.setSize((float) 560 * width / 1920, (float) 305 * height / 1238);
 		buyButton.addListener(new BuyPromptListener(this, width, height, widthRatio));
@@ -465,10 +465,10 @@ public final class GarageScreen
 
 		watchVideoButton = new TextButton("Watch a video for 2000 cash", RaceScreen.skin);
 		watchVideoButton.setColor(1, 1, 1, (float) 0.8);
-		Table mp4 = new Table();
-		mp4.add(watchVideoButton).width(380 * widthRatio).height(60 * hRatio);
-		mp4.setPosition(width - 370 * widthRatio, 445 * hRatio);
-		stage.addActor(mp4);
+		Table tableWatchVideo = new Table();
+		tableWatchVideo.add(watchVideoButton).width(380 * widthRatio).height(60 * hRatio);
+		tableWatchVideo.setPosition(width - 370 * widthRatio, 445 * hRatio);
+		stage.addActor(tableWatchVideo);
 		watchVideoButton.addListener(new WatchVideoListener(this));
 		// adReward is null until the first render, so after the build from create() this button
 		// starts hidden.
@@ -477,18 +477,18 @@ public final class GarageScreen
 		// A fully transparent button used only as a click area over the background art.
 		TextButton buttonSquareTop = new TextButton("", RaceScreen.skin);
 		buttonSquareTop.setColor(0, 0, 0, 0);
-		Table table8482638 = new Table();
-		table8482638.add(buttonSquareTop).width(540 * widthRatio).height(160 * widthRatio);
-		table8482638.setPosition(width / 2, height - 100 * widthRatio);
-		stage.addActor(table8482638);
+		Table tableSquareTop = new Table();
+		tableSquareTop.add(buttonSquareTop).width(540 * widthRatio).height(160 * widthRatio);
+		tableSquareTop.setPosition(width / 2, height - 100 * widthRatio);
+		stage.addActor(tableSquareTop);
 		buttonSquareTop.addListener(new MarketClickListener(this, width, height));
 
 		TextButton buttonSquareBot = new TextButton("", RaceScreen.skin);
 		buttonSquareBot.setColor(0, 0, 0, 0);
-		Table table84826382 = new Table();
-		table84826382.add(buttonSquareBot).width(width - 900 * widthRatio).height(height - 600 * widthRatio);
-		table84826382.setPosition(width - 800 * widthRatio, height - 350 * widthRatio);
-		stage.addActor(table84826382);
+		Table tableSquareBot = new Table();
+		tableSquareBot.add(buttonSquareBot).width(width - 900 * widthRatio).height(height - 600 * widthRatio);
+		tableSquareBot.setPosition(width - 800 * widthRatio, height - 350 * widthRatio);
+		stage.addActor(tableSquareBot);
 		buttonSquareBot.addListener(new CycleColorListener(this));
 
 		// Must run after every button it touches has been created above.
@@ -668,11 +668,11 @@ public final class GarageScreen
 	 * Sets visibility on every actor the stage returns, so it shows or hides a whole panel at
 	 * once.
 	 */
-	public static void setActorsVisible(com.badlogic.gdx.scenes.scene2d.Stage stage, boolean setActorsVisible)
+	public static void setActorsVisible(com.badlogic.gdx.scenes.scene2d.Stage stage, boolean visible)
 	{
 		for (Actor actor : stage.getActors())
 		{
-			actor.setVisible(setActorsVisible);
+			actor.setVisible(visible);
 		}
 	}
 
@@ -856,20 +856,20 @@ public final class GarageScreen
 					| GL20.GL_DEPTH_BUFFER_BIT
 					| (com.badlogic.gdx.Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0));
 
-			Shader oldMat = carScene.bodyInstance.shader;
+			Shader oldShader = carScene.bodyInstance.shader;
 			carScene.bodyInstance.shader = TrackBuilder.bgSprite;
 
-			for (Renderable w : carScene.wheelInstances)
+			for (Renderable wheel : carScene.wheelInstances)
 			{
-				w.shader = TrackBuilder.bgSprite;
+				wheel.shader = TrackBuilder.bgSprite;
 			}
 
 			modelBatch.begin(camera);
 			modelBatch.render(carScene.bodyInstance);
 
-			for (Renderable w : carScene.wheelInstances)
+			for (Renderable wheel : carScene.wheelInstances)
 			{
-				modelBatch.render(w);
+				modelBatch.render(wheel);
 			}
 
 			modelBatch.end();
@@ -881,10 +881,10 @@ public final class GarageScreen
 			com.badlogic.gdx.Gdx.gl.glTexParameteri(GL20.GL_TEXTURE_2D, ParticleHelper.TEXTURE_COMPARE_MODE, ParticleHelper.COMPARE_REF_TO_TEXTURE);
 			com.badlogic.gdx.Gdx.gl.glTexParameteri(GL20.GL_TEXTURE_2D, ParticleHelper.TEXTURE_COMPARE_FUNC, GL20.GL_LESS);
 
-			carScene.bodyInstance.shader = oldMat;
-			for (Renderable w : carScene.wheelInstances)
+			carScene.bodyInstance.shader = oldShader;
+			for (Renderable wheel : carScene.wheelInstances)
 			{
-				w.shader = oldMat;
+				wheel.shader = oldShader;
 			}
 		}
 
@@ -916,9 +916,9 @@ public final class GarageScreen
 		modelBatch.begin(camera);
 		modelBatch.render(carScene.bodyInstance);
 
-		for (Renderable w : carScene.wheelInstances)
+		for (Renderable wheel : carScene.wheelInstances)
 		{
-			modelBatch.render(w);
+			modelBatch.render(wheel);
 		}
 
 		modelBatch.render(rotatingModel);
@@ -1043,11 +1043,11 @@ public final class GarageScreen
 				250 * widthRatio * accScore, 25 * hRatio,
 				0, 0, (int) (accScore * 463), 23, false, false);
 
-		int ax=Car.statScoreB.get(carSelection.decode()).decode();
+		int acceleration=Car.statScoreB.get(carSelection.decode()).decode();
 		int speed = Car.statScoreA.get(carSelection.decode()).decode();
 		// Brake fill mixes both stats: (acceleration + speed / 2) / 950, scaled by 1 + 0.05 per
 		// level. speed / 2 is integer division, so 600 and 301 give 750, which is 0.79 at level 0.
-		float strScore = (float) (((1 + (double) levelStrR * 0.2 / (double) 4) / 950 * (float) (ax+speed/2)));
+		float strScore = (float) (((1 + (double) levelStrR * 0.2 / (double) 4) / 950 * (float) (acceleration+speed/2)));
 
 		if (strScore > 1) strScore = 1;
 
@@ -1079,9 +1079,9 @@ public final class GarageScreen
 			spriteBatch.draw(RaceScreen.optionsTexture, 30 * widthRatio, 20 * widthRatio,
 					screenWidth - 60 * widthRatio, screenHeight - 40 * widthRatio);
 			font.getData().setScale(3 * widthRatio);
-			com.badlogic.gdx.graphics.g2d.GlyphLayout gl = new com.badlogic.gdx.graphics.g2d.GlyphLayout(font, "OPTIONS");
+			com.badlogic.gdx.graphics.g2d.GlyphLayout layout = new com.badlogic.gdx.graphics.g2d.GlyphLayout(font, "OPTIONS");
 			font.setColor(Color.WHITE);
-			font.draw(spriteBatch, "OPTIONS", screenWidth / 2 - gl.width / 2,
+			font.draw(spriteBatch, "OPTIONS", screenWidth / 2 - layout.width / 2,
 					screenHeight - 60);
 			spriteBatch.end();
 
