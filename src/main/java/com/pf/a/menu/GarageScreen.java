@@ -51,7 +51,7 @@ import java.util.List;
  */
 public final class GarageScreen
 {
-	com.badlogic.gdx.graphics.g3d.Renderable		carModel;
+	com.badlogic.gdx.graphics.g3d.Renderable		garageModel;
 	com.badlogic.gdx.graphics.g3d.Renderable		rotatingModel;
 
 	/**
@@ -656,7 +656,7 @@ public final class GarageScreen
 	 */
 	public final void loadModels()
 	{
-		carModel = ParticleHelper.createRenderable(officinaModel.meshes.first(), officinaMaterial,
+		garageModel = ParticleHelper.createRenderable(officinaModel.meshes.first(), officinaMaterial,
 				!fboEnabled ? RaceScreen.defaultShader : RaceScreen.shadowShader);
 		rotatingModel = ParticleHelper.createRenderable(officinaModel2.meshes.first(), officinaMaterial,
 				!fboEnabled ? RaceScreen.defaultShader : RaceScreen.shadowShader);
@@ -820,7 +820,7 @@ public final class GarageScreen
 			spinAngle -= 360;
 		}
 
-		carModel.worldTransform.idt().translate(0, -10, 0).scale(7, 7, 7);
+		garageModel.worldTransform.idt().translate(0, -10, 0).scale(7, 7, 7);
 		rotatingModel.worldTransform.idt().translate(-14, -10, 0).rotate(0, 1, 0, spinAngle).scale(7,
 				7, 7);
 
@@ -922,7 +922,7 @@ public final class GarageScreen
 		}
 
 		modelBatch.render(rotatingModel);
-		modelBatch.render(carModel);
+		modelBatch.render(garageModel);
 
 		modelBatch.end();
 		BasicShader.cullFlag = false;
