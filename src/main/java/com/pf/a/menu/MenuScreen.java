@@ -52,10 +52,10 @@ public final class MenuScreen {
 		
 		float screenwidth = com.badlogic.gdx.Gdx.graphics.getWidth();
 		float screenheight = com.badlogic.gdx.Gdx.graphics.getHeight();
-		int cameraoffset = 3;
+		int rowCount = 3;
 		
-		// Row height and gap scale with screen height: 600 gives dity 38 and pady 10.
-		int dity = (int)(38.0*screenheight/600.0);
+		// Row height and gap scale with screen height: 600 gives rowHeight 38 and pady 10.
+		int rowHeight = (int)(38.0*screenheight/600.0);
 		int pady = (int)(10.0*screenheight/600.0);
 		
 		Skin skin = new Skin(com.badlogic.gdx.Gdx.files.internal("data/uiskin.json"));
@@ -67,40 +67,40 @@ public final class MenuScreen {
 		img.setFillParent(true);
 		backdropStage.addActor(img);
 
-		TextButton login = new TextButton("Corsa random", skin);
+		TextButton randomRace = new TextButton("Corsa random", skin);
 		
-		// Rows go down from the top by dity+pady each; with height 600 the rows sit at 552, 504
+		// Rows go down from the top by rowHeight+pady each; with height 600 the rows sit at 552, 504
 		// and 456.
-		login.setPosition(3 * screenwidth / 4, screenheight - dity - pady - (dity+pady)*(cameraoffset-3));
+		randomRace.setPosition(3 * screenwidth / 4, screenheight - rowHeight - pady - (rowHeight+pady)*(rowCount-3));
 		// Buttons fill 90% of the right-hand quarter of the screen.
-		login.setSize(1*0.9f * screenwidth / 4, dity);
-		stage.addActor(login);
-		login.addListener(new NewRaceListener(this));
-		ImageButton iconLogin = new ImageButton(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/random.png"))));
-		iconLogin.setPosition(3 * screenwidth / 4, screenheight - dity - pady - (dity+pady)*(cameraoffset-3));
-		stage.addActor(iconLogin);
-		iconLogin.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+		randomRace.setSize(1*0.9f * screenwidth / 4, rowHeight);
+		stage.addActor(randomRace);
+		randomRace.addListener(new NewRaceListener(this));
+		ImageButton iconRandomRace = new ImageButton(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/random.png"))));
+		iconRandomRace.setPosition(3 * screenwidth / 4, screenheight - rowHeight - pady - (rowHeight+pady)*(rowCount-3));
+		stage.addActor(iconRandomRace);
+		iconRandomRace.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 		
 		TextButton editTrack = new TextButton("Modifica", skin);
-		editTrack.setPosition(3 * screenwidth / 4, screenheight - dity - pady - (dity+pady)*(cameraoffset-2));
-		editTrack.setSize(1*0.9f * screenwidth / 4, dity);
+		editTrack.setPosition(3 * screenwidth / 4, screenheight - rowHeight - pady - (rowHeight+pady)*(rowCount-2));
+		editTrack.setSize(1*0.9f * screenwidth / 4, rowHeight);
 		stage.addActor(editTrack);
 		editTrack.addListener(new EditTrackListener(this));
 		
-		ImageButton m = new ImageButton(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/edit.png"))));
-		m.setPosition(3 * screenwidth / 4 + 2, screenheight + 2 - dity - pady - (dity+pady)*(cameraoffset-2));
-		stage.addActor(m);
-		m.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+		ImageButton iconEdit = new ImageButton(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/edit.png"))));
+		iconEdit.setPosition(3 * screenwidth / 4 + 2, screenheight + 2 - rowHeight - pady - (rowHeight+pady)*(rowCount-2));
+		stage.addActor(iconEdit);
+		iconEdit.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 		
 		
 		TextButton mainMenu = new TextButton("Menu", skin);
-		mainMenu.setPosition(3 * screenwidth / 4, screenheight - dity - pady - (dity+pady)*(cameraoffset-1));
-		mainMenu.setSize(1*0.9f * screenwidth / 4, dity);
+		mainMenu.setPosition(3 * screenwidth / 4, screenheight - rowHeight - pady - (rowHeight+pady)*(rowCount-1));
+		mainMenu.setSize(1*0.9f * screenwidth / 4, rowHeight);
 		stage.addActor(mainMenu);
 		mainMenu.addListener(new MainMenuListener(this));
 		
 		ImageButton iconMainmenu = new ImageButton(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new Texture("icons/esci.png"))));
-		iconMainmenu.setPosition(3 * screenwidth / 4, screenheight - dity - pady - (dity+pady)*(cameraoffset-1));
+		iconMainmenu.setPosition(3 * screenwidth / 4, screenheight - rowHeight - pady - (rowHeight+pady)*(rowCount-1));
 		stage.addActor(iconMainmenu);
 		iconMainmenu.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 		
@@ -109,12 +109,12 @@ public final class MenuScreen {
 		savedScroller.setPosition(3 * screenwidth / 4, 25);
 		// With height 600 the list is 408 tall from y 25, so its top at 433 stays below the last
 		// row at 456.
-		savedScroller.setSize(1*0.9f * screenwidth / 4, screenheight - dity - pady - (pady+dity)*(cameraoffset));	
+		savedScroller.setSize(1*0.9f * screenwidth / 4, screenheight - rowHeight - pady - (pady+rowHeight)*(rowCount));	
 		stage.addActor(savedScroller);
 
 		startButton = new TextButton("Start", skin);
 		startButton.setPosition(30, 30);
-		startButton.setSize(1*0.9f * screenwidth / 4, dity);
+		startButton.setSize(1*0.9f * screenwidth / 4, rowHeight);
 		stage.addActor(startButton);
 		startButton.addListener(new StartGameListener(this));
 
