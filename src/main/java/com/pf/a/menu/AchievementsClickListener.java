@@ -8,8 +8,8 @@ import com.pf.track.RaceScreen;
 final class AchievementsClickListener extends ClickListener {
     final GarageScreen screen;
 
-    AchievementsClickListener(final GarageScreen this$0) {
-        this.screen = this$0;
+    AchievementsClickListener(final GarageScreen screen) {
+        this.screen = screen;
     }
 
     @Override

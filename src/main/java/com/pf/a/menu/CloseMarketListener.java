@@ -7,8 +7,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 final class CloseMarketListener extends ClickListener {
     final GarageScreen screen;
 
-    CloseMarketListener(final GarageScreen this$0) {
-        this.screen = this$0;
+    CloseMarketListener(final GarageScreen screen) {
+        this.screen = screen;
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 final class CloseOptionsListener extends ClickListener {
     final GarageScreen screen;
 
-    CloseOptionsListener(final GarageScreen this$0) {
-        this.screen = this$0;
+    CloseOptionsListener(final GarageScreen screen) {
+        this.screen = screen;
     }
 
     @Override

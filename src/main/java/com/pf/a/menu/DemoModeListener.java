@@ -9,8 +9,8 @@ final class DemoModeListener extends ChangeListener {
     final GarageScreen screen;
     private final CheckBox checkBox;
 
-    DemoModeListener(final GarageScreen this$0, final CheckBox checkBox) {
-        this.screen = this$0;
+    DemoModeListener(final GarageScreen screen, final CheckBox checkBox) {
+        this.screen = screen;
         this.checkBox = checkBox;
     }
 

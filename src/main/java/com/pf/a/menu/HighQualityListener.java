@@ -6,8 +6,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 final class HighQualityListener extends ChangeListener {
     final GarageScreen screen;
 
-    HighQualityListener(final GarageScreen this$0) {
-        this.screen = this$0;
+    HighQualityListener(final GarageScreen screen) {
+        this.screen = screen;
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.pf.track.RaceScreen;
 final class LeaderboardClickListener extends ClickListener {
     final GarageScreen screen;
 
-    LeaderboardClickListener(final GarageScreen this$0) {
-        this.screen = this$0;
+    LeaderboardClickListener(final GarageScreen screen) {
+        this.screen = screen;
     }
 
     @Override

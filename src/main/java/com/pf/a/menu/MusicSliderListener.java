@@ -8,8 +8,8 @@ final class MusicSliderListener extends ChangeListener {
     final GarageScreen screen;
     private final Slider slider;
 
-    MusicSliderListener(final GarageScreen this$0, final Slider slider) {
-        this.screen = this$0;
+    MusicSliderListener(final GarageScreen screen, final Slider slider) {
+        this.screen = screen;
         this.slider = slider;
     }
 

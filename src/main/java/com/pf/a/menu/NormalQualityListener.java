@@ -6,8 +6,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 final class NormalQualityListener extends ChangeListener {
     final GarageScreen screen;
 
-    NormalQualityListener(final GarageScreen this$0) {
-        this.screen = this$0;
+    NormalQualityListener(final GarageScreen screen) {
+        this.screen = screen;
     }
 
     @Override

@@ -5,8 +5,8 @@ import com.pf.track.ConfirmListener;
 final class RaceAdCallback extends ConfirmListener {
     final RaceClickListener owner;
 
-    RaceAdCallback(final RaceClickListener this$0) {
-        this.owner = this$0;
+    RaceAdCallback(final RaceClickListener owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -9,8 +9,8 @@ import java.util.Random;
 final class RaceClickListener extends ClickListener {
     final GarageScreen screen;
 
-    RaceClickListener(final GarageScreen this$0) {
-        this.screen = this$0;
+    RaceClickListener(final GarageScreen screen) {
+        this.screen = screen;
     }
 
     @Override

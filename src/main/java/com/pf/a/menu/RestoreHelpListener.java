@@ -7,8 +7,8 @@ import com.pf.track.RaceScreen;
 final class RestoreHelpListener extends ClickListener {
     final GarageScreen screen;
 
-    RestoreHelpListener(final GarageScreen this$0) {
-        this.screen = this$0;
+    RestoreHelpListener(final GarageScreen screen) {
+        this.screen = screen;
     }
 
     @Override

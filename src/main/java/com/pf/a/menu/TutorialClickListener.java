@@ -7,8 +7,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 final class TutorialClickListener extends ClickListener {
     final GarageScreen screen;
 
-    TutorialClickListener(final GarageScreen this$0) {
-        this.screen = this$0;
+    TutorialClickListener(final GarageScreen screen) {
+        this.screen = screen;
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.pf.track.RaceScreen;
 final class TutorialNoListener extends ClickListener {
     final TutorialPromptThread owner;
 
-    TutorialNoListener(final TutorialPromptThread this$0) {
-        this.owner = this$0;
+    TutorialNoListener(final TutorialPromptThread owner) {
+        this.owner = owner;
     }
 
     @Override

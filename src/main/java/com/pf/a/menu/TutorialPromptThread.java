@@ -5,8 +5,8 @@ final class TutorialPromptThread extends Thread {
     private final float posX;
     private final float posY;
 
-    TutorialPromptThread(final GarageScreen this$0, final float x, final float y) {
-        this.screen = this$0;
+    TutorialPromptThread(final GarageScreen screen, final float x, final float y) {
+        this.screen = screen;
         this.posX = x;
         this.posY = y;
     }

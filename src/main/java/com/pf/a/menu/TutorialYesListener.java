@@ -6,8 +6,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 final class TutorialYesListener extends ClickListener {
     final TutorialPromptThread owner;
 
-    TutorialYesListener(final TutorialPromptThread this$0) {
-        this.owner = this$0;
+    TutorialYesListener(final TutorialPromptThread owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -6,8 +6,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 final class UltraQualityListener extends ChangeListener {
     final GarageScreen screen;
 
-    UltraQualityListener(final GarageScreen this$0) {
-        this.screen = this$0;
+    UltraQualityListener(final GarageScreen screen) {
+        this.screen = screen;
     }
 
     @Override

@@ -9,8 +9,8 @@ final class VolumeSliderListener extends ChangeListener {
     final GarageScreen screen;
     private final Slider slider;
 
-    VolumeSliderListener(final GarageScreen this$0, final Slider slider) {
-        this.screen = this$0;
+    VolumeSliderListener(final GarageScreen screen, final Slider slider) {
+        this.screen = screen;
         this.slider = slider;
     }
 
