@@ -8,50 +8,50 @@ import com.pf.track.RaceScreen;
 final class AccelUpgradeListener extends ClickListener
 {
    final GarageScreen screen;
-   private final float posX;
-   private final float posY;
-   private final float dialogWidth;
+   private final float width;
+   private final float height;
+   private final float widthRatio;
    
-   AccelUpgradeListener( GarageScreen screen, float posX, float posY, float dialogWidth )
+   AccelUpgradeListener( GarageScreen screen, float width, float height, float widthRatio )
    {
       this.screen = screen;
-      this.posX = posX;
-      this.posY = posY;
-      this.dialogWidth = dialogWidth;
+      this.width = width;
+      this.height = height;
+      this.widthRatio = widthRatio;
    }
 
    @Override
    public final void clicked( InputEvent e, float a, float b )
    {
-      // Level 4 is the cap. The price of the next step depends on the current level sp.
-      final int sp = RaceScreen.profile.getUpgradeLevel( Car.id( screen.carSelection.decode() ), "acc" );
-      if ( sp == 4 )
+      // Level 4 is the cap. The price of the next step depends on the current level.
+      final int level = RaceScreen.profile.getUpgradeLevel( Car.id( screen.carSelection.decode() ), "acc" );
+      if ( level == 4 )
       {
          GarageScreen.showDialog( screen.stage, 
          "Can't be improved more!", 
-         posX, 
-         posY, 
-         dialogWidth, 
+         width, 
+         height, 
+         widthRatio, 
          null );
       }
-      else if ( RaceScreen.profile.cash.decode() < Car.scaledPower( screen.carSelection.decode(), sp ) )
+      else if ( RaceScreen.profile.cash.decode() < Car.scaledPower( screen.carSelection.decode(), level ) )
       {
          // A balance exactly equal to the price still passes.
-         GarageScreen.showDialog( screen.stage, "Not enough money!", posX, posY, dialogWidth, null );
+         GarageScreen.showDialog( screen.stage, "Not enough money!", width, height, widthRatio, null );
       }
       else
       {
-         // The purchase listener receives sp, so the confirm charges the level-sp price and stores
-         // sp + 1.
+         // The purchase listener receives level, so the confirm charges that level's price and stores
+         // level + 1.
          GarageScreen.showDialog( screen.stage, 
          "Do you want to increase the accelleration of the " +
          Car.getCarName( screen.carSelection.decode() ) +
          " for " + 
-         Car.scaledPower( screen.carSelection.decode(), sp ) +
+         Car.scaledPower( screen.carSelection.decode(), level ) +
          "?", 
-         posX, posY, 
-         dialogWidth, 
-         new AccelPurchaseListener( screen, sp ) );
+         width, height, 
+         widthRatio, 
+         new AccelPurchaseListener( screen, level ) );
       }
    }
 }

@@ -8,49 +8,49 @@ import com.pf.track.RaceScreen;
 final class BrakeUpgradeListener extends ClickListener
 {
    final GarageScreen screen;
-   private final float posX;
-   private final float posY;
-   private final float dialogWidth;
+   private final float width;
+   private final float height;
+   private final float widthRatio;
    
-   BrakeUpgradeListener( GarageScreen screen, float posX, float posY, float dialogWidth )
+   BrakeUpgradeListener( GarageScreen screen, float width, float height, float widthRatio )
    {
       this.screen = screen;
-      this.posX = posX;
-      this.posY = posY;
-      this.dialogWidth = dialogWidth;
+      this.width = width;
+      this.height = height;
+      this.widthRatio = widthRatio;
    }
 
    @Override
    public final void clicked( InputEvent e, float a, float b )
    {
       // The key "break" must match the one BrakePurchaseListener writes. Level 4 is the cap.
-      final int sp = RaceScreen.profile.getUpgradeLevel( Car.id( screen.carSelection.decode() ), "break" );
-      if ( sp == 4 )
+      final int level = RaceScreen.profile.getUpgradeLevel( Car.id( screen.carSelection.decode() ), "break" );
+      if ( level == 4 )
       {
          GarageScreen.showDialog( screen.stage, 
          "Can't be improved more!", 
-         posX, 
-         posY, 
-         dialogWidth, 
+         width, 
+         height, 
+         widthRatio, 
          null );
       }
-      else if ( RaceScreen.profile.cash.decode() < Car.scaledPrice( screen.carSelection.decode(), sp ) )
+      else if ( RaceScreen.profile.cash.decode() < Car.scaledPrice( screen.carSelection.decode(), level ) )
       {
          // Only a balance strictly below the price is refused.
-         GarageScreen.showDialog( screen.stage, "Not enough money!", posX, posY, dialogWidth, null );
+         GarageScreen.showDialog( screen.stage, "Not enough money!", width, height, widthRatio, null );
       }
       else
       {
-         // The confirm action gets sp, so it charges the level-sp price and stores sp + 1.
+         // The confirm action gets level, so it charges that level's price and stores level + 1.
          GarageScreen.showDialog( screen.stage, 
             "Do you want to increase the traction of the " +
             Car.getCarName( screen.carSelection.decode() ) +
             " for " + 
-            Car.scaledPrice( screen.carSelection.decode(), sp ) +
+            Car.scaledPrice( screen.carSelection.decode(), level ) +
             "?", 
-            posX, posY, 
-            dialogWidth, 
-            new BrakePurchaseListener( screen, sp ) );
+            width, height, 
+            widthRatio, 
+            new BrakePurchaseListener( screen, level ) );
       }
    }
 }

@@ -8,16 +8,16 @@ import com.pf.track.RaceScreen;
 final class BuyPromptListener extends ClickListener
 {
    final GarageScreen screen;
-   private final float posX;
-   private final float posY;
-   private final float dialogWidth;
+   private final float width;
+   private final float height;
+   private final float widthRatio;
    
-   BuyPromptListener( GarageScreen screen, float posX, float posY, float dialogWidth )
+   BuyPromptListener( GarageScreen screen, float width, float height, float widthRatio )
    {
       this.screen = screen;
-      this.posX = posX;
-      this.posY = posY;
-      this.dialogWidth = dialogWidth;
+      this.width = width;
+      this.height = height;
+      this.widthRatio = widthRatio;
    }
    
    @Override
@@ -30,9 +30,9 @@ final class BuyPromptListener extends ClickListener
 
          GarageScreen.showDialog( screen.stage,
             "Not enough money!",
-            posX,
-            posY,
-            dialogWidth,
+            width,
+            height,
+            widthRatio,
             null );
          }
       else
@@ -43,9 +43,9 @@ final class BuyPromptListener extends ClickListener
                " for " +
                Car.getAccelerationScore( screen.carSelection.decode() ) +
                "?",
-            posX,
-            posY,
-            dialogWidth,
+            width,
+            height,
+            widthRatio,
             new BuyListener( screen ) );
       }
    }

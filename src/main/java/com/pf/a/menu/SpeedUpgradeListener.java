@@ -8,50 +8,50 @@ import com.pf.track.RaceScreen;
 final class SpeedUpgradeListener extends ClickListener
 {
    final GarageScreen screen;
-   private final float posX;
-   private final float posY;
-   private final float dialogWidth;
+   private final float width;
+   private final float height;
+   private final float widthRatio;
    
-   SpeedUpgradeListener( GarageScreen screen, float posX, float posY, float dialogWidth )
+   SpeedUpgradeListener( GarageScreen screen, float width, float height, float widthRatio )
    {
       this.screen = screen;
-      this.posX = posX;
-      this.posY = posY;
-      this.dialogWidth = dialogWidth;
+      this.width = width;
+      this.height = height;
+      this.widthRatio = widthRatio;
    }
    
    @Override
    public final void clicked( InputEvent e, float a, float b )
    {
-      // Level 4 is the cap. The price of the next step is looked up by the current level sp.
-      final int sp = RaceScreen.profile.getUpgradeLevel( Car.id( screen.carSelection.decode() ), "maxSp" );
-      if ( sp == 4 ) 
+      // Level 4 is the cap. The price of the next step is looked up by the current level.
+      final int level = RaceScreen.profile.getUpgradeLevel( Car.id( screen.carSelection.decode() ), "maxSp" );
+      if ( level == 4 ) 
       {
          GarageScreen.showDialog( screen.stage, 
             "Can't be improved more!", 
-            posX, 
-            posY, 
-            dialogWidth, 
+            width, 
+            height, 
+            widthRatio, 
             null );
       }
-      else if ( RaceScreen.profile.cash.decode() < Car.scaledBreaking( screen.carSelection.decode(), sp ) )
+      else if ( RaceScreen.profile.cash.decode() < Car.scaledBreaking( screen.carSelection.decode(), level ) )
       {
          // An equal balance is enough; only a strictly smaller one is refused.
-         GarageScreen.showDialog( screen.stage, "Not enough money!", posX, posY, dialogWidth, null );
+         GarageScreen.showDialog( screen.stage, "Not enough money!", width, height, widthRatio, null );
       }
       else
       {
-         // Passing sp lets the purchase listener charge this same price and store sp + 1 on
+         // Passing level lets the purchase listener charge this same price and store level + 1 on
          // confirm.
          GarageScreen.showDialog( screen.stage,
             "Do you want to increase the maximum speed of the " +
                Car.getCarName( screen.carSelection.decode() ) +
                " for " + 
-               Car.scaledBreaking( screen.carSelection.decode(), sp ) +
+               Car.scaledBreaking( screen.carSelection.decode(), level ) +
                "?", 
-            posX, posY, 
-            dialogWidth, 
-            new MaxSpeedPurchaseListener( screen, sp ) );
+            width, height, 
+            widthRatio, 
+            new MaxSpeedPurchaseListener( screen, level ) );
       }
    }
 }
