@@ -17,7 +17,7 @@ final class AccelPurchaseListener extends ClickListener
    }
 
    @Override
-   public final void clicked( InputEvent e, float a, float b )
+   public final void clicked( InputEvent e, float x, float y )
    {
       // level was fixed when the dialog opened, while the car index is reread at confirm time for
       // both price and id.

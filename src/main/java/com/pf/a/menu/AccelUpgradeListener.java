@@ -21,7 +21,7 @@ final class AccelUpgradeListener extends ClickListener
    }
 
    @Override
-   public final void clicked( InputEvent e, float a, float b )
+   public final void clicked( InputEvent e, float x, float y )
    {
       // Level 4 is the cap. The price of the next step depends on the current level.
       final int level = RaceScreen.profile.getUpgradeLevel( Car.id( screen.carSelection.decode() ), "acc" );

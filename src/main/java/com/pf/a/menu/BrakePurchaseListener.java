@@ -17,7 +17,7 @@ final class BrakePurchaseListener extends ClickListener
    }
 
    @Override
-   public final void clicked( InputEvent e, float a, float b )
+   public final void clicked( InputEvent e, float x, float y )
    {
       // level was captured when the dialog opened; the car index is reread here. Writes the same
       // "break" key the upgrade check reads.

@@ -21,7 +21,7 @@ final class BrakeUpgradeListener extends ClickListener
    }
 
    @Override
-   public final void clicked( InputEvent e, float a, float b )
+   public final void clicked( InputEvent e, float x, float y )
    {
       // The key "break" must match the one BrakePurchaseListener writes. Level 4 is the cap.
       final int level = RaceScreen.profile.getUpgradeLevel( Car.id( screen.carSelection.decode() ), "break" );

@@ -15,7 +15,7 @@ final class BuyListener extends ClickListener
    }
 
    @Override
-   public final void clicked( InputEvent e, float a, float b )
+   public final void clicked( InputEvent e, float x, float y )
    {
       // There is no balance check here; BuyPromptListener creates this only after money covers the
       // price. Saves after both changes.

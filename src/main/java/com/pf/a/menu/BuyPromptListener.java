@@ -21,7 +21,7 @@ final class BuyPromptListener extends ClickListener
    }
    
    @Override
-   public final void clicked( InputEvent e, float a, float b )
+   public final void clicked( InputEvent e, float x, float y )
    {
       // An equal balance is enough. The confirm action is a BuyListener, which deducts the price
       // and adds the car, rereading the selected index when it runs.

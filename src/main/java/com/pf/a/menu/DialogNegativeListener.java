@@ -16,7 +16,7 @@ final class DialogNegativeListener extends ClickListener
    }
    
    @Override
-   public final void clicked( InputEvent e, float a, float b )
+   public final void clicked( InputEvent e, float x, float y )
    {
       // Closes the dialog before running the action. A null listener turns this into a plain OK
       // button.
@@ -25,7 +25,7 @@ final class DialogNegativeListener extends ClickListener
       
       if ( listener != null )
       {
-         listener.clicked( e, a, b );
+         listener.clicked( e, x, y );
       }
    }
 }

@@ -17,12 +17,12 @@ final class DialogPositiveListener extends ClickListener
    }
 
    @Override
-   public final void clicked( InputEvent e, float a, float b )
+   public final void clicked( InputEvent e, float x, float y )
    {
       // Unlike DialogNegativeListener, listener must not be null here. It runs after the dialog is
       // closed.
       dialog.cancel();
       dialog.hide();
-      listener.clicked( e, a, b );
+      listener.clicked( e, x, y );
    }
 }

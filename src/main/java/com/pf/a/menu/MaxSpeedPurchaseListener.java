@@ -17,7 +17,7 @@ final class MaxSpeedPurchaseListener extends ClickListener
    }
    
    @Override
-   public final void clicked( InputEvent e, float a, float b )
+   public final void clicked( InputEvent e, float x, float y )
    {
       // level is the level when the dialog opened. The car index is reread now, so price and
       // target follow the current selection.

@@ -14,7 +14,7 @@ final class OptionsListener extends ClickListener
    }
    
    @Override
-   public final void clicked( InputEvent e, float a, float b )
+   public final void clicked( InputEvent e, float x, float y )
    {
       // Logs the event, then sets optionsVisible and shows the uiStage actors before passing
       // uiStage to Gdx.input.setInputProcessor.

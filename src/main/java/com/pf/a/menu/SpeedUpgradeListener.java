@@ -21,7 +21,7 @@ final class SpeedUpgradeListener extends ClickListener
    }
    
    @Override
-   public final void clicked( InputEvent e, float a, float b )
+   public final void clicked( InputEvent e, float x, float y )
    {
       // Level 4 is the cap. The price of the next step is looked up by the current level.
       final int level = RaceScreen.profile.getUpgradeLevel( Car.id( screen.carSelection.decode() ), "maxSp" );

@@ -13,7 +13,7 @@ final class WatchVideoListener extends ClickListener
    }
    
    @Override
-   public final void clicked( InputEvent e, float a, float b )
+   public final void clicked( InputEvent e, float x, float y )
    {
       // Hides the video button and dismisses any pending reward before notifying roadBridge.
       // super.clicked runs last.
@@ -21,6 +21,6 @@ final class WatchVideoListener extends ClickListener
       if ( screen.adReward != null ) screen.adReward.dismiss();
 
       this.screen.game.roadBridge.onClose();
-      super.clicked( e, a, b );
+      super.clicked( e, x, y );
    }
 }
