@@ -515,9 +515,9 @@ public final class GarageScreen
 	 * The argument is added to the current selection, not assigned. Nothing here clamps the
 	 * result; the arrow visibility set below is what stops stepping past either end.
 	 */
-	public final void selectCar(int index)
+	public final void selectCar(int step)
 	{
-		carSelection.addToValue(index);
+		carSelection.addToValue(step);
 		nextButton.setVisible(carSelection.decode() < Car.carNames.size() - 1);
 		prevButton.setVisible(carSelection.decode() > 0);
 

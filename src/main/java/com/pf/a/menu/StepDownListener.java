@@ -10,9 +10,9 @@ final class StepDownListener extends ClickListener {
 	 */
 	private final GarageScreen stepper;
 	final GarageScreen menu;
-	StepDownListener(GarageScreen menu, GarageScreen stepTo){
+	StepDownListener(GarageScreen menu, GarageScreen stepper){
 		this.menu = menu;
-		this.stepper = stepTo;
+		this.stepper = stepper;
 	}
 	
 	@Override

@@ -11,9 +11,9 @@ final class StepUpListener extends ClickListener {
 	 */
 	private final GarageScreen stepper;
 	final GarageScreen menu;
-	StepUpListener(GarageScreen menu, GarageScreen stepTo){
+	StepUpListener(GarageScreen menu, GarageScreen stepper){
 		this.menu = menu;
-		this.stepper = stepTo;
+		this.stepper = stepper;
 	}
 	@Override
 	public void clicked(InputEvent event, float x, float y) {
