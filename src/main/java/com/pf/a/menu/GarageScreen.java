@@ -376,7 +376,7 @@ public final class GarageScreen
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("icons/race.png")));
 		raceButton = new ImageButton(raceIcon, raceIcon, raceIcon);
 		raceButton.setPosition(width - 440 * widthRatio, height - 200 * widthRatio);
-		raceButton.setSize((float) 440 * widthRatio, (float) 200 * widthRatio);
+		raceButton.setSize(440 * widthRatio, 200 * widthRatio);
 		raceButton.setColor(1, 1, 1, 0);
 		raceButton.addListener(new RaceClickListener(this));
 		stage.addActor(raceButton);
@@ -386,7 +386,7 @@ public final class GarageScreen
 		Button leaderboardButton = new ImageButton(leaderboardIcon, leaderboardIcon, leaderboardIcon);
 		leaderboardButton.setColor(1, 1, 1, 0);
 		leaderboardButton.setPosition(width - 175 * widthRatio, height - 380 * widthRatio);
-		leaderboardButton.setSize((float) 140 * widthRatio, (float) 140 * widthRatio);
+		leaderboardButton.setSize(140 * widthRatio, 140 * widthRatio);
 		leaderboardButton.addListener(new LeaderboardClickListener(this));
 		stage.addActor(leaderboardButton);
 
@@ -395,7 +395,7 @@ public final class GarageScreen
 		Button achievementButton = new ImageButton(achievementIcon, achievementIcon, achievementIcon);
 		achievementButton.setColor(1, 1, 1, 0);
 		achievementButton.setPosition(width - 350 * widthRatio, height - 380 * widthRatio);
-		achievementButton.setSize((float) 140 * widthRatio, (float) 140 * widthRatio);
+		achievementButton.setSize(140 * widthRatio, 140 * widthRatio);
 		achievementButton.addListener(new AchievementsClickListener(this));
 		stage.addActor(achievementButton);
 
@@ -403,7 +403,7 @@ public final class GarageScreen
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("icons/config.png")));
 		ImageButton optionButton = new ImageButton(optionsIcon, optionsIcon, optionsIcon);
 		optionButton.setPosition(0 * widthRatio, height - 200 * widthRatio);
-		optionButton.setSize((float) 440 * widthRatio, (float) 200 * widthRatio);
+		optionButton.setSize(440 * widthRatio, 200 * widthRatio);
 		optionButton.setColor(1, 1, 1, 0);
 		optionButton.addListener(new OptionsListener(this));
 		stage.addActor(optionButton);
@@ -412,7 +412,7 @@ public final class GarageScreen
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("icons/arrowsD.png")));
 		nextButton = new Button(nextIcon);
 		nextButton.setPosition(width - 150 * widthRatio, height / 2 - 90 * widthRatio);
-		nextButton.setSize((float) 108 * width / 1920, (float) 183 * height / 1238);
+		nextButton.setSize(108 * width / 1920, 183 * height / 1238);
 		// Next shows only when a higher index exists and Previous only when the index is above 0.
 		// With five cars, index 4 hides Next.
 		nextButton.setVisible(carSelection.decode() < Car.carNames.size() - 1);
@@ -423,7 +423,7 @@ public final class GarageScreen
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("icons/arrows.png")));
 		prevButton = new Button(prevIcon);
 		prevButton.setPosition(30 * widthRatio, height / 2 - 90 * widthRatio);
-		prevButton.setSize((float) 108 * width / 1920, (float) 183 * height / 1238);
+		prevButton.setSize(108 * width / 1920, 183 * height / 1238);
 		prevButton.setVisible(carSelection.decode() > 0);
 		prevButton.addListener(new StepDownListener(this, this));
 		stage.addActor(prevButton);
@@ -457,14 +457,14 @@ public final class GarageScreen
 				new com.badlogic.gdx.graphics.g2d.TextureRegion(layoutTexture("data/buy.png")));
 		buyButton = new Button(buyIcon);
 		buyButton.setPosition(0, 0);
-		buyButton.setSize((float) 560 * width / 1920, (float) 305 * height / 1238);
+		buyButton.setSize(560 * width / 1920, 305 * height / 1238);
 		buyButton.addListener(new BuyPromptListener(this, width, height, widthRatio));
 		// Hidden here; updateButtonVisibility decides from ownership.
 		buyButton.setVisible(false);
 		stage.addActor(buyButton);
 
 		watchVideoButton = new TextButton("Watch a video for 2000 cash", RaceScreen.skin);
-		watchVideoButton.setColor(1, 1, 1, (float) 0.8);
+		watchVideoButton.setColor(1, 1, 1, 0.8f);
 		Table tableWatchVideo = new Table();
 		tableWatchVideo.add(watchVideoButton).width(380 * widthRatio).height(60 * hRatio);
 		tableWatchVideo.setPosition(width - 370 * widthRatio, 445 * hRatio);
@@ -522,7 +522,7 @@ public final class GarageScreen
 		prevButton.setVisible(carSelection.decode() > 0);
 
 		carScene = new Car(carSelection.decode(), false,false,false);
-		carScene.sizeScale = (float) 1.0;
+		carScene.sizeScale = 1f;
 
 		updateButtonVisibility();
 	}
@@ -628,14 +628,14 @@ public final class GarageScreen
 		loadModels();
 
 		carScene = new Car(carSelection.decode(), false,false,false);
-		carScene.sizeScale = (float) 1.0;
+		carScene.sizeScale = 1f;
 
 		ExplosionParticles.loadResources();
 		spinnerA = new ExplosionParticles(new Vector3(-35, -20, 0), 0);
 		// 270 - 360 = -90, so the two spinners start a quarter turn apart.
 		spinnerB = new ExplosionParticles(new Vector3(-35, -20, 0), 270 - 360);
-		spinnerA.scale = (float) 0.2;
-		spinnerB.scale = (float) 0.2;
+		spinnerA.scale = 0.2f;
+		spinnerB.scale = 0.2f;
 
 		// The tutorial prompt takes priority. Otherwise the news dialog shows once and is then
 		// marked as shown.
@@ -828,7 +828,7 @@ public final class GarageScreen
 
 		// A 400 x 400 orthographic camera above the garage, rebuilt and set on ShadowRenderer
 		// every frame.
-		com.badlogic.gdx.graphics.Camera shadowLight = new com.badlogic.gdx.graphics.OrthographicCamera(800 * (float) 0.5, 800 * (float) 0.5);
+		com.badlogic.gdx.graphics.Camera shadowLight = new com.badlogic.gdx.graphics.OrthographicCamera(800 * 0.5f, 800 * 0.5f);
 		shadowLight.position.set(-14, 38, 0);
 		shadowLight.far = 100;
 		shadowLight.up.set(new Vector3(0, 1, 0));
@@ -1024,7 +1024,7 @@ public final class GarageScreen
 
 		// speed bar
 		float speedScore = (float) ((double) Car.statScoreA.get(carSelection.decode())
-				.decode() * (1 + (double) 0.2 * (double) levelSpeed / (double) 4) / 430);
+				.decode() * (1 + 0.2 * (double) levelSpeed / (double) 4) / 430);
 
 		if (speedScore > 1) speedScore = 1;
 
@@ -1034,7 +1034,7 @@ public final class GarageScreen
 
 		// Acceleration fill is (1 + 0.05 per level) / 750 times the acceleration stat, capped at
 		// 1. Example: a stat of 600 at level 4 gives 1.2 * 600 / 750 = 0.96.
-		float accScore = (float) ((double) (levelAccl * (double) 0.2 / (double) 4 + 1) / 750 * (float) Car.statScoreB.get(carSelection.decode()).decode());
+		float accScore = (float) ((levelAccl * 0.2 / (double) 4 + 1) / 750 * (float) Car.statScoreB.get(carSelection.decode()).decode());
 
 		if (accScore > 1) accScore = 1;
 
