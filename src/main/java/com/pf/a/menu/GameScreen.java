@@ -70,16 +70,13 @@ public final class GameScreen
       final TrackData gen = generator.takeResult();
       if ( gen != null ) building = gen;
       
-      final Date date = new Date();
       // Gaps over one second count as 0 so the model doesn't jump. This includes the first frame,
       // since lastTime starts at 0.
-      final long dTime = date.getTime() - lastTime;
+      final long dTime = new Date().getTime() - lastTime;
       final long delta = dTime > 1000 ? 0 : dTime;
-      final Date date2 = new Date();
-      lastTime = date2.getTime();
-      final float diff = (float)delta;
+      lastTime = new Date().getTime();
       // At 16 ms per frame, rotation grows by 0.008.
-      rotation += diff / 2000f;
+      rotation += delta / 2000f;
       
       // Subtracting 360 once it passes 200 keeps rotation within (-160, 200].
       if ( rotation > 200f )

@@ -13,8 +13,7 @@ final class RaceAdCallback extends ConfirmListener {
     public final void onResult(final boolean accept) {
         // The race is launched only on a false result; the base handler runs in both cases.
         if (!accept) {
-            final GarageScreen garageScreen = this.owner.screen;
-            garageScreen.game.launch(this.owner.screen.game.selectedRace.lapNumber);
+            this.owner.screen.game.launch(this.owner.screen.game.selectedRace.lapNumber);
         }
         super.onResult(accept);
     }

@@ -1,7 +1,6 @@
 package com.pf.a.menu;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.pf.track.RaceScreen;
 import com.pf.race.data.LapRecord;
@@ -25,8 +24,7 @@ public final class RaceSelectListener extends ClickListener {
 		if (RaceScreen.profile.progress.getTotalStars() >= race.seed) {
 			screen.selectedRace = race;
 
-			Label label = screen.infoLabel;
-			label.setText(describe(screen.selectedRace));
+			screen.infoLabel.setText(describe(screen.selectedRace));
 
 			// you can play it
 			screen.raceButton.setVisible(true);

@@ -16,7 +16,6 @@ final class VolumeSliderListener extends ChangeListener {
 
     @Override
     public final void changed(final ChangeEvent event, final Actor actor) {
-        final RaceScreen game = this.screen.game;
         // Sends the raw slider value to the static audio update on every change event, with no
         // rescaling.
         RaceScreen.updateAudio(this.slider.getValue());
