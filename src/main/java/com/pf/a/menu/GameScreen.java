@@ -59,7 +59,7 @@ public final class GameScreen
       TextButton generate = new TextButton( "Genera", skin );
       generate.setPosition( 250f, height - 150f );
       generate.setSize( 250f, 150f );
-      generate.addListener( new GenerateListener( this ) );
+      generate.addListener( new MenuReturnListener( this ) );
       inputProcessor.addActor( generate );
       
       building = generator.generate( "EEEECEECEEDEECEECEEE", "FK", 2, false );

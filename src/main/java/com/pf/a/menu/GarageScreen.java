@@ -179,7 +179,7 @@ public final class GarageScreen
 		tableOk.add(buttonOk).width(buttW * wRatio).height(buttH * hRatio);
 		tableOk.setPosition(com.badlogic.gdx.Gdx.graphics.getWidth() - 360 * wRatio, 170 * hRatio);
 		uiStage.addActor(tableOk);
-		buttonOk.addListener(new CloseOptionsListener(this));
+		buttonOk.addListener(new CancelClickListener(this));
 
 		TextButton buttonRestoreHelp = new TextButton("Restore Help", RaceScreen.skin);
 		buttonRestoreHelp.setColor(1, 1, 1, 0);
@@ -187,7 +187,7 @@ public final class GarageScreen
 		tableRestoreHelp.add(buttonRestoreHelp).width(buttW * wRatio).height(buttH * hRatio);
 		tableRestoreHelp.setPosition(com.badlogic.gdx.Gdx.graphics.getWidth() - 960 * wRatio, 170 * hRatio);
 		uiStage.addActor(tableRestoreHelp);
-		buttonRestoreHelp.addListener(new RestoreHelpListener(this));
+		buttonRestoreHelp.addListener(new StartClickListener(this));
 
 		final Slider soundSlider = new Slider(0, 1, 0.05f, false, RaceScreen.skin);
 		soundSlider.setValue(RaceScreen.profile.soundVolume);
@@ -207,7 +207,7 @@ public final class GarageScreen
 
 		final Slider musicSlider = new Slider(0, 1, 0.05f, false, RaceScreen.skin);
 		musicSlider.setValue(RaceScreen.profile.musicVolume);
-		musicSlider.addListener(new MusicSliderListener(this, musicSlider));
+		musicSlider.addListener(new SliderListener(this, musicSlider));
 		Table tableMusicSlider = new Table();
 		tableMusicSlider.add(musicSlider).width(width - 600 * widthRatio).height(60);
 		tableMusicSlider.setPosition(1000 * widthRatio, height - 280 * widthRatio);
@@ -225,7 +225,7 @@ public final class GarageScreen
 		lowCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		// Exactly one of these reflects the saved level, 1 to 5 in order LOW to ULTRA.
 		lowCheck.setChecked(RaceScreen.profile.graphicsLevel == 1);
-		lowCheck.addListener(new LowQualityListener(this));
+		lowCheck.addListener(new ResetTracksListener(this));
 		((Label) lowCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 		Table tableLow = new Table();
 		tableLow.add(lowCheck).height(60);
@@ -236,7 +236,7 @@ public final class GarageScreen
 		medCheck = new CheckBox("MED", RaceScreen.skin);
 		medCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		medCheck.setChecked(RaceScreen.profile.graphicsLevel == 2);
-		medCheck.addListener(new MediumQualityListener(this));
+		medCheck.addListener(new FilterGroupListener(this));
 		((Label) medCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 		Table tableMed = new Table();
 		tableMed.add(medCheck).height(60);
@@ -245,7 +245,7 @@ public final class GarageScreen
 		norCheck = new CheckBox("NOR", RaceScreen.skin);
 		norCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		norCheck.setChecked(RaceScreen.profile.graphicsLevel == 3);
-		norCheck.addListener(new NormalQualityListener(this));
+		norCheck.addListener(new Option3Listener(this));
 		((Label) norCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 		Table tableNor = new Table();
 		tableNor.add(norCheck).height(60);
@@ -256,7 +256,7 @@ public final class GarageScreen
 		hiCheck = new CheckBox("HI", RaceScreen.skin);
 		hiCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		hiCheck.setChecked(RaceScreen.profile.graphicsLevel == 4);
-		hiCheck.addListener(new HighQualityListener(this));
+		hiCheck.addListener(new Option4Listener(this));
 		((Label) hiCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 		Table tableHi = new Table();
 		tableHi.add(hiCheck).height(60);
@@ -266,7 +266,7 @@ public final class GarageScreen
 		ultraCheck = new CheckBox("ULTRA", RaceScreen.skin);
 		ultraCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		ultraCheck.setChecked(RaceScreen.profile.graphicsLevel == 5);
-		ultraCheck.addListener(new UltraQualityListener(this));
+		ultraCheck.addListener(new Option5Listener(this));
 		((Label) ultraCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 		Table tableUltra = new Table();
 		tableUltra.add(ultraCheck).height(60);
@@ -297,7 +297,7 @@ public final class GarageScreen
 		tiltCheck = new CheckBox("TILT", RaceScreen.skin);
 		tiltCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		tiltCheck.setChecked(RaceScreen.profile.tiltControl);
-		tiltCheck.addListener(new TiltControlListener(this));
+		tiltCheck.addListener(new SoundToggleListener(this));
 		((Label) tiltCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 		Table tableTilt = new Table();
 		tableTilt.add(tiltCheck).height(60);
@@ -308,7 +308,7 @@ public final class GarageScreen
 		buttonCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
 		// TILT and BUTTON always start as opposites of the saved tiltControl.
 		buttonCheck.setChecked(!RaceScreen.profile.tiltControl);
-		buttonCheck.addListener(new ButtonControlListener(this));
+		buttonCheck.addListener(new MusicToggleListener(this));
 		((Label) buttonCheck.getCells().get(1).getActor()).setFontScale(2 * widthRatio);
 		Table tableButton = new Table();
 		tableButton.add(buttonCheck).height(60);
@@ -328,7 +328,7 @@ public final class GarageScreen
 		tableTutorial.add(buttonTutorAgain).width(460 * widthRatio).height(140 * hRatio);
 		tableTutorial.setPosition(300 * widthRatio, 170 * hRatio);
 		uiStage.addActor(tableTutorial);
-		buttonTutorAgain.addListener(new TutorialClickListener(this));
+		buttonTutorAgain.addListener(new BackClickListener(this));
 
 		fogCheck = new CheckBox("enable", RaceScreen.skin);
 		fogCheck.getCells().get(0).size(50 * widthRatio, 50 * widthRatio);
@@ -359,7 +359,7 @@ public final class GarageScreen
 		tableClose.setPosition(com.badlogic.gdx.Gdx.graphics.getWidth() - 381 * wRatio, 160 * hRatio);
 		buttonClose.setColor(1, 1, 1, 0);
 		dialogStage.addActor(tableClose);
-		buttonClose.addListener(new CloseMarketListener(this));
+		buttonClose.addListener(new ResetClickListener(this));
 
 		TextButton buttonR = new TextButton("Restore purchase", RaceScreen.skin);
 		Table tableR = new Table();
@@ -367,7 +367,7 @@ public final class GarageScreen
 		tableR.setPosition(491 * wRatio, 160 * hRatio);
 		buttonR.setColor(1, 1, 1, 0);
 		dialogStage.addActor(tableR);
-		buttonR.addListener(new RestorePurchaseListener(this));
+		buttonR.addListener(new ShowListClickListener(this));
 
 		// The purchase panel starts hidden and is drawn only while the race list is shown.
 		GarageScreen.setActorsVisible(dialogStage, false);
@@ -469,7 +469,7 @@ public final class GarageScreen
 		tableWatchVideo.add(watchVideoButton).width(380 * widthRatio).height(60 * hRatio);
 		tableWatchVideo.setPosition(width - 370 * widthRatio, 445 * hRatio);
 		stage.addActor(tableWatchVideo);
-		watchVideoButton.addListener(new WatchVideoListener(this));
+		watchVideoButton.addListener(new CloseListener(this));
 		// adReward is null until the first render, so after the build from create() this button
 		// starts hidden.
 		watchVideoButton.setVisible(adReward == null ? false : adReward.available);
@@ -489,7 +489,7 @@ public final class GarageScreen
 		tableSquareBot.add(buttonSquareBot).width(width - 900 * widthRatio).height(height - 600 * widthRatio);
 		tableSquareBot.setPosition(width - 800 * widthRatio, height - 350 * widthRatio);
 		stage.addActor(tableSquareBot);
-		buttonSquareBot.addListener(new CycleColorListener(this));
+		buttonSquareBot.addListener(new CycleTrackListener(this));
 
 		// Must run after every button it touches has been created above.
 		updateButtonVisibility();
@@ -572,7 +572,7 @@ public final class GarageScreen
 		// The wrapped message is centred.
 		label.setAlignment(Align.center);
 		TextButton buttonNegative = new TextButton(positive == null ? "OK" : "CANCEL", RaceScreen.skin);
-		buttonNegative.addListener(new DialogNegativeListener(dialog, negative));
+		buttonNegative.addListener(new DialogConfirmListener(dialog, negative));
 		dialog.getContentTable().add(label).padTop(10 * widthRatio).width(600 * widthRatio);
 		if (positive == null) dialog.getButtonTable().add(buttonNegative).center().padBottom(10 * widthRatio)
 				.width(250 * widthRatio);
@@ -580,7 +580,7 @@ public final class GarageScreen
 		{
 			Table tab = new Table();
 			TextButton buttonPositive = new TextButton("OK", RaceScreen.skin);
-			buttonPositive.addListener(new DialogPositiveListener(dialog, positive));
+			buttonPositive.addListener(new DialogCancelListener(dialog, positive));
 			// OK sits on the left and CANCEL on the right.
 			tab.add(buttonPositive).width(250 * widthRatio).align(Align.left);
 			tab.add(buttonNegative).width(250 * widthRatio).align(Align.right);
@@ -695,7 +695,7 @@ public final class GarageScreen
 
 	/**
 	 * The market panel is closed before the purchase starts; the result comes back through
-	 * PurchaseResultCallback.
+	 * PropertyCallback.
 	 */
 	void buyItem(PlayerInfo item)
 	{
@@ -703,7 +703,7 @@ public final class GarageScreen
 		setActorsVisible(dialogStage, false);
 		raceListVisible = false;
 		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
-		if (!game.purchaseCallbacks.hasChildNamed(item.id, new PurchaseResultCallback(this))) game.loadingIndicator.hide();
+		if (!game.purchaseCallbacks.hasChildNamed(item.id, new PropertyCallback(this))) game.loadingIndicator.hide();
 	}
 
 	/**
@@ -771,7 +771,7 @@ public final class GarageScreen
 	{
 		if (adSetupPending)
 		{
-			adReward = new VideoRewardListener(this);
+			adReward = new LoadingTask(this);
 			game.roadBridge.addListener(adReward);
 			adSetupPending = false;
 		}

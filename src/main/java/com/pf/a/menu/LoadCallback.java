@@ -5,9 +5,9 @@ import com.pf.track.TreeNode;
 import java.util.Map;
 
 final class LoadCallback extends TreeNode {
-    final RestorePurchaseListener owner;
+    final ShowListClickListener owner;
 
-    LoadCallback(final RestorePurchaseListener this$0) {
+    LoadCallback(final ShowListClickListener this$0) {
         this.owner = this$0;
     }
 

@@ -58,7 +58,7 @@ final class MarketProductsCallback extends TreeNode{
 				table.add(cup).width(626f*scaleX).height(304f*scaleY);
 				table.setPosition(x*scaleX, y*scaleY);
 				menu.dialogStage.addActor(table);
-				cup.addListener(new BuyProductListener(menu,p));
+				cup.addListener(new FilterToggleListener(menu,p));
 				menu.raceList.add(p);
 			}
 			

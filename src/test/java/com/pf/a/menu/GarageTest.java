@@ -63,7 +63,7 @@ public class GarageTest {
 		// the AF-179X takes a paint colour: the next one, then another car and back, showing the first again
 		garage.run.tap(StepUpListener.class);
 		garage.run.tap(StepUpListener.class);
-		garage.run.tap(CycleColorListener.class);
+		garage.run.tap(CycleTrackListener.class);
 		assertEquals(1, screen.carScene.colorIndex);
 		garage.run.tap(StepUpListener.class);
 		garage.run.tap(StepDownListener.class);

@@ -4,10 +4,10 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-final class CloseMarketListener extends ClickListener {
+final class ResetClickListener extends ClickListener {
     final GarageScreen screen;
 
-    CloseMarketListener(final GarageScreen screen) {
+    ResetClickListener(final GarageScreen screen) {
         this.screen = screen;
     }
 

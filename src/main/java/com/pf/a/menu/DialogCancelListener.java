@@ -4,28 +4,25 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-final class DialogNegativeListener extends ClickListener
+final class DialogCancelListener extends ClickListener
 {
    private final Dialog dialog;
    private final ClickListener listener;
-   
-   DialogNegativeListener( Dialog dialog, ClickListener listener )
+
+   DialogCancelListener( Dialog dialog, ClickListener listener )
    {
       this.dialog = dialog;
       this.listener = listener;
+
    }
-   
+
    @Override
    public final void clicked( InputEvent e, float x, float y )
    {
-      // Closes the dialog before running the action. A null listener turns this into a plain OK
-      // button.
+      // Unlike DialogConfirmListener, listener must not be null here. It runs after the dialog is
+      // closed.
       dialog.cancel();
       dialog.hide();
-      
-      if ( listener != null )
-      {
-         listener.clicked( e, x, y );
-      }
+      listener.clicked( e, x, y );
    }
 }

@@ -3,10 +3,10 @@ package com.pf.a.menu;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
-final class UltraQualityListener extends ChangeListener {
+final class Option5Listener extends ChangeListener {
     final GarageScreen screen;
 
-    UltraQualityListener(final GarageScreen screen) {
+    Option5Listener(final GarageScreen screen) {
         this.screen = screen;
     }
 

@@ -3,10 +3,10 @@ package com.pf.a.menu;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.pf.track.RaceScreen;
 
-final class ButtonControlListener extends com.badlogic.gdx.scenes.scene2d.utils.ChangeListener {
+final class MusicToggleListener extends com.badlogic.gdx.scenes.scene2d.utils.ChangeListener {
 final GarageScreen menu;
 	
-	ButtonControlListener(GarageScreen menu){
+	MusicToggleListener(GarageScreen menu){
 		this.menu = menu;
 	}
 	@Override

@@ -3,10 +3,10 @@ package com.pf.a.menu;
 import com.badlogic.gdx.Gdx;
 import com.pf.track.TreeNode;
 
-final class PurchaseResultCallback extends TreeNode {
+final class PropertyCallback extends TreeNode {
     final GarageScreen screen;
 
-    PurchaseResultCallback(final GarageScreen screen) {
+    PropertyCallback(final GarageScreen screen) {
         this.screen = screen;
     }
 
@@ -17,7 +17,7 @@ final class PurchaseResultCallback extends TreeNode {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                PurchaseResultCallback.this.screen.onPurchaseCompleted(key, value);
+                PropertyCallback.this.screen.onPurchaseCompleted(key, value);
             }
         });
         return true;

@@ -3,10 +3,10 @@ package com.pf.a.menu;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
-final class HighQualityListener extends ChangeListener {
+final class Option4Listener extends ChangeListener {
     final GarageScreen screen;
 
-    HighQualityListener(final GarageScreen screen) {
+    Option4Listener(final GarageScreen screen) {
         this.screen = screen;
     }
 

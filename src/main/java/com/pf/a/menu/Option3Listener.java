@@ -3,10 +3,10 @@ package com.pf.a.menu;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
-final class NormalQualityListener extends ChangeListener {
+final class Option3Listener extends ChangeListener {
     final GarageScreen screen;
 
-    NormalQualityListener(final GarageScreen screen) {
+    Option3Listener(final GarageScreen screen) {
         this.screen = screen;
     }
 

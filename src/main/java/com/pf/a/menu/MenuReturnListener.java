@@ -6,10 +6,10 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 /**
  * A click has the owning GameScreen's generator start a new building.
  */
-final class GenerateListener extends ClickListener {
+final class MenuReturnListener extends ClickListener {
 	final GameScreen owner;
 
-	GenerateListener(GameScreen gameScreen) {
+	MenuReturnListener(GameScreen gameScreen) {
 		owner = gameScreen;
 	}
 

@@ -2,11 +2,11 @@ package com.pf.a.menu;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
-final class LowQualityListener extends com.badlogic.gdx.scenes.scene2d.utils.ChangeListener {
+final class ResetTracksListener extends com.badlogic.gdx.scenes.scene2d.utils.ChangeListener {
 
 	final GarageScreen menu;
 	
-	LowQualityListener(GarageScreen menu) {
+	ResetTracksListener(GarageScreen menu) {
 		this.menu = menu;
 	}
 

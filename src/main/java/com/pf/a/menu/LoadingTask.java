@@ -6,11 +6,11 @@ import com.pf.track.RaceScreen;
 /**
  * Grants 2000 coins when run, whether or not the screen is paused.
  */
-final class VideoRewardListener extends ConfirmListener {
+final class LoadingTask extends ConfirmListener {
 
 	final GarageScreen menu;
 	
-	VideoRewardListener(GarageScreen menu) {
+	LoadingTask(GarageScreen menu) {
 		this.menu = menu;
 	}
 

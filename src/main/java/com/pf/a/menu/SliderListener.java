@@ -4,11 +4,11 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 
-final class MusicSliderListener extends ChangeListener {
+final class SliderListener extends ChangeListener {
     final GarageScreen screen;
     private final Slider slider;
 
-    MusicSliderListener(final GarageScreen screen, final Slider slider) {
+    SliderListener(final GarageScreen screen, final Slider slider) {
         this.screen = screen;
         this.slider = slider;
     }

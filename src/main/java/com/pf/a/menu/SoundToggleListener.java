@@ -3,10 +3,10 @@ package com.pf.a.menu;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.pf.track.RaceScreen;
 
-final class TiltControlListener extends com.badlogic.gdx.scenes.scene2d.utils.ChangeListener {
+final class SoundToggleListener extends com.badlogic.gdx.scenes.scene2d.utils.ChangeListener {
 final GarageScreen menu;
 	
-	TiltControlListener(GarageScreen menu){
+	SoundToggleListener(GarageScreen menu){
 		this.menu = menu;
 	}
 	

@@ -1,24 +1,23 @@
 package com.pf.a.menu;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.pf.track.RaceScreen;
 
-final class RestoreHelpListener extends ClickListener {
+final class BackClickListener extends ClickListener {
     final GarageScreen screen;
 
-    RestoreHelpListener(final GarageScreen screen) {
+    BackClickListener(final GarageScreen screen) {
         this.screen = screen;
     }
 
     @Override
     public final void clicked(final InputEvent event, final float x, final float y) {
-        // The options layer closes, as Tutorial closes it. Then the profile is saved, the flag set
-        // and the race started, in that order.
+        // Same steps as OK, then the tutorial is advanced once input is back on the main
+        // stage.
         GarageScreen.setActorsVisible(this.screen.uiStage, false);
         this.screen.optionsVisible = false;
-        RaceScreen.profile.saveProfile();
-        this.screen.game.deckBoundsC = true;
-        this.screen.game.startRace();
+        Gdx.input.setInputProcessor(this.screen.stage);
+        this.screen.startTutorial();
     }
 }

@@ -3,10 +3,10 @@ package com.pf.a.menu;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-final class RestorePurchaseListener extends ClickListener {
+final class ShowListClickListener extends ClickListener {
     final GarageScreen screen;
 
-    RestorePurchaseListener(final GarageScreen this$0) {
+    ShowListClickListener(final GarageScreen this$0) {
         this.screen = this$0;
     }
 

@@ -3,11 +3,11 @@ package com.pf.a.menu;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-final class WatchVideoListener extends ClickListener
+final class CloseListener extends ClickListener
 {
    final GarageScreen screen;
    
-   WatchVideoListener( GarageScreen screen )
+   CloseListener( GarageScreen screen )
    {
       this.screen = screen;
    }

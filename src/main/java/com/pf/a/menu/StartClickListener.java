@@ -1,22 +1,24 @@
 package com.pf.a.menu;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.pf.track.RaceScreen;
 
-final class CloseOptionsListener extends ClickListener {
+final class StartClickListener extends ClickListener {
     final GarageScreen screen;
 
-    CloseOptionsListener(final GarageScreen screen) {
+    StartClickListener(final GarageScreen screen) {
         this.screen = screen;
     }
 
     @Override
     public final void clicked(final InputEvent event, final float x, final float y) {
-        // Closes the options layer: hides its actors, clears the flag and returns input to the
-        // main stage.
+        // The options layer closes, as Tutorial closes it. Then the profile is saved, the flag set
+        // and the race started, in that order.
         GarageScreen.setActorsVisible(this.screen.uiStage, false);
         this.screen.optionsVisible = false;
-        Gdx.input.setInputProcessor(this.screen.stage);
+        RaceScreen.profile.saveProfile();
+        this.screen.game.deckBoundsC = true;
+        this.screen.game.startRace();
     }
 }

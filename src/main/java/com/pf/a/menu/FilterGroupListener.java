@@ -7,10 +7,10 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
  * Acts only while medium is checked: it sets quality 2 and unchecks the other four.
  * Unchecking medium changes nothing.
  */
-final class MediumQualityListener extends ChangeListener {
+final class FilterGroupListener extends ChangeListener {
 	final GarageScreen screen;
 
-	MediumQualityListener(GarageScreen screen) {
+	FilterGroupListener(GarageScreen screen) {
 		this.screen = screen;
 	}
 

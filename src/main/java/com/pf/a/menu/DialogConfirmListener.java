@@ -4,25 +4,28 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-final class DialogPositiveListener extends ClickListener
+final class DialogConfirmListener extends ClickListener
 {
    private final Dialog dialog;
    private final ClickListener listener;
-
-   DialogPositiveListener( Dialog dialog, ClickListener listener )
+   
+   DialogConfirmListener( Dialog dialog, ClickListener listener )
    {
       this.dialog = dialog;
       this.listener = listener;
-
    }
-
+   
    @Override
    public final void clicked( InputEvent e, float x, float y )
    {
-      // Unlike DialogNegativeListener, listener must not be null here. It runs after the dialog is
-      // closed.
+      // Closes the dialog before running the action. A null listener turns this into a plain OK
+      // button.
       dialog.cancel();
       dialog.hide();
-      listener.clicked( e, x, y );
+      
+      if ( listener != null )
+      {
+         listener.clicked( e, x, y );
+      }
    }
 }

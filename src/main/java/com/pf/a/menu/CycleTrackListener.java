@@ -7,10 +7,10 @@ import com.pf.track.Car;
 /**
  * Advances the shown car to the next paint colour, wrapping back to the first after the last.
  */
-final class CycleColorListener extends ClickListener {
+final class CycleTrackListener extends ClickListener {
 final GarageScreen menu;
 	
-	CycleColorListener(GarageScreen menu){
+	CycleTrackListener(GarageScreen menu){
 		this.menu = menu;
 	}
 	

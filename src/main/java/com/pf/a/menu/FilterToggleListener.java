@@ -7,11 +7,11 @@ import com.pf.track.PlayerInfo;
 /**
  * Each instance is bound to one player, and a click makes the garage switch to that player.
  */
-final class BuyProductListener extends ClickListener {
+final class FilterToggleListener extends ClickListener {
 	final GarageScreen owner;
 	private final PlayerInfo player;
 
-	BuyProductListener(GarageScreen garageScreen, PlayerInfo player) {
+	FilterToggleListener(GarageScreen garageScreen, PlayerInfo player) {
 		owner = garageScreen;
 		this.player = player;
 	}
