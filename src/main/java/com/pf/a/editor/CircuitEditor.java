@@ -200,7 +200,7 @@ public final class CircuitEditor {
         remove.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 4);
         remove.setSize(buttonSize, buttonSize);
         stage.addActor(remove);
-        remove.addListener(new HoldDecreaseListener2(this));
+        remove.addListener(new HoldCurvatureDecreaseListener(this));
 
         final Label label = new Label("Curvatura 1", skin);
         label.setAlignment(1, 1);
@@ -213,7 +213,7 @@ public final class CircuitEditor {
         add.setPosition(3 * w / 4 + 40f + 0.9f * w / 4 - 40f * 2 + 2, h - buttonSize - margin - (buttonSize + margin) * 4);
         add.setSize(buttonSize, buttonSize);
         stage.addActor(add);
-        add.addListener(new HoldIncreaseListener2(this));
+        add.addListener(new HoldCurvatureIncreaseListener(this));
 
         // save
         TextButton saveButton = new TextButton("Salva", skin);

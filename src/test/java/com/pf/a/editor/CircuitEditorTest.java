@@ -241,13 +241,13 @@ public class CircuitEditorTest {
 		// Curvatura: held add/remove change the selected point's slope, on the thread that draws
 		final List<Float> offsets = field(editor.spline, "offsets");
 		final int point = editor.selectedIndex;
-		final int[] add = at(run, actorWith(run, HoldIncreaseListener2.class), 10, 10);
+		final int[] add = at(run, actorWith(run, HoldCurvatureIncreaseListener.class), 10, 10);
 		hold(run, add[0], add[1], 700);
 		final float slope = offsets.get(point);
 		assertTrue(slope >= 3);
 		Thread.sleep(300);
 		assertEquals(slope, offsets.get(point), 0);
-		final int[] remove = at(run, actorWith(run, HoldDecreaseListener2.class), 10, 10);
+		final int[] remove = at(run, actorWith(run, HoldCurvatureDecreaseListener.class), 10, 10);
 		hold(run, remove[0], remove[1], 250);
 		assertTrue(offsets.get(point) < slope);
 

@@ -2,13 +2,13 @@ package com.pf.a.editor;
 
 import com.badlogic.gdx.Gdx;
 
-final class HoldIncreaseRunnable implements Runnable
+final class CurvatureIncreaseRunnable implements Runnable
 {
-   final HoldIncreaseListener2 owner;
+   final HoldCurvatureIncreaseListener owner;
    
-   HoldIncreaseRunnable( HoldIncreaseListener2 jamWithHold )
+   CurvatureIncreaseRunnable( HoldCurvatureIncreaseListener listener )
    {
-      this.owner = jamWithHold;
+      this.owner = listener;
    }
    
    @Override

@@ -2,13 +2,13 @@ package com.pf.a.editor;
 
 import com.badlogic.gdx.Gdx;
 
-final class HoldDecreaseRunnable implements Runnable
+final class CurvatureDecreaseRunnable implements Runnable
 {
-   final HoldDecreaseListener2 owner;
+   final HoldCurvatureDecreaseListener owner;
    
-   HoldDecreaseRunnable( HoldDecreaseListener2 jamWithHold )
+   CurvatureDecreaseRunnable( HoldCurvatureDecreaseListener listener )
    {
-      this.owner = jamWithHold;
+      this.owner = listener;
    }
    
    @Override

@@ -3,14 +3,14 @@ package com.pf.a.editor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-final class HoldIncreaseListener2 extends ClickListener
+final class HoldCurvatureIncreaseListener extends ClickListener
 {
    final CircuitEditor owner;
    volatile boolean repeating = true;
    /** The thread of the latest press: a thread of an earlier press stops at its next step. */
    volatile Thread worker;
    
-   HoldIncreaseListener2( CircuitEditor owner )
+   HoldCurvatureIncreaseListener( CircuitEditor owner )
    {
       this.owner = owner;
    }
@@ -22,7 +22,7 @@ final class HoldIncreaseListener2 extends ClickListener
    @Override
    public final boolean touchDown ( InputEvent e, float x, float y, int point, int button )
    {
-      worker = new Thread( new HoldIncreaseRunnable( this ) );
+      worker = new Thread( new CurvatureIncreaseRunnable( this ) );
       repeating = true;
       worker.start();
       
