@@ -304,7 +304,7 @@ public final class CircuitEditor {
         // These buttons show the D image when up and the other image when pressed or checked.
         increaseButton.setPosition(3 * w / 4 - 35 - buttonSize, h - 30 - buttonSize);
         increaseButton.setSize(buttonSize, buttonSize);
-        increaseButton.addListener(new CheckOneListener(this));
+        increaseButton.addListener(new IncreaseCheckListener(this));
         stage.addActor(increaseButton);
 
         decreaseButton = new ImageButton(
@@ -314,7 +314,7 @@ public final class CircuitEditor {
         );
         decreaseButton.setPosition(3 * w / 4 - 45 - buttonSize * 2, h - 30 - buttonSize);
         decreaseButton.setSize(buttonSize, buttonSize);
-        decreaseButton.addListener(new CheckTwoListener(this));
+        decreaseButton.addListener(new DecreaseCheckListener(this));
         stage.addActor(decreaseButton);
 
         // Runs last because the detail screen builds its buttons from screen.skin, which is set

@@ -220,7 +220,7 @@ public class CircuitEditorTest {
 
 		// Increase: a drag paints the height grid up, Decrease paints it down
 		final List<List<Integer>> grid = field(editor.spline, "grid");
-		run.tap(CheckOneListener.class);
+		run.tap(IncreaseCheckListener.class);
 		assertTrue(editor.dragMode);
 		run.onLoop(() -> Gdx.input.getInputProcessor().touchDown(300, 300, 0, 0));
 		run.onLoop(() -> Gdx.input.getInputProcessor().touchDragged(305, 300, 0));
@@ -229,13 +229,13 @@ public class CircuitEditorTest {
 		final int col = (int)((305 - 25) / editor.spline.cellWidth), row = (int)((300 - 25) / editor.spline.cellHeight);
 		final int raised = grid.get(col).get(row);
 		assertTrue(raised >= 9 && raised % 3 == 0);
-		run.tap(CheckTwoListener.class);
+		run.tap(DecreaseCheckListener.class);
 		assertFalse(editor.increaseButton.isChecked());
 		run.onLoop(() -> Gdx.input.getInputProcessor().touchDown(305, 300, 0, 0));
 		run.waitFrames(1);
 		run.onLoop(() -> Gdx.input.getInputProcessor().touchUp(305, 300, 0, 0));
 		assertTrue(grid.get(col).get(row) < raised);
-		run.tap(CheckTwoListener.class);
+		run.tap(DecreaseCheckListener.class);
 		assertFalse(editor.dragging);
 
 		// Curvatura: held add/remove change the selected point's slope, on the thread that draws

@@ -79,9 +79,9 @@ public class TrackMenuTest {
 		run.tap("unDo");
 		run.tap("reDo");
 		assertEquals(6, editor.spline.pointCount());
-		run.tap(CheckOneListener.class);
+		run.tap(IncreaseCheckListener.class);
 		CircuitEditorTest.press(run, 300, 300);
-		run.tap(CheckOneListener.class);
+		run.tap(IncreaseCheckListener.class);
 		run.tap("Dettaglio");
 		CircuitEditorTest.hold(run, CircuitEditorTest.at(run, CircuitEditorTest.actorWith(run, HoldIncreaseListener.class), 10, 10), 200);
 		run.tap(ExitListener.class);

@@ -3,17 +3,17 @@ package com.pf.a.editor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-final class CheckOneListener extends ClickListener
+final class IncreaseCheckListener extends ClickListener
 {
    final CircuitEditor editor;
    
-   CheckOneListener( CircuitEditor editor )
+   IncreaseCheckListener( CircuitEditor editor )
    {
       this.editor = editor;
    }
    
    @Override
-   public final void clicked( InputEvent e, float x, float t )
+   public final void clicked( InputEvent event, float x, float y )
    {
       // The two check buttons exclude each other. Checking this one unchecks the other, turns on
       // dragMode and clears dragging.

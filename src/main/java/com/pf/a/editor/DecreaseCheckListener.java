@@ -3,19 +3,19 @@ package com.pf.a.editor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-final class CheckTwoListener extends ClickListener
+final class DecreaseCheckListener extends ClickListener
 {
    final CircuitEditor editor;
    
-   CheckTwoListener( CircuitEditor editor )
+   DecreaseCheckListener( CircuitEditor editor )
    {
       this.editor = editor;
    }
    
    @Override
-   public final void clicked( InputEvent e, float x, float t )
+   public final void clicked( InputEvent event, float x, float y )
    {
-      // This mirrors CheckOneListener. Checking it unchecks the increase button, clears dragMode
+      // This mirrors IncreaseCheckListener. Checking it unchecks the increase button, clears dragMode
       // and sets dragging; unchecking only clears dragging.
       if ( editor.decreaseButton.isChecked() )
       {
