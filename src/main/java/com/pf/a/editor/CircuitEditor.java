@@ -183,7 +183,7 @@ public final class CircuitEditor {
         deleteButton.setSize(0.9f * w / 4, buttonSize);
         stage.addActor(deleteButton);
         deleteButton.setDisabled(true);
-        deleteButton.addListener(new ResetListener(this));
+        deleteButton.addListener(new DeletePointListener(this));
 
         ImageButton deleteIcon = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/cancel.png"))));
         deleteIcon.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 3);
@@ -276,7 +276,7 @@ public final class CircuitEditor {
         editButton.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 9);
         editButton.setSize(0.9f * w / 4, buttonSize);
         stage.addActor(editButton);
-        editButton.addListener(new SelectButtonListener(this));
+        editButton.addListener(new DetailButtonListener(this));
 
         ImageButton edit2 = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/edit.png"))));
         edit2.setPosition(3 * w / 4 + 2, 2 + h - buttonSize - margin - (buttonSize + margin) * 9);

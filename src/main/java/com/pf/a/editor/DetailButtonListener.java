@@ -3,11 +3,11 @@ package com.pf.a.editor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-final class SelectButtonListener extends ClickListener
+final class DetailButtonListener extends ClickListener
 {
    final CircuitEditor editor;
    
-   SelectButtonListener( CircuitEditor editor )
+   DetailButtonListener( CircuitEditor editor )
    {
       this.editor = editor;
    }
