@@ -11,7 +11,7 @@ final class CycleListener extends ClickListener {
 	}
 
 	@Override
-	public final void clicked(InputEvent actor, float x, float y) {
+	public final void clicked(InputEvent event, float x, float y) {
 		// The selection wraps to 1, never 0. With 4 points, 3 advances to 4 and wraps to 1. Delete
 		// stays disabled while point 1 is selected.
 		if (editor.spline.pointCount() > 2) {

@@ -11,7 +11,7 @@ final class DeletePointListener extends ClickListener {
 	}
 
 	@Override
-	public final void clicked(InputEvent actor, float x, float y) {
+	public final void clicked(InputEvent event, float x, float y) {
 		// All delete work is in the static CircuitEditor.deleteSelectedPoint for this editor.
 		CircuitEditor.deleteSelectedPoint(editor);
 	}

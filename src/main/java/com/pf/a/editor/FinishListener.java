@@ -11,7 +11,7 @@ final class FinishListener extends ClickListener {
 	}
 
 	@Override
-	public final void clicked(InputEvent actor, float x, float y) {
+	public final void clicked(InputEvent event, float x, float y) {
 		// Ending the editor is left to its host, and nothing is saved here.
 		editor.host.finish();
 	}

@@ -20,7 +20,7 @@ final class HoldCurvatureDecreaseListener extends ClickListener
     * matching touchUp, which clears repeating.
     */
    @Override
-   public final boolean touchDown ( InputEvent e, float x, float y, int point, int button )
+   public final boolean touchDown ( InputEvent event, float x, float y, int pointer, int button )
    {
       worker = new Thread( new CurvatureDecreaseRunnable( this ) );
       repeating = true;
@@ -30,7 +30,7 @@ final class HoldCurvatureDecreaseListener extends ClickListener
    }
    
    @Override
-   public final void touchUp ( InputEvent e, float x, float y, int point, int button )
+   public final void touchUp ( InputEvent event, float x, float y, int pointer, int button )
    {
       repeating = false;
    }

@@ -14,6 +14,6 @@ final class IgnoreClickListener extends ClickListener {
 	}
 
 	@Override
-	public final void clicked(InputEvent actor, float x, float y) {
+	public final void clicked(InputEvent event, float x, float y) {
 	}
 }

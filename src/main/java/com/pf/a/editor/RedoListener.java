@@ -11,7 +11,7 @@ final class RedoListener extends ClickListener {
 	}
 
 	@Override
-	public final void clicked(InputEvent actor, float x, float y) {
+	public final void clicked(InputEvent event, float x, float y) {
 		// This only steps forward while a later snapshot exists. Reaching the last one disables
 		// redo, and any redo re-enables undo.
 		if (editor.historyIndex < editor.history.size() - 1) {

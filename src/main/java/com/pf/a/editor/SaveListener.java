@@ -23,7 +23,7 @@ final class SaveListener extends ClickListener {
 	}
 
 	@Override
-	public final void clicked(InputEvent actor, float x, float y) {
+	public final void clicked(InputEvent event, float x, float y) {
 		float w = Gdx.graphics.getWidth();
 		float h = Gdx.graphics.getHeight();
 		FileHandle fh = Gdx.files.external("ELRacing/tmp/tmp.png");

@@ -11,7 +11,7 @@ final class UndoListener extends ClickListener {
 	}
 
 	@Override
-	public final void clicked(InputEvent actor, float x, float y) {
+	public final void clicked(InputEvent event, float x, float y) {
 		// Index 0 is the oldest snapshot, so undo stops there and disables itself when it reaches
 		// it.
 		if (editor.historyIndex > 0) {
