@@ -385,7 +385,7 @@ public final class CircuitEditor {
         // The next tap's distance is measured from the position draw leaves here.
         lastY = spline.posY;
         lastX = spline.posX;
-        if (screen.visible) {
+        if (screen.hidden) {
         }
     }
 
@@ -451,7 +451,7 @@ public final class CircuitEditor {
             spline.draw(null, mouseX, mouseY, selectedIndex, signTexture, stage.startX, Gdx.graphics.getHeight() - stage.startY, mode, true);
         }
         Gdx.gl.glDisable(GL20.GL_BLEND);
-        if (screen.visible) {
+        if (screen.hidden) {
         }
     }
 }

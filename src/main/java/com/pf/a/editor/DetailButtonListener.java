@@ -18,7 +18,7 @@ final class DetailButtonListener extends ClickListener
       // Editing needs a selected point past point 0, which has no segment of its own.
       if ( editor.selectedIndex > 0 )
       {
-         editor.screen.hide();
+         editor.screen.open();
       }
    }
 }

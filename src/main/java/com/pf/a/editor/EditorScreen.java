@@ -11,14 +11,14 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.pf.a.input.DragInput;
 
 public final class EditorScreen extends TrackScreen {
-    public boolean visible = true;
+    public boolean hidden = true;
 
     /**
-     * Clearing visible is what shows this panel, because renderDetail draws only while visible is
-     * false. Input then goes to this screen's stage.
+     * Shows this panel, as renderDetail draws only while hidden is false. Input then goes to this
+     * screen's stage.
      */
-    public final void hide() {
-        visible = false;
+    public final void open() {
+        hidden = false;
         selectedIndex = editor.spline.minKeyAbove(editor.selectedIndex, 0f);
         Gdx.input.setInputProcessor(stage);
     }
@@ -79,7 +79,7 @@ public final class EditorScreen extends TrackScreen {
     }
 
     public final void renderDetail() {
-        if (! visible) {
+        if (! hidden) {
             final float w = Gdx.graphics.getWidth();
             final float h = Gdx.graphics.getHeight();
             Gdx.gl.glEnable(GL20.GL_BLEND);

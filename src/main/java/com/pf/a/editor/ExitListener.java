@@ -11,8 +11,8 @@ final class ExitListener extends ClickListener {
 
     @Override
     public final void clicked(final InputEvent event, final float x, final float y) {
-        // With visible set, renderDetail stops drawing and input goes back to the editor's stage.
-        owner.visible = true;
+        // With hidden set, renderDetail stops drawing and input goes back to the editor's stage.
+        owner.hidden = true;
         Gdx.input.setInputProcessor(owner.editor.stage);
     }
 }

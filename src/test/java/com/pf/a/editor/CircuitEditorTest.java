@@ -212,7 +212,7 @@ public class CircuitEditorTest {
 		final CircuitEditor editor = RaceScreen.instance.trackEditor;
 		// point 0 has no segment to detail: "Dettaglio" opens nothing
 		run.tap("Dettaglio");
-		assertTrue(editor.screen.visible);
+		assertTrue(editor.screen.hidden);
 		assertSame(editor.stage, run.onLoop(() -> Gdx.input.getInputProcessor()));
 		press(run, 200, 100);
 		press(run, 200, 300);
@@ -253,7 +253,7 @@ public class CircuitEditorTest {
 
 		// "Dettaglio": the height panel of the selected segment
 		run.tap("Dettaglio");
-		assertFalse(editor.screen.visible);
+		assertFalse(editor.screen.hidden);
 		assertSame(editor.screen.stage, run.onLoop(() -> Gdx.input.getInputProcessor()));
 		final java.util.Map<Integer, Float> keys = editor.spline.heights.get(point);
 		final int end = editor.spline.getLength(point);
@@ -299,7 +299,7 @@ public class CircuitEditorTest {
 		assertEquals(1, keys.size());
 		// cancel closes the panel
 		run.tap(ExitListener.class);
-		assertTrue(editor.screen.visible);
+		assertTrue(editor.screen.hidden);
 		assertSame(editor.stage, run.onLoop(() -> Gdx.input.getInputProcessor()));
 	}
 }
