@@ -675,7 +675,7 @@ public final class RaceScreen implements ApplicationListener {
          spriteBatch.begin();
          trackEditor.renderFrame(spriteBatch);
          spriteBatch.end();
-         trackEditor.show();
+         trackEditor.drawControls();
       } else {
          renderRace();
       }

@@ -152,11 +152,11 @@ public final class CircuitEditor {
         stage.addActor(nameField);
 
         // back
-        TextButton resetButton = new TextButton("Precedente", skin);
-        resetButton.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 1);
-        resetButton.setSize(0.9f * w / 4, buttonSize);
-        stage.addActor(resetButton);
-        resetButton.addListener(new PrevButtonListener(this));
+        TextButton prevButton = new TextButton("Precedente", skin);
+        prevButton.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 1);
+        prevButton.setSize(0.9f * w / 4, buttonSize);
+        stage.addActor(prevButton);
+        prevButton.addListener(new PrevButtonListener(this));
 
         // Each text button is a backdrop. The icon at the same position is added after it, so it
         // draws on top; a touch on it goes through to the button.
@@ -166,11 +166,11 @@ public final class CircuitEditor {
         back.setTouchable(Touchable.disabled);
 
         // next
-        ImageTextButton appendButton = new ImageTextButton("Prossimo", skin);
-        appendButton.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 2);
-        appendButton.setSize(0.9f * w / 4, buttonSize);
-        stage.addActor(appendButton);
-        appendButton.addListener(new CycleListener(this));
+        ImageTextButton nextButton = new ImageTextButton("Prossimo", skin);
+        nextButton.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 2);
+        nextButton.setSize(0.9f * w / 4, buttonSize);
+        stage.addActor(nextButton);
+        nextButton.addListener(new CycleListener(this));
 
         ImageButton forward = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/forward.png"))));
         forward.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 2);
@@ -191,10 +191,10 @@ public final class CircuitEditor {
         deleteIcon.setTouchable(Touchable.disabled);
 
         // label
-        Button button4 = new Button(skin);
-        button4.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 4);
-        button4.setSize(0.9f * w / 4, buttonSize);
-        stage.addActor(button4);
+        Button curvatureRow = new Button(skin);
+        curvatureRow.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 4);
+        curvatureRow.setSize(0.9f * w / 4, buttonSize);
+        stage.addActor(curvatureRow);
 
         ImageButton remove = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/remove.png"))));
         remove.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 4);
@@ -228,11 +228,11 @@ public final class CircuitEditor {
         save.setTouchable(Touchable.disabled);
 
         // modo
-        TextButton option = new TextButton("modo: add", skin);
-        option.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 6);
-        option.setSize(0.9f * w / 4, buttonSize);
-        option.setColor(Color.YELLOW);
-        stage.addActor(option);
+        TextButton modeButton = new TextButton("modo: add", skin);
+        modeButton.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 6);
+        modeButton.setSize(0.9f * w / 4, buttonSize);
+        modeButton.setColor(Color.YELLOW);
+        stage.addActor(modeButton);
 
         final ImageButton plus = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/add.png"))));
         plus.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 6);
@@ -245,7 +245,7 @@ public final class CircuitEditor {
         edit.setVisible(false);
         stage.addActor(edit);
         edit.setTouchable(Touchable.disabled);
-        option.addListener(new ModeToggleListener(this, option, edit, plus));
+        modeButton.addListener(new ModeToggleListener(this, modeButton, edit, plus));
 
         // undo
         undoButton = new TextButton("unDo", skin);
@@ -272,16 +272,16 @@ public final class CircuitEditor {
         redo.setTouchable(Touchable.disabled);
 
         // change
-        TextButton editButton = new TextButton("Dettaglio", skin);
-        editButton.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 9);
-        editButton.setSize(0.9f * w / 4, buttonSize);
-        stage.addActor(editButton);
-        editButton.addListener(new DetailButtonListener(this));
+        TextButton detailButton = new TextButton("Dettaglio", skin);
+        detailButton.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 9);
+        detailButton.setSize(0.9f * w / 4, buttonSize);
+        stage.addActor(detailButton);
+        detailButton.addListener(new DetailButtonListener(this));
 
-        ImageButton edit2 = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/edit.png"))));
-        edit2.setPosition(3 * w / 4 + 2, 2 + h - buttonSize - margin - (buttonSize + margin) * 9);
-        stage.addActor(edit2);
-        edit2.setTouchable(Touchable.disabled);
+        ImageButton detailIcon = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/edit.png"))));
+        detailIcon.setPosition(3 * w / 4 + 2, 2 + h - buttonSize - margin - (buttonSize + margin) * 9);
+        stage.addActor(detailIcon);
+        detailIcon.setTouchable(Touchable.disabled);
 
         // menu
         TextButton exitButton = new TextButton("Menu", skin);
@@ -368,18 +368,18 @@ public final class CircuitEditor {
         }
 
         // draw
-        float mouseX = 0.05f * w + offsetX;
-        float mouseY = 0.9f * h + offsetY;
+        float originX = 0.05f * w + offsetX;
+        float originY = 0.9f * h + offsetY;
 
-        int tmp = spline.draw(batch, mouseX, mouseY, selectedIndex, signTexture, stage.startX, Gdx.graphics.getHeight() - stage.startY, mode, false);
+        int hit = spline.draw(batch, originX, originY, selectedIndex, signTexture, stage.startX, Gdx.graphics.getHeight() - stage.startY, mode, false);
         // Cleared after drawing so a press is handled by one frame only.
         stage.startX = -1;
         stage.startY = -1;
         if (! appendMode) {
             // Outside append mode, a hit from draw selects that point. A negative result leaves
             // the selection unchanged.
-            if (tmp >= 0) {
-                selectedIndex = tmp;
+            if (hit >= 0) {
+                selectedIndex = hit;
             }
         }
         // The next tap's distance is measured from the position draw leaves here.
@@ -419,7 +419,7 @@ public final class CircuitEditor {
         screen.skin.dispose();
     }
 
-    public final void show() {
+    public final void drawControls() {
         // The detail panel is drawn after the editor stage, so it covers the stage when shown.
         stage.act(Gdx.graphics.getDeltaTime());
         stage.draw();
@@ -443,12 +443,12 @@ public final class CircuitEditor {
         // buttonSize to 0.75w - 30, which leaves 5 px on each side.
         shapes.rect(0.75f * w - 50 - buttonSize * 2, h - 28 - buttonSize - 4, buttonSize * 2 + 20, buttonSize + 4);
         shapes.end();
-        final float mouseX = offsetX + 0.05f * w;
-        final float mouseY = 0.9f * h + offsetY;
+        final float originX = offsetX + 0.05f * w;
+        final float originY = 0.9f * h + offsetY;
 
         // drawPath is static, so this switch is shared by every editor.
         if (drawPath) {
-            spline.draw(null, mouseX, mouseY, selectedIndex, signTexture, stage.startX, Gdx.graphics.getHeight() - stage.startY, mode, true);
+            spline.draw(null, originX, originY, selectedIndex, signTexture, stage.startX, Gdx.graphics.getHeight() - stage.startY, mode, true);
         }
         Gdx.gl.glDisable(GL20.GL_BLEND);
         if (screen.hidden) {
