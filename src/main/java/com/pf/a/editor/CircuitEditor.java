@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.pf.track.ItemKind;
 import com.pf.track.RaceScreen;
 import com.pf.track.TrackProfile;
@@ -73,7 +74,7 @@ public final class CircuitEditor {
      */
     final void appendPoint(final float deltaX, final float deltaY) {
         final float dist = (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY) / scale / spline.zoom;
-        final float angle = 57.295776f * MathUtils.atan2(deltaY, deltaX);
+        final float angle = MathUtils.radiansToDegrees * MathUtils.atan2(deltaY, deltaX);
         spline.insertPoint(selectedIndex + 1, angle, (int) dist, spline.getPoint(selectedIndex).cpy().add(new Vector2(deltaX, deltaY)).scl(1f / spline.zoom));
         selectedIndex ++;
     }
@@ -203,7 +204,7 @@ public final class CircuitEditor {
         remove.addListener(new HoldCurvatureDecreaseListener(this));
 
         final Label label = new Label("Curvatura 1", skin);
-        label.setAlignment(1, 1);
+        label.setAlignment(Align.center, Align.center);
         // Inset 40 px at both ends to leave room for the remove and add buttons on either side.
         label.setPosition(3 * w / 4 + 40f, h - buttonSize - margin - (buttonSize + margin) * 4);
         label.setSize(0.9f * w / 4 - 40f * 2, buttonSize);
@@ -355,7 +356,7 @@ public final class CircuitEditor {
                     p1 = spline.getPoint(0).cpy();
                     selectedIndex = 1;
                 }
-                final float angle = 57.295776f * MathUtils.atan2(y - lastY, x - lastX);
+                final float angle = MathUtils.radiansToDegrees * MathUtils.atan2(y - lastY, x - lastX);
                 spline.insertPoint(selectedIndex, angle, (int) dist, spline.getPoint(selectedIndex - 1).cpy().add(new Vector2(x - lastX, y - lastY)).scl(1f / spline.zoom));
                 final Vector2 p2 = spline.getPoint(selectedIndex).cpy();
                 p1.add(p2.scl(-1));

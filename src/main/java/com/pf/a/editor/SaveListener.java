@@ -3,6 +3,7 @@ package com.pf.a.editor;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -30,10 +31,10 @@ final class SaveListener extends ClickListener {
 		// This captures from (25, 25). For example, a 1024x768 window gives a 718x718 area.
 		int width = (int) (w * 3.0F / 4.0F - 50.0F);
 		int height = (int) h - 50;
-		Gdx.gl.glPixelStorei(3333, 1);
+		Gdx.gl.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
 		Pixmap pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
 		ByteBuffer pixels = pixmap.getPixels();
-		Gdx.gl.glReadPixels(25, 25, width, height, 6408, 5121, pixels);
+		Gdx.gl.glReadPixels(25, 25, width, height, GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE, pixels);
 		byte[] lines = new byte[width * height * 4];
 
 		// Flip the read-back rows vertically

@@ -1,6 +1,7 @@
 package com.pf.a.editor;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Texture;
@@ -103,7 +104,7 @@ public class TrackScreen extends TrackEditorBase {
 
 		instance = new Renderable();
 		instance.meshPart.mesh = triangleMesh;
-		instance.meshPart.primitiveType = 4;
+		instance.meshPart.primitiveType = GL20.GL_TRIANGLES;
 		instance.material = modelBatch;
 		instance.environment = environment;
 		instance.meshPart.offset = 0;
@@ -122,7 +123,7 @@ public class TrackScreen extends TrackEditorBase {
 	}
 
 	public final void render() {
-		Gdx.gl.glClear(256);
+		Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
 
 		batch.begin(camera);
 		batch.render(instance);
