@@ -322,7 +322,7 @@ public final class RaceScreen implements ApplicationListener {
       if (rebuild) {
          Shader[] others = { TrackBuilder.body, TrackBuilder.lines, TrackBuilder.cableRenderer,
                TrackBuilder.cableRendererB, TrackBuilder.tentRenderer, Car.nitroShader, TrackGenerator.opaquePass,
-               TrackGenerator.transparentPass, trackEditor.screen.shaderProvider };
+               TrackGenerator.transparentPass, trackEditor.screen.shader };
          for (Shader[] list : new Shader[][] { shaders, others }) {
             for (Shader shader : list) {
                // the generator's are built with the first building it makes

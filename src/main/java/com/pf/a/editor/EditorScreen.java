@@ -35,12 +35,12 @@ public final class EditorScreen extends TrackScreen {
         panelX = buttonSize * 5;
         margin = buttonSize / 5;
 
-        final TextButton track = new TextButton("", skin);
-        track.setSize(buttonSize, buttonSize);
+        final TextButton exitBackdrop = new TextButton("", skin);
+        exitBackdrop.setSize(buttonSize, buttonSize);
         // The blank button is a backdrop. The exit icon at the same spot is added after it, so it
         // draws on top.
-        track.setPosition(w - 75 - 6 - buttonSize, h - 75 - 6 - buttonSize);
-        stage.addActor(track);
+        exitBackdrop.setPosition(w - 75 - 6 - buttonSize, h - 75 - 6 - buttonSize);
+        stage.addActor(exitBackdrop);
 
         final ImageButton exit = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/cancel.png"))));
         exit.setPosition(w - 75 - 6 - buttonSize, h - 75 - 6 - buttonSize);
@@ -55,20 +55,20 @@ public final class EditorScreen extends TrackScreen {
         addAddButton(h);
         addRemoveButton(h);
 
-        final TextButton hMarker = new TextButton("", skin);
-        hMarker.setSize(44, 44);
-        hMarker.setPosition(455, h - 75 - 325);
-        stage.addActor(hMarker);
+        final TextButton hMinusBackdrop = new TextButton("", skin);
+        hMinusBackdrop.setSize(44, 44);
+        hMinusBackdrop.setPosition(455, h - 75 - 325);
+        stage.addActor(hMinusBackdrop);
 
         final ImageButton hMinusButton = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/left.png"))));
         hMinusButton.setPosition(455, h - 75 - 325);
         hMinusButton.addListener(new NoopClickListener(this));
         stage.addActor(hMinusButton);
 
-        final TextButton hMarker2 = new TextButton("", skin);
-        hMarker2.setSize(44, 44);
-        hMarker2.setPosition(455, h - 75 - 275);
-        stage.addActor(hMarker2);
+        final TextButton hPlusBackdrop = new TextButton("", skin);
+        hPlusBackdrop.setSize(44, 44);
+        hPlusBackdrop.setPosition(455, h - 75 - 275);
+        stage.addActor(hPlusBackdrop);
 
         final ImageButton hPlusButton = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/right.png"))));
         hPlusButton.setPosition(455, h - 75 - 275);

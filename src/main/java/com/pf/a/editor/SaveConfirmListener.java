@@ -12,8 +12,8 @@ final class SaveConfirmListener extends InputListener {
 	private final FileHandle file;
 	private final Skin skin;
 
-	SaveConfirmListener(SaveListener editor, FileHandle file, Skin skin) {
-		this.parent = editor;
+	SaveConfirmListener(SaveListener parent, FileHandle file, Skin skin) {
+		this.parent = parent;
 		this.file = file;
 		this.skin = skin;
 	}

@@ -47,43 +47,43 @@ final class SaveListener extends ClickListener {
 		pixels.clear();
 		pixels.put(lines);
 		// Integer division drops up to 3 trailing rows and columns, so 718 becomes 179.
-		Pixmap p2 = new Pixmap(pixmap.getWidth() / 4, pixmap.getHeight() / 4, Pixmap.Format.RGBA8888);
+		Pixmap thumbnail = new Pixmap(pixmap.getWidth() / 4, pixmap.getHeight() / 4, Pixmap.Format.RGBA8888);
 
 		// Downscale by 4 averaging each 4x4 block
 		for (int i = 0; i < pixmap.getWidth() / 4; i++) {
 			for (int j = 0; j < pixmap.getHeight() / 4; j++) {
-				Color color0 = new Color(0);
+				Color average = new Color(0);
 				for (int m = 0; m < 4; m++) {
 					for (int n = 0; n < 4; n++) {
-						Color p0 = new Color(pixmap.getPixel(i * 4 + m, j * 4 + n));
+						Color sample = new Color(pixmap.getPixel(i * 4 + m, j * 4 + n));
 						// Each of the 16 samples adds a sixteenth. The clamps below keep float
 						// rounding from passing 1.
-						color0.r = color0.r + p0.r / 4.0f / 4.0f;
-						color0.g = color0.g + p0.g / 4.0f / 4.0f;
-						color0.b = color0.b + p0.b / 4.0f / 4.0f;
+						average.r = average.r + sample.r / 4.0f / 4.0f;
+						average.g = average.g + sample.g / 4.0f / 4.0f;
+						average.b = average.b + sample.b / 4.0f / 4.0f;
 					}
 				}
-				if (color0.r > 1.0f) {
-					color0.r = 1.0f;
+				if (average.r > 1.0f) {
+					average.r = 1.0f;
 				}
-				if (color0.g > 1.0f) {
-					color0.g = 1.0f;
+				if (average.g > 1.0f) {
+					average.g = 1.0f;
 				}
-				if (color0.b > 1.0f) {
-					color0.b = 1.0f;
+				if (average.b > 1.0f) {
+					average.b = 1.0f;
 				}
 				// Alpha is always written as 1.
-				p2.drawPixel(i, j, Color.rgba8888(color0.r, color0.g, color0.b, 1.0f));
+				thumbnail.drawPixel(i, j, Color.rgba8888(average.r, average.g, average.b, 1.0f));
 			}
 		}
 		pixmap.dispose();
 		// A failed encode is only printed, and the confirm dialog still opens.
 		try {
-			fh.writeBytes(PngEncoder.encode(p2), false);
+			fh.writeBytes(PngEncoder.encode(thumbnail), false);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		p2.dispose();
+		thumbnail.dispose();
 
 		SaveConfirmListener listener = new SaveConfirmListener(this, fh, skin);
 		new ResultDialog("Salvataggio", skin)

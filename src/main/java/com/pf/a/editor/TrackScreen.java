@@ -26,21 +26,21 @@ public class TrackScreen extends TrackEditorBase {
 
 	public Renderable instance;
 	private Environment environment;
-	private Material modelBatch;
+	private Material material;
 	private PerspectiveCamera camera;
 	private Texture roadTexture;
 	private ModelBatch batch;
-	public TerrainRenderer shaderProvider;
+	public TerrainRenderer shader;
 
 	public void create() {
 		// A repeated create() releases the previous strip's texture, shader and batch too.
 		if (instance != null) {
 			roadTexture.dispose();
-			shaderProvider.dispose();
+			shader.dispose();
 			batch.dispose();
 		}
-		this.shaderProvider = new TerrainRenderer(false);
-		this.shaderProvider.init();
+		this.shader = new TerrainRenderer(false);
+		this.shader.init();
 		batch = new ModelBatch();
 
 		environment = new Environment();
@@ -53,9 +53,9 @@ public class TrackScreen extends TrackEditorBase {
 
 		roadTexture = new Texture(Gdx.files.internal("data/roadatlas.jpg"));
 		roadTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-		modelBatch = new Material();
+		material = new Material();
 		// TerrainRenderer draws with a second texture as well
-		modelBatch.set(TextureAttribute.createDiffuse(roadTexture), TextureAttribute.createBump(roadTexture));
+		material.set(TextureAttribute.createDiffuse(roadTexture), TextureAttribute.createBump(roadTexture));
 		// A repeated create() releases the previous strip's mesh before building a new one.
 		if (instance != null) {
 			instance.meshPart.mesh.dispose();
@@ -105,10 +105,10 @@ public class TrackScreen extends TrackEditorBase {
 		instance = new Renderable();
 		instance.meshPart.mesh = triangleMesh;
 		instance.meshPart.primitiveType = GL20.GL_TRIANGLES;
-		instance.material = modelBatch;
+		instance.material = material;
 		instance.environment = environment;
 		instance.meshPart.offset = 0;
-		instance.shader = this.shaderProvider;
+		instance.shader = this.shader;
 		instance.meshPart.size = triangleMesh.getNumIndices();
 
 		camera = new PerspectiveCamera(67.0F, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
