@@ -23,7 +23,7 @@ final class LeftRunnable implements Runnable {
 									.getLength(listener.owner.editor.selectedIndex))
 							&& (listener.owner.selectedIndex > 1) && (!listener.owner.editor.spline.heights
 									.get(listener.owner.editor.selectedIndex).containsKey(listener.owner.selectedIndex - 1))) {
-						// A lone key, the end key at segmentLength and keys at 1 or below never move. The
+						// A lone key, the end key at getLength and keys at 1 or below never move. The
 						// remove must come before the decrement and the put after it, so the value lands
 						// on the new slot and the selection follows it.
 						float v = listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)

@@ -109,7 +109,7 @@ public class TrackEditorBase {
 		else {
 			shapeRenderer.setColor(0.2F, 0.2F, 0.2F, 1.0F);
 		}
-		// The segment end counts as a selectable key at segmentLength.
+		// The segment end counts as a selectable key at getLength.
 		if (touched.dst(100 + res - 1,
 				h + y1 - 1.0F - 25.0F - segment - baseHeight) < 6.0F) {
 			selectedIndex = editor.spline.getLength(editor.selectedIndex);
