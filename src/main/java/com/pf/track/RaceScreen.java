@@ -321,8 +321,8 @@ public final class RaceScreen implements ApplicationListener {
       TerrainRenderer.antialiasEnabled = level == 5;
       if (rebuild) {
          Shader[] others = { TrackBuilder.body, TrackBuilder.lines, TrackBuilder.cableRenderer,
-               TrackBuilder.cableRendererB, TrackBuilder.tentRenderer, Car.nitroShader, TrackGenerator.opaquePass,
-               TrackGenerator.transparentPass, trackEditor.screen.shader };
+               TrackBuilder.cableRendererB, TrackBuilder.tentRenderer, Car.nitroShader, TrackGenerator.shader,
+               TrackGenerator.shadowShader, trackEditor.screen.shader };
          for (Shader[] list : new Shader[][] { shaders, others }) {
             for (Shader shader : list) {
                // the generator's are built with the first building it makes

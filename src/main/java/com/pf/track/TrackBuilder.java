@@ -3286,7 +3286,7 @@ public final class TrackBuilder {
 											// and lane 12.
 											objectData.targetPoint = blendFrame(this.segmentCount * this.segmentLength, i >= (columnCount - laneWidth) / 2 - 1 ? (columnCount + laneWidth) / 2 : (columnCount - laneWidth) / 2,
 													0f, 0f).cpy();
-											objectData.start2();
+											objectData.startGenerating();
 											listeners.add(objectData);
 											// Any added listener restarts the 25-tick wait.
 											idleTicks = 0;

@@ -15,6 +15,6 @@ final class MenuReturnListener extends ClickListener {
 
 	@Override
 	public void clicked(InputEvent event, float x, float y) {
-		owner.modelCache.start2();
+		owner.modelCache.startGenerating();
 	}
 }

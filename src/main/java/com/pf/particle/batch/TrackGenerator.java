@@ -24,15 +24,15 @@ import java.util.Random;
 
 /**
  * Builds a closed outline from turn and step commands, stacks rings on it from a layout string,
- * and turns the rings into a textured quad mesh. start2 can run generation on a worker, and
- * takeResult then creates the mesh.
+ * and turns the rings into a textured quad mesh. startGenerating can run generation on a worker,
+ * and takeResult then creates the mesh.
  */
 public final class TrackGenerator {
-    public static WireframeRenderer renderContext;
+    public static WireframeRenderer wireframeRenderer;
     public static Texture texture;
-    public static Material modelTemplate;
-    public static BuildingShader opaquePass;
-    public static BuildingShader transparentPass;
+    public static Material material;
+    public static BuildingShader shader;
+    public static BuildingShader shadowShader;
     private Mesh mesh;
     private short[] indices;
     public Vector3 startPoint;
@@ -197,7 +197,7 @@ public final class TrackGenerator {
         if (!preview) {
             initMaterials();
         }
-        return preview ? null : ParticleHelper.createRenderable(this.mesh, TrackGenerator.modelTemplate, TrackGenerator.opaquePass);
+        return preview ? null : ParticleHelper.createRenderable(this.mesh, TrackGenerator.material, TrackGenerator.shader);
     }
 
     // Rotates and scales each point around the center, then adds the offset.
@@ -360,47 +360,47 @@ public final class TrackGenerator {
     }
 
     /**
-     * Runs only while renderContext is null. It registers the transparent shader as the opaque
+     * Runs only while wireframeRenderer is null. It registers the shadow shader as the plain
      * one's replacement in ShadowRenderer.
      */
     public static void initShared() {
-        if (TrackGenerator.renderContext == null) {
-            if (TrackGenerator.renderContext != null) {
-                TrackGenerator.renderContext.dispose();
+        if (TrackGenerator.wireframeRenderer == null) {
+            if (TrackGenerator.wireframeRenderer != null) {
+                TrackGenerator.wireframeRenderer.dispose();
             }
-            if (TrackGenerator.opaquePass != null) {
-                TrackGenerator.opaquePass.dispose();
+            if (TrackGenerator.shader != null) {
+                TrackGenerator.shader.dispose();
             }
-            if (TrackGenerator.transparentPass != null) {
-                TrackGenerator.transparentPass.dispose();
+            if (TrackGenerator.shadowShader != null) {
+                TrackGenerator.shadowShader.dispose();
             }
-            (TrackGenerator.renderContext = new WireframeRenderer()).init();
-            (TrackGenerator.opaquePass = new BuildingShader(false)).init();
-            (TrackGenerator.transparentPass = new BuildingShader(true)).init();
-            ShadowRenderer.shaderMap.put(TrackGenerator.opaquePass, TrackGenerator.transparentPass);
+            (TrackGenerator.wireframeRenderer = new WireframeRenderer()).init();
+            (TrackGenerator.shader = new BuildingShader(false)).init();
+            (TrackGenerator.shadowShader = new BuildingShader(true)).init();
+            ShadowRenderer.shaderMap.put(TrackGenerator.shader, TrackGenerator.shadowShader);
         }
     }
 
     /**
-     * The renderContext guard means the template and texture are built once, together with the
+     * The wireframeRenderer guard means the material and texture are built once, together with the
      * shared renderers.
      */
     private static void initMaterials() {
-        if (TrackGenerator.renderContext == null) {
+        if (TrackGenerator.wireframeRenderer == null) {
             initShared();
-            TrackGenerator.modelTemplate = new Material();
-            TrackGenerator.modelTemplate.set(ColorAttribute.createDiffuse(Color.WHITE));
+            TrackGenerator.material = new Material();
+            TrackGenerator.material.set(ColorAttribute.createDiffuse(Color.WHITE));
             TrackGenerator.texture = new Texture(Gdx.files.internal("data/muri.png"));
             TrackGenerator.texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-            TrackGenerator.modelTemplate.set(TextureAttribute.createDiffuse(TrackGenerator.texture));
-            TrackGenerator.modelTemplate.set(NotDiscardShadowAttribute.create());
+            TrackGenerator.material.set(TextureAttribute.createDiffuse(TrackGenerator.texture));
+            TrackGenerator.material.set(NotDiscardShadowAttribute.create());
         }
     }
 
     /**
-     * Returns null until the worker started by start2 has stored a track. Both flags are cleared,
-     * so each result is handed out once. The Mesh and materials are created here, on the caller's
-     * thread, from the arrays the worker left in vertices and indices.
+     * Returns null until the worker started by startGenerating has stored a track. Both flags are
+     * cleared, so each result is handed out once. The Mesh and materials are created here, on the
+     * caller's thread, from the arrays the worker left in vertices and indices.
      */
     public final TrackData takeResult() {
         if (this.generating && this.ready) {
@@ -411,7 +411,7 @@ public final class TrackGenerator {
             (this.mesh = new Mesh(true, this.vertices.length / 5, this.indices.length, new VertexAttribute[] { VertexAttribute.Position(), VertexAttribute.TexCoords(0) })).setVertices(this.vertices);
             this.mesh.setIndices(this.indices);
             initMaterials();
-            pendingTrack.model = ParticleHelper.createRenderable(this.mesh, TrackGenerator.modelTemplate, TrackGenerator.opaquePass);
+            pendingTrack.model = ParticleHelper.createRenderable(this.mesh, TrackGenerator.material, TrackGenerator.shader);
             if (this.startPoint != null && this.targetPoint != null) {
                 final Vector3 direction = this.targetPoint.cpy().sub(this.startPoint);
                 final float distance = direction.len();
@@ -545,7 +545,7 @@ public final class TrackGenerator {
     /**
      * Starts a worker that generates in preview mode. Poll takeResult for the finished track.
      */
-    public final void start2() {
+    public final void startGenerating() {
         this.generating = true;
         this.ready = false;
         new GeneratorThread(this).start();
