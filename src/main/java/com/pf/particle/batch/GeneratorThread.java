@@ -1,21 +1,21 @@
 package com.pf.particle.batch;
 
 /**
- * Keeps generating preview tracks on its own thread until one passes the spacing check, then hands
- * it to the generator.
+ * Keeps generating preview buildings on its own thread until one passes the spacing check, then
+ * hands it to the generator.
  */
 final class GeneratorThread extends Thread {
-    final TrackGenerator generator;
+    final BuildingGenerator generator;
 
-    GeneratorThread(final TrackGenerator generator) {
+    GeneratorThread(final BuildingGenerator generator) {
         super();
         this.generator = generator;
     }
 
     @Override
     public final void run() {
-        TrackData track = null;
-        while (track == null) {
+        BuildingData building = null;
+        while (building == null) {
             boolean turns = this.generator.random.nextBoolean();
             // The range is -10 to 9. Non-positive values become 2, so 2 comes up 12 times in 20,
             // and values above 5 force turns.
@@ -29,11 +29,11 @@ final class GeneratorThread extends Thread {
             // Side length is 6 to 9.
             final String commands = this.generator.buildCommandString(this.generator.random.nextInt(4) + 6, turns);
             final String layout = buildLayout(segments, turns);
-            track = this.generator.generate(commands, layout, segments, true);
+            building = this.generator.generate(commands, layout, segments, true);
         }
-        // The track is stored before ready is set, and takeResult reads it only once ready is
+        // The building is stored before ready is set, and takeResult reads it only once ready is
         // true.
-        this.generator.pendingTrack = track;
+        this.generator.pendingBuilding = building;
         this.generator.ready = true;
     }
 

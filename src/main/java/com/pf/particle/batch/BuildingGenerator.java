@@ -27,7 +27,7 @@ import java.util.Random;
  * and turns the rings into a textured quad mesh. startGenerating can run generation on a worker,
  * and takeResult then creates the mesh.
  */
-public final class TrackGenerator {
+public final class BuildingGenerator {
     public static WireframeRenderer wireframeRenderer;
     public static Texture texture;
     public static Material material;
@@ -41,14 +41,14 @@ public final class TrackGenerator {
     public Random random = new Random();
     public float heightOffset = 0.0f;
     /**
-     * Heading is in degrees and generate does not reset it, so it carries over from one track to
+     * Heading is in degrees and generate does not reset it, so it carries over from one building to
      * the next.
      */
     private int heading = 0;
     private float stepLength = 6.0f;
     private boolean generating = false;
     volatile boolean ready = false;
-    TrackData pendingTrack;
+    BuildingData pendingBuilding;
     public static Vector2[] pillarUvOffsets = new Vector2[4];
     public static Vector2[] wallUvOffsets = new Vector2[10];
     public static Vector2[] wallUvSizes = new Vector2[10];
@@ -60,41 +60,41 @@ public final class TrackGenerator {
     /**
      * The UV tables are static and refilled by every constructor, so all instances share them.
      */
-    public TrackGenerator() {
-        TrackGenerator.pillarUvOffsets[0] = new Vector2(0.0f, 0.0f);
-        TrackGenerator.pillarUvOffsets[1] = new Vector2(1.0f, 1.0f);
-        TrackGenerator.pillarUvOffsets[2] = new Vector2(2.0f, 2.0f);
-        TrackGenerator.pillarUvOffsets[3] = new Vector2(3.0f, 3.0f);
-        TrackGenerator.wallUvOffsets[0] = new Vector2(0.0f, 0.0f);
-        TrackGenerator.wallUvSizes[0] = new Vector2(4.0f, 4.0f);
-        TrackGenerator.wallUvOffsets[1] = new Vector2(4.0f, 0.0f);
-        TrackGenerator.wallUvSizes[1] = new Vector2(4.0f, 4.0f);
-        TrackGenerator.wallUvOffsets[2] = new Vector2(8.0f, 0.0f);
-        TrackGenerator.wallUvSizes[2] = new Vector2(4.0f, 4.0f);
-        TrackGenerator.wallUvOffsets[3] = new Vector2(12.0f, 0.0f);
-        TrackGenerator.wallUvSizes[3] = new Vector2(4.0f, 4.0f);
-        TrackGenerator.wallUvOffsets[4] = new Vector2(16.0f, 0.0f);
-        TrackGenerator.wallUvSizes[4] = new Vector2(4.0f, 4.0f);
-        TrackGenerator.wallUvOffsets[5] = new Vector2(0.0f, 5.0f);
-        TrackGenerator.wallUvSizes[5] = new Vector2(4.0f, 6.0f);
-        TrackGenerator.wallUvOffsets[6] = new Vector2(4.0f, 5.0f);
-        TrackGenerator.wallUvSizes[6] = new Vector2(4.0f, 6.0f);
-        TrackGenerator.wallUvOffsets[7] = new Vector2(8.0f, 5.0f);
-        TrackGenerator.wallUvSizes[7] = new Vector2(4.0f, 6.0f);
-        TrackGenerator.wallUvOffsets[8] = new Vector2(12.0f, 5.0f);
-        TrackGenerator.wallUvSizes[8] = new Vector2(4.0f, 6.0f);
-        TrackGenerator.wallUvOffsets[9] = new Vector2(16.0f, 5.0f);
-        TrackGenerator.wallUvSizes[9] = new Vector2(4.0f, 6.0f);
-        TrackGenerator.roadUvOffsets[0] = new Vector2(0.0f, 12.0f);
-        TrackGenerator.roadUvSizes[0] = new Vector2(7.0f, 16.0f);
-        TrackGenerator.roadUvOffsets[1] = new Vector2(7.0f, 12.0f);
-        TrackGenerator.roadUvSizes[1] = new Vector2(7.0f, 16.0f);
-        TrackGenerator.fenceUvOffsets[0] = new Vector2(0.0f, 10.0f);
-        TrackGenerator.fenceUvSizes[0] = new Vector2(4.0f, 2.0f);
-        TrackGenerator.fenceUvOffsets[1] = new Vector2(4.0f, 10.0f);
-        TrackGenerator.fenceUvSizes[1] = new Vector2(4.0f, 2.0f);
-        TrackGenerator.fenceUvOffsets[2] = new Vector2(8.0f, 10.0f);
-        TrackGenerator.fenceUvSizes[2] = new Vector2(4.0f, 2.0f);
+    public BuildingGenerator() {
+        BuildingGenerator.pillarUvOffsets[0] = new Vector2(0.0f, 0.0f);
+        BuildingGenerator.pillarUvOffsets[1] = new Vector2(1.0f, 1.0f);
+        BuildingGenerator.pillarUvOffsets[2] = new Vector2(2.0f, 2.0f);
+        BuildingGenerator.pillarUvOffsets[3] = new Vector2(3.0f, 3.0f);
+        BuildingGenerator.wallUvOffsets[0] = new Vector2(0.0f, 0.0f);
+        BuildingGenerator.wallUvSizes[0] = new Vector2(4.0f, 4.0f);
+        BuildingGenerator.wallUvOffsets[1] = new Vector2(4.0f, 0.0f);
+        BuildingGenerator.wallUvSizes[1] = new Vector2(4.0f, 4.0f);
+        BuildingGenerator.wallUvOffsets[2] = new Vector2(8.0f, 0.0f);
+        BuildingGenerator.wallUvSizes[2] = new Vector2(4.0f, 4.0f);
+        BuildingGenerator.wallUvOffsets[3] = new Vector2(12.0f, 0.0f);
+        BuildingGenerator.wallUvSizes[3] = new Vector2(4.0f, 4.0f);
+        BuildingGenerator.wallUvOffsets[4] = new Vector2(16.0f, 0.0f);
+        BuildingGenerator.wallUvSizes[4] = new Vector2(4.0f, 4.0f);
+        BuildingGenerator.wallUvOffsets[5] = new Vector2(0.0f, 5.0f);
+        BuildingGenerator.wallUvSizes[5] = new Vector2(4.0f, 6.0f);
+        BuildingGenerator.wallUvOffsets[6] = new Vector2(4.0f, 5.0f);
+        BuildingGenerator.wallUvSizes[6] = new Vector2(4.0f, 6.0f);
+        BuildingGenerator.wallUvOffsets[7] = new Vector2(8.0f, 5.0f);
+        BuildingGenerator.wallUvSizes[7] = new Vector2(4.0f, 6.0f);
+        BuildingGenerator.wallUvOffsets[8] = new Vector2(12.0f, 5.0f);
+        BuildingGenerator.wallUvSizes[8] = new Vector2(4.0f, 6.0f);
+        BuildingGenerator.wallUvOffsets[9] = new Vector2(16.0f, 5.0f);
+        BuildingGenerator.wallUvSizes[9] = new Vector2(4.0f, 6.0f);
+        BuildingGenerator.roadUvOffsets[0] = new Vector2(0.0f, 12.0f);
+        BuildingGenerator.roadUvSizes[0] = new Vector2(7.0f, 16.0f);
+        BuildingGenerator.roadUvOffsets[1] = new Vector2(7.0f, 12.0f);
+        BuildingGenerator.roadUvSizes[1] = new Vector2(7.0f, 16.0f);
+        BuildingGenerator.fenceUvOffsets[0] = new Vector2(0.0f, 10.0f);
+        BuildingGenerator.fenceUvSizes[0] = new Vector2(4.0f, 2.0f);
+        BuildingGenerator.fenceUvOffsets[1] = new Vector2(4.0f, 10.0f);
+        BuildingGenerator.fenceUvSizes[1] = new Vector2(4.0f, 2.0f);
+        BuildingGenerator.fenceUvOffsets[2] = new Vector2(8.0f, 10.0f);
+        BuildingGenerator.fenceUvSizes[2] = new Vector2(4.0f, 2.0f);
     }
 
     // Writes position and texture coordinates (5 floats) and returns the next free slot.
@@ -197,7 +197,7 @@ public final class TrackGenerator {
         if (!preview) {
             initMaterials();
         }
-        return preview ? null : ParticleHelper.createRenderable(this.mesh, TrackGenerator.material, TrackGenerator.shader);
+        return preview ? null : ParticleHelper.createRenderable(this.mesh, BuildingGenerator.material, BuildingGenerator.shader);
     }
 
     // Rotates and scales each point around the center, then adds the offset.
@@ -364,20 +364,20 @@ public final class TrackGenerator {
      * one's replacement in ShadowRenderer.
      */
     public static void initShared() {
-        if (TrackGenerator.wireframeRenderer == null) {
-            if (TrackGenerator.wireframeRenderer != null) {
-                TrackGenerator.wireframeRenderer.dispose();
+        if (BuildingGenerator.wireframeRenderer == null) {
+            if (BuildingGenerator.wireframeRenderer != null) {
+                BuildingGenerator.wireframeRenderer.dispose();
             }
-            if (TrackGenerator.shader != null) {
-                TrackGenerator.shader.dispose();
+            if (BuildingGenerator.shader != null) {
+                BuildingGenerator.shader.dispose();
             }
-            if (TrackGenerator.shadowShader != null) {
-                TrackGenerator.shadowShader.dispose();
+            if (BuildingGenerator.shadowShader != null) {
+                BuildingGenerator.shadowShader.dispose();
             }
-            (TrackGenerator.wireframeRenderer = new WireframeRenderer()).init();
-            (TrackGenerator.shader = new BuildingShader(false)).init();
-            (TrackGenerator.shadowShader = new BuildingShader(true)).init();
-            ShadowRenderer.shaderMap.put(TrackGenerator.shader, TrackGenerator.shadowShader);
+            (BuildingGenerator.wireframeRenderer = new WireframeRenderer()).init();
+            (BuildingGenerator.shader = new BuildingShader(false)).init();
+            (BuildingGenerator.shadowShader = new BuildingShader(true)).init();
+            ShadowRenderer.shaderMap.put(BuildingGenerator.shader, BuildingGenerator.shadowShader);
         }
     }
 
@@ -386,38 +386,38 @@ public final class TrackGenerator {
      * shared renderers.
      */
     private static void initMaterials() {
-        if (TrackGenerator.wireframeRenderer == null) {
+        if (BuildingGenerator.wireframeRenderer == null) {
             initShared();
-            TrackGenerator.material = new Material();
-            TrackGenerator.material.set(ColorAttribute.createDiffuse(Color.WHITE));
-            TrackGenerator.texture = new Texture(Gdx.files.internal("data/muri.png"));
-            TrackGenerator.texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-            TrackGenerator.material.set(TextureAttribute.createDiffuse(TrackGenerator.texture));
-            TrackGenerator.material.set(NotDiscardShadowAttribute.create());
+            BuildingGenerator.material = new Material();
+            BuildingGenerator.material.set(ColorAttribute.createDiffuse(Color.WHITE));
+            BuildingGenerator.texture = new Texture(Gdx.files.internal("data/muri.png"));
+            BuildingGenerator.texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            BuildingGenerator.material.set(TextureAttribute.createDiffuse(BuildingGenerator.texture));
+            BuildingGenerator.material.set(NotDiscardShadowAttribute.create());
         }
     }
 
     /**
-     * Returns null until the worker started by startGenerating has stored a track. Both flags are
+     * Returns null until the worker started by startGenerating has stored a building. Both flags are
      * cleared, so each result is handed out once. The Mesh and materials are created here, on the
      * caller's thread, from the arrays the worker left in vertices and indices.
      */
-    public final TrackData takeResult() {
+    public final BuildingData takeResult() {
         if (this.generating && this.ready) {
             this.generating = false;
             this.ready = false;
-            final TrackData pendingTrack = this.pendingTrack;
-            this.pendingTrack = null;
+            final BuildingData pendingBuilding = this.pendingBuilding;
+            this.pendingBuilding = null;
             (this.mesh = new Mesh(true, this.vertices.length / 5, this.indices.length, new VertexAttribute[] { VertexAttribute.Position(), VertexAttribute.TexCoords(0) })).setVertices(this.vertices);
             this.mesh.setIndices(this.indices);
             initMaterials();
-            pendingTrack.model = ParticleHelper.createRenderable(this.mesh, TrackGenerator.material, TrackGenerator.shader);
+            pendingBuilding.model = ParticleHelper.createRenderable(this.mesh, BuildingGenerator.material, BuildingGenerator.shader);
             if (this.startPoint != null && this.targetPoint != null) {
                 final Vector3 direction = this.targetPoint.cpy().sub(this.startPoint);
                 final float distance = direction.len();
                 Vector3 startPoint = this.startPoint.cpy();
                 // radius grows with endX and endZ, plus a margin of 50.
-                final float radius = new Vector2(pendingTrack.endZ, pendingTrack.endX).len() + 50.0f;
+                final float radius = new Vector2(pendingBuilding.endZ, pendingBuilding.endX).len() + 50.0f;
                 // When the start point is nearer than 16.5 radii to the target, it is replaced by
                 // a point 16.5 radii from the target at the angle of direction, raised by
                 // heightOffset * radius / 4.
@@ -426,9 +426,9 @@ public final class TrackGenerator {
                     startPoint = this.targetPoint.cpy();
                     startPoint.add(-16.5f * radius * MathUtils.cos(angle), this.heightOffset * radius / 4.0f, MathUtils.sin(angle) * (radius * -16.5f));
                 }
-                pendingTrack.model.worldTransform.idt().translate(startPoint.cpy().add(0.0f, -6.0f, 0.0f)).scale(9.0f, 12.0f, 9.0f);
+                pendingBuilding.model.worldTransform.idt().translate(startPoint.cpy().add(0.0f, -6.0f, 0.0f)).scale(9.0f, 12.0f, 9.0f);
             }
-            return pendingTrack;
+            return pendingBuilding;
         }
         return null;
     }
@@ -437,7 +437,7 @@ public final class TrackGenerator {
      * Builds the outline from commands, closes it, checks spacing and builds rings from layout.
      * Returns null if two outline points are too close. Only stepLength is reset here.
      */
-    public final TrackData generate(String commands, final String layout, final int level, final boolean preview) {
+    public final BuildingData generate(String commands, final String layout, final int level, final boolean preview) {
         this.stepLength = 6.0f;
         final ArrayList<Vector3> generatedLevel = new ArrayList<Vector3>();
         generatedLevel.add(new Vector3(0.0f, 0.0f, 0.0f));
@@ -527,15 +527,15 @@ public final class TrackGenerator {
         final List<List<Vector3>> segments = this.buildSegments(layout, generatedLevel, bounds.get(0));
         // wallIndex picks from both the offset and size tables, keeping them paired.
         final int wallIndex = this.random.nextInt(4);
-        final int fenceIndex = this.random.nextInt(TrackGenerator.fenceUvOffsets.length);
-        final TrackData trackData = new TrackData();
-        trackData.level = level;
-        trackData.model = this.buildMesh(segments, TrackGenerator.pillarUvOffsets[this.random.nextInt(TrackGenerator.pillarUvOffsets.length)], TrackGenerator.wallUvOffsets[wallIndex], TrackGenerator.wallUvSizes[wallIndex], TrackGenerator.fenceUvOffsets[fenceIndex], TrackGenerator.fenceUvSizes[fenceIndex], preview, layout);
-        trackData.commands = commands;
-        trackData.layout = layout;
-        trackData.endX = bounds.get(1).x;
-        trackData.endZ = bounds.get(1).z;
-        return trackData;
+        final int fenceIndex = this.random.nextInt(BuildingGenerator.fenceUvOffsets.length);
+        final BuildingData building = new BuildingData();
+        building.level = level;
+        building.model = this.buildMesh(segments, BuildingGenerator.pillarUvOffsets[this.random.nextInt(BuildingGenerator.pillarUvOffsets.length)], BuildingGenerator.wallUvOffsets[wallIndex], BuildingGenerator.wallUvSizes[wallIndex], BuildingGenerator.fenceUvOffsets[fenceIndex], BuildingGenerator.fenceUvSizes[fenceIndex], preview, layout);
+        building.commands = commands;
+        building.layout = layout;
+        building.endX = bounds.get(1).x;
+        building.endZ = bounds.get(1).z;
+        return building;
     }
 
     public final void setSeed(final long seed) {
@@ -543,7 +543,7 @@ public final class TrackGenerator {
     }
 
     /**
-     * Starts a worker that generates in preview mode. Poll takeResult for the finished track.
+     * Starts a worker that generates in preview mode. Poll takeResult for the finished building.
      */
     public final void startGenerating() {
         this.generating = true;
