@@ -98,7 +98,7 @@ public final class BuildingGenerator {
     }
 
     // Writes position and texture coordinates (5 floats) and returns the next free slot.
-    private static int writeVertex(final Vector3 vector, final int offset, final float[] array, final float x, final float y) {
+    private static int writeVertex(final Vector3 vector, final int offset, final float[] array, final float u, final float v) {
         // Each call fills exactly five slots and returns offset + 5. For example, offset 10 writes
         // slots 10 to 14 and returns 15, so the array must have that room.
         int index = offset + 1;
@@ -107,10 +107,10 @@ public final class BuildingGenerator {
         array[index] = vector.y;
         index = afterY + 1;
         array[afterY] = vector.z;
-        final int afterX = index + 1;
-        array[index] = x;
-        index = afterX + 1;
-        array[afterX] = y;
+        final int afterU = index + 1;
+        array[index] = u;
+        index = afterU + 1;
+        array[afterU] = v;
         return index;
     }
 
@@ -120,7 +120,7 @@ public final class BuildingGenerator {
      * 240 indices. Every ring must have the size of the first. In preview mode no Mesh is created
      * and null is returned, but vertices and indices stay in the fields for takeResult.
      */
-    private Renderable buildMesh(final List<List<Vector3>> list, final Vector2 pillarUv, final Vector2 wallUv, final Vector2 wallUvSize, final Vector2 fenceUv, final Vector2 fenceUvSize, final boolean preview, final String s) {
+    private Renderable buildMesh(final List<List<Vector3>> list, final Vector2 pillarUv, final Vector2 wallUv, final Vector2 wallUvSize, final Vector2 fenceUv, final Vector2 fenceUvSize, final boolean preview, final String layout) {
         if (!preview) {
             this.mesh = new Mesh(true, list.get(0).size() * 4 * (list.size() - 1), list.get(0).size() * 6 * (list.size() - 1), new VertexAttribute[] { VertexAttribute.Position(), VertexAttribute.TexCoords(0) });
         }
@@ -137,10 +137,10 @@ public final class BuildingGenerator {
         // is used up, the last style stays in effect.
         for (int ring = 0; ring < list.size() - 1; ++ring) {
             // A digit before the next segment marker selects the wall pattern
-            if (layoutPos < s.length() && s.toCharArray()[layoutPos] >= '0' && s.toCharArray()[layoutPos] <= '3') {
-                style = s.toCharArray()[layoutPos];
+            if (layoutPos < layout.length() && layout.toCharArray()[layoutPos] >= '0' && layout.toCharArray()[layoutPos] <= '3') {
+                style = layout.toCharArray()[layoutPos];
             }
-            while (layoutPos < s.length() && s.toCharArray()[layoutPos] != 'F' && s.toCharArray()[layoutPos] != 'K') {
+            while (layoutPos < layout.length() && layout.toCharArray()[layoutPos] != 'F' && layout.toCharArray()[layoutPos] != 'K') {
                 ++layoutPos;
             }
             ++layoutPos;
@@ -201,7 +201,7 @@ public final class BuildingGenerator {
     }
 
     // Rotates and scales each point around the center, then adds the offset.
-    private static List<Vector3> offsetPoints(final Vector3 target, final Vector3 center, final float scale, final float headingDelta, final List<Vector3> list) {
+    private static List<Vector3> offsetPoints(final Vector3 offset, final Vector3 center, final float scale, final float headingDelta, final List<Vector3> list) {
         final ArrayList<Vector3> result = new ArrayList<Vector3>();
         for (final Vector3 point : list) {
             final Vector3 relative = point.cpy();
@@ -210,7 +210,7 @@ public final class BuildingGenerator {
             // in degrees, is added.
             final float angle = MathUtils.atan2(delta.z, delta.x) * 57.295776f + headingDelta;
             final float radius = new Vector2(delta.x, delta.z).len();
-            result.add(center.cpy().add(scale * radius * MathUtils.cosDeg(angle), relative.y, radius * scale * MathUtils.sinDeg(angle)).add(target));
+            result.add(center.cpy().add(scale * radius * MathUtils.cosDeg(angle), relative.y, radius * scale * MathUtils.sinDeg(angle)).add(offset));
         }
         return result;
     }
@@ -221,69 +221,69 @@ public final class BuildingGenerator {
      * characters, such as style digits, add nothing. A cap ring follows the last character, and an
      * empty layout returns only the base ring with no cap.
      */
-    private List<List<Vector3>> buildSegments(final String s, final List<Vector3> list, final Vector3 target) {
+    private List<List<Vector3>> buildSegments(final String layout, final List<Vector3> list, final Vector3 center) {
         final List<List<Vector3>> rings = new ArrayList<List<Vector3>>();
         rings.add(list);
         float scale = 1.0f;
-        List<Vector3> offsetPoints = list;
-        for (int i = 0; i < s.length(); ++i) {
-            switch (s.toCharArray()[i]) {
+        List<Vector3> ring = list;
+        for (int i = 0; i < layout.length(); ++i) {
+            switch (layout.toCharArray()[i]) {
                 case 'L':
                 case 'R':
                 case 'l':
                 case 'r': {
                     // l = -10, L = -17.5, r = 10, R = 17.5.
-                    final float turn = (s.toCharArray()[i] == 'l') ? -10.0f : ((s.toCharArray()[i] == 'L') ? -17.5f : ((s.toCharArray()[i] == 'r') ? 10.0f : 17.5f));
-                    offsetPoints = offsetPoints(new Vector3(0.0f, 1.0f, 0.0f), target, scale, turn, offsetPoints);
-                    rings.add(offsetPoints);
+                    final float turn = (layout.toCharArray()[i] == 'l') ? -10.0f : ((layout.toCharArray()[i] == 'L') ? -17.5f : ((layout.toCharArray()[i] == 'r') ? 10.0f : 17.5f));
+                    ring = offsetPoints(new Vector3(0.0f, 1.0f, 0.0f), center, scale, turn, ring);
+                    rings.add(ring);
                     // A straight ring follows each turned ring, unscaled and unrotated.
-                    offsetPoints = offsetPoints(new Vector3(0.0f, 12.0f, 0.0f), target, 1.0f, 0.0f, offsetPoints);
-                    rings.add(offsetPoints);
+                    ring = offsetPoints(new Vector3(0.0f, 12.0f, 0.0f), center, 1.0f, 0.0f, ring);
+                    rings.add(ring);
                     // The scale applies to one ring only and is reset after use.
                     scale = 1.0f;
                     break;
                 }
                 case 'K':
                 case 'F': {
-                    offsetPoints = offsetPoints(new Vector3(0.0f, 12.0f, 0.0f), target, scale, 0.0f, offsetPoints);
-                    rings.add(offsetPoints);
+                    ring = offsetPoints(new Vector3(0.0f, 12.0f, 0.0f), center, scale, 0.0f, ring);
+                    rings.add(ring);
                     scale = 1.0f;
                     break;
                 }
                 case 'S':
                 case 's': {
-                    scale = ((s.toCharArray()[i] == 's') ? 0.65f : 0.85f);
+                    scale = ((layout.toCharArray()[i] == 's') ? 0.65f : 0.85f);
                     break;
                 }
             }
-            if (i == s.length() - 1) {
+            if (i == layout.length() - 1) {
                 // The cap ring shrinks to 0.01 of the previous ring, at a random offset between 2
                 // and 9.
-                rings.add(offsetPoints(new Vector3(0.0f, 2.0f + this.random.nextFloat() * 7.0f, 0.0f), target, 0.01f, 0.0f, offsetPoints));
+                rings.add(offsetPoints(new Vector3(0.0f, 2.0f + this.random.nextFloat() * 7.0f, 0.0f), center, 0.01f, 0.0f, ring));
             }
         }
         final List<List<Vector3>> translated = new ArrayList<List<Vector3>>();
         final Iterator<List<Vector3>> iterator = rings.iterator();
         while (iterator.hasNext()) {
-            translated.add(translatePoints(iterator.next(), target));
+            translated.add(translatePoints(iterator.next(), center));
         }
         return translated;
     }
 
     // Replaces a straight run of 'E' steps with a detour out and back.
-    private String mutatePattern(String s, final int sideLength, final boolean compact) {
-        // s must contain an 'E' or this search never ends. It wraps to index 0 when it reaches the
-        // end.
-        int start = this.random.nextInt(s.length());
-        while (s.toCharArray()[start] != 'E') {
+    private String mutatePattern(String commands, final int sideLength, final boolean compact) {
+        // commands must contain an 'E' or this search never ends. It wraps to index 0 when it reaches
+        // the end.
+        int start = this.random.nextInt(commands.length());
+        while (commands.toCharArray()[start] != 'E') {
             ++start;
-            if (start == s.length()) {
+            if (start == commands.length()) {
                 start = 0;
             }
         }
         int run;
         // run counts consecutive 'E' characters from start and is at least 1.
-        for (run = 1; start + run < s.length() && s.toCharArray()[start + run] == 'E'; ++run) {}
+        for (run = 1; start + run < commands.length() && commands.toCharArray()[start + run] == 'E'; ++run) {}
         if (this.random.nextInt(1) == 0 && run > 1) {
             // Detour length is 1 to sideLength, or 1 to sideLength / 3 + 2 when compact, so
             // sideLength 9 gives 1 to 5.
@@ -292,22 +292,22 @@ public final class BuildingGenerator {
             for (int i = 0; i < detourLength; ++i) {
                 detour = String.valueOf(detour) + "E";
             }
-            String part = s.substring(0, start);
+            String part = commands.substring(0, start);
             String rebuilt = String.valueOf(part) + "D" + detour + "C";
             for (int j = 0; j < run; ++j) {
                 rebuilt = String.valueOf(rebuilt) + "E";
             }
-            if (start + run < s.length()) {
-                part = s.substring(start + run);
+            if (start + run < commands.length()) {
+                part = commands.substring(start + run);
             }
             else {
                 part = "";
             }
             // In generate, D turns -90 and C +90, so D, C, C, D sums to zero. The path leaves
             // sideways, runs the original length, comes back and resumes the old heading.
-            s = String.valueOf(String.valueOf(rebuilt) + "C" + detour + "D") + part;
+            commands = String.valueOf(String.valueOf(rebuilt) + "C" + detour + "D") + part;
         }
-        return s;
+        return commands;
     }
 
     /**
@@ -398,9 +398,9 @@ public final class BuildingGenerator {
     }
 
     /**
-     * Returns null until the worker started by startGenerating has stored a building. Both flags are
-     * cleared, so each result is handed out once. The Mesh and materials are created here, on the
-     * caller's thread, from the arrays the worker left in vertices and indices.
+     * Returns null until the worker started by startGenerating has stored a building. Both flags
+     * are cleared, so each result is handed out once. The Mesh and materials are created here, on
+     * the caller's thread, from the arrays the worker left in vertices and indices.
      */
     public final BuildingData takeResult() {
         if (this.generating && this.ready) {
@@ -439,11 +439,11 @@ public final class BuildingGenerator {
      */
     public final BuildingData generate(String commands, final String layout, final int level, final boolean preview) {
         this.stepLength = 6.0f;
-        final ArrayList<Vector3> generatedLevel = new ArrayList<Vector3>();
-        generatedLevel.add(new Vector3(0.0f, 0.0f, 0.0f));
+        final ArrayList<Vector3> outline = new ArrayList<Vector3>();
+        outline.add(new Vector3(0.0f, 0.0f, 0.0f));
         for (int i = 0; i < commands.length(); ++i) {
             final char command = commands.toCharArray()[i];
-            final Vector3 lastPoint = generatedLevel.get(generatedLevel.size() - 1);
+            final Vector3 lastPoint = outline.get(outline.size() - 1);
             Vector3 nextPoint = null;
             // Case labels are character codes. A/B turn +30/-30, C/D +90/-90, E steps forward,
             // F/G/H set the step length to 6/2/1, I/J turn +12/-12, L/M +45/-45 and N/O +6.5/-6.5.
@@ -509,22 +509,22 @@ public final class BuildingGenerator {
                 }
             }
             if (nextPoint != null) {
-                generatedLevel.add(nextPoint);
+                outline.add(nextPoint);
             }
         }
         // Close the outline by stepping back towards the first point
-        final Vector3 closing = generatedLevel.get(generatedLevel.size() - 1).cpy().sub(generatedLevel.get(0));
+        final Vector3 closing = outline.get(outline.size() - 1).cpy().sub(outline.get(0));
         // The direction is taken once from the end point and reused for every closing step.
         final float closingAngle = 57.295776f * MathUtils.atan2(closing.z, closing.x);
         // Adds steps scaled by 6 until the end is within 6 of the first point.
-        while (generatedLevel.get(generatedLevel.size() - 1).cpy().sub(generatedLevel.get(0)).len() > 6.0f) {
-            generatedLevel.add(generatedLevel.get(generatedLevel.size() - 1).cpy().add(new Vector3(MathUtils.cosDeg(closingAngle + 180.0f) * 6.0f, 0.0f, MathUtils.sinDeg(closingAngle + 180.0f) * 6.0f)));
+        while (outline.get(outline.size() - 1).cpy().sub(outline.get(0)).len() > 6.0f) {
+            outline.add(outline.get(outline.size() - 1).cpy().add(new Vector3(MathUtils.cosDeg(closingAngle + 180.0f) * 6.0f, 0.0f, MathUtils.sinDeg(closingAngle + 180.0f) * 6.0f)));
         }
-        if (!hasSpacing(generatedLevel)) {
+        if (!hasSpacing(outline)) {
             return null;
         }
-        final List<Vector3> bounds = computeBounds(generatedLevel);
-        final List<List<Vector3>> segments = this.buildSegments(layout, generatedLevel, bounds.get(0));
+        final List<Vector3> bounds = computeBounds(outline);
+        final List<List<Vector3>> segments = this.buildSegments(layout, outline, bounds.get(0));
         // wallIndex picks from both the offset and size tables, keeping them paired.
         final int wallIndex = this.random.nextInt(4);
         final int fenceIndex = this.random.nextInt(BuildingGenerator.fenceUvOffsets.length);
@@ -554,41 +554,41 @@ public final class BuildingGenerator {
     /**
      * Makes a polygon of 4 to 8 sides, each of sideLength 'E' steps. The last side is one short,
      * so the closing steps in generate land near the start. Corner letters between sides turn by
-     * about 360 / sides: C = 90, AAI = 72, AA = 60, LN about 51 and L = 45. flag limits mutations
-     * to 0 to 2 and shortens detours.
+     * about 360 / sides: C = 90, AAI = 72, AA = 60, LN about 51 and L = 45. compact limits
+     * mutations to 0 to 2 and shortens detours.
      */
-    public final String buildCommandString(final int sideLength, final boolean flag) {
+    public final String buildCommandString(final int sideLength, final boolean compact) {
         final int sides = this.random.nextInt(5) + 4;
-        String s = "";
+        String commands = "";
         for (int i = 0; i < sides; ++i) {
             for (int j = 0; j < sideLength - ((i == sides - 1) ? 1 : 0); ++j) {
-                s = String.valueOf(s) + "E";
+                commands = String.valueOf(commands) + "E";
             }
             if (i != sides - 1) {
                 if (sides == 3) {
-                    s = String.valueOf(s) + "CA";
+                    commands = String.valueOf(commands) + "CA";
                 }
                 if (sides == 4) {
-                    s = String.valueOf(s) + "C";
+                    commands = String.valueOf(commands) + "C";
                 }
                 if (sides == 5) {
-                    s = String.valueOf(s) + "AAI";
+                    commands = String.valueOf(commands) + "AAI";
                 }
                 if (sides == 6) {
-                    s = String.valueOf(s) + "AA";
+                    commands = String.valueOf(commands) + "AA";
                 }
                 if (sides == 7) {
-                    s = String.valueOf(s) + "LN";
+                    commands = String.valueOf(commands) + "LN";
                 }
                 if (sides == 8) {
-                    s = String.valueOf(s) + "L";
+                    commands = String.valueOf(commands) + "L";
                 }
             }
         }
-        final int mutations = this.random.nextInt(flag ? 3 : sides);
+        final int mutations = this.random.nextInt(compact ? 3 : sides);
         for (int k = 0; k < mutations; ++k) {
-            s = mutatePattern(s, sideLength, flag);
+            commands = mutatePattern(commands, sideLength, compact);
         }
-        return s;
+        return commands;
     }
 }

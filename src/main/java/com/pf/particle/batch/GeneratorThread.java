@@ -41,32 +41,32 @@ final class GeneratorThread extends Thread {
     private String buildLayout(final int segments, final boolean turns) {
         // Starts with a style digit from 0 to 2 and an 'F', then adds one 'K' per further segment,
         // so the markers match the segment count.
-        String s = "" + this.generator.random.nextInt(3) + "F";
+        String layout = "" + this.generator.random.nextInt(3) + "F";
         int sinceTurn = 0;
         int sinceScale = 0;
         for (int i = 1; i < segments; ++i) {
             // Turns need more than 5 earlier segments and a 1-in-10 draw.
             if (sinceTurn > 5 && turns && this.generator.random.nextInt(10) > 8) {
                 if (this.generator.random.nextBoolean()) {
-                    s = String.valueOf(s) + (this.generator.random.nextBoolean() ? "L" : "l");
+                    layout = String.valueOf(layout) + (this.generator.random.nextBoolean() ? "L" : "l");
                 }
                 else {
-                    s = String.valueOf(s) + (this.generator.random.nextBoolean() ? "R" : "r");
+                    layout = String.valueOf(layout) + (this.generator.random.nextBoolean() ? "R" : "r");
                 }
                 if (this.generator.random.nextBoolean()) {
-                    s = String.valueOf(s) + (this.generator.random.nextBoolean() ? "S" : "s");
+                    layout = String.valueOf(layout) + (this.generator.random.nextBoolean() ? "S" : "s");
                 }
             }
             else if (sinceScale > 5 && this.generator.random.nextInt(10) > 8 && this.generator.random.nextBoolean()) {
-                s = String.valueOf(s) + (this.generator.random.nextBoolean() ? "S" : "s");
+                layout = String.valueOf(layout) + (this.generator.random.nextBoolean() ? "S" : "s");
             }
-            s = String.valueOf(s) + "K";
+            layout = String.valueOf(layout) + "K";
             if (this.generator.random.nextInt(10) > 8) {
-                s = String.valueOf(s) + this.generator.random.nextInt(3);
+                layout = String.valueOf(layout) + this.generator.random.nextInt(3);
             }
             ++sinceTurn;
             ++sinceScale;
         }
-        return s;
+        return layout;
     }
 }
