@@ -6,8 +6,8 @@ public final class BuildingData {
     public String commands;
     public String layout;
     /**
-     * endX and endZ hold the outline maxima from computeBounds, never below zero.
+     * maxX and maxZ hold the outline maxima from computeBounds, never below zero.
      */
-    public float endX;
-    public float endZ;
+    public float maxX;
+    public float maxZ;
 }

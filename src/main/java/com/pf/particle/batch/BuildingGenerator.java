@@ -416,8 +416,8 @@ public final class BuildingGenerator {
                 final Vector3 direction = this.targetPoint.cpy().sub(this.startPoint);
                 final float distance = direction.len();
                 Vector3 startPoint = this.startPoint.cpy();
-                // radius grows with endX and endZ, plus a margin of 50.
-                final float radius = new Vector2(pendingBuilding.endZ, pendingBuilding.endX).len() + 50.0f;
+                // radius grows with maxX and maxZ, plus a margin of 50.
+                final float radius = new Vector2(pendingBuilding.maxZ, pendingBuilding.maxX).len() + 50.0f;
                 // When the start point is nearer than 16.5 radii to the target, it is replaced by
                 // a point 16.5 radii from the target at the angle of direction, raised by
                 // heightOffset * radius / 4.
@@ -533,8 +533,8 @@ public final class BuildingGenerator {
         building.model = this.buildMesh(segments, BuildingGenerator.pillarUvOffsets[this.random.nextInt(BuildingGenerator.pillarUvOffsets.length)], BuildingGenerator.wallUvOffsets[wallIndex], BuildingGenerator.wallUvSizes[wallIndex], BuildingGenerator.fenceUvOffsets[fenceIndex], BuildingGenerator.fenceUvSizes[fenceIndex], preview, layout);
         building.commands = commands;
         building.layout = layout;
-        building.endX = bounds.get(1).x;
-        building.endZ = bounds.get(1).z;
+        building.maxX = bounds.get(1).x;
+        building.maxZ = bounds.get(1).z;
         return building;
     }
 
