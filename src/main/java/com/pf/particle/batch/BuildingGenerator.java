@@ -206,9 +206,9 @@ public final class BuildingGenerator {
         for (final Vector3 point : list) {
             final Vector3 relative = point.cpy();
             final Vector3 delta = relative.sub(center);
-            // 57.295776 degrees per radian puts the angle in degrees before headingDelta, which is
+            // radiansToDegrees puts the angle in degrees before headingDelta, which is
             // in degrees, is added.
-            final float angle = MathUtils.atan2(delta.z, delta.x) * 57.295776f + headingDelta;
+            final float angle = MathUtils.atan2(delta.z, delta.x) * MathUtils.radiansToDegrees + headingDelta;
             final float radius = new Vector2(delta.x, delta.z).len();
             result.add(center.cpy().add(scale * radius * MathUtils.cosDeg(angle), relative.y, radius * scale * MathUtils.sinDeg(angle)).add(offset));
         }
@@ -515,7 +515,7 @@ public final class BuildingGenerator {
         // Close the outline by stepping back towards the first point
         final Vector3 closing = outline.get(outline.size() - 1).cpy().sub(outline.get(0));
         // The direction is taken once from the end point and reused for every closing step.
-        final float closingAngle = 57.295776f * MathUtils.atan2(closing.z, closing.x);
+        final float closingAngle = MathUtils.radiansToDegrees * MathUtils.atan2(closing.z, closing.x);
         // Adds steps scaled by 6 until the end is within 6 of the first point.
         while (outline.get(outline.size() - 1).cpy().sub(outline.get(0)).len() > 6.0f) {
             outline.add(outline.get(outline.size() - 1).cpy().add(new Vector3(MathUtils.cosDeg(closingAngle + 180.0f) * 6.0f, 0.0f, MathUtils.sinDeg(closingAngle + 180.0f) * 6.0f)));
