@@ -187,7 +187,7 @@ public final class BuildingGenerator {
                 this.indices[indexPos++] = (short)(k * 4 + 1 + baseVertex);
                 this.indices[indexPos++] = (short)(k * 4 + 3 + baseVertex);
             }
-            baseVertex += (short)(lower.size() * 4);
+            baseVertex += lower.size() * 4;
         }
         // Preview skips the upload and material setup, and takeResult does them instead.
         if (!preview) {
@@ -290,12 +290,12 @@ public final class BuildingGenerator {
             final int detourLength = this.random.nextInt(compact ? (sideLength / 3 + 2) : sideLength) + 1;
             String detour = "";
             for (int i = 0; i < detourLength; ++i) {
-                detour = String.valueOf(detour) + "E";
+                detour = detour + "E";
             }
             String part = commands.substring(0, start);
-            String rebuilt = String.valueOf(part) + "D" + detour + "C";
+            String rebuilt = part + "D" + detour + "C";
             for (int j = 0; j < run; ++j) {
-                rebuilt = String.valueOf(rebuilt) + "E";
+                rebuilt = rebuilt + "E";
             }
             if (start + run < commands.length()) {
                 part = commands.substring(start + run);
@@ -305,7 +305,7 @@ public final class BuildingGenerator {
             }
             // In generate, D turns -90 and C +90, so D, C, C, D sums to zero. The path leaves
             // sideways, runs the original length, comes back and resumes the old heading.
-            commands = String.valueOf(String.valueOf(rebuilt) + "C" + detour + "D") + part;
+            commands = rebuilt + "C" + detour + "D" + part;
         }
         return commands;
     }
@@ -466,7 +466,7 @@ public final class BuildingGenerator {
                     break;
                 }
                 case 69: {
-                    nextPoint = lastPoint.cpy().add(MathUtils.cosDeg(this.heading) * this.stepLength, 0.0f, MathUtils.sinDeg((float)this.heading) * this.stepLength);
+                    nextPoint = lastPoint.cpy().add(MathUtils.cosDeg(this.heading) * this.stepLength, 0.0f, MathUtils.sinDeg(this.heading) * this.stepLength);
                     break;
                 }
                 case 70: {
@@ -562,26 +562,26 @@ public final class BuildingGenerator {
         String commands = "";
         for (int i = 0; i < sides; ++i) {
             for (int j = 0; j < sideLength - ((i == sides - 1) ? 1 : 0); ++j) {
-                commands = String.valueOf(commands) + "E";
+                commands = commands + "E";
             }
             if (i != sides - 1) {
                 if (sides == 3) {
-                    commands = String.valueOf(commands) + "CA";
+                    commands = commands + "CA";
                 }
                 if (sides == 4) {
-                    commands = String.valueOf(commands) + "C";
+                    commands = commands + "C";
                 }
                 if (sides == 5) {
-                    commands = String.valueOf(commands) + "AAI";
+                    commands = commands + "AAI";
                 }
                 if (sides == 6) {
-                    commands = String.valueOf(commands) + "AA";
+                    commands = commands + "AA";
                 }
                 if (sides == 7) {
-                    commands = String.valueOf(commands) + "LN";
+                    commands = commands + "LN";
                 }
                 if (sides == 8) {
-                    commands = String.valueOf(commands) + "L";
+                    commands = commands + "L";
                 }
             }
         }

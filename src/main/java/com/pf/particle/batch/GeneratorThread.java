@@ -48,21 +48,21 @@ final class GeneratorThread extends Thread {
             // Turns need more than 5 earlier segments and a 1-in-10 draw.
             if (sinceTurn > 5 && turns && this.generator.random.nextInt(10) > 8) {
                 if (this.generator.random.nextBoolean()) {
-                    layout = String.valueOf(layout) + (this.generator.random.nextBoolean() ? "L" : "l");
+                    layout = layout + (this.generator.random.nextBoolean() ? "L" : "l");
                 }
                 else {
-                    layout = String.valueOf(layout) + (this.generator.random.nextBoolean() ? "R" : "r");
+                    layout = layout + (this.generator.random.nextBoolean() ? "R" : "r");
                 }
                 if (this.generator.random.nextBoolean()) {
-                    layout = String.valueOf(layout) + (this.generator.random.nextBoolean() ? "S" : "s");
+                    layout = layout + (this.generator.random.nextBoolean() ? "S" : "s");
                 }
             }
             else if (sinceScale > 5 && this.generator.random.nextInt(10) > 8 && this.generator.random.nextBoolean()) {
-                layout = String.valueOf(layout) + (this.generator.random.nextBoolean() ? "S" : "s");
+                layout = layout + (this.generator.random.nextBoolean() ? "S" : "s");
             }
-            layout = String.valueOf(layout) + "K";
+            layout = layout + "K";
             if (this.generator.random.nextInt(10) > 8) {
-                layout = String.valueOf(layout) + this.generator.random.nextInt(3);
+                layout = layout + this.generator.random.nextInt(3);
             }
             ++sinceTurn;
             ++sinceScale;
