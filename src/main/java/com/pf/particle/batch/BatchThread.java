@@ -9,35 +9,35 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds one MeshBatch off the caller's thread and queues it for drainBatches. The emitters list
+ * Builds one MeshBatch off the caller's thread and queues it for drainBatches. The bodies list
  * is read here, so it should not change meanwhile.
  */
 final class BatchThread extends Thread {
 
-	private final List emitters;
-	private final Material transform;
+	private final List bodies;
+	private final Material material;
 
-	BatchThread(List emitters, Material transform) {
-		this.emitters = emitters;
-		this.transform = transform;
+	BatchThread(List bodies, Material material) {
+		this.bodies = bodies;
+		this.material = material;
 	}
 
 	@Override
 	public final void run() {
 		
-		ArrayList<Mesh> models = new ArrayList<Mesh>();
+		ArrayList<Mesh> meshes = new ArrayList<Mesh>();
 		ArrayList<Matrix4> transforms = new ArrayList<Matrix4>();
-		for(Object obj : emitters) {
+		for(Object obj : bodies) {
 			PhysicsBody body = (PhysicsBody)obj;
-			models.add(body.model.meshPart.mesh);
+			meshes.add(body.model.meshPart.mesh);
 			transforms.add(body.model.worldTransform);
 		}
 		
-		MeshBatch batch = ParticleHelper.buildBatch(models, transforms);
-		// The last emitter supplies the settings and layer used for the whole batch.
-		batch.sourceEmitter = (PhysicsBody)emitters.get(emitters.size()-1);
-		batch.transform = transform;
-		batch.layer = batch.sourceEmitter.lifetime;
+		MeshBatch batch = ParticleHelper.buildBatch(meshes, transforms);
+		// The last body supplies the settings and lifetime used for the whole batch.
+		batch.sourceBody = (PhysicsBody)bodies.get(bodies.size()-1);
+		batch.material = material;
+		batch.lifetime = batch.sourceBody.lifetime;
 		
 		// Same lock as drainBatches.
 		synchronized(ParticleHelper.pendingBatches) {

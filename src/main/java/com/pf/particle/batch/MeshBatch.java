@@ -28,10 +28,10 @@ public final class MeshBatch {
 	 * When this is null, drainBatches builds the Mesh from vertexAttributes.
 	 */
 	public VertexAttribute[] attributeArray;
-	public Material transform;
+	public Material material;
 	public List<Mesh> sourceMeshes;
-	public PhysicsBody sourceEmitter;
+	public PhysicsBody sourceBody;
 
-	public int layer = 0;
+	public int lifetime = 0;
 
 }

@@ -39,14 +39,14 @@ public final class ParticleHelper {
 	 */
 	static List<MeshBatch> pendingBatches = new ArrayList<MeshBatch>();
 	
-	public static Renderable createRenderable(Mesh mesh, Material transform, Shader s){
+	public static Renderable createRenderable(Mesh mesh, Material material, Shader shader){
 		Renderable output = new Renderable();
 		output.meshPart.mesh = mesh;
 		output.meshPart.primitiveType =  GL20.GL_TRIANGLES;
-		output.material = transform;
+		output.material = material;
 		output.environment = RaceScreen.environment;
 		output.meshPart.offset = 0;
-		output.shader = s;
+		output.shader = shader;
         output.meshPart.size = mesh.getNumIndices();
         return output;
 	}
@@ -60,10 +60,10 @@ public final class ParticleHelper {
 				
 		if(meshes.size() == 0) return null;
 		// Get vertex attributes data...
-        VertexAttributes vais =  meshes.get(0).getVertexAttributes();
-		int [] attribs = new int[vais.size()];
+        VertexAttributes attributes =  meshes.get(0).getVertexAttributes();
+		int [] attribs = new int[attributes.size()];
 
-		for(int i = 0; i < vais.size(); i++) attribs[i] = vais.get(i).usage;
+		for(int i = 0; i < attributes.size(); i++) attribs[i] = attributes.get(i).usage;
 		
 		int maxV = 0;
 		int maxI = 0;
@@ -158,40 +158,40 @@ public final class ParticleHelper {
 		
 		synchronized (pendingBatches) {
 		
-			for(MeshBatch b : pendingBatches) {
+			for(MeshBatch batch : pendingBatches) {
 				PhysicsBody body = new PhysicsBody();		
 				
 				Mesh mesh;
-				if(b.attributeArray == null) {
+				if(batch.attributeArray == null) {
 					mesh =  new Mesh(
-							b.ready, b.vertexCount, b.indexCount, b.vertexAttributes);
+							batch.ready, batch.vertexCount, batch.indexCount, batch.vertexAttributes);
 				} else {
 					mesh =  new Mesh(
-							b.ready, b.vertexCount, b.indexCount, b.attributeArray);
+							batch.ready, batch.vertexCount, batch.indexCount, batch.attributeArray);
 				}
 				// Uploads only the floats actually filled by buildBatch.
-				mesh.setVertices(b.vertices, 0, b.floatCount);
-				mesh.setIndices(b.indices);	
+				mesh.setVertices(batch.vertices, 0, batch.floatCount);
+				mesh.setIndices(batch.indices);	
 				
-				// Material-related settings come from sourceEmitter, the last emitter of the
+				// Material-related settings come from sourceBody, the last body of the
 				// batch.
-				body.model = ParticleHelper.createRenderable(mesh, b.transform, b.sourceEmitter.model.shader);
+				body.model = ParticleHelper.createRenderable(mesh, batch.material, batch.sourceBody.model.shader);
 				
-				final ShaderInput wud = new ShaderInput(Color.WHITE);
+				final ShaderInput shaderInput = new ShaderInput(Color.WHITE);
 				// Taken from the first three floats of the pool, which is the leading data of the
 				// first vertex.
-				wud.boundingBox = new Vector3(b.vertices[0], b.vertices[1], b.vertices[2]);
+				shaderInput.boundingBox = new Vector3(batch.vertices[0], batch.vertices[1], batch.vertices[2]);
 				
-				body.model.userData = wud;
-				body.state = b.sourceEmitter.state;
+				body.model.userData = shaderInput;
+				body.state = batch.sourceBody.state;
 				body.mass = 2;			
-				body.key = b.sourceEmitter.key;
+				body.key = batch.sourceBody.key;
 				body.offsetY = 0;
 				body.uniformScale = 1;
-				body.steps = b.sourceEmitter.steps;
+				body.steps = batch.sourceBody.steps;
 				body.active = true;
-				body.userData = b.sourceMeshes;
-				body.lifetime = b.layer;
+				body.userData = batch.sourceMeshes;
+				body.lifetime = batch.lifetime;
 				output.add(body);
 			}
 			
@@ -228,9 +228,9 @@ public final class ParticleHelper {
 	 * Multiplies scale, spawn offsets, rectangle spawn sizes and Strength velocities by 40 in
 	 * place, so calling it twice on one effect scales by 1600.
 	 */
-	public static void scaleEffectValues(final ParticleEffect tmpEffect) {
+	public static void scaleEffectValues(final ParticleEffect effect) {
 		
-		for(final ParticleController controller : tmpEffect.getControllers()) {
+		for(final ParticleController controller : effect.getControllers()) {
 			for(final Influencer influence : controller.influencers) {
 				
 				if(influence instanceof ScaleInfluencer) {
@@ -280,10 +280,10 @@ public final class ParticleHelper {
 	 */
 	public static void translateMeshPosition(final Mesh mesh, final float dx, final float dy, final float dz) {
 		
-		final VertexAttribute posv = mesh.getVertexAttribute(1);
-		final int posOff = posv.offset/4;
+		final VertexAttribute posAttr = mesh.getVertexAttribute(1);
+		final int posOff = posAttr.offset/4;
 		final int vertexSize = mesh.getVertexSize()/4;
-		final int chan = posv.numComponents;
+		final int chan = posAttr.numComponents;
 		final int vertexCount = mesh.getNumVertices();
 		final float[] vertices = new float[vertexCount*vertexSize];
 		mesh.getVertices(0*vertexSize, vertexCount*vertexSize, vertices);
@@ -297,11 +297,11 @@ public final class ParticleHelper {
 	}
 
 	/**
-	 * The merged batch appears in pendingBatches later and is picked up by drainBatches. emitters
+	 * The merged batch appears in pendingBatches later and is picked up by drainBatches. bodies
 	 * must not be empty, because buildBatch then returns null.
 	 */
-	public static void startBatchThread(List<PhysicsBody> emitters, Material transform) {
-		Thread thread = new BatchThread(emitters, transform);
+	public static void startBatchThread(List<PhysicsBody> bodies, Material material) {
+		Thread thread = new BatchThread(bodies, material);
 		thread.start();		
 	}
 	
