@@ -98,7 +98,7 @@ public final class ParticleHelper {
 			floatCount = vertexCnt * (vertexSize/4);
 			// Position attribute; its byte offset divided by 4 gives its float offset inside a
 			// vertex.
-			posAttr = mesh.getVertexAttribute(1);
+			posAttr = mesh.getVertexAttribute(VertexAttributes.Usage.Position);
 			posOff = posAttr.offset/4;
 			dimensions = posAttr.numComponents;
 			
@@ -280,7 +280,7 @@ public final class ParticleHelper {
 	 */
 	public static void translateMeshPosition(final Mesh mesh, final float dx, final float dy, final float dz) {
 		
-		final VertexAttribute posAttr = mesh.getVertexAttribute(1);
+		final VertexAttribute posAttr = mesh.getVertexAttribute(VertexAttributes.Usage.Position);
 		final int posOff = posAttr.offset/4;
 		final int vertexSize = mesh.getVertexSize()/4;
 		final int chan = posAttr.numComponents;
