@@ -301,8 +301,7 @@ public final class ParticleHelper {
 	 * must not be empty, because buildBatch then returns null.
 	 */
 	public static void startBatchThread(List<PhysicsBody> bodies, Material material) {
-		Thread thread = new BatchThread(bodies, material);
-		thread.start();		
+		new BatchThread(bodies, material).start();
 	}
 	
 }
