@@ -8,56 +8,56 @@ import com.badlogic.gdx.math.Vector2;
 public final class GeometryUtils {
 
 	/**
-	 * Intersezione tra la perpendicolare alla retta r passante per one e la retta s
-	 * @param one primo punto retta r
-	 * @param two secondo punto retta r
-	 * @param three primo punto retta s
-	 * @param four secondo punto retta s
+	 * Intersezione tra la perpendicolare alla retta r passante per rStart e la retta s
+	 * @param rStart primo punto retta r
+	 * @param rEnd secondo punto retta r
+	 * @param sStart primo punto retta s
+	 * @param sEnd secondo punto retta s
 	 * @return punto d'intersezione (dentro il segmento s) o null se non esiste
 	 */
-	public static Vector2 segmentIntersection(final Vector2 one, final Vector2 two, final Vector2 three, final Vector2 four) {
+	public static Vector2 segmentIntersection(final Vector2 rStart, final Vector2 rEnd, final Vector2 sStart, final Vector2 sEnd) {
 
-		Vector2 s;
+		Vector2 intersection;
 
 		// perpendicolare a r parallela a s: nessuna intersezione
-		if((one.y == two.y && three.x == four.x) || (one.x == two.x && three.y == four.y)) return null;
+		if((rStart.y == rEnd.y && sStart.x == sEnd.x) || (rStart.x == rEnd.x && sStart.y == sEnd.y)) return null;
 
 		// se r orizzontale la perpendicolare e' verticale
-		if(one.y == two.y) {
+		if(rStart.y == rEnd.y) {
 			// s cannot be vertical here, because that case returned null above.
-			final float m_s = (four.y - three.y)/(four.x - three.x);
-			s = new Vector2(one.x, m_s*(one.x - three.x) + three.y);
+			final float m_s = (sEnd.y - sStart.y)/(sEnd.x - sStart.x);
+			intersection = new Vector2(rStart.x, m_s*(rStart.x - sStart.x) + sStart.y);
 		}
 		// se s non verticale
-		else if(three.x != four.x) {
+		else if(sStart.x != sEnd.x) {
 			// If r is vertical its slope is infinite, so m_p comes out as -0 and the perpendicular
 			// is treated as horizontal.
-			final float m_p = -1.0f/((two.y - one.y)/(two.x - one.x));
-			final float m_s = (four.y - three.y)/(four.x - three.x);
-			if(m_p == m_s) s = null;
+			final float m_p = -1.0f/((rEnd.y - rStart.y)/(rEnd.x - rStart.x));
+			final float m_s = (sEnd.y - sStart.y)/(sEnd.x - sStart.x);
+			if(m_p == m_s) intersection = null;
 			else {
-				s = new Vector2();
-				// Solves m_p*(x - one.x) + one.y = m_s*(x - three.x) + three.y for x.
-				s.x = (three.y - one.y + one.x*m_p - three.x*m_s)/(m_p - m_s);
-				s.y = m_p*(s.x - one.x) + one.y;
+				intersection = new Vector2();
+				// Solves m_p*(x - rStart.x) + rStart.y = m_s*(x - sStart.x) + sStart.y for x.
+				intersection.x = (sStart.y - rStart.y + rStart.x*m_p - sStart.x*m_s)/(m_p - m_s);
+				intersection.y = m_p*(intersection.x - rStart.x) + rStart.y;
 			}
 		}
 		// se s verticale
 		else {
-			final float m_p = -1.0f/((two.y - one.y)/(two.x - one.x));
-			s = new Vector2(three.x, m_p*(three.x - one.x) + one.y);
+			final float m_p = -1.0f/((rEnd.y - rStart.y)/(rEnd.x - rStart.x));
+			intersection = new Vector2(sStart.x, m_p*(sStart.x - rStart.x) + rStart.y);
 		}
 
 		// Il punto deve cadere entro il segmento s (altrimenti null).
-		if(s != null) {
+		if(intersection != null) {
 			// The point already lies on line s, so being no farther than the segment length from
 			// both ends places it between them. For example, with ends (0,0) and (4,0), the point
 			// (5,0) is 5 from (0,0), which exceeds 4, so the result is null.
-			final float length = three.cpy().sub(four).len();
-			if(three.cpy().sub(s).len() > length || four.cpy().sub(s).len() > length) s = null;
+			final float length = sStart.cpy().sub(sEnd).len();
+			if(sStart.cpy().sub(intersection).len() > length || sEnd.cpy().sub(intersection).len() > length) intersection = null;
 		}
 
-		return s;
+		return intersection;
 	}
 
 	/** Returns true if the cross product of (two - one) and (three - one) is negative */
@@ -76,9 +76,9 @@ public final class GeometryUtils {
 
 	public static Vector2 projectOntoLine(final Vector2 a, final Vector2 b, final Vector2 vertex) {
 		final Vector2 line = b.cpy().sub(a);				
-		final Vector2 vec1 = vertex.cpy().sub(a);
+		final Vector2 toVertex = vertex.cpy().sub(a);
 
-		final float dot = line.dot(vec1);
+		final float dot = line.dot(toVertex);
 		final float length2 = line.len2();
 
 		// a and b must differ, or length2 is zero. For example, a (0,0), b (2,0) and vertex (1,5)
