@@ -118,7 +118,7 @@ public final class PngEncoder {
 	 */
 	private static byte[] buildImageData(Pixmap image) throws IOException {
 
-		int x, y, a, r, g, b, argb, width = image.getWidth(), height = image.getHeight();
+		int x, y, r, g, b, a, rgba, width = image.getWidth(), height = image.getHeight();
 
 		// Each row gets one filter byte, so a 2x2 image needs 2*2*4 + 2 = 18 bytes.
 		byte[] data = new byte[width * height * 4 + height];
@@ -127,21 +127,21 @@ public final class PngEncoder {
 		for (y = 0; y < height; y++) {
 			data[pos++] = (byte) 0; // filter type 0 for this scanline
 			for (x = 0; x < width; x++) {
-				argb = image.getPixel(x, y);
-				argb = argb & ~ 0x00;
-				a = (argb >> 24) & 0xFF;
-				r = (argb >> 16) & 0xFF;
-				g = (argb >> 8) & 0xFF;
-				b = argb & 0xFF;
-				if (a < 0 || a > 255 || r < 0 || r > 255 || g < 0 || g > 255) {
+				rgba = image.getPixel(x, y);
+				rgba = rgba & ~ 0x00;
+				r = (rgba >> 24) & 0xFF;
+				g = (rgba >> 16) & 0xFF;
+				b = (rgba >> 8) & 0xFF;
+				a = rgba & 0xFF;
+				if (r < 0 || r > 255 || g < 0 || g > 255 || b < 0 || b > 255) {
 					throw new IOException("Errore flusso png!");
 				}
 				// Bytes go out from the int's most significant byte down, and colour type 6 reads
 				// them as R, G, B, A.
-				data[pos++] = (byte) a;
 				data[pos++] = (byte) r;
 				data[pos++] = (byte) g;
 				data[pos++] = (byte) b;
+				data[pos++] = (byte) a;
 			}
 		}
 
