@@ -16,8 +16,8 @@ public final class ResultDialog extends Dialog {
 
     DragInput screen;
 
-    public ResultDialog(final String s, final Skin skin) {
-        super(s, skin);
+    public ResultDialog(final String title, final Skin skin) {
+        super(title, skin);
         super.padTop(60.0f);
         super.getButtonTable().defaults().height(60.0f);
         this.setModal(true);
@@ -35,8 +35,8 @@ public final class ResultDialog extends Dialog {
         return this;
     }
 
-    public final ResultDialog addMessage(final String s) {
-        super.text(new Label(s, this.skin));
+    public final ResultDialog addMessage(final String message) {
+        super.text(new Label(message, this.skin));
         return this;
     }
 
@@ -60,26 +60,26 @@ public final class ResultDialog extends Dialog {
     }
 
     @Override
-    public final Dialog button(final Button button, final Object o) {
-        super.button(button, o);
+    public final Dialog button(final Button button, final Object object) {
+        super.button(button, object);
         return this;
     }
 
     @Override
-    public final Dialog button(final String s) {
-        super.button(s);
+    public final Dialog button(final String text) {
+        super.button(text);
         return this;
     }
 
     @Override
-    public final Dialog button(final String s, final Object o) {
-        super.button(s, o);
+    public final Dialog button(final String text, final Object object) {
+        super.button(text, object);
         return this;
     }
 
     @Override
-    public final Dialog button(final String s, final Object o, final TextButton.TextButtonStyle textButtonStyle) {
-        super.button(s, o, textButtonStyle);
+    public final Dialog button(final String text, final Object object, final TextButton.TextButtonStyle textButtonStyle) {
+        super.button(text, object, textButtonStyle);
         return this;
     }
 
@@ -113,14 +113,14 @@ public final class ResultDialog extends Dialog {
     }
 
     @Override
-    public final Dialog text(final String s) {
+    public final Dialog text(final String text) {
         // Goes through addMessage so the label uses the dialog's skin.
-        return this.addMessage(s);
+        return this.addMessage(text);
     }
 
     @Override
-    public final Dialog text(final String s, final Label.LabelStyle labelStyle) {
-        super.text(s, labelStyle);
+    public final Dialog text(final String text, final Label.LabelStyle labelStyle) {
+        super.text(text, labelStyle);
         return this;
     }
 }
