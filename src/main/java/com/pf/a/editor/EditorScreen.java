@@ -19,7 +19,7 @@ public final class EditorScreen extends TrackScreen {
      */
     public final void open() {
         hidden = false;
-        selectedIndex = editor.spline.minKeyAbove(editor.selectedIndex, 0f);
+        selectedKey = editor.spline.minKeyAbove(editor.selectedIndex, 0f);
         Gdx.input.setInputProcessor(stage);
     }
 

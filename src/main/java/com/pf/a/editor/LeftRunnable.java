@@ -19,21 +19,21 @@ final class LeftRunnable implements Runnable {
 					// Move the selected key one step to the left if that slot is free
 					if ((listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
 							.size() > 1)
-							&& (listener.owner.selectedIndex < listener.owner.editor.spline
+							&& (listener.owner.selectedKey < listener.owner.editor.spline
 									.getLength(listener.owner.editor.selectedIndex))
-							&& (listener.owner.selectedIndex > 1) && (!listener.owner.editor.spline.heights
-									.get(listener.owner.editor.selectedIndex).containsKey(listener.owner.selectedIndex - 1))) {
+							&& (listener.owner.selectedKey > 1) && (!listener.owner.editor.spline.heights
+									.get(listener.owner.editor.selectedIndex).containsKey(listener.owner.selectedKey - 1))) {
 						// A lone key, the end key at getLength and keys at 1 or below never move. The
 						// remove must come before the decrement and the put after it, so the value lands
 						// on the new slot and the selection follows it.
 						float v = listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
-								.get(listener.owner.selectedIndex).floatValue();
+								.get(listener.owner.selectedKey).floatValue();
 
 						listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
-								.remove(Integer.valueOf(listener.owner.selectedIndex));
-						listener.owner.selectedIndex -= 1;
+								.remove(Integer.valueOf(listener.owner.selectedKey));
+						listener.owner.selectedKey -= 1;
 						listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
-								.put(Integer.valueOf(listener.owner.selectedIndex), Float.valueOf(v));
+								.put(Integer.valueOf(listener.owner.selectedKey), Float.valueOf(v));
 					} else {
 						listener.running = false;
 					}

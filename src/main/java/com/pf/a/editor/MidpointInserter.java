@@ -10,12 +10,12 @@ final class MidpointInserter extends ClickListener {
 
     @Override
     public final void clicked(final InputEvent event, final float x, final float y) {
-        final int minIndex = owner.editor.spline.maxKeyBelow(owner.editor.selectedIndex, owner.selectedIndex);
+        final int minIndex = owner.editor.spline.maxKeyBelow(owner.editor.selectedIndex, owner.selectedKey);
         // A key is added only when the gap to the key below is 3 or more. Keys 2 and 9 give a new
         // key at (2 + 9) / 2 = 5 with the selected height.
-        if (owner.selectedIndex - minIndex > 2) {
-            final int midIndex = (minIndex + owner.selectedIndex) / 2;
-            final float height = owner.editor.spline.heights.get(owner.editor.selectedIndex).get(owner.selectedIndex);
+        if (owner.selectedKey - minIndex > 2) {
+            final int midIndex = (minIndex + owner.selectedKey) / 2;
+            final float height = owner.editor.spline.heights.get(owner.editor.selectedIndex).get(owner.selectedKey);
             owner.editor.spline.heights.get(owner.editor.selectedIndex).put(midIndex, height);
         }
     }

@@ -11,9 +11,9 @@ final class PointRemover extends ClickListener {
     @Override
     public final void clicked(final InputEvent event, final float x, final float y) {
         // At least one key always remains, so next() below always finds one to select.
-        if (owner.editor.spline.heights.get(owner.editor.selectedIndex).size() > 1 && owner.selectedIndex < owner.editor.spline.getLength(owner.editor.selectedIndex)) {
-            owner.editor.spline.heights.get(owner.editor.selectedIndex).remove(owner.selectedIndex);
-            owner.selectedIndex = owner.editor.spline.heights.get(owner.editor.selectedIndex).keySet().iterator().next();
+        if (owner.editor.spline.heights.get(owner.editor.selectedIndex).size() > 1 && owner.selectedKey < owner.editor.spline.getLength(owner.editor.selectedIndex)) {
+            owner.editor.spline.heights.get(owner.editor.selectedIndex).remove(owner.selectedKey);
+            owner.selectedKey = owner.editor.spline.heights.get(owner.editor.selectedIndex).keySet().iterator().next();
         }
     }
 }

@@ -21,13 +21,13 @@ final class SlideTask implements Runnable {
                     // Stops when one key is left, the key is at the last index, or the next index already
                     // holds a key.
                     if (owner.owner.editor.spline.heights.get(owner.owner.editor.selectedIndex).size() > 1
-                    && owner.owner.selectedIndex < owner.owner.editor.spline.getLength(owner.owner.editor.selectedIndex) - 1
-                    && ! owner.owner.editor.spline.heights.get(owner.owner.editor.selectedIndex).containsKey(owner.owner.selectedIndex + 1)) {
+                    && owner.owner.selectedKey < owner.owner.editor.spline.getLength(owner.owner.editor.selectedIndex) - 1
+                    && ! owner.owner.editor.spline.heights.get(owner.owner.editor.selectedIndex).containsKey(owner.owner.selectedKey + 1)) {
                         // Read before remove, since remove drops the value.
-                        final float prevHeight = owner.owner.editor.spline.heights.get(owner.owner.editor.selectedIndex).get(owner.owner.selectedIndex);
-                        owner.owner.editor.spline.heights.get(owner.owner.editor.selectedIndex).remove(owner.owner.selectedIndex);
-                        owner.owner.selectedIndex ++;
-                        owner.owner.editor.spline.heights.get(owner.owner.editor.selectedIndex).put(owner.owner.selectedIndex, prevHeight);
+                        final float prevHeight = owner.owner.editor.spline.heights.get(owner.owner.editor.selectedIndex).get(owner.owner.selectedKey);
+                        owner.owner.editor.spline.heights.get(owner.owner.editor.selectedIndex).remove(owner.owner.selectedKey);
+                        owner.owner.selectedKey ++;
+                        owner.owner.editor.spline.heights.get(owner.owner.editor.selectedIndex).put(owner.owner.selectedKey, prevHeight);
                     } else {
                         owner.running = false;
                     }

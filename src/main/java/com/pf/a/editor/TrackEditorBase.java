@@ -14,14 +14,14 @@ import java.util.Map;
 
 /**
  * Shared layout and editing state. editor.selectedIndex picks a spline point. This class's
- * selectedIndex picks a height key inside that point's segment.
+ * selectedKey picks a height key inside that point's segment.
  */
 public class TrackEditorBase {
 	public DragInput stage;
 	public CircuitEditor editor;
 	public Skin skin;
 	protected ShapeRenderer shapeRenderer;
-	protected int selectedIndex;
+	protected int selectedKey;
 	int buttonSize;
 	protected final int baseHeight = 75;
 	protected int panelX = 275;
@@ -83,7 +83,7 @@ public class TrackEditorBase {
 			if (x0 > x1) {
 				if (touched.dst(i + 100.0F,
 						h - graphY - 1.0F - 25.0F - segment - baseHeight) < 6.0F) {
-					selectedIndex = x1;
+					selectedKey = x1;
 				}
 				x1 = editor.spline.minKeyAbove(editor.selectedIndex, x0);
 				if (x1 < 0) {
@@ -91,7 +91,7 @@ public class TrackEditorBase {
 				}
 				float nextY = currSegm.get(x1).floatValue();
 				// The first key after the selected one is marked green, and the rest are grey.
-				if ((!firstStop) && (x1 > selectedIndex)) {
+				if ((!firstStop) && (x1 > selectedKey)) {
 					shapeRenderer.setColor(0.1F, 0.7F, 0.1F, 1.0F);
 					firstStop = true;
 				} else {
@@ -112,7 +112,7 @@ public class TrackEditorBase {
 		// The segment end counts as a selectable key at getLength.
 		if (touched.dst(100 + res - 1,
 				h + y1 - 1.0F - 25.0F - segment - baseHeight) < 6.0F) {
-			selectedIndex = editor.spline.getLength(editor.selectedIndex);
+			selectedKey = editor.spline.getLength(editor.selectedIndex);
 		}
 		shapeRenderer.circle(100 + res - 1,
 				h + y1 - 1.0F - 25.0F - segment - baseHeight, 5.0F);

@@ -257,7 +257,7 @@ public class CircuitEditorTest {
 		assertSame(editor.screen.stage, run.onLoop(() -> Gdx.input.getInputProcessor()));
 		final java.util.Map<Integer, Float> keys = editor.spline.heights.get(point);
 		final int end = editor.spline.getLength(point);
-		assertEquals(end, editor.screen.selectedIndex);
+		assertEquals(end, editor.screen.selectedKey);
 		final int[] up = at(run, actorWith(run, HoldIncreaseListener.class), 10, 10);
 		hold(run, up[0], up[1], 250);
 		final float height = keys.get(end);
@@ -268,22 +268,22 @@ public class CircuitEditorTest {
 		assertEquals(height, keys.get(mid), 0);
 		final float step = (float)end / (editor.screen.panelX - editor.screen.margin * 5);
 		press(run, 100 + (int)(mid / step), 101 + 3 * editor.screen.buttonSize - (int)height);
-		assertEquals(mid, editor.screen.selectedIndex);
+		assertEquals(mid, editor.screen.selectedKey);
 		// right/left move the selected key, down lowers it, remove deletes it
 		final int[] right = at(run, actorWith(run, HoldRightListener.class), 10, 10);
 		hold(run, right[0], right[1], 100);
-		final int moved = editor.screen.selectedIndex;
+		final int moved = editor.screen.selectedKey;
 		assertTrue(moved > mid);
 		assertEquals(height, keys.get(moved), 0);
 		assertFalse(keys.containsKey(mid));
 		final int[] left = at(run, actorWith(run, HoldLeftListener.class), 10, 10);
 		hold(run, left[0], left[1], 100);
-		assertTrue(editor.screen.selectedIndex < moved);
+		assertTrue(editor.screen.selectedKey < moved);
 		final int[] down = at(run, actorWith(run, HoldDecreaseListener.class), 10, 10);
 		hold(run, down[0], down[1], 250);
-		assertTrue(keys.get(editor.screen.selectedIndex) < height);
+		assertTrue(keys.get(editor.screen.selectedKey) < height);
 		// released and pressed again at once, then held: the key goes down one step each 150 ms, not two
-		final float low = keys.get(editor.screen.selectedIndex);
+		final float low = keys.get(editor.screen.selectedKey);
 		final long pressed = System.currentTimeMillis();
 		run.onLoop(() -> {
 			Gdx.input.getInputProcessor().touchDown(down[0], down[1], 0, 0);
@@ -294,7 +294,7 @@ public class CircuitEditorTest {
 		run.onLoop(() -> Gdx.input.getInputProcessor().touchUp(down[0], down[1], 0, 0));
 		final long held = System.currentTimeMillis() - pressed;
 		run.waitFrames(2);
-		assertTrue(low - keys.get(editor.screen.selectedIndex) <= held / 150 + 2);
+		assertTrue(low - keys.get(editor.screen.selectedKey) <= held / 150 + 2);
 		run.tap(PointRemover.class);
 		assertEquals(1, keys.size());
 		// cancel closes the panel
