@@ -21,7 +21,7 @@ public final class MeshBatch {
 	public int indexCount;
 	public int vertexSize;
 
-	public boolean ready;
+	public boolean isStatic;
 
 	public VertexAttributes vertexAttributes;
 	/**

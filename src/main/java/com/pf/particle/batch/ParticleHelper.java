@@ -140,7 +140,7 @@ public final class ParticleHelper {
 		
 		output.vertexCount = vertexCount;
 		output.floatCount = vfloatCount;
-		output.ready = true;
+		output.isStatic = true;
 		output.sourceMeshes = meshes;
 		
 		return output;
@@ -164,10 +164,10 @@ public final class ParticleHelper {
 				Mesh mesh;
 				if(batch.attributeArray == null) {
 					mesh =  new Mesh(
-							batch.ready, batch.vertexCount, batch.indexCount, batch.vertexAttributes);
+							batch.isStatic, batch.vertexCount, batch.indexCount, batch.vertexAttributes);
 				} else {
 					mesh =  new Mesh(
-							batch.ready, batch.vertexCount, batch.indexCount, batch.attributeArray);
+							batch.isStatic, batch.vertexCount, batch.indexCount, batch.attributeArray);
 				}
 				// Uploads only the floats actually filled by buildBatch.
 				mesh.setVertices(batch.vertices, 0, batch.floatCount);
