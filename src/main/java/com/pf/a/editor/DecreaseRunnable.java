@@ -19,11 +19,11 @@ final class DecreaseRunnable implements Runnable {
 				@Override
 				public void run() {
 					if (listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
-							.get(listener.owner.selectedKey).floatValue() > -100.0F) {
+							.get(listener.owner.selectedKey) > -100.0F) {
 						listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
 								.put(listener.owner.selectedKey,
 										listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
-												.get(listener.owner.selectedKey).floatValue()
+												.get(listener.owner.selectedKey)
 												- 1.0F);
 					} else {
 						listener.running = false;

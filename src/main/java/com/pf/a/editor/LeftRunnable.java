@@ -27,13 +27,13 @@ final class LeftRunnable implements Runnable {
 						// remove must come before the decrement and the put after it, so the value lands
 						// on the new slot and the selection follows it.
 						float v = listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
-								.get(listener.owner.selectedKey).floatValue();
+								.get(listener.owner.selectedKey);
 
 						listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
-								.remove(Integer.valueOf(listener.owner.selectedKey));
+								.remove(listener.owner.selectedKey);
 						listener.owner.selectedKey -= 1;
 						listener.owner.editor.spline.heights.get(listener.owner.editor.selectedIndex)
-								.put(Integer.valueOf(listener.owner.selectedKey), Float.valueOf(v));
+								.put(listener.owner.selectedKey, v);
 					} else {
 						listener.running = false;
 					}

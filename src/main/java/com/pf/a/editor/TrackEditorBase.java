@@ -61,7 +61,7 @@ public class TrackEditorBase {
 		float v0 = editor.spline.lastValue(idx);
 		Map<Integer, Float> currSegm = editor.spline.heights.get(editor.selectedIndex);
 		int x1 = editor.spline.minKeyAbove(editor.selectedIndex, 0.0F);
-		float y1 = currSegm.get(x1).floatValue();
+		float y1 = currSegm.get(x1);
 		float x0 = 0.0f;
 
 		// This is segment units per column; for example, a length of 500 gives 2.
@@ -89,7 +89,7 @@ public class TrackEditorBase {
 				if (x1 < 0) {
 					break;
 				}
-				float nextY = currSegm.get(x1).floatValue();
+				float nextY = currSegm.get(x1);
 				// The first key after the selected one is marked green, and the rest are grey.
 				if ((!firstStop) && (x1 > selectedKey)) {
 					shapeRenderer.setColor(0.1F, 0.7F, 0.1F, 1.0F);
