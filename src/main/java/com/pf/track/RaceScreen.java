@@ -42,7 +42,7 @@ import com.pf.a.menu.RaceSelectScreen;
 import com.pf.effects.SoundWrapper;
 import com.pf.game.race.RaceProgress;
 import com.pf.particle.batch.GeometryUtils;
-import com.pf.particle.batch.BuildingGenerator;
+import com.pf.particle.batch.TrackGenerator;
 import com.pf.race.data.CarConfig;
 import com.pf.race.data.LapRecord;
 import com.pf.render.BasicShader;
@@ -321,8 +321,8 @@ public final class RaceScreen implements ApplicationListener {
       TerrainRenderer.antialiasEnabled = level == 5;
       if (rebuild) {
          Shader[] others = { TrackBuilder.body, TrackBuilder.lines, TrackBuilder.cableRenderer,
-               TrackBuilder.cableRendererB, TrackBuilder.tentRenderer, Car.nitroShader, BuildingGenerator.shader,
-               BuildingGenerator.shadowShader, trackEditor.screen.shader };
+               TrackBuilder.cableRendererB, TrackBuilder.tentRenderer, Car.nitroShader, TrackGenerator.shader,
+               TrackGenerator.shadowShader, trackEditor.screen.shader };
          for (Shader[] list : new Shader[][] { shaders, others }) {
             for (Shader shader : list) {
                // the generator's are built with the first building it makes

@@ -26,8 +26,8 @@ import com.pf.effects.BridgeEffect;
 import com.pf.effects.RenderJob;
 import com.pf.effects.Renderer;
 import com.pf.particle.batch.ParticleHelper;
-import com.pf.particle.batch.BuildingData;
-import com.pf.particle.batch.BuildingGenerator;
+import com.pf.particle.batch.TrackData;
+import com.pf.particle.batch.TrackGenerator;
 import com.pf.race.data.CarConfig;
 import com.pf.render.ElrRenderer;
 import com.pf.render.FastTerrainRenderer;
@@ -488,7 +488,7 @@ public final class TrackBuilder {
 
     public SimulationConfig roadBatch = new SimulationConfig();
 
-    private List<BuildingGenerator> listeners = new ArrayList<>();
+    private List<TrackGenerator> listeners = new ArrayList<>();
 
     private int depthB = 0;
 
@@ -3275,7 +3275,7 @@ public final class TrackBuilder {
 									if (this.settings.lastSector > 0 && i < (columnCount - laneWidth) / 2 - 1 || this.settings.lastSector <= 0) {
 										int z = i >= (columnCount - laneWidth) / 2 - 1 ? laneWidth + 2 + i : i;
 										if (i >= lastLeftIndex && i <= lastRightIndex) {
-											BuildingGenerator objectData = new BuildingGenerator();
+											TrackGenerator objectData = new TrackGenerator();
 											objectData.setSeed(decorRandom.nextLong());
 											// Left columns get -colorPhase and right columns
 											// +colorPhase; reversed swaps the signs.
@@ -4478,12 +4478,12 @@ public final class TrackBuilder {
 
 		// Finished generators are collected first and removed after the loop, because removing
 		// from listeners while iterating it would throw ConcurrentModificationException.
-		List<BuildingGenerator> toRemove = new ArrayList<BuildingGenerator>();
+		List<TrackGenerator> toRemove = new ArrayList<TrackGenerator>();
 
 
-		for (BuildingGenerator ltc : listeners)
+		for (TrackGenerator ltc : listeners)
 		{
-			BuildingData shr = ltc.takeResult();
+			TrackData shr = ltc.takeResult();
 
 			if (shr != null)
 			{
@@ -4518,7 +4518,7 @@ public final class TrackBuilder {
 			}
 		}
 
-		for (BuildingGenerator ltc : toRemove)
+		for (TrackGenerator ltc : toRemove)
 		{
 			listeners.remove(ltc);
 		}

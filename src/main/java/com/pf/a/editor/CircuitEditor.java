@@ -184,7 +184,7 @@ public final class CircuitEditor {
         deleteButton.setSize(0.9f * w / 4, buttonSize);
         stage.addActor(deleteButton);
         deleteButton.setDisabled(true);
-        deleteButton.addListener(new DeletePointListener(this));
+        deleteButton.addListener(new ResetListener(this));
 
         ImageButton deleteIcon = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/cancel.png"))));
         deleteIcon.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 3);
@@ -277,7 +277,7 @@ public final class CircuitEditor {
         detailButton.setPosition(3 * w / 4, h - buttonSize - margin - (buttonSize + margin) * 9);
         detailButton.setSize(0.9f * w / 4, buttonSize);
         stage.addActor(detailButton);
-        detailButton.addListener(new DetailButtonListener(this));
+        detailButton.addListener(new SelectButtonListener(this));
 
         ImageButton detailIcon = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/edit.png"))));
         detailIcon.setPosition(3 * w / 4 + 2, 2 + h - buttonSize - margin - (buttonSize + margin) * 9);

@@ -22,7 +22,7 @@ final class HoldCurvatureDecreaseListener extends ClickListener
    @Override
    public final boolean touchDown ( InputEvent event, float x, float y, int pointer, int button )
    {
-      worker = new Thread( new CurvatureDecreaseRunnable( this ) );
+      worker = new Thread( new HoldDecreaseRunnable( this ) );
       repeating = true;
       worker.start();
       

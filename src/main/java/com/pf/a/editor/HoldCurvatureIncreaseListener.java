@@ -22,7 +22,7 @@ final class HoldCurvatureIncreaseListener extends ClickListener
    @Override
    public final boolean touchDown ( InputEvent event, float x, float y, int pointer, int button )
    {
-      worker = new Thread( new CurvatureIncreaseRunnable( this ) );
+      worker = new Thread( new HoldIncreaseRunnable( this ) );
       repeating = true;
       worker.start();
       

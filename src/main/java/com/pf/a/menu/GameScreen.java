@@ -9,8 +9,8 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.pf.track.RaceScreen;
-import com.pf.particle.batch.BuildingData;
-import com.pf.particle.batch.BuildingGenerator;
+import com.pf.particle.batch.TrackData;
+import com.pf.particle.batch.TrackGenerator;
 import com.pf.a.input.DragInput;
 import com.pf.render.GlStateCache;
 
@@ -22,12 +22,12 @@ public final class GameScreen
 
    ModelBatch spriteBatch;
    PerspectiveCamera camera;
-   BuildingData carModel;
+   TrackData carModel;
    public RaceScreen game;
 
    private long lastTime;
 
-   BuildingGenerator modelCache = new BuildingGenerator();
+   TrackGenerator modelCache = new TrackGenerator();
 
    private float rotation = 0f;
    
@@ -67,7 +67,7 @@ public final class GameScreen
    
    public final void render()
    {
-      final BuildingData gen = modelCache.takeResult();
+      final TrackData gen = modelCache.takeResult();
       if ( gen != null ) carModel = gen;
       
       final Date date = new Date();

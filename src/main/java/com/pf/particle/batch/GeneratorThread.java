@@ -5,16 +5,16 @@ package com.pf.particle.batch;
  * hands it to the generator.
  */
 final class GeneratorThread extends Thread {
-    final BuildingGenerator generator;
+    final TrackGenerator generator;
 
-    GeneratorThread(final BuildingGenerator generator) {
+    GeneratorThread(final TrackGenerator generator) {
         super();
         this.generator = generator;
     }
 
     @Override
     public final void run() {
-        BuildingData building = null;
+        TrackData building = null;
         while (building == null) {
             boolean turns = this.generator.random.nextBoolean();
             // The range is -10 to 9. Non-positive values become 2, so 2 comes up 12 times in 20,

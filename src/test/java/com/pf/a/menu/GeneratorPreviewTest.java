@@ -10,7 +10,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.pf.elrracing.GameRun;
-import com.pf.particle.batch.BuildingData;
+import com.pf.particle.batch.TrackData;
 import com.pf.track.RaceScreen;
 
 import org.junit.Test;
@@ -31,7 +31,7 @@ public class GeneratorPreviewTest {
 		run.onLoop(() -> { game.showStage(preview.inputProcessor); return null; });
 		run.waitFrames(2);
 		assertTrue(run.labels().contains("Genera", false));
-		final BuildingData first = preview.carModel;
+		final TrackData first = preview.carModel;
 		assertMeshMatchesItsAttributes(run, first);
 		final float[] before = run.onLoop(() -> first.model.worldTransform.getValues().clone());
 		run.waitFrames(5);
@@ -47,7 +47,7 @@ public class GeneratorPreviewTest {
 	}
 
 	/** Every quad has 4 vertices and 6 indices, each vertex the floats its attributes declare, and every index names one of them. */
-	private static void assertMeshMatchesItsAttributes (GameRun run, BuildingData track) {
+	private static void assertMeshMatchesItsAttributes (GameRun run, TrackData track) {
 		final Mesh mesh = track.model.meshPart.mesh;
 		int floats = 0;
 		for (VertexAttribute attribute : mesh.getVertexAttributes()) floats += attribute.numComponents;

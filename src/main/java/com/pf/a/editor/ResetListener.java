@@ -3,10 +3,10 @@ package com.pf.a.editor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-final class DeletePointListener extends ClickListener {
+final class ResetListener extends ClickListener {
 	final CircuitEditor editor;
 
-	DeletePointListener(CircuitEditor circuitEditor) {
+	ResetListener(CircuitEditor circuitEditor) {
 		this.editor = circuitEditor;
 	}
 

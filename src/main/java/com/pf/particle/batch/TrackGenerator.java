@@ -27,7 +27,7 @@ import java.util.Random;
  * and turns the rings into a textured quad mesh. startGenerating can run generation on a worker,
  * and takeResult then creates the mesh.
  */
-public final class BuildingGenerator {
+public final class TrackGenerator {
     public static WireframeRenderer wireframeRenderer;
     public static Texture texture;
     public static Material material;
@@ -48,7 +48,7 @@ public final class BuildingGenerator {
     private float stepLength = 6.0f;
     private boolean generating = false;
     volatile boolean ready = false;
-    BuildingData pendingBuilding;
+    TrackData pendingBuilding;
     public static Vector2[] pillarUvOffsets = new Vector2[4];
     public static Vector2[] wallUvOffsets = new Vector2[10];
     public static Vector2[] wallUvSizes = new Vector2[10];
@@ -60,41 +60,41 @@ public final class BuildingGenerator {
     /**
      * The UV tables are static and refilled by every constructor, so all instances share them.
      */
-    public BuildingGenerator() {
-        BuildingGenerator.pillarUvOffsets[0] = new Vector2(0.0f, 0.0f);
-        BuildingGenerator.pillarUvOffsets[1] = new Vector2(1.0f, 1.0f);
-        BuildingGenerator.pillarUvOffsets[2] = new Vector2(2.0f, 2.0f);
-        BuildingGenerator.pillarUvOffsets[3] = new Vector2(3.0f, 3.0f);
-        BuildingGenerator.wallUvOffsets[0] = new Vector2(0.0f, 0.0f);
-        BuildingGenerator.wallUvSizes[0] = new Vector2(4.0f, 4.0f);
-        BuildingGenerator.wallUvOffsets[1] = new Vector2(4.0f, 0.0f);
-        BuildingGenerator.wallUvSizes[1] = new Vector2(4.0f, 4.0f);
-        BuildingGenerator.wallUvOffsets[2] = new Vector2(8.0f, 0.0f);
-        BuildingGenerator.wallUvSizes[2] = new Vector2(4.0f, 4.0f);
-        BuildingGenerator.wallUvOffsets[3] = new Vector2(12.0f, 0.0f);
-        BuildingGenerator.wallUvSizes[3] = new Vector2(4.0f, 4.0f);
-        BuildingGenerator.wallUvOffsets[4] = new Vector2(16.0f, 0.0f);
-        BuildingGenerator.wallUvSizes[4] = new Vector2(4.0f, 4.0f);
-        BuildingGenerator.wallUvOffsets[5] = new Vector2(0.0f, 5.0f);
-        BuildingGenerator.wallUvSizes[5] = new Vector2(4.0f, 6.0f);
-        BuildingGenerator.wallUvOffsets[6] = new Vector2(4.0f, 5.0f);
-        BuildingGenerator.wallUvSizes[6] = new Vector2(4.0f, 6.0f);
-        BuildingGenerator.wallUvOffsets[7] = new Vector2(8.0f, 5.0f);
-        BuildingGenerator.wallUvSizes[7] = new Vector2(4.0f, 6.0f);
-        BuildingGenerator.wallUvOffsets[8] = new Vector2(12.0f, 5.0f);
-        BuildingGenerator.wallUvSizes[8] = new Vector2(4.0f, 6.0f);
-        BuildingGenerator.wallUvOffsets[9] = new Vector2(16.0f, 5.0f);
-        BuildingGenerator.wallUvSizes[9] = new Vector2(4.0f, 6.0f);
-        BuildingGenerator.roadUvOffsets[0] = new Vector2(0.0f, 12.0f);
-        BuildingGenerator.roadUvSizes[0] = new Vector2(7.0f, 16.0f);
-        BuildingGenerator.roadUvOffsets[1] = new Vector2(7.0f, 12.0f);
-        BuildingGenerator.roadUvSizes[1] = new Vector2(7.0f, 16.0f);
-        BuildingGenerator.fenceUvOffsets[0] = new Vector2(0.0f, 10.0f);
-        BuildingGenerator.fenceUvSizes[0] = new Vector2(4.0f, 2.0f);
-        BuildingGenerator.fenceUvOffsets[1] = new Vector2(4.0f, 10.0f);
-        BuildingGenerator.fenceUvSizes[1] = new Vector2(4.0f, 2.0f);
-        BuildingGenerator.fenceUvOffsets[2] = new Vector2(8.0f, 10.0f);
-        BuildingGenerator.fenceUvSizes[2] = new Vector2(4.0f, 2.0f);
+    public TrackGenerator() {
+        TrackGenerator.pillarUvOffsets[0] = new Vector2(0.0f, 0.0f);
+        TrackGenerator.pillarUvOffsets[1] = new Vector2(1.0f, 1.0f);
+        TrackGenerator.pillarUvOffsets[2] = new Vector2(2.0f, 2.0f);
+        TrackGenerator.pillarUvOffsets[3] = new Vector2(3.0f, 3.0f);
+        TrackGenerator.wallUvOffsets[0] = new Vector2(0.0f, 0.0f);
+        TrackGenerator.wallUvSizes[0] = new Vector2(4.0f, 4.0f);
+        TrackGenerator.wallUvOffsets[1] = new Vector2(4.0f, 0.0f);
+        TrackGenerator.wallUvSizes[1] = new Vector2(4.0f, 4.0f);
+        TrackGenerator.wallUvOffsets[2] = new Vector2(8.0f, 0.0f);
+        TrackGenerator.wallUvSizes[2] = new Vector2(4.0f, 4.0f);
+        TrackGenerator.wallUvOffsets[3] = new Vector2(12.0f, 0.0f);
+        TrackGenerator.wallUvSizes[3] = new Vector2(4.0f, 4.0f);
+        TrackGenerator.wallUvOffsets[4] = new Vector2(16.0f, 0.0f);
+        TrackGenerator.wallUvSizes[4] = new Vector2(4.0f, 4.0f);
+        TrackGenerator.wallUvOffsets[5] = new Vector2(0.0f, 5.0f);
+        TrackGenerator.wallUvSizes[5] = new Vector2(4.0f, 6.0f);
+        TrackGenerator.wallUvOffsets[6] = new Vector2(4.0f, 5.0f);
+        TrackGenerator.wallUvSizes[6] = new Vector2(4.0f, 6.0f);
+        TrackGenerator.wallUvOffsets[7] = new Vector2(8.0f, 5.0f);
+        TrackGenerator.wallUvSizes[7] = new Vector2(4.0f, 6.0f);
+        TrackGenerator.wallUvOffsets[8] = new Vector2(12.0f, 5.0f);
+        TrackGenerator.wallUvSizes[8] = new Vector2(4.0f, 6.0f);
+        TrackGenerator.wallUvOffsets[9] = new Vector2(16.0f, 5.0f);
+        TrackGenerator.wallUvSizes[9] = new Vector2(4.0f, 6.0f);
+        TrackGenerator.roadUvOffsets[0] = new Vector2(0.0f, 12.0f);
+        TrackGenerator.roadUvSizes[0] = new Vector2(7.0f, 16.0f);
+        TrackGenerator.roadUvOffsets[1] = new Vector2(7.0f, 12.0f);
+        TrackGenerator.roadUvSizes[1] = new Vector2(7.0f, 16.0f);
+        TrackGenerator.fenceUvOffsets[0] = new Vector2(0.0f, 10.0f);
+        TrackGenerator.fenceUvSizes[0] = new Vector2(4.0f, 2.0f);
+        TrackGenerator.fenceUvOffsets[1] = new Vector2(4.0f, 10.0f);
+        TrackGenerator.fenceUvSizes[1] = new Vector2(4.0f, 2.0f);
+        TrackGenerator.fenceUvOffsets[2] = new Vector2(8.0f, 10.0f);
+        TrackGenerator.fenceUvSizes[2] = new Vector2(4.0f, 2.0f);
     }
 
     // Writes position and texture coordinates (5 floats) and returns the next free slot.
@@ -197,7 +197,7 @@ public final class BuildingGenerator {
         if (!preview) {
             initMaterials();
         }
-        return preview ? null : ParticleHelper.createRenderable(this.mesh, BuildingGenerator.material, BuildingGenerator.shader);
+        return preview ? null : ParticleHelper.createRenderable(this.mesh, TrackGenerator.material, TrackGenerator.shader);
     }
 
     // Rotates and scales each point around the center, then adds the offset.
@@ -364,20 +364,20 @@ public final class BuildingGenerator {
      * one's replacement in ShadowRenderer.
      */
     public static void initShared() {
-        if (BuildingGenerator.wireframeRenderer == null) {
-            if (BuildingGenerator.wireframeRenderer != null) {
-                BuildingGenerator.wireframeRenderer.dispose();
+        if (TrackGenerator.wireframeRenderer == null) {
+            if (TrackGenerator.wireframeRenderer != null) {
+                TrackGenerator.wireframeRenderer.dispose();
             }
-            if (BuildingGenerator.shader != null) {
-                BuildingGenerator.shader.dispose();
+            if (TrackGenerator.shader != null) {
+                TrackGenerator.shader.dispose();
             }
-            if (BuildingGenerator.shadowShader != null) {
-                BuildingGenerator.shadowShader.dispose();
+            if (TrackGenerator.shadowShader != null) {
+                TrackGenerator.shadowShader.dispose();
             }
-            (BuildingGenerator.wireframeRenderer = new WireframeRenderer()).init();
-            (BuildingGenerator.shader = new BuildingShader(false)).init();
-            (BuildingGenerator.shadowShader = new BuildingShader(true)).init();
-            ShadowRenderer.shaderMap.put(BuildingGenerator.shader, BuildingGenerator.shadowShader);
+            (TrackGenerator.wireframeRenderer = new WireframeRenderer()).init();
+            (TrackGenerator.shader = new BuildingShader(false)).init();
+            (TrackGenerator.shadowShader = new BuildingShader(true)).init();
+            ShadowRenderer.shaderMap.put(TrackGenerator.shader, TrackGenerator.shadowShader);
         }
     }
 
@@ -386,14 +386,14 @@ public final class BuildingGenerator {
      * shared renderers.
      */
     private static void initMaterials() {
-        if (BuildingGenerator.wireframeRenderer == null) {
+        if (TrackGenerator.wireframeRenderer == null) {
             initShared();
-            BuildingGenerator.material = new Material();
-            BuildingGenerator.material.set(ColorAttribute.createDiffuse(Color.WHITE));
-            BuildingGenerator.texture = new Texture(Gdx.files.internal("data/muri.png"));
-            BuildingGenerator.texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-            BuildingGenerator.material.set(TextureAttribute.createDiffuse(BuildingGenerator.texture));
-            BuildingGenerator.material.set(NotDiscardShadowAttribute.create());
+            TrackGenerator.material = new Material();
+            TrackGenerator.material.set(ColorAttribute.createDiffuse(Color.WHITE));
+            TrackGenerator.texture = new Texture(Gdx.files.internal("data/muri.png"));
+            TrackGenerator.texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            TrackGenerator.material.set(TextureAttribute.createDiffuse(TrackGenerator.texture));
+            TrackGenerator.material.set(NotDiscardShadowAttribute.create());
         }
     }
 
@@ -402,16 +402,16 @@ public final class BuildingGenerator {
      * are cleared, so each result is handed out once. The Mesh and materials are created here, on
      * the caller's thread, from the arrays the worker left in vertices and indices.
      */
-    public final BuildingData takeResult() {
+    public final TrackData takeResult() {
         if (this.generating && this.ready) {
             this.generating = false;
             this.ready = false;
-            final BuildingData pendingBuilding = this.pendingBuilding;
+            final TrackData pendingBuilding = this.pendingBuilding;
             this.pendingBuilding = null;
             (this.mesh = new Mesh(true, this.vertices.length / 5, this.indices.length, new VertexAttribute[] { VertexAttribute.Position(), VertexAttribute.TexCoords(0) })).setVertices(this.vertices);
             this.mesh.setIndices(this.indices);
             initMaterials();
-            pendingBuilding.model = ParticleHelper.createRenderable(this.mesh, BuildingGenerator.material, BuildingGenerator.shader);
+            pendingBuilding.model = ParticleHelper.createRenderable(this.mesh, TrackGenerator.material, TrackGenerator.shader);
             if (this.startPoint != null && this.targetPoint != null) {
                 final Vector3 direction = this.targetPoint.cpy().sub(this.startPoint);
                 final float distance = direction.len();
@@ -437,7 +437,7 @@ public final class BuildingGenerator {
      * Builds the outline from commands, closes it, checks spacing and builds rings from layout.
      * Returns null if two outline points are too close. Only stepLength is reset here.
      */
-    public final BuildingData generate(String commands, final String layout, final int level, final boolean preview) {
+    public final TrackData generate(String commands, final String layout, final int level, final boolean preview) {
         this.stepLength = 6.0f;
         final ArrayList<Vector3> outline = new ArrayList<Vector3>();
         outline.add(new Vector3(0.0f, 0.0f, 0.0f));
@@ -527,10 +527,10 @@ public final class BuildingGenerator {
         final List<List<Vector3>> segments = this.buildSegments(layout, outline, bounds.get(0));
         // wallIndex picks from both the offset and size tables, keeping them paired.
         final int wallIndex = this.random.nextInt(4);
-        final int fenceIndex = this.random.nextInt(BuildingGenerator.fenceUvOffsets.length);
-        final BuildingData building = new BuildingData();
+        final int fenceIndex = this.random.nextInt(TrackGenerator.fenceUvOffsets.length);
+        final TrackData building = new TrackData();
         building.level = level;
-        building.model = this.buildMesh(segments, BuildingGenerator.pillarUvOffsets[this.random.nextInt(BuildingGenerator.pillarUvOffsets.length)], BuildingGenerator.wallUvOffsets[wallIndex], BuildingGenerator.wallUvSizes[wallIndex], BuildingGenerator.fenceUvOffsets[fenceIndex], BuildingGenerator.fenceUvSizes[fenceIndex], preview, layout);
+        building.model = this.buildMesh(segments, TrackGenerator.pillarUvOffsets[this.random.nextInt(TrackGenerator.pillarUvOffsets.length)], TrackGenerator.wallUvOffsets[wallIndex], TrackGenerator.wallUvSizes[wallIndex], TrackGenerator.fenceUvOffsets[fenceIndex], TrackGenerator.fenceUvSizes[fenceIndex], preview, layout);
         building.commands = commands;
         building.layout = layout;
         building.maxX = bounds.get(1).x;

@@ -1,6 +1,6 @@
 package com.pf.particle.batch;
 
-public final class BuildingData {
+public final class TrackData {
     public com.badlogic.gdx.graphics.g3d.Renderable model;
     public int level;
     public String commands;

@@ -3,11 +3,11 @@ package com.pf.a.editor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-final class DetailButtonListener extends ClickListener
+final class SelectButtonListener extends ClickListener
 {
    final CircuitEditor editor;
    
-   DetailButtonListener( CircuitEditor editor )
+   SelectButtonListener( CircuitEditor editor )
    {
       this.editor = editor;
    }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /** The rules of the building generator's outline: commands, corners and detours. */
-public class BuildingGeneratorTest {
+public class TrackGeneratorTest {
 
 	/** The heading change generate gives a command string, in degrees. */
 	private static float netTurn (String commands) {
@@ -20,7 +20,7 @@ public class BuildingGeneratorTest {
 	@Test
 	public void detoursKeepEveryCornerOfThePolygon () {
 		// 4 to 8 sides: the corners turn 3 x 90, 4 x 72, 5 x 60, 6 x 51.5 or 7 x 45; a detour (D..C..C..D) turns 0
-		final BuildingGenerator generator = new BuildingGenerator();
+		final TrackGenerator generator = new TrackGenerator();
 		int mutated = 0;
 		for (int seed = 0; seed < 200; seed++) {
 			generator.setSeed(seed);
@@ -33,10 +33,10 @@ public class BuildingGeneratorTest {
 	}
 
 	@Test
-	public void anOutlineThatComesBackOnItselfGivesNoBuilding () {
-		final BuildingGenerator generator = new BuildingGenerator();
+	public void anOutlineThatComesBackOnItselfGivesNoTrack () {
+		final TrackGenerator generator = new TrackGenerator();
 		assertNull(generator.generate("EEECCEEE", "0FK", 2, true));
-		final BuildingData building = generator.generate("EEEECEECEEDEECEECEEE", "FK", 2, true);
+		final TrackData building = generator.generate("EEEECEECEEDEECEECEEE", "FK", 2, true);
 		assertEquals(2, building.level);
 		assertNull(building.model);
 	}
