@@ -212,7 +212,7 @@ public class CircuitEditorTest {
 		final CircuitEditor editor = RaceScreen.instance.trackEditor;
 		// point 0 has no segment to detail: "Dettaglio" opens nothing
 		run.tap("Dettaglio");
-		assertTrue(editor.screen.visible);
+		assertTrue(editor.screen.hidden);
 		assertSame(editor.stage, run.onLoop(() -> Gdx.input.getInputProcessor()));
 		press(run, 200, 100);
 		press(run, 200, 300);
@@ -220,7 +220,7 @@ public class CircuitEditorTest {
 
 		// Increase: a drag paints the height grid up, Decrease paints it down
 		final List<List<Integer>> grid = field(editor.spline, "grid");
-		run.tap(CheckOneListener.class);
+		run.tap(IncreaseCheckListener.class);
 		assertTrue(editor.dragMode);
 		run.onLoop(() -> Gdx.input.getInputProcessor().touchDown(300, 300, 0, 0));
 		run.onLoop(() -> Gdx.input.getInputProcessor().touchDragged(305, 300, 0));
@@ -229,35 +229,35 @@ public class CircuitEditorTest {
 		final int col = (int)((305 - 25) / editor.spline.cellWidth), row = (int)((300 - 25) / editor.spline.cellHeight);
 		final int raised = grid.get(col).get(row);
 		assertTrue(raised >= 9 && raised % 3 == 0);
-		run.tap(CheckTwoListener.class);
+		run.tap(DecreaseCheckListener.class);
 		assertFalse(editor.increaseButton.isChecked());
 		run.onLoop(() -> Gdx.input.getInputProcessor().touchDown(305, 300, 0, 0));
 		run.waitFrames(1);
 		run.onLoop(() -> Gdx.input.getInputProcessor().touchUp(305, 300, 0, 0));
 		assertTrue(grid.get(col).get(row) < raised);
-		run.tap(CheckTwoListener.class);
+		run.tap(DecreaseCheckListener.class);
 		assertFalse(editor.dragging);
 
 		// Curvatura: held add/remove change the selected point's slope, on the thread that draws
 		final List<Float> offsets = field(editor.spline, "offsets");
 		final int point = editor.selectedIndex;
-		final int[] add = at(run, actorWith(run, HoldIncreaseListener2.class), 10, 10);
+		final int[] add = at(run, actorWith(run, HoldCurvatureIncreaseListener.class), 10, 10);
 		hold(run, add[0], add[1], 700);
 		final float slope = offsets.get(point);
 		assertTrue(slope >= 3);
 		Thread.sleep(300);
 		assertEquals(slope, offsets.get(point), 0);
-		final int[] remove = at(run, actorWith(run, HoldDecreaseListener2.class), 10, 10);
+		final int[] remove = at(run, actorWith(run, HoldCurvatureDecreaseListener.class), 10, 10);
 		hold(run, remove[0], remove[1], 250);
 		assertTrue(offsets.get(point) < slope);
 
 		// "Dettaglio": the height panel of the selected segment
 		run.tap("Dettaglio");
-		assertFalse(editor.screen.visible);
+		assertFalse(editor.screen.hidden);
 		assertSame(editor.screen.stage, run.onLoop(() -> Gdx.input.getInputProcessor()));
 		final java.util.Map<Integer, Float> keys = editor.spline.heights.get(point);
 		final int end = editor.spline.getLength(point);
-		assertEquals(end, editor.screen.selectedIndex);
+		assertEquals(end, editor.screen.selectedKey);
 		final int[] up = at(run, actorWith(run, HoldIncreaseListener.class), 10, 10);
 		hold(run, up[0], up[1], 250);
 		final float height = keys.get(end);
@@ -268,22 +268,22 @@ public class CircuitEditorTest {
 		assertEquals(height, keys.get(mid), 0);
 		final float step = (float)end / (editor.screen.panelX - editor.screen.margin * 5);
 		press(run, 100 + (int)(mid / step), 101 + 3 * editor.screen.buttonSize - (int)height);
-		assertEquals(mid, editor.screen.selectedIndex);
+		assertEquals(mid, editor.screen.selectedKey);
 		// right/left move the selected key, down lowers it, remove deletes it
 		final int[] right = at(run, actorWith(run, HoldRightListener.class), 10, 10);
 		hold(run, right[0], right[1], 100);
-		final int moved = editor.screen.selectedIndex;
+		final int moved = editor.screen.selectedKey;
 		assertTrue(moved > mid);
 		assertEquals(height, keys.get(moved), 0);
 		assertFalse(keys.containsKey(mid));
 		final int[] left = at(run, actorWith(run, HoldLeftListener.class), 10, 10);
 		hold(run, left[0], left[1], 100);
-		assertTrue(editor.screen.selectedIndex < moved);
+		assertTrue(editor.screen.selectedKey < moved);
 		final int[] down = at(run, actorWith(run, HoldDecreaseListener.class), 10, 10);
 		hold(run, down[0], down[1], 250);
-		assertTrue(keys.get(editor.screen.selectedIndex) < height);
+		assertTrue(keys.get(editor.screen.selectedKey) < height);
 		// released and pressed again at once, then held: the key goes down one step each 150 ms, not two
-		final float low = keys.get(editor.screen.selectedIndex);
+		final float low = keys.get(editor.screen.selectedKey);
 		final long pressed = System.currentTimeMillis();
 		run.onLoop(() -> {
 			Gdx.input.getInputProcessor().touchDown(down[0], down[1], 0, 0);
@@ -294,12 +294,12 @@ public class CircuitEditorTest {
 		run.onLoop(() -> Gdx.input.getInputProcessor().touchUp(down[0], down[1], 0, 0));
 		final long held = System.currentTimeMillis() - pressed;
 		run.waitFrames(2);
-		assertTrue(low - keys.get(editor.screen.selectedIndex) <= held / 150 + 2);
+		assertTrue(low - keys.get(editor.screen.selectedKey) <= held / 150 + 2);
 		run.tap(PointRemover.class);
 		assertEquals(1, keys.size());
 		// cancel closes the panel
 		run.tap(ExitListener.class);
-		assertTrue(editor.screen.visible);
+		assertTrue(editor.screen.hidden);
 		assertSame(editor.stage, run.onLoop(() -> Gdx.input.getInputProcessor()));
 	}
 }

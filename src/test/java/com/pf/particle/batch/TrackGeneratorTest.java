@@ -36,8 +36,8 @@ public class TrackGeneratorTest {
 	public void anOutlineThatComesBackOnItselfGivesNoTrack () {
 		final TrackGenerator generator = new TrackGenerator();
 		assertNull(generator.generate("EEECCEEE", "0FK", 2, true));
-		final TrackData track = generator.generate("EEEECEECEEDEECEECEEE", "FK", 2, true);
-		assertEquals(2, track.level);
-		assertNull(track.model);
+		final TrackData building = generator.generate("EEEECEECEEDEECEECEEE", "FK", 2, true);
+		assertEquals(2, building.level);
+		assertNull(building.model);
 	}
 }
