@@ -4,11 +4,11 @@ import com.badlogic.gdx.Gdx;
 
 final class HoldDecreaseRunnable implements Runnable
 {
-   final HoldDecreaseListener2 owner;
+   final HoldCurvatureDecreaseListener owner;
    
-   HoldDecreaseRunnable( HoldDecreaseListener2 jamWithHold )
+   HoldDecreaseRunnable( HoldCurvatureDecreaseListener listener )
    {
-      this.owner = jamWithHold;
+      this.owner = listener;
    }
    
    @Override
