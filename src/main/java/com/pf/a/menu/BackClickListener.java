@@ -7,17 +7,17 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 final class BackClickListener extends ClickListener {
     final GarageScreen screen;
 
-    BackClickListener(final GarageScreen this$0) {
-        this.screen = this$0;
+    BackClickListener(final GarageScreen screen) {
+        this.screen = screen;
     }
 
     @Override
     public final void clicked(final InputEvent event, final float x, final float y) {
-        // Same steps as cancel, then the tutorial is advanced once input is back on the main
+        // Same steps as OK, then the tutorial is advanced once input is back on the main
         // stage.
         GarageScreen.setActorsVisible(this.screen.uiStage, false);
         this.screen.optionsVisible = false;
         Gdx.input.setInputProcessor(this.screen.stage);
-        this.screen.startQuickRace();
+        this.screen.startTutorial();
     }
 }

@@ -9,14 +9,14 @@ final class DialogConfirmListener extends ClickListener
    private final Dialog dialog;
    private final ClickListener listener;
    
-   DialogConfirmListener( Dialog dialog, ClickListener finalListener )
+   DialogConfirmListener( Dialog dialog, ClickListener listener )
    {
       this.dialog = dialog;
-      this.listener = finalListener;
+      this.listener = listener;
    }
    
    @Override
-   public final void clicked( InputEvent e, float a, float b )
+   public final void clicked( InputEvent e, float x, float y )
    {
       // Closes the dialog before running the action. A null listener turns this into a plain OK
       // button.
@@ -25,7 +25,7 @@ final class DialogConfirmListener extends ClickListener
       
       if ( listener != null )
       {
-         listener.clicked( e, a, b );
+         listener.clicked( e, x, y );
       }
    }
 }

@@ -8,8 +8,8 @@ final class SliderListener extends ChangeListener {
     final GarageScreen screen;
     private final Slider slider;
 
-    SliderListener(final GarageScreen this$0, final Slider slider) {
-        this.screen = this$0;
+    SliderListener(final GarageScreen screen, final Slider slider) {
+        this.screen = screen;
         this.slider = slider;
     }
 

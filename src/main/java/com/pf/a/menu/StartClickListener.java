@@ -7,8 +7,8 @@ import com.pf.track.RaceScreen;
 final class StartClickListener extends ClickListener {
     final GarageScreen screen;
 
-    StartClickListener(final GarageScreen this$0) {
-        this.screen = this$0;
+    StartClickListener(final GarageScreen screen) {
+        this.screen = screen;
     }
 
     @Override
