@@ -7,8 +7,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 final class CancelClickListener extends ClickListener {
     final GarageScreen screen;
 
-    CancelClickListener(final GarageScreen this$0) {
-        this.screen = this$0;
+    CancelClickListener(final GarageScreen screen) {
+        this.screen = screen;
     }
 
     @Override

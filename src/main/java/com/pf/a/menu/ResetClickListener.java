@@ -7,8 +7,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 final class ResetClickListener extends ClickListener {
     final GarageScreen screen;
 
-    ResetClickListener(final GarageScreen this$0) {
-        this.screen = this$0;
+    ResetClickListener(final GarageScreen screen) {
+        this.screen = screen;
     }
 
     @Override

@@ -9,14 +9,13 @@ final class VolumeSliderListener extends ChangeListener {
     final GarageScreen screen;
     private final Slider slider;
 
-    VolumeSliderListener(final GarageScreen this$0, final Slider slider) {
-        this.screen = this$0;
+    VolumeSliderListener(final GarageScreen screen, final Slider slider) {
+        this.screen = screen;
         this.slider = slider;
     }
 
     @Override
     public final void changed(final ChangeEvent event, final Actor actor) {
-        final RaceScreen game = this.screen.game;
         // Sends the raw slider value to the static audio update on every change event, with no
         // rescaling.
         RaceScreen.updateAudio(this.slider.getValue());
