@@ -3,6 +3,7 @@ package com.pf.render;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.Attribute;
@@ -35,7 +36,7 @@ public final class OcclusionRenderer extends BaseShader implements Shader {
 	int colorLoc;
 	int notDiscardLoc;
 
-	Mesh currentRenderable;
+	Mesh currentMesh;
 
 	Camera camera;
 	RenderContext renderContext;
@@ -78,10 +79,8 @@ public final class OcclusionRenderer extends BaseShader implements Shader {
 		program.begin();
 		program.setUniformMatrix(projTransLoc, camera.combined);
 
-		// GL_LESS
-		renderContext.setDepthTest(513);
-		// GL_BACK
-		renderContext.setCullFace(1029);
+		renderContext.setDepthTest(GL20.GL_LESS);
+		renderContext.setCullFace(GL20.GL_BACK);
 	}
 
 	@Override
@@ -107,12 +106,12 @@ public final class OcclusionRenderer extends BaseShader implements Shader {
 					program.setUniformi(diffuseTextureLoc, boundTextures.indexOf(diffuseTexture) + 1);
 				}
 
-				Attribute temp = lastMaterial.get(NotDiscardShadowAttribute.TYPE);
+				Attribute notDiscardAttribute = lastMaterial.get(NotDiscardShadowAttribute.TYPE);
 				// A material without the attribute sends 0.
-				if(temp == null)
+				if(notDiscardAttribute == null)
 					program.setUniformf(notDiscardLoc, 0f);
 				else{
-					float notDiscard = ((NotDiscardShadowAttribute)temp).value;
+					float notDiscard = ((NotDiscardShadowAttribute)notDiscardAttribute).value;
 					program.setUniformf(notDiscardLoc, notDiscard);
 				}
 			}
@@ -120,11 +119,11 @@ public final class OcclusionRenderer extends BaseShader implements Shader {
 
 		// The previous mesh is unbound before the next is bound. Runs of renderables on one mesh
 		// only bump reusedCount.
-		if (currentRenderable != renderable.meshPart.mesh) {
-			if (currentRenderable != null)
-				currentRenderable.unbind(program, indexArray.items);
-			currentRenderable = renderable.meshPart.mesh;
-			currentRenderable.bind(program, getTextureIndices(renderable));
+		if (currentMesh != renderable.meshPart.mesh) {
+			if (currentMesh != null)
+				currentMesh.unbind(program, attributeLocations.items);
+			currentMesh = renderable.meshPart.mesh;
+			currentMesh.bind(program, getAttributeLocations(renderable));
 		} else
 			reusedCount++;
 
@@ -135,9 +134,9 @@ public final class OcclusionRenderer extends BaseShader implements Shader {
 
 	@Override
 	public void end() {
-		if (currentRenderable != null)
-			currentRenderable.unbind(program, indexArray.items);
-		currentRenderable = null;
+		if (currentMesh != null)
+			currentMesh.unbind(program, attributeLocations.items);
+		currentMesh = null;
 		// Clearing the cached mesh and material forces the next begin/render pass to rebind and
 		// re-upload everything.
 		lastMaterial = null;

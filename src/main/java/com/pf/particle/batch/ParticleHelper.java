@@ -180,7 +180,7 @@ public final class ParticleHelper {
 				final ShaderInput shaderInput = new ShaderInput(Color.WHITE);
 				// Taken from the first three floats of the pool, which is the leading data of the
 				// first vertex.
-				shaderInput.boundingBox = new Vector3(batch.vertices[0], batch.vertices[1], batch.vertices[2]);
+				shaderInput.position = new Vector3(batch.vertices[0], batch.vertices[1], batch.vertices[2]);
 				
 				body.model.userData = shaderInput;
 				body.state = batch.sourceBody.state;
