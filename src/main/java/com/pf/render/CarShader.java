@@ -27,7 +27,7 @@ public final class CarShader extends BaseShader implements Shader {
 	/**
 	 * Static, so every CarShader instance shares it. end resets it for the next batch.
 	 */
-	private static Material lastEnvironment;
+	private static Material lastMaterial;
 	public static Cubemap envCubemap;
 	private boolean useCubemap = false;
 	private boolean shadows;
@@ -70,9 +70,9 @@ public final class CarShader extends BaseShader implements Shader {
 		envCubemap.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
 		String vert = Gdx.files.internal(
-				"shaders/car_vertex"+(!useCubemap?"2":(newShader?"New":""))+".glsl").readString();
+				"shaders/car_vertex"+(!useCubemap?"_nocubemap":(newShader?"New":""))+".glsl").readString();
 		String frag = Gdx.files.internal(
-				"shaders/car_fragment"+(!useCubemap?"2":(newShader?"New":""))+".glsl").readString();
+				"shaders/car_fragment"+(!useCubemap?"_nocubemap":(newShader?"New":""))+".glsl").readString();
 
 		String def="";
 		
@@ -127,9 +127,9 @@ public final class CarShader extends BaseShader implements Shader {
 	}
 
 	@Override
-	public final void begin(Camera camera, RenderContext shader) {
+	public final void begin(Camera camera, RenderContext context) {
 		this.camera = camera;
-		this.renderContext = shader;
+		this.renderContext = context;
 
 		program.begin();
 
@@ -146,8 +146,8 @@ public final class CarShader extends BaseShader implements Shader {
 			program.setUniformf(shadowFLevelLoc, RoadRenderer.shadowBlend);
 		}
 
-		shader.setDepthTest(GL20.GL_LEQUAL);
-		shader.setCullFace(GL20.GL_BACK);
+		context.setDepthTest(GL20.GL_LEQUAL);
+		context.setCullFace(GL20.GL_BACK);
 
 	}
 
@@ -166,13 +166,13 @@ public final class CarShader extends BaseShader implements Shader {
 		program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
 		program.setUniformMatrix(worldTransILoc, renderable.worldTransform.cpy().inv());
 		// renderable.userData must be a Car. Its paint color is uploaded on every draw, outside the
-		// environment check, so cars sharing one environment still get their own color.
-		Car c = (Car) renderable.userData;
-		program.setUniformf(cColorLoc, c.bodyColor.r, c.bodyColor.g, c
+		// material check, so cars sharing one material still get their own color.
+		Car car = (Car) renderable.userData;
+		program.setUniformf(cColorLoc, car.bodyColor.r, car.bodyColor.g, car
 				.bodyColor.b);
 		
-		if (lastEnvironment != renderable.material) {
-			lastEnvironment = renderable.material;
+		if (lastMaterial != renderable.material) {
+			lastMaterial = renderable.material;
 			
 			// the reflection map goes to the unit just past the round-robin texture units
 			if (!useCubemap) {
@@ -192,17 +192,17 @@ public final class CarShader extends BaseShader implements Shader {
 			// (TextureAttribute.Diffuse).
 			TextureAttribute normalMap = ((TextureAttribute) renderable.material
 					.get(TextureAttribute.Normal));
-			Texture textura = normalMap.textureDescription.texture;
-			bindTexture(textura);
-			program.setUniformi(normalMapLoc, boundTextures.indexOf(textura) + 1);
+			Texture normalTexture = normalMap.textureDescription.texture;
+			bindTexture(normalTexture);
+			program.setUniformi(normalMapLoc, boundTextures.indexOf(normalTexture) + 1);
 			TextureAttribute diffuse = ((TextureAttribute) renderable.material
 					.get(TextureAttribute.Diffuse));
-			Texture textura2 = diffuse.textureDescription.texture;
-			bindTexture(textura2);
-			program.setUniformi(diffuseTexLoc, boundTextures.indexOf(textura2) + 1);
+			Texture diffuseTexture = diffuse.textureDescription.texture;
+			bindTexture(diffuseTexture);
+			program.setUniformi(diffuseTexLoc, boundTextures.indexOf(diffuseTexture) + 1);
 			bindTexture(noiseTexture);
 			program.setUniformi(microflakeNMapLoc, boundTextures.indexOf(noiseTexture) + 1);
-			// The paint constants are fixed and uploaded only when the environment changes.
+			// The paint constants are fixed and uploaded only when the material changes.
 			program.setUniformf(this.paintColorMidLoc, new Color(0.4f, 0.4f, 0, 0));
 			program.setUniformf(paintColor2Loc, new Color(0.04f, 0.04f, 0, 0));
 			program.setUniformf(flakeLayerColorLoc,new Color(0.11f, 0.11f, 0, 0));
@@ -217,10 +217,10 @@ public final class CarShader extends BaseShader implements Shader {
 		// Keeps the mesh bound while consecutive cars share it.
 		if (mesh != renderable.meshPart.mesh) {
 			if (mesh != null) {
-				mesh.unbind(program, indexArray.items);
+				mesh.unbind(program, attributeLocations.items);
 			}
 			mesh = renderable.meshPart.mesh;
-			mesh.bind(program, getTextureIndices(renderable));
+			mesh.bind(program, getAttributeLocations(renderable));
 		}
 
 		renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType,
@@ -231,10 +231,10 @@ public final class CarShader extends BaseShader implements Shader {
 	@Override
 	public final void end() {
 		if (mesh != null) {
-			mesh.unbind(program, indexArray.items);
+			mesh.unbind(program, attributeLocations.items);
 			mesh = null;
 		}
-		lastEnvironment = null;
+		lastMaterial = null;
 		program.end();
 		if (directBinding)
 			boundTextures.clear();

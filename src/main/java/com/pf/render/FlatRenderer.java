@@ -15,25 +15,25 @@ import com.pf.track.TrackBuilder;
  */
 public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.graphics.g3d.Shader
 {
-	public static int sameRenderableCount;
+	public static int sameMeshCount;
 	public static int renderCount;
 
 	/**
 	 * These static flags apply to every FlatRenderer whose init() runs after they are set.
 	 */
-	public static boolean fogEnabled2 = false;
+	public static boolean foliageEnabled = false;
 	public static boolean lightingEnabled = false;
 
-	public int blendMode = 4;
+	public int cullMode = 4;
 
 	public boolean shadowEnabled = false;
 	public boolean cameraPosEnabled = true;
 
-	public FlatRenderer(final boolean shadow, final boolean cp)
+	public FlatRenderer(final boolean shadow, final boolean cameraPos)
 	{
 		shadowEnabled = shadow;
-		// cameraPosEnabled stays false unless BaseShader.fogEnabled is true, whatever cp says.
-		cameraPosEnabled = BaseShader.fogEnabled && cp;
+		// cameraPosEnabled stays false unless BaseShader.fogEnabled is true, whatever cameraPos says.
+		cameraPosEnabled = BaseShader.fogEnabled && cameraPos;
 	}
 
 	com.badlogic.gdx.graphics.Camera camera;
@@ -46,7 +46,7 @@ public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.g
 
 	int camPosLoc;
 
-	com.badlogic.gdx.graphics.Mesh lastRenderable;
+	com.badlogic.gdx.graphics.Mesh lastMesh;
 
 	private Material lastMaterial;
 	private Color lastColor;
@@ -71,21 +71,21 @@ public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.g
 		// Modes 0, 1 and 3 set up stencil passes: 0 increments with GL_FRONT, 1 decrements with
 		// GL_BACK, and 3 decrements with GL_FRONT. Any other value, including the default 4,
 		// leaves the stencil alone.
-		if (blendMode == 0)
+		if (cullMode == 0)
 		{
 			renderContext.setCullFace(GL20.GL_FRONT);
 			GlStateCache.setStencilAlways();
 			GlStateCache
 				.setStencilOp(GL20.GL_INCR);
 		}
-		else if (blendMode == 1)
+		else if (cullMode == 1)
 		{
 			renderContext.setCullFace(GL20.GL_BACK);
 			GlStateCache.setStencilAlways();
 			GlStateCache
 				.setStencilOp(GL20.GL_DECR);
 		}
-		else if (blendMode == 3)
+		else if (cullMode == 3)
 		{
 			renderContext.setCullFace(GL20.GL_FRONT);
 			GlStateCache.setStencilAlways();
@@ -110,7 +110,7 @@ public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.g
 
 		// The same prefix goes in front of both sources, so both stages see the same defines.
 		String prefix = "";
-		if (fogEnabled2)
+		if (foliageEnabled)
 		{
 			prefix += "#define foglie = 1;\n";
 		}
@@ -175,37 +175,37 @@ public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.g
 	{
 		program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
 
-		Color vertexCol = null;
+		Color inputColor = null;
 		if (renderable.userData != null)
 		{
-			vertexCol = ((ShaderInput) renderable.userData).color;
+			inputColor = ((ShaderInput) renderable.userData).color;
 		}
 
 		// Colors are compared by reference, so a new Color object with the same value still
 		// triggers an upload.
 		if (lastMaterial != renderable.material
-			|| (vertexCol != null && lastColor == null)
-			|| (vertexCol == null && lastColor != null)
-			|| vertexCol != lastColor)
+			|| (inputColor != null && lastColor == null)
+			|| (inputColor == null && lastColor != null)
+			|| inputColor != lastColor)
 		{
-			lastColor = vertexCol;
+			lastColor = inputColor;
 
 			// The environment must carry this attribute or this line throws. Alpha is always sent
 			// as 1.0.
-			final Color col = ((com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute) renderable.environment
+			final Color tint = ((com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute) renderable.environment
 				.get(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.AmbientLight)).color
 				.cpy().mul(1.5f);
 
-			if (vertexCol != null)
+			if (inputColor != null)
 			{
 
-				col.mul(vertexCol);
+				tint.mul(inputColor);
 			}
 
 			program.setUniformf(colorLoc,
-				col.r,
-				col.g,
-				col.b, 1.0f);
+				tint.r,
+				tint.g,
+				tint.b, 1.0f);
 		}
 
 		if (shadowEnabled && ShadowRenderer.getNearShadowCamera() != null)
@@ -214,17 +214,17 @@ public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.g
 			final ShaderInput input = (ShaderInput) renderable.userData;
 			int cascade;
 			// With cellSize 2 the far threshold is 2*60*60*2 = 14400, which means beyond 120
-			// units; the middle threshold is 6400, beyond 80 units. Renderables without a bounding box
+			// units; the middle threshold is 6400, beyond 80 units. Renderables without a position
 			// always use cascade 1.
-			if (TrackBuilder.shadowCascades > 2 && input != null && input.boundingBox != null
-				&& new Vector2(input.boundingBox.x, input.boundingBox.z)
+			if (TrackBuilder.shadowCascades > 2 && input != null && input.position != null
+				&& new Vector2(input.position.x, input.position.z)
 					.sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z)).len2()
 					> RaceScreen.track.cellSize * 60 * 60 * RaceScreen.track.cellSize)
 			{
 				cascade = 3;
 			}
-			else if (TrackBuilder.shadowCascades > 1 && input != null && input.boundingBox != null
-				&& new Vector2(input.boundingBox.x, input.boundingBox.z)
+			else if (TrackBuilder.shadowCascades > 1 && input != null && input.position != null
+				&& new Vector2(input.position.x, input.position.z)
 					.sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z)).len2()
 					> RaceScreen.track.cellSize * 40 * 40 * RaceScreen.track.cellSize)
 			{
@@ -250,10 +250,10 @@ public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.g
 		{
 			lastMaterial = renderable.material;
 
-			final Texture tex0 = ((com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute) renderable.material
+			final Texture diffuseTexture = ((com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute) renderable.material
 				.get(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse)).textureDescription.texture;
-			bindTexture(tex0);
-			program.setUniformi(diffuseTextureLoc, boundTextures.indexOf(tex0) + 1);
+			bindTexture(diffuseTexture);
+			program.setUniformi(diffuseTextureLoc, boundTextures.indexOf(diffuseTexture) + 1);
 
 			if (lightingEnabled)
 			{
@@ -268,30 +268,30 @@ public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.g
 				program.setUniformf(directionLightLoc,
 					dirLights.get(0).direction.cpy().nor());
 
-				final com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute lightMat =
+				final com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute ambient =
 					(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute) RaceScreen.environment
 						.get(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.AmbientLight);
 
-				program.setUniformf(ambientLoc, lightMat.color.r, lightMat.color.g, lightMat.color.b, 1.0f);
+				program.setUniformf(ambientLoc, ambient.color.r, ambient.color.g, ambient.color.b, 1.0f);
 
 			}
 		}
 
-		if (lastRenderable != renderable.meshPart.mesh)
+		if (lastMesh != renderable.meshPart.mesh)
 		{
-			if (lastRenderable != null)
+			if (lastMesh != null)
 			{
-				lastRenderable.unbind(program,
-					indexArray.items);
+				lastMesh.unbind(program,
+					attributeLocations.items);
 			}
 
-			lastRenderable = renderable.meshPart.mesh;
-			lastRenderable.bind(program,
-				getTextureIndices(renderable));
+			lastMesh = renderable.meshPart.mesh;
+			lastMesh.bind(program,
+				getAttributeLocations(renderable));
 		}
 		else
 		{
-			sameRenderableCount++;
+			sameMeshCount++;
 		}
 
 		renderCount++;
@@ -303,10 +303,10 @@ public final class FlatRenderer extends BaseShader implements com.badlogic.gdx.g
 	@Override
 	public void end()
 	{
-		if (lastRenderable != null)
+		if (lastMesh != null)
 		{
-			lastRenderable.unbind(program, indexArray.items);
-			lastRenderable = null;
+			lastMesh.unbind(program, attributeLocations.items);
+			lastMesh = null;
 		}
 
 		lastMaterial = null;

@@ -17,7 +17,7 @@ public final class NitroRenderer extends BaseShader implements com.badlogic.gdx.
 
 	int projTransLoc, worldTransLoc, diffuseTextureLoc, x1Loc, y1Loc;
 
-	com.badlogic.gdx.graphics.Mesh lastRenderable;
+	com.badlogic.gdx.graphics.Mesh lastMesh;
 
 	private Material lastMaterial;
 
@@ -71,34 +71,34 @@ public final class NitroRenderer extends BaseShader implements com.badlogic.gdx.
 			// material in a pass shows the same frame.
 			lastMaterial = renderable.material;
 
-			final Texture tex0 = ((com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute) renderable.material
+			final Texture texture = ((com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute) renderable.material
 				.get(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse)).textureDescription.texture;
-			bindTexture(tex0);
-			program.setUniformi(diffuseTextureLoc, boundTextures.indexOf(tex0) + 1);
+			bindTexture(texture);
+			program.setUniformi(diffuseTextureLoc, boundTextures.indexOf(texture) + 1);
 
 			// Animation frame on an 11-column sprite grid, advancing every 10 ms
-			final long t = new Date().getTime() / 10;
-			// The cycle is 4*30 = 120 frames. i = 25 gives column 25 % 11 = 3 and row 25 / 11 = 2,
+			final long ticks = new Date().getTime() / 10;
+			// The cycle is 4*30 = 120 frames. Frame 25 gives column 25 % 11 = 3 and row 25 / 11 = 2,
 			// which are sent as 3/11 and 2/11.
-			int i = (int) (t % (4 * 30));
-			final int x1 = i % 11;
-			final int y1 = i / 11;
+			int frame = (int) (ticks % (4 * 30));
+			final int x1 = frame % 11;
+			final int y1 = frame / 11;
 
 			program.setUniformf(x1Loc, x1 / 11.0f);
 			program.setUniformf(y1Loc, y1 / 11.0f);
 		}
 
-		if (lastRenderable != renderable.meshPart.mesh)
+		if (lastMesh != renderable.meshPart.mesh)
 		{
-			if (lastRenderable != null)
+			if (lastMesh != null)
 			{
-				lastRenderable.unbind(program,
-					indexArray.items);
+				lastMesh.unbind(program,
+					attributeLocations.items);
 			}
 
-			lastRenderable = renderable.meshPart.mesh;
-			lastRenderable.bind(program,
-				getTextureIndices(renderable));
+			lastMesh = renderable.meshPart.mesh;
+			lastMesh.bind(program,
+				getAttributeLocations(renderable));
 		}
 
 		renderable.meshPart.mesh.render(program,
@@ -108,10 +108,10 @@ public final class NitroRenderer extends BaseShader implements com.badlogic.gdx.
 	@Override
 	public void end()
 	{
-		if (lastRenderable != null)
+		if (lastMesh != null)
 		{
-			lastRenderable.unbind(program, indexArray.items);
-			lastRenderable = null;
+			lastMesh.unbind(program, attributeLocations.items);
+			lastMesh = null;
 		}
 
 		lastMaterial = null;

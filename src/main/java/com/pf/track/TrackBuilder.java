@@ -1258,7 +1258,7 @@ public final class TrackBuilder {
             // Ten pieces, 83.5 apart, starting at 0.75 × 83.5 ≈ 62.6, with the sign set by side.
             // The lateral term is −0.25 × 83.5 with opening and −0.5 × 83.5 without.
             for (int i = 0; i < 10; i++) {
-                addDeckPiece(topOrBottom, startPiece.model.meshes.first(), startPiece.material, startPiece.shader
+                addDeckPiece(topOrBottom, startPiece.model.meshes.first(), startPiece.shader, startPiece.material
                 , (topOrBottom ? 1 : -1) * (opening ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 0.75f) * 83.5f,
                         ((opening ? 0.25f : 0.5f) + (-0.75f)) * 83.5f, new Vector3(1, 1, 1), 0, 0);
 
@@ -1283,7 +1283,7 @@ public final class TrackBuilder {
                                         (topOrBottom) ? ((columnCount - laneWidth) / 2) : ((columnCount + laneWidth) / 2)].cpy()
                         .y
                         + (topOrBottom ? -1 : 1) * sideSlope * 6;
-                addDeckPiece(topOrBottom, first.model.meshes.first(), first.material, first.shader
+                addDeckPiece(topOrBottom, first.model.meshes.first(), first.shader, first.material
                 , (topOrBottom ? 1 : -1) * (opening ? -90 : 90) + tilt, (topOrBottom ? -1 : 1) * 6 * 83.5f,
                         ((opening ? 0.25f : 0.5f) + (-0.75f)) * 83.5f + 2 * columnCount,
                         new Vector3(15, 12, 7), floorBase,
@@ -1302,8 +1302,8 @@ public final class TrackBuilder {
                     if (decorRandom.nextInt(10) > 8)
                         shrink *= (0.7f + decorRandom.nextFloat() * 0.2f);
 
-                    addDeckPiece(topOrBottom, second.model.meshes.first(), second.material,
-                            second.shader
+                    addDeckPiece(topOrBottom, second.model.meshes.first(), second.shader,
+                            second.material
                             , (topOrBottom ? 1 : -1) * (opening ? -90 : 90) + tilt,
                             (topOrBottom ? -1 : 1) * 6 * 83.5f,
                             ((opening ? 0.25f : 0.5f) + (-0.75f)) * 83.5f + 2 * columnCount, new Vector3(15f * shrink, 12f,
@@ -1313,7 +1313,7 @@ public final class TrackBuilder {
                 }
 
                 RenderJob third = buildingGroups.get(target).get(2);
-                addDeckPiece(topOrBottom, third.model.meshes.first(), third.material, third.shader
+                addDeckPiece(topOrBottom, third.model.meshes.first(), third.shader, third.material
                         , (topOrBottom ? 1 : -1) * (opening ? -90 : 90) + tilt,
                         (topOrBottom ? -1 : 1) * 6 * 83.5f,
                         ((opening ? 0.25f : 0.5f) + (-0.75f)) * 83.5f + 2 * columnCount,
@@ -1350,8 +1350,8 @@ public final class TrackBuilder {
                 RenderJob next = nearBaseAltGroups.get(max).get(nearBaseAltGroups.get(max).size() - (groupLeft));
                 groupLeft--;
 
-                addDeckPiece(topOrBottom, next.model.meshes.first(), next.material,
-                        next.shader
+                addDeckPiece(topOrBottom, next.model.meshes.first(), next.shader,
+                        next.material
                         , (topOrBottom ? 1 : -1) * (opening ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
                         (opening ? -0.75f : 0.75f) * 83.5f, new Vector3(1, 2, 1), 0, 0);
                 for (int f = 0; f < floorCount[index]; f++) {
@@ -1360,8 +1360,8 @@ public final class TrackBuilder {
                     // so the group needs two entries. A group of size 1 resets k at once and never
                     // reaches entry 1.
                     RenderJob third = nearFloorGroups.get((floorGroup[index])).get((k > 0) ? 1 : 0);
-                    addDeckPiece(topOrBottom, third.model.meshes.first(), third.material,
-                            third.shader
+                    addDeckPiece(topOrBottom, third.model.meshes.first(), third.shader,
+                            third.material
                             , (topOrBottom ? 1 : -1) * (opening ? -90 : 90),
                             (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
                             (opening ? -0.75f : 0.75f) * 83.5f, new Vector3(1, 1.5f, 1),
@@ -1374,7 +1374,7 @@ public final class TrackBuilder {
                 RenderJob second = nearBuildings.get(buildingIndex);
                 // The building sits one floor step above the top floor. With floorCount 3 the floors
                 // are at 130, 227.5 and 325, and the building is at 422.5.
-                addDeckPiece(topOrBottom, second.model.meshes.first(), second.material, second.shader
+                addDeckPiece(topOrBottom, second.model.meshes.first(), second.shader, second.material
                         , (topOrBottom ? 1 : -1) * (opening ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
                         (opening ? -0.75f : 0.75f) * 83.5f, new Vector3(1, 1.5f, 1),
                         (2 + 1.5f * floorCount[index]) * 65, 0);
@@ -1753,10 +1753,10 @@ public final class TrackBuilder {
                 Renderable groundVertexInstance =
                         ParticleHelper.createRenderable(groundEdgeMesh, this.trackMaterial, TrackBuilder.cableRenderer);
 
-                // The bounding box field holds the first vertex position, taken from the first
+                // The position field holds the first vertex position, taken from the first
                 // three floats of the array.
                 groundVertexInstance.userData = new ShaderInput(Color.WHITE);
-                ((ShaderInput) groundVertexInstance.userData).boundingBox = new Vector3(verticesB[0], verticesB[1], verticesB[2]);
+                ((ShaderInput) groundVertexInstance.userData).position = new Vector3(verticesB[0], verticesB[1], verticesB[2]);
 
                 // Each ground mesh added here counts toward the segmentCount - 1 limit checked at
                 // the top. With the default 9, no more frames are built after the eighth one
@@ -1779,7 +1779,7 @@ public final class TrackBuilder {
                         ParticleHelper.createRenderable(tileMesh, this.trackMaterial, body);
 
                 tileInstance.userData = new ShaderInput(Color.WHITE);
-                ((ShaderInput) tileInstance.userData).boundingBox = new Vector3(vertices[0], vertices[1], vertices[2]);
+                ((ShaderInput) tileInstance.userData).position = new Vector3(vertices[0], vertices[1], vertices[2]);
 
                 this.deckMeshes.add(tileInstance);
                 // An edge takes the glow material when its sector value was positive at the start
@@ -2010,13 +2010,13 @@ public final class TrackBuilder {
                             // Now and then a piece from past lampIndex is taken instead.
                             if (pick == 14)
                                 leftLamp = lampParts.get(lampIndex + 1 + lampRandom.nextInt(lampParts.size() - this.lampIndex - 1));
-                            addDeckPiece(true, leftLamp.model.meshes.get(0), leftLamp.material, leftLamp.shader, 0f, 0, 0f,
+                            addDeckPiece(true, leftLamp.model.meshes.get(0), leftLamp.shader, leftLamp.material, 0f, 0, 0f,
                                     new Vector3(4f, 4.6f, 3), 0, 1);
                             RenderJob rightLamp = lampParts.get(lampChoice);
                             if (pick == 13)
                                 rightLamp = lampParts.get(lampIndex + 1 + lampRandom.nextInt(lampParts.size() - this.lampIndex - 1));
 
-                            addDeckPiece(false, rightLamp.model.meshes.get(0), rightLamp.material, rightLamp.shader, 0f, 0, 0f,
+                            addDeckPiece(false, rightLamp.model.meshes.get(0), rightLamp.shader, rightLamp.material, 0f, 0, 0f,
                                     new Vector3(4f, 4.6f, 3), 0, 1);
 
                         }
@@ -2206,7 +2206,7 @@ public final class TrackBuilder {
                 placed.key = activeKey;
                 placed.lifetime = segmentCount * segmentLength;
                 // bridgeIndex must be a valid index into bridgeParts.
-                placed.model = ParticleHelper.createRenderable(bridgeParts.get(bridgeIndex).model.meshes.first(), bridgeParts.get(bridgeIndex).shader, bridgeParts.get(bridgeIndex).material);
+                placed.model = ParticleHelper.createRenderable(bridgeParts.get(bridgeIndex).model.meshes.first(), bridgeParts.get(bridgeIndex).material, bridgeParts.get(bridgeIndex).shader);
                 placed.model.worldTransform.idt().translate(pos)
                         .rotate(0, 1, 0, angle)
                         .rotate(1, 0, 0, -banking)
@@ -2492,11 +2492,11 @@ public final class TrackBuilder {
                 int piece = left ? gateGroups.get(this.gateGroup[side]).size() - this.gateRemaining[side] : this.gateRemaining[side] - 1;
                 --this.gateRemaining[side];
                 RenderJob gatePiece = gateGroups.get(this.gateGroup[side]).get(piece);
-                this.addDeckPiece(left, gatePiece.model.meshes.first(), gatePiece.material, gatePiece.shader, 0.0F, 0.0F, 0.0F,
+                this.addDeckPiece(left, gatePiece.model.meshes.first(), gatePiece.shader, gatePiece.material, 0.0F, 0.0F, 0.0F,
                         new Vector3(1.0F, 1.0F, 1.0F), 0.0F, 0);
             } else {
                 RenderJob decorPiece = cityWallParts.get(this.cityWallIndex[side]);
-                this.addDeckPiece(left, decorPiece.model.meshes.first(), decorPiece.material, decorPiece.shader, 0.0F, 0.0F, 0.0F,
+                this.addDeckPiece(left, decorPiece.model.meshes.first(), decorPiece.shader, decorPiece.material, 0.0F, 0.0F, 0.0F,
                         new Vector3(1.0F, 1.0F, 1.0F), 0.0F, 0);
             }
         } else if ((!left || !this.settings.usesNitro) && (left || !this.settings.racing)) {
@@ -2516,7 +2516,7 @@ public final class TrackBuilder {
             RenderJob fencePiece = nearBaseGroups.get(this.baseGroup[side])
                     .get(!left ? this.baseRemaining[side] - 1
                             : nearBaseGroups.get(this.baseGroup[side]).size() - this.baseRemaining[side]);
-            this.addDeckPiece(left, fencePiece.model.meshes.first(), fencePiece.material, fencePiece.shader, 0.0F, 0.0F, 0.0F,
+            this.addDeckPiece(left, fencePiece.model.meshes.first(), fencePiece.shader, fencePiece.material, 0.0F, 0.0F, 0.0F,
                     new Vector3(1.0F, 2.0F, 1.0F), 0.0F, 0);
             --this.baseRemaining[side];
 
@@ -2524,13 +2524,13 @@ public final class TrackBuilder {
             // 325 for levels 0 to 2. The building goes on top at the next level.
             for (int level = 0; level < this.floorCount[side]; ++level) {
                 RenderJob floorPiece = nearFloorGroups.get(this.floorGroup[side]).get(this.floorIndex[side]);
-                this.addDeckPiece(left, floorPiece.model.meshes.first(), floorPiece.material, floorPiece.shader, 0.0F, 0.0F, 0.0F,
+                this.addDeckPiece(left, floorPiece.model.meshes.first(), floorPiece.shader, floorPiece.material, 0.0F, 0.0F, 0.0F,
                         new Vector3(1.0F, 1.5F, 1.0F), 65.0F * (level * 1.5F + 2.0F), 0);
             }
 
             int buildingIndex = this.nearBuildingIds.get(this.decorRandom.nextInt(this.nearBuildingIds.size()));
             RenderJob building = nearBuildings.get(buildingIndex);
-            this.addDeckPiece(left, building.model.meshes.first(), building.material, building.shader, 0.0F, 0.0F, 0.0F,
+            this.addDeckPiece(left, building.model.meshes.first(), building.shader, building.material, 0.0F, 0.0F, 0.0F,
                     new Vector3(1.0F, 1.5F, 1.0F), 65.0F * (this.floorCount[side] * 1.5F + 2.0F), 0);
             ++this.floorIndex[side];
             if (this.floorIndex[side] > this.floorMax[side]
@@ -2561,8 +2561,8 @@ public final class TrackBuilder {
 
         int spriteIndex = left ? this.settings.currentLap : this.settings.lapTarget;
         Mesh mesh = wallParts.get(spriteIndex).model.meshes.first();
-        Shader material = wallParts.get(spriteIndex).material;
-        Material shader = wallParts.get(spriteIndex).shader;
+        Shader material = wallParts.get(spriteIndex).shader;
+        Material shader = wallParts.get(spriteIndex).material;
 
         if (this.settings.hasBrakeLights) {
             // The deck changes once galleriaAge passes a threshold between 50 and 69, so the same deck
@@ -2577,8 +2577,8 @@ public final class TrackBuilder {
             // before any draw.
             int deckIndex = this.galleriaIds.get(this.galleriaPick);
             mesh = galleriaParts.get(deckIndex).model.meshes.first();
-            material = galleriaParts.get(deckIndex).material;
-            shader = galleriaParts.get(deckIndex).shader;
+            material = galleriaParts.get(deckIndex).shader;
+            shader = galleriaParts.get(deckIndex).material;
         }
 
         // Far decks are stretched by 1.35 on x.
@@ -2785,7 +2785,7 @@ public final class TrackBuilder {
 			RenderJob prefab = farObjectGroups.get(paletteId).get(decorRandom.nextInt(farObjectGroups.get(paletteId).size()));
 
 			// 283.5 * 6 = 1701 on either side. Pieces sit 260 apart, each with up to ±9 of jitter.
-			addDeckPiece(left, prefab.model.meshes.first(), prefab.material, prefab.shader, baseX, (left ? -1 : 1) * 283.5f * 6,
+			addDeckPiece(left, prefab.model.meshes.first(), prefab.shader, prefab.material, baseX, (left ? -1 : 1) * 283.5f * 6,
 					fixedZ, new Vector3(prefab.transform.x * (15 * shrink), prefab.transform.y * (12 * shrink),
 							prefab.transform.z * (7 * shrink)),
 
@@ -3144,11 +3144,11 @@ public final class TrackBuilder {
 
             // A bridge effect starting at 360 reaches 150 and resets after 210 calls, and it is
             // released once it drops below -10.
-            value.currentPass = (value.currentPass - 1);
-            if (value.currentPass == value.maxDrawCalls){
+            value.countdown = (value.countdown - 1);
+            if (value.countdown == value.resetAt){
                 value.reset();
             }
-            if (value.currentPass < -10) {
+            if (value.countdown < -10) {
 
                 expiredEffects.add(value);
             }
@@ -3178,8 +3178,8 @@ public final class TrackBuilder {
             cameraNear = 180;
             maxDistance = 200;
             // 9 * 40 = 360 calls, the same span given to the effect's states below.
-            bridgeEffect.currentPass = this.segmentCount * this.segmentLength;
-            bridgeEffect.maxDrawCalls = 150;
+            bridgeEffect.countdown = this.segmentCount * this.segmentLength;
+            bridgeEffect.resetAt = 150;
 
             activeEffects.add(bridgeEffect);
 
@@ -3268,7 +3268,7 @@ public final class TrackBuilder {
 											// and lane 12.
 											generator.targetPoint = blendFrame(this.segmentCount * this.segmentLength, i >= (columnCount - laneWidth) / 2 - 1 ? (columnCount + laneWidth) / 2 : (columnCount - laneWidth) / 2,
 													0f, 0f).cpy();
-											generator.start2();
+											generator.startGenerating();
 											generators.add(generator);
 											// Any added listener restarts the 25-tick wait.
 											idleTicks = 0;
@@ -3361,7 +3361,7 @@ public final class TrackBuilder {
 		placed.key = activeKey;
 
 		placed.lifetime = segmentCount * this.segmentLength;
-		placed.model = ParticleHelper.createRenderable(entranceParts.get(i).model.meshes.first(), entranceParts.get(i).shader, entranceParts.get(i).material);
+		placed.model = ParticleHelper.createRenderable(entranceParts.get(i).model.meshes.first(), entranceParts.get(i).material, entranceParts.get(i).shader);
 
 		placed.velocity = fwdMid;
 		// Depth follows total friction; 0.5 front plus 0.5 rear gives 52.4.
@@ -3417,7 +3417,7 @@ public final class TrackBuilder {
 								} else {
 									type = obstacleIds.get(decorRandom.nextInt(maxPicks));
 								}
-								placed.model = ParticleHelper.createRenderable(obstacleEntries.get(type).model.meshes.first(), obstacleEntries.get(type).shader, obstacleEntries.get(type).material);
+								placed.model = ParticleHelper.createRenderable(obstacleEntries.get(type).model.meshes.first(), obstacleEntries.get(type).material, obstacleEntries.get(type).shader);
 
 								placed.velocity = blendFrame(segmentCount * this.segmentLength, column, this.cellSize * decorRandom.nextFloat() / 4f, this.cellSize * decorRandom.nextFloat() / 4f).cpy().add(0, -1f, 0);
 								placed.scale = new Vector3((decorRandom.nextFloat() * 0.3f + 0.7f) * obstacleEntries.get(type).transform.x,
@@ -3912,8 +3912,8 @@ public final class TrackBuilder {
             if (object.translateMesh) {
                 ParticleHelper.translateMeshPosition(object.model.meshPart.mesh, dx, dz, dy);
                 ShaderInput shaderData = (ShaderInput) object.model.userData;
-                if (shaderData != null && null != shaderData.boundingBox)
-                    shaderData.boundingBox.add(dx, dz, dy);
+                if (shaderData != null && null != shaderData.position)
+                    shaderData.position.add(dx, dz, dy);
             } else {
                 object.model.worldTransform.idt()
                         .translate(object.velocity
@@ -3955,16 +3955,16 @@ public final class TrackBuilder {
         for (Renderable instance : deckMeshes) {
             ParticleHelper.translateMeshPosition(instance.meshPart.mesh, dx, dz, dy);
             ShaderInput shaderData = (ShaderInput) instance.userData;
-            if (shaderData != null && null != shaderData.boundingBox)
-                shaderData.boundingBox.add(dx, dz, dy);
+            if (shaderData != null && null != shaderData.position)
+                shaderData.position.add(dx, dz, dy);
         }
         for (Renderable instance : groundMeshes) {
             ParticleHelper.translateMeshPosition(instance.meshPart.mesh, dx, dz, dy);
             ShaderInput shaderData = (ShaderInput) instance.userData;
-            if (shaderData != null && null != shaderData.boundingBox)
-                shaderData.boundingBox.add(dx, dz, dy);
+            if (shaderData != null && null != shaderData.position)
+                shaderData.position.add(dx, dz, dy);
         }
-        // Edge meshes only have their mesh moved; no bounding box is shifted for them.
+        // Edge meshes only have their mesh moved; no ShaderInput position is shifted for them.
         for (Renderable instance : leftEdgeMeshes) {
             ParticleHelper.translateMeshPosition(instance.meshPart.mesh, dx, dz, dy);
         }

@@ -11,15 +11,15 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.pf.a.input.DragInput;
 
 public final class EditorScreen extends TrackScreen {
-    public boolean visible = true;
+    public boolean hidden = true;
 
     /**
-     * Clearing visible is what shows this panel, because renderDetail draws only while visible is
-     * false. Input then goes to this screen's stage.
+     * Shows this panel, as renderDetail draws only while hidden is false. Input then goes to this
+     * screen's stage.
      */
-    public final void hide() {
-        visible = false;
-        selectedIndex = editor.spline.minKeyAbove(editor.selectedIndex, 0f);
+    public final void open() {
+        hidden = false;
+        selectedKey = editor.spline.minKeyAbove(editor.selectedIndex, 0f);
         Gdx.input.setInputProcessor(stage);
     }
 
@@ -35,12 +35,12 @@ public final class EditorScreen extends TrackScreen {
         panelX = buttonSize * 5;
         margin = buttonSize / 5;
 
-        final TextButton track = new TextButton("", skin);
-        track.setSize(buttonSize, buttonSize);
+        final TextButton exitBackdrop = new TextButton("", skin);
+        exitBackdrop.setSize(buttonSize, buttonSize);
         // The blank button is a backdrop. The exit icon at the same spot is added after it, so it
         // draws on top.
-        track.setPosition(w - 75 - 6 - buttonSize, h - 75 - 6 - buttonSize);
-        stage.addActor(track);
+        exitBackdrop.setPosition(w - 75 - 6 - buttonSize, h - 75 - 6 - buttonSize);
+        stage.addActor(exitBackdrop);
 
         final ImageButton exit = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/cancel.png"))));
         exit.setPosition(w - 75 - 6 - buttonSize, h - 75 - 6 - buttonSize);
@@ -55,20 +55,20 @@ public final class EditorScreen extends TrackScreen {
         addAddButton(h);
         addRemoveButton(h);
 
-        final TextButton hMarker = new TextButton("", skin);
-        hMarker.setSize(44, 44);
-        hMarker.setPosition(455, h - 75 - 325);
-        stage.addActor(hMarker);
+        final TextButton hMinusBackdrop = new TextButton("", skin);
+        hMinusBackdrop.setSize(44, 44);
+        hMinusBackdrop.setPosition(455, h - 75 - 325);
+        stage.addActor(hMinusBackdrop);
 
         final ImageButton hMinusButton = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/left.png"))));
         hMinusButton.setPosition(455, h - 75 - 325);
         hMinusButton.addListener(new NoopClickListener(this));
         stage.addActor(hMinusButton);
 
-        final TextButton hMarker2 = new TextButton("", skin);
-        hMarker2.setSize(44, 44);
-        hMarker2.setPosition(455, h - 75 - 275);
-        stage.addActor(hMarker2);
+        final TextButton hPlusBackdrop = new TextButton("", skin);
+        hPlusBackdrop.setSize(44, 44);
+        hPlusBackdrop.setPosition(455, h - 75 - 275);
+        stage.addActor(hPlusBackdrop);
 
         final ImageButton hPlusButton = new ImageButton(new TextureRegionDrawable(new TextureRegion(new Texture("icons/right.png"))));
         hPlusButton.setPosition(455, h - 75 - 275);
@@ -79,7 +79,7 @@ public final class EditorScreen extends TrackScreen {
     }
 
     public final void renderDetail() {
-        if (! visible) {
+        if (! hidden) {
             final float w = Gdx.graphics.getWidth();
             final float h = Gdx.graphics.getHeight();
             Gdx.gl.glEnable(GL20.GL_BLEND);

@@ -4,11 +4,11 @@ import com.badlogic.gdx.Gdx;
 
 final class HoldIncreaseRunnable implements Runnable
 {
-   final HoldIncreaseListener2 owner;
+   final HoldCurvatureIncreaseListener owner;
    
-   HoldIncreaseRunnable( HoldIncreaseListener2 jamWithHold )
+   HoldIncreaseRunnable( HoldCurvatureIncreaseListener listener )
    {
-      this.owner = jamWithHold;
+      this.owner = listener;
    }
    
    @Override

@@ -8,20 +8,20 @@ import com.pf.track.RaceScreen;
 final class BuyPromptListener extends ClickListener
 {
    final GarageScreen screen;
-   private final float posX;
-   private final float posY;
-   private final float dialogWidth;
+   private final float width;
+   private final float height;
+   private final float widthRatio;
    
-   BuyPromptListener( GarageScreen screen, float posX, float posY, float dialogWidth )
+   BuyPromptListener( GarageScreen screen, float width, float height, float widthRatio )
    {
       this.screen = screen;
-      this.posX = posX;
-      this.posY = posY;
-      this.dialogWidth = dialogWidth;
+      this.width = width;
+      this.height = height;
+      this.widthRatio = widthRatio;
    }
    
    @Override
-   public final void clicked( InputEvent e, float a, float b )
+   public final void clicked( InputEvent e, float x, float y )
    {
       // An equal balance is enough. The confirm action is a BuyListener, which deducts the price
       // and adds the car, rereading the selected index when it runs.
@@ -30,9 +30,9 @@ final class BuyPromptListener extends ClickListener
 
          GarageScreen.showDialog( screen.stage,
             "Not enough money!",
-            posX,
-            posY,
-            dialogWidth,
+            width,
+            height,
+            widthRatio,
             null );
          }
       else
@@ -43,9 +43,9 @@ final class BuyPromptListener extends ClickListener
                " for " +
                Car.getAccelerationScore( screen.carSelection.decode() ) +
                "?",
-            posX,
-            posY,
-            dialogWidth,
+            width,
+            height,
+            widthRatio,
             new BuyListener( screen ) );
       }
    }

@@ -22,7 +22,7 @@ final GarageScreen menu;
 			// Wraps around: with 4 colours, index 4 becomes 0.
 			if(menu.carScene.colorIndex>= Car.paintColors.length)menu.carScene.colorIndex = 0;
 			menu.carScene.bodyColor = Car.paintColors[menu.carScene.colorIndex];
-			menu.selectedCar = menu.carScene.colorIndex;
+			menu.selectedColor = menu.carScene.colorIndex;
 		}
 	}
 }

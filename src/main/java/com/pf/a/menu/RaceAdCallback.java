@@ -5,16 +5,15 @@ import com.pf.track.ConfirmListener;
 final class RaceAdCallback extends ConfirmListener {
     final RaceClickListener owner;
 
-    RaceAdCallback(final RaceClickListener this$0) {
-        this.owner = this$0;
+    RaceAdCallback(final RaceClickListener owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void onResult(final boolean accept) {
         // The race is launched only on a false result; the base handler runs in both cases.
         if (!accept) {
-            final GarageScreen garageScreen = this.owner.screen;
-            garageScreen.game.launch(this.owner.screen.game.selectedRace.lapNumber);
+            this.owner.screen.game.launch(this.owner.screen.game.selectedRace.lapNumber);
         }
         super.onResult(accept);
     }
