@@ -2561,8 +2561,8 @@ public final class TrackBuilder {
 
         int spriteIndex = left ? this.settings.currentLap : this.settings.lapTarget;
         Mesh mesh = wallParts.get(spriteIndex).model.meshes.first();
-        Shader material = wallParts.get(spriteIndex).shader;
-        Material shader = wallParts.get(spriteIndex).material;
+        Shader shader = wallParts.get(spriteIndex).shader;
+        Material material = wallParts.get(spriteIndex).material;
 
         if (this.settings.hasBrakeLights) {
             // The deck changes once galleriaAge passes a threshold between 50 and 69, so the same deck
@@ -2577,12 +2577,12 @@ public final class TrackBuilder {
             // before any draw.
             int deckIndex = this.galleriaIds.get(this.galleriaPick);
             mesh = galleriaParts.get(deckIndex).model.meshes.first();
-            material = galleriaParts.get(deckIndex).shader;
-            shader = galleriaParts.get(deckIndex).material;
+            shader = galleriaParts.get(deckIndex).shader;
+            material = galleriaParts.get(deckIndex).material;
         }
 
         // Far decks are stretched by 1.35 on x.
-        this.addDeckPiece(left, mesh, material, shader, 0, 0, 0, new Vector3(this.settings.hasBrakeLights ? 1.35F : 1.0F, 1, 1), 0.0F, 0);
+        this.addDeckPiece(left, mesh, shader, material, 0, 0, 0, new Vector3(this.settings.hasBrakeLights ? 1.35F : 1.0F, 1, 1), 0.0F, 0);
     }
 
     /**
