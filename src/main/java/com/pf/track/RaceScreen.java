@@ -320,8 +320,8 @@ public final class RaceScreen implements ApplicationListener {
       OceanRenderer.simpleMode = level < 4;
       TerrainRenderer.antialiasEnabled = level == 5;
       if (rebuild) {
-         Shader[] others = { TrackBuilder.body, TrackBuilder.lines, TrackBuilder.cableRenderer,
-               TrackBuilder.cableRendererB, TrackBuilder.tentRenderer, Car.nitroShader, TrackGenerator.shader,
+         Shader[] others = { TrackBuilder.roadShader, TrackBuilder.roadShadowShader, TrackBuilder.terrainShader,
+               TrackBuilder.terrainShadowShader, TrackBuilder.oceanShader, Car.nitroShader, TrackGenerator.shader,
                TrackGenerator.shadowShader, trackEditor.screen.shader };
          for (Shader[] list : new Shader[][] { shaders, others }) {
             for (Shader shader : list) {

@@ -143,21 +143,21 @@ public final class TrackBuilder {
 
     static int sharedFrameIndex;
 
-    static TerrainRenderer cableRenderer;
+    static TerrainRenderer terrainShader;
 
-    static TerrainRenderer cableRendererB;
+    static TerrainRenderer terrainShadowShader;
 
     /**
-     * body is built with false and lines with true. When mirrored is set, the two are paired in
-     * ShadowRenderer.shaderMap.
+     * roadShader is built with false and roadShadowShader with true. When mirrored is set, the two
+     * are paired in ShadowRenderer.shaderMap.
      */
-    static RoadRenderer body;
+    static RoadRenderer roadShader;
 
-    static RoadRenderer lines;
+    static RoadRenderer roadShadowShader;
 
-    static FastTerrainRenderer sphereRenderer;
+    static FastTerrainRenderer fastTerrainShader;
 
-    static OceanRenderer tentRenderer;
+    static OceanRenderer oceanShader;
 
     public static int maxCarsPerSide = 10;
 
@@ -1046,10 +1046,10 @@ public final class TrackBuilder {
         // are changed.
         if (this.mirrored) {
             if (groundMeshes.size() > 0) {
-                for (int i = 0; i < Math.min(4, groundMeshes.size()); i++) groundMeshes.get(i).shader = cableRendererB;
+                for (int i = 0; i < Math.min(4, groundMeshes.size()); i++) groundMeshes.get(i).shader = terrainShadowShader;
             }
             if (deckMeshes.size() > 0) {
-                for (int i = 0; i < Math.min(4, deckMeshes.size()); i++) deckMeshes.get(i).shader = lines;
+                for (int i = 0; i < Math.min(4, deckMeshes.size()); i++) deckMeshes.get(i).shader = roadShadowShader;
             }
         }
     }
@@ -1751,7 +1751,7 @@ public final class TrackBuilder {
                 groundEdgeMesh.setIndices(this.deckIndicesB);
 
                 Renderable groundVertexInstance =
-                        ParticleHelper.createRenderable(groundEdgeMesh, this.trackMaterial, TrackBuilder.cableRenderer);
+                        ParticleHelper.createRenderable(groundEdgeMesh, this.trackMaterial, TrackBuilder.terrainShader);
 
                 // The position field holds the first vertex position, taken from the first
                 // three floats of the array.
@@ -1776,7 +1776,7 @@ public final class TrackBuilder {
                 tileMesh.setIndices(this.deckIndicesA);
 
                 Renderable tileInstance =
-                        ParticleHelper.createRenderable(tileMesh, this.trackMaterial, body);
+                        ParticleHelper.createRenderable(tileMesh, this.trackMaterial, roadShader);
 
                 tileInstance.userData = new ShaderInput(Color.WHITE);
                 ((ShaderInput) tileInstance.userData).position = new Vector3(vertices[0], vertices[1], vertices[2]);
@@ -1786,12 +1786,12 @@ public final class TrackBuilder {
                 // of this batch.
                 Renderable edgeInstanceA = buildMesh(leftEdgeVertices, edgeIndices, segmentLength,
                         stonesGroupModel,
-                        settings.bestSector > 0 ? TrackBuilder.tentRenderer : RaceScreen.defaultShader);
+                        settings.bestSector > 0 ? TrackBuilder.oceanShader : RaceScreen.defaultShader);
                 leftEdgeMeshes.add(edgeInstanceA);
                 Renderable edgeInstanceB = buildMesh(rightEdgeVertices, edgeIndices,
                         segmentLength,
                         stonesGroupModel,
-                        settings.lastSector > 0 ? TrackBuilder.tentRenderer : RaceScreen.defaultShader);
+                        settings.lastSector > 0 ? TrackBuilder.oceanShader : RaceScreen.defaultShader);
                 rightEdgeMeshes.add(edgeInstanceB);
 
                 clearPending();
@@ -4682,7 +4682,7 @@ public final class TrackBuilder {
 			{
 				if (i == mirroredIndex)
 				{
-					mesh.shader = lines;
+					mesh.shader = roadShadowShader;
 				}
 			}
 
@@ -4698,7 +4698,7 @@ public final class TrackBuilder {
 			{
 				if (i == mirroredIndex)
 				{
-					mesh.shader = cableRendererB;
+					mesh.shader = terrainShadowShader;
 				}
 			}
 
@@ -4809,59 +4809,59 @@ public final class TrackBuilder {
 	}
 
 	/**
-	 * Does nothing unless cableRenderer is null, so the renderers and assets are set up once until
+	 * Does nothing unless terrainShader is null, so the renderers and assets are set up once until
 	 * something clears it. With reload false, the renderers are still rebuilt, but only Car is
 	 * refreshed instead of loading assets.
 	 */
 	final void init(boolean reload) {
 
-		if (cableRenderer == null) {
+		if (terrainShader == null) {
 			// A renderer that already exists is disposed and then re-initialised in place. Only a
 			// null one is replaced with a new instance.
-			if (body != null)
-				body.dispose();
-			if (body == null)
-				body = new RoadRenderer(false);
-			body.init();
+			if (roadShader != null)
+				roadShader.dispose();
+			if (roadShader == null)
+				roadShader = new RoadRenderer(false);
+			roadShader.init();
 
-			if (lines != null)
-				lines.dispose();
-			if (lines == null)
-				lines = new RoadRenderer(true);
-			lines.init();
+			if (roadShadowShader != null)
+				roadShadowShader.dispose();
+			if (roadShadowShader == null)
+				roadShadowShader = new RoadRenderer(true);
+			roadShadowShader.init();
 
 			// Both body and lines must be initialised by this point, because both become a
 			// key/value pair here.
 			if (mirrored)
-				ShadowRenderer.shaderMap.put(body, lines);
+				ShadowRenderer.shaderMap.put(roadShader, roadShadowShader);
 
-			if (cableRenderer != null)
-				cableRenderer.dispose();
-			if (cableRenderer == null)
-				cableRenderer = new TerrainRenderer(false);
-			cableRenderer.init();
+			if (terrainShader != null)
+				terrainShader.dispose();
+			if (terrainShader == null)
+				terrainShader = new TerrainRenderer(false);
+			terrainShader.init();
 
-			if (cableRendererB != null)
-				cableRendererB.dispose();
-			if (cableRendererB == null)
-				cableRendererB = new TerrainRenderer(true);
-			cableRendererB.init();
+			if (terrainShadowShader != null)
+				terrainShadowShader.dispose();
+			if (terrainShadowShader == null)
+				terrainShadowShader = new TerrainRenderer(true);
+			terrainShadowShader.init();
 
 			// Same pairing for the two terrain renderers, so both must exist first.
 			if (mirrored)
-				ShadowRenderer.shaderMap.put(cableRenderer, cableRendererB);
+				ShadowRenderer.shaderMap.put(terrainShader, terrainShadowShader);
 
-			if (sphereRenderer != null)
-				sphereRenderer.dispose();
-			if (sphereRenderer == null)
-				sphereRenderer = new FastTerrainRenderer();
-			sphereRenderer.init();
+			if (fastTerrainShader != null)
+				fastTerrainShader.dispose();
+			if (fastTerrainShader == null)
+				fastTerrainShader = new FastTerrainRenderer();
+			fastTerrainShader.init();
 
-			if (tentRenderer != null)
-				tentRenderer.dispose();
-			if (tentRenderer == null)
-				tentRenderer = new OceanRenderer();
-			tentRenderer.init();
+			if (oceanShader != null)
+				oceanShader.dispose();
+			if (oceanShader == null)
+				oceanShader = new OceanRenderer();
+			oceanShader.init();
 
 			if (shadowRenderer != null)
 				shadowRenderer.dispose();
@@ -5680,12 +5680,12 @@ public final void animateEffects(float alpha) {
 public final void releaseResources(boolean shared) {
     ShadowRenderer.shaderMap.clear();
     if (cameraRig      != null) cameraRig.dispose();
-    if (cableRenderer   != null) cableRenderer.dispose();
-    if (cableRendererB     != null) cableRendererB.dispose();
-    if (body   != null) body.dispose();
-    if (lines   != null) lines.dispose();
-    if (sphereRenderer   != null) sphereRenderer.dispose();
-    if (tentRenderer     != null) tentRenderer.dispose();
+    if (terrainShader   != null) terrainShader.dispose();
+    if (terrainShadowShader     != null) terrainShadowShader.dispose();
+    if (roadShader   != null) roadShader.dispose();
+    if (roadShadowShader   != null) roadShadowShader.dispose();
+    if (fastTerrainShader   != null) fastTerrainShader.dispose();
+    if (oceanShader     != null) oceanShader.dispose();
     if (RaceAssets.raceTextureA    != null) RaceAssets.raceTextureA.dispose();
     if (RaceAssets.raceTextureB    != null) RaceAssets.raceTextureB.dispose();
     if (bgTexture             != null) bgTexture.dispose();
@@ -5770,15 +5770,15 @@ public final void dispose() {
 }
 
 /**
- * Does nothing unless mirrored is set. When it is set, each deck mesh gets lines
- * and each ground mesh gets cableRendererB.
+ * Does nothing unless mirrored is set. When it is set, each deck mesh gets roadShadowShader
+ * and each ground mesh gets terrainShadowShader.
  */
 public final void resetTextures() {
     if (mirrored) {
         for (int i = 0; i < deckMeshes.size(); i++)
-            deckMeshes.get(i).shader = lines;
+            deckMeshes.get(i).shader = roadShadowShader;
         for (int i = 0; i < groundMeshes.size(); i++)
-            groundMeshes.get(i).shader = cableRendererB;
+            groundMeshes.get(i).shader = terrainShadowShader;
     }
 }
 }

@@ -93,8 +93,8 @@ public class OptionsTest {
 			if (level == 5) {
 				// ULTRA: every shadow map, redrawn each frame, the whole ocean, the terrain smoothed
 				assertSwitches(3, 1);
-				assertFalse(trackShaderSource("tentRenderer").contains("#define simple"));
-				assertTrue(trackShaderSource("cableRenderer").contains("#define u_antialias"));
+				assertFalse(trackShaderSource("oceanShader").contains("#define simple"));
+				assertTrue(trackShaderSource("terrainShader").contains("#define u_antialias"));
 			}
 		}
 		assertEquals(programs, (int)garage.run.onLoop(ShaderProgram::getNumManagedShaderPrograms));
@@ -112,8 +112,8 @@ public class OptionsTest {
 	/** LOW: one shadow map, redrawn one frame in four, the simple ocean, the terrain not smoothed. */
 	private void assertLow () {
 		assertSwitches(1, 4);
-		assertTrue(trackShaderSource("tentRenderer").contains("#define simple"));
-		assertFalse(trackShaderSource("cableRenderer").contains("#define u_antialias"));
+		assertTrue(trackShaderSource("oceanShader").contains("#define simple"));
+		assertFalse(trackShaderSource("terrainShader").contains("#define u_antialias"));
 	}
 
 	private static void assertSwitches (int shadowMaps, int framesPerShadowPass) {
@@ -146,11 +146,11 @@ public class OptionsTest {
 
 		assertTrue(screen.fogCheck.isChecked());
 		assertTrue(shaderSource(RaceScreen.defaultShader).contains("#define darken"));
-		assertTrue(trackShaderSource("body").contains("#define darken"));
+		assertTrue(trackShaderSource("roadShader").contains("#define darken"));
 		garage.run.tap("enable");
 		assertFalse(BaseShader.fogEnabled);
 		assertFalse("the shaders are built again without fog", shaderSource(RaceScreen.defaultShader).contains("#define darken"));
-		assertFalse("the road's too", trackShaderSource("body").contains("#define darken"));
+		assertFalse("the road's too", trackShaderSource("roadShader").contains("#define darken"));
 		assertFalse(garage.run.onLoop(() -> Gdx.app.getPreferences("profile").getBoolean("fog", true)));
 		garage.run.tap("OK");
 
