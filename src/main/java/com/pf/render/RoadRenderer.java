@@ -272,13 +272,13 @@ public final class RoadRenderer extends BaseShader implements Shader {
 			int cascade;
 			// The threshold is (cellSize·95)²; with cellSize 2 that is 36100, and the 52 band
 			// gives 10816. Renderables with no ShaderInput or position always use the near
-			// cascade. A band is only used when laneCount allows it.
-			if (TrackBuilder.laneCount > 2 && input != null && input.position != null
+			// cascade. A band is only used when shadowCascades allows it.
+			if (TrackBuilder.shadowCascades > 2 && input != null && input.position != null
 					&& new Vector2(input.position.x, input.position.z)
 							.sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z))
 							.len2() > RaceScreen.track.cellSize * 95 * 95 * RaceScreen.track.cellSize)
 				cascade = 3;
-			else if (TrackBuilder.laneCount > 1 && input != null && input.position != null
+			else if (TrackBuilder.shadowCascades > 1 && input != null && input.position != null
 					&& new Vector2(input.position.x, input.position.z)
 							.sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car.getPosition().z))
 							.len2() > RaceScreen.track.cellSize * 52 * 52 * RaceScreen.track.cellSize)
@@ -289,11 +289,11 @@ public final class RoadRenderer extends BaseShader implements Shader {
 			// The shadow matrix and the shadow texture must come from the same cascade level.
 			program.setUniformMatrix(shadowTransLoc, cascade == 1 ? ShadowRenderer.getNearShadowCamera().combined
 					: cascade == 2 ? ShadowRenderer.getMidShadowCamera().combined : ShadowRenderer.getFarShadowCamera().combined);
-			bindTexture(cascade == 1 ? TrackBuilder.roadTextureA
-					: cascade == 2 ? TrackBuilder.glowTexture : TrackBuilder.borderTexture);
+			bindTexture(cascade == 1 ? TrackBuilder.shadowTextureA
+					: cascade == 2 ? TrackBuilder.shadowTextureB : TrackBuilder.shadowTextureC);
 			program.setUniformi(shadowTextureLoc,
-					boundTextures.indexOf(cascade == 1 ? TrackBuilder.roadTextureA
-							: cascade == 2 ? TrackBuilder.glowTexture : TrackBuilder.borderTexture) + 1);
+					boundTextures.indexOf(cascade == 1 ? TrackBuilder.shadowTextureA
+							: cascade == 2 ? TrackBuilder.shadowTextureB : TrackBuilder.shadowTextureC) + 1);
 		}
 
 		if (currentMesh != renderable.meshPart.mesh) {
