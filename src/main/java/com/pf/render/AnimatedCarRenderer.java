@@ -3,6 +3,7 @@ package com.pf.render;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.Material;
@@ -27,7 +28,7 @@ public final class AnimatedCarRenderer extends BaseShader implements Shader {
     public static int reusedCount;
     public static int renderCount;
     Mesh currentMesh;
-    private Material lastInstance;
+    private Material lastMaterial;
     public int frameGrid = 4;
 
     @Override
@@ -46,8 +47,8 @@ public final class AnimatedCarRenderer extends BaseShader implements Shader {
         renderContext = context;
         program.begin();
         program.setUniformMatrix(projTransLoc, camera.combined);
-        context.setDepthTest(513);
-        context.setCullFace(1029);
+        context.setDepthTest(GL20.GL_LESS);
+        context.setCullFace(GL20.GL_BACK);
     }
 
     @Override
@@ -55,9 +56,9 @@ public final class AnimatedCarRenderer extends BaseShader implements Shader {
         program.setUniformMatrix(worldTransLoc, instance.worldTransform);
         // Frame, tint and texture are recomputed only when the material changes. Renderables that
         // share a material in a row reuse the first one's frame.
-        boolean refreshMaterial = lastInstance != instance.material;
+        boolean refreshMaterial = lastMaterial != instance.material;
         if (refreshMaterial) {
-            lastInstance = instance.material;
+            lastMaterial = instance.material;
             // instance.userData must be an AnimationSpec here.
             AnimationSpec spec = (AnimationSpec) instance.userData;
             // Pick the sprite-sheet cell for the elapsed time, clamped to the last cell.
@@ -89,10 +90,10 @@ public final class AnimatedCarRenderer extends BaseShader implements Shader {
             // Unbind the previous mesh before binding another. reusedCount counts the draws that
             // skip this.
             if (currentMesh != null) {
-                currentMesh.unbind(program, indexArray.items);
+                currentMesh.unbind(program, attributeLocations.items);
             }
             currentMesh = instance.meshPart.mesh;
-            currentMesh.bind(program, getTextureIndices(instance));
+            currentMesh.bind(program, getAttributeLocations(instance));
         } else {
             reusedCount++;
         }
@@ -118,11 +119,11 @@ public final class AnimatedCarRenderer extends BaseShader implements Shader {
     @Override
     public final void end() {
         if (currentMesh != null) {
-            currentMesh.unbind(program, indexArray.items);
+            currentMesh.unbind(program, attributeLocations.items);
             currentMesh = null;
         }
         // Cleared so the first render after the next begin reloads the material uniforms.
-        lastInstance = null;
+        lastMaterial = null;
         program.end();
         if (directBinding) {
             boundTextures.clear();

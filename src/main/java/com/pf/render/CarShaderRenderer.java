@@ -3,6 +3,7 @@ package com.pf.render;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.Material;
@@ -49,7 +50,7 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
     public static int reusedCount;
     public static int renderCount;
     Mesh currentMesh;
-    private Material lastEnvironment;
+    private Material lastMaterial;
 
     @Override
     public final boolean canRender(Renderable instance) {
@@ -66,7 +67,7 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
     }
 
     /**
-     * The byte is ignored; this form only selects the New shader files.
+     * The byte is ignored; this form only selects the dual-texture shader files.
      */
     public CarShaderRenderer(boolean shadowEnabled, byte dummy) {
         shadow = shadowEnabled;
@@ -83,21 +84,21 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
         if (shadow && ShadowRenderer.getNearShadowCamera() != null) {
             program.setUniformMatrix(shadowTransLoc, ShadowRenderer.getNearShadowCamera().combined);
             if (directBinding) {
-                if (TrackBuilder.roadTextureA != null) {
+                if (TrackBuilder.shadowTextureA != null) {
                     // Fixed units: 7 for the shadow sampler and 6 for the reference texture. The
                     // diffuse texture in render uses 5.
-                    TrackBuilder.roadTextureA.bind(7);
+                    TrackBuilder.shadowTextureA.bind(7);
                     program.setUniformi(shadowTexLoc, 7);
                 }
-                if (TrackBuilder.gridTexture != null) {
-                    TrackBuilder.gridTexture.bind(6);
+                if (TrackBuilder.sceneTexture != null) {
+                    TrackBuilder.sceneTexture.bind(6);
                     program.setUniformi(refTextureLoc, 6);
                 }
             } else {
-                bindTexture(TrackBuilder.roadTextureA);
-                program.setUniformi(shadowTexLoc, boundTextures.indexOf(TrackBuilder.roadTextureA) + 1);
-                bindTexture(TrackBuilder.gridTexture);
-                program.setUniformi(refTextureLoc, boundTextures.indexOf(TrackBuilder.gridTexture) + 1);
+                bindTexture(TrackBuilder.shadowTextureA);
+                program.setUniformi(shadowTexLoc, boundTextures.indexOf(TrackBuilder.shadowTextureA) + 1);
+                bindTexture(TrackBuilder.sceneTexture);
+                program.setUniformi(refTextureLoc, boundTextures.indexOf(TrackBuilder.sceneTexture) + 1);
             }
         }
         if (shadow) {
@@ -106,21 +107,21 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
         program.setUniformMatrix(projTransLoc, camera.combined);
         if (lightingEnabled) {
             program.setUniformMatrix(normalMatrixLoc, camera.projection.cpy().tra().inv());
-            Vector3 lightDir = camera.position.cpy().add(10.0f, 0.0f, 10.0f);
-            program.setUniformf(sunPointLoc, lightDir);
+            Vector3 sunPoint = camera.position.cpy().add(10.0f, 0.0f, 10.0f);
+            program.setUniformf(sunPointLoc, sunPoint);
         }
-        context.setDepthTest(515);
-        context.setCullFace(1029);
+        context.setDepthTest(GL20.GL_LEQUAL);
+        context.setCullFace(GL20.GL_BACK);
     }
 
     @Override
     public final void end() {
         if (currentMesh != null) {
-            currentMesh.unbind(program, indexArray.items);
+            currentMesh.unbind(program, attributeLocations.items);
             currentMesh = null;
         }
         // Reset so the first render after the next begin reloads the material and light uniforms.
-        lastEnvironment = null;
+        lastMaterial = null;
         program.end();
         if (directBinding) {
             boundTextures.clear();
@@ -129,8 +130,8 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
 
     @Override
     public final void init() {
-        String vertexShader = Gdx.files.internal("shaders/basic-car-vert" + (dualTexture ? "New" : "") + ".glsl").readString();
-        String fragmentShader = Gdx.files.internal("shaders/basic-car-frag" + (dualTexture ? "New" : "") + ".glsl").readString();
+        String vertexShader = Gdx.files.internal("shaders/basic-car-vert" + (dualTexture ? "-dual" : "") + ".glsl").readString();
+        String fragmentShader = Gdx.files.internal("shaders/basic-car-frag" + (dualTexture ? "-dual" : "") + ".glsl").readString();
         // Feature defines prepended to both shader sources.
         String preamble = "";
         if (lightingEnabled) {
@@ -190,7 +191,7 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
         try {
             // Refresh is keyed on the material only. Lights and ambient come from instance.environment, so a
             // new environment with the same material keeps the earlier light values.
-            boolean needsRefresh = lastEnvironment != instance.material;
+            boolean needsRefresh = lastMaterial != instance.material;
             // instance.userData must be a Car. Tint, world transform and normal matrix are sent for every
             // renderable.
             Car car = (Car) instance.userData;
@@ -200,7 +201,7 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
                 program.setUniformMatrix(normalMatMatrixLoc, instance.worldTransform.cpy().tra().inv());
             }
             if (needsRefresh) {
-                lastEnvironment = instance.material;
+                lastMaterial = instance.material;
                 if (lightingEnabled) {
                     // Only the first entry of the light list is read.
                     Array<DirectionalLight> lights = directionalLights(instance.environment);
@@ -224,10 +225,10 @@ public final class CarShaderRenderer extends BaseShader implements Shader {
             // reusedCount.
             if (currentMesh != instance.meshPart.mesh) {
                 if (currentMesh != null) {
-                    currentMesh.unbind(program, indexArray.items);
+                    currentMesh.unbind(program, attributeLocations.items);
                 }
                 currentMesh = instance.meshPart.mesh;
-                currentMesh.bind(program, getTextureIndices(instance));
+                currentMesh.bind(program, getAttributeLocations(instance));
             } else {
                 reusedCount++;
             }

@@ -15,7 +15,7 @@ public final class NumeriRenderer extends BaseShader implements com.badlogic.gdx
 
 	int projTransLoc, worldTransLoc, diffuseTextureLoc, x1Loc, y1Loc;
 
-	com.badlogic.gdx.graphics.Mesh lastRenderable;
+	com.badlogic.gdx.graphics.Mesh lastMesh;
 
 	private Material lastMaterial;
 
@@ -69,10 +69,10 @@ public final class NumeriRenderer extends BaseShader implements com.badlogic.gdx
 			// offsets on the same material takes effect only after end().
 			lastMaterial = renderable.material;
 
-			final Texture tex0 = ((com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute) renderable.material
+			final Texture texture = ((com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute) renderable.material
 				.get(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse)).textureDescription.texture;
-			bindTexture(tex0);
-			program.setUniformi(diffuseTextureLoc, boundTextures.indexOf(tex0) + 1);
+			bindTexture(texture);
+			program.setUniformi(diffuseTextureLoc, boundTextures.indexOf(texture) + 1);
 
 			// The offsets are stored in material attributes of type 50 and 51
 			program.setUniformf(x1Loc, ((FloatAttribute) renderable.material.get(50L))
@@ -81,17 +81,17 @@ public final class NumeriRenderer extends BaseShader implements com.badlogic.gdx
 				.value);
 		}
 
-		if (lastRenderable != renderable.meshPart.mesh)
+		if (lastMesh != renderable.meshPart.mesh)
 		{
-			if (lastRenderable != null)
+			if (lastMesh != null)
 			{
-				lastRenderable.unbind(program,
-					indexArray.items);
+				lastMesh.unbind(program,
+					attributeLocations.items);
 			}
 
-			lastRenderable = renderable.meshPart.mesh;
-			lastRenderable.bind(program,
-				getTextureIndices(renderable));
+			lastMesh = renderable.meshPart.mesh;
+			lastMesh.bind(program,
+				getAttributeLocations(renderable));
 		}
 
 		renderable.meshPart.mesh.render(program,
@@ -101,10 +101,10 @@ public final class NumeriRenderer extends BaseShader implements com.badlogic.gdx
 	@Override
 	public void end()
 	{
-		if (lastRenderable != null)
+		if (lastMesh != null)
 		{
-			lastRenderable.unbind(program, indexArray.items);
-			lastRenderable = null;
+			lastMesh.unbind(program, attributeLocations.items);
+			lastMesh = null;
 		}
 
 		lastMaterial = null;

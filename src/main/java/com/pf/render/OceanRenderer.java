@@ -3,6 +3,7 @@ package com.pf.render;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.Renderable;
@@ -37,7 +38,7 @@ public final class OceanRenderer extends BaseShader implements Shader {
 
 	int camPosLoc;
 
-	Mesh currentRenderable;
+	Mesh currentMesh;
 
 	Camera camera;
 	RenderContext renderContext;
@@ -99,10 +100,8 @@ public final class OceanRenderer extends BaseShader implements Shader {
 			program.setUniformf(camPosLoc, camera.position);
 
 
-		// GL_LESS
-		renderContext.setDepthTest(513);
-		// GL_BACK
-		renderContext.setCullFace(1029);
+		renderContext.setDepthTest(GL20.GL_LESS);
+		renderContext.setCullFace(GL20.GL_BACK);
 	}
 
 	@Override
@@ -138,11 +137,11 @@ public final class OceanRenderer extends BaseShader implements Shader {
 			program.setUniformf(tempoLoc, new Date().getTime() % 1000000);
 		}
 
-		if (currentRenderable != renderable.meshPart.mesh) {
-			if (currentRenderable != null)
-				currentRenderable.unbind(program, indexArray.items);
-			currentRenderable = renderable.meshPart.mesh;
-			currentRenderable.bind(program, getTextureIndices(renderable));
+		if (currentMesh != renderable.meshPart.mesh) {
+			if (currentMesh != null)
+				currentMesh.unbind(program, attributeLocations.items);
+			currentMesh = renderable.meshPart.mesh;
+			currentMesh.bind(program, getAttributeLocations(renderable));
 		} else
 			reusedCount++;
 
@@ -153,9 +152,9 @@ public final class OceanRenderer extends BaseShader implements Shader {
 
 	@Override
 	public void end() {
-		if (currentRenderable != null)
-			currentRenderable.unbind(program, indexArray.items);
-		currentRenderable = null;
+		if (currentMesh != null)
+			currentMesh.unbind(program, attributeLocations.items);
+		currentMesh = null;
 		lastMaterial = null;
 		program.end();
 		// With directBinding, the bound-texture list starts empty for the next pass.

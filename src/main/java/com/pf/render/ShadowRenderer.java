@@ -69,7 +69,7 @@ public final class ShadowRenderer extends BaseShader implements Shader {
 	int worldTransLoc;
 	int diffuseTexLoc;
 	int notDiscardLoc;
-	Mesh currentShader;
+	Mesh currentMesh;
 
 	@Override
 	public boolean canRender(final Renderable renderable) {
@@ -85,13 +85,13 @@ public final class ShadowRenderer extends BaseShader implements Shader {
 			// Unless overrideCamera is set, a new 5500 by 5500 camera is built on every begin. It
 			// replaces the camera stored for the current cascadeIndex.
 			Camera shadowCamera = new OrthographicCamera(5500, 5500);
-			shadowCamera.position.set(cascadeIndex == 1 ? TrackBuilder.deckBoundsA.cpy()
-					.add(0, 1750, 0) : cascadeIndex == 2 ? TrackBuilder.deckBoundsB.cpy().add(0, 1750, 0) : TrackBuilder.deckBoundsC.cpy().add(0, 1750, 0));
+			shadowCamera.position.set(cascadeIndex == 1 ? TrackBuilder.shadowCenterA.cpy()
+					.add(0, 1750, 0) : cascadeIndex == 2 ? TrackBuilder.shadowCenterB.cpy().add(0, 1750, 0) : TrackBuilder.shadowCenterC.cpy().add(0, 1750, 0));
 			shadowCamera.far = 4800;
 			shadowCamera.near = 10f;
 			shadowCamera.up.set(new Vector3(0, 1, 0));
-			shadowCamera.lookAt(cascadeIndex == 1 ? TrackBuilder.deckBoundsA.cpy()
-					.add(750, -10, 0) : cascadeIndex == 2 ? TrackBuilder.deckBoundsB.cpy().add(750, -10, 0) : TrackBuilder.deckBoundsC.cpy().add(750, -10, 0));
+			shadowCamera.lookAt(cascadeIndex == 1 ? TrackBuilder.shadowCenterA.cpy()
+					.add(750, -10, 0) : cascadeIndex == 2 ? TrackBuilder.shadowCenterB.cpy().add(750, -10, 0) : TrackBuilder.shadowCenterC.cpy().add(750, -10, 0));
 			shadowCamera.update();
 			if (cascadeIndex == 1)
 				nearShadowCamera = shadowCamera;
@@ -114,33 +114,32 @@ public final class ShadowRenderer extends BaseShader implements Shader {
 		try {
 			// Set transform
 			program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
-			// Material uniforms are re-sent only when the material object changes. lastAttributes
+			// Material uniforms are re-sent only when the material object changes. lastMaterial
 			// is static and shared by every ShadowRenderer.
-			if (diffuseEnabled && lastAttributes != renderable.material) {
-				lastAttributes = renderable.material;
+			if (diffuseEnabled && lastMaterial != renderable.material) {
+				lastMaterial = renderable.material;
 
 				final Texture tex = ((TextureAttribute)renderable.material.get(TextureAttribute.Diffuse)).textureDescription.texture;
 				bindTexture(tex);
 				program.setUniformi(diffuseTexLoc, boundTextures.indexOf(tex) + 1);
 
-				Attribute notDiscard = lastAttributes.get(NotDiscardShadowAttribute.TYPE);
+				Attribute notDiscard = lastMaterial.get(NotDiscardShadowAttribute.TYPE);
 				// A material without NotDiscardShadowAttribute sends 0.
 				if (notDiscard == null) {
 					program.setUniformf(notDiscardLoc, 0f);
 				} else {
-					final float val = ((NotDiscardShadowAttribute)notDiscard).value;
-					program.setUniformf(notDiscardLoc, val);
+					program.setUniformf(notDiscardLoc, ((NotDiscardShadowAttribute)notDiscard).value);
 				}
 			}
 
 			// Apply mesh immediately?
-			if (currentShader != renderable.meshPart.mesh) {
+			if (currentMesh != renderable.meshPart.mesh) {
 				// The previous mesh gets unbind(...) before the next one gets bind(...). reuseCount counts
 				// draws that kept the same mesh.
-				if (currentShader != null)
-					currentShader.unbind(program, indexArray.items);
-				currentShader = renderable.meshPart.mesh;
-				currentShader.bind(program, getTextureIndices(renderable));
+				if (currentMesh != null)
+					currentMesh.unbind(program, attributeLocations.items);
+				currentMesh = renderable.meshPart.mesh;
+				currentMesh.bind(program, getAttributeLocations(renderable));
 			} else {
 				reuseCount++;
 			}
@@ -159,12 +158,12 @@ public final class ShadowRenderer extends BaseShader implements Shader {
 
 	@Override
 	public void end() {
-		if (currentShader != null) {
-			currentShader.unbind(program, indexArray.items);
-			currentShader = null;
+		if (currentMesh != null) {
+			currentMesh.unbind(program, attributeLocations.items);
+			currentMesh = null;
 		}
 		// Cleared so the next pass re-sends material uniforms, even for the same material.
-		lastAttributes = null;
+		lastMaterial = null;
 		program.end();
 	}
 
@@ -195,6 +194,6 @@ public final class ShadowRenderer extends BaseShader implements Shader {
 		}
 	}
 
-	private static Material lastAttributes;
+	private static Material lastMaterial;
 
 }

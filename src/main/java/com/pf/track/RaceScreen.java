@@ -289,7 +289,7 @@ public final class RaceScreen implements ApplicationListener {
    /** Sound volume: scales every sound. */
    public static void updateAudio(float volume) {
       profile.soundVolume = volume;
-      SoundWrapper.setTimeScale(volume);
+      SoundWrapper.setVolumeScale(volume);
    }
 
    /** Music volume. */
@@ -315,14 +315,14 @@ public final class RaceScreen implements ApplicationListener {
     */
    public void applyQuality(int level, boolean rebuild) {
       profile.graphicsLevel = level;
-      TrackBuilder.laneCount = Math.min(level, 3);
-      TrackBuilder.cycleLength = level < 3 ? 4 : 1;
+      TrackBuilder.shadowCascades = Math.min(level, 3);
+      TrackBuilder.framesPerShadowPass = level < 3 ? 4 : 1;
       OceanRenderer.simpleMode = level < 4;
       TerrainRenderer.antialiasEnabled = level == 5;
       if (rebuild) {
-         Shader[] others = { TrackBuilder.body, TrackBuilder.lines, TrackBuilder.cableRenderer,
-               TrackBuilder.cableRendererB, TrackBuilder.tentRenderer, Car.nitroShader, TrackGenerator.opaquePass,
-               TrackGenerator.transparentPass, trackEditor.screen.shaderProvider };
+         Shader[] others = { TrackBuilder.roadShader, TrackBuilder.roadShadowShader, TrackBuilder.terrainShader,
+               TrackBuilder.terrainShadowShader, TrackBuilder.oceanShader, Car.nitroShader, TrackGenerator.shader,
+               TrackGenerator.shadowShader, trackEditor.screen.shader };
          for (Shader[] list : new Shader[][] { shaders, others }) {
             for (Shader shader : list) {
                // the generator's are built with the first building it makes
@@ -400,7 +400,7 @@ public final class RaceScreen implements ApplicationListener {
          restoreHelp = false;
          profile.helpDismissed.clear();
       }
-      // the quick race, id 9999 (GarageScreen.startQuickRace), is the tutorial
+      // the quick race, id 9999 (GarageScreen.startTutorial), is the tutorial
       tutorialMode = raceConfig != null && raceConfig.lapNumber == 9999;
       buildRace();
       inMainMenu = false;
@@ -675,7 +675,7 @@ public final class RaceScreen implements ApplicationListener {
          spriteBatch.begin();
          trackEditor.renderFrame(spriteBatch);
          spriteBatch.end();
-         trackEditor.show();
+         trackEditor.drawControls();
       } else {
          renderRace();
       }
@@ -684,8 +684,8 @@ public final class RaceScreen implements ApplicationListener {
    /** The race: its HUD, with the layer holding the input drawn over it. */
    private void renderRace() {
       // the pause corner
-      if (raceInput.keyN) {
-         raceInput.keyN = false;
+      if (raceInput.pausePressed) {
+         raceInput.pausePressed = false;
          GarageScreen.setActorsVisible(dialogStage, true);
          Gdx.input.setInputProcessor(dialogStage);
       }
@@ -736,11 +736,11 @@ public final class RaceScreen implements ApplicationListener {
             profile.getUpgradeLevel(model, "break"));
       if (car.turboFlag) car.bodyColor = Car.paintColors[garageScreen.carScene.colorIndex];
       car.lapPosition = START_ROW;
-      car.steerAngle = 90 - track.interpolateHeight(START_ROW, 0);
+      car.steerAngle = 90 - track.interpolateAngle(START_ROW, 0);
       car.updatePose(track.blendFrame(START_ROW, track.columnCount / 2, 0f, 0f), new Vector3(car.steerAngle, 0, 0));
       trackOffset = (START_ROW + 70) * track.cellSize;
 
-      track.spawnBoats();
+      track.spawnGridCars();
       track.ready = true;
    }
 
@@ -753,9 +753,9 @@ public final class RaceScreen implements ApplicationListener {
             // a circuit gives the turn and height of each row, as when the track was built
             track.settings = raceTrack.nextFrame();
             track.scrollOffset = (70.7f * track.scrollOffset + 4 * track.settings.acceleration) / 71.7f;
-            track.update(track.settings.maxSpeed, track.camera);
+            track.update(track.settings.maxSpeed, track.currentProfile);
          } else {
-            track.update(nextTurn(), track.camera);
+            track.update(nextTurn(), track.currentProfile);
          }
          if (track.heightHistory.size() < rows) {
             // a chunk of rows behind the car was dropped
@@ -765,14 +765,14 @@ public final class RaceScreen implements ApplicationListener {
       }
       // the distance counts rows as the start and finish gates do (placed 70 rows on)
       trackOffset = (car.lapPosition + rowsDropped + 70) * track.cellSize;
-      track.updateSprites(dt, true);
+      track.updateCars(dt, true);
       track.tick();
       track.animateEffects(dt);
       Car.updateAverages();
       // the track is kept near the origin
       Vector3 at = car.getPosition();
       if (at.x * at.x + at.z * at.z > 1.0e8f) {
-         track.updateSimulation(-at.x, -at.z, 0f);
+         track.shiftOrigin(-at.x, -at.z, 0f);
          car.updatePose(at.set(0f, at.y, 0f), car.orientation);
       }
       track.settings.elapsedMs += (long) (dt * 1000);
@@ -790,14 +790,14 @@ public final class RaceScreen implements ApplicationListener {
    }
 
    /**
-    * The player's car: the race input's throttle (keyK, brakeHeld), brake (steerLeftHeld), steering
-    * (forwardHeld left, backHeld right, or the tilt) and nitro (spacePressed); then along the road,
+    * The player's car: the race input's throttle (throttleHeld, upHeld), brake (brakeHeld), steering
+    * (steerLeftHeld, steerRightHeld, or the tilt) and nitro (nitroPressed); then along the road,
     * against its edges, bodies and cars (Car.moveCar), on its height.
     */
    private void driveCar(float dt) {
       InputHandler in = raceInput;
-      if (in.spacePressed) {
-         in.spacePressed = false;
+      if (in.nitroPressed) {
+         in.nitroPressed = false;
          if (!car.boostActive) {
             car.boostActive = car.nitroFired = true;
             car.nitroStartDate = new Date();
@@ -808,15 +808,15 @@ public final class RaceScreen implements ApplicationListener {
       }
       float boost = car.boostActive ? 1.3f : 1f;
       float top = car.getStatOneWithDamage() * 5 * speedLimit * boost;
-      if ((in.keyK || in.brakeHeld) && car.speed < top) {
+      if ((in.throttleHeld || in.upHeld) && car.speed < top) {
          car.speed += 2.4f * 500 * dt * car.getBrakeFactor() * boost * (1 - 0.9f * car.speed / top);
-      } else if (in.steerLeftHeld) {
+      } else if (in.brakeHeld) {
          car.speed -= 1000 * dt * car.dragFactor;
       } else {
          car.speed -= 100 * dt;
       }
       car.speed = MathUtils.clamp(car.speed, 0, Math.max(top, car.speed - 1000 * dt));
-      float steer = (in.backHeld ? 1 : 0) - (in.forwardHeld ? 1 : 0);
+      float steer = (in.steerRightHeld ? 1 : 0) - (in.steerLeftHeld ? 1 : 0);
       if (profile.tiltControl) {
          steer += MathUtils.clamp(Gdx.input.getAccelerometerY() / 5f, -1f, 1f);
       }
@@ -825,7 +825,7 @@ public final class RaceScreen implements ApplicationListener {
       car.updateLapPosition(track);
       int row = car.lapPosition;
       float heading = 90 - car.steerAngle;
-      float road = track.interpolateHeight(row, 0);
+      float road = track.interpolateAngle(row, 0);
       Vector3 pos = car.getPosition().add(car.speed * dt * MathUtils.cosDeg(heading), 0f,
             car.speed * dt * MathUtils.sinDeg(heading));
       Vector3 center = track.blendFrame(row, track.columnCount / 2, 0f, 0f);
@@ -928,13 +928,13 @@ public final class RaceScreen implements ApplicationListener {
       sceneCamera.lookAt(at.x + 40 * MathUtils.cosDeg(heading), at.y + 10, at.z + 40 * MathUtils.sinDeg(heading));
       sceneCamera.update();
 
-      track.loadBridgeMeshes(sceneCamera);
-      track.renderCycle(raceBatch, false, sceneCamera);
-      track.renderReflection(raceBatch, false, sceneCamera, car);
+      track.updateSky(sceneCamera);
+      track.renderShadows(raceBatch, false, sceneCamera);
+      track.renderLightScatter(raceBatch, false, sceneCamera, car);
       track.renderWorld(raceBatch, false, sceneCamera, car, 0f);
       spriteBatch.begin();
-      spriteBatch.draw(TrackBuilder.gridTexture, 0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), 0, 0,
-            TrackBuilder.gridTexture.getWidth(), TrackBuilder.gridTexture.getHeight(), false, true);
+      spriteBatch.draw(TrackBuilder.sceneTexture, 0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), 0, 0,
+            TrackBuilder.sceneTexture.getWidth(), TrackBuilder.sceneTexture.getHeight(), false, true);
       spriteBatch.end();
 
       CarConfig settings = track.settings;

@@ -3,6 +3,7 @@ package com.pf.track;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -63,11 +64,11 @@ import java.util.Random;
 public final class TrackBuilder {
 
 
-    public static Material bridgeMeshA;
+    public static Material backdropMaterialA;
 
-    public static Material bridgeMeshB;
+    public static Material backdropMaterialB;
 
-    public static Material bridgeMeshC;
+    public static Material backdropMaterialC;
 
     /**
      * Read by init, so it must be set before init runs. When true, init registers the renderer
@@ -78,30 +79,30 @@ public final class TrackBuilder {
 
     public static Texture bgTexture;
 
-    public static ShadowRenderer bgSprite;
+    public static ShadowRenderer shadowRenderer;
 
-    public static OcclusionRenderer overlaySprite;
+    public static OcclusionRenderer occlusionRenderer;
 
-    public static Texture roadTextureA;
+    public static Texture shadowTextureA;
 
-    public static Texture glowTexture;
+    public static Texture shadowTextureB;
 
-    public static Texture borderTexture;
+    public static Texture shadowTextureC;
 
-    public static Texture grassTexture;
+    public static Texture scatterTexture;
 
-    public static Texture frameTexture;
+    public static Texture occlusionTexture;
 
-    public static Texture gridTexture;
+    public static Texture sceneTexture;
 
-    public static Texture cursorTexture;
+    public static Texture previousSceneTexture;
 
     /** Textured with the road atlas */
-    public static Material roadModel;
+    public static Material roadMaterial;
 
-    public static Model pillarModel;
+    public static Model startModel;
 
-    public static Renderable groundInstance;
+    public static Renderable lightInstance;
 
     public static Texture groundTexture;
 
@@ -110,13 +111,13 @@ public final class TrackBuilder {
     /** Model of sky */
     public static Renderable skyModel;
 
-    public static Renderable anchorInstanceB;
+    public static Renderable backdropA;
 
     public static Renderable backdropB;
 
     public static Renderable backdropC;
 
-    static Texture dustTexture;
+    static Texture skyboxTexture;
 
     static Material mountainModel;
 
@@ -124,41 +125,41 @@ public final class TrackBuilder {
 
     public static int defaultSegments = 9;
 
-    public static float dampingFactor = 0.98f;
+    public static float obstacleThreshold = 0.98f;
 
-    public static float decayFactor = 0.999f;
+    public static float generatorThreshold = 0.999f;
 
-    public static float baseSpeed = 2f;
+    public static float scatterDivisor = 2f;
 
     public static float blurDivisor = 1.5f;
 
-    public static Material bridgeModelA;
+    public static Material plantMaterialA;
 
-    public static Material bridgeModelB;
+    public static Material buildingMaterialA;
 
-    public static Material bridgeModelC;
+    public static Material buildingMaterialB;
 
-    static Material bridgeModelD;
+    static Material plantMaterialB;
 
     static int sharedFrameIndex;
 
-    static TerrainRenderer cableRenderer;
+    static TerrainRenderer terrainShader;
 
-    static TerrainRenderer cableRendererB;
+    static TerrainRenderer terrainShadowShader;
 
     /**
-     * body is built with false and lines with true. When mirrored is set, the two are paired in
-     * ShadowRenderer.shaderMap.
+     * roadShader is built with false and roadShadowShader with true. When mirrored is set, the two
+     * are paired in ShadowRenderer.shaderMap.
      */
-    static RoadRenderer body;
+    static RoadRenderer roadShader;
 
-    static RoadRenderer lines;
+    static RoadRenderer roadShadowShader;
 
-    static FastTerrainRenderer sphereRenderer;
+    static FastTerrainRenderer fastTerrainShader;
 
-    static OceanRenderer tentRenderer;
+    static OceanRenderer oceanShader;
 
-    public static int lodLevels = 10;
+    public static int maxCarsPerSide = 10;
 
     /**
      * categoryIndexes and categoryCounts hold positions in this list.
@@ -166,24 +167,24 @@ public final class TrackBuilder {
     private static List<RenderJob> obstacleEntries = new ArrayList<>();
 
     /**
-     * partIdsByGroupJ holds positions in this list. Entries are bare meshes, not RenderJobs.
+     * largeRockCategoryIndexes holds positions in this list. Entries are bare meshes, not RenderJobs.
      */
-    private static List<Model> modelEntries = new ArrayList<>();
+    private static List<Model> largeRockModels = new ArrayList<>();
 
     /**
-     * partIdsByGroupB holds positions in this list.
+     * wallCategoryIndexes holds positions in this list.
      */
-    public static List<RenderJob> effectSprites = new ArrayList<>();
+    public static List<RenderJob> wallParts = new ArrayList<>();
 
-    public static List<RenderJob> farDecks = new ArrayList<>();
+    public static List<RenderJob> galleriaParts = new ArrayList<>();
 
-    public static List<RenderJob> backPieces = new ArrayList<>();
+    public static List<RenderJob> entranceParts = new ArrayList<>();
 
     public static List<Model> benchModels = new ArrayList<>();
 
-    public static List<Model> farPillars = new ArrayList<>();
+    public static List<Model> rampModels = new ArrayList<>();
 
-    public static List<RenderJob> anchors = new ArrayList<>();
+    public static List<RenderJob> bridgeParts = new ArrayList<>();
 
     /**
      * Each element is a group of parts. gateCategoryIndexes points at whole groups, not at single
@@ -198,17 +199,17 @@ public final class TrackBuilder {
 
     public static List<List<RenderJob>> farObjectGroups = new ArrayList<>();
 
-    public static List<RenderJob> cablePartsA = new ArrayList<>();
+    public static List<RenderJob> lampParts = new ArrayList<>();
 
     /**
      * Indexed by nearBaseCategoryIndexes.
      */
-    public static List<List<RenderJob>> cablePartGroupsA = new ArrayList<>();
+    public static List<List<RenderJob>> nearBaseGroups = new ArrayList<>();
 
     /**
      * Indexed by nearBaseAltCategoryIndexes.
      */
-    public static List<List<RenderJob>> cablePartGroupsB = new ArrayList<>();
+    public static List<List<RenderJob>> nearBaseAltGroups = new ArrayList<>();
 
     public static List<RenderJob> nearBuildings = new ArrayList<>();
 
@@ -222,17 +223,17 @@ public final class TrackBuilder {
     /**
      * Filled with the city wall start piece, which has no category map.
      */
-    public static List<RenderJob> railPartsB = new ArrayList<>();
+    public static List<RenderJob> cityWallStartParts = new ArrayList<>();
 
-    public static List<Texture> grassTextures = new ArrayList<>();
+    public static List<Texture> backdropTextures = new ArrayList<>();
 
-    public static Vector3 deckBoundsA = new Vector3();
+    public static Vector3 shadowCenterA = new Vector3();
 
-    public static Vector3 deckBoundsB = new Vector3();
+    public static Vector3 shadowCenterB = new Vector3();
 
-    public static Vector3 deckBoundsC = new Vector3();
+    public static Vector3 shadowCenterC = new Vector3();
 
-    public static Vector3 deckBoundsD = new Vector3();
+    public static Vector3 shadowCenterD = new Vector3();
 
     /**
      * These lookups are static. reset points an instance's empty id lists at the list objects
@@ -247,13 +248,13 @@ public final class TrackBuilder {
      */
     public static Map<String, Integer> categoryCounts = new HashMap();
 
-    public static Map<String, List<Integer>> partIdsByGroupB = new HashMap();
+    public static Map<String, List<Integer>> wallCategoryIndexes = new HashMap();
 
     public static Map<String, List<Integer>> gateCategoryIndexes = new HashMap();
 
     public static Map<String, List<Integer>> buildingCategoryIndexes = new HashMap();
 
-    public static Map<String, List<Integer>> farGroupIndex = new HashMap();
+    public static Map<String, List<Integer>> farObjectCategoryIndexes = new HashMap();
 
     public static Map<String, List<Integer>> nearBaseCategoryIndexes = new HashMap();
 
@@ -261,16 +262,16 @@ public final class TrackBuilder {
 
     public static Map<String, List<Integer>> nearFloorCategoryIndexes = new HashMap();
 
-    public static Map<String, List<Integer>> nearGroupIndex = new HashMap();
+    public static Map<String, List<Integer>> nearBuildingCategoryIndexes = new HashMap();
 
-    public static Map<String, List<Integer>> partIdsByGroupJ = new HashMap();
+    public static Map<String, List<Integer>> largeRockCategoryIndexes = new HashMap();
 
     /**
      * indexes of categories
      */
     public static Map<String, List<Integer>> cityWallCategoryIndexes = new HashMap();
 
-    public static Map<String, List<Integer>> colorIndexes = new HashMap();
+    public static Map<String, List<Integer>> lampCategoryIndexes = new HashMap();
 
     public static Map<String, List<Integer>> galleriaIndicesByTheme = new HashMap();
 
@@ -278,9 +279,9 @@ public final class TrackBuilder {
 
     public static Map<String, List<Integer>> benchIndicesByTheme = new HashMap();
 
-    public static Map<String, List<Integer>> partIdsByName = new HashMap();
+    public static Map<String, List<Integer>> bridgeCategoryIndexes = new HashMap();
 
-    public static Map<String, Integer> partCountsByName = new HashMap();
+    public static Map<String, Integer> bridgeCategoryCounts = new HashMap();
 
     public static float globalScale = 1;
 
@@ -288,17 +289,17 @@ public final class TrackBuilder {
 
     public static boolean debugDraw = false;
 
-    public static int cycleLength = 4;
+    public static int framesPerShadowPass = 4;
 
-    public static int laneCount = 1;
+    public static int shadowCascades = 1;
 
     public static int colorStep = 1;
 
-    public static int selectedSegment = -1;
+    public static int drawCutoff = -1;
 
-    public static int hoveredSegment = 0;
+    public static int drawnVertices = 0;
 
-    public static int pressedSegment = 0;
+    public static int drawnIndices = 0;
 
     public static int targetSize = 1024;
 
@@ -306,17 +307,17 @@ public final class TrackBuilder {
 
     public static boolean reloadRequested = false;
 
-    public static FrameBuffer fogShaderA;
+    public static FrameBuffer shadowTargetA;
 
-    public static FrameBuffer benchMesh;
+    public static FrameBuffer shadowTargetB;
 
-    public static FrameBuffer fogShaderC;
+    public static FrameBuffer shadowTargetC;
 
-    public static FrameBuffer fontD;
+    public static FrameBuffer occlusionTarget;
 
-    public static FrameBuffer fontE;
+    public static FrameBuffer scatterTarget;
 
-    public static ScatterRenderer postShader;
+    public static ScatterRenderer scatterRenderer;
 
     public static FrameBuffer blurSource;
 
@@ -330,15 +331,15 @@ public final class TrackBuilder {
 
     public static FrameBuffer blurQuarterB;
 
-    public float cameraAngle;
+    public float leadInSlope;
 
     Thread loaderThread;
 
     boolean building;
 
-    public Vector3 boundsCache;
+    public Vector3 lightPosition;
 
-    public int frameIndex;
+    public int bridgeCount;
 
     Model model;
 
@@ -346,9 +347,9 @@ public final class TrackBuilder {
 
     Material material;
 
-    float[] leftOffsets;
+    float[] leftEdgeVertices;
 
-    float[] rightOffsets;
+    float[] rightEdgeVertices;
 
     int leftSpan;
 
@@ -364,7 +365,7 @@ public final class TrackBuilder {
 
     private float startHeight;
 
-    private int bendIndex;
+    private int branchCountdown;
 
     Environment environment;
 
@@ -376,15 +377,15 @@ public final class TrackBuilder {
 
     public int columnCount = 76;
 
-    public float deckWidth = 50;
+    public float bumpScale = 50;
 
     public float deckHeight = 30;
 
     public int laneWidth = 12;
 
-    public int maxDebris = 10;
+    public int maxBumps = 10;
 
-    public int cableSegments = 40;
+    public int maxBumpSpan = 40;
 
     public int cellSize = 32;
 
@@ -412,15 +413,15 @@ public final class TrackBuilder {
     /**
      * With the defaults this is 40*2*6 = 480 entries.
      *
-     * 40 segments * 2 triangles * 3 indices * 2 = 480 entries.
+     * 40 rows * 2 triangles * 3 indices * 2 = 480 entries.
      */
     private short[] edgeIndices = new short[segmentLength * 2 * 6];
 
-    public List<Renderable> floatingObjects = new ArrayList<>();
+    public List<Renderable> deckMeshes = new ArrayList<>();
 
-    private List<Renderable> backProps = new ArrayList<>();
+    private List<Renderable> groundMeshes = new ArrayList<>();
 
-    private List<Renderable> anchorPositions = new ArrayList<>();
+    private List<Renderable> leftEdgeMeshes = new ArrayList<>();
 
     private List<Renderable> sideProps = new ArrayList<>();
 
@@ -428,7 +429,7 @@ public final class TrackBuilder {
 
     private List<Vector3[]> frameHistoryB = new ArrayList<>();
 
-    private List<Float> heights = new ArrayList<>();
+    private List<Float> rowAngles = new ArrayList<>();
 
     public List<Float> heightHistory = new ArrayList<>();
 
@@ -436,7 +437,7 @@ public final class TrackBuilder {
 
     private List<Boolean> flags = new ArrayList<>();
 
-    private List<SegmentType> colors = new ArrayList<>();
+    private List<SegmentType> rowTypes = new ArrayList<>();
 
     private List<RouteSegmentData> bumps = new ArrayList<>();
 
@@ -448,7 +449,7 @@ public final class TrackBuilder {
 
     float maxDistance = 50000f;
 
-    int currentLod = 0;
+    int pendingRows = 0;
 
     float difficulty = 0;
 
@@ -456,7 +457,7 @@ public final class TrackBuilder {
 
     boolean cyclic = false;
 
-    List<PhysicsBody> segments = new ArrayList<>();
+    List<PhysicsBody> bodies = new ArrayList<>();
 
     List<Renderer> activeEffects = new ArrayList<>();
 
@@ -464,7 +465,7 @@ public final class TrackBuilder {
      * Each generator is seeded with 10, so every instance repeats the same sequence. Adding or
      * removing a draw shifts everything that follows from that generator.
      *
-     * The fixed seed 10 makes jitter and decor choices repeat from one run to the next. randomG is
+     * The fixed seed 10 makes jitter and decor choices repeat from one run to the next. galleriaRandom is
      * unseeded.
      *
      * The fixed seeds make every instance produce the same texture and decor sequences.
@@ -474,25 +475,25 @@ public final class TrackBuilder {
      *
      * Every generator starts from seed 10, so layouts repeat until reseed is called.
      */
-    private Random randomA = new Random(10);
-    private Random randomB = new Random(10);
-    private Random randomB2 = new Random(10);
-    private Random randomC = new Random(10);
+    private Random bumpRandom = new Random(10);
+    private Random trafficRandom = new Random(10);
+    private Random vertexRandom = new Random(10);
+    private Random vertexSeedRandom = new Random(10);
     /**
      * The seed is fixed, so placement repeats for the same sequence of calls.
      */
     private Random decorRandom = new Random(10);
-    public float alphaMin = 0.7f;
+    public float bumpChance = 0.7f;
 
-    public float alphaMax = 1;
+    public float jitterScale = 1;
 
-    public SimulationConfig roadBatch = new SimulationConfig();
+    public SimulationConfig surfaceConfig = new SimulationConfig();
 
-    private List<TrackGenerator> listeners = new ArrayList<>();
+    private List<TrackGenerator> generators = new ArrayList<>();
 
-    private int depthB = 0;
+    private int leadInRemaining = 0;
 
-    private int depthC = 0;
+    private int leadInLength = 0;
 
     public float distance = 0;
 
@@ -500,55 +501,55 @@ public final class TrackBuilder {
 
     public List<RaceState> effects = new ArrayList<>();
 
-    public List<Integer> idsA = new ArrayList<>();
+    public List<Integer> obstacleIds = new ArrayList<>();
 
-    public List<Integer> idsB = new ArrayList<>();
+    public List<Integer> wallIds = new ArrayList<>();
 
-    public List<Integer> idsC = new ArrayList<>();
+    public List<Integer> gateIds = new ArrayList<>();
 
-    public List<Integer> idsD = new ArrayList<>();
+    public List<Integer> buildingIds = new ArrayList<>();
 
-    public List<Integer> coinIds = new ArrayList<>();
+    public List<Integer> farObjectIds = new ArrayList<>();
 
-    public List<Integer> fenceGroupIds = new ArrayList<>();
+    public List<Integer> nearBaseIds = new ArrayList<>();
 
-    public List<Integer> idsG = new ArrayList<>();
+    public List<Integer> nearBaseAltIds = new ArrayList<>();
 
-    public List<Integer> idsH = new ArrayList<>();
+    public List<Integer> nearFloorIds = new ArrayList<>();
 
-    public List<Integer> idsI = new ArrayList<>();
+    public List<Integer> nearBuildingIds = new ArrayList<>();
 
-    public List<Integer> decorIds = new ArrayList<>();
+    public List<Integer> largeRockIds = new ArrayList<>();
 
-    public List<Integer> decorIds2 = new ArrayList<>();
+    public List<Integer> cityWallIds = new ArrayList<>();
 
-    public List<Integer> idsL = new ArrayList<>();
+    public List<Integer> lampIds = new ArrayList<>();
 
-    public List<Integer> idsM = new ArrayList<>();
+    public List<Integer> galleriaIds = new ArrayList<>();
 
-    public List<Integer> idsN = new ArrayList<>();
+    public List<Integer> entranceIds = new ArrayList<>();
 
     public List<Integer> benchIds = new ArrayList<>();
 
-    public List<Integer> idsP = new ArrayList<>();
+    public List<Integer> bridgeIds = new ArrayList<>();
 
-    int colorIndex = 0;
+    int lampIndex = 0;
 
-    public float colorPhase = 0;
+    public float sideSlope = 0;
 
     public boolean reversed = false;
 
     public int activeIndex = 0;
 
-    private int countA = 0;
+    private int frameSeed = 0;
 
     private int countB = 0;
 
-    Random randomE = new Random(10);
+    Random barrierRandom = new Random(10);
 
-    private int[] leftRiderFlags = new int[2];
+    private int[] leftSpawnTries = new int[2];
 
-    private int[] pairB = new int[2];
+    private int[] rightSpawnTries = new int[2];
 
     private int leftCount = 0;
 
@@ -558,52 +559,52 @@ public final class TrackBuilder {
 
     public boolean ready = false;
 
-    private int anchorCounter = 0;
+    private int bridgeCounter = 0;
 
-    public int anchorIndex = 0;
+    public int bridgeIndex = 0;
 
     /**
      * Each two-element array is indexed 0 for the left side and 1 for the right side.
      */
-    int[] railGroup = new int[2];
+    int[] floorGroup = new int[2];
 
-    int[] railCount = new int[2];
+    int[] floorCount = new int[2];
 
-    int[] fenceGroup = new int[2];
+    int[] baseGroup = new int[2];
 
-    int[] fenceRemaining = new int[2];
+    int[] baseRemaining = new int[2];
 
-    int[] railMax = new int[2];
+    int[] floorMax = new int[2];
 
-    int[] cursorA = new int[2];
+    int[] gateRemaining = new int[2];
 
-    int[] cursorB = new int[2];
+    int[] wallSwitchChance = new int[2];
 
-    int[] decorIndex = new int[2];
+    int[] cityWallIndex = new int[2];
 
-    int[] cursorC = new int[2];
+    int[] gateGroup = new int[2];
 
     int[] pairBuffer = new int[2];
 
-    int[] railIndex = new int[2];
+    int[] floorIndex = new int[2];
 
-    private int countC = 0;
+    private int pieceCycle = 0;
 
-    public int seed = -1;
+    public int galleriaAge = -1;
 
-    public Random randomG = new Random();
+    public Random galleriaRandom = new Random();
 
-    public int frameCount = 0;
+    public int galleriaPick = 0;
 
-    int minCooldown = 0;
+    int lampCooldown = 0;
 
-    int obstacleChoice = 0;
+    int lampChoice = 0;
 
-    int obstacleTimer = 0;
+    int lampRunTimer = 0;
 
-    int spawnTimer = 0;
+    int lampTimer = 0;
 
-    Random randomF = new Random(10);
+    Random lampRandom = new Random(10);
 
     private int particleIndex = 0;
 
@@ -615,16 +616,16 @@ public final class TrackBuilder {
 
     float offsetB = 1;
 
-    Random randomI = new Random();
+    Random glowRandom = new Random();
 
     /**
-     * This relies on randomI being initialized above it; the value lies in [0, 15).
+     * This relies on glowRandom being initialized above it; the value lies in [0, 15).
      *
      * glowPhase starts somewhere in [0, 15) and is never reseeded.
      */
-    float glowPhase = 15 * randomI.nextFloat();
+    float glowPhase = 15 * glowRandom.nextFloat();
 
-    private int countD = 0;
+    private int lastLapIndex = 0;
 
     boolean flagA = false;
 
@@ -632,17 +633,17 @@ public final class TrackBuilder {
 
     int cycleRow = 0;
 
-    private int indexB = 0;
+    private int edgeV = 0;
 
-    private boolean flagC = true;
+    private boolean edgeVRising = true;
 
-    private int lastIndexA = -1;
+    private int lastLeftSpan = -1;
 
-    private int lastIndexB = -1;
+    private int lastRightSpan = -1;
 
     private int countE = 0;
 
-    private int colorIndex2 = 0;
+    private int colorVariant = 0;
 
     private int colorTimer = 0;
 
@@ -650,25 +651,25 @@ public final class TrackBuilder {
 
     boolean flagD = true;
 
-    public int frameCounter = 0;
+    public int shadowFrame = 0;
 
-    int cycleStep = 1;
+    int shadowCascade = 1;
 
-    public int indexF = 0;
+    public int drawnBodies = 0;
 
     private int idleTicks = 0;
 
     private int activeKey = 0;
 
-    private Map<Integer, Vector3> anchors2 = new HashMap();
+    private Map<Integer, Vector3> originShifts = new HashMap();
 
-    public boolean dirty = false;
+    public boolean barrierRequested = false;
 
     // Material shared by the ground and deck meshes.
-    Material currentMesh;
-    SpeedProfile previousJoint;
-    SegmentPosition pathState;
-    Environment renderable;
+    Material trackMaterial;
+    SpeedProfile previousProfile;
+    SegmentPosition startPosition;
+    Environment trackEnvironment;
     public static Texture t;
     private int boostTimer = 0;
 
@@ -677,8 +678,8 @@ public final class TrackBuilder {
 
     public static Texture skyTexture;
     public static Material stonesGroupModel, trackGroupModel;
-    SpeedProfile camera;
-    private List<Renderable> cablePositions = new ArrayList<>();
+    SpeedProfile currentProfile;
+    private List<Renderable> rightEdgeMeshes = new ArrayList<>();
 
     private List<TrackBuilder> children = new ArrayList<>();
     private int childLife = 0;
@@ -701,11 +702,11 @@ public final class TrackBuilder {
 
     boolean bandPhase = true;
 
-    private int bigSpinDelay = 0;
+    private int bridgeEffectDelay = 0;
     static int heavyStartIndex;
 
     /** Textured with the sky sphere */
-    static Material dustModel;
+    static Material skyboxMaterial;
     static Texture treeTexture;
 
     public float barOffset = 0.0F;
@@ -761,8 +762,8 @@ public final class TrackBuilder {
         // compared with the second draw directly, not summed: {0.2, 0.5, 1.0} with r = 0.3 gives
         // 1. If no weight exceeds r, fallback is returned. One or two draws are consumed each
         // call.
-        if (randomB2.nextFloat() > chance) {
-            float r = randomB2.nextFloat();
+        if (vertexRandom.nextFloat() > chance) {
+            float r = vertexRandom.nextFloat();
             for (int h = 0; h < weights.length; h++) {
                 if (r < 0.0f + weights[h]) {
                     return h;
@@ -777,12 +778,12 @@ public final class TrackBuilder {
      * write position.
      */
     private int writeVertexAttributes(float[] out, int pos, boolean left, boolean right,
-                                      int k, int r, int startIndex) {
+                                      int row, int column, int startIndex) {
         int side;
-        // The row read is startIndex - segmentLength - 1 + k, so startIndex must be at least
-        // segmentLength + 1 - k. For example, segmentLength 40, startIndex 50 and k 0 read row 9.
+        // The row read is startIndex - segmentLength - 1 + row, so startIndex must be at least
+        // segmentLength + 1 - row. For example, segmentLength 40, startIndex 50 and row 0 read row 9.
         Vector3 vertexPos =
-                frameHistory.get(startIndex - segmentLength - 1 + k)[r];
+                frameHistory.get(startIndex - segmentLength - 1 + row)[column];
 
         // Each vertex takes five floats, three here and two below, so out needs room for five from
         // pos.
@@ -791,60 +792,60 @@ public final class TrackBuilder {
         out[pos++] = vertexPos.z;
 
         // The threshold is redrawn each call from 2500 to 4499. A switch becomes possible once the
-        // timer passes 2500 and is certain after 4499, and colorIndex2 then becomes 0, 1 or 2.
-        if (colorTimer > randomB2.nextInt(2000) + 2500) {
+        // timer passes 2500 and is certain after 4499, and colorVariant then becomes 0, 1 or 2.
+        if (colorTimer > vertexRandom.nextInt(2000) + 2500) {
             colorTimer = 0;
-            colorIndex2 = randomB2.nextInt(3);
+            colorVariant = vertexRandom.nextInt(3);
         }
         colorTimer++;
 
         // With the defaults this is 38 + 6 = 44, so columns from 44 up are side 1. laneWidth/2 is
         // integer division.
-        side = r >= columnCount / 2.0F + laneWidth / 2 ? 1 : 0;
+        side = column >= columnCount / 2.0F + laneWidth / 2 ? 1 : 0;
 
         // Each side keeps its index between calls, so the previous pick is the fallback when no
         // new one is drawn.
-        roadBatch.leftIndices[side] = pickWeightedIndex(
-                roadBatch.leftWeights[side], roadBatch.leftFactors[side], roadBatch.leftIndices[side]);
-        roadBatch.rightIndices[side] = pickWeightedIndex(
-                roadBatch.rightWeights[side], roadBatch.rightFactors[side], roadBatch.rightIndices[side]);
+        surfaceConfig.leftIndices[side] = pickWeightedIndex(
+                surfaceConfig.leftWeights[side], surfaceConfig.leftFactors[side], surfaceConfig.leftIndices[side]);
+        surfaceConfig.rightIndices[side] = pickWeightedIndex(
+                surfaceConfig.rightWeights[side], surfaceConfig.rightFactors[side], surfaceConfig.rightIndices[side]);
 
         float bandWidth = 250f;
         int normalized = 1024;
 
         // With the defaults and a span of 2, this branch covers r < 29 on the left or r > 47 on
         // the right and skips the packed coordinates.
-        if (((leftSpan > 0) && r < columnCount / 2 - laneWidth / 2 - 1 - leftSpan)
-                || ((rightSpan > 0) && r > columnCount / 2 + laneWidth / 2 + 1 + rightSpan)) {
+        if (((leftSpan > 0) && column < columnCount / 2 - laneWidth / 2 - 1 - leftSpan)
+                || ((rightSpan > 0) && column > columnCount / 2 + laneWidth / 2 + 1 + rightSpan)) {
             // With pillarCount 2, even k gives 1 and odd k gives 0.5. With the defaults, the
             // second value is (r + 32)*2/(-64), so r = 0 gives -1.
-            out[pos++] = (float) (pillarCount - k % pillarCount) / pillarCount;
-            out[pos++] = Math.abs(r - (laneWidth - columnCount) / 2) * 2f / (laneWidth - columnCount);
+            out[pos++] = (float) (pillarCount - row % pillarCount) / pillarCount;
+            out[pos++] = Math.abs(column - (laneWidth - columnCount) / 2) * 2f / (laneWidth - columnCount);
         } else {
-            // Java evaluates arguments left to right, so the randomB2 draws in this call and the
+            // Java evaluates arguments left to right, so the vertexRandom draws in this call and the
             // next always happen in the same order. Reordering them changes the output for the
             // same seed. Both coordinates here go through packTexCoordU. The fraction is (250*f ±
             // 3)/1024; with pillarCount 2 on the left side, r = 3 gives (125 + 3)/1024 = 0.125.
             out[pos++] = packTexCoordU(
-                    (randomB2.nextFloat() + 1) * roadBatch.count + scrollOffset % 500,
-                    roadBatch.leftIndices[side],
-                    randomB2.nextInt(8),
-                    (bandWidth * ((left ? (float) (r % pillarCount) / pillarCount
-                            : (float) (pillarCount - r % pillarCount) / pillarCount)) + (left ? 3 : -3))
+                    (vertexRandom.nextFloat() + 1) * surfaceConfig.count + scrollOffset % 500,
+                    surfaceConfig.leftIndices[side],
+                    vertexRandom.nextInt(8),
+                    (bandWidth * ((left ? (float) (column % pillarCount) / pillarCount
+                            : (float) (pillarCount - column % pillarCount) / pillarCount)) + (left ? 3 : -3))
                             / normalized,
-                    colorIndex2);
+                    colorVariant);
 
-            // The fraction is (725 + 250*f ± 3)/1024. For example, right side with k = 1 gives
+            // The fraction is (725 + 250*f ± 3)/1024. For example, right side with row = 1 gives
             // 853/1024 ≈ 0.833. It never goes above 978/1024, so it stays below 1 and survives the
             // fractional cut.
             out[pos++] = packTexCoordU(
-                    (randomB2.nextFloat() + 1) * roadBatch.count + scrollOffset % 500,
-                    roadBatch.rightIndices[side],
-                    randomB2.nextInt(8),
-                    ((right ? 3 : -3) + (725.0F + (right ? (float) (k % pillarCount) / pillarCount
-                            : (float) (pillarCount - k % pillarCount) / pillarCount) * bandWidth))
+                    (vertexRandom.nextFloat() + 1) * surfaceConfig.count + scrollOffset % 500,
+                    surfaceConfig.rightIndices[side],
+                    vertexRandom.nextInt(8),
+                    ((right ? 3 : -3) + (725.0F + (right ? (float) (row % pillarCount) / pillarCount
+                            : (float) (pillarCount - row % pillarCount) / pillarCount) * bandWidth))
                             / normalized,
-                    colorIndex2);
+                    colorVariant);
         }
         return pos;
     }
@@ -863,28 +864,28 @@ public final class TrackBuilder {
     }
 
     private PhysicsBody addDeckPiece(boolean leftEdge,
-                                     Mesh quad,
-                                     Shader shaderSet,
-                                     Material texture,
+                                     Mesh mesh,
+                                     Shader shader,
+                                     Material material,
                                      float rotation,
                                      float midTranslation,
                                      float perpTranslation,
                                      Vector3 scale,
                                      float height,
                                      int smoothness) {
-        return addDeckPieceAt(leftEdge, quad, shaderSet, texture, rotation,
+        return addDeckPieceAt(leftEdge, mesh, shader, material, rotation,
                 midTranslation, perpTranslation, scale, height, smoothness, 0);
     }
 
     /**
      * Places a piece at the left or right road edge of the newest grid row, shifted by
      * {@code columnOffset} columns, turned and tilted from the edge points of earlier rows, and
-     * adds it to {@link #segments}.
+     * adds it to {@link #bodies}.
      */
     private PhysicsBody addDeckPieceAt(boolean leftEdge,
-                                       Mesh quad,
-                                       Shader shaderSet,
-                                       Material texture,
+                                       Mesh mesh,
+                                       Shader shader,
+                                       Material material,
                                        float rotation,
                                        float midTranslation,
                                        float perpTranslation,
@@ -903,10 +904,10 @@ public final class TrackBuilder {
 
         anchorB.sub(anchorA);
         anchorC.sub(anchorA);
-        // The factor 57.295776 converts radians to degrees.
-        float angle = 57.295776f * MathUtils.atan2(anchorB.x, anchorB.z);
-        float pitchB = MathUtils.atan2(anchorB.y, new Vector2(anchorB.x, anchorB.z).len()) * 57.295776f;
-        float pitchC = MathUtils.atan2(anchorC.y, new Vector2(anchorC.x, anchorC.z).len()) * 57.295776f;
+        // The angles are converted from radians to degrees.
+        float angle = MathUtils.radiansToDegrees * MathUtils.atan2(anchorB.x, anchorB.z);
+        float pitchB = MathUtils.atan2(anchorB.y, new Vector2(anchorB.x, anchorB.z).len()) * MathUtils.radiansToDegrees;
+        float pitchC = MathUtils.atan2(anchorC.y, new Vector2(anchorC.x, anchorC.z).len()) * MathUtils.radiansToDegrees;
         // The pitch is averaged over the rows three and four back.
         float pitch = (pitchC + pitchB) / 2f;
 
@@ -914,7 +915,7 @@ public final class TrackBuilder {
         body.key = activeKey;
         // With the defaults this is 9*40 = 360.
         body.lifetime = segmentCount * segmentLength;
-        body.model = ParticleHelper.createRenderable(quad, texture, shaderSet);
+        body.model = ParticleHelper.createRenderable(mesh, material, shader);
         // The translation uses the field this.angle, while the local angle shadows it and feeds
         // only the yaw. Right-edge pieces get an extra 180 degrees. Pitch enters the transform
         // only when rotation is 0, but body.pitch below is stored either way.
@@ -940,10 +941,10 @@ public final class TrackBuilder {
 
         body.smoothness = smoothness;
 
-        // The list's own monitor guards it, so any other access to segments must lock the same
+        // The list's own monitor guards it, so any other access to bodies must lock the same
         // list.
-        synchronized (segments) {
-            segments.add(body);
+        synchronized (bodies) {
+            bodies.add(body);
         }
 
         return body;
@@ -953,69 +954,69 @@ public final class TrackBuilder {
      * Loads the bridge meshes and registers them under the "ALL" and "Montagna" categories.
      */
     private static void loadBridgeMeshes(G3dModelLoader loader) {
-        // put replaces any earlier lists, while anchors keeps its earlier entries, so the ids
-        // stored below are positions in anchors.
-        partIdsByName.put("ALL", new ArrayList<Integer>());
-        partIdsByName.put("Montagna", new ArrayList<Integer>());
+        // put replaces any earlier lists, while bridgeParts keeps its earlier entries, so the ids
+        // stored below are positions in bridgeParts.
+        bridgeCategoryIndexes.put("ALL", new ArrayList<Integer>());
+        bridgeCategoryIndexes.put("Montagna", new ArrayList<Integer>());
         Model bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte5.g3db"));
-        anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeShader, bridgeModelD));
-        partIdsByName.get("ALL").add(anchors.size() - 1);
-        partIdsByName.get("Montagna").add(anchors.size() - 1);
+        bridgeParts.add(new RenderJob(bridgeStructure, RaceScreen.bridgeShader, plantMaterialB));
+        bridgeCategoryIndexes.get("ALL").add(bridgeParts.size() - 1);
+        bridgeCategoryIndexes.get("Montagna").add(bridgeParts.size() - 1);
 
         // Ids follow the load order 5, 1, 3, 4, 2 rather than the numbers in the file names. The
-        // third mesh uses the alternate material and bridgeModelA.
+        // third mesh uses the alternate material and plantMaterialA.
         bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte1.g3db"));
-        anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeShader, bridgeModelD));
-        partIdsByName.get("ALL").add(anchors.size() - 1);
-        partIdsByName.get("Montagna").add(anchors.size() - 1);
+        bridgeParts.add(new RenderJob(bridgeStructure, RaceScreen.bridgeShader, plantMaterialB));
+        bridgeCategoryIndexes.get("ALL").add(bridgeParts.size() - 1);
+        bridgeCategoryIndexes.get("Montagna").add(bridgeParts.size() - 1);
 
         bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte3.g3db"));
-        anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeShaderAlt, bridgeModelA));
-        partIdsByName.get("ALL").add(anchors.size() - 1);
-        partIdsByName.get("Montagna").add(anchors.size() - 1);
+        bridgeParts.add(new RenderJob(bridgeStructure, RaceScreen.bridgeShaderAlt, plantMaterialA));
+        bridgeCategoryIndexes.get("ALL").add(bridgeParts.size() - 1);
+        bridgeCategoryIndexes.get("Montagna").add(bridgeParts.size() - 1);
 
         bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte4.g3db"));
-        anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeShader, bridgeModelD));
-        partIdsByName.get("ALL").add(anchors.size() - 1);
-        partIdsByName.get("Montagna").add(anchors.size() - 1);
+        bridgeParts.add(new RenderJob(bridgeStructure, RaceScreen.bridgeShader, plantMaterialB));
+        bridgeCategoryIndexes.get("ALL").add(bridgeParts.size() - 1);
+        bridgeCategoryIndexes.get("Montagna").add(bridgeParts.size() - 1);
 
         bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte2.g3db"));
-        anchors.add(new RenderJob(bridgeStructure, RaceScreen.bridgeShader, bridgeModelD));
-        partIdsByName.get("ALL").add(anchors.size() - 1);
-        partIdsByName.get("Montagna").add(anchors.size() - 1);
-        partCountsByName.put("ALL", partIdsByName.get("ALL").size());
-        partCountsByName.put("Montagna", partIdsByName.get("Montagna").size());
+        bridgeParts.add(new RenderJob(bridgeStructure, RaceScreen.bridgeShader, plantMaterialB));
+        bridgeCategoryIndexes.get("ALL").add(bridgeParts.size() - 1);
+        bridgeCategoryIndexes.get("Montagna").add(bridgeParts.size() - 1);
+        bridgeCategoryCounts.put("ALL", bridgeCategoryIndexes.get("ALL").size());
+        bridgeCategoryCounts.put("Montagna", bridgeCategoryIndexes.get("Montagna").size());
 
     }
 
-    private void buildTrack(Environment r, SegmentPosition position, float maxSpeed, float minSpeed, SpeedProfile transition, SimulationConfig curve, SpeedProfile endTransition,
-                                  Material c, int wx, boolean gscaled, float y, TrackProfile m) {
-        roadBatch = curve;
-        this.renderable = r;
-        this.currentMesh = c;
-        this.depthC = depthB;
-        this.segmentCount = wx;
-        this.cyclic = gscaled;
-        this.cameraAngle = y;
+    private void buildTrack(Environment environment, SegmentPosition position, float maxSpeed, float minSpeed, SpeedProfile transition, SimulationConfig surface, SpeedProfile endTransition,
+                                  Material material, int chunkCount, boolean isCyclic, float slope, TrackProfile circuit) {
+        surfaceConfig = surface;
+        this.trackEnvironment = environment;
+        this.trackMaterial = material;
+        this.leadInLength = leadInRemaining;
+        this.segmentCount = chunkCount;
+        this.cyclic = isCyclic;
+        this.leadInSlope = slope;
         building = true;
         // One slot per sample plus the centre, so 77 points for columnCount 76. computeCurve fills
         // outward from index columnCount / 2, which must be set first.
-        Vector3[] sites2 = new Vector3[columnCount + 1];
-        sites2[columnCount / 2] = position.position;
-        computeCurve(sites2, position.position, transition);
-        pathState = position;
+        Vector3[] firstFrame = new Vector3[columnCount + 1];
+        firstFrame[columnCount / 2] = position.position;
+        computeCurve(firstFrame, position.position, transition);
+        startPosition = position;
         // computeCurve also adds this same array to frameHistoryB, so both lists share it.
-        frameHistory.add(sites2);
+        frameHistory.add(firstFrame);
 
         buildIndices();
 
-        if (this.depthB > 0) {
+        if (this.leadInRemaining > 0) {
             distance = transition.speedEnd;
             this.difficulty = maxSpeed;
             this.speedB = minSpeed;
-            this.previousJoint = endTransition;
+            this.previousProfile = endTransition;
 
-            // With depthB above zero, only one zero-speed step is taken, after distance is taken
+            // With leadInRemaining above zero, only one zero-speed step is taken, after distance is taken
             // from transition.speedEnd.
             advance(0, transition, scrollOffset);
 
@@ -1026,8 +1027,8 @@ public final class TrackBuilder {
             // scrollOffset does not change.
             for (int i = 0; i < this.segmentLength * (this.segmentCount - 1); i++) {
 
-                if (m != null) {
-                    settings = m.nextFrame();
+                if (circuit != null) {
+                    settings = circuit.nextFrame();
 
                     speed = settings.maxSpeed;
 
@@ -1044,149 +1045,147 @@ public final class TrackBuilder {
         // mirrored is static, so every builder sees it. Only the first four entries of each list
         // are changed.
         if (this.mirrored) {
-            if (backProps.size() > 0) {
-                for (int i = 0; i < Math.min(4, backProps.size()); i++) backProps.get(i).shader = cableRendererB;
+            if (groundMeshes.size() > 0) {
+                for (int i = 0; i < Math.min(4, groundMeshes.size()); i++) groundMeshes.get(i).shader = terrainShadowShader;
             }
-            if (floatingObjects.size() > 0) {
-                for (int i = 0; i < Math.min(4, floatingObjects.size()); i++) floatingObjects.get(i).shader = lines;
+            if (deckMeshes.size() > 0) {
+                for (int i = 0; i < Math.min(4, deckMeshes.size()); i++) deckMeshes.get(i).shader = roadShadowShader;
             }
         }
     }
 
     private static void addInstance(ModelBatch b, Renderable i) {
         // These static totals are only added to here.
-        hoveredSegment += i.meshPart.mesh.getNumVertices();
-        pressedSegment += i.meshPart.mesh.getNumIndices();
+        drawnVertices += i.meshPart.mesh.getNumVertices();
+        drawnIndices += i.meshPart.mesh.getNumIndices();
         b.render(i);
     }
 
-    private void renderScene(ModelBatch b, boolean skipBackProps, Camera environment, FrameBuffer t2, Shader ev,
-                        boolean origin, Color y, int pass) {
-        t2.begin();
-        GlStateCache.enableCap(2929); // depth test
-        GlStateCache.disableCap(2884); // cull face
-        GlStateCache.setCullFace(1029); // back
-        GlStateCache.setDepthFunc(513); // less
-        GlStateCache.disableCap(3024); // dither
-        GlStateCache.setClearColor(y.r, y.g, y.b, y.a);
+    private void renderScene(ModelBatch batch, boolean skipBackProps, Camera camera, FrameBuffer target, Shader shader,
+                        boolean shadowPass, Color clearColor, int pass) {
+        target.begin();
+        GlStateCache.enableCap(GL20.GL_DEPTH_TEST);
+        GlStateCache.disableCap(GL20.GL_CULL_FACE);
+        GlStateCache.setCullFace(GL20.GL_BACK);
+        GlStateCache.setDepthFunc(GL20.GL_LESS);
+        GlStateCache.disableCap(GL20.GL_DITHER);
+        GlStateCache.setClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
         // color and depth buffers, plus the coverage buffer when coverage sampling is enabled
-        Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
+        Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0) | GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
-        Map<Renderable, Shader> mmm = new HashMap<Renderable, Shader>();
-        Map<Renderable, Matrix4> mm = new HashMap<Renderable, Matrix4>();
-        boolean mm2 = !skipBackProps;
+        Map<Renderable, Shader> savedShaders = new HashMap<Renderable, Shader>();
+        Map<Renderable, Matrix4> savedTransforms = new HashMap<Renderable, Matrix4>();
+        if (!skipBackProps) {
 
-        if (mm2) {
-
-            if (environment != null) {
-                b.begin(environment);
+            if (camera != null) {
+                batch.begin(camera);
             }
 
-            for (PhysicsBody wall : segments) {
+            for (PhysicsBody body : bodies) {
 
-                if (wall.userData instanceof Car)
+                if (body.userData instanceof Car)
                     continue;
 
-                // At the defaults this drops segments from index 320 up.
-                if (wall.lifetime >= (segmentCount - 1) * segmentLength)
+                // At the defaults this drops bodies from index 320 up.
+                if (body.lifetime >= (segmentCount - 1) * segmentLength)
                     continue;
 
-                if (!wall.visible) {
+                if (!body.visible) {
                     continue;
                 }
 
                 // Segments with fewer steps than the static colorStep are not drawn.
-                if (wall.steps < colorStep) {
+                if (body.steps < colorStep) {
                     continue;
                 }
 
-                // With origin set, it also drops segments from segmentLength × 3 + 130 up, which is 250 at
+                // With shadowPass set, it also drops bodies from segmentLength × 3 + 130 up, which is 250 at
                 // segmentLength 40.
-                if (wall.lifetime >= segmentLength * 3 + 130 && origin)
+                if (body.lifetime >= segmentLength * 3 + 130 && shadowPass)
                     continue;
 
                 // Add each instance at most once per pass. A second put would record the value
-                // already replaced by ev, and the restore would keep ev.
-                mmm.put(wall.model, wall.model.shader);
+                // already replaced by shader, and the restore would keep shader.
+                savedShaders.put(body.model, body.model.shader);
                 // && binds tighter than ||, so a non-unit scale or a nonzero offsetY alone changes
-                // the transform even when origin is false; angle only counts together with origin.
-                if (origin && wall.angle != 0 || wall.uniformScale != 1.0 || wall.offsetY != 0) {
+                // the transform even when shadowPass is false; angle only counts together with shadowPass.
+                if (shadowPass && body.angle != 0 || body.uniformScale != 1.0 || body.offsetY != 0) {
                     // The transform is copied before it is changed. The restore loop only visits
-                    // keys of mmm, so every changed transform also needs an mmm entry.
-                    mm.put(wall.model, wall.model.worldTransform.cpy());
-                    wall.model.worldTransform.translate(0, wall.offsetY, 0).rotate(1, 0, 0, wall.angle).scale(wall.uniformScale, wall.uniformScale, wall.uniformScale);
+                    // keys of savedShaders, so every changed transform also needs a savedShaders entry.
+                    savedTransforms.put(body.model, body.model.worldTransform.cpy());
+                    body.model.worldTransform.translate(0, body.offsetY, 0).rotate(1, 0, 0, body.angle).scale(body.uniformScale, body.uniformScale, body.uniformScale);
                 }
-                wall.model.shader = ev;
-                b.render(wall.model);
-                if (wall.userData instanceof Car) {
-                    for (Renderable model : ((Car) wall.userData).wheelInstances) {
-                        mmm.put(model, model.shader);
-                        if (origin)
-                            mm.put(model, model.worldTransform.cpy());
-                        if (origin)
+                body.model.shader = shader;
+                batch.render(body.model);
+                if (body.userData instanceof Car) {
+                    for (Renderable model : ((Car) body.userData).wheelInstances) {
+                        savedShaders.put(model, model.shader);
+                        if (shadowPass)
+                            savedTransforms.put(model, model.worldTransform.cpy());
+                        if (shadowPass)
                             model.worldTransform.rotate(1, 0, 0, -10).scale(1.2f, 2f, 1.2f);
-                        model.shader = ev;
-                        b.render(model);
+                        model.shader = shader;
+                        batch.render(model);
                     }
                 }
             }
 
             for (Renderer effect : activeEffects) {
-                effect.renderPass(b, pass, ev, mmm);
+                effect.renderPass(batch, pass, shader, savedShaders);
             }
 
 
-            if (!origin) {
-                for (Renderable floatingObject : floatingObjects) {
-                    mmm.put(floatingObject, floatingObject.shader);
-                    floatingObject.shader = ev;
-                    b.render(floatingObject);
+            if (!shadowPass) {
+                for (Renderable deckMesh : deckMeshes) {
+                    savedShaders.put(deckMesh, deckMesh.shader);
+                    deckMesh.shader = shader;
+                    batch.render(deckMesh);
                 }
-                for (Renderable b3 : backProps) {
-                    mmm.put(b3, b3.shader);
-                    b3.shader = ev;
-                    b.render(b3);
+                for (Renderable groundMesh : groundMeshes) {
+                    savedShaders.put(groundMesh, groundMesh.shader);
+                    groundMesh.shader = shader;
+                    batch.render(groundMesh);
                 }
             }
 
-            if (!origin) {
-                // groundInstance is never put into mmm, so its transform stays as set here. The
+            if (!shadowPass) {
+                // lightInstance is never put into savedShaders, so its transform stays as set here. The
                 // scale is cellSize * 30, which is 960 on each axis at cellSize 32.
-                groundInstance.worldTransform.idt().translate(boundsCache).scale(cellSize * 30, cellSize * 30, cellSize * 30);
-                b.render(groundInstance);
+                lightInstance.worldTransform.idt().translate(lightPosition).scale(cellSize * 30, cellSize * 30, cellSize * 30);
+                batch.render(lightInstance);
             }
 
-            if (environment != null) {
-                mmm.put(anchorInstanceB, anchorInstanceB.shader);
-                anchorInstanceB.shader = ev;
-                b.render(anchorInstanceB);
+            if (camera != null) {
+                savedShaders.put(backdropA, backdropA.shader);
+                backdropA.shader = shader;
+                batch.render(backdropA);
 
-                mmm.put(backdropB, backdropB.shader);
-                backdropB.shader = ev;
-                b.render(backdropB);
+                savedShaders.put(backdropB, backdropB.shader);
+                backdropB.shader = shader;
+                batch.render(backdropB);
 
 
-                mmm.put(backdropC, backdropC.shader);
-                backdropC.shader = ev;
-                b.render(backdropC);
+                savedShaders.put(backdropC, backdropC.shader);
+                backdropC.shader = shader;
+                batch.render(backdropC);
             }
 
-            if (environment != null) {
-                b.end();
+            if (camera != null) {
+                batch.end();
             }
         }
 
-        t2.end();
+        target.end();
         // restore the shaders and transforms replaced for this pass
-        for (Renderable m : mmm.keySet()) {
-            m.shader = mmm.get(m);
-            if (mm.containsKey(m)) {
-                m.worldTransform.set(mm.get(m));
+        for (Renderable m : savedShaders.keySet()) {
+            m.shader = savedShaders.get(m);
+            if (savedTransforms.containsKey(m)) {
+                m.worldTransform.set(savedTransforms.get(m));
             }
         }
 
         // This turns face culling back on after it was disabled at the start of the pass.
-        GlStateCache.enableCap(2884);
+        GlStateCache.enableCap(GL20.GL_CULL_FACE);
 
     }
 
@@ -1218,8 +1217,8 @@ public final class TrackBuilder {
 
                 // This uses the same lock as the merge below.
                 for (PhysicsBody remove : active) {
-                    synchronized (segments) {
-                        segments.remove(remove);
+                    synchronized (bodies) {
+                        bodies.remove(remove);
                     }
                 }
 
@@ -1228,237 +1227,237 @@ public final class TrackBuilder {
             }
         }
 
-        // drainBatches is only called while depthB is 0.
-        if (depthB == 0) {
+        // drainBatches is only called while leadInRemaining is 0.
+        if (leadInRemaining == 0) {
             List<PhysicsBody> processed = ParticleHelper.drainBatches();
-            synchronized (segments) {
+            synchronized (bodies) {
                 for (PhysicsBody instance : processed) {
 
-                    // When anchors2 is not empty it must hold activeKey, or the lookup returns
+                    // When originShifts is not empty it must hold activeKey, or the lookup returns
                     // null.
-                    if (!anchors2.isEmpty() && instance.key != activeKey) {
-                        instance.model.worldTransform.idt().translate((anchors2.get(activeKey).x), anchors2.get(activeKey).y, anchors2.get(activeKey).z);
+                    if (!originShifts.isEmpty() && instance.key != activeKey) {
+                        instance.model.worldTransform.idt().translate((originShifts.get(activeKey).x), originShifts.get(activeKey).y, originShifts.get(activeKey).z);
                     }
 
-                    segments.add(instance);
+                    bodies.add(instance);
                 }
             }
         }
 
     }
 
-    private void spawnDecor(boolean topOrBottom, boolean nn) {
+    private void spawnDecor(boolean topOrBottom, boolean opening) {
 
         // The top side gets decks only when not offRoad, the bottom side only when not boosting;
-        // otherwise rails are built. Index 0 is top, 1 is bottom.
+        // otherwise near buildings are built. Index 0 is top, 1 is bottom.
         if ((topOrBottom && !settings.offRoad) || (!topOrBottom && !settings.boosting)) {
 
             int index = topOrBottom ? 0 : 1;
 
-            RenderJob example = railPartsB.get(decorIndex[index]);
+            RenderJob startPiece = cityWallStartParts.get(cityWallIndex[index]);
             // Ten pieces, 83.5 apart, starting at 0.75 × 83.5 ≈ 62.6, with the sign set by side.
-            // The lateral term is −0.25 × 83.5 with nn and −0.5 × 83.5 without.
+            // The lateral term is −0.25 × 83.5 with opening and −0.5 × 83.5 without.
             for (int i = 0; i < 10; i++) {
-                addDeckPiece(topOrBottom, example.model.meshes.first(), example.material, example.shader
-                , (topOrBottom ? 1 : -1) * (nn ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 0.75f) * 83.5f,
-                        ((nn ? 0.25f : 0.5f) + (-0.75f)) * 83.5f, new Vector3((float) 1, (float) 1, (float) 1), 0, 0);
+                addDeckPiece(topOrBottom, startPiece.model.meshes.first(), startPiece.shader, startPiece.material
+                , (topOrBottom ? 1 : -1) * (opening ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 0.75f) * 83.5f,
+                        ((opening ? 0.25f : 0.5f) + (-0.75f)) * 83.5f, new Vector3(1, 1, 1), 0, 0);
 
             }
 
-            if (nn) {
+            if (opening) {
 
-                // max gives 0 to 13 middle floors. idsD must not be empty, and the chosen building
+                // max gives 0 to 13 middle floors. buildingIds must not be empty, and the chosen building
                 // group needs at least three entries.
-                int max = decorRandom.nextInt(14), i2 = decorRandom.nextInt(idsD.size());
-                int target = idsD.get(i2);
+                int max = decorRandom.nextInt(14), pick = decorRandom.nextInt(buildingIds.size());
+                int target = buildingIds.get(pick);
                 RenderJob first = buildingGroups.get(target).get(0);
                 float tilt = decorRandom.nextFloat() * 10 - 5;
                 // Height difference between the point four samples outside the lane edge and the
-                // edge itself in the newest frame, plus colorPhase * 6 with a per-side sign. With
+                // edge itself in the newest frame, plus sideSlope * 6 with a per-side sign. With
                 // columnCount 76 and laneWidth 12 the top side reads indices 28 and 32, the bottom
                 // side 48 and 44.
-                float yo = frameHistory.get(frameHistory.size() - 1)[
+                float floorBase = frameHistory.get(frameHistory.size() - 1)[
                         (topOrBottom) ? ((columnCount - this.laneWidth) / 2 - 4) : ((columnCount + this.laneWidth) / 2 + 4)].cpy().y
                         - frameHistory
                                 .get(frameHistory.size() - 1)[
                                         (topOrBottom) ? ((columnCount - laneWidth) / 2) : ((columnCount + laneWidth) / 2)].cpy()
                         .y
-                        + (topOrBottom ? -1 : 1) * colorPhase * 6;
-                addDeckPiece(topOrBottom, first.model.meshes.first(), first.material, first.shader
-                , (topOrBottom ? 1 : -1) * (nn ? -90 : 90) + tilt, (topOrBottom ? -1 : 1) * 6 * 83.5f,
-                        ((nn ? 0.25f : 0.5f) + (-0.75f)) * 83.5f + 2 * columnCount,
-                        new Vector3(15, 12, 7), yo,
+                        + (topOrBottom ? -1 : 1) * sideSlope * 6;
+                addDeckPiece(topOrBottom, first.model.meshes.first(), first.shader, first.material
+                , (topOrBottom ? 1 : -1) * (opening ? -90 : 90) + tilt, (topOrBottom ? -1 : 1) * 6 * 83.5f,
+                        ((opening ? 0.25f : 0.5f) + (-0.75f)) * 83.5f + 2 * columnCount,
+                        new Vector3(15, 12, 7), floorBase,
                         0);
 
                 RenderJob second = buildingGroups.get(target).get(1);
-                float lsy = 1;
+                float shrink = 1;
 
-                // Floors are 65 apart, starting at yo + 65. The roof sits one step above the last
-                // floor, at yo + 65 × (max + 1).
+                // Floors are 65 apart, starting at floorBase + 65. The roof sits one step above the last
+                // floor, at floorBase + 65 × (max + 1).
                 for (int i = 0; i < max; i++) {
 
                     // Only a draw of 9 passes, a 10% chance per floor. Each hit shrinks width and
                     // depth by a factor of 0.7 to 0.9, and the shrink accumulates into the roof
                     // piece.
                     if (decorRandom.nextInt(10) > 8)
-                        lsy *= (0.7f + decorRandom.nextFloat() * 0.2f);
+                        shrink *= (0.7f + decorRandom.nextFloat() * 0.2f);
 
-                    addDeckPiece(topOrBottom, second.model.meshes.first(), second.material,
-                            second.shader
-                            , (topOrBottom ? 1 : -1) * (nn ? -90 : 90) + tilt,
+                    addDeckPiece(topOrBottom, second.model.meshes.first(), second.shader,
+                            second.material
+                            , (topOrBottom ? 1 : -1) * (opening ? -90 : 90) + tilt,
                             (topOrBottom ? -1 : 1) * 6 * 83.5f,
-                            ((nn ? 0.25f : 0.5f) + (-0.75f)) * 83.5f + 2 * columnCount, new Vector3(15f * lsy, 12f,
-                                    7f * lsy),
-                            65 * (i + 1) + yo, 0);
+                            ((opening ? 0.25f : 0.5f) + (-0.75f)) * 83.5f + 2 * columnCount, new Vector3(15f * shrink, 12f,
+                                    7f * shrink),
+                            65 * (i + 1) + floorBase, 0);
 
                 }
 
                 RenderJob third = buildingGroups.get(target).get(2);
-                addDeckPiece(topOrBottom, third.model.meshes.first(), third.material, third.shader
-                        , (topOrBottom ? 1 : -1) * (nn ? -90 : 90) + tilt,
+                addDeckPiece(topOrBottom, third.model.meshes.first(), third.shader, third.material
+                        , (topOrBottom ? 1 : -1) * (opening ? -90 : 90) + tilt,
                         (topOrBottom ? -1 : 1) * 6 * 83.5f,
-                        ((nn ? 0.25f : 0.5f) + (-0.75f)) * 83.5f + 2 * columnCount,
-                        new Vector3(15f * lsy, 12f * lsy, 7f * lsy),
-                        yo + 65 * (max + 1), 0);
+                        ((opening ? 0.25f : 0.5f) + (-0.75f)) * 83.5f + 2 * columnCount,
+                        new Vector3(15f * shrink, 12f * shrink, 7f * shrink),
+                        floorBase + 65 * (max + 1), 0);
             }
 
         } else {
 
             int index = topOrBottom ? 0 : 1;
 
-            // railGroup, railCount and fenceGroup are only chosen when nn is true. Calls with nn
+            // floorGroup, floorCount and baseGroup are only chosen when opening is true. Calls with opening
             // false reuse the last values, which start at 0.
-            if (nn) {
-                railGroup[index] = idsH.get(decorRandom.nextInt(idsH.size()));
-                // Each column gets 2 to 11 rail pieces.
-                railCount[index] = decorRandom.nextInt(10) + 2;
-                fenceGroup[index] = fenceGroupIds.get(decorRandom.nextInt(fenceGroupIds.size()));
-                fenceRemaining[index] = cablePartGroupsA.get(fenceGroup[index]).size();
+            if (opening) {
+                floorGroup[index] = nearFloorIds.get(decorRandom.nextInt(nearFloorIds.size()));
+                // Each column gets 2 to 11 floor pieces.
+                floorCount[index] = decorRandom.nextInt(10) + 2;
+                baseGroup[index] = nearBaseIds.get(decorRandom.nextInt(nearBaseIds.size()));
+                baseRemaining[index] = nearBaseGroups.get(baseGroup[index]).size();
             }
 
-            railMax[index] = decorRandom.nextInt(3);
+            floorMax[index] = decorRandom.nextInt(3);
 
             int k = 0;
-            int max = 0, k9 = 0;
+            int max = 0, groupLeft = 0;
             for (int i = 0; i < 10; i++) {
 
-                if (k9 <= 0) {
-                    max = idsG.get(decorRandom.nextInt(idsG.size()));
-                    k9 = cablePartGroupsB.get(max).size();
+                if (groupLeft <= 0) {
+                    max = nearBaseAltIds.get(decorRandom.nextInt(nearBaseAltIds.size()));
+                    groupLeft = nearBaseAltGroups.get(max).size();
                 }
-                // size − k9 walks the group from its first entry. A new group is drawn once every
+                // size − groupLeft walks the group from its first entry. A new group is drawn once every
                 // entry has been used.
-                RenderJob next = cablePartGroupsB.get(max).get(cablePartGroupsB.get(max).size() - (k9));
-                k9--;
+                RenderJob next = nearBaseAltGroups.get(max).get(nearBaseAltGroups.get(max).size() - (groupLeft));
+                groupLeft--;
 
-                addDeckPiece(topOrBottom, next.model.meshes.first(), next.material,
-                        next.shader
-                        , (topOrBottom ? 1 : -1) * (nn ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
-                        (nn ? -0.75f : 0.75f) * 83.5f, new Vector3((float) 1, (float) 2, (float) 1), 0, 0);
-                for (int f = 0; f < railCount[index]; f++) {
+                addDeckPiece(topOrBottom, next.model.meshes.first(), next.shader,
+                        next.material
+                        , (topOrBottom ? 1 : -1) * (opening ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
+                        (opening ? -0.75f : 0.75f) * 83.5f, new Vector3(1, 2, 1), 0, 0);
+                for (int f = 0; f < floorCount[index]; f++) {
 
                     // The first column after a reset uses entry 0 and later columns use entry 1,
                     // so the group needs two entries. A group of size 1 resets k at once and never
                     // reaches entry 1.
-                    RenderJob third = nearFloorGroups.get((railGroup[index])).get((k > 0) ? 1 : 0);
-                    addDeckPiece(topOrBottom, third.model.meshes.first(), third.material,
-                            third.shader
-                            , (topOrBottom ? 1 : -1) * (nn ? -90 : 90),
+                    RenderJob third = nearFloorGroups.get((floorGroup[index])).get((k > 0) ? 1 : 0);
+                    addDeckPiece(topOrBottom, third.model.meshes.first(), third.shader,
+                            third.material
+                            , (topOrBottom ? 1 : -1) * (opening ? -90 : 90),
                             (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
-                            (nn ? -0.75f : 0.75f) * 83.5f, new Vector3((float) 1, (float) 1.5f, (float) 1),
+                            (opening ? -0.75f : 0.75f) * 83.5f, new Vector3(1, 1.5f, 1),
                             (2 + 1.5f * f) * 65, 0);
 
                 }
 
-                int index2 = idsI.get(decorRandom.nextInt(idsI.size()));
+                int buildingIndex = nearBuildingIds.get(decorRandom.nextInt(nearBuildingIds.size()));
 
-                RenderJob second = nearBuildings.get(index2);
-                // The building sits one rail step above the top rail. With railCount 3 the rails
+                RenderJob second = nearBuildings.get(buildingIndex);
+                // The building sits one floor step above the top floor. With floorCount 3 the floors
                 // are at 130, 227.5 and 325, and the building is at 422.5.
-                addDeckPiece(topOrBottom, second.model.meshes.first(), second.material, second.shader
-                        , (topOrBottom ? 1 : -1) * (nn ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
-                        (nn ? -0.75f : 0.75f) * 83.5f, new Vector3((float) 1, (float) 1.5f, (float) 1),
-                        (2 + 1.5f * railCount[index]) * 65, 0);
+                addDeckPiece(topOrBottom, second.model.meshes.first(), second.shader, second.material
+                        , (topOrBottom ? 1 : -1) * (opening ? -90 : 90), (topOrBottom ? -1 : 1) * (i + 1.15f) * 83.5f,
+                        (opening ? -0.75f : 0.75f) * 83.5f, new Vector3(1, 1.5f, 1),
+                        (2 + 1.5f * floorCount[index]) * 65, 0);
 
                 k++;
-                if (k > railMax[index] || k >= nearFloorGroups.get(railGroup[index]).size())
+                if (k > floorMax[index] || k >= nearFloorGroups.get(floorGroup[index]).size())
                     k = 0;
             }
         }
         // Cursors on both sides are cleared whichever branch ran.
-        cursorA[0] = 0;
-        cursorB[0] = 0;
-        decorIndex[0] = 0;
-        cursorC[0] = 0;
+        gateRemaining[0] = 0;
+        wallSwitchChance[0] = 0;
+        cityWallIndex[0] = 0;
+        gateGroup[0] = 0;
 
-        cursorA[1] = 0;
-        cursorB[1] = 0;
-        decorIndex[1] = 0;
-        cursorC[1] = 0;
+        gateRemaining[1] = 0;
+        wallSwitchChance[1] = 0;
+        cityWallIndex[1] = 0;
+        gateGroup[1] = 0;
     }
 
 
-    private void computeCurve(Vector3[] sites2, Vector3 PointA, SpeedProfile func) {
+    private void computeCurve(Vector3[] frame, Vector3 rightPrevious, SpeedProfile profile) {
         // With columnCount 76, the left cursor runs from 37 down to 0 and the right from 39 up to 76,
         // one step of each per iteration.
-        int mm = columnCount / 2 - 1, mm2 = columnCount / 2 + 1;
+        int left = columnCount / 2 - 1, right = columnCount / 2 + 1;
 
         // This local shadows the field maxDistance, which stays untouched here. maxDistance and
         // minDistance add up step lengths per side.
         float maxDistance = 0, minDistance = 0;
         float maxHeight = 0, minHeight = 0;
 
-        Vector3 V = PointA;
+        Vector3 leftPrevious = rightPrevious;
 
-        // walk outwards from the centre, left side (mm) and right side (mm2) in turn
+        // walk outwards from the centre, left side and right side in turn
         for (int i = 1; i <= columnCount / 2; i++) {
 
             // Steps inside the lane band are scaled by frictionFront; at the defaults that is
             // index 31 and up.
-            float f = func.speedAt(mm, this) * 0.6f
-                    * ((mm >= columnCount / 2 - laneWidth / 2 - 1)
+            float leftStep = profile.speedAt(left, this) * 0.6f
+                    * ((left >= columnCount / 2 - laneWidth / 2 - 1)
                             ? (1.0f * settings.frictionFront)
                             : 1.0f);
 
-            maxDistance += f;
+            maxDistance += leftStep;
 
             // Past mass × 22 outside the band, or more than bestSector cells beyond it, the point
             // repeats the previous one.
             if (maxDistance > (settings.mass * 22)
-                    && mm < columnCount / 2 - laneWidth / 2 - 1
+                    && left < columnCount / 2 - laneWidth / 2 - 1
                     || (settings.bestSector > 0
-                        && mm < columnCount / 2 - laneWidth / 2 - 1 - settings.bestSector)) {
-                sites2[mm] = V.cpy();
+                        && left < columnCount / 2 - laneWidth / 2 - 1 - settings.bestSector)) {
+                frame[left] = leftPrevious.cpy();
                 if (i == columnCount / 2 && settings.bestSector > 0) {
-                    sites2[mm] = sites2[mm].cpy().sub(0, 40, 0);
+                    frame[left] = frame[left].cpy().sub(0, 40, 0);
                 }
 
             } else {
                 // This records the outermost left index that was computed rather than copied.
-                lastLeftIndex = mm;
+                lastLeftIndex = left;
 
-                if (mm >= columnCount / 2 - laneWidth / 2 - 1) {
+                if (left >= columnCount / 2 - laneWidth / 2 - 1) {
                     // maxHeight keeps the total at the band edge, so further out maxDistance −
                     // maxHeight is the distance beyond the edge.
                     maxHeight = maxDistance;
                 }
 
-                float ai, offset;
+                float height, offset;
                 if (settings.curve == null) {
 
                     float rise;
                     // During a boost only the outer side that matches facingLeft uses baseHeight.
-                    if (boostTimer > 0 && mm < columnCount / 2 - laneWidth / 2 && facingLeft) {
+                    if (boostTimer > 0 && left < columnCount / 2 - laneWidth / 2 && facingLeft) {
                         rise = baseHeight;
                     } else {
 
-                        float base = func.valueAt(mm, this);
+                        float base = profile.valueAt(left, this);
 
                         float bump = 0;
-                        if (mm < columnCount / 2 - laneWidth / 2 - 1) {
-                            float bumpOffset = computeBumpOffset(mm);
-                            bump = (mm > columnCount / 2 - laneWidth / 2 - 1 - settings.gridCells[1] ? 0
-                                    : mm > columnCount / 2 - laneWidth / 2 - 1 - settings.gridCells[1] - settings.sectorIds[1]
+                        if (left < columnCount / 2 - laneWidth / 2 - 1) {
+                            float bumpOffset = computeBumpOffset(left);
+                            bump = (left > columnCount / 2 - laneWidth / 2 - 1 - settings.gridCells[1] ? 0
+                                    : left > columnCount / 2 - laneWidth / 2 - 1 - settings.gridCells[1] - settings.sectorIds[1]
                                             ? settings.positionXY[1]
                                             : settings.positionXY[1] + settings.velocityXY[1]) + bumpOffset;
                         }
@@ -1466,88 +1465,87 @@ public final class TrackBuilder {
                         rise = bump + base;
                     }
 
-                    ai = scrollOffset + rise;
+                    height = scrollOffset + rise;
 
-                    if (mm >= columnCount / 2 - laneWidth / 2 - 1) {
+                    if (left >= columnCount / 2 - laneWidth / 2 - 1) {
                         offset = settings.smoothSpeed();
                     } else {
                         // Outside the band the offset changes linearly with the cells past the
                         // edge, and reversed flips its sign.
-                        offset = ((reversed) ? -1 : 1) * (colorPhase) * (mm - (columnCount / 2 - laneWidth / 2 - 1));
+                        offset = ((reversed) ? -1 : 1) * (sideSlope) * (left - (columnCount / 2 - laneWidth / 2 - 1));
                     }
                 } else {
 
                     float lift = 0;
-                    if (mm >= columnCount / 2 - laneWidth / 2 - 1) {
+                    if (left >= columnCount / 2 - laneWidth / 2 - 1) {
                         lift = 0.3f * scrollOffset;
                     }
 
-                    ai = func.valueAt(mm, this)
+                    height = profile.valueAt(left, this)
                             + lift
-                            + settings.sampleSpeed((mm >= columnCount / 2 - laneWidth / 2 - 1)
+                            + settings.sampleSpeed((left >= columnCount / 2 - laneWidth / 2 - 1)
                                     ? 0
                                     : ((maxDistance - maxHeight) / 22));
 
                     offset = 0;
-                    if (mm < columnCount / 2 - laneWidth / 2 - 1) {
-                        offset = 0.3f * computeBumpOffset(mm);
+                    if (left < columnCount / 2 - laneWidth / 2 - 1) {
+                        offset = 0.3f * computeBumpOffset(left);
                     }
                 }
 
-                ai = offset + ai;
+                height = offset + height;
 
-                Object d = Vector3.X;
-                Vector3 v = new Vector3(V.x + MathUtils.sinDeg(angle) * f, ai,
-                        V.z - f * MathUtils.cosDeg(angle));
+                Vector3 v = new Vector3(leftPrevious.x + MathUtils.sinDeg(angle) * leftStep, height,
+                        leftPrevious.z - leftStep * MathUtils.cosDeg(angle));
 
-                sites2[mm] = v;
+                frame[left] = v;
 
             }
 
-            V = sites2[mm];
+            leftPrevious = frame[left];
 
-            mm--;
+            left--;
 
-            float f2 = func.speedAt(mm2, this) * 0.6f
-                    * ((mm2 <= columnCount / 2 + laneWidth / 2 + 1)
+            float rightStep = profile.speedAt(right, this) * 0.6f
+                    * ((right <= columnCount / 2 + laneWidth / 2 + 1)
                             ? (1.0f * settings.frictionRear)
                             : 1.0f);
 
-            minDistance += (f2);
+            minDistance += (rightStep);
 
             // The right side uses maxBrakeForce × 22.2 and lastSector in place of the left limits.
-            if (minDistance > (settings.maxBrakeForce * 22.2f) && mm2 > columnCount / 2 + laneWidth / 2 + 1
+            if (minDistance > (settings.maxBrakeForce * 22.2f) && right > columnCount / 2 + laneWidth / 2 + 1
                     || (settings.lastSector > 0
-                    && mm2 > columnCount / 2 + laneWidth / 2 + 1
+                    && right > columnCount / 2 + laneWidth / 2 + 1
                             + settings.lastSector)) {
-                sites2[mm2] = PointA.cpy();
+                frame[right] = rightPrevious.cpy();
                 if (i == columnCount / 2 && settings.lastSector > 0) {
 
-                    sites2[mm2] = sites2[mm2].cpy().sub(0, 40, 0);
+                    frame[right] = frame[right].cpy().sub(0, 40, 0);
                 }
             } else {
-                lastRightIndex = mm2;
+                lastRightIndex = right;
 
-                if (mm2 <= columnCount / 2 + laneWidth / 2 + 1) {
+                if (right <= columnCount / 2 + laneWidth / 2 + 1) {
                     minHeight = minDistance;
                 }
 
-                float ai;
+                float height;
 
                 if (settings.curve == null) {
 
                     float rise;
-                    if (boostTimer > 0 && mm2 > columnCount / 2 + laneWidth / 2 && !facingLeft) {
+                    if (boostTimer > 0 && right > columnCount / 2 + laneWidth / 2 && !facingLeft) {
                         rise = baseHeight;
                     } else {
 
-                        float base = func.valueAt(mm2, this);
+                        float base = profile.valueAt(right, this);
 
                         float bump = 0;
-                        if (mm2 > columnCount / 2 + laneWidth / 2 + 1) {
-                            float bumpOffset = computeBumpOffset(mm2);
-                            bump = (mm2 < columnCount / 2 + laneWidth / 2 + 1 + settings.gridCells[0] ? 0
-                                    : mm2 < columnCount / 2 + laneWidth / 2 + 1 + settings.gridCells[0] + settings.sectorIds[0]
+                        if (right > columnCount / 2 + laneWidth / 2 + 1) {
+                            float bumpOffset = computeBumpOffset(right);
+                            bump = (right < columnCount / 2 + laneWidth / 2 + 1 + settings.gridCells[0] ? 0
+                                    : right < columnCount / 2 + laneWidth / 2 + 1 + settings.gridCells[0] + settings.sectorIds[0]
                                             ? settings.positionXY[0]
                                             : settings.positionXY[0] + settings.velocityXY[0]) + bumpOffset;
                         }
@@ -1555,52 +1553,51 @@ public final class TrackBuilder {
                         rise = bump + base;
                     }
 
-                    ai = scrollOffset + rise;
+                    height = scrollOffset + rise;
 
-                    if (mm2 > columnCount / 2 + laneWidth / 2 + 1) {
-                        // This adds colorPhase per cell beyond the band edge, which is index 45
+                    if (right > columnCount / 2 + laneWidth / 2 + 1) {
+                        // This adds sideSlope per cell beyond the band edge, which is index 45
                         // at the defaults. Unlike the left side, reversed is not applied.
-                        ai -= colorPhase * ((columnCount / 2 + laneWidth / 2 + 1) - mm2);
+                        height -= sideSlope * ((columnCount / 2 + laneWidth / 2 + 1) - right);
                     } else {
-                        ai += settings.smoothSpeed();
+                        height += settings.smoothSpeed();
                     }
 
                 } else {
                     float lift = 0;
-                    if (mm2 <= columnCount / 2 + laneWidth / 2 + 1) {
+                    if (right <= columnCount / 2 + laneWidth / 2 + 1) {
                         lift = 0.3f * scrollOffset;
                     }
 
-                    ai = func.valueAt(mm2, this) + lift
-                            + settings.sampleSpeed((mm2 <= columnCount / 2 + laneWidth / 2 + 1)
+                    height = profile.valueAt(right, this) + lift
+                            + settings.sampleSpeed((right <= columnCount / 2 + laneWidth / 2 + 1)
                                     ? 0 : -1 * (minDistance - minHeight) / 22.2f);
 
                     float offset = 0;
-                    if (mm2 > columnCount / 2 + laneWidth / 2 + 1)
-                        offset = 0.3f * computeBumpOffset(mm2);
+                    if (right > columnCount / 2 + laneWidth / 2 + 1)
+                        offset = 0.3f * computeBumpOffset(right);
 
-                    ai = offset + ai;
+                    height = offset + height;
                 }
 
-                Object d = Vector3.X;
                 // For the same angle, the right side steps in x and z opposite to the left.
-                Vector3 v = new Vector3(PointA.x - MathUtils.sinDeg(angle) * f2, ai,
-                        f2 * MathUtils.cosDeg(angle) + PointA.z);
+                Vector3 v = new Vector3(rightPrevious.x - MathUtils.sinDeg(angle) * rightStep, height,
+                        rightStep * MathUtils.cosDeg(angle) + rightPrevious.z);
 
-                sites2[mm2] = v;
+                frame[right] = v;
             }
 
-            PointA = sites2[mm2];
+            rightPrevious = frame[right];
 
-            mm2++;
+            right++;
         }
 
-        int nnn = (laneWidth / 2 + (columnCount / 2 - 1 - laneWidth / 2) / 2), nnn2 = (columnCount / 2 - 1 - nnn),
-                nnn3 = (nnn + (columnCount / 2 - 1));
+        int midOffset = (laneWidth / 2 + (columnCount / 2 - 1 - laneWidth / 2) / 2), leftMid = (columnCount / 2 - 1 - midOffset),
+                rightMid = (midOffset + (columnCount / 2 - 1));
 
-        Vector3[] k = new Vector3[] { sites2[nnn2], sites2[nnn3] };
+        Vector3[] midPoints = new Vector3[] { frame[leftMid], frame[rightMid] };
 
-        frameHistoryB.add(sites2);
+        frameHistoryB.add(frame);
     }
 
 
@@ -1612,93 +1609,90 @@ public final class TrackBuilder {
     private boolean advance(float heightStep, SpeedProfile profile, float gapOffset) {
         boolean completed;
         // Builds only while fewer than segmentCount - 1 ground meshes exist, unless the track is cyclic.
-        if (cyclic || backProps.size() < segmentCount - 1) {
+        if (cyclic || groundMeshes.size() < segmentCount - 1) {
             // With a curve set, both randoms restart from the segment counter.
             if (settings.curve != null) {
-                // Seeding from the segment counter makes randomB and randomA give the same values
+                // Seeding from the segment counter makes trafficRandom and bumpRandom give the same values
                 // for the same segment number, so a track with a curve repeats from run to run.
-                long seedA = countA;
-                randomA = new Random(seedA);
-                long seedB = countA;
-                randomB = new Random(seedB);
+                bumpRandom = new Random(frameSeed);
+                trafficRandom = new Random(frameSeed);
             }
-            countA++;
+            frameSeed++;
             activeIndex++;
             // With skidding the counter is back at 0 after every call, so every later seed is 0.
             if (settings.skidding)
-                countA = 0;
+                frameSeed = 0;
             // Recorded before this frame's turn is added.
-            heights.add(angle);
+            rowAngles.add(angle);
 
             flags.add(settings.hasBrakeLights);
-            // Extra turn added while a gap runs out.
+            // Extra turn added while a lead-in runs out.
             float difficultyMod = 0;
-            // depthB counts down during a gap, so depthC - depthB grows as the gap runs out.
+            // leadInRemaining counts down during a lead-in, so leadInLength - leadInRemaining grows as it runs out.
             // Worked: difficulty 20 adds 2 per frame at progress 10 and 1 at progress 20.
-            if (depthB > 0 && depthC - depthB <= 5)
+            if (leadInRemaining > 0 && leadInLength - leadInRemaining <= 5)
                 difficultyMod = 0;
-            if (depthB > 0 && depthC - depthB > 5 && depthC - depthB <= 15)
+            if (leadInRemaining > 0 && leadInLength - leadInRemaining > 5 && leadInLength - leadInRemaining <= 15)
                 difficultyMod = difficulty / 10;
-            if (depthB > 0 && depthC - depthB > 15 && depthC - depthB <= 30)
+            if (leadInRemaining > 0 && leadInLength - leadInRemaining > 15 && leadInLength - leadInRemaining <= 30)
                 difficultyMod += difficulty / 20;
             angle += difficultyMod + heightStep;
 
-            this.camera = profile;
-            if (depthB > 0) {
-                // Blends the profile toward the previous one while the gap runs out.
-                if (depthC - depthB > 20) {
+            this.currentProfile = profile;
+            if (leadInRemaining > 0) {
+                // Blends the profile toward the previous one while the lead-in runs out.
+                if (leadInLength - leadInRemaining > 20) {
 
-                    // Only applies after more than 20 steps of the gap. While depthB is below 30
-                    // the previous joint's values are copied as they are. Worked: depthC 100 and
-                    // depthB 50 weight the profile speed by 20 and the previous speed by 35,
+                    // Only applies after more than 20 steps of the lead-in. While leadInRemaining is below 30
+                    // the previous profile's values are copied as they are. Worked: leadInLength 100 and
+                    // leadInRemaining 50 weight the profile speed by 20 and the previous speed by 35,
                     // divided by 50.
-                    profile.brakeStart = depthB < 30 ? previousJoint.brakeStart
-                            : previousJoint.brakeStart * (depthC - depthB - 10) / (depthC - 30 - 20);
-                    profile.brakeMid = depthB < 30 ? previousJoint.brakeMid
-                            : previousJoint.brakeMid * (depthC - depthB - 10) / (depthC - 30 - 20);
-                    profile.gripEnd = depthB < 30 ? previousJoint.gripEnd
-                            : previousJoint.gripEnd * (depthC - depthB - 10) / (depthC - 30 - 20);
-                    profile.gripStart = depthB < 30 ? previousJoint.gripStart
-                            : previousJoint.gripStart * (depthC - depthB - 10) / (depthC - 30 - 20);
+                    profile.brakeStart = leadInRemaining < 30 ? previousProfile.brakeStart
+                            : previousProfile.brakeStart * (leadInLength - leadInRemaining - 10) / (leadInLength - 30 - 20);
+                    profile.brakeMid = leadInRemaining < 30 ? previousProfile.brakeMid
+                            : previousProfile.brakeMid * (leadInLength - leadInRemaining - 10) / (leadInLength - 30 - 20);
+                    profile.gripEnd = leadInRemaining < 30 ? previousProfile.gripEnd
+                            : previousProfile.gripEnd * (leadInLength - leadInRemaining - 10) / (leadInLength - 30 - 20);
+                    profile.gripStart = leadInRemaining < 30 ? previousProfile.gripStart
+                            : previousProfile.gripStart * (leadInLength - leadInRemaining - 10) / (leadInLength - 30 - 20);
 
-                    profile.speedStart = depthB < 30 ? previousJoint.speedStart
-                            : (profile.speedStart * (depthB - 30) + previousJoint.speedStart * (depthC - depthB - 15))
-                            / (depthC - 30 - 20);
-                    profile.speedMid = depthB < 30 ? previousJoint.speedMid
-                            : (profile.speedMid * (depthB - 30) + previousJoint.speedMid * (depthC - depthB - 15))
-                            / (depthC - 30 - 20);
-                    profile.speedEnd = depthB < 30 ? previousJoint.speedEnd
-                            : (profile.speedEnd * (depthB - 30) + previousJoint.speedEnd * (depthC - depthB - 15))
-                            / (depthC - 30 - 20);
+                    profile.speedStart = leadInRemaining < 30 ? previousProfile.speedStart
+                            : (profile.speedStart * (leadInRemaining - 30) + previousProfile.speedStart * (leadInLength - leadInRemaining - 15))
+                            / (leadInLength - 30 - 20);
+                    profile.speedMid = leadInRemaining < 30 ? previousProfile.speedMid
+                            : (profile.speedMid * (leadInRemaining - 30) + previousProfile.speedMid * (leadInLength - leadInRemaining - 15))
+                            / (leadInLength - 30 - 20);
+                    profile.speedEnd = leadInRemaining < 30 ? previousProfile.speedEnd
+                            : (profile.speedEnd * (leadInRemaining - 30) + previousProfile.speedEnd * (leadInLength - leadInRemaining - 15))
+                            / (leadInLength - 30 - 20);
 
-                    profile.accelStart = depthB < 30 ? previousJoint.accelStart
-                            : (profile.accelStart * (depthB - 30) + previousJoint.accelStart * (depthC - depthB - 15))
-                            / (depthC - 30 - 20);
-                    profile.accelMid = depthB < 30 ? previousJoint.accelMid
-                            : (profile.accelMid * (depthB - 30) + previousJoint.accelMid * (depthC - depthB - 15))
-                            / (depthC - 30 - 20);
-                    profile.accelEnd = depthB < 30 ? previousJoint.accelEnd
-                            : (profile.accelEnd * (depthB - 30) + previousJoint.accelEnd * (depthC - depthB - 15))
-                            / (depthC - 30 - 20);
+                    profile.accelStart = leadInRemaining < 30 ? previousProfile.accelStart
+                            : (profile.accelStart * (leadInRemaining - 30) + previousProfile.accelStart * (leadInLength - leadInRemaining - 15))
+                            / (leadInLength - 30 - 20);
+                    profile.accelMid = leadInRemaining < 30 ? previousProfile.accelMid
+                            : (profile.accelMid * (leadInRemaining - 30) + previousProfile.accelMid * (leadInLength - leadInRemaining - 15))
+                            / (leadInLength - 30 - 20);
+                    profile.accelEnd = leadInRemaining < 30 ? previousProfile.accelEnd
+                            : (profile.accelEnd * (leadInRemaining - 30) + previousProfile.accelEnd * (leadInLength - leadInRemaining - 15))
+                            / (leadInLength - 30 - 20);
 
                 }
                 // Worked: difficulty 50 gives a threshold of 30 * 60 / 15 = 120 steps of progress.
-                // Below it the offset moves by -cameraAngle * 6 / 50 per frame. After it the
+                // Below it the offset moves by -leadInSlope * 6 / 50 per frame. After it the
                 // offset moves 10% toward gapOffset, plus progress / 10.
-                scrollOffset += (depthC - depthB < 30.0f * (110.0f - difficulty) / 15.0f ? -cameraAngle * 6.0f / difficulty
-                        : 0.1f * (gapOffset - scrollOffset) + 2.0f * (depthC - depthB) / 20.0f);
+                scrollOffset += (leadInLength - leadInRemaining < 30.0f * (110.0f - difficulty) / 15.0f ? -leadInSlope * 6.0f / difficulty
+                        : 0.1f * (gapOffset - scrollOffset) + 2.0f * (leadInLength - leadInRemaining) / 20.0f);
 
             }
             // Center point of the last frame.
             Vector3 lastCenter = frameHistory.get(frameHistory.size() - 1)[columnCount / 2];
-            Object constant = Vector3.X;
 
             float flatAngle = lastCenter.x + cellSize * MathUtils.cosDeg(angle);
             // With a curve, only 30% of the scroll offset lifts the center.
             float corrFactor = settings.curve == null ? 1 : 0.3f;
             corrFactor = corrFactor * scrollOffset;
-            // Inside a gap the height comes from the scroll offset alone.
-            float slopeHeight = (depthB > 0 ? 0 : profile.valueAt(columnCount / 2, this) + settings.sampleSpeed(0));
+            // Inside a lead-in the height comes from the scroll offset alone.
+            float slopeHeight = (leadInRemaining > 0 ? 0 : profile.valueAt(columnCount / 2, this) + settings.sampleSpeed(0));
 
             // Profile height plus the damped scroll offset.
             Vector3 center = new Vector3(flatAngle, slopeHeight + corrFactor, lastCenter.z + (cellSize) * (MathUtils.sinDeg(angle)));
@@ -1708,40 +1702,39 @@ public final class TrackBuilder {
             Vector3[] frame = new Vector3[columnCount + 1];
             frame[columnCount / 2] = center;
             computeCurve(frame, center, profile);
-            // Every call that passes the limit adds one entry each to heights, flags,
-            // frameHistory, colors, heightHistory and rightEdge.
+            // Every call that passes the limit adds one entry each to rowAngles, flags,
+            // frameHistory, rowTypes, heightHistory and rightEdge.
             frameHistory.add(frame);
-            colors.add(profile.type);
-            currentLod++;
+            rowTypes.add(profile.type);
+            pendingRows++;
             // Enough frames for a new batch of meshes.
-            if (currentLod >= segmentLength + 1 && loaderThread == null) {
+            if (pendingRows >= segmentLength + 1 && loaderThread == null) {
 
                 leftSpan = settings.bestSector;
                 rightSpan = settings.lastSector;
 
                 // Restarts the seed sequence.
                 if ((settings != null && settings.curve != null && settings.lapIndex == 0)
-                        || countD > settings.lapIndex) {
-                    randomC = new Random(10L);
+                        || lastLapIndex > settings.lapIndex) {
+                    vertexSeedRandom = new Random(10L);
                 }
                 if (settings != null && settings.curve != null) {
-                    countD = settings.lapIndex;
+                    lastLapIndex = settings.lapIndex;
                 }
-                // Each batch draws its own randomB2 seed from randomC, so after a restart batch n
+                // Each batch draws its own vertexRandom seed from vertexSeedRandom, so after a restart batch n
                 // gets the same seed as before.
-                long nextLong = randomC.nextLong();
-                randomB2 = new Random(nextLong);
+                vertexRandom = new Random(vertexSeedRandom.nextLong());
 
                 int frameCount = frameHistory.size();
                 float[] verticesB = buildGroundVertices(frameCount);
                 float[] vertices = buildVertices(frameCount);
-                buildRailVertices(frameCount);
+                buildEdgeVertices(frameCount);
 
-                // Created once and shared by every batch and by branches, which receive it as
-                // model2.
-                if (currentMesh == null) {
-                    currentMesh = new Material();
-                    currentMesh.set(
+                // Created once and shared by every batch and by branches, which receive it through
+                // buildTrack.
+                if (trackMaterial == null) {
+                    trackMaterial = new Material();
+                    trackMaterial.set(
                             TextureAttribute.createDiffuse(groundTexture),
                             TextureAttribute.createBump(cableTexture),
                             NotDiscardShadowAttribute.create());
@@ -1758,17 +1751,17 @@ public final class TrackBuilder {
                 groundEdgeMesh.setIndices(this.deckIndicesB);
 
                 Renderable groundVertexInstance =
-                        ParticleHelper.createRenderable(groundEdgeMesh, this.currentMesh, TrackBuilder.cableRenderer);
+                        ParticleHelper.createRenderable(groundEdgeMesh, this.trackMaterial, TrackBuilder.terrainShader);
 
-                // The bounding box field holds the first vertex position, taken from the first
+                // The position field holds the first vertex position, taken from the first
                 // three floats of the array.
                 groundVertexInstance.userData = new ShaderInput(Color.WHITE);
-                ((ShaderInput) groundVertexInstance.userData).boundingBox = new Vector3(verticesB[0], verticesB[1], verticesB[2]);
+                ((ShaderInput) groundVertexInstance.userData).position = new Vector3(verticesB[0], verticesB[1], verticesB[2]);
 
                 // Each ground mesh added here counts toward the segmentCount - 1 limit checked at
                 // the top. With the default 9, no more frames are built after the eighth one
                 // unless cyclic is set.
-                this.backProps.add(groundVertexInstance);
+                this.groundMeshes.add(groundVertexInstance);
 
                 // Deck tiles.
                 int numVerticesB = (segmentLength + 1) * (laneWidth + 1);
@@ -1783,23 +1776,23 @@ public final class TrackBuilder {
                 tileMesh.setIndices(this.deckIndicesA);
 
                 Renderable tileInstance =
-                        ParticleHelper.createRenderable(tileMesh, this.currentMesh, body);
+                        ParticleHelper.createRenderable(tileMesh, this.trackMaterial, roadShader);
 
                 tileInstance.userData = new ShaderInput(Color.WHITE);
-                ((ShaderInput) tileInstance.userData).boundingBox = new Vector3(vertices[0], vertices[1], vertices[2]);
+                ((ShaderInput) tileInstance.userData).position = new Vector3(vertices[0], vertices[1], vertices[2]);
 
-                this.floatingObjects.add(tileInstance);
+                this.deckMeshes.add(tileInstance);
                 // An edge takes the glow material when its sector value was positive at the start
                 // of this batch.
-                Renderable edgeInstanceA = buildMesh(leftOffsets, edgeIndices, segmentLength,
+                Renderable edgeInstanceA = buildMesh(leftEdgeVertices, edgeIndices, segmentLength,
                         stonesGroupModel,
-                        settings.bestSector > 0 ? TrackBuilder.tentRenderer : RaceScreen.defaultShader);
-                anchorPositions.add(edgeInstanceA);
-                Renderable edgeInstanceB = buildMesh(rightOffsets, edgeIndices,
+                        settings.bestSector > 0 ? TrackBuilder.oceanShader : RaceScreen.defaultShader);
+                leftEdgeMeshes.add(edgeInstanceA);
+                Renderable edgeInstanceB = buildMesh(rightEdgeVertices, edgeIndices,
                         segmentLength,
                         stonesGroupModel,
-                        settings.lastSector > 0 ? TrackBuilder.tentRenderer : RaceScreen.defaultShader);
-                cablePositions.add(edgeInstanceB);
+                        settings.lastSector > 0 ? TrackBuilder.oceanShader : RaceScreen.defaultShader);
+                rightEdgeMeshes.add(edgeInstanceB);
 
                 clearPending();
                 // bestSector and lastSector are overwritten only after both edge meshes and
@@ -1814,19 +1807,19 @@ public final class TrackBuilder {
                 completed = false;
             }
             // These run on every building call, whether or not a batch was made.
-            updateClouds();
+            updateBumps();
             pruneChildren();
             if (boostTimer > 0)
                 boostTimer--;
-            if (depthB > 0) {
+            if (leadInRemaining > 0) {
 
-                depthB--;
+                leadInRemaining--;
             }
             // The branch is made once, on the call where the countdown goes from 1 to 0.
-            if (bendIndex > 0) {
-                bendIndex--;
+            if (branchCountdown > 0) {
+                branchCountdown--;
                 // Splits off a branch once the countdown ends.
-                if (bendIndex == 0) {
+                if (branchCountdown == 0) {
 
                     float gapSpeed = lateralSpeed;
 
@@ -1837,16 +1830,16 @@ public final class TrackBuilder {
                     facingLeft = gapSpeed < 0;
 
                     // Height change of the lane edge over the last frame.
-                    float finalHeight = frameHistory.get(frameHistory.size() - 1)[(int) (columnCount / 2
+                    float finalHeight = frameHistory.get(frameHistory.size() - 1)[(columnCount / 2
                             - (facingLeft ? 1 : -1) * laneWidth / 2)].y
-                            - frameHistory.get(frameHistory.size() - 2)[(int) (columnCount / 2
+                            - frameHistory.get(frameHistory.size() - 2)[(columnCount / 2
                             - (facingLeft ? 1 : -1) * laneWidth / 2)].y;
 
                     // Ramp profile of the branch.
                     SpeedProfile rampProfile = new SpeedProfile();
                     rampProfile.brakeStart = 0;
                     rampProfile.brakeMid = 0;
-                    rampProfile.brakeEnd = camera.brakeEnd;
+                    rampProfile.brakeEnd = currentProfile.brakeEnd;
                     rampProfile.gripEnd = 0;
                     rampProfile.gripStart = 0;
 
@@ -1859,7 +1852,7 @@ public final class TrackBuilder {
                     rampProfile.accelStart = 0;
                     rampProfile.accelMid = 6 * baseHeight * (+1.5f);
                     rampProfile.accelEnd = 6 * baseHeight;
-                    rampProfile.type = camera.type;
+                    rampProfile.type = currentProfile.type;
 
                     TrackBuilder child = new TrackBuilder();
 
@@ -1871,9 +1864,9 @@ public final class TrackBuilder {
                     child.setSegmentCount(this.segmentLength);
                     // 40 * 9 = 360 with the default sizes.
                     child.childLife = this.segmentLength * this.segmentCount;
-                    // The branch starts inside a 120-step gap. Its heights come from scrollOffset
-                    // alone, and it spawns no decor until its depthB counts down to zero.
-                    child.depthB = 120;
+                    // The branch starts inside a 120-step lead-in. Its heights come from scrollOffset
+                    // alone, and it spawns no decor until its leadInRemaining counts down to zero.
+                    child.leadInRemaining = 120;
                     child.angle = this.angle;
                     SegmentPosition pair = new SegmentPosition(this, (byte) 0);
 
@@ -1885,82 +1878,77 @@ public final class TrackBuilder {
 
                     // Profile of the branch after the ramp.
                     SpeedProfile next = new SpeedProfile();
-                    next.brakeStart = camera.brakeStart;
-                    next.brakeMid = camera.brakeMid;
-                    next.brakeEnd = camera.brakeEnd;
-                    next.gripEnd = camera.gripEnd;
-                    next.gripStart = camera.gripStart;
+                    next.brakeStart = currentProfile.brakeStart;
+                    next.brakeMid = currentProfile.brakeMid;
+                    next.brakeEnd = currentProfile.brakeEnd;
+                    next.gripEnd = currentProfile.gripEnd;
+                    next.gripStart = currentProfile.gripStart;
 
                     // With baseHeight -4 the start and end values drop by 1 and the mid values by
                     // 2.
-                    next.speedStart = camera.speedStart + baseHeight * (2.0f * 0.125f);
-                    next.speedMid = camera.speedMid + baseHeight * (2.0f / 4f);
+                    next.speedStart = currentProfile.speedStart + baseHeight * (2.0f * 0.125f);
+                    next.speedMid = currentProfile.speedMid + baseHeight * (2.0f / 4f);
                     next.speedEnd = 0;
 
                     next.accelStart = 0;
-                    next.accelMid = camera.accelMid + baseHeight * (2.0f / 4f);
-                    next.accelEnd = camera.accelEnd + baseHeight * (2.0f * 0.125f);
+                    next.accelMid = currentProfile.accelMid + baseHeight * (2.0f / 4f);
+                    next.accelEnd = currentProfile.accelEnd + baseHeight * (2.0f * 0.125f);
 
-                    Environment renderable = this.renderable;
-                    Texture texture = this.dustTexture;
-                    Renderable model = skyModel;
-                    SimulationConfig batch = this.roadBatch;
+                    SimulationConfig parentSurface = this.surfaceConfig;
                     // The branch takes the settings of the side it leaves from.
-                    int d = (int) (this.facingLeft ? 0 : 1);
-                    SimulationConfig roadBatch2 = new SimulationConfig();
-                    roadBatch2.leftIndices = new int[]{d != 0 ? batch.leftIndices[(int) (0)]
-                            : batch.leftIndices[(int) (1)], d != 0 ? batch.leftIndices[(int) (0)] : batch.leftIndices[(int) (1)]};
-                    roadBatch2.rightIndices = new int[]{d != 0 ? batch.rightIndices[(int) (0)]
-                            : batch.rightIndices[(int) (1)], d != 0 ? batch.rightIndices[(int) (0)]
-                            : batch.rightIndices[(int) (1)]};
+                    int side = this.facingLeft ? 0 : 1;
+                    SimulationConfig childSurface = new SimulationConfig();
+                    childSurface.leftIndices = new int[]{side != 0 ? parentSurface.leftIndices[0]
+                            : parentSurface.leftIndices[1], side != 0 ? parentSurface.leftIndices[0] : parentSurface.leftIndices[1]};
+                    childSurface.rightIndices = new int[]{side != 0 ? parentSurface.rightIndices[0]
+                            : parentSurface.rightIndices[1], side != 0 ? parentSurface.rightIndices[0]
+                            : parentSurface.rightIndices[1]};
 
                     // Arrays.copyOf gives the child its own weight rows, so later changes on
                     // either builder do not reach the other.
-                    roadBatch2.leftWeights = new float[2][8];
-                    roadBatch2.leftWeights[0] = (float[]) (d != 0
-                            ? Arrays.copyOf(batch.leftWeights[(int) (0)],
-                            batch.leftWeights[(int) (0)].length)
-                            : Arrays.copyOf(batch.leftWeights[(int) (1)],
-                            batch.leftWeights[(int) (1)].length));
-                    roadBatch2.leftWeights[1] = (float[]) (d != 0
-                            ? Arrays.copyOf(batch.leftWeights[(int) (0)],
-                            batch.leftWeights[(int) (0)].length)
-                            : Arrays.copyOf(batch.leftWeights[(int) (1)],
-                            batch.leftWeights[(int) (1)].length));
+                    childSurface.leftWeights = new float[2][8];
+                    childSurface.leftWeights[0] = (side != 0
+                            ? Arrays.copyOf(parentSurface.leftWeights[0],
+                            parentSurface.leftWeights[0].length)
+                            : Arrays.copyOf(parentSurface.leftWeights[1],
+                            parentSurface.leftWeights[1].length));
+                    childSurface.leftWeights[1] = (side != 0
+                            ? Arrays.copyOf(parentSurface.leftWeights[0],
+                            parentSurface.leftWeights[0].length)
+                            : Arrays.copyOf(parentSurface.leftWeights[1],
+                            parentSurface.leftWeights[1].length));
 
-                    roadBatch2.rightWeights = new float[2][8];
-                    roadBatch2.rightWeights[0] = (float[]) (d != 0
-                            ? Arrays.copyOf(batch.rightWeights[(int) (0)],
-                            batch.rightWeights[(int) (0)].length)
-                            : Arrays.copyOf(batch.rightWeights[(int) (1)],
-                            batch.leftWeights[(int) (1)].length));
-                    roadBatch2.rightWeights[1] = (float[]) (d != 0
-                            ? Arrays.copyOf(batch.rightWeights[(int) (0)],
-                            batch.rightWeights[(int) (0)].length)
-                            : Arrays.copyOf(batch.rightWeights[(int) (1)],
-                            batch.leftWeights[(int) (1)].length));
+                    childSurface.rightWeights = new float[2][8];
+                    childSurface.rightWeights[0] = (side != 0
+                            ? Arrays.copyOf(parentSurface.rightWeights[0],
+                            parentSurface.rightWeights[0].length)
+                            : Arrays.copyOf(parentSurface.rightWeights[1],
+                            parentSurface.leftWeights[1].length));
+                    childSurface.rightWeights[1] = (side != 0
+                            ? Arrays.copyOf(parentSurface.rightWeights[0],
+                            parentSurface.rightWeights[0].length)
+                            : Arrays.copyOf(parentSurface.rightWeights[1],
+                            parentSurface.leftWeights[1].length));
 
-                    roadBatch2.leftFactors = new float[]{d != 0 ? batch.leftFactors[(int) (0)]
-                            : batch.leftFactors[(int) (1)], d != 0 ? batch.leftFactors[(int) (0)]
-                            : batch.leftFactors[(int) (1)]};
-                    roadBatch2.rightFactors = new float[]{d != 0 ? batch.rightFactors[(int) (0)]
-                            : batch.rightFactors[(int) (1)], d != 0 ? batch.rightFactors[(int) (0)]
-                            : batch.rightFactors[(int) (1)]};
-                    roadBatch2.count = batch.count;
-                    Material model2 = currentMesh;
-                    Material model3 = this.mountainModel;
-                    child.buildTrack(renderable,
-                            pair, (float) gapSpeed, (float) angle,
+                    childSurface.leftFactors = new float[]{side != 0 ? parentSurface.leftFactors[0]
+                            : parentSurface.leftFactors[1], side != 0 ? parentSurface.leftFactors[0]
+                            : parentSurface.leftFactors[1]};
+                    childSurface.rightFactors = new float[]{side != 0 ? parentSurface.rightFactors[0]
+                            : parentSurface.rightFactors[1], side != 0 ? parentSurface.rightFactors[0]
+                            : parentSurface.rightFactors[1]};
+                    childSurface.count = parentSurface.count;
+                    child.buildTrack(this.trackEnvironment,
+                            pair, gapSpeed, angle,
                             rampProfile,
-                            roadBatch2, next, model2, 2, false, finalHeight, null);
+                            childSurface, next, trackMaterial, 2, false, finalHeight, null);
                     children.add(child);
                 }
             }
             // Defaults are reset each call. Brake lights shorten the near distance only outside a
-            // gap, while finishedRace sets both values even inside one.
+            // lead-in, while finishedRace sets both values even inside one.
             cameraNear = 50000;
             maxDistance = 50000;
-            if (depthB == 0) {
+            if (leadInRemaining == 0) {
                 if (settings.hasBrakeLights) {
                     cameraNear = 150;
                     maxDistance = 50000;
@@ -1976,7 +1964,7 @@ public final class TrackBuilder {
                 }
                 updateSpawning();
                 // Runs on every third segment.
-                if (countC == 0) {
+                if (pieceCycle == 0) {
                     // One-shot flags, cleared here so each request spawns exactly one moving
                     // piece.
                     if (settings.inPit) {
@@ -2005,126 +1993,125 @@ public final class TrackBuilder {
                         emitRowPiece(false);
                     }
                     if (frameHistory.size() > 5) {
-                        obstacleTimer--;
-                        if (obstacleTimer < 0) {
+                        lampRunTimer--;
+                        if (lampRunTimer < 0) {
                             // Each run lasts 50 to 149 passes, with a cooldown of 11 to 15 passes
-                            // between pieces and one color index from 0 to colorIndex.
-                            obstacleTimer = randomF.nextInt(100) + 50;
-                            minCooldown = randomF.nextInt(5) + 11;
-                            obstacleChoice = randomF.nextInt(this.colorIndex + 1);
+                            // between pieces and one color index from 0 to lampIndex.
+                            lampRunTimer = lampRandom.nextInt(100) + 50;
+                            lampCooldown = lampRandom.nextInt(5) + 11;
+                            lampChoice = lampRandom.nextInt(this.lampIndex + 1);
 
                         }
-                        spawnTimer--;
-                        if (spawnTimer < 0) {
-                            spawnTimer = minCooldown;
-                            int pick = randomF.nextInt(35);
-                            RenderJob cas = cablePartsA.get(obstacleChoice);
-                            // Now and then a piece from past colorIndex is taken instead.
+                        lampTimer--;
+                        if (lampTimer < 0) {
+                            lampTimer = lampCooldown;
+                            int pick = lampRandom.nextInt(35);
+                            RenderJob leftLamp = lampParts.get(lampChoice);
+                            // Now and then a piece from past lampIndex is taken instead.
                             if (pick == 14)
-                                cas = cablePartsA.get(colorIndex + 1 + randomF.nextInt(cablePartsA.size() - this.colorIndex - 1));
-                            addDeckPiece(true, cas.model.meshes.get(0), cas.material, cas.shader, 0f, 0, 0f,
+                                leftLamp = lampParts.get(lampIndex + 1 + lampRandom.nextInt(lampParts.size() - this.lampIndex - 1));
+                            addDeckPiece(true, leftLamp.model.meshes.get(0), leftLamp.shader, leftLamp.material, 0f, 0, 0f,
                                     new Vector3(4f, 4.6f, 3), 0, 1);
-                            RenderJob cas2 = cablePartsA.get(obstacleChoice);
+                            RenderJob rightLamp = lampParts.get(lampChoice);
                             if (pick == 13)
-                                cas2 = cablePartsA.get(colorIndex + 1 + randomF.nextInt(cablePartsA.size() - this.colorIndex - 1));
+                                rightLamp = lampParts.get(lampIndex + 1 + lampRandom.nextInt(lampParts.size() - this.lampIndex - 1));
 
-                            addDeckPiece(false, cas2.model.meshes.get(0), cas2.material, cas2.shader, 0f, 0, 0f,
+                            addDeckPiece(false, rightLamp.model.meshes.get(0), rightLamp.shader, rightLamp.material, 0f, 0, 0f,
                                     new Vector3(4f, 4.6f, 3), 0, 1);
 
                         }
                     }
-                    if (dirty) {
-                        // With laneWidth 12 the piece sits on a lane column from 3 to 8. dirty is
+                    if (barrierRequested) {
+                        // With laneWidth 12 the piece sits on a lane column from 3 to 8. barrierRequested is
                         // one-shot and is cleared once the marker is added.
-                        PhysicsBody p = addDeckPieceAt(true, farPillars.get(0).meshes.get(0), RaceScreen.defaultShader, bridgeModelD, 0f, 0, 0f,
+                        PhysicsBody placed = addDeckPieceAt(true, rampModels.get(0).meshes.get(0), RaceScreen.defaultShader, plantMaterialB, 0f, 0, 0f,
                                 new Vector3(8f, 7f, 12), -20, 0,
-                                (int) ((laneWidth - 6) * randomE.nextFloat()) + 3);
-                        RaceState e = new RaceState();
-                        e.lap = p.lifetime;
-                        e.isBarrier = true;
-                        e.checkpoints = ParticleHelper.computeRectangleCorners(angle, 150, 150, new Vector2(p.velocity.x, p.velocity.z));
-                        e.bestTime = 90000;
-                        e.owner = p;
-                        e.maxDistance = 20;
-                        effects.add(e);
-                        dirty = false;
+                                (int) ((laneWidth - 6) * barrierRandom.nextFloat()) + 3);
+                        RaceState zone = new RaceState();
+                        zone.lap = placed.lifetime;
+                        zone.isBarrier = true;
+                        zone.checkpoints = ParticleHelper.computeRectangleCorners(angle, 150, 150, new Vector2(placed.velocity.x, placed.velocity.z));
+                        zone.bestTime = 90000;
+                        zone.owner = placed;
+                        zone.maxDistance = 20;
+                        effects.add(zone);
+                        barrierRequested = false;
                     }
                 }
-                // countC only advances outside a gap, so gap frames do not count toward the three.
-                countC += 1;
-                if (countC == 3) {
-                    countC = 0;
+                // pieceCycle only advances outside a lead-in, so lead-in frames do not count toward the three.
+                pieceCycle += 1;
+                if (pieceCycle == 3) {
+                    pieceCycle = 0;
                 }
                 // About 7% of eligible frames try to spawn a car.
-                if (randomB.nextFloat() > 0.93f && settings.lastLap.startOffset != 0 && !RaceScreen.tutorialMode && ready
-                        && ((leftCount < lodLevels || rightCount < lodLevels))) {
+                if (trafficRandom.nextFloat() > 0.93f && settings.lastLap.startOffset != 0 && !RaceScreen.tutorialMode && ready
+                        && ((leftCount < maxCarsPerSide || rightCount < maxCarsPerSide))) {
                     // Picks the lane side.
                     boolean left;
-                    // Right once leftCount reaches lodLevels, left once rightCount reaches
-                    // lodLevels, and a coin flip otherwise.
-                    if (leftCount >= lodLevels) {
+                    // Right once leftCount reaches maxCarsPerSide, left once rightCount reaches
+                    // maxCarsPerSide, and a coin flip otherwise.
+                    if (leftCount >= maxCarsPerSide) {
                         left = false;
                     } else {
-                        if (rightCount >= lodLevels) {
+                        if (rightCount >= maxCarsPerSide) {
                             left = true;
                         } else {
                             // Unseeded, so this pick, the car model and the paint change between
-                            // runs even when randomB is reseeded.
+                            // runs even when trafficRandom is reseeded.
                             left = new Random().nextBoolean();
                         }
                     }
                     boolean aggressive = new Random().nextBoolean();
                     // Lane column the car starts on.
-                    int allowed = (int) ((columnCount - laneWidth) / 2
-                            + (!left ? laneWidth / 2 - 2 : laneWidth / 2 + 3) + (aggressive ? 1 : 0));
+                    int allowed = (columnCount - laneWidth) / 2
+                            + (!left ? laneWidth / 2 - 2 : laneWidth / 2 + 3) + (aggressive ? 1 : 0);
 
-                    leftRiderFlags[0] += 1;
-                    leftRiderFlags[1] += 1;
-                    pairB[0] += 1;
-                    pairB[1] += 1;
+                    leftSpawnTries[0] += 1;
+                    leftSpawnTries[1] += 1;
+                    rightSpawnTries[0] += 1;
+                    rightSpawnTries[1] += 1;
 
                     // Each lane spawns at most once every three tries.
-                    if ((!left || !aggressive || leftRiderFlags[0] >= 3) && (!left || aggressive || leftRiderFlags[1] >= 3)
-                            && (left || !aggressive || pairB[0] >= 3) && (left || aggressive || pairB[1] >= 3)) {
+                    if ((!left || !aggressive || leftSpawnTries[0] >= 3) && (!left || aggressive || leftSpawnTries[1] >= 3)
+                            && (left || !aggressive || rightSpawnTries[0] >= 3) && (left || aggressive || rightSpawnTries[1] >= 3)) {
                         if (left && aggressive) {
-                            leftRiderFlags[0] = 0;
+                            leftSpawnTries[0] = 0;
                         }
                         if (left && !aggressive) {
-                            leftRiderFlags[1] = 0;
+                            leftSpawnTries[1] = 0;
                         }
                         if (!left && aggressive) {
-                            pairB[0] = 0;
+                            rightSpawnTries[0] = 0;
                         }
                         if (!left && !aggressive) {
-                            pairB[1] = 0;
+                            rightSpawnTries[1] = 0;
                         }
                         Vector3 nextPos = frameHistory.get(frameHistory.size() - 1)[allowed].cpy();
-                        // Needs at least four frames. Multiplying by 57.295776, which is 180 / pi,
+                        // Needs at least four frames. Multiplying by radiansToDegrees
                         // gives degrees.
-                        Vector3 dirr = frameHistory.get(frameHistory.size() - 3)[allowed].cpy();
-                        Vector3 dirr2 = frameHistory.get(frameHistory.size() - 4)[allowed].cpy();
-                        dirr.sub(nextPos);
-                        dirr2.sub(nextPos);
+                        Vector3 toThird = frameHistory.get(frameHistory.size() - 3)[allowed].cpy();
+                        Vector3 toFourth = frameHistory.get(frameHistory.size() - 4)[allowed].cpy();
+                        toThird.sub(nextPos);
+                        toFourth.sub(nextPos);
 
-                        float angle = (float) MathUtils.atan2(dirr.x, dirr.z) * 57.295776f;
-                        float angle2 = (float) MathUtils.atan2(dirr.y, new Vector2(dirr.x, dirr.z).len())
-                                * 57.295776f;
-                        float angle3 = (float) MathUtils.atan2(dirr2.y, new Vector2(dirr2.x, dirr2.z).len())
-                                * 57.295776f;
+                        float angle = MathUtils.atan2(toThird.x, toThird.z) * MathUtils.radiansToDegrees;
+                        float pitchNear = MathUtils.atan2(toThird.y, new Vector2(toThird.x, toThird.z).len())
+                                * MathUtils.radiansToDegrees;
+                        float pitchFar = MathUtils.atan2(toFourth.y, new Vector2(toFourth.x, toFourth.z).len())
+                                * MathUtils.radiansToDegrees;
 
                         // Pitch averaged over the two sample points.
-                        float banking = (angle2 + angle3) / 2;
+                        float banking = (pitchNear + pitchFar) / 2;
 
-                        PhysicsBody p = new PhysicsBody();
-                        p.lifetime = segmentCount * segmentLength;
-                        p.key = activeKey;
+                        PhysicsBody placed = new PhysicsBody();
+                        placed.lifetime = segmentCount * segmentLength;
+                        placed.key = activeKey;
                         Random rand = new Random();
-                        Object shader = Car.shadowCubemapShader;
 
-                        int car = rand.nextInt(Car.carModels.size());
-                        Car obj = new Car(car, true, true, false);
-                        obj.bodyColor = Car.paintColors[new Random().nextInt(Car.paintColors.length)];
-                        obj.sizeScale = 1.37f;
+                        int modelIndex = rand.nextInt(Car.carModels.size());
+                        Car car = new Car(modelIndex, true, true, false);
+                        car.bodyColor = Car.paintColors[new Random().nextInt(Car.paintColors.length)];
+                        car.sizeScale = 1.37f;
                         if (settings.lastLap.startOffset == 2) {
                             // Worked: lastLap.sectorCount 150 against baseSpeed 100 gives 1.5, clamped
                             // to 1.3. That is then scaled by a random 0.8 to 1.2 and by
@@ -2133,33 +2120,33 @@ public final class TrackBuilder {
                             if (coef > 1.3f)
                                 coef = 1.3f;
 
-                            obj.speed = (coef < 0.7f ? 0.7f : coef)
+                            car.speed = (coef < 0.7f ? 0.7f : coef)
                                     * (1 + 0.4f * (rand.nextFloat() - 0.5f))
                                     * RaceScreen.car.getStatOneValue() * (5);
                         } else {
                             // The random part lies between 0.4 and 0.8.
-                            obj.speed = (0.4f + 0.4f * rand.nextFloat())
+                            car.speed = (0.4f + 0.4f * rand.nextFloat())
                                     * RaceScreen.car.getStatOneValue() * (5);
                         }
-                        obj.finished = !left;
-                        obj.lapPosition = segmentCount * segmentLength;
-                        p.model = obj.bodyInstance;
+                        car.finished = !left;
+                        car.lapPosition = segmentCount * segmentLength;
+                        placed.model = car.bodyInstance;
                         // Cars on the right side face the other way.
-                        float a = (float) (left ? 0 : 180) + (rand.nextFloat() - 0.5f) * 30;
-                        obj.steerAngle = angle + a;
-                        Vector3 l = nextPos.add((rand.nextFloat() - 0.5f) * 3, +4.5f, (rand.nextFloat() - 0.5f) * 3);
-                        obj.updatePose(l, new Vector3(obj.steerAngle, (left ? -1 : 1) * banking, 0));
+                        float yawOffset = (left ? 0 : 180) + (rand.nextFloat() - 0.5f) * 30;
+                        car.steerAngle = angle + yawOffset;
+                        Vector3 carPosition = nextPos.add((rand.nextFloat() - 0.5f) * 3, +4.5f, (rand.nextFloat() - 0.5f) * 3);
+                        car.updatePose(carPosition, new Vector3(car.steerAngle, (left ? -1 : 1) * banking, 0));
 
-                        p.steps = 2;
-                        p.userData = obj;
-                        p.active = true;
+                        placed.steps = 2;
+                        placed.userData = car;
+                        placed.active = true;
 
-                        // segments is changed here only under its own lock, and every new add
+                        // bodies is changed here only under its own lock, and every new add
                         // needs the same lock.
-                        synchronized (segments) {
-                            segments.add(p);
+                        synchronized (bodies) {
+                            bodies.add(placed);
                         }
-                        activeObjects.add(obj);
+                        activeObjects.add(car);
                         if (left)
                             leftCount++;
                         if (!left)
@@ -2170,7 +2157,7 @@ public final class TrackBuilder {
                         if (settings.lastLap.startOffset == 1 && spawnCooldown > 6) {
                             if (rand.nextFloat() > 0.75f) {
                                 spawnCooldown = 0;
-                                obj.setPitStop(0);
+                                car.setPitStop(0);
 
                             }
                         }
@@ -2184,68 +2171,66 @@ public final class TrackBuilder {
                 }
                 // activeIndex is 1 only on the first building call.
                 if (activeIndex == 1) {
-                    spawnSprite();
+                    spawnStartLine();
                 }
 
-                if (settings.lastLap.startOffset == 1 && hasLayerInRange()) {
-                    spawnSprite();
+                if (settings.lastLap.startOffset == 1 && hasSplitInRange()) {
+                    spawnStartLine();
                 }
                 // Fires on the one frame whose cell 70 ahead holds pitTimeMs. With cellSize 32 and
                 // activeIndex 100 that cell covers 5440 up to 5472.
                 if (settings.lastLap.startOffset == 3 && (activeIndex + 70) * cellSize <= settings.pitTimeMs
                         && (activeIndex + 70 + 1) * cellSize > settings.pitTimeMs) {
-                    spawnSprite();
+                    spawnStartLine();
                 }
                 if ((settings.lastLap.startOffset == 1 || settings.lastLap.startOffset == 0) && (activeIndex + 70) * cellSize <= settings.lastLap.averageSpeed
                         && (activeIndex + 71) * cellSize > settings.lastLap.averageSpeed) {
-                    spawnSprite();
+                    spawnStartLine();
                 }
             }
-            // Places an anchor every ninth segment.
-            if (anchorCounter == 0 && settings.finishedRace && frameHistory.size() > 10) {
+            // Places a bridge every ninth segment.
+            if (bridgeCounter == 0 && settings.finishedRace && frameHistory.size() > 10) {
                 Vector3 pos = frameHistory.get(frameHistory.size() - 1)[columnCount / 2 + 1].cpy();
                 Vector3 dir = frameHistory.get(frameHistory.size() - 9)[columnCount / 2 + 1].cpy();
                 Vector3 dir2 = frameHistory.get(frameHistory.size() - 10)[columnCount / 2 + 1].cpy();
                 dir.sub(pos);
                 dir2.sub(pos);
 
-                float angle = (float) MathUtils.atan2(dir.x, dir.z) * 57.295776f;
-                float angle2 = (float) MathUtils.atan2(dir.y, new Vector2(dir.x, dir.z).len()) * 57.295776f;
-                float angle3 = (float) MathUtils.atan2(dir2.y, new Vector2(dir2.x, dir2.z).len()) * 57.295776f;
+                float angle = MathUtils.atan2(dir.x, dir.z) * MathUtils.radiansToDegrees;
+                float pitchNear = MathUtils.atan2(dir.y, new Vector2(dir.x, dir.z).len()) * MathUtils.radiansToDegrees;
+                float pitchFar = MathUtils.atan2(dir2.y, new Vector2(dir2.x, dir2.z).len()) * MathUtils.radiansToDegrees;
 
-                float banking = (angle2 + angle3) / 2;
+                float banking = (pitchNear + pitchFar) / 2;
 
-                PhysicsBody p = new PhysicsBody();
-                p.key = activeKey;
-                p.lifetime = segmentCount * segmentLength;
-                // anchorIndex must be a valid index into anchors.
-                p.model = ParticleHelper.createRenderable(anchors.get(anchorIndex).model.meshes.first(), anchors.get(anchorIndex).shader, anchors.get(anchorIndex).material);
-                p.model.worldTransform.idt().translate(pos)
+                PhysicsBody placed = new PhysicsBody();
+                placed.key = activeKey;
+                placed.lifetime = segmentCount * segmentLength;
+                // bridgeIndex must be a valid index into bridgeParts.
+                placed.model = ParticleHelper.createRenderable(bridgeParts.get(bridgeIndex).model.meshes.first(), bridgeParts.get(bridgeIndex).material, bridgeParts.get(bridgeIndex).shader);
+                placed.model.worldTransform.idt().translate(pos)
                         .rotate(0, 1, 0, angle)
                         .rotate(1, 0, 0, -banking)
                         .scale(20.4f * (settings.frictionFront + settings.frictionRear), 11, 14.2f);
-                p.velocity = pos;
-                p.pitch = -banking;
-                p.yaw = angle;
-                p.scale = new Vector3(20.4f * (settings.frictionFront + settings.frictionRear), 11, 14.2f);
-                p.steps = 2;
+                placed.velocity = pos;
+                placed.pitch = -banking;
+                placed.yaw = angle;
+                placed.scale = new Vector3(20.4f * (settings.frictionFront + settings.frictionRear), 11, 14.2f);
+                placed.steps = 2;
 
-                synchronized (segments) {
-                    segments.add(p);
+                synchronized (bodies) {
+                    bodies.add(placed);
                 }
             }
-            anchorCounter++;
-            if (anchorCounter == 9)
-                anchorCounter = 0;
+            bridgeCounter++;
+            if (bridgeCounter == 9)
+                bridgeCounter = 0;
             if (settings.finishedRace) {
                 cameraNear = 160;
                 maxDistance = 240;
             }
             heightHistory.add(cameraNear);
             rightEdge.add(maxDistance);
-            Map<Material, List<PhysicsBody>> groups = updateAndCollect();
-
-            recycleSegments(groups);
+            recycleSegments(updateAndCollect());
         } else {
             // Once the limit is reached nothing is appended and no counters move.
             completed = false;
@@ -2275,12 +2260,12 @@ public final class TrackBuilder {
 
     private float computeBumpOffset(int segmentIndex) {
         float offset = 0.0f;
-        // When depthB is positive the method returns 0 without drawing from randomA, so the jitter
-        // sequence depends on how many calls ran with depthB <= 0.
-        if (this.depthB <= 0) {
-            // The random jitter is alphaMax * [-0.5, 0.5) * deckWidth / 10, which is up to ±2.5
+        // When leadInRemaining is positive the method returns 0 without drawing from bumpRandom, so the jitter
+        // sequence depends on how many calls ran with leadInRemaining <= 0.
+        if (this.leadInRemaining <= 0) {
+            // The random jitter is jitterScale * [-0.5, 0.5) * bumpScale / 10, which is up to ±2.5
             // with the defaults.
-            offset = this.alphaMax * (this.randomA.nextFloat() - 0.5f) * this.deckWidth / 10;
+            offset = this.jitterScale * (this.bumpRandom.nextFloat() - 0.5f) * this.bumpScale / 10;
             for (RouteSegmentData bump : this.bumps) {
                 float turnAmount = 0.0f;
                 // A bump adds to the offset only within startIndex ± endIndex and only while turns
@@ -2303,11 +2288,11 @@ public final class TrackBuilder {
         entranceIndicesByTheme.put("Montagna", new ArrayList<Integer>());
 
         Model model = loader.loadModel(Gdx.files.internal("mesh/inizioGalleria1.g3db"));
-        RenderJob renderJob = new RenderJob(model, RaceScreen.frameShader, bridgeModelA);
-        backPieces.add(renderJob);
+        RenderJob renderJob = new RenderJob(model, RaceScreen.frameShader, plantMaterialA);
+        entranceParts.add(renderJob);
 
-        entranceIndicesByTheme.get("ALL").add(backPieces.size() - 1);
-        entranceIndicesByTheme.get("Montagna").add(backPieces.size() - 1);
+        entranceIndicesByTheme.get("ALL").add(entranceParts.size() - 1);
+        entranceIndicesByTheme.get("Montagna").add(entranceParts.size() - 1);
     }
 
     private void spawnMovingPiece(boolean left) {
@@ -2332,9 +2317,9 @@ public final class TrackBuilder {
             backInner.add(backOuter).scl(0.5F);
             Vector3 backMid = backInner.cpy();
             backInner.sub(frontInner);
-            // Both angles are scaled by 180/π (57.295776).
-            float yaw = 57.295776F * MathUtils.atan2(backInner.x, backInner.z);
-            float pitch = 57.295776F * MathUtils.atan2(backInner.y, new Vector2(backInner.x, backInner.z).len());
+            // Both angles are converted to degrees.
+            float yaw = MathUtils.radiansToDegrees * MathUtils.atan2(backInner.x, backInner.z);
+            float pitch = MathUtils.radiansToDegrees * MathUtils.atan2(backInner.y, new Vector2(backInner.x, backInner.z).len());
             PhysicsBody body = new PhysicsBody();
             body.key = this.activeKey;
             // 9 * 40 = 360 with the defaults.
@@ -2342,7 +2327,7 @@ public final class TrackBuilder {
             // benchIds must not be empty, or nextInt(0) throws IllegalArgumentException.
             int benchIndex = benchIds.get(this.decorRandom.nextInt(benchIds.size()));
 
-            body.model = ParticleHelper.createRenderable(benchModels.get(benchIndex).meshes.first(), bridgeModelD, RaceScreen.lampShader);
+            body.model = ParticleHelper.createRenderable(benchModels.get(benchIndex).meshes.first(), plantMaterialB, RaceScreen.lampShader);
             body.model.userData = new ShaderInput(new Color(0.85f, 0.85f, 1.0f, 1.0f));
             body.model.worldTransform.idt().translate(left ? frontInner : backMid).rotate(0, 1, 0, (left ? 180 : 0) + yaw).rotate(1, 0, 0, (left ? 1 : -1) * pitch).scale(6, 8, 10);
 
@@ -2354,10 +2339,10 @@ public final class TrackBuilder {
             body.scale = new Vector3(6, 8, 10);
             body.steps = 2;
 
-            // Adds lock segments, so any other thread touching the list must synchronize on the
+            // Adds lock bodies, so any other thread touching the list must synchronize on the
             // same object.
-            synchronized (this.segments) {
-                this.segments.add(body);
+            synchronized (this.bodies) {
+                this.bodies.add(body);
             }
         }
     }
@@ -2365,19 +2350,18 @@ public final class TrackBuilder {
     /**
      * Costruisce i vertici (xyz + uv) dei bordi sinistro e destro della pista.
      */
-    private void buildRailVertices(int frameIndex) {
+    private void buildEdgeVertices(int frameIndex) {
         int cursor;
         int leftPos;
         int rightPos;
-        int nextStep;
         Vector3 edge;
         float angle;
         Vector3 center;
         int row;
         // Each side holds two vertices per row of 5 floats (xyz + uv). Rows 0..segmentLength give
         // (40 + 1) * 2 * 5 = 410 floats by default.
-        this.leftOffsets = new float[(this.segmentLength + 1) * 2 * 5];
-        this.rightOffsets = new float[(this.segmentLength + 1) * 2 * 5];
+        this.leftEdgeVertices = new float[(this.segmentLength + 1) * 2 * 5];
+        this.rightEdgeVertices = new float[(this.segmentLength + 1) * 2 * 5];
         leftPos = 0;
         rightPos = 0;
         int step;
@@ -2387,97 +2371,96 @@ public final class TrackBuilder {
         // entries, and frameIndex must be at least segmentLength + 1, or the lookups go out of
         // range.
         for (; step <= this.segmentLength; row++) {
-            // indexB carries over between calls, so the V coordinate indexB / 185 continues from
+            // edgeV carries over between calls, so the V coordinate edgeV / 185 continues from
             // one strip to the next and stays within 0..1.
-            cursor = this.indexB;
-            this.indexB = cursor + (flagC ? 1 : -1);
-            if (this.indexB > 185) {
-                this.indexB = 184;
-                flagC = false;
+            cursor = this.edgeV;
+            this.edgeV = cursor + (edgeVRising ? 1 : -1);
+            if (this.edgeV > 185) {
+                this.edgeV = 184;
+                edgeVRising = false;
             }
-            if (this.indexB < 0) {
-                this.indexB = 1;
-                flagC = true;
+            if (this.edgeV < 0) {
+                this.edgeV = 1;
+                edgeVRising = true;
             }
             center = this.frameHistory.get((frameIndex - this.segmentLength - 1) + step)[this.columnCount / 2];
             // Right after the span turns negative, when it was positive on the previous call, rows
             // 0..4 reuse the edge of row 5 (row + 5 - row).
-            edge = this.frameHistory.get((frameIndex - this.segmentLength - 1) + row + ((row < 5 && this.lastIndexA > 0 && this.leftSpan < 0) ? 5 - row : 0))[0];
+            edge = this.frameHistory.get((frameIndex - this.segmentLength - 1) + row + ((row < 5 && this.lastLeftSpan > 0 && this.leftSpan < 0) ? 5 - row : 0))[0];
             angle = MathUtils.atan2(center.z - edge.z, center.x - edge.x);
             cursor = leftPos + 1;
             // With a non-negative span, the outer vertex is pushed 20000 units out along the
             // center-to-edge angle and sits 90 below the edge. With a negative span it keeps the
             // edge x and z and is raised 300, or lowered 300 in rows 0..5 of the switch-over call.
-            this.leftOffsets[leftPos] = edge.x + ((this.leftSpan < 0) ? 0.0F : -20000.0F * MathUtils.cos(angle));
+            this.leftEdgeVertices[leftPos] = edge.x + ((this.leftSpan < 0) ? 0.0F : -20000.0F * MathUtils.cos(angle));
             leftPos = cursor + 1;
-            this.leftOffsets[cursor] = edge.y + (this.leftSpan < 0 ? ((row < 6 && this.lastIndexA > 0) ? -300 : 300) : -90);
+            this.leftEdgeVertices[cursor] = edge.y + (this.leftSpan < 0 ? ((row < 6 && this.lastLeftSpan > 0) ? -300 : 300) : -90);
             cursor = leftPos + 1;
-            this.leftOffsets[leftPos] = edge.z + ((this.leftSpan < 0) ? 0.0F : -20000.0F * MathUtils.sin(angle));
+            this.leftEdgeVertices[leftPos] = edge.z + ((this.leftSpan < 0) ? 0.0F : -20000.0F * MathUtils.sin(angle));
             leftPos = cursor + 1;
-            this.leftOffsets[cursor] = this.indexB / 185F;
+            this.leftEdgeVertices[cursor] = this.edgeV / 185F;
             cursor = leftPos + 1;
-            this.leftOffsets[leftPos] = 0.13183594F;
+            this.leftEdgeVertices[leftPos] = 0.13183594F;
             leftPos = cursor + 1;
-            this.leftOffsets[cursor] = edge.x;
+            this.leftEdgeVertices[cursor] = edge.x;
             cursor = leftPos + 1;
-            this.leftOffsets[leftPos] = edge.y;
+            this.leftEdgeVertices[leftPos] = edge.y;
             leftPos = cursor + 1;
-            this.leftOffsets[cursor] = edge.z;
+            this.leftEdgeVertices[cursor] = edge.z;
             cursor = leftPos + 1;
-            this.leftOffsets[leftPos] = this.indexB / 185F;
+            this.leftEdgeVertices[leftPos] = this.edgeV / 185F;
             leftPos = cursor + 1;
-            this.leftOffsets[cursor] = 0.2783203F;
+            this.leftEdgeVertices[cursor] = 0.2783203F;
             // The right side writes the edge vertex first and the outer vertex second, the reverse
             // of the left side, so both strips have the same winding.
-            edge = this.frameHistory.get((frameIndex - this.segmentLength - 1) + row + ((row < 5 && this.lastIndexB > 0 && this.rightSpan < 0) ? 5 - row : 0))[this.columnCount];
+            edge = this.frameHistory.get((frameIndex - this.segmentLength - 1) + row + ((row < 5 && this.lastRightSpan > 0 && this.rightSpan < 0) ? 5 - row : 0))[this.columnCount];
             angle = MathUtils.atan2(center.z - edge.z, center.x - edge.x);
             cursor = rightPos + 1;
-            this.rightOffsets[rightPos] = edge.x;
+            this.rightEdgeVertices[rightPos] = edge.x;
             rightPos = cursor + 1;
-            this.rightOffsets[cursor] = edge.y;
+            this.rightEdgeVertices[cursor] = edge.y;
             cursor = rightPos + 1;
-            this.rightOffsets[rightPos] = edge.z;
+            this.rightEdgeVertices[rightPos] = edge.z;
             rightPos = cursor + 1;
-            this.rightOffsets[cursor] = this.indexB / 185F;
+            this.rightEdgeVertices[cursor] = this.edgeV / 185F;
             cursor = rightPos + 1;
-            this.rightOffsets[rightPos] = 0.2783203F;
+            this.rightEdgeVertices[rightPos] = 0.2783203F;
             rightPos = cursor + 1;
-            this.rightOffsets[cursor] = edge.x + ((this.rightSpan < 0) ? 0.0F : -20000.0F * MathUtils.cos(angle));
+            this.rightEdgeVertices[cursor] = edge.x + ((this.rightSpan < 0) ? 0.0F : -20000.0F * MathUtils.cos(angle));
             cursor = rightPos + 1;
-            this.rightOffsets[rightPos] = edge.y + (this.rightSpan < 0 ? ((row < 6 && this.lastIndexB > 0) ? -300 : 300) : -90);
+            this.rightEdgeVertices[rightPos] = edge.y + (this.rightSpan < 0 ? ((row < 6 && this.lastRightSpan > 0) ? -300 : 300) : -90);
             rightPos = cursor + 1;
-            this.rightOffsets[cursor] = edge.z + ((this.rightSpan < 0) ? 0.0F : -20000.0F * MathUtils.sin(angle));
+            this.rightEdgeVertices[cursor] = edge.z + ((this.rightSpan < 0) ? 0.0F : -20000.0F * MathUtils.sin(angle));
             cursor = rightPos + 1;
-            this.rightOffsets[rightPos] = this.indexB / 185F;
+            this.rightEdgeVertices[rightPos] = this.edgeV / 185F;
             rightPos = cursor + 1;
-            this.rightOffsets[cursor] = 0.13183594F;
-            nextStep = step + 1;
-            step = nextStep;
+            this.rightEdgeVertices[cursor] = 0.13183594F;
+            step++;
         }
 
         // These values are saved so the next call can detect a span that changed from positive to
         // negative.
-        this.lastIndexA = this.leftSpan;
-        this.lastIndexB = this.rightSpan;
+        this.lastLeftSpan = this.leftSpan;
+        this.lastRightSpan = this.rightSpan;
     }
 
     private static void loadGalleriaMeshes(G3dModelLoader loader) {
         galleriaIndicesByTheme.put("ALL", new ArrayList<Integer>());
         galleriaIndicesByTheme.put("Montagna", new ArrayList<Integer>());
 
-        Model remote = loader.loadModel(Gdx.files.internal("mesh/galleria1.g3db"));
-        RenderJob renderJob = new RenderJob(remote, RaceScreen.galleriaShader, bridgeModelA);
-        farDecks.add(renderJob);
+        Model galleria1 = loader.loadModel(Gdx.files.internal("mesh/galleria1.g3db"));
+        RenderJob renderJob = new RenderJob(galleria1, RaceScreen.galleriaShader, plantMaterialA);
+        galleriaParts.add(renderJob);
 
-        galleriaIndicesByTheme.get("ALL").add(farDecks.size() - 1);
-        galleriaIndicesByTheme.get("Montagna").add(farDecks.size() - 1);
+        galleriaIndicesByTheme.get("ALL").add(galleriaParts.size() - 1);
+        galleriaIndicesByTheme.get("Montagna").add(galleriaParts.size() - 1);
 
-        Model remote1 = loader.loadModel(Gdx.files.internal("mesh/galleria2.g3db"));
-        RenderJob renderJob1 = new RenderJob(remote1, RaceScreen.galleriaShader, bridgeModelA);
-        farDecks.add(renderJob1);
+        Model galleria2 = loader.loadModel(Gdx.files.internal("mesh/galleria2.g3db"));
+        RenderJob renderJob2 = new RenderJob(galleria2, RaceScreen.galleriaShader, plantMaterialA);
+        galleriaParts.add(renderJob2);
 
-        galleriaIndicesByTheme.get("ALL").add(farDecks.size() - 1);
-        galleriaIndicesByTheme.get("Montagna").add(farDecks.size() - 1);
+        galleriaIndicesByTheme.get("ALL").add(galleriaParts.size() - 1);
+        galleriaIndicesByTheme.get("Montagna").add(galleriaParts.size() - 1);
     }
 
     private void emitSidePieces(boolean left) {
@@ -2490,69 +2473,69 @@ public final class TrackBuilder {
             int side = left ? 0 : 1;
             // A new gate starts only when none is in progress, with a 1-in-10 chance (nextInt(10)
             // returns 9).
-            if (this.cursorA[side] == 0 && this.decorRandom.nextInt(10) > 8) {
-                // idsC, decorIds2, fenceGroupIds and idsI must not be empty when their branch
+            if (this.gateRemaining[side] == 0 && this.decorRandom.nextInt(10) > 8) {
+                // gateIds, cityWallIds, nearBaseIds and nearBuildingIds must not be empty when their branch
                 // runs, or nextInt(0) throws IllegalArgumentException.
-                this.cursorC[side] = this.idsC.get(this.decorRandom.nextInt(this.idsC.size()));
-                this.cursorA[side] = gateGroups.get(this.cursorC[side]).size();
+                this.gateGroup[side] = this.gateIds.get(this.decorRandom.nextInt(this.gateIds.size()));
+                this.gateRemaining[side] = gateGroups.get(this.gateGroup[side]).size();
             }
-            // cursorB is a percentage chance of switching the decor piece. It is reset to 0 after
+            // wallSwitchChance is a percentage chance of switching the decor piece. It is reset to 0 after
             // a switch, so no further switch happens until it is raised again.
-            if (this.decorRandom.nextInt(100) < this.cursorB[side]) {
-                this.decorIndex[side] = this.decorIds2.get(this.decorRandom.nextInt(this.decorIds2.size()));
-                this.cursorB[side] = 0;
+            if (this.decorRandom.nextInt(100) < this.wallSwitchChance[side]) {
+                this.cityWallIndex[side] = this.cityWallIds.get(this.decorRandom.nextInt(this.cityWallIds.size()));
+                this.wallSwitchChance[side] = 0;
             }
-            if (this.cursorA[side] > 0) {
+            if (this.gateRemaining[side] > 0) {
                 // The left side walks a gate group from first to last and the right side from last
                 // to first, so the two sides mirror each other. The same holds for fence groups
                 // below.
-                int piece = left ? gateGroups.get(this.cursorC[side]).size() - this.cursorA[side] : this.cursorA[side] - 1;
-                --this.cursorA[side];
-                RenderJob gatePiece = gateGroups.get(this.cursorC[side]).get(piece);
-                this.addDeckPiece(left, gatePiece.model.meshes.first(), gatePiece.material, gatePiece.shader, 0.0F, 0.0F, 0.0F,
+                int piece = left ? gateGroups.get(this.gateGroup[side]).size() - this.gateRemaining[side] : this.gateRemaining[side] - 1;
+                --this.gateRemaining[side];
+                RenderJob gatePiece = gateGroups.get(this.gateGroup[side]).get(piece);
+                this.addDeckPiece(left, gatePiece.model.meshes.first(), gatePiece.shader, gatePiece.material, 0.0F, 0.0F, 0.0F,
                         new Vector3(1.0F, 1.0F, 1.0F), 0.0F, 0);
             } else {
-                RenderJob decorPiece = cityWallParts.get(this.decorIndex[side]);
-                this.addDeckPiece(left, decorPiece.model.meshes.first(), decorPiece.material, decorPiece.shader, 0.0F, 0.0F, 0.0F,
+                RenderJob decorPiece = cityWallParts.get(this.cityWallIndex[side]);
+                this.addDeckPiece(left, decorPiece.model.meshes.first(), decorPiece.shader, decorPiece.material, 0.0F, 0.0F, 0.0F,
                         new Vector3(1.0F, 1.0F, 1.0F), 0.0F, 0);
             }
         } else if ((!left || !this.settings.usesNitro) && (left || !this.settings.racing)) {
             int side = left ? 0 : 1;
-            // The index is wrapped before use as well, in case railGroup now points at a shorter
+            // The index is wrapped before use as well, in case floorGroup now points at a shorter
             // group.
-            if (this.railIndex[side] > this.railMax[side]
-                    || this.railIndex[side] >= nearFloorGroups.get(this.railGroup[side]).size()) {
-                this.railIndex[side] = 0;
+            if (this.floorIndex[side] > this.floorMax[side]
+                    || this.floorIndex[side] >= nearFloorGroups.get(this.floorGroup[side]).size()) {
+                this.floorIndex[side] = 0;
             }
 
-            if (this.fenceRemaining[side] <= 0) {
-                this.fenceGroup[side] = fenceGroupIds.get(this.decorRandom.nextInt(fenceGroupIds.size()));
-                this.fenceRemaining[side] = cablePartGroupsA.get(this.fenceGroup[side]).size();
+            if (this.baseRemaining[side] <= 0) {
+                this.baseGroup[side] = nearBaseIds.get(this.decorRandom.nextInt(nearBaseIds.size()));
+                this.baseRemaining[side] = nearBaseGroups.get(this.baseGroup[side]).size();
             }
 
-            RenderJob fencePiece = cablePartGroupsA.get(this.fenceGroup[side])
-                    .get(!left ? this.fenceRemaining[side] - 1
-                            : cablePartGroupsA.get(this.fenceGroup[side]).size() - this.fenceRemaining[side]);
-            this.addDeckPiece(left, fencePiece.model.meshes.first(), fencePiece.material, fencePiece.shader, 0.0F, 0.0F, 0.0F,
+            RenderJob fencePiece = nearBaseGroups.get(this.baseGroup[side])
+                    .get(!left ? this.baseRemaining[side] - 1
+                            : nearBaseGroups.get(this.baseGroup[side]).size() - this.baseRemaining[side]);
+            this.addDeckPiece(left, fencePiece.model.meshes.first(), fencePiece.shader, fencePiece.material, 0.0F, 0.0F, 0.0F,
                     new Vector3(1.0F, 2.0F, 1.0F), 0.0F, 0);
-            --this.fenceRemaining[side];
+            --this.baseRemaining[side];
 
             // Floor levels stack at a height of 65 * (level * 1.5 + 2), which gives 130, 227.5 and
             // 325 for levels 0 to 2. The building goes on top at the next level.
-            for (int level = 0; level < this.railCount[side]; ++level) {
-                RenderJob floorPiece = nearFloorGroups.get(this.railGroup[side]).get(this.railIndex[side]);
-                this.addDeckPiece(left, floorPiece.model.meshes.first(), floorPiece.material, floorPiece.shader, 0.0F, 0.0F, 0.0F,
-                        new Vector3(1.0F, 1.5F, 1.0F), 65.0F * ((float) level * 1.5F + 2.0F), 0);
+            for (int level = 0; level < this.floorCount[side]; ++level) {
+                RenderJob floorPiece = nearFloorGroups.get(this.floorGroup[side]).get(this.floorIndex[side]);
+                this.addDeckPiece(left, floorPiece.model.meshes.first(), floorPiece.shader, floorPiece.material, 0.0F, 0.0F, 0.0F,
+                        new Vector3(1.0F, 1.5F, 1.0F), 65.0F * (level * 1.5F + 2.0F), 0);
             }
 
-            int buildingIndex = this.idsI.get(this.decorRandom.nextInt(this.idsI.size()));
+            int buildingIndex = this.nearBuildingIds.get(this.decorRandom.nextInt(this.nearBuildingIds.size()));
             RenderJob building = nearBuildings.get(buildingIndex);
-            this.addDeckPiece(left, building.model.meshes.first(), building.material, building.shader, 0.0F, 0.0F, 0.0F,
-                    new Vector3(1.0F, 1.5F, 1.0F), 65.0F * ((float) this.railCount[side] * 1.5F + 2.0F), 0);
-            ++this.railIndex[side];
-            if (this.railIndex[side] > this.railMax[side]
-                    || this.railIndex[side] >= nearFloorGroups.get(this.railGroup[side]).size()) {
-                this.railIndex[side] = 0;
+            this.addDeckPiece(left, building.model.meshes.first(), building.shader, building.material, 0.0F, 0.0F, 0.0F,
+                    new Vector3(1.0F, 1.5F, 1.0F), 65.0F * (this.floorCount[side] * 1.5F + 2.0F), 0);
+            ++this.floorIndex[side];
+            if (this.floorIndex[side] > this.floorMax[side]
+                    || this.floorIndex[side] >= nearFloorGroups.get(this.floorGroup[side]).size()) {
+                this.floorIndex[side] = 0;
             }
         }
     }
@@ -2577,29 +2560,29 @@ public final class TrackBuilder {
         }
 
         int spriteIndex = left ? this.settings.currentLap : this.settings.lapTarget;
-        Mesh mesh = effectSprites.get(spriteIndex).model.meshes.first();
-        Shader material = effectSprites.get(spriteIndex).material;
-        Material shader = effectSprites.get(spriteIndex).shader;
+        Mesh mesh = wallParts.get(spriteIndex).model.meshes.first();
+        Shader shader = wallParts.get(spriteIndex).shader;
+        Material material = wallParts.get(spriteIndex).material;
 
         if (this.settings.hasBrakeLights) {
-            // The deck changes once seed passes a threshold between 50 and 69, so the same deck
+            // The deck changes once galleriaAge passes a threshold between 50 and 69, so the same deck
             // repeats for about 51 to 70 calls.
-            if (this.seed > this.randomG.nextInt(20) + 50) {
-                this.frameCount = this.randomG.nextInt(this.idsM.size());
-                this.seed = 0;
+            if (this.galleriaAge > this.galleriaRandom.nextInt(20) + 50) {
+                this.galleriaPick = this.galleriaRandom.nextInt(this.galleriaIds.size());
+                this.galleriaAge = 0;
             }
 
-            ++this.seed;
-            // idsM must not be empty. frameCount starts at 0, so the first call reads idsM.get(0)
+            ++this.galleriaAge;
+            // galleriaIds must not be empty. galleriaPick starts at 0, so the first call reads galleriaIds.get(0)
             // before any draw.
-            int deckIndex = this.idsM.get(this.frameCount);
-            mesh = farDecks.get(deckIndex).model.meshes.first();
-            material = farDecks.get(deckIndex).material;
-            shader = farDecks.get(deckIndex).shader;
+            int deckIndex = this.galleriaIds.get(this.galleriaPick);
+            mesh = galleriaParts.get(deckIndex).model.meshes.first();
+            shader = galleriaParts.get(deckIndex).shader;
+            material = galleriaParts.get(deckIndex).material;
         }
 
         // Far decks are stretched by 1.35 on x.
-        this.addDeckPiece(left, mesh, material, shader, 0, 0, 0, new Vector3(this.settings.hasBrakeLights ? 1.35F : 1.0F, 1, 1), 0.0F, 0);
+        this.addDeckPiece(left, mesh, shader, material, 0, 0, 0, new Vector3(this.settings.hasBrakeLights ? 1.35F : 1.0F, 1, 1), 0.0F, 0);
     }
 
     /**
@@ -2651,25 +2634,25 @@ public final class TrackBuilder {
 
     private void loadLampMeshes(G3dModelLoader loader) {
 
-        colorIndexes.put("ALL", new ArrayList<Integer>());
-        colorIndexes.put("Montagna", new ArrayList<Integer>());
+        lampCategoryIndexes.put("ALL", new ArrayList<Integer>());
+        lampCategoryIndexes.put("Montagna", new ArrayList<Integer>());
 
         Model lampModel = loader.loadModel(Gdx.files.internal("mesh/lampione1.g3db"));
-        RenderJob lampJob = new RenderJob(lampModel, RaceScreen.lampShader, bridgeModelD);
-        cablePartsA.add(lampJob);
+        RenderJob lampJob = new RenderJob(lampModel, RaceScreen.lampShader, plantMaterialB);
+        lampParts.add(lampJob);
 
-        colorIndexes.get("ALL").add(cablePartsA.size() - 1);
-        colorIndexes.get("Montagna").add(cablePartsA.size() - 1);
+        lampCategoryIndexes.get("ALL").add(lampParts.size() - 1);
+        lampCategoryIndexes.get("Montagna").add(lampParts.size() - 1);
 
-        // colorIndex records the position of lampione1 in cablePartsA.
-        this.colorIndex = cablePartsA.size() - 1;
+        // lampIndex records the position of lampione1 in lampParts.
+        this.lampIndex = lampParts.size() - 1;
 
         Model lampModel2 = loader.loadModel(Gdx.files.internal("mesh/lampione2.g3db"));
-        RenderJob lampJob2 = new RenderJob(lampModel2, RaceScreen.frameShader, bridgeModelA);
-        cablePartsA.add(lampJob2);
+        RenderJob lampJob2 = new RenderJob(lampModel2, RaceScreen.frameShader, plantMaterialA);
+        lampParts.add(lampJob2);
 
-        colorIndexes.get("ALL").add(cablePartsA.size() - 1);
-        colorIndexes.get("Montagna").add(cablePartsA.size() - 1);
+        lampCategoryIndexes.get("ALL").add(lampParts.size() - 1);
+        lampCategoryIndexes.get("Montagna").add(lampParts.size() - 1);
     }
 
     /**
@@ -2692,20 +2675,20 @@ public final class TrackBuilder {
         if (blurQuarterB != null) {
             blurQuarterB.dispose();
         }
-        if (fogShaderA != null) {
-            fogShaderA.dispose();
+        if (shadowTargetA != null) {
+            shadowTargetA.dispose();
         }
-        if (benchMesh != null) {
-            benchMesh.dispose();
+        if (shadowTargetB != null) {
+            shadowTargetB.dispose();
         }
-        if (fogShaderC != null) {
-            fogShaderC.dispose();
+        if (shadowTargetC != null) {
+            shadowTargetC.dispose();
         }
-        if (fontD != null) {
-            fontD.dispose();
+        if (occlusionTarget != null) {
+            occlusionTarget.dispose();
         }
-        if (fontE != null) {
-            fontE.dispose();
+        if (scatterTarget != null) {
+            scatterTarget.dispose();
         }
         // The fields are nulled before the init calls, so those calls start from empty fields.
         TrackBuilder.blurTargetA = null;
@@ -2714,56 +2697,56 @@ public final class TrackBuilder {
         blurQuarterA = null;
         blurQuarterB = null;
         blurSource = null;
-        fogShaderA = null;
-        benchMesh = null;
-        fogShaderC = null;
-        fontD = null;
-        fontE = null;
+        shadowTargetA = null;
+        shadowTargetB = null;
+        shadowTargetC = null;
+        occlusionTarget = null;
+        scatterTarget = null;
         TrackBuilder.initBlurTargets();
         TrackBuilder.initRenderTargets();
     }
 
     private static void loadFarObjects(G3dModelLoader assets) {
-        farGroupIndex.put("ALL", new ArrayList<Integer>());
-        farGroupIndex.put("Deserto", new ArrayList<Integer>());
+        farObjectCategoryIndexes.put("ALL", new ArrayList<Integer>());
+        farObjectCategoryIndexes.put("Deserto", new ArrayList<Integer>());
 
         List<RenderJob> jobs = new ArrayList<RenderJob>();
 
         Model obj0 = assets.loadModel(Gdx.files.internal("mesh/farObj1a.g3db"));
-        jobs.add(new RenderJob(obj0, RaceScreen.defaultMaterial, bridgeModelD, 1.0f, new Vector3(6, 20, 11)));
+        jobs.add(new RenderJob(obj0, RaceScreen.defaultMaterial, plantMaterialB, 1.0f, new Vector3(6, 20, 11)));
         Model obj1 = assets.loadModel(Gdx.files.internal("mesh/farObj1b.g3db"));
-        jobs.add(new RenderJob(obj1, RaceScreen.defaultMaterial, bridgeModelD, 1.0f, new Vector3(6, 20, 11)));
+        jobs.add(new RenderJob(obj1, RaceScreen.defaultMaterial, plantMaterialB, 1.0f, new Vector3(6, 20, 11)));
         Model obj2 = assets.loadModel(Gdx.files.internal("mesh/farObj1c.g3db"));
-        jobs.add(new RenderJob(obj2, RaceScreen.defaultMaterial, bridgeModelD, 1.0f, new Vector3(6, 20, 11)));
+        jobs.add(new RenderJob(obj2, RaceScreen.defaultMaterial, plantMaterialB, 1.0f, new Vector3(6, 20, 11)));
         
         farObjectGroups.add(jobs);
-        farGroupIndex.get("ALL").add(farObjectGroups.size() - 1);
-        farGroupIndex.get("Deserto").add(farObjectGroups.size() - 1);
+        farObjectCategoryIndexes.get("ALL").add(farObjectGroups.size() - 1);
+        farObjectCategoryIndexes.get("Deserto").add(farObjectGroups.size() - 1);
 
         // the second group gets its own list
         jobs = new ArrayList<RenderJob>();
         Model obj3 = assets.loadModel(Gdx.files.internal("mesh/farObj2a.g3db"));
-        jobs.add(new RenderJob(obj3, RaceScreen.defaultMaterial, bridgeModelD, 1.0f, new Vector3(6, 20, 11)));
+        jobs.add(new RenderJob(obj3, RaceScreen.defaultMaterial, plantMaterialB, 1.0f, new Vector3(6, 20, 11)));
         Model obj4 = assets.loadModel(Gdx.files.internal("mesh/farObj2b.g3db"));
-        jobs.add(new RenderJob(obj4, RaceScreen.defaultMaterial, bridgeModelD, 1.0f, new Vector3(6, 20, 11)));
+        jobs.add(new RenderJob(obj4, RaceScreen.defaultMaterial, plantMaterialB, 1.0f, new Vector3(6, 20, 11)));
         Model obj5 = assets.loadModel(Gdx.files.internal("mesh/farObj2c.g3db"));
-        jobs.add(new RenderJob(obj5, RaceScreen.defaultMaterial, bridgeModelD, 1.0f, new Vector3(6, 20, 11)));
+        jobs.add(new RenderJob(obj5, RaceScreen.defaultMaterial, plantMaterialB, 1.0f, new Vector3(6, 20, 11)));
 
         farObjectGroups.add(jobs);
-        farGroupIndex.get("ALL").add(farObjectGroups.size() - 1);
-        farGroupIndex.get("Deserto").add(farObjectGroups.size() - 1);
+        farObjectCategoryIndexes.get("ALL").add(farObjectGroups.size() - 1);
+        farObjectCategoryIndexes.get("Deserto").add(farObjectGroups.size() - 1);
 
 	}
 
-	private void spawnDecor(boolean left) {
+	private void spawnFarObjects(boolean left) {
 		// The method returns unless nextInt(100) lands on 96 to 99, a 4% chance.
 		if (decorRandom.nextInt(100) < 96)
 			return;
 
 		// The count ranges from 0 to 5, so a spawn can place nothing.
 		int count = decorRandom.nextInt(6);
-		// coinIds must be non-empty, otherwise nextInt(0) throws. Each id indexes farObjectGroups.
-		int paletteId = coinIds.get(decorRandom.nextInt(coinIds.size()));
+		// farObjectIds must be non-empty, otherwise nextInt(0) throws. Each id indexes farObjectGroups.
+		int paletteId = farObjectIds.get(decorRandom.nextInt(farObjectIds.size()));
 
 		float baseX = decorRandom.nextFloat() * 10 - 5;
 		
@@ -2781,12 +2764,12 @@ public final class TrackBuilder {
 		float segmentOffset = edge.cpy().y  - 
 							 frameHistory.get(frameHistory.size() - 1)[left ? (columnCount - laneWidth)/2 : (columnCount + laneWidth)/2].cpy().y;
 
-		// A positive sector value keeps the offset. Otherwise it is pushed outward by colorPhase *
+		// A positive sector value keeps the offset. Otherwise it is pushed outward by sideSlope *
 		// 15.
 		if ((left && settings.bestSector > 0) || (!left && settings.lastSector > 0)) {
 
 		} else {
-			segmentOffset = segmentOffset + (left ? -1 : 1) * (colorPhase * 15);
+			segmentOffset = segmentOffset + (left ? -1 : 1) * (sideSlope * 15);
 		}
 
 		for (int j = 0; j < count; j++) {
@@ -2802,7 +2785,7 @@ public final class TrackBuilder {
 			RenderJob prefab = farObjectGroups.get(paletteId).get(decorRandom.nextInt(farObjectGroups.get(paletteId).size()));
 
 			// 283.5 * 6 = 1701 on either side. Pieces sit 260 apart, each with up to ±9 of jitter.
-			addDeckPiece(left, prefab.model.meshes.first(), prefab.material, prefab.shader, baseX, (left ? -1 : 1) * 283.5f * 6,
+			addDeckPiece(left, prefab.model.meshes.first(), prefab.shader, prefab.material, baseX, (left ? -1 : 1) * 283.5f * 6,
 					fixedZ, new Vector3(prefab.transform.x * (15 * shrink), prefab.transform.y * (12 * shrink),
 							prefab.transform.z * (7 * shrink)),
 
@@ -2810,42 +2793,42 @@ public final class TrackBuilder {
 		}
 	}
 
-	private void createMaterials() {
+	private void createBackdrops() {
         
 
         // currentInstance must be set before this runs.
-        anchorInstanceB = ParticleHelper.createRenderable(currentInstance.meshes.first(), bridgeMeshA, RaceScreen.defaultEnvironment);
+        backdropA = ParticleHelper.createRenderable(currentInstance.meshes.first(), backdropMaterialA, RaceScreen.defaultEnvironment);
 
-        backdropB = ParticleHelper.createRenderable(currentInstance.meshes.first(), bridgeMeshB, RaceScreen.defaultEnvironment);
-        backdropC = ParticleHelper.createRenderable(currentInstance.meshes.first(), bridgeMeshC, RaceScreen.defaultEnvironment);
+        backdropB = ParticleHelper.createRenderable(currentInstance.meshes.first(), backdropMaterialB, RaceScreen.defaultEnvironment);
+        backdropC = ParticleHelper.createRenderable(currentInstance.meshes.first(), backdropMaterialC, RaceScreen.defaultEnvironment);
 
     }
 
 	private static void loadNearBuildings(G3dModelLoader assets) {
-        nearGroupIndex.put("ALL", new ArrayList<Integer>());
-        nearGroupIndex.put("Montagna", new ArrayList<Integer>());
+        nearBuildingCategoryIndexes.put("ALL", new ArrayList<Integer>());
+        nearBuildingCategoryIndexes.put("Montagna", new ArrayList<Integer>());
 
         Model roofMesh = assets.loadModel(Gdx.files.internal("mesh/nearBuildingRoof1.g3db"));
-        RenderJob roof = new RenderJob(roofMesh, RaceScreen.defaultMaterial, bridgeModelC);
+        RenderJob roof = new RenderJob(roofMesh, RaceScreen.defaultMaterial, buildingMaterialB);
         nearBuildings.add(roof);
 
-        nearGroupIndex.get("ALL").add(nearBuildings.size() - 1);
-        nearGroupIndex.get("Montagna").add(nearBuildings.size() - 1);
+        nearBuildingCategoryIndexes.get("ALL").add(nearBuildings.size() - 1);
+        nearBuildingCategoryIndexes.get("Montagna").add(nearBuildings.size() - 1);
     }
 
 
     private static void loadSkyTextures() {
         Texture tex = new Texture(Gdx.files.internal("data/sky1.png"));
         tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        grassTextures.add(tex);
+        backdropTextures.add(tex);
 
         Texture tex2 = new Texture(Gdx.files.internal("data/sky2.png"));
         tex2.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        grassTextures.add(tex2);
+        backdropTextures.add(tex2);
 
         Texture tex3 = new Texture(Gdx.files.internal("data/cloud1.png"));
         tex3.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        grassTextures.add(tex3);
+        backdropTextures.add(tex3);
     }
  
 
@@ -2876,9 +2859,9 @@ public final class TrackBuilder {
 
                 // The counter keeps running across calls, so a variant lasts between 251 and 450
                 // vertices before a new one of 0 to 2 is picked.
-                if (texCounter > randomB2.nextInt(200) + 250) {
+                if (texCounter > vertexRandom.nextInt(200) + 250) {
 
-					texCounter = 0; texVariant = (randomB2.nextInt(3) + 0);
+					texCounter = 0; texVariant = (vertexRandom.nextInt(3) + 0);
 					}
 				texCounter++;
 
@@ -2887,15 +2870,15 @@ public final class TrackBuilder {
 				float surfaceCoord = (((currentPillarIdx - (this.columnCount / 2.0f)) + (this.laneWidth / 2.0f)) / this.laneWidth);
 
 				// Values span -7 to 7 and negatives clamp to 0, so 0 comes up 8 times in 15.
-				int val_a = randomB2.nextInt(15) - 7;
+				int val_a = vertexRandom.nextInt(15) - 7;
 				if (val_a < 0) { val_a = 0; }
-				int val_b = randomB2.nextInt(15) - 7;
+				int val_b = vertexRandom.nextInt(15) - 7;
 				if (val_b < 0) { val_b = 0; }
                 verticesB[iteratorA++] = this.packTexCoordV(val_a, triangleWave(surfaceCoord), texVariant);
-				// The last row has no color of its own and reuses the one before it, so colors
+				// The last row has no color of its own and reuses the one before it, so rowTypes
 				// needs only segmentLength entries. The 43 offset alternates row by row through
 				// offsetBool.
-				verticesB[iteratorA++] = this.packTexCoordV(val_b, ((offsetBool ? 43f : 0.0f) + (3.0f + this.colors.get(row == segmentLength ? (row - 1) : row).getValue() * 50)) / 1024.0f , texVariant);
+				verticesB[iteratorA++] = this.packTexCoordV(val_b, ((offsetBool ? 43f : 0.0f) + (3.0f + this.rowTypes.get(row == segmentLength ? (row - 1) : row).getValue() * 50)) / 1024.0f , texVariant);
 				
 				verticesB[iteratorA++] = surfaceCoord;
 
@@ -2962,7 +2945,6 @@ public final class TrackBuilder {
 
 				verticesB[iteratorA++] = textureV;
 
-				int pillars = this.pillarCount;
 
             }
             // Flipping once per row alternates the 43 offset on every other row.
@@ -3001,41 +2983,41 @@ public final class TrackBuilder {
 
         
         for (int dist = 0; dist < this.segmentLength; dist = (dist + 1)) {
-            int iB2 = 0, increment = 0;
-            while (iB2 < (this.columnCount - this.laneWidth)) {
+            int column = 0, increment = 0;
+            while (column < (this.columnCount - this.laneWidth)) {
                 // skip the two columns that border the central lane strip
-                if (iB2 == (this.columnCount / 2) - this.laneWidth / 2) {
+                if (column == (this.columnCount / 2) - this.laneWidth / 2) {
 					increment = increment + 2;
 				}
 
 				// The row stride for the side decks is columnCount - laneWidth + 3, which is 67
 				// with the defaults. The +2 increment past the lane border keeps the stride in
 				// step. All indices must stay below 32767 to fit a short.
-				this.deckIndicesB[iB++] = (short) ((((dist + 1) * (((this.columnCount - this.laneWidth) + 3))) + iB2) + 1 + increment);
-				this.deckIndicesB[iB++] = (short) ((((dist + 1) * (((this.columnCount - this.laneWidth) + 3))) + iB2) + increment);
-				this.deckIndicesB[iB++] = (short) ((((this.columnCount - this.laneWidth) + 3) * dist) + iB2 + increment);
+				this.deckIndicesB[iB++] = (short) ((((dist + 1) * (((this.columnCount - this.laneWidth) + 3))) + column) + 1 + increment);
+				this.deckIndicesB[iB++] = (short) ((((dist + 1) * (((this.columnCount - this.laneWidth) + 3))) + column) + increment);
+				this.deckIndicesB[iB++] = (short) ((((this.columnCount - this.laneWidth) + 3) * dist) + column + increment);
 
-				this.deckIndicesB[iB++] = (short) ((((this.columnCount - this.laneWidth) + 3) * dist) + iB2 + 1 + increment);
-				this.deckIndicesB[iB++] = (short) ((((dist + 1) * (((this.columnCount - this.laneWidth) + 3))) + iB2) + 1 + increment);
-				this.deckIndicesB[iB++] = (short) ((((this.columnCount - this.laneWidth) + 3) * dist) + iB2 + increment);
+				this.deckIndicesB[iB++] = (short) ((((this.columnCount - this.laneWidth) + 3) * dist) + column + 1 + increment);
+				this.deckIndicesB[iB++] = (short) ((((dist + 1) * (((this.columnCount - this.laneWidth) + 3))) + column) + 1 + increment);
+				this.deckIndicesB[iB++] = (short) ((((this.columnCount - this.laneWidth) + 3) * dist) + column + increment);
 
-                iB2++;
+                column++;
 
             }
 			
-			int cA = 0;
-					while (cA < this.laneWidth) {
+			int laneColumn = 0;
+					while (laneColumn < this.laneWidth) {
 						// The row stride here is laneWidth + 1, the same number of vertices per
 						// row that buildVertices writes.
-						this.deckIndicesA[iA++] = (short) ((((dist + 1) * ((this.laneWidth + 1))) + cA) + 1);
-						this.deckIndicesA[iA++] = (short) (((dist + 1) * ((this.laneWidth + 1))) + cA);
-						this.deckIndicesA[iA++] = (short) (((this.laneWidth + 1) * dist) + cA);
+						this.deckIndicesA[iA++] = (short) ((((dist + 1) * ((this.laneWidth + 1))) + laneColumn) + 1);
+						this.deckIndicesA[iA++] = (short) (((dist + 1) * ((this.laneWidth + 1))) + laneColumn);
+						this.deckIndicesA[iA++] = (short) (((this.laneWidth + 1) * dist) + laneColumn);
 
-						this.deckIndicesA[iA++] = (short) (((this.laneWidth + 1) * dist) + cA + 1);
-						this.deckIndicesA[iA++] = (short) ((((dist + 1) * ((this.laneWidth + 1))) + cA) + 1);
-						this.deckIndicesA[iA++] = (short) (((this.laneWidth + 1) * dist) + cA);
+						this.deckIndicesA[iA++] = (short) (((this.laneWidth + 1) * dist) + laneColumn + 1);
+						this.deckIndicesA[iA++] = (short) ((((dist + 1) * ((this.laneWidth + 1))) + laneColumn) + 1);
+						this.deckIndicesA[iA++] = (short) (((this.laneWidth + 1) * dist) + laneColumn);
 
-						cA++;
+						laneColumn++;
 					}
 
             // The edge strip has 2 vertices per row, so each step forms two triangles from rows
@@ -3054,7 +3036,7 @@ public final class TrackBuilder {
     }
 
 
-    private boolean hasLayerInRange() {
+    private boolean hasSplitInRange() {
         for (Float val : settings.lastLap.splitTimes) {
             // This matches one row-wide window 70 rows ahead. For example, activeIndex 0 and
             // cellSize 32 give the window [2240, 2272).
@@ -3085,7 +3067,7 @@ public final class TrackBuilder {
 
         Map<Material, List<PhysicsBody>> dynamicBatches = new HashMap<Material, List<PhysicsBody>>();
 
-        for (PhysicsBody object : segments) {
+        for (PhysicsBody object : bodies) {
 
             // Car bodies never age. They leave only once lastLap.startOffset (the race type) is nonzero.
             if (!(object.userData instanceof Car))
@@ -3144,15 +3126,15 @@ public final class TrackBuilder {
 
         }
 
-        // This takes the same lock that spawnSprite uses to add bodies. A failing dispose is
+        // This takes the same lock that spawnStartLine uses to add bodies. A failing dispose is
         // ignored so the body is still removed.
-        synchronized (segments) {
+        synchronized (bodies) {
             for (PhysicsBody value : expired) {
                 try {
                     value.model.meshPart.mesh.dispose();
                 } catch (Exception e) {
                 }
-                segments.remove(value);
+                bodies.remove(value);
             }
         }
 
@@ -3162,11 +3144,11 @@ public final class TrackBuilder {
 
             // A bridge effect starting at 360 reaches 150 and resets after 210 calls, and it is
             // released once it drops below -10.
-            value.currentPass = (value.currentPass - 1);
-            if (value.currentPass == value.maxDrawCalls){
+            value.countdown = (value.countdown - 1);
+            if (value.countdown == value.resetAt){
                 value.reset();
             }
-            if (value.currentPass < -10) {
+            if (value.countdown < -10) {
 
                 expiredEffects.add(value);
             }
@@ -3181,27 +3163,27 @@ public final class TrackBuilder {
     }
 
     private void trySpawnEffect() {
-        bigSpinDelay++;
+        bridgeEffectDelay++;
 
         // At least 120 calls must pass between spawns, and nextFloat must exceed 0.99, which is
         // roughly a 1% chance per eligible call.
-        if (bigSpinDelay >= 120 && !(settings.frictionFront < 0.92) && !(settings.frictionRear < 0.92)
-                && RaceScreen.statOneScore <= 0 && RaceScreen.randomG >= 50 && !(randomA.nextFloat() <= 0.99)) {
+        if (bridgeEffectDelay >= 120 && !(settings.frictionFront < 0.92) && !(settings.frictionRear < 0.92)
+                && RaceScreen.statOneScore <= 0 && RaceScreen.randomG >= 50 && !(bumpRandom.nextFloat() <= 0.99)) {
 
-            bigSpinDelay = 0;
+            bridgeEffectDelay = 0;
 
-            BridgeEffect renderableA = new BridgeEffect(frameHistory.get(frameHistory.size() - 1)[this.columnCount / 2].cpy().add(0, 70, 0), 90 - angle, new Vector3(8.4f * (settings.frictionFront + settings.frictionRear), 11, 14.2f), 
+            BridgeEffect bridgeEffect = new BridgeEffect(frameHistory.get(frameHistory.size() - 1)[this.columnCount / 2].cpy().add(0, 70, 0), 90 - angle, new Vector3(8.4f * (settings.frictionFront + settings.frictionRear), 11, 14.2f), 
             frameHistory.get(frameHistory.size() - 1)[(this.columnCount - this.laneWidth) / 2 - 1].cpy(),
             frameHistory.get(frameHistory.size() - 1)[(this.columnCount + this.laneWidth) / 2 - 1].cpy());
             cameraNear = 180;
             maxDistance = 200;
             // 9 * 40 = 360 calls, the same span given to the effect's states below.
-            renderableA.currentPass = this.segmentCount * this.segmentLength;
-            renderableA.maxDrawCalls = 150;
+            bridgeEffect.countdown = this.segmentCount * this.segmentLength;
+            bridgeEffect.resetAt = 150;
 
-            activeEffects.add(renderableA);
+            activeEffects.add(bridgeEffect);
 
-                List<RaceState> values = renderableA.createBodies();
+                List<RaceState> values = bridgeEffect.createBodies();
                 if (values != null) {
                     for (RaceState value : values) {
                         value.lap = this.segmentCount * this.segmentLength;
@@ -3215,39 +3197,39 @@ public final class TrackBuilder {
 
     }
 
-    private void spawnSprite() {
+    private void spawnStartLine() {
 
 
         if (frameHistory.size() > 0) {
             Vector3 centerPoint = frameHistory.get(frameHistory.size() - 1)[this.columnCount / 2].cpy().add(0,
                     -45f, 0);
 
-            Vector3 centerPoint2 = frameHistory.get(frameHistory.size() - 1)[(this.columnCount - this.laneWidth) / 2].cpy();
+            Vector3 edgeDirection = frameHistory.get(frameHistory.size() - 1)[(this.columnCount - this.laneWidth) / 2].cpy();
 
-            centerPoint2.sub(centerPoint);
+            edgeDirection.sub(centerPoint);
 
-            // 57.295776 is 180/π, which turns the result into degrees.
-            float heading = (MathUtils.atan2(centerPoint2.x, centerPoint2.z) * 57.295776f);
+            // The heading is converted to degrees.
+            float heading = (MathUtils.atan2(edgeDirection.x, edgeDirection.z) * MathUtils.radiansToDegrees);
             // The larger friction value sets the depth: 195 times it for the model and 185 times
             // it for the stored scale.
-            float finalTestVal = settings.frictionFront > settings.frictionRear ? settings.frictionFront : settings.frictionRear;
+            float friction = settings.frictionFront > settings.frictionRear ? settings.frictionFront : settings.frictionRear;
 
-            PhysicsBody segmentB = new PhysicsBody();
-                segmentB.key = this.activeKey;
-                segmentB.lifetime = this.segmentCount * this.segmentLength;
+            PhysicsBody startLine = new PhysicsBody();
+                startLine.key = this.activeKey;
+                startLine.lifetime = this.segmentCount * this.segmentLength;
 
-                segmentB.model = ParticleHelper.createRenderable(pillarModel.meshes.first(), bridgeModelD, RaceScreen.defaultMaterial);
-                segmentB.model.userData = new ShaderInput(new Color(0.85f, 0.85f, 1.0f, 1.0f));
-                segmentB.model.worldTransform.idt().translate(centerPoint).rotate(0, 1, 0, heading).scale(2, 30, finalTestVal *195);
+                startLine.model = ParticleHelper.createRenderable(startModel.meshes.first(), plantMaterialB, RaceScreen.defaultMaterial);
+                startLine.model.userData = new ShaderInput(new Color(0.85f, 0.85f, 1.0f, 1.0f));
+                startLine.model.worldTransform.idt().translate(centerPoint).rotate(0, 1, 0, heading).scale(2, 30, friction *195);
 
-                segmentB.velocity = centerPoint;
-                segmentB.spinRate = 0f;
-                segmentB.fadeRate = 0f;
-				segmentB.scale = new Vector3(2, 30, finalTestVal *185);
-                segmentB.steps = 2;
+                startLine.velocity = centerPoint;
+                startLine.spinRate = 0f;
+                startLine.fadeRate = 0f;
+				startLine.scale = new Vector3(2, 30, friction *185);
+                startLine.steps = 2;
 				// This lock is shared with the removal pass in updateAndCollect.
-				synchronized (this.segments) {
-					this.segments.add(segmentB);
+				synchronized (this.bodies) {
+					this.bodies.add(startLine);
 				}
         }
 
@@ -3255,7 +3237,7 @@ public final class TrackBuilder {
 
 	/**
 	 * Nothing spawns while hasBrakeLights is set. With a curve, obstacles spawn on every call.
-	 * Otherwise idleTicks must reach 25 with enabled false before listeners are scattered.
+	 * Otherwise idleTicks must reach 25 with enabled false before generators are scattered.
 	 */
 	private void updateSpawning() {
 		if (!settings.hasBrakeLights) {
@@ -3267,27 +3249,27 @@ public final class TrackBuilder {
 
 					if (!enabled) {
 						for (int i = 0; i < columnCount - laneWidth - 2; i++) {
-							// curve was null at the outer test, so the threshold is decayFactor.
+							// curve was null at the outer test, so the threshold is generatorThreshold.
 							// At 0.999 this is about one column in a thousand.
-							boolean doCoin = decorRandom.nextFloat() > (this.settings.curve != null ? 0.9995f : decayFactor);
+							boolean doCoin = decorRandom.nextFloat() > (this.settings.curve != null ? 0.9995f : generatorThreshold);
 							if (doCoin && (boostTimer == 0 || facingLeft && i > (columnCount - laneWidth) / 2 || !facingLeft && i <= (columnCount - laneWidth) / 2)) {
 								if (this.settings.bestSector > 0 && i >= (columnCount - laneWidth) / 2 - 1 || this.settings.bestSector <= 0) {
 									if (this.settings.lastSector > 0 && i < (columnCount - laneWidth) / 2 - 1 || this.settings.lastSector <= 0) {
-										int z = i >= (columnCount - laneWidth) / 2 - 1 ? laneWidth + 2 + i : i;
+										int column = i >= (columnCount - laneWidth) / 2 - 1 ? laneWidth + 2 + i : i;
 										if (i >= lastLeftIndex && i <= lastRightIndex) {
-											TrackGenerator objectData = new TrackGenerator();
-											objectData.setSeed(decorRandom.nextLong());
-											// Left columns get -colorPhase and right columns
-											// +colorPhase; reversed swaps the signs.
-											objectData.heightOffset = (i >= (columnCount - laneWidth) / 2 - 1 ? -1 : 1) * (reversed ? 1 : -1) * colorPhase;
-											objectData.startPoint = blendFrame(this.segmentCount * this.segmentLength, z, 0f, 0f).cpy();
+											TrackGenerator generator = new TrackGenerator();
+											generator.setSeed(decorRandom.nextLong());
+											// Left columns get -sideSlope and right columns
+											// +sideSlope; reversed swaps the signs.
+											generator.heightOffset = (i >= (columnCount - laneWidth) / 2 - 1 ? -1 : 1) * (reversed ? 1 : -1) * sideSlope;
+											generator.startPoint = blendFrame(this.segmentCount * this.segmentLength, column, 0f, 0f).cpy();
 											// The target is the lane edge on the same side: column
 											// 44 on the right and 32 on the left, with 76 columns
 											// and lane 12.
-											objectData.targetPoint = blendFrame(this.segmentCount * this.segmentLength, i >= (columnCount - laneWidth) / 2 - 1 ? (columnCount + laneWidth) / 2 : (columnCount - laneWidth) / 2,
+											generator.targetPoint = blendFrame(this.segmentCount * this.segmentLength, i >= (columnCount - laneWidth) / 2 - 1 ? (columnCount + laneWidth) / 2 : (columnCount - laneWidth) / 2,
 													0f, 0f).cpy();
-											objectData.start2();
-											listeners.add(objectData);
+											generator.startGenerating();
+											generators.add(generator);
 											// Any added listener restarts the 25-tick wait.
 											idleTicks = 0;
 										}
@@ -3297,12 +3279,12 @@ public final class TrackBuilder {
 						}
 					}
 				} else {
-					if (idsA.size() > 0) {
+					if (obstacleIds.size() > 0) {
 						spawnObstacles();
 					}
-					if (autoSpawn && coinIds.size() > 0) {
-						spawnDecor(true);
-						spawnDecor(false);
+					if (autoSpawn && farObjectIds.size() > 0) {
+						spawnFarObjects(true);
+						spawnFarObjects(false);
 					}
 				}
 			}
@@ -3315,40 +3297,40 @@ public final class TrackBuilder {
 		// draw.
 		for (int i = 0; i < decorRandom.nextInt(5) + 10; i++) {
 			for (int j = 5; j < columnCount - 10; j++) {
-				float j2 = columnCount / 2 - j;
-				if (j2 < 0) {
-					j2 = -j2;
+				float columnDistance = columnCount / 2 - j;
+				if (columnDistance < 0) {
+					columnDistance = -columnDistance;
 				}
 				// Within laneWidth / 2 + 3 of center, rows start at 3. Row i must also reach
 				// laneWidth / 2 - j2, so with lane 12 the center column starts at row 6. Cells
 				// where i exceeds j2 need i of at least 5.
-				if ((!(i > j2) || i >= 5) && (!(j2 < (laneWidth / 2) + 3) || i >= 3) && !(i < (laneWidth / 2) - j2)) {
-					// decorIds must not be empty, or nextInt throws.
-					int picks = decorRandom.nextInt(decorIds.size());
-					int type = decorIds.get(picks);
-					float yScale = i == 3 && j2 < (laneWidth / 2) + 3 ? 0.3f : 1.0f;
-					float zScale = i < 3 && j2 == (laneWidth / 2) + 3 ? 0.3f : 1.0f;
+				if ((!(i > columnDistance) || i >= 5) && (!(columnDistance < (laneWidth / 2) + 3) || i >= 3) && !(i < (laneWidth / 2) - columnDistance)) {
+					// largeRockIds must not be empty, or nextInt throws.
+					int picks = decorRandom.nextInt(largeRockIds.size());
+					int type = largeRockIds.get(picks);
+					float yScale = i == 3 && columnDistance < (laneWidth / 2) + 3 ? 0.3f : 1.0f;
+					float zScale = i < 3 && columnDistance == (laneWidth / 2) + 3 ? 0.3f : 1.0f;
 
-					PhysicsBody s = new PhysicsBody();
-					s.key = activeKey;
+					PhysicsBody placed = new PhysicsBody();
+					placed.key = activeKey;
 
-					s.lifetime = segmentCount * this.segmentLength;
+					placed.lifetime = segmentCount * this.segmentLength;
 
-					s.model = ParticleHelper.createRenderable(modelEntries.get(type).meshes.first(), roadModel, RaceScreen.sceneLighting);
+					placed.model = ParticleHelper.createRenderable(largeRockModels.get(type).meshes.first(), roadMaterial, RaceScreen.sceneLighting);
 
-					s.velocity = blendFrame(segmentCount * this.segmentLength, j, this.cellSize * decorRandom.nextFloat() / 4f, this.cellSize * decorRandom.nextFloat() / 4f).cpy().add(0, -1f, 0);
-					float ang = this.angle;
-					s.velocity.add((i + j2) * 70f * MathUtils.cosDeg(ang), (i) * 60f,
-							MathUtils.sinDeg(ang) * ((j2 + i) * 70f));
-					s.scale = new Vector3(zScale * 80f * (0.7f + 0.3f * decorRandom.nextFloat()), yScale * 140f * (0.7f + 0.3f
+					placed.velocity = blendFrame(segmentCount * this.segmentLength, j, this.cellSize * decorRandom.nextFloat() / 4f, this.cellSize * decorRandom.nextFloat() / 4f).cpy().add(0, -1f, 0);
+					float yaw = this.angle;
+					placed.velocity.add((i + columnDistance) * 70f * MathUtils.cosDeg(yaw), (i) * 60f,
+							MathUtils.sinDeg(yaw) * ((columnDistance + i) * 70f));
+					placed.scale = new Vector3(zScale * 80f * (0.7f + 0.3f * decorRandom.nextFloat()), yScale * 140f * (0.7f + 0.3f
 							* decorRandom.nextFloat()), zScale * 70f * (0.7f + 0.3f * decorRandom.nextFloat()));
-					s.target = new Vector3(0.3f * decorRandom.nextFloat(), 1, 0.3f * decorRandom.nextFloat());
-					s.radius = 60 * decorRandom.nextFloat();
-					s.model.worldTransform.idt().translate(s.velocity).rotate(s.target.x, s.target.y, s.target.z, s.radius).scale(s.scale.x, s.scale.y, s.scale.z);
-					s.steps = 1;
+					placed.target = new Vector3(0.3f * decorRandom.nextFloat(), 1, 0.3f * decorRandom.nextFloat());
+					placed.radius = 60 * decorRandom.nextFloat();
+					placed.model.worldTransform.idt().translate(placed.velocity).rotate(placed.target.x, placed.target.y, placed.target.z, placed.radius).scale(placed.scale.x, placed.scale.y, placed.scale.z);
+					placed.steps = 1;
 
-					synchronized (segments) {
-						segments.add(s);
+					synchronized (bodies) {
+						bodies.add(placed);
 					}
 				}
 			}
@@ -3359,7 +3341,7 @@ public final class TrackBuilder {
 		Vector3 left = frameHistory.get(frameHistory.size() - 10)[(columnCount - laneWidth) / 2].cpy();
 		left.sub(top);
 		// radians to degrees
-		float ang = MathUtils.atan2(left.x, left.z) * 57.295776f;
+		float yaw = MathUtils.atan2(left.x, left.z) * MathUtils.radiansToDegrees;
 
 		Vector3 right = frameHistory.get(frameHistory.size() - 7)[(columnCount + laneWidth) / 2].cpy();
 		Vector3 fleft = frameHistory.get(frameHistory.size() - 7)[(columnCount - laneWidth) / 2 - 1].cpy();
@@ -3371,26 +3353,26 @@ public final class TrackBuilder {
 		right2.add(left2).scl(0.5f);
 
 		right2.sub(right);
-		float ang2 = MathUtils.atan2(right2.y, new Vector2(right2.x, right2.z).len()) * 57.295776f;
+		float pitch = MathUtils.atan2(right2.y, new Vector2(right2.x, right2.z).len()) * MathUtils.radiansToDegrees;
 
-		// idsN must not be empty.
-		int i = idsN.get(decorRandom.nextInt(idsN.size()));
-		PhysicsBody s = new PhysicsBody();
-		s.key = activeKey;
+		// entranceIds must not be empty.
+		int i = entranceIds.get(decorRandom.nextInt(entranceIds.size()));
+		PhysicsBody placed = new PhysicsBody();
+		placed.key = activeKey;
 
-		s.lifetime = segmentCount * this.segmentLength;
-		s.model = ParticleHelper.createRenderable(backPieces.get(i).model.meshes.first(), backPieces.get(i).shader, backPieces.get(i).material);
+		placed.lifetime = segmentCount * this.segmentLength;
+		placed.model = ParticleHelper.createRenderable(entranceParts.get(i).model.meshes.first(), entranceParts.get(i).material, entranceParts.get(i).shader);
 
-		s.velocity = fwdMid;
+		placed.velocity = fwdMid;
 		// Depth follows total friction; 0.5 front plus 0.5 rear gives 52.4.
-		s.scale = new Vector3(70f, 20f, 52.4f * (this.settings.frictionFront + this.settings.frictionRear));
-		s.target = new Vector3(0f, 1, 0f);
-		s.radius = 0f;
-		s.model.worldTransform.idt().translate(s.velocity).rotate(0f, 1f, 0f, ang).rotate(1f, 0f, 0f, ang2).scale(s.scale.x, s.scale.y, s.scale.z);
-		s.steps = 1;
+		placed.scale = new Vector3(70f, 20f, 52.4f * (this.settings.frictionFront + this.settings.frictionRear));
+		placed.target = new Vector3(0f, 1, 0f);
+		placed.radius = 0f;
+		placed.model.worldTransform.idt().translate(placed.velocity).rotate(0f, 1f, 0f, yaw).rotate(1f, 0f, 0f, pitch).scale(placed.scale.x, placed.scale.y, placed.scale.z);
+		placed.steps = 1;
 
-		synchronized (segments) {
-			segments.add(s);
+		synchronized (bodies) {
+			bodies.add(placed);
 		}
 	}
 
@@ -3406,9 +3388,9 @@ public final class TrackBuilder {
 					// that is indices 29 to 45.
 					if (!doCoin || i >= (columnCount - laneWidth - 2) / 2 - 2 && i <= (columnCount + laneWidth - 2) / 2 + 2) {
 						double r = globalScale * decorRandom.nextFloat();
-						double coinMult = dampingFactor * (i < (columnCount - laneWidth - 2) / 2 && this.settings.bestSector > 0 ? 1.015 : 1f);
+						double coinMult = obstacleThreshold * (i < (columnCount - laneWidth - 2) / 2 && this.settings.bestSector > 0 ? 1.015 : 1f);
 						double rateMult = (i >= (columnCount - laneWidth - 2) / 2 && this.settings.lastSector > 0 ? 1.015 : 1f);
-						// r lies in [0, globalScale). With globalScale 1 and dampingFactor 0.98,
+						// r lies in [0, globalScale). With globalScale 1 and obstacleThreshold 0.98,
 						// about 2% of columns spawn, and a sector bonus raises the threshold to
 						// about 0.995. A threshold at or above globalScale spawns nothing. While
 						// boostTimer is nonzero, only one side of (columnCount - laneWidth) / 2
@@ -3416,59 +3398,59 @@ public final class TrackBuilder {
 						if (r > rateMult * coinMult && (boostTimer == 0 || (facingLeft) && i > (columnCount - laneWidth) / 2 || !(facingLeft) && i <= (columnCount - laneWidth) / 2)) {
 							// Skips the lane plus one column on each side. With 76 columns and
 							// lane 12, indices from 31 jump by 14, so 31 becomes 45.
-							int z = i >= (columnCount - laneWidth) / 2 - 1 ? laneWidth + 2 + i : i;
+							int column = i >= (columnCount - laneWidth) / 2 - 1 ? laneWidth + 2 + i : i;
 							if (i >= lastLeftIndex && i <= lastRightIndex) {
-								int j2 = columnCount / 2 - z;
-								if (j2 < 0) {
-									j2 = -j2;
+								int columnDistance = columnCount / 2 - column;
+								if (columnDistance < 0) {
+									columnDistance = -columnDistance;
 								}
 								
-								PhysicsBody s = new PhysicsBody();
-								s.key = activeKey;
-								s.lifetime = segmentCount * this.segmentLength;
+								PhysicsBody placed = new PhysicsBody();
+								placed.key = activeKey;
+								placed.lifetime = segmentCount * this.segmentLength;
 								int type;
 								// Coin sides, or a set limitObstacles, draw only from the first
-								// maxPicks ids unless maxPicks is zero or less. idsA must not be
+								// maxPicks ids unless maxPicks is zero or less. obstacleIds must not be
 								// empty, and maxPicks must not exceed its size.
 								if (!doCoin && !RaceScreen.limitObstacles || maxPicks <= 0) {
-									type = idsA.get(decorRandom.nextInt(idsA.size()));
+									type = obstacleIds.get(decorRandom.nextInt(obstacleIds.size()));
 								} else {
-									type = idsA.get(decorRandom.nextInt(maxPicks));
+									type = obstacleIds.get(decorRandom.nextInt(maxPicks));
 								}
-								s.model = ParticleHelper.createRenderable(obstacleEntries.get(type).model.meshes.first(), obstacleEntries.get(type).shader, obstacleEntries.get(type).material);
+								placed.model = ParticleHelper.createRenderable(obstacleEntries.get(type).model.meshes.first(), obstacleEntries.get(type).material, obstacleEntries.get(type).shader);
 
-								s.velocity = blendFrame(segmentCount * this.segmentLength, z, this.cellSize * decorRandom.nextFloat() / 4f, this.cellSize * decorRandom.nextFloat() / 4f).cpy().add(0, -1f, 0);
-								s.scale = new Vector3((decorRandom.nextFloat() * 0.3f + 0.7f) * obstacleEntries.get(type).transform.x,
+								placed.velocity = blendFrame(segmentCount * this.segmentLength, column, this.cellSize * decorRandom.nextFloat() / 4f, this.cellSize * decorRandom.nextFloat() / 4f).cpy().add(0, -1f, 0);
+								placed.scale = new Vector3((decorRandom.nextFloat() * 0.3f + 0.7f) * obstacleEntries.get(type).transform.x,
 										(decorRandom.nextFloat() * 0.3f + 0.7f) * obstacleEntries.get(type).transform.y,
 										obstacleEntries.get(type).transform.z * (decorRandom.nextFloat() * 0.3f + 0.7f));
-								s.target = new Vector3(decorRandom.nextFloat() * 0.3f, 1, decorRandom.nextFloat() * 0.3f);
-								s.radius = 60 * decorRandom.nextFloat();
-								// Reads the oldest heights entry, so heights must not be empty.
-								float direction = heights.get(0) + 90f;
+								placed.target = new Vector3(decorRandom.nextFloat() * 0.3f, 1, decorRandom.nextFloat() * 0.3f);
+								placed.radius = 60 * decorRandom.nextFloat();
+								// Reads the oldest rowAngles entry, so rowAngles must not be empty.
+								float direction = rowAngles.get(0) + 90f;
 								// Takes the larger of the two scaled horizontal extents.
-								float mult = s.scale.x * obstacleEntries.get(type).scale > obstacleEntries.get(type).scale * s.scale.z ? obstacleEntries.get(type).scale * s.scale.x : obstacleEntries.get(type).scale * s.scale.z;
+								float mult = placed.scale.x * obstacleEntries.get(type).scale > obstacleEntries.get(type).scale * placed.scale.z ? obstacleEntries.get(type).scale * placed.scale.x : obstacleEntries.get(type).scale * placed.scale.z;
 
 								float forceMult = ((RaceScreen.instance.cameraMode == 0 ? 1.4f : 1.7f) * mult);
 								// Columns right of center get one sign and the rest the other.
 								// With mult 20 and cameraMode 0, the magnitude is 1.4 * 20 / 10 =
 								// 2.8.
-								forceMult = (z > columnCount / 2 ? 1f : -1f) * forceMult / 10f;
+								forceMult = (column > columnCount / 2 ? 1f : -1f) * forceMult / 10f;
 								float x = MathUtils.cosDeg(direction) * forceMult;
 								float y = 0f;
-								float z2 = MathUtils.sinDeg(direction) * forceMult;
-								s.velocity.add(x, y, z2);
+								float z = MathUtils.sinDeg(direction) * forceMult;
+								placed.velocity.add(x, y, z);
 								if (type >= heavyStartIndex) {
-									s.velocity.add(0f, -3f, 0f);
+									placed.velocity.add(0f, -3f, 0f);
 								}
 								// heavy obstacles near the lanes are shrunk sideways
-								s.scale.scl(new Vector3((RaceScreen.instance.cameraMode == 0 ? 1.0f : 0.75f) * (j2 < laneWidth / 2 + 5 && type >= heavyStartIndex ? 0.6f : 1.0f) * obstacleEntries.get(type).scale, 
+								placed.scale.scl(new Vector3((RaceScreen.instance.cameraMode == 0 ? 1.0f : 0.75f) * (columnDistance < laneWidth / 2 + 5 && type >= heavyStartIndex ? 0.6f : 1.0f) * obstacleEntries.get(type).scale, 
 										obstacleEntries.get(type).scale, obstacleEntries.get(type).scale * ((RaceScreen.instance.cameraMode == 0 ? 1.0f : 0.75f)
-										* (j2 < laneWidth / 2 + 5 && type >= heavyStartIndex ? 0.6f : 1.0f))));
-								s.model.worldTransform.idt().translate(s.velocity).rotate(s.target.x, s.target.y, s.target.z, s.radius).scale(s.scale.x, s.scale.y, s.scale.z);
-								s.steps = 1;
+										* (columnDistance < laneWidth / 2 + 5 && type >= heavyStartIndex ? 0.6f : 1.0f))));
+								placed.model.worldTransform.idt().translate(placed.velocity).rotate(placed.target.x, placed.target.y, placed.target.z, placed.radius).scale(placed.scale.x, placed.scale.y, placed.scale.z);
+								placed.steps = 1;
 
-								synchronized (segments) {
-									segments.add(s);
+								synchronized (bodies) {
+									bodies.add(placed);
 								}
 							}
 						}
@@ -3483,130 +3465,130 @@ public final class TrackBuilder {
 		// Removal waits for a second loop because removing inside the for-each would throw
 		// ConcurrentModificationException.
 		List<TrackBuilder> toDelete = new ArrayList<TrackBuilder>();
-		for (TrackBuilder t : children) {
-			t.childLife--;
-			if (t.childLife <= 0) {
-				toDelete.add(t);
+		for (TrackBuilder child : children) {
+			child.childLife--;
+			if (child.childLife <= 0) {
+				toDelete.add(child);
 			}
 		}
-		for (TrackBuilder t : toDelete) {
-			children.remove(t);
+		for (TrackBuilder child : toDelete) {
+			children.remove(child);
 		}
 	}
 
-	private void updateClouds() {
+	private void updateBumps() {
 		List<RouteSegmentData> toDelete = new ArrayList<RouteSegmentData>();
-		for (RouteSegmentData m : bumps) {
-			m.turns++;
-			boolean expired = m.turns > m.length;
+		for (RouteSegmentData bump : bumps) {
+			bump.turns++;
+			boolean expired = bump.turns > bump.length;
 			if (expired) {
-				toDelete.add(m);
+				toDelete.add(bump);
 			}
 		}
-		for (RouteSegmentData m : toDelete) {
-			bumps.remove(m);
+		for (RouteSegmentData bump : toDelete) {
+			bumps.remove(bump);
 		}
 
-		// At most one bump is added per call, with probability alphaMin, while fewer than
-		// maxDebris exist.
-		if (bumps.size() < this.maxDebris) {
-			if (randomA.nextFloat() < alphaMin) {
-				RouteSegmentData m = new RouteSegmentData(this, (byte) 0);
-				// Curvature lies in [-0.9, 1.1) times deckWidth, so with 50 it spans -45 to 55.
-				m.curvature = 2f * (randomA.nextFloat() - 0.45f) * this.deckWidth;
-				m.endIndex = (int) (randomA.nextFloat() * this.cableSegments);
-				m.length = (int) (randomA.nextFloat() * this.cableSegments);
+		// At most one bump is added per call, with probability bumpChance, while fewer than
+		// maxBumps exist.
+		if (bumps.size() < this.maxBumps) {
+			if (bumpRandom.nextFloat() < bumpChance) {
+				RouteSegmentData bump = new RouteSegmentData(this, (byte) 0);
+				// Curvature lies in [-0.9, 1.1) times bumpScale, so with 50 it spans -45 to 55.
+				bump.curvature = 2f * (bumpRandom.nextFloat() - 0.45f) * this.bumpScale;
+				bump.endIndex = (int) (bumpRandom.nextFloat() * this.maxBumpSpan);
+				bump.length = (int) (bumpRandom.nextFloat() * this.maxBumpSpan);
 				// Because turns starts at -length, a bump survives 2 * length + 1 updates. With
 				// length 10 it is removed on the 21st call.
-				m.turns = -m.length;
+				bump.turns = -bump.length;
 				// The draw covers the width left after the lane and both margins, and a start past
 				// the left limit is pushed across the lane. With 76 columns, lane 12 and endIndex
 				// 5, the draw is under 54, the limit is 27, and 30 becomes 52. When 2 * endIndex
 				// exceeds columnCount - laneWidth, the range is negative and startIndex comes out
 				// zero or below.
-				m.startIndex = (int) (randomA.nextFloat() * (this.columnCount - this.laneWidth - (m.endIndex * 2)));
-				if (m.startIndex > (this.columnCount / 2) - (this.laneWidth / 2) - m.endIndex) {
-					m.startIndex = m.startIndex + this.laneWidth + (m.endIndex * 2);
+				bump.startIndex = (int) (bumpRandom.nextFloat() * (this.columnCount - this.laneWidth - (bump.endIndex * 2)));
+				if (bump.startIndex > (this.columnCount / 2) - (this.laneWidth / 2) - bump.endIndex) {
+					bump.startIndex = bump.startIndex + this.laneWidth + (bump.endIndex * 2);
 				}
-				bumps.add(m);
+				bumps.add(bump);
 			}
 		}
 	}
 
 	private void clearPending() {
-		currentLod -= this.segmentLength;
-		if (currentLod <= 0) {
-			currentLod = 1;
+		pendingRows -= this.segmentLength;
+		if (pendingRows <= 0) {
+			pendingRows = 1;
 		}
 		// Each pass drops one chunk: segmentLength rows from every per-row list and the head of
 		// each prop list, which keeps them aligned. Every per-row list must hold at least
 		// segmentLength entries.
-		while (backProps.size() >= this.segmentCount) {
+		while (groundMeshes.size() >= this.segmentCount) {
 			for (int e = 0; e < this.segmentLength; e++) {
-				heights.remove(0);
+				rowAngles.remove(0);
 				heightHistory.remove(0);
 				rightEdge.remove(0);
 				flags.remove(0);
 				frameHistoryB.remove(0);
 				frameHistory.remove(0);
-				colors.remove(0);
+				rowTypes.remove(0);
 			}
 			// Null slots are not disposed but are still removed, so the lists stay in step.
-			if (backProps.get(0) != null)
-				backProps.get(0).meshPart.mesh.dispose();
-			backProps.remove(0);
-			if (floatingObjects.get(0) != null)
-				floatingObjects.get(0).meshPart.mesh.dispose();
-			floatingObjects.remove(0);
+			if (groundMeshes.get(0) != null)
+				groundMeshes.get(0).meshPart.mesh.dispose();
+			groundMeshes.remove(0);
+			if (deckMeshes.get(0) != null)
+				deckMeshes.get(0).meshPart.mesh.dispose();
+			deckMeshes.remove(0);
 
-			if (anchorPositions.get(0) != null)
-				anchorPositions.get(0).meshPart.mesh.dispose();
-			anchorPositions.remove(0);
-			if (cablePositions.get(0) != null)
-				cablePositions.get(0).meshPart.mesh.dispose();
-			cablePositions.remove(0);
+			if (leftEdgeMeshes.get(0) != null)
+				leftEdgeMeshes.get(0).meshPart.mesh.dispose();
+			leftEdgeMeshes.remove(0);
+			if (rightEdgeMeshes.get(0) != null)
+				rightEdgeMeshes.get(0).meshPart.mesh.dispose();
+			rightEdgeMeshes.remove(0);
 
 			List<PhysicsBody> toRemove = new ArrayList<PhysicsBody>();
 			// Car rows shift back by a chunk only when lastLap.startOffset (the race type) is nonzero. A car whose row
 			// drops below 0 is released, and its side count is lowered.
 			if (this.settings.lastLap.startOffset != 0) {
-				for (PhysicsBody s : segments) {
-					if (s.userData instanceof Car) {
-						Car g = (Car) s.userData;
-						g.lapPosition -= this.segmentLength;
-						if (g.lapPosition < 0) {
-							toRemove.add(s);
-							if (g.finished) {
+				for (PhysicsBody placed : bodies) {
+					if (placed.userData instanceof Car) {
+						Car car = (Car) placed.userData;
+						car.lapPosition -= this.segmentLength;
+						if (car.lapPosition < 0) {
+							toRemove.add(placed);
+							if (car.finished) {
 								rightCount--;
 							}
-							if (!g.finished) {
+							if (!car.finished) {
 								leftCount--;
 							}
-							activeObjects.remove(g);
-							g.startEngineSound();
+							activeObjects.remove(car);
+							car.startEngineSound();
 
 						}
 					}
 				}
 			}
-			synchronized (segments) {
-				for (PhysicsBody s : toRemove) {
-					segments.remove(s);
+			synchronized (bodies) {
+				for (PhysicsBody placed : toRemove) {
+					bodies.remove(placed);
 				}
 			}
 		}
 	}
 
 	private static void initRenderTargets() {
-		// Runs once. With getWidth() and getHeight() at 1920 and 1080 and baseSpeed 2, the last two
+		// Runs once. With getWidth() and getHeight() at 1920 and 1080 and scatterDivisor 2, the last two
 		// targets are 960 x 540.
-		if (fogShaderA == null) {
-			fogShaderA = new FrameBuffer(Pixmap.Format.RGBA8888, targetSize, targetSize, true);
-			benchMesh = new FrameBuffer(Pixmap.Format.RGBA8888, targetSize, targetSize, true);
-			fogShaderC = new FrameBuffer(Pixmap.Format.RGBA8888, targetSize, targetSize, true);
-			fontD = new FrameBuffer(Pixmap.Format.RGBA8888, (int) (Gdx.graphics.getWidth() / baseSpeed), (int) (Gdx.graphics.getHeight() / baseSpeed), true);
-			fontE = new FrameBuffer(Pixmap.Format.RGBA8888, (int) (Gdx.graphics.getWidth() / baseSpeed), (int) (Gdx.graphics.getHeight() / baseSpeed), true);
-			postShader = new ScatterRenderer();
+		if (shadowTargetA == null) {
+			shadowTargetA = new FrameBuffer(Pixmap.Format.RGBA8888, targetSize, targetSize, true);
+			shadowTargetB = new FrameBuffer(Pixmap.Format.RGBA8888, targetSize, targetSize, true);
+			shadowTargetC = new FrameBuffer(Pixmap.Format.RGBA8888, targetSize, targetSize, true);
+			occlusionTarget = new FrameBuffer(Pixmap.Format.RGBA8888, (int) (Gdx.graphics.getWidth() / scatterDivisor), (int) (Gdx.graphics.getHeight() / scatterDivisor), true);
+			scatterTarget = new FrameBuffer(Pixmap.Format.RGBA8888, (int) (Gdx.graphics.getWidth() / scatterDivisor), (int) (Gdx.graphics.getHeight() / scatterDivisor), true);
+			scatterRenderer = new ScatterRenderer();
 		}
 
 	}
@@ -3627,16 +3609,16 @@ public final class TrackBuilder {
 		}
 	}
 
-	public final float interpolateHeight(int segment, float offset) {
+	public final float interpolateAngle(int segment, float offset) {
 		// The last entry has no right neighbour, so it and anything beyond it return 0. A negative
 		// segment throws from get.
-		if (segment + 1 >= heights.size()) {
+		if (segment + 1 >= rowAngles.size()) {
 			return 0f;
 		}
-		// Linear blend across one cell: with cellSize 32, offset 8 and heights 10 and 20, the
+		// Linear blend across one cell: with cellSize 32, offset 8 and angles 10 and 20, the
 		// result is (24*10 + 8*20) / 32 = 12.5. Offsets outside 0..cellSize extrapolate.
-		float leftWeight = (this.cellSize - offset) * (heights.get(segment));
-		float rightWeight = (offset) * (heights.get(segment + 1));
+		float leftWeight = (this.cellSize - offset) * (rowAngles.get(segment));
+		float rightWeight = (offset) * (rowAngles.get(segment + 1));
 		return (leftWeight + rightWeight) / this.cellSize;
 	}
 
@@ -3704,9 +3686,9 @@ public final class TrackBuilder {
         try {
             // For rowIndex 10 and rowRadius 3 the window is 7 to 13, and rows 7 to 12 are visited.
             for (int row = rowStart; row < rowEnd; row++) {
-                Vector3 avertices[] = frameHistory.get(row);
+                Vector3 rowVertices[] = frameHistory.get(row);
                 for (int col = colStart; col < colEnd; col++) {
-                    Vector3 vertD = avertices[col];
+                    Vector3 vertD = rowVertices[col];
                     float dist = new Vector2(position.x, position.z).sub(new Vector2(vertD.x,
                             vertD.z)).len2();
                     if (dist < minDist) {
@@ -3772,18 +3754,18 @@ public final class TrackBuilder {
             j = columnCount - 1;
         }
 
-        Vector3 ncTranslationCenter = frameHistory.get(i)[j];
-        Vector3 X = i + (dx < 0 ? -1 : 1) >= 0 && i + (dx < 0 ? -1 : 1) < frameHistory.size() ? frameHistory
+        Vector3 center = frameHistory.get(i)[j];
+        Vector3 rowNeighbour = i + (dx < 0 ? -1 : 1) >= 0 && i + (dx < 0 ? -1 : 1) < frameHistory.size() ? frameHistory
                 .get(i + (dx < 0 ? -1 : 1))[j] : frameHistory.get(i)[j];
-        Vector3 Y = j + (dy < 0 ? -1 : 1) >= 0 && j + (dy < 0 ? -1 : 1) < columnCount ?
+        Vector3 columnNeighbour = j + (dy < 0 ? -1 : 1) >= 0 && j + (dy < 0 ? -1 : 1) < columnCount ?
                 frameHistory.get(i)[j + (dy < 0 ? -1 : 1)] : frameHistory.get(i)[j];
 
-        return ncTranslationCenter.cpy().scl(cellSize - Math.abs(dy)).
-                add(Y.cpy().scl(Math.abs(dy))).scl(
+        return center.cpy().scl(cellSize - Math.abs(dy)).
+                add(columnNeighbour.cpy().scl(Math.abs(dy))).scl(
                         1.0f / cellSize)
-                .add(ncTranslationCenter.cpy().scl(
+                .add(center.cpy().scl(
                         cellSize - Math.abs(dx)).add(
-                        X.cpy().scl(Math.abs(dx))).scl(
+                        rowNeighbour.cpy().scl(Math.abs(dx))).scl(
                         1.0f / cellSize)).scl(.5f);
     }
 
@@ -3837,7 +3819,7 @@ public final class TrackBuilder {
         return gridPos;
     }
 
-    public final void spawnBoats() {
+    public final void spawnGridCars() {
         // Only mode 0 places the five parked cars.
         if (settings.lastLap.startOffset == 0) {
             for (int rowIndex = 0; rowIndex < 5; rowIndex++) {
@@ -3858,51 +3840,51 @@ public final class TrackBuilder {
                 prev.sub(center);
                 prevA.sub(center);
 
-                // 57.295776 is 180/π, so the angles come out in degrees. The pitch is the average
+                // The angles are converted to degrees. The pitch is the average
                 // of the pitches taken from two rows back.
-                float yaw = MathUtils.atan2(prev.x, prev.z) * 57.295776f;
-                float pitch = MathUtils.atan2(prev.y, new Vector2(prev.x, prev.z).len()) * 57.295776f;
-                float pitchA = MathUtils.atan2(prevA.y, new Vector2(prevA.x, prevA.z).len()) * 57.295776f;
+                float yaw = MathUtils.atan2(prev.x, prev.z) * MathUtils.radiansToDegrees;
+                float pitch = MathUtils.atan2(prev.y, new Vector2(prev.x, prev.z).len()) * MathUtils.radiansToDegrees;
+                float pitchA = MathUtils.atan2(prevA.y, new Vector2(prevA.x, prevA.z).len()) * MathUtils.radiansToDegrees;
                 float pitchT = (pitch + pitchA) / 2;
-                PhysicsBody object = new PhysicsBody();
-                object.lifetime = row;
-                object.key = activeKey;
-                Car obj = new Car(new Random().nextInt(Car.carModels.size()), true, true, false);
+                PhysicsBody body = new PhysicsBody();
+                body.lifetime = row;
+                body.key = activeKey;
+                Car car = new Car(new Random().nextInt(Car.carModels.size()), true, true, false);
 
-                obj.bodyColor = Car.paintColors[new Random().nextInt(Car.paintColors.length)];
-                obj.sizeScale = 1.37f;
-                obj.speed = 0;
-                obj.lapPosition = row;
-                object.model = obj.bodyInstance;
-                obj.steerAngle = yaw + 90;
-                obj.finished = true;
+                car.bodyColor = Car.paintColors[new Random().nextInt(Car.paintColors.length)];
+                car.sizeScale = 1.37f;
+                car.speed = 0;
+                car.lapPosition = row;
+                body.model = car.bodyInstance;
+                car.steerAngle = yaw + 90;
+                car.finished = true;
                 // Each car is jittered by up to ±1.5 sideways and lifted 4.5 above the road
                 // vertex.
-                obj.updatePose(center.add((new Random().nextFloat() - 0.5f) * 3, 4.5f, (new Random().nextFloat() - 0.5f) * 3), new Vector3(obj.steerAngle, pitchT, 0));
+                car.updatePose(center.add((new Random().nextFloat() - 0.5f) * 3, 4.5f, (new Random().nextFloat() - 0.5f) * 3), new Vector3(car.steerAngle, pitchT, 0));
 
 
-                object.steps = 2;
-                object.userData = obj;
-                object.translateMesh = true;
-                synchronized (segments) {
-                    segments.add(object);
+                body.steps = 2;
+                body.userData = car;
+                body.translateMesh = true;
+                synchronized (bodies) {
+                    bodies.add(body);
                 }
 
-                activeObjects.add(obj);
+                activeObjects.add(car);
             }
         }
     }
 
-    public final void setWindTarget(float height, float intensity) {
+    public final void scheduleBranch(float height, float intensity) {
         // A height of 140 gives 15 and a height of 220 gives 0; heights above 220 make the timer
         // negative.
         boostTimer = (int) (15 * (220 - height) / 80f);
-        bendIndex = 1;
+        branchCountdown = 1;
         lateralSpeed = height;
         startHeight = intensity;
     }
 
-    public final void updateSimulation(float dx, float dy, float dz) {
+    public final void shiftOrigin(float dx, float dy, float dz) {
 
         // wait until no other thread is reading the track
         while (locked) {
@@ -3914,15 +3896,15 @@ public final class TrackBuilder {
         reloadRequested = true;
 
         // Each shift gets a new key. Only the entries for the latest two keys are kept in
-        // anchors2.
+        // originShifts.
         activeKey++;
-        if (activeKey > 2 && anchors2.containsKey(activeKey - 2)) {
-            anchors2.remove(activeKey - 2);
+        if (activeKey > 2 && originShifts.containsKey(activeKey - 2)) {
+            originShifts.remove(activeKey - 2);
         }
         // 3D positions receive (dx, dz, dy), so dz lands on the y component. 2D points and
         // waypoints receive (dx, dy).
-        anchors2.put(activeKey, new Vector3(dx, dz, dy));
-        for (PhysicsBody object : segments) {
+        originShifts.put(activeKey, new Vector3(dx, dz, dy));
+        for (PhysicsBody object : bodies) {
             // Car bodies are skipped here because the activeObjects loop below moves them. A body
             // that already carries this key has been shifted once and is not moved again.
             if (object.userData instanceof Car || object.key == activeKey)
@@ -3930,8 +3912,8 @@ public final class TrackBuilder {
             if (object.translateMesh) {
                 ParticleHelper.translateMeshPosition(object.model.meshPart.mesh, dx, dz, dy);
                 ShaderInput shaderData = (ShaderInput) object.model.userData;
-                if (shaderData != null && null != shaderData.boundingBox)
-                    shaderData.boundingBox.add(dx, dz, dy);
+                if (shaderData != null && null != shaderData.position)
+                    shaderData.position.add(dx, dz, dy);
             } else {
                 object.model.worldTransform.idt()
                         .translate(object.velocity
@@ -3956,37 +3938,37 @@ public final class TrackBuilder {
             effect.setTransform(origin);
         }
 
-        for (Car obj : activeObjects) {
-            obj.updatePose(obj.getPosition().add(
+        for (Car car : activeObjects) {
+            car.updatePose(car.getPosition().add(
                             dx, dz, dy),
-                    obj.orientation);
-            obj.rotationVec.add(dx, dy);
-            obj.lastRotationVec.add(dx, dy);
+                    car.orientation);
+            car.rotationVec.add(dx, dy);
+            car.lastRotationVec.add(dx, dy);
         }
 
-        for (TrackBuilder anchor : children) {
+        for (TrackBuilder child : children) {
             // Children get the arguments in the original order, so they apply the same swap
             // themselves.
-            anchor.updateSimulation(dx, dy, dz);
+            child.shiftOrigin(dx, dy, dz);
         }
 
-        for (Renderable instance : floatingObjects) {
+        for (Renderable instance : deckMeshes) {
             ParticleHelper.translateMeshPosition(instance.meshPart.mesh, dx, dz, dy);
             ShaderInput shaderData = (ShaderInput) instance.userData;
-            if (shaderData != null && null != shaderData.boundingBox)
-                shaderData.boundingBox.add(dx, dz, dy);
+            if (shaderData != null && null != shaderData.position)
+                shaderData.position.add(dx, dz, dy);
         }
-        for (Renderable instance : backProps) {
+        for (Renderable instance : groundMeshes) {
             ParticleHelper.translateMeshPosition(instance.meshPart.mesh, dx, dz, dy);
             ShaderInput shaderData = (ShaderInput) instance.userData;
-            if (shaderData != null && null != shaderData.boundingBox)
-                shaderData.boundingBox.add(dx, dz, dy);
+            if (shaderData != null && null != shaderData.position)
+                shaderData.position.add(dx, dz, dy);
         }
-        // Anchors and cables only have their mesh moved; no bounding box is shifted for them.
-        for (Renderable instance : anchorPositions) {
+        // Edge meshes only have their mesh moved; no ShaderInput position is shifted for them.
+        for (Renderable instance : leftEdgeMeshes) {
             ParticleHelper.translateMeshPosition(instance.meshPart.mesh, dx, dz, dy);
         }
-        for (Renderable instance : cablePositions) {
+        for (Renderable instance : rightEdgeMeshes) {
             ParticleHelper.translateMeshPosition(instance.meshPart.mesh, dx, dz, dy);
         }
         for (Vector3[] positions : frameHistory) {
@@ -4000,31 +3982,31 @@ public final class TrackBuilder {
             }
         }
 
-        frameCounter = 0;
+        shadowFrame = 0;
 
-        deckBoundsA.add(dx, dz, dy);
-        deckBoundsB.add(dx, dz, dy);
-        deckBoundsC.add(dx, dz, dy);
-        deckBoundsD.add(dx, dz, dy);
+        shadowCenterA.add(dx, dz, dy);
+        shadowCenterB.add(dx, dz, dy);
+        shadowCenterC.add(dx, dz, dy);
+        shadowCenterD.add(dx, dz, dy);
         // scrollOffset totals every dz applied so far.
         scrollOffset += dz;
 
         reloadRequested = false;
     }
 
-    public final void updateSprites(float dt, boolean lowLOD) {
+    public final void updateCars(float dt, boolean lowLOD) {
         // Car bodies are copied out first, so each update runs outside the lock. Each body's row
         // is replaced by the value update returns.
         List<PhysicsBody> visibleCars = new ArrayList<PhysicsBody>();
-        synchronized (segments)
+        synchronized (bodies)
         {
-            for (PhysicsBody object : segments) {
+            for (PhysicsBody object : bodies) {
                 if (object.userData instanceof Car)
                     visibleCars.add(object);
             }
         }
-        for (PhysicsBody obj : visibleCars) {
-            obj.lifetime = ((Car) obj.userData).advance(this, dt, lowLOD);
+        for (PhysicsBody body : visibleCars) {
+            body.lifetime = ((Car) body.userData).advance(this, dt, lowLOD);
         }
 
     }
@@ -4036,20 +4018,20 @@ public final class TrackBuilder {
     }
 
     /**
-     * All seeded generators share the one seed. randomI is left alone, so glowPhase keeps drifting
+     * All seeded generators share the one seed. glowRandom is left alone, so glowPhase keeps drifting
      * differently on each run.
      */
     public final void reseed(long seed) {
-        randomA = new Random(seed);
-        randomB = new Random(seed);
+        bumpRandom = new Random(seed);
+        trafficRandom = new Random(seed);
         decorRandom = new Random(seed);
-        randomB2 = new Random(seed);
-        randomC = new Random(seed);
-        randomF = new Random(seed);
-        randomG = new Random(seed);
+        vertexRandom = new Random(seed);
+        vertexSeedRandom = new Random(seed);
+        lampRandom = new Random(seed);
+        galleriaRandom = new Random(seed);
     }
 
-    public final void loadBridgeMeshes(Camera camera) {
+    public final void updateSky(Camera camera) {
 
         skyModel.worldTransform.idt();
         offsetA += .2f * offsetB;
@@ -4062,7 +4044,7 @@ public final class TrackBuilder {
         // The sky is placed even when no car exists. The steer-driven props wait for one.
         if (null == RaceScreen.car)
             return;
-        anchorInstanceB.worldTransform.idt().translate(camera.position.cpy()
+        backdropA.worldTransform.idt().translate(camera.position.cpy()
                         .add(0, -5500f, 0))
                 .rotate(new Vector3(0, 1, 0), RaceScreen.car.steerAngle / 30f)
                 .scale(680 * cellSize, 12600f, 680 * cellSize);
@@ -4074,32 +4056,32 @@ public final class TrackBuilder {
 
 
         // glowPhase grows by less than 0.02 per call, on top of the steer angle divided by 12.
-        glowPhase += .02f * randomI.nextFloat();
+        glowPhase += .02f * glowRandom.nextFloat();
         backdropC.worldTransform.idt().translate(camera.position.cpy()
                         .add(0, -3500f, 0))
                 .rotate(new Vector3(0, 1, 0), RaceScreen.car.steerAngle / 12 + glowPhase)
                 .scale(750 * cellSize, 20600f, 750 * cellSize);
     }
 
-    public final void render(Environment ambientLight) {
+    public final void reset(Environment environment) {
         // The second argument is always null on this path.
-        reset(ambientLight, null);
+        reset(environment, null);
     }
 
-	public final void reset(Environment engagementSound, TrackProfile f)
+	public final void reset(Environment environment, TrackProfile circuit)
 	{
 		scrollOffset = 0.0f;
-		floatingObjects = new ArrayList<Renderable>();
+		deckMeshes = new ArrayList<Renderable>();
 
-		backProps = new ArrayList<Renderable>();
+		groundMeshes = new ArrayList<Renderable>();
 
-		anchorPositions = new ArrayList<Renderable>();
-		cablePositions = new ArrayList<Renderable>();
+		leftEdgeMeshes = new ArrayList<Renderable>();
+		rightEdgeMeshes = new ArrayList<Renderable>();
 
 		frameHistory = new ArrayList<Vector3[]>();
 		frameHistoryB = new ArrayList<Vector3[]>();
 
-		heights = new ArrayList<Float>();
+		rowAngles = new ArrayList<Float>();
 		heightHistory = new ArrayList<Float>();
 		rightEdge = new ArrayList<Float>();
 
@@ -4108,254 +4090,252 @@ public final class TrackBuilder {
 		bumps = new ArrayList<RouteSegmentData>();
 
 		angle = 0.0f;
-		currentLod = 0;
+		pendingRows = 0;
 
 
-		leftRiderFlags = new int[2];
-		pairB = new int[2];
+		leftSpawnTries = new int[2];
+		rightSpawnTries = new int[2];
 
 		leftCount = 0;
 		rightCount = 0;
 		activeIndex = 0;
 		// The cars, effects and row types of the previous race go with its rows.
-		colors.clear();
+		rowTypes.clear();
 		effects.clear();
 		activeObjects.clear();
 		activeEffects.clear();
 
 
-		camera = null;
-		previousJoint = null;
+		currentProfile = null;
+		previousProfile = null;
 
 		difficulty = 0.0f;
 		speedB = 0.0f;
 		cyclic = true;
 
-		pathState = null;
+		startPosition = null;
 
-		segments = new ArrayList<PhysicsBody>();
+		bodies = new ArrayList<PhysicsBody>();
 
-		alphaMin = 0.7f;
-		alphaMax = 1.0f;
+		bumpChance = 0.7f;
+		jitterScale = 1.0f;
 
 		children = new ArrayList<TrackBuilder>();
 		childLife = 0;
-		depthB = 0;
-		depthC = 0;
+		leadInRemaining = 0;
+		leadInLength = 0;
 		distance = 0.0f;
 
-		cameraAngle = 0.0f;
+		leadInSlope = 0.0f;
 
 		boostTimer = 0;
 		
 		facingLeft = false;
 		lateralSpeed = 0.0f;
 		startHeight = 0.0f;
-		bendIndex = 0;
+		branchCountdown = 0;
 
-		listeners.clear();
+		generators.clear();
 
-		minCooldown = 0;
-		obstacleChoice = 0;
-		obstacleTimer = 0;
-		spawnTimer = 0;
+		lampCooldown = 0;
+		lampChoice = 0;
+		lampRunTimer = 0;
+		lampTimer = 0;
 
-		seed = -1;
+		galleriaAge = -1;
 		// Unlike the field initializer, which is unseeded, reset seeds every generator with 10, so
 		// each reset replays the same random sequence.
-		randomG = new Random(10);
-		frameCount = 0;
+		galleriaRandom = new Random(10);
+		galleriaPick = 0;
 
-		dirty = false;
+		barrierRequested = false;
 
-		countA = 0;
+		frameSeed = 0;
 
-		randomC = new Random(10);
-		randomB = new Random(10);
-		randomA = new Random(10);
+		vertexSeedRandom = new Random(10);
+		trafficRandom = new Random(10);
+		bumpRandom = new Random(10);
 		decorRandom = new Random(10);
-		randomB2 = new Random(10);
-		randomF = new Random(10);
-		randomE = new Random(10);
+		vertexRandom = new Random(10);
+		lampRandom = new Random(10);
+		barrierRandom = new Random(10);
 
-		this.renderable = engagementSound;
+		this.trackEnvironment = environment;
 
-		if (f != null)
-			f.reset();
+		if (circuit != null)
+			circuit.reset();
 
 		// This runs before the id lists below are taken from the static maps.
 		init(true);
 
 
 		// Each list is replaced only while empty, so lists a caller filled before reset are kept.
-		// maxPicks and frameIndex change only together with their lists.
-		if (idsA.isEmpty())
+		// maxPicks and bridgeCount change only together with their lists.
+		if (obstacleIds.isEmpty())
 		{
-			idsA = categoryIndexes.get("Fiori");
+			obstacleIds = categoryIndexes.get("Fiori");
 			maxPicks = categoryCounts.get("Fiori");
 		}
 
-		if (idsB.isEmpty())
-			idsB = partIdsByGroupB.get("ALL");
+		if (wallIds.isEmpty())
+			wallIds = wallCategoryIndexes.get("ALL");
 
-		if (idsC.isEmpty())
-			idsC = gateCategoryIndexes.get("ALL");
+		if (gateIds.isEmpty())
+			gateIds = gateCategoryIndexes.get("ALL");
 
-		if (idsD.isEmpty())
-			idsD = buildingCategoryIndexes.get("ALL");
+		if (buildingIds.isEmpty())
+			buildingIds = buildingCategoryIndexes.get("ALL");
 
-		if (coinIds.isEmpty())
-			coinIds = farGroupIndex.get("ALL");
+		if (farObjectIds.isEmpty())
+			farObjectIds = farObjectCategoryIndexes.get("ALL");
 
-		if (fenceGroupIds.isEmpty())
-			fenceGroupIds = nearBaseCategoryIndexes.get("ALL");
+		if (nearBaseIds.isEmpty())
+			nearBaseIds = nearBaseCategoryIndexes.get("ALL");
 
-		if (idsG.isEmpty())
-			idsG = nearBaseAltCategoryIndexes.get("ALL");
+		if (nearBaseAltIds.isEmpty())
+			nearBaseAltIds = nearBaseAltCategoryIndexes.get("ALL");
 
-		if (idsH.isEmpty())
-			idsH = nearFloorCategoryIndexes.get("ALL");
+		if (nearFloorIds.isEmpty())
+			nearFloorIds = nearFloorCategoryIndexes.get("ALL");
 
-		if (idsI.isEmpty())
-			idsI = nearGroupIndex.get("ALL");
+		if (nearBuildingIds.isEmpty())
+			nearBuildingIds = nearBuildingCategoryIndexes.get("ALL");
 
 
-		if (decorIds.isEmpty())
-			decorIds = partIdsByGroupJ.get("ALL");
+		if (largeRockIds.isEmpty())
+			largeRockIds = largeRockCategoryIndexes.get("ALL");
 
-		if (decorIds2.isEmpty())
-			decorIds2 = cityWallCategoryIndexes.get("ALL");
+		if (cityWallIds.isEmpty())
+			cityWallIds = cityWallCategoryIndexes.get("ALL");
 
-		if (idsL.isEmpty())
-			idsL = colorIndexes.get("ALL");
+		if (lampIds.isEmpty())
+			lampIds = lampCategoryIndexes.get("ALL");
 
-		if (idsM.isEmpty())
-			idsM = galleriaIndicesByTheme.get("ALL");
+		if (galleriaIds.isEmpty())
+			galleriaIds = galleriaIndicesByTheme.get("ALL");
 
-		if (idsN.isEmpty())
-			idsN = entranceIndicesByTheme.get("ALL");
+		if (entranceIds.isEmpty())
+			entranceIds = entranceIndicesByTheme.get("ALL");
 
 		if (benchIds.isEmpty())
 			benchIds = benchIndicesByTheme.get("ALL");
 
-		if (idsP.isEmpty())
+		if (bridgeIds.isEmpty())
 		{
-			idsP = partIdsByName.get("ALL");
-			frameIndex = partCountsByName.get("ALL");
+			bridgeIds = bridgeCategoryIndexes.get("ALL");
+			bridgeCount = bridgeCategoryCounts.get("ALL");
 		}
 
 
 
-		SpeedProfile spe = new SpeedProfile();
+		SpeedProfile startProfile = new SpeedProfile();
 
 		// With the default cellSize of 32 this gives 64, 64 and 32.
-		spe.brakeStart = 2 * cellSize;
-		spe.brakeMid = 2 * cellSize;
-		spe.brakeEnd = cellSize;
+		startProfile.brakeStart = 2 * cellSize;
+		startProfile.brakeMid = 2 * cellSize;
+		startProfile.brakeEnd = cellSize;
 
-		spe.gripEnd = 2 * cellSize;
-		spe.gripStart = 2 * cellSize;
+		startProfile.gripEnd = 2 * cellSize;
+		startProfile.gripStart = 2 * cellSize;
 
-		spe.speedStart = 20.0f;
-		spe.speedMid = -5.0f;
-		spe.speedEnd = 0.0f;
+		startProfile.speedStart = 20.0f;
+		startProfile.speedMid = -5.0f;
+		startProfile.speedEnd = 0.0f;
 
-		spe.accelStart = 0.0f;
-		spe.accelMid = 2.0f;
-		spe.accelEnd = 45.0f;
+		startProfile.accelStart = 0.0f;
+		startProfile.accelMid = 2.0f;
+		startProfile.accelEnd = 45.0f;
 
-		spe.type = SegmentType.ROAD1;
+		startProfile.type = SegmentType.ROAD1;
 
 
-		SegmentPosition sp1 = new SegmentPosition(this, (byte) 0);
-
-		Vector3 pos = Vector3.X;
+		SegmentPosition start = new SegmentPosition(this, (byte) 0);
 
 		// scrollOffset was zeroed above, so this term is 0 on this path. The 0.3 scale only
 		// matters once scrollOffset is non-zero.
-		float speedOffset = scrollOffset * (f == null ? 1.0f : 0.3f);
+		float speedOffset = scrollOffset * (circuit == null ? 1.0f : 0.3f);
 
 		// The profile is sampled at the middle column, which is 38 with the default columnCount of
 		// 76.
-		float trackHeight = spe.valueAt(columnCount / 2, this) + speedOffset;
+		float trackHeight = startProfile.valueAt(columnCount / 2, this) + speedOffset;
 
-		float heightOffset = f == null ? 0.0f : f.sampleValue(0.0f);
+		float heightOffset = circuit == null ? 0.0f : circuit.sampleValue(0.0f);
 
-		sp1.position = new Vector3(0, trackHeight + heightOffset, 0);
+		start.position = new Vector3(0, trackHeight + heightOffset, 0);
 
         buildTrack
                 (
-                        engagementSound,
-                        sp1,
+                        environment,
+                        start,
                         0.0f,
                         0.0f,
-                        spe,
-                        roadBatch,
-                        spe,
-                        currentMesh,
+                        startProfile,
+                        surfaceConfig,
+                        startProfile,
+                        trackMaterial,
                         segmentCount,
                         true,
                         0.0f,
-                        f
+                        circuit
                 );
 
 
 	}
 
 
-    public final void renderCycle(ModelBatch aMB, boolean aB, Camera aFbo)
+    public final void renderShadows(ModelBatch batch, boolean aB, Camera camera)
     {
 
 
         if (mirrored)
         {
 
-            // frameCounter wraps within 0 .. cycleLength-1, so with the default of 4 the pass
+            // shadowFrame wraps within 0 .. framesPerShadowPass-1, so with the default of 4 the pass
             // below runs on one call in four.
-            frameCounter++;
+            shadowFrame++;
 
-            if (frameCounter >= cycleLength)
-                frameCounter = 0;
+            if (shadowFrame >= framesPerShadowPass)
+                shadowFrame = 0;
 
-            // When cycleLength is 1 or less, the counter is reset to 0 on every call and never
+            // When framesPerShadowPass is 1 or less, the counter is reset to 0 on every call and never
             // reaches 1. The second test makes the pass run on every call in that case.
-            if (frameCounter == 1 || cycleLength <= 1)
+            if (shadowFrame == 1 || framesPerShadowPass <= 1)
             {
 				ShadowRenderer.overrideCamera = null;
-				ShadowRenderer.cascadeIndex = cycleStep;
+				ShadowRenderer.cascadeIndex = shadowCascade;
 
 
-				// fogShaderA is the fallback for step 1 and for any step other than 2 or 3.
-				FrameBuffer currentFbo = fogShaderA;
-				if (cycleStep == 2)
-					currentFbo = benchMesh;
+				// shadowTargetA is the fallback for step 1 and for any step other than 2 or 3.
+				FrameBuffer currentFbo = shadowTargetA;
+				if (shadowCascade == 2)
+					currentFbo = shadowTargetB;
 
 
-				if (cycleStep == 3)
-					currentFbo = fogShaderC;
+				if (shadowCascade == 3)
+					currentFbo = shadowTargetC;
 
 
 
-				renderScene(aMB, aB, aFbo, currentFbo, bgSprite, true, new Color(1.0f,  1.0f, 1.0f, 1.0f), 1);
+				renderScene(batch, aB, camera, currentFbo, shadowRenderer, true, new Color(1.0f,  1.0f, 1.0f, 1.0f), 1);
 
 
 
         		// The texture is read back only after renderScene has drawn into that buffer.
-        		if (cycleStep == 1)
-        			roadTextureA = fogShaderA.getColorBufferTexture();
+        		if (shadowCascade == 1)
+        			shadowTextureA = shadowTargetA.getColorBufferTexture();
 
-        		if (cycleStep == 2)
-        			glowTexture = benchMesh.getColorBufferTexture();
+        		if (shadowCascade == 2)
+        			shadowTextureB = shadowTargetB.getColorBufferTexture();
 
-        		if (cycleStep == 3)
-        			borderTexture = fogShaderC.getColorBufferTexture();
+        		if (shadowCascade == 3)
+        			shadowTextureC = shadowTargetC.getColorBufferTexture();
 
-        		cycleStep++;
+        		shadowCascade++;
 
-        		// cycleStep runs from 1 to laneCount, so each pass refreshes one of up to three
-        		// lane textures. With laneCount 1 it stays on step 1.
-        		if (cycleStep > laneCount)
-        			cycleStep = 1;
+        		// shadowCascade runs from 1 to shadowCascades, so each pass refreshes one of up to three
+        		// shadow textures. With shadowCascades 1 it stays on step 1.
+        		if (shadowCascade > shadowCascades)
+        			shadowCascade = 1;
 
 
             }
@@ -4369,61 +4349,59 @@ public final class TrackBuilder {
 
 
 
-    public final void renderReflection(ModelBatch aMB, boolean aB, Camera aFbo, Car car)
+    public final void renderLightScatter(ModelBatch batch, boolean aB, Camera camera, Car car)
     {
 
 		if (mirrored)
 		{
 			// With cellSize 32 the extents are 31200, 4160 and 800.
-			boundsCache = car.getPosition().add(975 * cellSize, 130 * cellSize, 25 * cellSize);
+			lightPosition = car.getPosition().add(975 * cellSize, 130 * cellSize, 25 * cellSize);
 
-			renderScene(aMB, aB, aFbo, fontD, overlaySprite, false, new Color(0.1f,  0.1f, 0.3f, 1.0f), 2);
+			renderScene(batch, aB, camera, occlusionTarget, occlusionRenderer, false, new Color(0.1f,  0.1f, 0.3f, 1.0f), 2);
 
 
-			frameTexture = fontD.getColorBufferTexture();
+			occlusionTexture = occlusionTarget.getColorBufferTexture();
 
 			float w = Gdx.graphics.getWidth();
 	    	float h = Gdx.graphics.getHeight();
 
-	    	fontE.begin();
+	    	scatterTarget.begin();
 
 
 
-			GlStateCache.enableCap(2929); // depth test
-			GlStateCache.disableCap(2884); // cull face
+			GlStateCache.enableCap(GL20.GL_DEPTH_TEST);
+			GlStateCache.disableCap(GL20.GL_CULL_FACE);
 
 
 
-			GlStateCache.setCullFace(1029); // back
-			GlStateCache.setDepthFunc(513); // less
+			GlStateCache.setCullFace(GL20.GL_BACK);
+			GlStateCache.setDepthFunc(GL20.GL_LESS);
 
 
 
-			GlStateCache.disableCap(3024); // dither
+			GlStateCache.disableCap(GL20.GL_DITHER);
 
 
 			GlStateCache.setClearColor(0,  0, 0, 0);
 
 			// coverage buffer bit when the config provides coverage sampling
-			int cf = Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0;
+			int coverageBit = Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0;
 			// color and depth buffer bits
-			Gdx.gl.glClear(0x4100 | cf);
+			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | coverageBit);
 
-			postShader.begin();
+			scatterRenderer.begin();
 
-			postShader.draw(frameTexture, 0, 0, w, h, 0, 0, (int) (w / baseSpeed), (int) (h / baseSpeed), false, true);
+			scatterRenderer.draw(occlusionTexture, 0, 0, w, h, 0, 0, (int) (w / scatterDivisor), (int) (h / scatterDivisor), false, true);
 
-			postShader.end();
+			scatterRenderer.end();
 
-			FrameBuffer fontTmp = fontE;
-
-			fontTmp.end();
+			scatterTarget.end();
 
 
-	    	grassTexture = fontE.getColorBufferTexture();
+	    	scatterTexture = scatterTarget.getColorBufferTexture();
 
 	    	// Linear filtering applies both when the texture is shrunk and when it is enlarged.
-	    	grassTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+	    	scatterTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 
 
@@ -4433,10 +4411,10 @@ public final class TrackBuilder {
 
     }
 
-	public final void renderWorld(ModelBatch aMB, boolean aB, Camera aFbo, Car car, float aD)
+	public final void renderWorld(ModelBatch batch, boolean aB, Camera camera, Car car, float aD)
 	{
 
-    	if (aFbo != null && !aB)
+    	if (camera != null && !aB)
     	{
 			// Precondition: flags must hold at least 230 entries, since indices 0 to 229 are read.
 			int flagsOffset = 230;
@@ -4462,11 +4440,11 @@ public final class TrackBuilder {
 
 			if (flags.get(10))
 			{
-				v = (float) counter / 460.0f;
+				v = counter / 460.0f;
 			}
 			else
 			{
-				v = 0.5f - ((float) counter / 460.0f);
+				v = 0.5f - (counter / 460.0f);
 			}
 
 			if (v < 0.2f)
@@ -4477,50 +4455,50 @@ public final class TrackBuilder {
 
 
 		// Finished generators are collected first and removed after the loop, because removing
-		// from listeners while iterating it would throw ConcurrentModificationException.
+		// from generators while iterating it would throw ConcurrentModificationException.
 		List<TrackGenerator> toRemove = new ArrayList<TrackGenerator>();
 
 
-		for (TrackGenerator ltc : listeners)
+		for (TrackGenerator generator : generators)
 		{
-			TrackData shr = ltc.takeResult();
+			TrackData result = generator.takeResult();
 
-			if (shr != null)
+			if (result != null)
 			{
-				toRemove.add(ltc);
+				toRemove.add(generator);
 
 				// A generator with a result is removed even when no body is made from that result.
 				if (!RoadRenderer.fallbackShaderUsed)
 				{
-					Renderable m1 = shr.model;
+					Renderable m1 = result.model;
 
-					PhysicsBody b1 = new PhysicsBody();
+					PhysicsBody generated = new PhysicsBody();
 
-					b1.key = activeKey;
+					generated.key = activeKey;
 					// The new body starts at segmentCount * segmentLength. That is past the draw
 					// cutoff of (segmentCount - 1) * segmentLength used below, so while no
-					// selectedSegment is set it is not drawn until its position drops below that
+					// drawCutoff is set it is not drawn until its position drops below that
 					// cutoff.
-					b1.lifetime = segmentCount * segmentLength;
-					b1.model = m1;
+					generated.lifetime = segmentCount * segmentLength;
+					generated.model = m1;
 
-					b1.userData = ltc;
-					b1.state = 2;
-					b1.speed = 10.0f;
-					b1.lingerFrames = 15;
+					generated.userData = generator;
+					generated.state = 2;
+					generated.speed = 10.0f;
+					generated.lingerFrames = 15;
 
-					synchronized (segments)
+					synchronized (bodies)
 					{
-						segments.add(b1);
+						bodies.add(generated);
 					}
 
 				}
 			}
 		}
 
-		for (TrackGenerator ltc : toRemove)
+		for (TrackGenerator generator : toRemove)
 		{
-			listeners.remove(ltc);
+			generators.remove(generator);
 		}
 
 
@@ -4528,22 +4506,22 @@ public final class TrackBuilder {
 
 
 
-    	if (aFbo != null)
+    	if (camera != null)
     	{
 			blurSource.begin();
 
-			GlStateCache.enableCap(2929); // depth test
-			GlStateCache.enableCap(2884); // cull face
+			GlStateCache.enableCap(GL20.GL_DEPTH_TEST);
+			GlStateCache.enableCap(GL20.GL_CULL_FACE);
 
 
 
-			GlStateCache.setCullFace(1029); // back
-			GlStateCache.setDepthFunc(513); // less
+			GlStateCache.setCullFace(GL20.GL_BACK);
+			GlStateCache.setDepthFunc(GL20.GL_LESS);
 
 
 
 
-			GlStateCache.disableCap(3024); // dither
+			GlStateCache.disableCap(GL20.GL_DITHER);
 
 
 
@@ -4552,117 +4530,117 @@ public final class TrackBuilder {
 			GlStateCache.setClearColor(0,  0, 0, 0);
 
 			// coverage buffer bit when the config provides coverage sampling
-			int cf = Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0;
+			int coverageBit = Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0;
 			// color and depth buffer bits
-			Gdx.gl.glClear(0x4100 | cf);
+			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | coverageBit);
     		
     	}
 
-		// indexF counts the segment bodies submitted by the two passes below.
-		indexF = 0;
+		// drawnBodies counts the segment bodies submitted by the two passes below.
+		drawnBodies = 0;
 
-		if (aFbo != null)
+		if (camera != null)
 		{
 
-			hoveredSegment = 0;
+			drawnVertices = 0;
 
-			pressedSegment = 0;
+			drawnIndices = 0;
 
-			aMB.begin(aFbo);
+			batch.begin(camera);
 
-			GlStateCache.enableCap(2929); // depth test
-			GlStateCache.enableCap(2884); // cull face
-
-
-
-			GlStateCache.setCullFace(1029); // back
-			GlStateCache.setDepthFunc(513); // less
+			GlStateCache.enableCap(GL20.GL_DEPTH_TEST);
+			GlStateCache.enableCap(GL20.GL_CULL_FACE);
 
 
 
-			GlStateCache.disableCap(3024); // dither
+			GlStateCache.setCullFace(GL20.GL_BACK);
+			GlStateCache.setDepthFunc(GL20.GL_LESS);
+
+
+
+			GlStateCache.disableCap(GL20.GL_DITHER);
 
 
 		}
 
 		if (car != null)
 		{
-			addInstance(aMB, car.bodyInstance);
+			addInstance(batch, car.bodyInstance);
 
-			for (Renderable cm : car.wheelInstances)
+			for (Renderable wheel : car.wheelInstances)
 			{
-				addInstance(aMB, cm);
+				addInstance(batch, wheel);
 			}
 
 			// The nitro model is shown only for 1500 ms after nitroStartDate, and only while nitroFired
 			// is set.
 			if (car.nitroFired && new Date().getTime() - car.nitroStartDate.getTime() < 1500)
-				addInstance(aMB, car.nitroInstance);
+				addInstance(batch, car.nitroInstance);
 		}
 
 
 		// Segment bodies are drawn in two passes: models whose renderer is a FlatRenderer first,
 		// then all others. The visibility and view-mode filters are the same in both passes.
-		for (PhysicsBody b : segments)
+		for (PhysicsBody placed : bodies)
 		{
-			if (b.visible && b.lifetime < (selectedSegment > 0 ? selectedSegment : (segmentCount - 1) * segmentLength))
+			if (placed.visible && placed.lifetime < (drawCutoff > 0 ? drawCutoff : (segmentCount - 1) * segmentLength))
 
 			{
 				// In view mode 0, a body carrying a Car is skipped while that car's hiddenTime is
 				// non-zero.
-				if (settings.lastLap.startOffset != 0 || !(b.userData instanceof Car) || (((Car) b.userData).verticalSpeed == 0.0f))
+				if (settings.lastLap.startOffset != 0 || !(placed.userData instanceof Car) || (((Car) placed.userData).verticalSpeed == 0.0f))
 				{
 
-					if (b.model.shader instanceof FlatRenderer == false)
+					if (placed.model.shader instanceof FlatRenderer == false)
 					{
 						continue;
 					}
 
-					addInstance(aMB, b.model);
+					addInstance(batch, placed.model);
 
-					indexF++;
+					drawnBodies++;
 				}
 
 			}
 		}
 
-		for (PhysicsBody b : segments)
+		for (PhysicsBody placed : bodies)
 		{
-			if (b.visible && b.lifetime < (selectedSegment > 0 ? selectedSegment : (segmentCount - 1) * segmentLength))
+			if (placed.visible && placed.lifetime < (drawCutoff > 0 ? drawCutoff : (segmentCount - 1) * segmentLength))
 
 			{
 
-				if (settings.lastLap.startOffset != 0 || !(b.userData instanceof Car) || (((Car) b.userData).verticalSpeed == 0.0f))
+				if (settings.lastLap.startOffset != 0 || !(placed.userData instanceof Car) || (((Car) placed.userData).verticalSpeed == 0.0f))
 				{
 
-					if (b.model.shader instanceof FlatRenderer)
+					if (placed.model.shader instanceof FlatRenderer)
 					{
 						continue;
 					}
 
 
 
-					addInstance(aMB, b.model);
+					addInstance(batch, placed.model);
 
-					if (b.userData instanceof Car)
+					if (placed.userData instanceof Car)
 					{
-						Car car2 = (Car) b.userData;
+						Car otherCar = (Car) placed.userData;
 
-						for (Renderable cm : car2.wheelInstances)
+						for (Renderable wheel : otherCar.wheelInstances)
 						{
-							addInstance(aMB, cm);
+							addInstance(batch, wheel);
 						}
 
 						// The shadow is drawn always in view mode 0, in modes 1 to 3 only for cars
 						// with a pitStopState of 0 or more, and never in other modes.
-						if (settings.lastLap.startOffset == 0 || ((settings.lastLap.startOffset == 1 || settings.lastLap.startOffset == 2 || settings.lastLap.startOffset == 3) && car2.pitStopState >= 0))
+						if (settings.lastLap.startOffset == 0 || ((settings.lastLap.startOffset == 1 || settings.lastLap.startOffset == 2 || settings.lastLap.startOffset == 3) && otherCar.pitStopState >= 0))
 						{
-							addInstance(aMB, car2.numberInstance);
+							addInstance(batch, otherCar.numberInstance);
 						}
 
 					}
 
-					indexF++;
+					drawnBodies++;
 				}
 			}
 		}
@@ -4671,61 +4649,61 @@ public final class TrackBuilder {
 
 		List<Renderable> renderFirst = new ArrayList<Renderable>();
 
-		for (Renderer fs : activeEffects)
+		for (Renderer effect : activeEffects)
 		{
-			fs.renderPass(aMB, 0, null, null);
+			effect.renderPass(batch, 0, null, null);
 		}
 
 
 
-		// The index whose renderer is swapped in mirrored mode depends on laneCount: 3 for 1 lane,
+		// The index whose renderer is swapped in mirrored mode depends on shadowCascades: 3 for 1 cascade,
 		// 4 for 2 and 5 for 3. Any other count uses 3.
-		int las = 3;
+		int mirroredIndex = 3;
 
-		if (laneCount == 2)
+		if (shadowCascades == 2)
 		{
-			las = 4;
+			mirroredIndex = 4;
 		}
 
-		if (laneCount == 3)
+		if (shadowCascades == 3)
 		{
-			las = 5;
+			mirroredIndex = 5;
 		}
 
 
 
 		// Lists longer than 10 have their last two entries left out. A list of 11 draws 9 entries,
 		// while a list of 10 draws all 10.
-		for (int i = 0; i < (floatingObjects.size() > 10 ? floatingObjects.size() - 2 : floatingObjects.size()); i++)
+		for (int i = 0; i < (deckMeshes.size() > 10 ? deckMeshes.size() - 2 : deckMeshes.size()); i++)
 		{
-			Renderable position = floatingObjects.get(i);
+			Renderable mesh = deckMeshes.get(i);
 
 			if (mirrored)
 			{
-				if (i == las)
+				if (i == mirroredIndex)
 				{
-					position.shader = lines;
+					mesh.shader = roadShadowShader;
 				}
 			}
 
 
-			addInstance(aMB, position);
+			addInstance(batch, mesh);
 		}
 
-		for (int i = 0; i < (backProps.size() > 10 ? backProps.size() - 2 : backProps.size()); i++)
+		for (int i = 0; i < (groundMeshes.size() > 10 ? groundMeshes.size() - 2 : groundMeshes.size()); i++)
 		{
-			Renderable position = backProps.get(i);
+			Renderable mesh = groundMeshes.get(i);
 
 			if (mirrored)
 			{
-				if (i == las)
+				if (i == mirroredIndex)
 				{
-					position.shader = cableRendererB;
+					mesh.shader = terrainShadowShader;
 				}
 			}
 
 
-			addInstance(aMB, position);
+			addInstance(batch, mesh);
 		}
 
 
@@ -4735,91 +4713,89 @@ public final class TrackBuilder {
 		{
 			for (TrackBuilder child : children)
 			{
-				child.renderWorld(aMB, aB, null, null, aD);
+				child.renderWorld(batch, aB, null, null, aD);
 			}
 		}
 
 
-		// Anchors, cables, ground and backdrops are added only when depthB is 0.
-		if (depthB == 0)
+		// Edge meshes, the light and backdrops are added only when leadInRemaining is 0.
+		if (leadInRemaining == 0)
 		{
-			for (Renderable m : anchorPositions)
+			for (Renderable edgeMesh : leftEdgeMeshes)
 			{
-				if (m != null && m.material != null)
-					addInstance(aMB, m);
+				if (edgeMesh != null && edgeMesh.material != null)
+					addInstance(batch, edgeMesh);
 			}
 
 		}
 
-		if (depthB == 0)
+		if (leadInRemaining == 0)
 		{
-			for (Renderable m : cablePositions)
+			for (Renderable edgeMesh : rightEdgeMeshes)
 			{
-				if (m != null && m.material != null)
-					addInstance(aMB, m);
+				if (edgeMesh != null && edgeMesh.material != null)
+					addInstance(batch, edgeMesh);
 			}
 
 		}
 
 
 
-		if (depthB == 0)
+		if (leadInRemaining == 0)
 		{
 
-			aMB.end();
-			aMB.begin(aFbo);
+			batch.end();
+			batch.begin(camera);
 
 
-			if (groundInstance != null)
-				addInstance(aMB, groundInstance);
+			if (lightInstance != null)
+				addInstance(batch, lightInstance);
 
 
-			aMB.render(anchorInstanceB);
+			batch.render(backdropA);
 
-			aMB.render(backdropB);
-			aMB.render(backdropC);
+			batch.render(backdropB);
+			batch.render(backdropC);
 
 		}
 
-		if (aB == false && depthB == 0)
+		if (aB == false && leadInRemaining == 0)
 		{
-			aMB.render(skyModel);
+			batch.render(skyModel);
 		}
 
-		if (aFbo != null)
+		if (camera != null)
 		{
-			RaceScreen.renderEffects(aMB);
+			RaceScreen.renderEffects(batch);
 
-			aMB.end();
-			aMB.begin(aFbo);
+			batch.end();
+			batch.begin(camera);
 
-			GlStateCache.enableCap(3042); // blend
-			GlStateCache.setBlendFunc(770, 771); // src alpha, one minus src alpha
+			GlStateCache.enableCap(GL20.GL_BLEND);
+			GlStateCache.setBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
 			for (int i = renderFirst.size() - 1; i >= 0; i--)
 			{
-				addInstance(aMB, renderFirst.get(i));
+				addInstance(batch, renderFirst.get(i));
 			}
 
-			aMB.end();
+			batch.end();
 
-			GlStateCache.disableCap(3042); // blend
+			GlStateCache.disableCap(GL20.GL_BLEND);
 		}
 
 
-		if (aFbo != null)
+		if (camera != null)
 		{
 
-			// After unbinding, gridTexture becomes this frame's output and cursorTexture keeps the
+			// After unbinding, sceneTexture becomes this frame's output and previousSceneTexture keeps the
 			// previous one. blurSource then alternates between blurTargetA and blurTargetB, so the
 			// next frame does not draw into the texture it is still reading.
-			FrameBuffer fontTmp = blurSource;
-
-			fontTmp.end();
+			blurSource.end();
 
 
-			cursorTexture = gridTexture;
-	    	gridTexture = blurSource.getColorBufferTexture();
+			previousSceneTexture = sceneTexture;
+	    	sceneTexture = blurSource.getColorBufferTexture();
 
 	    	if (blurSource == blurTargetA)
 	    		blurSource = blurTargetB;
@@ -4833,71 +4809,71 @@ public final class TrackBuilder {
 	}
 
 	/**
-	 * Does nothing unless cableRenderer is null, so the renderers and assets are set up once until
+	 * Does nothing unless terrainShader is null, so the renderers and assets are set up once until
 	 * something clears it. With reload false, the renderers are still rebuilt, but only Car is
 	 * refreshed instead of loading assets.
 	 */
 	final void init(boolean reload) {
 
-		if (cableRenderer == null) {
+		if (terrainShader == null) {
 			// A renderer that already exists is disposed and then re-initialised in place. Only a
 			// null one is replaced with a new instance.
-			if (body != null)
-				body.dispose();
-			if (body == null)
-				body = new RoadRenderer(false);
-			body.init();
+			if (roadShader != null)
+				roadShader.dispose();
+			if (roadShader == null)
+				roadShader = new RoadRenderer(false);
+			roadShader.init();
 
-			if (lines != null)
-				lines.dispose();
-			if (lines == null)
-				lines = new RoadRenderer(true);
-			lines.init();
+			if (roadShadowShader != null)
+				roadShadowShader.dispose();
+			if (roadShadowShader == null)
+				roadShadowShader = new RoadRenderer(true);
+			roadShadowShader.init();
 
 			// Both body and lines must be initialised by this point, because both become a
 			// key/value pair here.
 			if (mirrored)
-				ShadowRenderer.shaderMap.put(body, lines);
+				ShadowRenderer.shaderMap.put(roadShader, roadShadowShader);
 
-			if (cableRenderer != null)
-				cableRenderer.dispose();
-			if (cableRenderer == null)
-				cableRenderer = new TerrainRenderer(false);
-			cableRenderer.init();
+			if (terrainShader != null)
+				terrainShader.dispose();
+			if (terrainShader == null)
+				terrainShader = new TerrainRenderer(false);
+			terrainShader.init();
 
-			if (cableRendererB != null)
-				cableRendererB.dispose();
-			if (cableRendererB == null)
-				cableRendererB = new TerrainRenderer(true);
-			cableRendererB.init();
+			if (terrainShadowShader != null)
+				terrainShadowShader.dispose();
+			if (terrainShadowShader == null)
+				terrainShadowShader = new TerrainRenderer(true);
+			terrainShadowShader.init();
 
 			// Same pairing for the two terrain renderers, so both must exist first.
 			if (mirrored)
-				ShadowRenderer.shaderMap.put(cableRenderer, cableRendererB);
+				ShadowRenderer.shaderMap.put(terrainShader, terrainShadowShader);
 
-			if (sphereRenderer != null)
-				sphereRenderer.dispose();
-			if (sphereRenderer == null)
-				sphereRenderer = new FastTerrainRenderer();
-			sphereRenderer.init();
+			if (fastTerrainShader != null)
+				fastTerrainShader.dispose();
+			if (fastTerrainShader == null)
+				fastTerrainShader = new FastTerrainRenderer();
+			fastTerrainShader.init();
 
-			if (tentRenderer != null)
-				tentRenderer.dispose();
-			if (tentRenderer == null)
-				tentRenderer = new OceanRenderer();
-			tentRenderer.init();
+			if (oceanShader != null)
+				oceanShader.dispose();
+			if (oceanShader == null)
+				oceanShader = new OceanRenderer();
+			oceanShader.init();
 
-			if (bgSprite != null)
-				bgSprite.dispose();
-			if (bgSprite == null)
-				bgSprite = new ShadowRenderer();
-			bgSprite.init();
+			if (shadowRenderer != null)
+				shadowRenderer.dispose();
+			if (shadowRenderer == null)
+				shadowRenderer = new ShadowRenderer();
+			shadowRenderer.init();
 
-			if (overlaySprite != null)
-				overlaySprite.dispose();
-			if (overlaySprite == null)
-				overlaySprite = new OcclusionRenderer();
-			overlaySprite.init();
+			if (occlusionRenderer != null)
+				occlusionRenderer.dispose();
+			if (occlusionRenderer == null)
+				occlusionRenderer = new OcclusionRenderer();
+			occlusionRenderer.init();
 
 			// Render targets are set up only in mirrored mode. Blur targets are set up every time.
 			if (mirrored)
@@ -4907,8 +4883,8 @@ public final class TrackBuilder {
 			// Everything below loads from internal files. A missing file stops init partway,
 			// leaving some static fields filled and others still null.
 			if (reload) {
-				dustTexture = new Texture(Gdx.files.internal("data/skysphere.png"));
-				dustTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+				skyboxTexture = new Texture(Gdx.files.internal("data/skysphere.png"));
+				skyboxTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 				groundTexture = new Texture(Gdx.files.internal("data/roadatlas.jpg"));
 				groundTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -4920,8 +4896,8 @@ public final class TrackBuilder {
 				// BridgeEffect load.
 				G3dModelLoader loader = new G3dModelLoader(new UBJsonReader());
 				// Kept in a local until near the end, where it supplies the part for both skyModel
-				// and groundInstance.
-				Model dustMesh = loader.loadModel(Gdx.files
+				// and lightInstance.
+				Model skyboxMesh = loader.loadModel(Gdx.files
 						.internal("mesh/skybox.g3db"));
 
 				currentInstance = loader.loadModel(Gdx.files.internal("mesh/horizzont.g3db"));
@@ -4929,29 +4905,29 @@ public final class TrackBuilder {
 				treeTexture = new Texture(Gdx.files.internal("data/piante.png"));
 				treeTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-				// bridgeModelA and bridgeModelD are separate materials over the same treeTexture.
+				// plantMaterialA and plantMaterialB are separate materials over the same treeTexture.
 				// Trees and flowers use A with shaderPrimary; desert plants and the muro pieces
 				// use D with shaderSecondary.
-				bridgeModelA = new Material();
-				bridgeModelA
+				plantMaterialA = new Material();
+				plantMaterialA
 						.set(TextureAttribute.createDiffuse(treeTexture));
 
-				bridgeModelD = new Material();
-				bridgeModelD
+				plantMaterialB = new Material();
+				plantMaterialB
 						.set(TextureAttribute.createDiffuse(treeTexture));
 
-				Texture textM = new Texture(Gdx.files.internal("data/buildings1.jpg"));
-				textM.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-				bridgeModelB = new Material();
-				bridgeModelB.set(TextureAttribute.createDiffuse(textM));
+				Texture buildingTexture1 = new Texture(Gdx.files.internal("data/buildings1.jpg"));
+				buildingTexture1.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+				buildingMaterialA = new Material();
+				buildingMaterialA.set(TextureAttribute.createDiffuse(buildingTexture1));
 
-				Texture textM2 = new Texture(Gdx.files.internal("data/buildings2.jpg"));
-				textM2.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-				bridgeModelC = new Material();
-				bridgeModelC.set(TextureAttribute.createDiffuse(textM2));
+				Texture buildingTexture2 = new Texture(Gdx.files.internal("data/buildings2.jpg"));
+				buildingTexture2.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+				buildingMaterialB = new Material();
+				buildingMaterialB.set(TextureAttribute.createDiffuse(buildingTexture2));
 
-				roadModel = new Material();
-				roadModel.set(TextureAttribute.createDiffuse(groundTexture));
+				roadMaterial = new Material();
+				roadMaterial.set(TextureAttribute.createDiffuse(groundTexture));
 
 				// categoria tutti
 				categoryIndexes.put("ALL", new ArrayList<Integer>());
@@ -4969,7 +4945,7 @@ public final class TrackBuilder {
 				Model tree1Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/albero_b2.g3db"));
 				RenderJob tree1 = new RenderJob(tree1Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA, 1, new Vector3(13, 20, 13));
+						plantMaterialA, 1, new Vector3(13, 20, 13));
 				obstacleEntries.add(tree1);
 
 				// Each index is size() - 1 right after the add, so it is the position of the entry
@@ -4983,7 +4959,7 @@ public final class TrackBuilder {
 				Model tree2Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/albero_b3.g3db"));
 				RenderJob tree2 = new RenderJob(tree2Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA, 1, new Vector3(13, 20, 13));
+						plantMaterialA, 1, new Vector3(13, 20, 13));
 				obstacleEntries.add(tree2);
 
 				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
@@ -4992,7 +4968,7 @@ public final class TrackBuilder {
 				Model tree3Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/albero_b4.g3db"));
 				RenderJob tree3 = new RenderJob(tree3Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA, 1, new Vector3(13, 20, 13));
+						plantMaterialA, 1, new Vector3(13, 20, 13));
 				obstacleEntries.add(tree3);
 
 				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
@@ -5001,7 +4977,7 @@ public final class TrackBuilder {
 				Model treeA2Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/albero_a2.g3db"));
 				RenderJob treeA2 = new RenderJob(treeA2Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA, 1, new Vector3(13, 20, 13));
+						plantMaterialA, 1, new Vector3(13, 20, 13));
 				obstacleEntries.add(treeA2);
 
 				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
@@ -5010,7 +4986,7 @@ public final class TrackBuilder {
 				Model treeb1Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/albero_b1.g3db"));
 				RenderJob treeB1 = new RenderJob(treeb1Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA, 1, new Vector3(13, 20, 13));
+						plantMaterialA, 1, new Vector3(13, 20, 13));
 				obstacleEntries.add(treeB1);
 
 				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
@@ -5020,7 +4996,7 @@ public final class TrackBuilder {
 				Model fiori1Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/fiori1.g3db"));
 				RenderJob fiori1 = new RenderJob(fiori1Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA, 1, new Vector3(18, 10, 18));
+						plantMaterialA, 1, new Vector3(18, 10, 18));
 				obstacleEntries.add(fiori1);
 
 				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
@@ -5030,7 +5006,7 @@ public final class TrackBuilder {
 				Model fiori2Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/fiori2.g3db"));
 				RenderJob fiori2 = new RenderJob(fiori2Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA, 1, new Vector3(18, 10, 18));
+						plantMaterialA, 1, new Vector3(18, 10, 18));
 				obstacleEntries.add(fiori2);
 
 				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
@@ -5040,7 +5016,7 @@ public final class TrackBuilder {
 				Model fiori3Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/fiori3.g3db"));
 				RenderJob fiori3 = new RenderJob(fiori3Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA, 1, new Vector3(18, 10, 18));
+						plantMaterialA, 1, new Vector3(18, 10, 18));
 				obstacleEntries.add(fiori3);
 
 				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
@@ -5054,7 +5030,7 @@ public final class TrackBuilder {
 				// Desert plants differ from the trees in shader, material and the size vector
 				// passed.
 				RenderJob desert1 = new RenderJob(piantadeserto1, RaceScreen.shaderSecondary,
-						bridgeModelD, 1, new Vector3(38, 40, 38));
+						plantMaterialB, 1, new Vector3(38, 40, 38));
 				obstacleEntries.add(desert1);
 
 				// mischio le tipologie Deserto
@@ -5064,7 +5040,7 @@ public final class TrackBuilder {
 				Model piantadeserto2 = loader.loadModel(Gdx.files
 						.internal("mesh/piantaDeserto2.g3db"));
 				RenderJob desert2 = new RenderJob(piantadeserto2, RaceScreen.shaderSecondary,
-						bridgeModelD, 1, new Vector3(33, 44, 33));
+						plantMaterialB, 1, new Vector3(33, 44, 33));
 				obstacleEntries.add(desert2);
 
 				// mischio le tipologie Deserto
@@ -5074,7 +5050,7 @@ public final class TrackBuilder {
 				Model piantadeserto3 = loader.loadModel(Gdx.files
 						.internal("mesh/piantaDeserto3.g3db"));
 				RenderJob desert3 = new RenderJob(piantadeserto3, RaceScreen.shaderSecondary,
-						bridgeModelD, 1, new Vector3(33, 44, 33));
+						plantMaterialB, 1, new Vector3(33, 44, 33));
 				obstacleEntries.add(desert3);
 
 				// mischio le tipologie Deserto
@@ -5085,7 +5061,7 @@ public final class TrackBuilder {
 						.internal("mesh/giantP1.g3db"));
 				// Listed under ALL and GiantP only, at index 11.
 				RenderJob giantPalm = new RenderJob(giantPalm1, RaceScreen.shaderPrimary,
-						bridgeModelA, 1, new Vector3(293, 244, 293));
+						plantMaterialA, 1, new Vector3(293, 244, 293));
 				obstacleEntries.add(giantPalm);
 
 				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
@@ -5106,10 +5082,10 @@ public final class TrackBuilder {
 
 				Model rockMesh = loader.loadModel(Gdx.files
 						.internal("mesh/rock1.g3db"));
-				// Rocks go into every category except Fiori. They use roadModel, which is textured
+				// Rocks go into every category except Fiori. They use roadMaterial, which is textured
 				// with the road atlas, not the tree texture.
 				RenderJob rock = new RenderJob(rockMesh, RaceScreen.shaderSecondary,
-						roadModel, 15, new Vector3(9, 5, 17));
+						roadMaterial, 15, new Vector3(9, 5, 17));
 				obstacleEntries.add(rock);
 
 				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
@@ -5127,7 +5103,7 @@ public final class TrackBuilder {
 				heavyStartIndex = obstacleEntries.size() - 1;
 
 				RenderJob rock2 = new RenderJob(rockLessMesh, RaceScreen.shaderSecondary,
-						roadModel, 20, new Vector3(9, 5, 17));
+						roadMaterial, 20, new Vector3(9, 5, 17));
 				obstacleEntries.add(rock2);
 
 				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
@@ -5139,7 +5115,7 @@ public final class TrackBuilder {
 				Model rockbigMesh = loader.loadModel(Gdx.files
 						.internal("mesh/rock3.g3db"));
 				RenderJob rock3 = new RenderJob(rockbigMesh, RaceScreen.shaderSecondary,
-						roadModel, 20, new Vector3(9, 5, 17));
+						roadMaterial, 20, new Vector3(9, 5, 17));
 				obstacleEntries.add(rock3);
 				categoryIndexes.get("ALL").add(obstacleEntries.size() - 1);
 				categoryIndexes.get("Montagna").add(obstacleEntries.size() - 1);
@@ -5147,74 +5123,74 @@ public final class TrackBuilder {
 				categoryIndexes.get("GiantP").add(obstacleEntries.size() - 1);
 
 				// creo hash map modelli Partelle
-				partIdsByGroupJ.put("ALL", new ArrayList<Integer>());
+				largeRockCategoryIndexes.put("ALL", new ArrayList<Integer>());
 				// Only ALL and Montagna exist in this map. Looking up any other category returns
-				// null. Its three meshes take indices 0 to 2 of modelEntries.
-				partIdsByGroupJ.put("Montagna", new ArrayList<Integer>());
+				// null. Its three meshes take indices 0 to 2 of largeRockModels.
+				largeRockCategoryIndexes.put("Montagna", new ArrayList<Integer>());
 
-				Model elefanteMesh2 = loader
+				Model largeRock1Mesh = loader
 						.loadModel(Gdx.files.internal("mesh/lrock1.g3db"));
-				modelEntries.add(elefanteMesh2);
+				largeRockModels.add(largeRock1Mesh);
 				// mischio le tipologie Montagna
-				partIdsByGroupJ.get("ALL").add(modelEntries.size() - 1);
-				partIdsByGroupJ.get("Montagna").add(modelEntries.size() - 1);
+				largeRockCategoryIndexes.get("ALL").add(largeRockModels.size() - 1);
+				largeRockCategoryIndexes.get("Montagna").add(largeRockModels.size() - 1);
 
-				Model elefanteMesh3 = loader
+				Model largeRock2Mesh = loader
 						.loadModel(Gdx.files.internal("mesh/lrock2.g3db"));
-				modelEntries.add(elefanteMesh3);
+				largeRockModels.add(largeRock2Mesh);
 
 				// mischio le tipologie Montagna
-				partIdsByGroupJ.get("ALL").add(modelEntries.size() - 1);
-				partIdsByGroupJ.get("Montagna").add(modelEntries.size() - 1);
+				largeRockCategoryIndexes.get("ALL").add(largeRockModels.size() - 1);
+				largeRockCategoryIndexes.get("Montagna").add(largeRockModels.size() - 1);
 
-				Model giraffeMesh = loader.loadModel(Gdx.files
+				Model largeRock3Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/lrock3.g3db"));
-				modelEntries.add(giraffeMesh);
+				largeRockModels.add(largeRock3Mesh);
 				// mischio le tipologie Montagna
-				partIdsByGroupJ.get("ALL").add(modelEntries.size() - 1);
-				partIdsByGroupJ.get("Montagna").add(modelEntries.size() - 1);
+				largeRockCategoryIndexes.get("ALL").add(largeRockModels.size() - 1);
+				largeRockCategoryIndexes.get("Montagna").add(largeRockModels.size() - 1);
 
 				// hash map sezione partelle ogni categoria
-				partIdsByGroupB.put("ALL", new ArrayList<Integer>());
-				// Indices 0 to 3 of effectSprites, all under both ALL and Montagna. Again only
+				wallCategoryIndexes.put("ALL", new ArrayList<Integer>());
+				// Indices 0 to 3 of wallParts, all under both ALL and Montagna. Again only
 				// these two keys exist.
-				partIdsByGroupB.put("Montagna", new ArrayList<Integer>());
+				wallCategoryIndexes.put("Montagna", new ArrayList<Integer>());
 
 				Model partellamuro1Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/muro1.g3db"));
 				// Unlike obstacleEntries, these RenderJobs are built without the numeric and size
 				// arguments.
 				RenderJob partellamuro1 = new RenderJob(partellamuro1Mesh, RaceScreen.shaderSecondary,
-						bridgeModelD);
-				effectSprites.add(partellamuro1);
-				partIdsByGroupB.get("ALL").add(effectSprites.size() - 1);
-				partIdsByGroupB.get("Montagna").add(effectSprites.size() - 1);
+						plantMaterialB);
+				wallParts.add(partellamuro1);
+				wallCategoryIndexes.get("ALL").add(wallParts.size() - 1);
+				wallCategoryIndexes.get("Montagna").add(wallParts.size() - 1);
 
 				Model partellamuro2Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/muro2.g3db"));
 				RenderJob partellamuro2 = new RenderJob(partellamuro2Mesh, RaceScreen.shaderSecondary,
-						bridgeModelD);
-				effectSprites.add(partellamuro2);
-				partIdsByGroupB.get("ALL").add(effectSprites.size() - 1);
-				partIdsByGroupB.get("Montagna").add(effectSprites.size() - 1);
+						plantMaterialB);
+				wallParts.add(partellamuro2);
+				wallCategoryIndexes.get("ALL").add(wallParts.size() - 1);
+				wallCategoryIndexes.get("Montagna").add(wallParts.size() - 1);
 
 				Model partellamuro3Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/muro3.g3db"));
 				RenderJob partellamuro3 = new RenderJob(partellamuro3Mesh, RaceScreen.shaderSecondary,
-						bridgeModelD);
-				effectSprites.add(partellamuro3);
-				partIdsByGroupB.get("ALL").add(effectSprites.size() - 1);
-				partIdsByGroupB.get("Montagna").add(effectSprites.size() - 1);
+						plantMaterialB);
+				wallParts.add(partellamuro3);
+				wallCategoryIndexes.get("ALL").add(wallParts.size() - 1);
+				wallCategoryIndexes.get("Montagna").add(wallParts.size() - 1);
 
 				Model muro4Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/muro4.g3db"));
-				// The fourth wall piece uses shaderPrimary with bridgeModelA. The first three use
-				// shaderSecondary with bridgeModelD.
+				// The fourth wall piece uses shaderPrimary with plantMaterialA. The first three use
+				// shaderSecondary with plantMaterialB.
 				RenderJob muro4 = new RenderJob(muro4Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA);
-				effectSprites.add(muro4);
-				partIdsByGroupB.get("ALL").add(effectSprites.size() - 1);
-				partIdsByGroupB.get("Montagna").add(effectSprites.size() - 1);
+						plantMaterialA);
+				wallParts.add(muro4);
+				wallCategoryIndexes.get("ALL").add(wallParts.size() - 1);
+				wallCategoryIndexes.get("Montagna").add(wallParts.size() - 1);
 
 				// gate categories and hash maps
 				gateCategoryIndexes.put("ALL", new ArrayList<Integer>());
@@ -5231,7 +5207,7 @@ public final class TrackBuilder {
 				Model gate1Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/gate1.g3db"));
 				RenderJob gate1 = new RenderJob(gate1Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA);
+						plantMaterialA);
 				// All six gates go into one list, added as a single group. gateGroups therefore
 				// gets one entry, index 0, and the category lists point at that group, not at
 				// individual gates.
@@ -5241,35 +5217,35 @@ public final class TrackBuilder {
 				Model gate2Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/gate2.g3db"));
 				RenderJob gate2 = new RenderJob(gate2Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA);
+						plantMaterialA);
 				pMontagna.add(gate2);
 
 				// portale 3
 				Model gate3Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/gate3.g3db"));
 				RenderJob gate3 = new RenderJob(gate3Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA);
+						plantMaterialA);
 				pMontagna.add(gate3);
 
 				// portale 4
 				Model gate4Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/gate4.g3db"));
 				RenderJob gate4 = new RenderJob(gate4Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA);
+						plantMaterialA);
 				pMontagna.add(gate4);
 
 				// portale 5
 				Model gate5Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/gate5.g3db"));
 				RenderJob gate5 = new RenderJob(gate5Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA);
+						plantMaterialA);
 				pMontagna.add(gate5);
 
 				// portale 6
 				Model gate6Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/gate6.g3db"));
 				RenderJob gate6 = new RenderJob(gate6Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA);
+						plantMaterialA);
 				pMontagna.add(gate6);
 
 				// aggiungere tutto alla lista dei gate
@@ -5290,24 +5266,24 @@ public final class TrackBuilder {
 				// edificio 1
 				List<RenderJob> building1 = new ArrayList<RenderJob>();
 				// Each building is a group of three meshes (base name, then b and c), sharing
-				// bridgeModelB and shaderSecondary. The three groups get indices 0 to 2 in
+				// buildingMaterialA and shaderSecondary. The three groups get indices 0 to 2 in
 				// buildingGroups.
 				Model building1Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/building1.g3db"));
 				RenderJob edificio1 = new RenderJob(building1Mesh, RaceScreen.shaderSecondary,
-						bridgeModelB);
+						buildingMaterialA);
 				building1.add(edificio1);
 
 				Model building1bMesh = loader.loadModel(Gdx.files
 						.internal("mesh/building1b.g3db"));
 				RenderJob edificio1b = new RenderJob(building1bMesh, RaceScreen.shaderSecondary,
-						bridgeModelB);
+						buildingMaterialA);
 				building1.add(edificio1b);
 
 				Model building1cMesh = loader.loadModel(Gdx.files
 						.internal("mesh/building1c.g3db"));
 				RenderJob edificio1c = new RenderJob(building1cMesh, RaceScreen.shaderSecondary,
-						bridgeModelB);
+						buildingMaterialA);
 				building1.add(edificio1c);
 				// aggiungere tutto alla lista dei gruppi
 				buildingGroups.add(building1);
@@ -5319,19 +5295,19 @@ public final class TrackBuilder {
 				Model building2Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/building2.g3db"));
 				RenderJob edificio2 = new RenderJob(building2Mesh, RaceScreen.shaderSecondary,
-						bridgeModelB);
+						buildingMaterialA);
 				building2.add(edificio2);
 
 				Model building2bMesh = loader.loadModel(Gdx.files
 						.internal("mesh/building2b.g3db"));
 				RenderJob edificio2b = new RenderJob(building2bMesh, RaceScreen.shaderSecondary,
-						bridgeModelB);
+						buildingMaterialA);
 				building2.add(edificio2b);
 
 				Model building2cMesh = loader.loadModel(Gdx.files
 						.internal("mesh/building2c.g3db"));
 				RenderJob edificio2c = new RenderJob(building2cMesh, RaceScreen.shaderSecondary,
-						bridgeModelB);
+						buildingMaterialA);
 				building2.add(edificio2c);
 				// aggiungere tutto alla lista dei gruppi
 				buildingGroups.add(building2);
@@ -5343,19 +5319,19 @@ public final class TrackBuilder {
 				Model building3Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/building3.g3db"));
 				RenderJob edificio3 = new RenderJob(building3Mesh, RaceScreen.shaderSecondary,
-						bridgeModelB);
+						buildingMaterialA);
 				building3.add(edificio3);
 
 				Model building3bMesh = loader.loadModel(Gdx.files
 						.internal("mesh/building3b.g3db"));
 				RenderJob edificio3b = new RenderJob(building3bMesh, RaceScreen.shaderSecondary,
-						bridgeModelB);
+						buildingMaterialA);
 				building3.add(edificio3b);
 
 				Model building3cMesh = loader.loadModel(Gdx.files
 						.internal("mesh/building3c.g3db"));
 				RenderJob edificio3c = new RenderJob(building3cMesh, RaceScreen.shaderSecondary,
-						bridgeModelB);
+						buildingMaterialA);
 				building3.add(edificio3c);
 				// aggiungere tutto alla lista dei gruppi
 				buildingGroups.add(building3);
@@ -5374,60 +5350,60 @@ public final class TrackBuilder {
 
 				// parti vicine 1
 				List<RenderJob> nearBuilding1 = new ArrayList<RenderJob>();
-				// Near-building base groups go into cablePartGroupsA. Group 0 has four parts (a to
+				// Near-building base groups go into nearBaseGroups. Group 0 has four parts (a to
 				// d) and group 1 has three (a to c). Callers reading a group must not assume a
 				// fixed part count.
 				Model nearBuildingBase1aMesh = loader
 						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1a.g3db"));
 				RenderJob nearBaseEdificio1a = new RenderJob(nearBuildingBase1aMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearBuilding1.add(nearBaseEdificio1a);
 
 				Model nearBuildingBase1bMesh = loader
 						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1b.g3db"));
 				RenderJob nearBaseEdificio1b = new RenderJob(nearBuildingBase1bMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearBuilding1.add(nearBaseEdificio1b);
 
 				Model nearBuildingBase1cMesh = loader
 						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1c.g3db"));
 				RenderJob nearBaseEdificio1c = new RenderJob(nearBuildingBase1cMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearBuilding1.add(nearBaseEdificio1c);
 
 				Model nearBuildingBase1dMesh = loader
 						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1d.g3db"));
 				RenderJob nearBaseEdificio1d = new RenderJob(nearBuildingBase1dMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearBuilding1.add(nearBaseEdificio1d);
 				// aggiungere tutto alla lista dei gruppi
-				cablePartGroupsA.add(nearBuilding1);
-				nearBaseCategoryIndexes.get("ALL").add(cablePartGroupsA.size() - 1);
-				nearBaseCategoryIndexes.get("Montagna").add(cablePartGroupsA.size() - 1);
+				nearBaseGroups.add(nearBuilding1);
+				nearBaseCategoryIndexes.get("ALL").add(nearBaseGroups.size() - 1);
+				nearBaseCategoryIndexes.get("Montagna").add(nearBaseGroups.size() - 1);
 
 				// parti vicine 2
 				List<RenderJob> nearBuilding2 = new ArrayList<RenderJob>();
 				Model nearBuildingBase2aMesh = loader
 						.loadModel(Gdx.files.internal("mesh/nearBuildingBase2a.g3db"));
 				RenderJob nearBaseEdificio2a = new RenderJob(nearBuildingBase2aMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearBuilding2.add(nearBaseEdificio2a);
 
 				Model nearBuildingBase2bMesh = loader
 						.loadModel(Gdx.files.internal("mesh/nearBuildingBase2b.g3db"));
 				RenderJob nearBaseEdificio2b = new RenderJob(nearBuildingBase2bMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearBuilding2.add(nearBaseEdificio2b);
 
 				Model nearBuildingBase2cMesh = loader
 						.loadModel(Gdx.files.internal("mesh/nearBuildingBase2c.g3db"));
 				RenderJob nearBaseEdificio2c = new RenderJob(nearBuildingBase2cMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearBuilding2.add(nearBaseEdificio2c);
 				// aggiungere tutto alla lista dei gruppi
-				cablePartGroupsA.add(nearBuilding2);
-				nearBaseCategoryIndexes.get("ALL").add(cablePartGroupsA.size() - 1);
-				nearBaseCategoryIndexes.get("Montagna").add(cablePartGroupsA.size() - 1);
+				nearBaseGroups.add(nearBuilding2);
+				nearBaseCategoryIndexes.get("ALL").add(nearBaseGroups.size() - 1);
+				nearBaseCategoryIndexes.get("Montagna").add(nearBaseGroups.size() - 1);
 
 				// nearBuilding Alt categories and hash maps
 				nearBaseAltCategoryIndexes.put("ALL", new ArrayList<Integer>());
@@ -5442,34 +5418,34 @@ public final class TrackBuilder {
 				// parti vicine alternativi 1
 				List<RenderJob> nearBuildingAlt1 = new ArrayList<RenderJob>();
 				// The alternate set keeps the same a to d layout as base group 1, using the "r"
-				// files. It is stored in cablePartGroupsB as its only group, index 0.
+				// files. It is stored in nearBaseAltGroups as its only group, index 0.
 				Model nearBuildingBase1arMesh = loader
 						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1ar.g3db"));
 				RenderJob nearBaseEdificio1ar = new RenderJob(nearBuildingBase1arMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearBuildingAlt1.add(nearBaseEdificio1ar);
 
 				Model nearBuildingBase1brMesh = loader
 						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1br.g3db"));
 				RenderJob nearBaseEdificio1br = new RenderJob(nearBuildingBase1brMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearBuildingAlt1.add(nearBaseEdificio1br);
 
 				Model nearBuildingBase1crMesh = loader
 						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1cr.g3db"));
 				RenderJob nearBaseEdificio1cr = new RenderJob(nearBuildingBase1crMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearBuildingAlt1.add(nearBaseEdificio1cr);
 
 				Model nearBuildingBase1drMesh = loader
 						.loadModel(Gdx.files.internal("mesh/nearBuildingBase1dr.g3db"));
 				RenderJob nearBaseEdificio1dr = new RenderJob(nearBuildingBase1drMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearBuildingAlt1.add(nearBaseEdificio1dr);
 				// aggiungere tutto alla lista dei gruppi
-				cablePartGroupsB.add(nearBuildingAlt1);
-				nearBaseAltCategoryIndexes.get("ALL").add(cablePartGroupsB.size() - 1);
-				nearBaseAltCategoryIndexes.get("Montagna").add(cablePartGroupsB.size() - 1);
+				nearBaseAltGroups.add(nearBuildingAlt1);
+				nearBaseAltCategoryIndexes.get("ALL").add(nearBaseAltGroups.size() - 1);
+				nearBaseAltCategoryIndexes.get("Montagna").add(nearBaseAltGroups.size() - 1);
 
 				// nearFloor categories and hash maps
 				nearFloorCategoryIndexes.put("ALL", new ArrayList<Integer>());
@@ -5488,7 +5464,7 @@ public final class TrackBuilder {
 				Model nearBuildingFloor1Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/nearBuildingFloor1.g3db"));
 				RenderJob nearFloor1a = new RenderJob(nearBuildingFloor1Mesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearFloor1.add(nearFloor1a);
 				// aggiungere tutto alla lista dei gruppi
 				nearFloorGroups.add(nearFloor1);
@@ -5500,12 +5476,12 @@ public final class TrackBuilder {
 				Model nearBuildingFloor2Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/nearBuildingFloor2.g3db"));
 				RenderJob nearFloor2a = new RenderJob(nearBuildingFloor2Mesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearFloor2.add(nearFloor2a);
 				Model nearBuildingFloor2bMesh = loader.loadModel(Gdx.files
 						.internal("mesh/nearBuildingFloor2b.g3db"));
 				RenderJob nearFloor2b = new RenderJob(nearBuildingFloor2bMesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearFloor2.add(nearFloor2b);
 				// aggiungere tutto alla lista dei gruppi
 				nearFloorGroups.add(nearFloor2);
@@ -5517,7 +5493,7 @@ public final class TrackBuilder {
 				Model nearBuildingFloor3Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/nearBuildingFloor3.g3db"));
 				RenderJob nearFloor3a = new RenderJob(nearBuildingFloor3Mesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearFloor3.add(nearFloor3a);
 				// aggiungere tutto alla lista dei gruppi
 				nearFloorGroups.add(nearFloor3);
@@ -5529,7 +5505,7 @@ public final class TrackBuilder {
 				Model nearBuildingFloor4Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/nearBuildingFloor4.g3db"));
 				RenderJob nearFloor4a = new RenderJob(nearBuildingFloor4Mesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearFloor4.add(nearFloor4a);
 				// aggiungere tutto alla lista dei gruppi
 				nearFloorGroups.add(nearFloor4);
@@ -5541,7 +5517,7 @@ public final class TrackBuilder {
 				Model nearBuildingFloor5Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/nearBuildingFloor5.g3db"));
 				RenderJob nearFloor5a = new RenderJob(nearBuildingFloor5Mesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearFloor5.add(nearFloor5a);
 				// aggiungere tutto alla lista dei gruppi
 				nearFloorGroups.add(nearFloor5);
@@ -5553,7 +5529,7 @@ public final class TrackBuilder {
 				Model nearBuildingFloor6Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/nearBuildingFloor6.g3db"));
 				RenderJob nearFloor6a = new RenderJob(nearBuildingFloor6Mesh,
-						RaceScreen.shaderSecondary, bridgeModelC);
+						RaceScreen.shaderSecondary, buildingMaterialB);
 				nearFloor6.add(nearFloor6a);
 				// aggiungere tutto alla lista dei gruppi
 				nearFloorGroups.add(nearFloor6);
@@ -5572,7 +5548,7 @@ public final class TrackBuilder {
 				Model cityWall1Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/cityWall1.g3db"));
 				RenderJob cityWall1 = new RenderJob(cityWall1Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA);
+						plantMaterialA);
 				// The single city wall piece is index 0 in cityWallParts.
 				cityWallParts.add(cityWall1);
 
@@ -5583,10 +5559,10 @@ public final class TrackBuilder {
 				Model startCityWall1Mesh = loader.loadModel(Gdx.files
 						.internal("mesh/startCityWall1.g3db"));
 				RenderJob startCityWall1 = new RenderJob(startCityWall1Mesh, RaceScreen.shaderPrimary,
-						bridgeModelA);
+						plantMaterialA);
 				// The start piece is kept apart from cityWallParts and gets no category index, so
 				// category lookups never return it.
-				railPartsB.add(startCityWall1);
+				cityWallStartParts.add(startCityWall1);
 
 				// load meshes
 
@@ -5600,56 +5576,56 @@ public final class TrackBuilder {
 
 				loadBenchMeshes(loader);
 
-				Model pillar1Mesh = loader.loadModel(Gdx.files
+				Model rampMesh = loader.loadModel(Gdx.files
 						.internal("mesh/rampa1.g3db"));
-				// The ramp mesh is added to farPillars here, between the bench loader and the
+				// The ramp mesh is added to rampModels here, between the bench loader and the
 				// bridge loader.
-				farPillars.add(pillar1Mesh);
+				rampModels.add(rampMesh);
 
 				loadBridgeMeshes(loader);
 
 				loadFarObjects(loader);
 
-				// Must come after dustTexture has been loaded above.
-				dustModel = new Material();
-				dustModel.set(TextureAttribute.createDiffuse(
-					dustTexture));
+				// Must come after skyboxTexture has been loaded above.
+				skyboxMaterial = new Material();
+				skyboxMaterial.set(TextureAttribute.createDiffuse(
+					skyboxTexture));
 				// The sky uses the first part of the mesh loaded from skybox.g3db, drawn with
 				// shaderSecondary.
-				skyModel = com.pf.particle.batch.ParticleHelper.createRenderable(dustMesh.meshes.first(), dustModel, RaceScreen.shaderSecondary);
+				skyModel = com.pf.particle.batch.ParticleHelper.createRenderable(skyboxMesh.meshes.first(), skyboxMaterial, RaceScreen.shaderSecondary);
 
-				// bridgeMeshA to C read grassTextures positions 0 to 2 right after this call.
+				// backdropMaterialA to C read backdropTextures positions 0 to 2 right after this call.
 				// Fewer than three textures makes get throw an IndexOutOfBoundsException.
 				loadSkyTextures();
 
-				bridgeMeshA = new Material();
-				bridgeMeshA.set(
-					TextureAttribute.createDiffuse(grassTextures.get(0)));
-				bridgeMeshB = new Material();
-				bridgeMeshB.set(
-					TextureAttribute.createDiffuse(grassTextures.get(1)));
-				bridgeMeshC = new Material();
-				bridgeMeshC.set(
-					TextureAttribute.createDiffuse(grassTextures.get(2)));
+				backdropMaterialA = new Material();
+				backdropMaterialA.set(
+					TextureAttribute.createDiffuse(backdropTextures.get(0)));
+				backdropMaterialB = new Material();
+				backdropMaterialB.set(
+					TextureAttribute.createDiffuse(backdropTextures.get(1)));
+				backdropMaterialC = new Material();
+				backdropMaterialC.set(
+					TextureAttribute.createDiffuse(backdropTextures.get(2)));
 
-				// Runs after bridgeMeshA to C are assigned.
-				createMaterials();
+				// Runs after backdropMaterialA to C are assigned.
+				createBackdrops();
 
-				pillarModel = loader.loadModel(Gdx.files.internal("mesh/start.g3db"));
+				startModel = loader.loadModel(Gdx.files.internal("mesh/start.g3db"));
 
 				// Car shares this loader and runs only on the reload path. The other path calls
 				// Car.reloadShaders instead.
 				Car.loadResources(loader);
 
-				Material groundMaterial = new Material();
+				Material lightMaterial = new Material();
 				// A flat colour of red 1, green 0.9, blue 0.1 and alpha 1, instead of a texture.
 				// The added NotDiscardShadowAttribute marks this material for the shadow path.
-				groundMaterial.set(ColorAttribute.createReflection(new Color(1,
+				lightMaterial.set(ColorAttribute.createReflection(new Color(1,
 					0.9f, 0.1f, 1)));
-				groundMaterial.set(NotDiscardShadowAttribute.create());
-				// Reuses the sky mesh part but pairs it with overlaySprite. That renderer must
+				lightMaterial.set(NotDiscardShadowAttribute.create());
+				// Reuses the sky mesh part but pairs it with occlusionRenderer. That renderer must
 				// already be initialised, which the renderer block at the top of init ensures.
-				groundInstance = com.pf.particle.batch.ParticleHelper.createRenderable(dustMesh.meshes.first(), groundMaterial, overlaySprite);
+				lightInstance = com.pf.particle.batch.ParticleHelper.createRenderable(skyboxMesh.meshes.first(), lightMaterial, occlusionRenderer);
 
 				com.pf.effects.ExplosionParticles.loadResources();
 				com.pf.effects.BridgeEffect.loadMeshes(loader);
@@ -5674,7 +5650,7 @@ public final boolean update(float authoritative, SpeedProfile snapshotCam) {
                 + (child.rangeEnd - child.rangeStart) * MathUtils.cosDeg(child.scrollOffset - scrollOffset));
         // Children always advance with 0 as the first argument and their own camera profile,
         // sampling the middle column (columnCount / 2, which is 38 by default).
-        child.advance(0.0F, child.camera, blendFrame(slot, columnCount / 2, 0.0F, 0.0F).y);
+        child.advance(0.0F, child.currentProfile, blendFrame(slot, columnCount / 2, 0.0F, 0.0F).y);
     }
     
     // This builder advances only after all children. Only its own result is returned, and the
@@ -5688,13 +5664,13 @@ public final boolean update(float authoritative, SpeedProfile snapshotCam) {
 public  final void tick() {
     for (Car car : activeObjects)
         car.tick();
-    for (Renderer e : activeEffects)
-        e.tick();
+    for (Renderer effect : activeEffects)
+        effect.tick();
 }
 
 public final void animateEffects(float alpha) {
-    for (Renderer e : activeEffects)
-        e.update(alpha);
+    for (Renderer effect : activeEffects)
+        effect.update(alpha);
 }
 
 /**
@@ -5704,36 +5680,36 @@ public final void animateEffects(float alpha) {
 public final void releaseResources(boolean shared) {
     ShadowRenderer.shaderMap.clear();
     if (cameraRig      != null) cameraRig.dispose();
-    if (cableRenderer   != null) cableRenderer.dispose();
-    if (cableRendererB     != null) cableRendererB.dispose();
-    if (body   != null) body.dispose();
-    if (lines   != null) lines.dispose();
-    if (sphereRenderer   != null) sphereRenderer.dispose();
-    if (tentRenderer     != null) tentRenderer.dispose();
+    if (terrainShader   != null) terrainShader.dispose();
+    if (terrainShadowShader     != null) terrainShadowShader.dispose();
+    if (roadShader   != null) roadShader.dispose();
+    if (roadShadowShader   != null) roadShadowShader.dispose();
+    if (fastTerrainShader   != null) fastTerrainShader.dispose();
+    if (oceanShader     != null) oceanShader.dispose();
     if (RaceAssets.raceTextureA    != null) RaceAssets.raceTextureA.dispose();
     if (RaceAssets.raceTextureB    != null) RaceAssets.raceTextureB.dispose();
     if (bgTexture             != null) bgTexture.dispose();
-    if (bgSprite            != null) bgSprite.dispose();
-    if (overlaySprite             != null) overlaySprite.dispose();
-    if (roadTextureA           != null) roadTextureA.dispose();
-    if (glowTexture           != null) glowTexture.dispose();
-    if (borderTexture           != null) borderTexture.dispose();
-    if (grassTexture           != null) grassTexture.dispose();
-    if (frameTexture        != null) frameTexture.dispose();
-    if (gridTexture          != null) gridTexture.dispose();
-    if (cursorTexture           != null) cursorTexture.dispose();
-    if (fogShaderA        != null) fogShaderA.dispose();
+    if (shadowRenderer            != null) shadowRenderer.dispose();
+    if (occlusionRenderer             != null) occlusionRenderer.dispose();
+    if (shadowTextureA           != null) shadowTextureA.dispose();
+    if (shadowTextureB           != null) shadowTextureB.dispose();
+    if (shadowTextureC           != null) shadowTextureC.dispose();
+    if (scatterTexture           != null) scatterTexture.dispose();
+    if (occlusionTexture        != null) occlusionTexture.dispose();
+    if (sceneTexture          != null) sceneTexture.dispose();
+    if (previousSceneTexture           != null) previousSceneTexture.dispose();
+    if (shadowTargetA        != null) shadowTargetA.dispose();
     // The shader, font and blur fields are set to null after disposal, so a later call skips them.
     // The renderer and texture fields above keep their references.
-    fogShaderA        = null;
-    if (benchMesh           != null) benchMesh.dispose();
-    benchMesh           = null;
-    if (fogShaderC        != null) fogShaderC.dispose();
-    fogShaderC        = null;
-    if (fontD        != null) fontD.dispose();
-    fontD        = null;
-    if (fontE        != null) fontE.dispose();
-    fontE        = null;
+    shadowTargetA        = null;
+    if (shadowTargetB           != null) shadowTargetB.dispose();
+    shadowTargetB           = null;
+    if (shadowTargetC        != null) shadowTargetC.dispose();
+    shadowTargetC        = null;
+    if (occlusionTarget        != null) occlusionTarget.dispose();
+    occlusionTarget        = null;
+    if (scatterTarget        != null) scatterTarget.dispose();
+    scatterTarget        = null;
     if (blurTargetA != null) blurTargetA.dispose();
     blurTargetA = null;
     if (blurTargetB != null) blurTargetB.dispose();
@@ -5749,31 +5725,31 @@ public final void releaseResources(boolean shared) {
     // The lists are disposed but not emptied, so the same entries are still present afterwards.
     if (!shared) {
         groundTexture.dispose();
-        for (Renderable segment : floatingObjects)  segment.meshPart.mesh.dispose();
-        for (Renderable prop : backProps)         prop.meshPart.mesh.dispose();
-        for (Renderable slat : anchorPositions)     slat.meshPart.mesh.dispose();
-        for (Renderable plank : cablePositions)     plank.meshPart.mesh.dispose();
+        for (Renderable segment : deckMeshes)  segment.meshPart.mesh.dispose();
+        for (Renderable prop : groundMeshes)         prop.meshPart.mesh.dispose();
+        for (Renderable slat : leftEdgeMeshes)     slat.meshPart.mesh.dispose();
+        for (Renderable plank : rightEdgeMeshes)     plank.meshPart.mesh.dispose();
         for (RenderJob obs : obstacleEntries)
             obs.model.dispose();
-        for (RenderJob c : effectSprites)
-            c.model.dispose();
+        for (RenderJob wall : wallParts)
+            wall.model.dispose();
         for (Model   bench : benchModels)
             bench.dispose();
-        for (RenderJob crystal : anchors)
+        for (RenderJob crystal : bridgeParts)
             crystal.model.dispose();
         if (groundTexture       != null) groundTexture.dispose();
         if (cableTexture        != null) cableTexture.dispose();
         if (skyModel             != null) skyModel.meshPart.mesh.dispose();
-        // backdropB and backdropC share this mesh (createMaterials): it is disposed once.
-        if (anchorInstanceB     != null) anchorInstanceB.meshPart.mesh.dispose();
-        if (dustTexture        != null) dustTexture.dispose();
+        // backdropB and backdropC share this mesh (createBackdrops): it is disposed once.
+        if (backdropA     != null) backdropA.meshPart.mesh.dispose();
+        if (skyboxTexture        != null) skyboxTexture.dispose();
         if (plantTexture        != null) plantTexture.dispose();
-        bridgeModelA   = null;
-        bridgeModelD = null;
+        plantMaterialA   = null;
+        plantMaterialB = null;
         // Any exception from this dispose is swallowed, including the one thrown when
-        // groundInstance is null.
+        // lightInstance is null.
         try {
-            groundInstance.meshPart.mesh.dispose();
+            lightInstance.meshPart.mesh.dispose();
         } catch (Exception ignored) {}
     }
 }
@@ -5794,15 +5770,15 @@ public final void dispose() {
 }
 
 /**
- * Does nothing unless mirrored is set. When it is set, each floating object gets lines
- * and each back prop gets cableRendererB.
+ * Does nothing unless mirrored is set. When it is set, each deck mesh gets roadShadowShader
+ * and each ground mesh gets terrainShadowShader.
  */
 public final void resetTextures() {
     if (mirrored) {
-        for (int i = 0; i < floatingObjects.size(); i++)
-            floatingObjects.get(i).shader = lines;
-        for (int i = 0; i < backProps.size(); i++)
-            backProps.get(i).shader = cableRendererB;
+        for (int i = 0; i < deckMeshes.size(); i++)
+            deckMeshes.get(i).shader = roadShadowShader;
+        for (int i = 0; i < groundMeshes.size(); i++)
+            groundMeshes.get(i).shader = terrainShadowShader;
     }
 }
 }

@@ -6,13 +6,13 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 final class TutorialYesListener extends ClickListener {
     final TutorialPromptThread owner;
 
-    TutorialYesListener(final TutorialPromptThread this$0) {
-        this.owner = this$0;
+    TutorialYesListener(final TutorialPromptThread owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void clicked(final InputEvent event, final float x, final float y) {
         // Accepting advances the tutorial on the screen that owns this prompt.
-        this.owner.screen.startQuickRace();
+        this.owner.screen.startTutorial();
     }
 }
