@@ -580,7 +580,7 @@ public final class Car {
 		numberMaterial.set(numberOffsetX);
 		numberMaterial.set(numberOffsetY);
 		numberInstance = ParticleHelper.createRenderable(numberMesh.meshes.get(0), numberMaterial,
-				RaceScreen.sceneShader);
+				RaceScreen.numbersShader);
 		// Exactly four wheels are created, all from wheelModels entry 0. updateVisuals places them
 		// on the four corners from computeCorners and indexes 0 to 3 without a size check.
 		wheelInstances.add(ParticleHelper.createRenderable(wheelModels

@@ -90,10 +90,10 @@ public final class RaceScreen implements ApplicationListener {
    public static Shader shadowShader;
    public static Shader shaderPrimary;
    public static Shader shaderSecondary;
-   public static Shader sceneShader;
+   public static Shader numbersShader;
    public static Shader sceneLighting;
    public static Shader defaultMaterial;
-   public static Shader defaultEnvironment;
+   public static Shader elrShader;
    public static Shader bridgeShader;
    public static Shader bridgeShaderAlt;
    public static Shader frameShader;
@@ -613,10 +613,10 @@ public final class RaceScreen implements ApplicationListener {
       shaderPrimary = bridgeShaderAlt = foliageShader;
       shaderSecondary = defaultMaterial = galleriaShader = buildingShader;
       sceneLighting = bridgeShader = frameShader = lampShader = trackShader;
-      sceneShader = new NumeriRenderer();
-      defaultEnvironment = new ElrRenderer();
+      numbersShader = new NumeriRenderer();
+      elrShader = new ElrRenderer();
       shaders = new Shader[] { trackShader, buildingShader, foliageShader, defaultShader, shadowShader,
-            sceneShader, defaultEnvironment };
+            numbersShader, elrShader };
       for (Shader shader : shaders) {
          shader.init();
       }

@@ -2797,10 +2797,10 @@ public final class TrackBuilder {
         
 
         // currentInstance must be set before this runs.
-        backdropA = ParticleHelper.createRenderable(currentInstance.meshes.first(), backdropMaterialA, RaceScreen.defaultEnvironment);
+        backdropA = ParticleHelper.createRenderable(currentInstance.meshes.first(), backdropMaterialA, RaceScreen.elrShader);
 
-        backdropB = ParticleHelper.createRenderable(currentInstance.meshes.first(), backdropMaterialB, RaceScreen.defaultEnvironment);
-        backdropC = ParticleHelper.createRenderable(currentInstance.meshes.first(), backdropMaterialC, RaceScreen.defaultEnvironment);
+        backdropB = ParticleHelper.createRenderable(currentInstance.meshes.first(), backdropMaterialB, RaceScreen.elrShader);
+        backdropC = ParticleHelper.createRenderable(currentInstance.meshes.first(), backdropMaterialC, RaceScreen.elrShader);
 
     }
 
