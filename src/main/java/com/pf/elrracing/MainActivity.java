@@ -153,7 +153,7 @@ com.google.android.gms.common.api.s {
 
 	@Override
 	public final void w_() {
-		Gdx.app.postRunnable(RaceScreen.instance.roadBridge::refresh);
+		Gdx.app.postRunnable(RaceScreen.instance.adBridge::refresh);
 	}
 
 	@Override
@@ -398,7 +398,7 @@ com.google.android.gms.common.api.s {
 		PurchaseVerifier.key = PurchaseVerifier.key + CipherUtils.keyPart + appKeyPart;
 	    
 		GarageScreen.fboEnabled = true;
-	    Car.useAltShading = true;
+	    Car.useShadows = true;
 		TrackBuilder.mirrored = true;
 		TerrainRenderer.lightingEnabled = false;
 
@@ -451,8 +451,8 @@ com.google.android.gms.common.api.s {
 		
 		main.purchaseCallbacks = new BillingCallbacks(this);
 		main.analyticsListener = new AnalyticsEventListener(this);
-		main.roadBridge = new RoadBridge(this, this);
-		main.pillarBridge = new PillarBridge(this);
+		main.adBridge = new RoadBridge(this, this);
+		main.gamesBridge = new PillarBridge(this);
 				
 		final com.google.android.gms.common.b availability =
 			com.google.android.gms.common.b.a();
@@ -465,7 +465,7 @@ com.google.android.gms.common.api.s {
 					.a(com.google.android.gms.games.c.c)
 					.a(com.google.android.gms.games.c.b)
 					.b();
-			} else if (RaceScreen.profile.lapPosition) {
+			} else if (RaceScreen.profile.playServicesReminder) {
 				final PlayServicesPrompt dialogListener = new PlayServicesPrompt(this);
 	            final AlertDialog dialog = new AlertDialog
                         .Builder(this, R.style.CardView)

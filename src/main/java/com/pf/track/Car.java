@@ -41,20 +41,20 @@ import java.util.Random;
  */
 public final class Car {
 	
-	/** The car shader front. */
-	static CarShader carShaderFront;
+	/** The shadow cubemap shader. */
+	static CarShader shadowCubemapShader;
 	
-	/** The car shader rear. */
-	static CarShader carShaderRear;
+	/** The cubemap shader. */
+	static CarShader cubemapShader;
 	
-	/** The car shader front alt. */
-	static CarShader carShaderFrontAlt;
+	/** The shadow cubemap shader new. */
+	static CarShader shadowCubemapShaderNew;
 	
-	/** The car shader rear alt. */
-	static CarShader carShaderRearAlt;
+	/** The cubemap shader new. */
+	static CarShader cubemapShaderNew;
 	
-	/** The car shader side. */
-	static CarShader carShaderSide;
+	/** The shadow plain shader. */
+	static CarShader shadowPlainShader;
 	
 	/** The flame material. */
 	static Material flameMaterial;
@@ -65,35 +65,35 @@ public final class Car {
 	/** The flame mesh. */
 	static Model flameMesh;
 	
-	/** The nitro mesh. */
-	static Model nitroMesh;
+	/** The number mesh. */
+	static Model numberMesh;
 	
-	/** The car shader side alt. */
-	static CarShader carShaderSideAlt;
+	/** The plain shader. */
+	static CarShader plainShader;
 	
-	/** The car shader side blend. */
-	static CarShader carShaderSideBlend;
+	/** The shadow plain shader new. */
+	static CarShader shadowPlainShaderNew;
 	
-	/** The car shader side blend alt. */
-	static CarShader carShaderSideBlendAlt;
+	/** The plain shader new. */
+	static CarShader plainShaderNew;
 	
-	/** The cn shader a. */
-	static CarShaderRenderer cnShaderA;
+	/** The car renderer. */
+	static CarShaderRenderer carRenderer;
 	
-	/** The cn shader b. */
-	public static CarShaderRenderer cnShaderB;
+	/** The shadow car renderer. */
+	public static CarShaderRenderer shadowCarRenderer;
 	
-	/** The cn shader c. */
-	static CarShaderRenderer cnShaderC;
+	/** The dual car renderer. */
+	static CarShaderRenderer dualCarRenderer;
 	
-	/** The cn shader d. */
-	public static CarShaderRenderer cnShaderD;
+	/** The shadow dual car renderer. */
+	public static CarShaderRenderer shadowDualCarRenderer;
 	
-	/** The shadow shader. */
-	static NitroRenderer shadowShader;
+	/** The flame shader. */
+	static NitroRenderer flameShader;
 	
-	/** The use alt shading. */
-	public static boolean useAltShading;
+	/** The use shadows. */
+	public static boolean useShadows;
 	
 	/** The nitro shader. */
 	static BasicShader nitroShader;
@@ -113,23 +113,23 @@ public final class Car {
 	/** The enabled. */
 	public static boolean enabled = true;
 
-	/** The heights. */
-	public static List<Float> heights = new ArrayList<>();
+	/** The body widths. */
+	public static List<Float> bodyWidths = new ArrayList<>();
 	
-	/** The lengths. */
-	public static List<Float> lengths = new ArrayList<>();
+	/** The track widths. */
+	public static List<Float> trackWidths = new ArrayList<>();
 
-	/** The widths. */
-	public static List<Float> widths = new ArrayList<>();
+	/** The wheel spans. */
+	public static List<Float> wheelSpans = new ArrayList<>();
 
 	/** The wheel radius. */
 	public static List<Float> wheelRadius = new ArrayList<>();
 
-	/** The wheel width. */
-	public static List<Float> wheelWidth = new ArrayList<>();
+	/** The wheel scales. */
+	public static List<Float> wheelScales = new ArrayList<>();
 
-	/** The mass factor. */
-	public static List<Float> massFactor = new ArrayList<>();
+	/** The suspension factors. */
+	public static List<Float> suspensionFactors = new ArrayList<>();
 	
 	/** The steer factor. */
 	public static List<Float> steerFactor = new ArrayList<>();
@@ -182,17 +182,17 @@ public final class Car {
 	/** The stat score c. */
 	public static List<ScrambledInt> statScoreC = new ArrayList<>();
 	
-	/** The front wheel models. */
-	public static List<Shader> frontWheelModels = new ArrayList<>();
+	/** The cubemap shaders. */
+	public static List<Shader> cubemapShaders = new ArrayList<>();
 	
-	/** The front wheel models alt. */
-	public static List<Shader> frontWheelModelsAlt = new ArrayList<>();
+	/** The shadow plain shaders. */
+	public static List<Shader> shadowPlainShaders = new ArrayList<>();
 	
-	/** The rear wheel models. */
-	public static List<Shader> rearWheelModels = new ArrayList<>();
+	/** The shadow cubemap shaders. */
+	public static List<Shader> shadowCubemapShaders = new ArrayList<>();
 	
-	/** The rear wheel models alt. */
-	public static List<Shader> rearWheelModelsAlt = new ArrayList<>();
+	/** The plain shaders. */
+	public static List<Shader> plainShaders = new ArrayList<>();
 	
 	/** The handling A. */
 	public static List<Float> handlingA = new ArrayList<>();
@@ -239,7 +239,7 @@ public final class Car {
 	private static int timedFrameCount = 0;
 	
 	/** The last horn time. */
-	private static Date lastHornTime = new Date();
+	private static Date lastShakeTime = new Date();
 
 	/** The is player. */
 	public boolean isPlayer;
@@ -332,8 +332,8 @@ public final class Car {
 	/** The last rotation vec. */
 	public Vector2 lastRotationVec = new Vector2(0, 0);
 
-	/** The weight factor. */
-	public float weightFactor = 9.4f;
+	/** The body length. */
+	public float bodyLength = 9.4f;
 
 	/** The max speed. */
 	public float maxSpeed = 100;
@@ -356,8 +356,8 @@ public final class Car {
 	/** The can drive. */
 	public boolean canDrive = true;
 
-	/** The wheelbase. */
-	public float wheelbase = 3.6f;
+	/** The body width. */
+	public float bodyWidth = 3.6f;
 	
 	/** The track width. */
 	public float trackWidth = 2.8f;
@@ -395,11 +395,11 @@ public final class Car {
 	/** The color index. */
 	public int colorIndex = 0;
 
-	/** The collided. */
-	boolean collided = false;
+	/** The nitro fired. */
+	boolean nitroFired = false;
 
-	/** The start and end date. */
-	Date startDate = new Date(), endDate = new Date();
+	/** The nitro start date and the end date. */
+	Date nitroStartDate = new Date(), endDate = new Date();
 
 	/** The grip. */
 	float grip = 0;
@@ -449,8 +449,8 @@ public final class Car {
 	/** The burst duration. */
 	long burstDuration = 0;
 	
-	/** The collision speed. */
-	float collisionSpeed = 0;
+	/** The jump height. */
+	float jumpHeight = 0;
 	
 	/** The nitro timer. */
 	long nitroTimer = -1;
@@ -461,14 +461,14 @@ public final class Car {
 	/** The last collision time. */
 	Date lastCollisionTime = new Date(0);
 
-	/** The spin start date. */
-	Date spinStartDate = null;
+	/** The jump start date. */
+	Date jumpStartDate = null;
 	
-	/** The spin start value. */
-	float spinStartValue = 0;
+	/** The jump speed. */
+	float jumpSpeed = 0;
 	
-	/** The spin target. */
-	PhysicsBody spinTarget = null;
+	/** The jump body. */
+	PhysicsBody jumpBody = null;
 
 	/** The damage. */
 	public float damage = 0;
@@ -503,17 +503,17 @@ public final class Car {
 	/** The nitro instance. */
 	Renderable nitroInstance;
 	
-	/** The nitro renderable. */
-	Material nitroRenderable;
+	/** The number material. */
+	Material numberMaterial;
 	
-	/** The engine sound param. */
-	AdjustableFloatAttribute engineSoundParam;
+	/** The number offset x. */
+	AdjustableFloatAttribute numberOffsetX;
 	
-	/** The horn param. */
-	AdjustableFloatAttribute hornParam;
+	/** The number offset y. */
+	AdjustableFloatAttribute numberOffsetY;
 	
-	/** The shadow instance. */
-	Renderable shadowInstance;
+	/** The number instance. */
+	Renderable numberInstance;
 	
 	/** The engine sound. */
 	SoundWrapper engineSound;
@@ -526,11 +526,11 @@ public final class Car {
 	 * Constructs a new <code>Car</code> instance.
 	 *
 	 * @param modelIndex the model index
-	 * @param frontWheels the front wheels
-	 * @param altWheels the alt wheels
+	 * @param shadows the shadows
+	 * @param plain the plain
 	 * @param ai the ai
 	 */
-	public Car(int modelIndex, boolean frontWheels, boolean altWheels, boolean ai) {
+	public Car(int modelIndex, boolean shadows, boolean plain, boolean ai) {
 		// Per-model values are read from the static lists by modelIndex, so loadResources must
 		// have run and modelIndex must be below carNames.size(). Only AI cars get a baseSpeed
 		// here; the others keep 0.
@@ -538,64 +538,64 @@ public final class Car {
 		if (this.isAi) {
 			baseSpeed = computeRating(modelIndex);
 		}
-		wheelbase = heights.get(modelIndex);
-		trackWidth = lengths.get(modelIndex);
-		wheelSpan = widths.get(modelIndex);
+		bodyWidth = bodyWidths.get(modelIndex);
+		trackWidth = trackWidths.get(modelIndex);
+		wheelSpan = wheelSpans.get(modelIndex);
 		wheelRadiusCar = wheelRadius.get(modelIndex);
-		wheelScale = wheelWidth.get(modelIndex);
-		suspensionFactor = massFactor.get(modelIndex);
+		wheelScale = wheelScales.get(modelIndex);
+		suspensionFactor = suspensionFactors.get(modelIndex);
 		downforceOffset = steerFactor.get(modelIndex);
 		centerOffset = centerOffsets.get(modelIndex);
 
 		maxSpeedHandling = handlingA.get(modelIndex);
 		accelHandling = handlingB.get(modelIndex);
 		turboFlag = turboFlags.get(modelIndex);
-		// With frontWheels set, altWheels picks frontWheelModelsAlt and its absence picks
-		// rearWheelModels, which holds the first shader given to addCarModel. Without frontWheels
-		// the choice is rearWheelModelsAlt or frontWheelModels.
-		Shader wheelModel = 
-				frontWheels ? (altWheels ? frontWheelModelsAlt.get(modelIndex) : rearWheelModels.get(modelIndex)) : (altWheels ? rearWheelModelsAlt.get(modelIndex) : frontWheelModels.get(modelIndex));
+		// With shadows set, plain picks shadowPlainShaders and its absence picks
+		// shadowCubemapShaders, which holds the first shader given to addCarModel. Without shadows
+		// the choice is plainShaders or cubemapShaders.
+		Shader shader = 
+				shadows ? (plain ? shadowPlainShaders.get(modelIndex) : shadowCubemapShaders.get(modelIndex)) : (plain ? plainShaders.get(modelIndex) : cubemapShaders.get(modelIndex));
 
 		// skipCustomShader overrides this choice for the body and all four wheels, and also
 		// suppresses the spoiler renderables below.
 		if (skipCustomShader) {
-			wheelModel = nitroShader;
+			shader = nitroShader;
 		}
 		bodyInstance = ParticleHelper.createRenderable(carModels
 				.get(modelIndex).meshes.get(0),
 				carMaterials.get(modelIndex),
-				wheelModel);
+				shader);
 		// The body and the four wheels carry this car in j; the nitro, shadow and spoiler
 		// renderables do not.
 		bodyInstance.userData = this;
 
 		nitroInstance = ParticleHelper.createRenderable(flameMesh.meshes.get(0), flameMaterial,
-				shadowShader);
+				flameShader);
 		// This material is built per car because setGear and setPitStop write its two
-		// FloatAttributes (ids 50 and 51), and shadowInstance is created with it.
-		nitroRenderable = new Material();
-		nitroRenderable.set(TextureAttribute.createDiffuse(RaceScreen.numbersTexture));
-		engineSoundParam = new AdjustableFloatAttribute(50L);
-		hornParam = new AdjustableFloatAttribute(51L);
-		nitroRenderable.set(engineSoundParam);
-		nitroRenderable.set(hornParam);
-		shadowInstance = ParticleHelper.createRenderable(nitroMesh.meshes.get(0), nitroRenderable,
-				RaceScreen.sceneShader);
+		// FloatAttributes (ids 50 and 51), and numberInstance is created with it.
+		numberMaterial = new Material();
+		numberMaterial.set(TextureAttribute.createDiffuse(RaceScreen.numbersTexture));
+		numberOffsetX = new AdjustableFloatAttribute(50L);
+		numberOffsetY = new AdjustableFloatAttribute(51L);
+		numberMaterial.set(numberOffsetX);
+		numberMaterial.set(numberOffsetY);
+		numberInstance = ParticleHelper.createRenderable(numberMesh.meshes.get(0), numberMaterial,
+				RaceScreen.numbersShader);
 		// Exactly four wheels are created, all from wheelModels entry 0. updateVisuals places them
 		// on the four corners from computeCorners and indexes 0 to 3 without a size check.
 		wheelInstances.add(ParticleHelper.createRenderable(wheelModels
 				.get(0).meshes.get(0),
 				camaroMaterial,
-				wheelModel));
+				shader));
 		wheelInstances.get(0).userData = this;
 		wheelInstances.add((ParticleHelper.createRenderable(wheelModels.get(0).meshes
-				.get(0), camaroMaterial, wheelModel)));
+				.get(0), camaroMaterial, shader)));
 		wheelInstances.get(1).userData = this;
 		wheelInstances.add(ParticleHelper.createRenderable(wheelModels.get(0).meshes
-				.get(0), camaroMaterial, wheelModel));
+				.get(0), camaroMaterial, shader));
 		wheelInstances.get(2).userData = this;
 		wheelInstances.add(ParticleHelper.createRenderable(wheelModels.get(0).meshes
-				.get(0), camaroMaterial, wheelModel));
+				.get(0), camaroMaterial, shader));
 		wheelInstances.get(3).userData = this;
 		// There are either no spoilers or exactly two; updateVisuals only checks that the list is
 		// not empty and then uses entries 0 and 1.
@@ -682,11 +682,11 @@ public final class Car {
 					RaceScreen.track.settings.passCount++;
 				}
 
-				// lastHornTime is static, so camera shakes from contacts are limited to one per
+				// lastShakeTime is static, so camera shakes from contacts are limited to one per
 				// 850 ms across all cars.
 				if ((target.isAi || isAi) && (new Date()).getTime()
-						- lastHornTime.getTime() > 850) {
-					lastHornTime = new Date();
+						- lastShakeTime.getTime() > 850) {
+					lastShakeTime = new Date();
 					RaceScreen.cameraShake.shake(1f);
 				}
 				// Only this car's pos is moved; the target is pushed when its own moveCar runs its
@@ -861,13 +861,13 @@ public final class Car {
 
 		Vector2 dir = new Vector2(position.x, position.z);
 		// The collision outline uses wheelSpan and trackWidth and shortens one side by the wheel
-		// radius. The other outline uses weightFactor and wheelbase with no shortening. With the
+		// radius. The other outline uses bodyLength and bodyWidth with no shortening. With the
 		// defaults (sizeScale 1.1) that is 43.615 by 20.02 with correction 6.435, against 67.21 by
 		// 25.74.
 		float length = sizeScale * 6.5f * (collision ? wheelSpan
-				: weightFactor);
+				: bodyLength);
 		float width = sizeScale * 6.5f * (collision ? trackWidth
-				: wheelbase);
+				: bodyWidth);
 		float correction = 6.5f * sizeScale * (collision ? wheelRadiusCar
 				: 0);
 		dir.add(MathUtils.sinDeg(rot) * (length / 2), MathUtils.cosDeg(rot) * (length / 2));
@@ -1025,37 +1025,37 @@ public final class Car {
 		camaroMaterial.set(TextureAttribute.createDiffuse(gomme));
 		camaroMaterial.set(TextureAttribute.createNormal(normalTex));
 
-		// useAltShading is read only here and in reloadShaders, so changing it later does not
+		// useShadows is read only here and in reloadShaders, so changing it later does not
 		// affect these instances until they are rebuilt.
-		carShaderFront = new CarShader(useAltShading, true);
-		carShaderFront.init();
-		carShaderRear = new CarShader(false, true);
-		carShaderRear.init();
-		carShaderSide = new CarShader(useAltShading, false);
-		carShaderSide.init();
-		carShaderSideAlt = new CarShader(false, false);
-		carShaderSideAlt.init();
-		carShaderFrontAlt = new CarShader(useAltShading, true, (byte)0);
-		carShaderFrontAlt.init();
-		carShaderRearAlt = new CarShader(false, true, (byte)0);
-		carShaderRearAlt.init();
-		carShaderSideBlend = new CarShader(useAltShading, false, (byte)0);
-		carShaderSideBlend.init();
-		carShaderSideBlendAlt = new CarShader(false, false, (byte)0);
-		carShaderSideBlendAlt.init();
-		cnShaderA = new CarShaderRenderer(false);
-		cnShaderA.init();
-		cnShaderB = new CarShaderRenderer(true);
-		cnShaderB.init();
-		cnShaderC = new CarShaderRenderer(false, (byte)0);
-		cnShaderC.init();
-		cnShaderD = new CarShaderRenderer(true, (byte)0);
-		cnShaderD.init();
+		shadowCubemapShader = new CarShader(useShadows, true);
+		shadowCubemapShader.init();
+		cubemapShader = new CarShader(false, true);
+		cubemapShader.init();
+		shadowPlainShader = new CarShader(useShadows, false);
+		shadowPlainShader.init();
+		plainShader = new CarShader(false, false);
+		plainShader.init();
+		shadowCubemapShaderNew = new CarShader(useShadows, true, (byte)0);
+		shadowCubemapShaderNew.init();
+		cubemapShaderNew = new CarShader(false, true, (byte)0);
+		cubemapShaderNew.init();
+		shadowPlainShaderNew = new CarShader(useShadows, false, (byte)0);
+		shadowPlainShaderNew.init();
+		plainShaderNew = new CarShader(false, false, (byte)0);
+		plainShaderNew.init();
+		carRenderer = new CarShaderRenderer(false);
+		carRenderer.init();
+		shadowCarRenderer = new CarShaderRenderer(true);
+		shadowCarRenderer.init();
+		dualCarRenderer = new CarShaderRenderer(false, (byte)0);
+		dualCarRenderer.init();
+		shadowDualCarRenderer = new CarShaderRenderer(true, (byte)0);
+		shadowDualCarRenderer.init();
 
 		nitroShader = new BasicShader(false, false, (byte)0);
 		nitroShader.init();
-		shadowShader = new NitroRenderer();
-		shadowShader.init();
+		flameShader = new NitroRenderer();
+		flameShader.init();
 		Texture nitroTex = new Texture(
 				Gdx.files.internal("data/flameNitro.png"));
 		nitroTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
@@ -1065,7 +1065,7 @@ public final class Car {
 		flameMesh = builder.createRect(0.0f, 0.5f, 1.7f, 0.6f, 0.5f, 1.7f,
 				0.4f, 0.5f, 0f, 0.2f, 0.5f, 0f, 0f, 1f, 0f,
 				flameMaterial, Usage.Position | Usage.Normal | Usage.TextureCoordinates);
-		nitroMesh = builder.createRect(0.5f, 0.0f, 0.0f, -0.5f, 0.0f, 0.0f, -0.5f, 1.0f, 0f, 0.5f, 1.0f, 0f, 0f, 1f, 0f,
+		numberMesh = builder.createRect(0.5f, 0.0f, 0.0f, -0.5f, 0.0f, 0.0f, -0.5f, 1.0f, 0f, 0.5f, 1.0f, 0f, 0f, 1f, 0f,
 				flameMaterial, Usage.Position | Usage.Normal | Usage.TextureCoordinates);
 		flameMaterialAlt = new Material();
 		flameMaterialAlt.set(TextureAttribute.createDiffuse(RaceScreen.numbersTexture));
@@ -1073,30 +1073,30 @@ public final class Car {
 		// The order of these calls fixes model indices 0 to 5 as used by the constructor,
 		// computeRating and the scaled getters.
 		addCarModel(loader, "data/yaris.jpg", "data/yaris_normal.jpg",
-				"mesh/yaris.g3db", carShaderFront, carShaderRear, carShaderSide, carShaderSideAlt, 3.6f, 2.1f,
+				"mesh/yaris.g3db", shadowCubemapShader, cubemapShader, shadowPlainShader, plainShader, 3.6f, 2.1f,
 				5.2f, 0.9f, 0.8f, 2f, "Yapis 2000T", 0, 0, 2000, 3500, 2800,
 				200, 220, 130, 54f, 2.7f, false);
 		addCarModel(loader, "data/camaro.jpg",
 				"data/camaro_normal.png", "mesh/camaro_simple.g3db",
-				carShaderFront, carShaderRear, carShaderSide, carShaderSideAlt, 3.6f, 2.8f,
+				shadowCubemapShader, cubemapShader, shadowPlainShader, plainShader, 3.6f, 2.8f,
 				6.1f, 0.9f, 1.0f, 2f, "RD-X500", 1231, 65000, 17000, 19500,
 				18000, 250, 320, 130, 54f, 3.1f, false);
 		addCarModel(loader, "data/169Texture.png", "data/camaro_normal.png",
-				"mesh/alfa169v6.g3db", carShaderFront, carShaderRear, carShaderSide, carShaderSideAlt, 4.0f, 3.2f,
+				"mesh/alfa169v6.g3db", shadowCubemapShader, cubemapShader, shadowPlainShader, plainShader, 4.0f, 3.2f,
 				7.2f, 1.4f, 1.1f, 2f, "AF-179X", 3231, 165000, 17000, 19500,
 				18000, 285, 320, 130, 54f, 3.3f, true);
 		addCarModel(loader, "data/car1Gen.png", "data/camaro_normal.png", "mesh/lamborghiniA3.g3db",
-				carShaderFrontAlt, carShaderRearAlt, carShaderSideBlend, carShaderSideBlendAlt,
+				shadowCubemapShaderNew, cubemapShaderNew, shadowPlainShaderNew, plainShaderNew,
 				4.0f, 3.2f, 6.4f, 0.4f, 1.1f, 2f, "LB-Ascend", 678534, 265000, 37000,
 				39500, 38000, 295, 520, 130, 72f, 2.96f, true);
 		addCarModel(loader, "data/f340.png",
-				"data/f340_normal.jpg", "mesh/f340.g3db", carShaderFront, carShaderRear,
-				carShaderSide, carShaderSideAlt, 3.6f, 2.6f,
+				"data/f340_normal.jpg", "mesh/f340.g3db", shadowCubemapShader, cubemapShader,
+				shadowPlainShader, plainShader, 3.6f, 2.6f,
 				4.8f, 0.1f, 0.9f, 3.0f, "P430 GT", 43521, 300000, 40000, 55000,
 				43000, 300, 600, 130, 54f, 3.1f, false);
 		addCarModel(loader, "data/sportCar1.png",
 				"data/camaro_normal.png", "mesh/sportCar1.g3db",
-				carShaderFront, carShaderRear, carShaderSide, carShaderSideAlt, 4.5f, 3.7f,
+				shadowCubemapShader, cubemapShader, shadowPlainShader, plainShader, 4.5f, 3.7f,
 				6.8f, 1.3f, 1.1f, 2.0f, "CMR-Sporting", 543214, 365000, 47000, 49500,
 				48000, 310, 610, 140, 64f, 3.0f, true);
 	}
@@ -1105,10 +1105,10 @@ public final class Car {
 	 * Adds the car model.
 	 */
 	private static void addCarModel(G3dModelLoader loader, String fileName, String normalName,
-			String modelName, Shader shader, Shader carShaderSideAlt2, Shader carShaderSide2,
-			Shader carShaderSide3, 
-			float wb, float tw, float wsp, float wr, float ww,
-			float cf, String carName, int maxSp, int accel, int breaking, int price, int power,
+			String modelName, Shader shadowCubemap, Shader cubemap, Shader shadowPlain,
+			Shader plain, 
+			float bodyWidth, float trackWidth, float wheelSpan, float radius, float wheelScale,
+			float centerOffset, String carName, int maxSp, int accel, int breaking, int price, int power,
 			int statScoreAs, int statScoreBs, int statScoreCs, float factor1, float factor2, boolean nos) {
 		// Every per-model list gets exactly one entry here so that all lists share the same index;
 		// any new per-model list must also be appended in this method.
@@ -1118,12 +1118,12 @@ public final class Car {
 		breakingScores.add(new ScrambledInt(breaking));
 		priceScores.add(new ScrambledInt(power));
 		powerScores.add(new ScrambledInt(price));
-		// The first shader argument goes to rearWheelModels and the second to frontWheelModels,
+		// The first shader argument goes to shadowCubemapShaders and the second to cubemapShaders,
 		// which the constructor's selection depends on.
-		frontWheelModels.add(carShaderSideAlt2);
-		frontWheelModelsAlt.add(carShaderSide2);
-		rearWheelModels.add(shader);
-		rearWheelModelsAlt.add(carShaderSide3);
+		cubemapShaders.add(cubemap);
+		shadowPlainShaders.add(shadowPlain);
+		shadowCubemapShaders.add(shadowCubemap);
+		plainShaders.add(plain);
 		handlingA.add(factor1);
 		handlingB.add(factor2);
 		turboFlags.add(nos);
@@ -1131,26 +1131,26 @@ public final class Car {
 		statScoreB.add(new ScrambledInt(statScoreBs));
 		statScoreC.add(new ScrambledInt(statScoreCs));
 
-		Texture tex2 = loadTexture(fileName);
-		tex2.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-		diffuseTextures.add(tex2);
-		Texture tex3 = loadTexture(normalName);
-		tex3.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-		normalTextures.add(tex3);
+		Texture diffuse = loadTexture(fileName);
+		diffuse.setFilter(TextureFilter.Linear, TextureFilter.Linear);
+		diffuseTextures.add(diffuse);
+		Texture normal = loadTexture(normalName);
+		normal.setFilter(TextureFilter.Linear, TextureFilter.Linear);
+		normalTextures.add(normal);
 		carModels.add(loader.loadModel(Gdx.files.internal(modelName)));
-		Material mat2 = new Material();
-		mat2.set(TextureAttribute.createDiffuse(tex2));
-		mat2.set(TextureAttribute.createNormal(tex3));
-		carMaterials.add(mat2);
-		heights.add(wb);
-		lengths.add(tw);
-		widths.add(wsp);
-		wheelRadius.add(wr);
-		wheelWidth.add(ww);
-		// massFactor and steerFactor are the same for every model.
-		massFactor.add(1.25f);
+		Material material = new Material();
+		material.set(TextureAttribute.createDiffuse(diffuse));
+		material.set(TextureAttribute.createNormal(normal));
+		carMaterials.add(material);
+		bodyWidths.add(bodyWidth);
+		trackWidths.add(trackWidth);
+		wheelSpans.add(wheelSpan);
+		wheelRadius.add(radius);
+		wheelScales.add(wheelScale);
+		// suspensionFactors and steerFactor are the same for every model.
+		suspensionFactors.add(1.25f);
 		steerFactor.add(-3f);
-		centerOffsets.add(cf);
+		centerOffsets.add(centerOffset);
 	}
 	
 	/**
@@ -1315,13 +1315,13 @@ public final class Car {
 	 * Reload shaders.
 	 */
 	public static void reloadShaders() {
-		// Only carShaderFront is rebuilt; the per-model shader lists still hold the instances
+		// Only shadowCubemapShader is rebuilt; the per-model shader lists still hold the instances
 		// added during loadResources.
-		if (carShaderFront != null) {
-			carShaderFront.dispose();
+		if (shadowCubemapShader != null) {
+			shadowCubemapShader.dispose();
 		}
-		carShaderFront = new CarShader(useAltShading, true);
-		carShaderFront.init();
+		shadowCubemapShader = new CarShader(useShadows, true);
+		shadowCubemapShader.init();
 	}
 
 	/**
@@ -1402,11 +1402,11 @@ public final class Car {
 									* 40L
 									/ 1000f
 									: orientation.z)
-					.translate(-2 * wheelbase, -centerOffset, -7.5f * weightFactor)
+					.translate(-2 * bodyWidth, -centerOffset, -7.5f * bodyLength)
 					.scale(sizeScale * 16.5f, sizeScale * 16.5f,
 							sizeScale * 16.5f);
 		}
-		shadowInstance.worldTransform.idt()
+		numberInstance.worldTransform.idt()
 		.translate(positionVec.cpy())
 		.rotate(0, 1, 0, orientation.x)
 		.rotate(1, 0, 0, orientation.y)
@@ -1416,7 +1416,7 @@ public final class Car {
 						* 40L
 						/ 1000f
 								: 0)
-		.translate(-0.5f * wheelbase, 28 - centerOffset, -0.5f * weightFactor)
+		.translate(-0.5f * bodyWidth, 28 - centerOffset, -0.5f * bodyLength)
 		.scale(sizeScale * 10.5f, sizeScale * 10.5f,
 				sizeScale * 10.5f);		
 		bodyInstance.worldTransform.idt()
@@ -1465,39 +1465,39 @@ public final class Car {
 	}
 
 	/**
-	 * Update spin.
+	 * Update jump.
 	 *
 	 * @return the float
 	 */
-	private float updateSpin() {
-		// value is a linear ramp, spinStartValue × elapsed / 300 capped at 120, plus a parabola in
-		// elapsed time that is zero at 0 and at spinStartValue ms and peaks halfway. Past that
-		// point the parabola drags value below zero, which ends the spin and clears spinStartDate.
-		float dt, timePassed, value, maxSpinSpeed = 120f;
-		if (spinStartDate != null) {
+	private float updateJump() {
+		// value is a linear ramp, jumpSpeed × elapsed / 300 capped at 120, plus a parabola in
+		// elapsed time that is zero at 0 and at jumpSpeed ms and peaks halfway. Past that
+		// point the parabola drags value below zero, which ends the jump and clears jumpStartDate.
+		float duration, timePassed, value, maxRise = 120f;
+		if (jumpStartDate != null) {
 			timePassed = new Date().getTime()
-					- spinStartDate.getTime();
-			dt = spinStartValue;
-			float x = dt / 2;
-			value = spinStartValue
+					- jumpStartDate.getTime();
+			duration = jumpSpeed;
+			float peak = duration / 2;
+			value = jumpSpeed
 					* timePassed / 300;
-			if (value > maxSpinSpeed) {
-				value = maxSpinSpeed;
+			if (value > maxRise) {
+				value = maxRise;
 			}
 			float freePart;
 			// freePart is 0.0014 below 600, falls linearly to 0.0002 at 1200 and stays there; at
 			// 1000 it is 0.0002 + 0.0012 × 200 / 600 = 0.0006.
-			if (dt > 600 && dt < 1200) {
-				freePart = 0.0002f - 0.0012f * (dt - 1200) / 600;
-			} else if (dt < 600) {
+			if (duration > 600 && duration < 1200) {
+				freePart = 0.0002f - 0.0012f * (duration - 1200) / 600;
+			} else if (duration < 600) {
 				freePart = 0.0014f;
 			} else {
 				freePart = 0.0002f;
 			}
-			value += freePart * (dt * dt / 4 - (timePassed - x) * (timePassed - x));
+			value += freePart * (duration * duration / 4 - (timePassed - peak) * (timePassed - peak));
 			if (value < 0) {
 				value = 0;
-				spinStartDate = null;
+				jumpStartDate = null;
 				spinning = false;
 			}
 		} else {
@@ -1546,11 +1546,11 @@ public final class Car {
 	 * Advance ai.
 	 *
 	 * @param track the track
-	 * @param distance the distance
-	 * @param remove the remove
+	 * @param delta the delta
+	 * @param checkEdges the checkEdges
 	 * @return the int
 	 */
-	public final int advance(TrackBuilder track, float distance, boolean remove) {
+	public final int advance(TrackBuilder track, float delta, boolean checkEdges) {
 		// col is a random column within roadWidth/2 − 1 of the centre column; it is used only when
 		// snapping to a fixed cell.
 		int position = -1;
@@ -1586,16 +1586,16 @@ public final class Car {
 			// stuckCounter rises on every driving call; updateLapPosition narrows its search only
 			// while it equals 1.
 			stuckCounter++;
-			Vector3 leftPoint = track.blendFrame(lapPosition,
+			Vector3 centerPoint = track.blendFrame(lapPosition,
 					track.columnCount / 2, 0f, 0f);
-			Vector3 rightPoint = track.blendFrame(
+			Vector3 sidePoint = track.blendFrame(
 					lapPosition,
 					track.columnCount / 2
 							+ (((finished ? 1 : -1) * steerInput >= 0 ? -(track.laneWidth / 2)
 									: track.laneWidth / 2)), 0f, 0f);
-			float halfTrackWidth = leftPoint
+			float halfTrackWidth = centerPoint
 					.cpy()
-					.sub(rightPoint).len();
+					.sub(sidePoint).len();
 			float disturbance = 0f;
 			// Past 0.6 × halfTrackWidth the car is pushed by an amount proportional to how far
 			// steerInput exceeds 0.7 × halfTrackWidth, scaled by 3.5.
@@ -1608,10 +1608,10 @@ public final class Car {
 			wobbleTimer--;
 			if (wobbleTimer < 0) {
 				// The wobble is re-rolled after a random wait of interval to 3 × interval calls,
-				// where interval = (int)(1/distance); distance 0.016 gives 62, so 62 to 186 calls.
-				// A distance of 0 uses 18, and a distance above 1 gives 0 and re-rolls every call.
+				// where interval = (int)(1/delta); delta 0.016 gives 62, so 62 to 186 calls.
+				// A delta of 0 uses 18, and a delta above 1 gives 0 and re-rolls every call.
 				// The offset lies in [−1.25, 1.25).
-				int interval = distance > 0 ? (int) (1 / distance) : 18;
+				int interval = delta > 0 ? (int) (1 / delta) : 18;
 				wobbleTimer = interval + new Random().nextInt(interval * 2 + 1);
 				wobbleOffset = (new Random().nextFloat() - 0.5f) * 2.5f;
 			}
@@ -1620,7 +1620,7 @@ public final class Car {
 				disturbance += wobbleOffset;
 			}
 			if (track.settings.lastLap.startOffset == 0) {
-				updateSpeed(distance);
+				updateSpeed(delta);
 				if (lapPosition <= 1) {
 					boolean up = verticalSpeed >= 0;
 					// verticalSpeed accumulates the speed gap to the player; when it crosses from
@@ -1641,20 +1641,20 @@ public final class Car {
 			steerAngle = (steerAngle + angle) / 2;
 			positionVec
 					.add(speed
-							* distance
+							* delta
 							* MathUtils.cosDeg(steerAngle
 									+ disturbance),
 							0f, MathUtils.sinDeg(disturbance
 											+ steerAngle)
-									* (speed * distance));
+									* (speed * delta));
 			float h = track.sampleHeightAt(
 					positionVec,
 					lapPosition, 3,
 					track.laneWidth / 2);
 
-			positionVec.set(positionVec.x, h - 3 + collisionSpeed, positionVec.z);
-			// 57.295776 is 180/π, so the slope term is in degrees; the old roll keeps weight
-			// 0.004/distance in the blend.
+			positionVec.set(positionVec.x, h - 3 + jumpHeight, positionVec.z);
+			// radiansToDegrees puts the slope term in degrees; the old roll keeps weight
+			// 0.004/delta in the blend.
 			float roll = (MathUtils.atan2((h
 					- track.sampleHeightAt(
 							positionVec
@@ -1666,37 +1666,37 @@ public final class Car {
 													* MathUtils.sinDeg(angle)),
 							lapPosition, 7,
 							track.laneWidth / 2)) * direction, 6.0f)
-							* 57.295776f + orientation.y * 1.0f / 250.0f / distance)
-							/ (1.0f + 0.004f / distance);
+							* MathUtils.radiansToDegrees + orientation.y * 1.0f / 250.0f / delta)
+							/ (1.0f + 0.004f / delta);
 			orientation.set(90 - steerAngle, roll, 0f);
-			// remove turns on edge handling. steerInput becomes GeometryUtils.signedDistanceToLine against
-			// the cross line, with AI cars looking one step of speed × distance ahead, and moveCar
+			// checkEdges turns on edge handling. steerInput becomes GeometryUtils.signedDistanceToLine against
+			// the cross line, with AI cars looking one step of speed × delta ahead, and moveCar
 			// may then move the car.
-			if (remove) {
+			if (checkEdges) {
 				int startIndex = lapPosition;
 				Vector3 other = track.blendFrame(startIndex - (finished ? 2 : -2),
 						track.columnCount / 2, 0f, 0f);
-				float lx11 = leftPoint.x;
-				float ly11 = leftPoint.z;
-				float lx22 = rightPoint.x;
-				float ly22 = rightPoint.z;
-				float ly = positionVec.x
-						+ (isAi ? speed * distance
+				float centerX = centerPoint.x;
+				float centerZ = centerPoint.z;
+				float sideX = sidePoint.x;
+				float sideZ = sidePoint.z;
+				float aheadX = positionVec.x
+						+ (isAi ? speed * delta
 								* MathUtils.sinDeg(steerAngle) : 0);
-				float lx = positionVec.z
-						+ (isAi ? speed * distance
+				float aheadZ = positionVec.z
+						+ (isAi ? speed * delta
 								* MathUtils.cosDeg(steerAngle) : 0);
 
 				steerInput = GeometryUtils
 						.signedDistanceToLine(
-								new Vector2(lx11, ly11),
-								new Vector2(lx22, ly22),
-								new Vector2(ly, lx),
+								new Vector2(centerX, centerZ),
+								new Vector2(sideX, sideZ),
+								new Vector2(aheadX, aheadZ),
 								new Vector2(other.x, other.z));
 				positionVec = moveCar(
 						positionVec, halfTrackWidth,
-						angle, rightPoint, leftPoint,
-						startIndex, track, finished, distance).position;
+						angle, sidePoint, centerPoint,
+						startIndex, track, finished, delta).position;
 			}
 			// updatePose clears NaN angles and moves all renderables; position then reports the
 			// new cell.
@@ -1706,7 +1706,7 @@ public final class Car {
 			// A finished car outside its driving range only has its speed and vertical offset
 			// updated, and only in mode 0.
 			if (track.settings.lastLap.startOffset == 0) {
-				updateSpeed(distance);
+				updateSpeed(delta);
 				verticalSpeed += (speed - RaceScreen.car.speed) / 1000f;
 				updateVisuals();
 				position = lapPosition;
@@ -1721,18 +1721,18 @@ public final class Car {
 	 * Move car.
 	 *
 	 * @param pos the pos
-	 * @param gap the gap
+	 * @param halfWidth the halfWidth
 	 * @param angle the angle
-	 * @param left the left
-	 * @param right the right
+	 * @param side the side
+	 * @param center the center
 	 * @param index the index
 	 * @param track the track
 	 * @param finished the finished
 	 * @param delta the delta
 	 * @return the vehicle state
 	 */
-	public final VehicleState moveCar(Vector3 pos, float gap, float angle, Vector3 left,
-			Vector3 right, int index, TrackBuilder track, boolean finished, float delta) {
+	public final VehicleState moveCar(Vector3 pos, float halfWidth, float angle, Vector3 side,
+			Vector3 center, int index, TrackBuilder track, boolean finished, float delta) {
 		// damage decays by 0.05 per unit of delta and grows by 2.0 per unit while the car is over
 		// the edge limit, always clamped to [0, 1].
 		damage -= 0.05f * delta;
@@ -1742,14 +1742,14 @@ public final class Car {
 		float maxDistance = 0;
 		List<Vector2> poly = getCorners();
 		Vector3 v1 = new Vector3(0, 0, 0);
-		// The collision speed at entry decides the AI events below 120, even though updateSpin
-		// changes collisionSpeed later in the call.
-		float startCollisionSpeed = collisionSpeed;
+		// The jump height at entry decides the AI events below 120, even though updateJump
+		// changes jumpHeight later in the call.
+		float startJumpHeight = jumpHeight;
 
 		for (RaceState eff : track.effects) {
-			// Only effects not yet passed, whose maxDistance is above the current collision speed
+			// Only effects not yet passed, whose maxDistance is above the current jump height
 			// and which lie within 30 cells of index, are tested.
-			if (!eff.passed && eff.maxDistance > collisionSpeed
+			if (!eff.passed && eff.maxDistance > jumpHeight
 					&& eff.lap - index <= 30 && eff.lap - index >= -30) {
 				float distToA = positionVec.cpy()
 						.sub(new Vector3(eff.checkpoints.get(0).x,
@@ -1791,18 +1791,18 @@ public final class Car {
 				if (adistance > 0) {
 					// A boostsOnPass effect is consumed once by a slow AI car and marks the state
 					// finished.
-					if (eff.boostsOnPass && isAi && startCollisionSpeed < 120) {
+					if (eff.boostsOnPass && isAi && startJumpHeight < 120) {
 						rtn.finished = true;
 						lastCollisionTime = new Date();
 						eff.passed = true;
 					}
-					// A barrier pushed by more than 5 starts a spin instead of moving the car.
+					// A barrier pushed by more than 5 starts a jump instead of moving the car.
 					// continue skips the push and maxDistance, so barriers alone never trigger the
 					// reset below.
 					if (eff.isBarrier && adistance > 5) {
-						spinStartDate = new Date();
-						spinStartValue = speed;
-						spinTarget = (PhysicsBody) eff.owner;
+						jumpStartDate = new Date();
+						jumpSpeed = speed;
+						jumpBody = (PhysicsBody) eff.owner;
 						if (nitroAllowed) {
 							spinning = true;
 							spinAngle = targetY;
@@ -1821,32 +1821,32 @@ public final class Car {
 
 		}
 		if (isAi) {
-			float spin = updateSpin();
-			// heightHistory and rightEdge must hold at least nine entries. A spin value inside the
-			// window between their entries 8 is moved just outside it, to the side collisionSpeed
-			// is on; if collisionSpeed is inside as well, rtn.finished is set.
-			if (spin > track.heightHistory.get(8) && spin < track.rightEdge.get(8)) {
-				if (collisionSpeed > track.heightHistory.get(8) && collisionSpeed < track.rightEdge.get(8)) {
+			float height = updateJump();
+			// heightHistory and rightEdge must hold at least nine entries. A height value inside the
+			// window between their entries 8 is moved just outside it, to the side jumpHeight
+			// is on; if jumpHeight is inside as well, rtn.finished is set.
+			if (height > track.heightHistory.get(8) && height < track.rightEdge.get(8)) {
+				if (jumpHeight > track.heightHistory.get(8) && jumpHeight < track.rightEdge.get(8)) {
 					rtn.finished = true;
 					lastCollisionTime = new Date();
-				} else if (collisionSpeed < track.heightHistory.get(8)) {
-					spin = track.heightHistory.get(8) - 1;
+				} else if (jumpHeight < track.heightHistory.get(8)) {
+					height = track.heightHistory.get(8) - 1;
 				} else {
-					spin = track.rightEdge.get(8) + 1;
+					height = track.rightEdge.get(8) + 1;
 				}
 			}
-			collisionSpeed = spin;
+			jumpHeight = height;
 		} else {
-			collisionSpeed = updateSpin();
+			jumpHeight = updateJump();
 		}
 		if (maxDistance > 0) {
 			// The car is reset when the state is already finished, when a slow non-player car is
 			// pushed more than 2400 × nitroScale, or when the heading is off by more than 20. It
-			// returns to the centre cell at index with speed, steering and spin zeroed, and
+			// returns to the centre cell at index with speed, steering and jump zeroed, and
 			// car-to-car collision is skipped for this call.
 			if (rtn.finished
 					|| !isPlayer
-					&& startCollisionSpeed < 120
+					&& startJumpHeight < 120
 					&& maxDistance > 2400f
 							* RaceScreen.nitroScale
 					|| Math.abs(steerAngle - (canDrive ? targetAngle : 90
@@ -1863,7 +1863,7 @@ public final class Car {
 				steerAngle = !canDrive ? 90 - targetAngle : targetAngle;
 				lastRotationVec = rotationVec;
 				bounceOffset = 0;
-				collisionSpeed = 0;
+				jumpHeight = 0;
 				speed = 0;
 				rtn.finished = true;
 				lastCollisionTime = new Date();
@@ -1889,30 +1889,30 @@ public final class Car {
 						* 0.02f * speed
 						/ 1000f;
 			}
-		} else if (gap
+		} else if (halfWidth
 				- track.edgeMargin
-				- wheelbase - 13 < Math
+				- bodyWidth - 13 < Math
 						.abs(steerInput)) {
-			// This branch runs only when no effect pushed the car and |steerInput| exceeds L = gap
-			// − edgeMargin − wheelbase − 13. statValue / 10000 is integer division, so stats below
-			// 10000 give a threshold of 196000; with tg2 at 20 the car resets above speed 490.
+			// This branch runs only when no effect pushed the car and |steerInput| exceeds L = halfWidth
+			// − edgeMargin − bodyWidth − 13. statValue / 10000 is integer division, so stats below
+			// 10000 give a threshold of 196000; with headingError at 20 the car resets above speed 490.
 			int statValue =
 					statOne
 					!= null ? statOne
 							.decode()
 							: 1;
-			float tg2 = Math
+			float headingError = Math
 					.abs((90 - steerAngle - targetAngle)
 							% 90);
-			float tg3 = tg2 * tg2;
+			float headingErrorSq = headingError * headingError;
 			if (!canDrive
-					&& startCollisionSpeed < 120
+					&& startJumpHeight < 120
 					&& !isPlayer
 					&& ((steerInput > 0 && 90 - steerAngle
 							- targetAngle < 0) 
 							|| (steerInput < 0 && 90 - steerAngle
 							- targetAngle > 0))
-					&& tg3 * speed > (statValue / 10000 + 1) * 196000
+					&& headingErrorSq * speed > (statValue / 10000 + 1) * 196000
 					&& !canDrive) {
 				rtn.finished = true;
 				lastCollisionTime = new Date();
@@ -1928,7 +1928,7 @@ public final class Car {
 				bounceOffset = 0;
 				speed = 0;
 				steerInput = 0;
-				collisionSpeed = 0;
+				jumpHeight = 0;
 				steerAngle = 90 - targetAngle;
 				lastRotationVec = rotationVec;
 				rtn.position = resetPosition;
@@ -1936,24 +1936,24 @@ public final class Car {
 			}
 			damage += 2.0f * delta;
 			damage = damage > 1.0f ? 1.0f : damage;
-			float y4 = pos.y;
+			float oldY = pos.y;
 			// The two weights |steerInput|/L and (L − |steerInput|)/L sum to 1. Because
 			// |steerInput| exceeds L here, they extrapolate: L 20 and steerInput 25 give 1.25 and
 			// −0.25.
-			pos = right
+			pos = center
 					.cpy()
-					.scl(Math.abs(steerInput) / (gap
+					.scl(Math.abs(steerInput) / (halfWidth
 							- track.edgeMargin
-							- wheelbase - 13))
-					.add(left.cpy()
-							.scl((gap
+							- bodyWidth - 13))
+					.add(side.cpy()
+							.scl((halfWidth
 									- track.edgeMargin
-									- wheelbase - 13 - Math
-											.abs(steerInput)) / (gap
+									- bodyWidth - 13 - Math
+											.abs(steerInput)) / (halfWidth
 									- track.edgeMargin
-									- wheelbase - 13)));
+									- bodyWidth - 13)));
 			// The height from before the edge correction is kept.
-			pos.set(pos.x, y4, pos.z);
+			pos.set(pos.x, oldY, pos.z);
 			Vector3 positionDiff = velocityVec
 					.cpy()
 					.scl(10f)
@@ -2010,15 +2010,15 @@ public final class Car {
 		// % per level, truncated to int: 200 with 4 gives 230, 220 with 4 gives 286, and 130 with
 		// 1 gives 299. brakeFactor and dragFactor follow from these, e.g. 0.1 + 220/1000 = 0.32
 		// and 0.35 + 130/1000 = 0.48.
-		float startDrag = statScoreA.get(carModel).decode();
+		float baseMaxSpeed = statScoreA.get(carModel).decode();
 		statOne = new ScrambledInt(
-				(int) (startDrag + 0.15f * startDrag * maxSpUpgrades / 4.0f));
-		float startBraking = statScoreB.get(carModel).decode();
+				(int) (baseMaxSpeed + 0.15f * baseMaxSpeed * maxSpUpgrades / 4.0f));
+		float baseAcceleration = statScoreB.get(carModel).decode();
 		statThree = new ScrambledInt(
-				(int) (startBraking + 0.3f * startBraking * accUpgrades / 4.0f));
-		float starTraction = statScoreC.get(carModel).decode();
+				(int) (baseAcceleration + 0.3f * baseAcceleration * accUpgrades / 4.0f));
+		float baseBraking = statScoreC.get(carModel).decode();
 		statTwo = new ScrambledInt(
-				(int) (starTraction + 1.3f * starTraction * breakUpgrades));
+				(int) (baseBraking + 1.3f * baseBraking * breakUpgrades));
 		brakeFactor = 0.1f + statThree.decode() / 1000f;
 		dragFactor = 0.35f + statTwo.decode() / 1000f;
 		statOneScore = new ScrambledInt(maxSpUpgrades);
@@ -2055,16 +2055,16 @@ public final class Car {
 					// Pitch runs linearly from 0.55 at speed 0 to 1.9 at speed 2200.
 					engineSound.setPitch(engineSoundId, (0.55f + (1.35f
 							* speed / (1100 * 2))));
-					float dd = pos.cpy()
+					float distance = pos.cpy()
 							.dst(RaceScreen.car.positionVec);
-					// While verticalSpeed is not zero, dd is reduced by verticalSpeed × 70 + 800
+					// While verticalSpeed is not zero, distance is reduced by verticalSpeed × 70 + 800
 					// before the volume curve.
-					dd -= verticalSpeed != 0 ? verticalSpeed
+					distance -= verticalSpeed != 0 ? verticalSpeed
 							* 70 + 800 : 0;
-					// Volume is full below 800, then 1/(1 + 0.001 × (dd − 800)); dd 1800 gives
+					// Volume is full below 800, then 1/(1 + 0.001 × (distance − 800)); distance 1800 gives
 					// 0.5, which the 0.45 scale turns into 0.225.
-					float vol = dd < 800 ? 1f : 1 / (1 + 0.001f
-							* (dd - 800));
+					float vol = distance < 800 ? 1f : 1 / (1 + 0.001f
+							* (distance - 800));
 					engineSound.setVolume(engineSoundId, 0.45f * vol);
 					if (!engineSoundPlaying) {
 						engineSound.resume(engineSoundId);
@@ -2099,9 +2099,9 @@ public final class Car {
 	 */
 	public final void setGear(int keyCode) {
 		gear = keyCode;
-		// Writes the same FloatAttributes as setPitStop; hornParam is 0 here and 1 there.
-		engineSoundParam.setValue(keyCode);
-		hornParam.setValue(0f);
+		// Writes the same FloatAttributes as setPitStop; numberOffsetY is 0 here and 1 there.
+		numberOffsetX.setValue(keyCode);
+		numberOffsetY.setValue(0f);
 	}
 
 	/**
@@ -2134,8 +2134,8 @@ public final class Car {
 	 */
 	public final void setPitStop(int index) {
 		pitStopState = index;
-		engineSoundParam.setValue(index);
-		hornParam.setValue(1f);
+		numberOffsetX.setValue(index);
+		numberOffsetY.setValue(1f);
 	}
 
 	/**
@@ -2197,7 +2197,7 @@ public final class Car {
 
 	}
 
-	public final float getCollisionSpeed() {
-		return collisionSpeed;
+	public final float getJumpHeight() {
+		return jumpHeight;
 	}
 }

@@ -7,17 +7,17 @@ import com.pf.a.menu.GarageScreen;
 
 final class ConfirmQuitClickListener extends ClickListener {
    final RaceScreen screen;
-   private final float dialogWidth;
+   private final float widthRatio;
 
-   ConfirmQuitClickListener(RaceScreen screen, float dialogWidth) {
+   ConfirmQuitClickListener(RaceScreen screen, float widthRatio) {
       this.screen = screen;
-      this.dialogWidth = dialogWidth;
+      this.widthRatio = widthRatio;
    }
 
    @Override
    public final void clicked(InputEvent event, float x, float y) {
-      // This only opens a confirmation on the dialog stage, passing dialogWidth. The race restarts
+      // This only opens a confirmation on the dialog stage, passing widthRatio. The race restarts
       // only through ConfirmYesClickListener.
-      GarageScreen.showDialog(RaceScreen.dialogStage, "Any progress make during this race will be loose", Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), this.dialogWidth, new ConfirmYesClickListener(this));
+      GarageScreen.showDialog(RaceScreen.dialogStage, "Any progress make during this race will be loose", Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), this.widthRatio, new ConfirmYesClickListener(this));
    }
 }

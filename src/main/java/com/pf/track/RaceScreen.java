@@ -79,8 +79,8 @@ public final class RaceScreen implements ApplicationListener {
    public float maxDistance;
    public TreeNode purchaseCallbacks = new TreeNode();
    public EventTracker analyticsListener = new EventTracker();
-   public AdBridge roadBridge = new AdBridge();
-   public GamesBridge pillarBridge = new GamesBridge();
+   public AdBridge adBridge = new AdBridge();
+   public GamesBridge gamesBridge = new GamesBridge();
 
    public static RaceScreen instance;
 
@@ -90,15 +90,15 @@ public final class RaceScreen implements ApplicationListener {
    public static Shader shadowShader;
    public static Shader shaderPrimary;
    public static Shader shaderSecondary;
-   public static Shader sceneShader;
+   public static Shader numbersShader;
    public static Shader sceneLighting;
    public static Shader defaultMaterial;
-   public static Shader defaultEnvironment;
-   public static Shader bridgeMaterial;
-   public static Shader bridgeMaterialAlt;
-   public static Shader frameMaterial;
-   public static Shader galleriaMaterial;
-   public static Shader lampMaterial;
+   public static Shader elrShader;
+   public static Shader bridgeShader;
+   public static Shader bridgeShaderAlt;
+   public static Shader frameShader;
+   public static Shader galleriaShader;
+   public static Shader lampShader;
    public static Skin skin;
    /** In-race dialog layer. */
    public static Stage dialogStage;
@@ -114,7 +114,7 @@ public final class RaceScreen implements ApplicationListener {
    public Texture brakeBarTexture;
    public static SoundWrapper bonusSound;
    public static SoundWrapper penaltySound;
-   public static SoundWrapper debrisBatch;
+   public static SoundWrapper debrisSound;
    public static SoundWrapper nitroSound;
    public static Sound engineSoundAsset;
    public static ParticleEffect sparkEffect;
@@ -152,11 +152,11 @@ public final class RaceScreen implements ApplicationListener {
    public boolean multiplayer;
    public boolean online;
    public boolean challenge;
-   /** A menu screen shows: the garage, or the saved circuits (menuOpen) or the race list (statsOpen). */
+   /** A menu screen shows: the garage, or the saved circuits (menuOpen) or the race list (raceListOpen). */
    public boolean inMainMenu;
    public boolean menuOpen;
-   public boolean statsOpen;
-   public boolean deckBoundsC;
+   public boolean raceListOpen;
+   public boolean restoreHelp;
    public long raceSeed;
    public LapRecord raceConfig;
    /** Above 0, Continue starts a race. */
@@ -174,11 +174,11 @@ public final class RaceScreen implements ApplicationListener {
    public GarageScreen garageScreen;
    public CircuitEditor trackEditor;
    /** Race input. */
-   public InputHandler menuScreen;
+   public InputHandler raceInput;
    /** The end-of-race panel; shown while it holds the input. */
-   public Stage restartScreen;
+   public Stage resultStage;
    /** The panel shown before a race; its Continue starts it. */
-   public Stage pauseActors;
+   public Stage helpStage;
    public Stage hudActors;
    public RaceSelectScreen raceSelectScreen;
    /** The saved circuits: random race and editing; shown while menuOpen. */
@@ -348,7 +348,7 @@ public final class RaceScreen implements ApplicationListener {
    public void showStage(Stage stage) {
       inMainMenu = true;
       menuOpen = false;
-      statsOpen = false;
+      raceListOpen = false;
       editorOpen = false;
       Gdx.input.setInputProcessor(stage);
    }
@@ -369,7 +369,7 @@ public final class RaceScreen implements ApplicationListener {
       editorOpen = false;
       inMainMenu = true;
       menuOpen = true;
-      statsOpen = false;
+      raceListOpen = false;
       trackMenu.listTracks();
       Gdx.input.setInputProcessor(trackMenu.stage);
    }
@@ -380,7 +380,7 @@ public final class RaceScreen implements ApplicationListener {
       raceSelectScreen.populateRaceTable();
       inMainMenu = true;
       menuOpen = false;
-      statsOpen = true;
+      raceListOpen = true;
       editorOpen = false;
       Gdx.input.setInputProcessor(raceSelectScreen.stage);
    }
@@ -393,11 +393,11 @@ public final class RaceScreen implements ApplicationListener {
    /**
     * Enters the race set up by the other forms (seed and race, or circuit); the player's input
     * goes to the race, or first to the help of its kind (raceStartMode, 1 + the race type) while
-    * the player has not dismissed it. Restore Help (deckBoundsC) brings the dismissed help back.
+    * the player has not dismissed it. Restore Help (restoreHelp) brings the dismissed help back.
     */
    public void startRace() {
-      if (deckBoundsC) {
-         deckBoundsC = false;
+      if (restoreHelp) {
+         restoreHelp = false;
          profile.helpDismissed.clear();
       }
       // the quick race, id 9999 (GarageScreen.startTutorial), is the tutorial
@@ -405,21 +405,21 @@ public final class RaceScreen implements ApplicationListener {
       buildRace();
       inMainMenu = false;
       menuOpen = false;
-      statsOpen = false;
+      raceListOpen = false;
       editorOpen = false;
       GarageScreen.setActorsVisible(hudActors, true);
       GarageScreen.setActorsVisible(dialogStage, false);
-      GarageScreen.setActorsVisible(pauseActors, false);
-      menuScreen.resetKeys();
+      GarageScreen.setActorsVisible(helpStage, false);
+      raceInput.resetKeys();
       setGameplayEnabled(true);
       raceStartMode = raceConfig != null ? raceConfig.startOffset + 1 : 0;
       if (raceStartMode > 0 && !profile.helpDismissed.contains(raceStartMode)) {
          // its Continue dismisses the help and starts the race again
          helpLabel.setText(RaceSelectListener.describe(raceConfig));
-         GarageScreen.setActorsVisible(pauseActors, true);
-         Gdx.input.setInputProcessor(pauseActors);
+         GarageScreen.setActorsVisible(helpStage, true);
+         Gdx.input.setInputProcessor(helpStage);
       } else {
-         Gdx.input.setInputProcessor(menuScreen);
+         Gdx.input.setInputProcessor(raceInput);
       }
    }
 
@@ -452,11 +452,11 @@ public final class RaceScreen implements ApplicationListener {
    }
 
    /** Run by the restart button before the race restarts. */
-   static void access$3200(RaceScreen screen) {
+   static void beforeRestart(RaceScreen screen) {
    }
 
    /** Run when the music track that is playing ends: the next one plays. */
-   static void access$3300(RaceScreen screen) {
+   static void playNextMusic(RaceScreen screen) {
       screen.playMusic((screen.currentMusicIndex + 1) % MUSIC.length);
    }
 
@@ -502,7 +502,7 @@ public final class RaceScreen implements ApplicationListener {
       return new ClickListener() {
          @Override
          public void clicked(InputEvent event, float x, float y) {
-            roadBridge.show(new PauseDialogListener(RaceScreen.this));
+            adBridge.show(new PauseDialogListener(RaceScreen.this));
          }
       };
    }
@@ -513,7 +513,7 @@ public final class RaceScreen implements ApplicationListener {
     */
    private void buildRaceStages(float width, float height) {
       float ratio = width / 1600;
-      menuScreen = new InputHandler();
+      raceInput = new InputHandler();
 
       hudActors = new Stage();
       TextButton pause = new TextButton("II", skin);
@@ -541,23 +541,23 @@ public final class RaceScreen implements ApplicationListener {
       addRow(pauseMenu, speed, ratio);
       GarageScreen.setActorsVisible(dialogStage, false);
 
-      restartScreen = new Stage();
-      Table results = panel(restartScreen);
+      resultStage = new Stage();
+      Table results = panel(resultStage);
       resultLabel = new Label("", skin);
       addRow(results, resultLabel, ratio);
       addButton(results, "RESTART", new RestartClickListener(this), ratio);
       addButton(results, "RATE", new RateClickListener(this), ratio);
       addButton(results, "MENU", leaveRace(), ratio);
 
-      pauseActors = new Stage();
-      Table help = panel(pauseActors);
+      helpStage = new Stage();
+      Table help = panel(helpStage);
       helpLabel = new Label("", skin);
       helpLabel.setWrap(true);
       addRow(help, helpLabel, ratio);
       addButton(help, "CONTINUE", new ContinueClickListener(this), ratio);
-      GarageScreen.setActorsVisible(pauseActors, false);
+      GarageScreen.setActorsVisible(helpStage, false);
 
-      raceStages = new Stage[] { hudActors, pauseActors, dialogStage, restartScreen };
+      raceStages = new Stage[] { hudActors, helpStage, dialogStage, resultStage };
    }
 
    @Override
@@ -580,7 +580,7 @@ public final class RaceScreen implements ApplicationListener {
       brakeBarTexture = loadTexture("data/brakebar.png");
       bonusSound = loadSound("sound/bonus.wav");
       penaltySound = loadSound("sound/penalty.wav");
-      debrisBatch = loadSound("sound/debris.wav");
+      debrisSound = loadSound("sound/debris.wav");
       nitroSound = loadSound("sound/nitro.wav");
       engineSoundAsset = Gdx.audio.newSound(Gdx.files.internal("sound/engine.wav"));
 
@@ -610,13 +610,13 @@ public final class RaceScreen implements ApplicationListener {
       Shader foliageShader = new FlatRenderer(TrackBuilder.mirrored, true);
       defaultShader = new BasicShader(true, false);
       alternateShader = shadowShader = new BasicShader(true, true);
-      shaderPrimary = bridgeMaterialAlt = foliageShader;
-      shaderSecondary = defaultMaterial = galleriaMaterial = buildingShader;
-      sceneLighting = bridgeMaterial = frameMaterial = lampMaterial = trackShader;
-      sceneShader = new NumeriRenderer();
-      defaultEnvironment = new ElrRenderer();
+      shaderPrimary = bridgeShaderAlt = foliageShader;
+      shaderSecondary = defaultMaterial = galleriaShader = buildingShader;
+      sceneLighting = bridgeShader = frameShader = lampShader = trackShader;
+      numbersShader = new NumeriRenderer();
+      elrShader = new ElrRenderer();
       shaders = new Shader[] { trackShader, buildingShader, foliageShader, defaultShader, shadowShader,
-            sceneShader, defaultEnvironment };
+            numbersShader, elrShader };
       for (Shader shader : shaders) {
          shader.init();
       }
@@ -662,7 +662,7 @@ public final class RaceScreen implements ApplicationListener {
       if (inMainMenu) {
          if (menuOpen) {
             trackMenu.render();
-         } else if (statsOpen) {
+         } else if (raceListOpen) {
             raceSelectScreen.render();
          } else if (Gdx.input.getInputProcessor() == generatorScreen.inputProcessor) {
             generatorScreen.render();
@@ -684,13 +684,13 @@ public final class RaceScreen implements ApplicationListener {
    /** The race: its HUD, with the layer holding the input drawn over it. */
    private void renderRace() {
       // the pause corner
-      if (menuScreen.pausePressed) {
-         menuScreen.pausePressed = false;
+      if (raceInput.pausePressed) {
+         raceInput.pausePressed = false;
          GarageScreen.setActorsVisible(dialogStage, true);
          Gdx.input.setInputProcessor(dialogStage);
       }
       // the race runs while it has the input: not while paused or over
-      if (Gdx.input.getInputProcessor() == menuScreen && !raceOver) {
+      if (Gdx.input.getInputProcessor() == raceInput && !raceOver) {
          stepTime += Gdx.graphics.getDeltaTime();
          while (stepTime >= timeStep && !raceOver) {
             stepTime -= timeStep;
@@ -795,15 +795,15 @@ public final class RaceScreen implements ApplicationListener {
     * against its edges, bodies and cars (Car.moveCar), on its height.
     */
    private void driveCar(float dt) {
-      InputHandler in = menuScreen;
+      InputHandler in = raceInput;
       if (in.nitroPressed) {
          in.nitroPressed = false;
          if (!car.boostActive) {
-            car.boostActive = car.collided = true;
-            car.startDate = new Date();
+            car.boostActive = car.nitroFired = true;
+            car.nitroStartDate = new Date();
          }
       }
-      if (car.boostActive && new Date().getTime() - car.startDate.getTime() >= 1500) {
+      if (car.boostActive && new Date().getTime() - car.nitroStartDate.getTime() >= 1500) {
          car.boostActive = false;
       }
       float boost = car.boostActive ? 1.3f : 1f;
@@ -838,9 +838,9 @@ public final class RaceScreen implements ApplicationListener {
                   pos.z + car.speed * dt * MathUtils.cosDeg(car.steerAngle)), new Vector2(behind.x, behind.z));
       pos = car.moveCar(pos, center.dst(side), road, side, center, row, track, true, dt).position;
       float h = track.sampleHeightAt(pos, row, 3, track.laneWidth / 2);
-      pos.y = h - 3 + car.getCollisionSpeed();
+      pos.y = h - 3 + car.getJumpHeight();
       float pitch = (MathUtils.atan2((h - track.sampleHeightAt(pos.cpy().add(-6 * MathUtils.cosDeg(heading), 0,
-            -6 * MathUtils.sinDeg(heading)), row, 7, track.laneWidth / 2)) * -1, 6.0f) * 57.295776f
+            -6 * MathUtils.sinDeg(heading)), row, 7, track.laneWidth / 2)) * -1, 6.0f) * MathUtils.radiansToDegrees
             + car.orientation.y / 250.0f / dt) / (1.0f + 0.004f / dt);
       car.updatePose(pos, new Vector3(car.steerAngle, pitch, 0f));
    }
@@ -912,7 +912,7 @@ public final class RaceScreen implements ApplicationListener {
       track.pause();
       resultLabel.setText(result + "   " + stars + " stars");
       GarageScreen.setActorsVisible(hudActors, false);
-      Gdx.input.setInputProcessor(restartScreen);
+      Gdx.input.setInputProcessor(resultStage);
    }
 
    /** The world seen from behind the player's car, then what the HUD shows. */
@@ -981,7 +981,7 @@ public final class RaceScreen implements ApplicationListener {
             marketTexture, speedBarTexture, accelerationBarTexture, brakeBarTexture }) {
          texture.dispose();
       }
-      for (SoundWrapper sound : new SoundWrapper[] { bonusSound, penaltySound, debrisBatch, nitroSound }) {
+      for (SoundWrapper sound : new SoundWrapper[] { bonusSound, penaltySound, debrisSound, nitroSound }) {
          sound.dispose();
       }
       engineSoundAsset.dispose();

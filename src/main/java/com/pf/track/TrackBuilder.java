@@ -959,29 +959,29 @@ public final class TrackBuilder {
         bridgeCategoryIndexes.put("ALL", new ArrayList<Integer>());
         bridgeCategoryIndexes.put("Montagna", new ArrayList<Integer>());
         Model bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte5.g3db"));
-        bridgeParts.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterial, plantMaterialB));
+        bridgeParts.add(new RenderJob(bridgeStructure, RaceScreen.bridgeShader, plantMaterialB));
         bridgeCategoryIndexes.get("ALL").add(bridgeParts.size() - 1);
         bridgeCategoryIndexes.get("Montagna").add(bridgeParts.size() - 1);
 
         // Ids follow the load order 5, 1, 3, 4, 2 rather than the numbers in the file names. The
         // third mesh uses the alternate material and plantMaterialA.
         bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte1.g3db"));
-        bridgeParts.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterial, plantMaterialB));
+        bridgeParts.add(new RenderJob(bridgeStructure, RaceScreen.bridgeShader, plantMaterialB));
         bridgeCategoryIndexes.get("ALL").add(bridgeParts.size() - 1);
         bridgeCategoryIndexes.get("Montagna").add(bridgeParts.size() - 1);
 
         bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte3.g3db"));
-        bridgeParts.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterialAlt, plantMaterialA));
+        bridgeParts.add(new RenderJob(bridgeStructure, RaceScreen.bridgeShaderAlt, plantMaterialA));
         bridgeCategoryIndexes.get("ALL").add(bridgeParts.size() - 1);
         bridgeCategoryIndexes.get("Montagna").add(bridgeParts.size() - 1);
 
         bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte4.g3db"));
-        bridgeParts.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterial, plantMaterialB));
+        bridgeParts.add(new RenderJob(bridgeStructure, RaceScreen.bridgeShader, plantMaterialB));
         bridgeCategoryIndexes.get("ALL").add(bridgeParts.size() - 1);
         bridgeCategoryIndexes.get("Montagna").add(bridgeParts.size() - 1);
 
         bridgeStructure = loader.loadModel(Gdx.files.internal("mesh/ponte2.g3db"));
-        bridgeParts.add(new RenderJob(bridgeStructure, RaceScreen.bridgeMaterial, plantMaterialB));
+        bridgeParts.add(new RenderJob(bridgeStructure, RaceScreen.bridgeShader, plantMaterialB));
         bridgeCategoryIndexes.get("ALL").add(bridgeParts.size() - 1);
         bridgeCategoryIndexes.get("Montagna").add(bridgeParts.size() - 1);
         bridgeCategoryCounts.put("ALL", bridgeCategoryIndexes.get("ALL").size());
@@ -2288,7 +2288,7 @@ public final class TrackBuilder {
         entranceIndicesByTheme.put("Montagna", new ArrayList<Integer>());
 
         Model model = loader.loadModel(Gdx.files.internal("mesh/inizioGalleria1.g3db"));
-        RenderJob renderJob = new RenderJob(model, RaceScreen.frameMaterial, plantMaterialA);
+        RenderJob renderJob = new RenderJob(model, RaceScreen.frameShader, plantMaterialA);
         entranceParts.add(renderJob);
 
         entranceIndicesByTheme.get("ALL").add(entranceParts.size() - 1);
@@ -2327,7 +2327,7 @@ public final class TrackBuilder {
             // benchIds must not be empty, or nextInt(0) throws IllegalArgumentException.
             int benchIndex = benchIds.get(this.decorRandom.nextInt(benchIds.size()));
 
-            body.model = ParticleHelper.createRenderable(benchModels.get(benchIndex).meshes.first(), plantMaterialB, RaceScreen.lampMaterial);
+            body.model = ParticleHelper.createRenderable(benchModels.get(benchIndex).meshes.first(), plantMaterialB, RaceScreen.lampShader);
             body.model.userData = new ShaderInput(new Color(0.85f, 0.85f, 1.0f, 1.0f));
             body.model.worldTransform.idt().translate(left ? frontInner : backMid).rotate(0, 1, 0, (left ? 180 : 0) + yaw).rotate(1, 0, 0, (left ? 1 : -1) * pitch).scale(6, 8, 10);
 
@@ -2449,14 +2449,14 @@ public final class TrackBuilder {
         galleriaIndicesByTheme.put("Montagna", new ArrayList<Integer>());
 
         Model galleria1 = loader.loadModel(Gdx.files.internal("mesh/galleria1.g3db"));
-        RenderJob renderJob = new RenderJob(galleria1, RaceScreen.galleriaMaterial, plantMaterialA);
+        RenderJob renderJob = new RenderJob(galleria1, RaceScreen.galleriaShader, plantMaterialA);
         galleriaParts.add(renderJob);
 
         galleriaIndicesByTheme.get("ALL").add(galleriaParts.size() - 1);
         galleriaIndicesByTheme.get("Montagna").add(galleriaParts.size() - 1);
 
         Model galleria2 = loader.loadModel(Gdx.files.internal("mesh/galleria2.g3db"));
-        RenderJob renderJob2 = new RenderJob(galleria2, RaceScreen.galleriaMaterial, plantMaterialA);
+        RenderJob renderJob2 = new RenderJob(galleria2, RaceScreen.galleriaShader, plantMaterialA);
         galleriaParts.add(renderJob2);
 
         galleriaIndicesByTheme.get("ALL").add(galleriaParts.size() - 1);
@@ -2638,7 +2638,7 @@ public final class TrackBuilder {
         lampCategoryIndexes.put("Montagna", new ArrayList<Integer>());
 
         Model lampModel = loader.loadModel(Gdx.files.internal("mesh/lampione1.g3db"));
-        RenderJob lampJob = new RenderJob(lampModel, RaceScreen.lampMaterial, plantMaterialB);
+        RenderJob lampJob = new RenderJob(lampModel, RaceScreen.lampShader, plantMaterialB);
         lampParts.add(lampJob);
 
         lampCategoryIndexes.get("ALL").add(lampParts.size() - 1);
@@ -2648,7 +2648,7 @@ public final class TrackBuilder {
         this.lampIndex = lampParts.size() - 1;
 
         Model lampModel2 = loader.loadModel(Gdx.files.internal("mesh/lampione2.g3db"));
-        RenderJob lampJob2 = new RenderJob(lampModel2, RaceScreen.frameMaterial, plantMaterialA);
+        RenderJob lampJob2 = new RenderJob(lampModel2, RaceScreen.frameShader, plantMaterialA);
         lampParts.add(lampJob2);
 
         lampCategoryIndexes.get("ALL").add(lampParts.size() - 1);
@@ -2797,10 +2797,10 @@ public final class TrackBuilder {
         
 
         // currentInstance must be set before this runs.
-        backdropA = ParticleHelper.createRenderable(currentInstance.meshes.first(), backdropMaterialA, RaceScreen.defaultEnvironment);
+        backdropA = ParticleHelper.createRenderable(currentInstance.meshes.first(), backdropMaterialA, RaceScreen.elrShader);
 
-        backdropB = ParticleHelper.createRenderable(currentInstance.meshes.first(), backdropMaterialB, RaceScreen.defaultEnvironment);
-        backdropC = ParticleHelper.createRenderable(currentInstance.meshes.first(), backdropMaterialC, RaceScreen.defaultEnvironment);
+        backdropB = ParticleHelper.createRenderable(currentInstance.meshes.first(), backdropMaterialB, RaceScreen.elrShader);
+        backdropC = ParticleHelper.createRenderable(currentInstance.meshes.first(), backdropMaterialC, RaceScreen.elrShader);
 
     }
 
@@ -4572,9 +4572,9 @@ public final class TrackBuilder {
 				addInstance(batch, wheel);
 			}
 
-			// The nitro model is shown only for 1500 ms after startDate, and only while collided
+			// The nitro model is shown only for 1500 ms after nitroStartDate, and only while nitroFired
 			// is set.
-			if (car.collided && new Date().getTime() - car.startDate.getTime() < 1500)
+			if (car.nitroFired && new Date().getTime() - car.nitroStartDate.getTime() < 1500)
 				addInstance(batch, car.nitroInstance);
 		}
 
@@ -4635,7 +4635,7 @@ public final class TrackBuilder {
 						// with a pitStopState of 0 or more, and never in other modes.
 						if (settings.lastLap.startOffset == 0 || ((settings.lastLap.startOffset == 1 || settings.lastLap.startOffset == 2 || settings.lastLap.startOffset == 3) && otherCar.pitStopState >= 0))
 						{
-							addInstance(batch, otherCar.shadowInstance);
+							addInstance(batch, otherCar.numberInstance);
 						}
 
 					}

@@ -91,7 +91,7 @@ public class RaceTest {
 		});
 		startFromList(run, 1);
 		final RaceScreen game = RaceScreen.instance;
-		assertSame(game.menuScreen, run.onLoop(() -> Gdx.input.getInputProcessor()));
+		assertSame(game.raceInput, run.onLoop(() -> Gdx.input.getInputProcessor()));
 		assertEquals(1, (int)run.onLoop(() -> RaceScreen.track.settings.lastLap.startOffset));
 		final float startDistance = run.onLoop(() -> RaceScreen.trackOffset);
 
@@ -132,7 +132,7 @@ public class RaceTest {
 		final java.util.List<Float> cells = flameCells(run);
 		run.onLoop(() -> Gdx.input.getInputProcessor().keyDown(Input.Keys.O));
 		run.waitFrames(30);
-		assertTrue(run.onLoop(() -> RaceScreen.car.collided && RaceScreen.car.boostActive));
+		assertTrue(run.onLoop(() -> RaceScreen.car.nitroFired && RaceScreen.car.boostActive));
 		assertTrue(run.onLoop(() -> RaceScreen.car.speed > RaceScreen.car.getStatOneWithDamage() * 5));
 		// the flame's frames are cells of its sprite grid: column and row in [0, 1)
 		assertFalse(cells.isEmpty());
@@ -160,7 +160,7 @@ public class RaceTest {
 		run.onLoop(() -> {
 			final java.lang.reflect.Field program = com.pf.render.BaseShader.class.getDeclaredField("program");
 			program.setAccessible(true);
-			final int flame = ((ShaderProgram)program.get(Car.shadowShader)).getHandle();
+			final int flame = ((ShaderProgram)program.get(Car.flameShader)).getHandle();
 			final GL20 gl = Gdx.gl20;
 			final int[] used = new int[1];
 			Gdx.gl = Gdx.gl20 = (GL20)Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class}, (proxy, method, args) -> {
@@ -238,8 +238,8 @@ public class RaceTest {
 			Gdx.input.getInputProcessor().keyDown(Input.Keys.SPACE);
 			return null;
 		});
-		framesUntil(run, 900, () -> Gdx.input.getInputProcessor() != game.menuScreen);
-		assertSame(game.restartScreen, run.onLoop(() -> Gdx.input.getInputProcessor()));
+		framesUntil(run, 900, () -> Gdx.input.getInputProcessor() != game.raceInput);
+		assertSame(game.resultStage, run.onLoop(() -> Gdx.input.getInputProcessor()));
 		assertTrue(run.labels().toString(), run.labels().toString().contains("3 stars"));
 		assertEquals(3, RaceScreen.profile.starsPerLap.get(1).getStars());
 		assertEquals(3, (int)run.onLoop(() -> Gdx.app.getPreferences("profile").getInteger("stars1")));
@@ -271,7 +271,7 @@ public class RaceTest {
 		});
 		assertEquals(5, (int)run.onLoop(() -> RaceScreen.track.activeObjects.size()));
 		run.onLoop(() -> Gdx.input.getInputProcessor().keyDown(Input.Keys.SPACE));
-		framesUntil(run, 600, () -> Gdx.input.getInputProcessor() != game.menuScreen);
+		framesUntil(run, 600, () -> Gdx.input.getInputProcessor() != game.raceInput);
 		assertTrue(run.labels().toString(), run.labels().contains("Position 6   0 stars", false));
 	}
 

@@ -735,12 +735,12 @@ public final class GarageScreen
 		if (amount == 0)
 		{
 			RaceScreen.profile.save();
-			game.roadBridge.refresh();
+			game.adBridge.refresh();
 		} else
 		{
 			RaceScreen.profile.cash.addToValue(amount);
 			RaceScreen.profile.save();
-			game.roadBridge.refresh();
+			game.adBridge.refresh();
 			updateButtonVisibility();
 			game.purchaseCallbacks.setLabel(token);
 		}
@@ -772,7 +772,7 @@ public final class GarageScreen
 		if (adSetupPending)
 		{
 			adReward = new LoadingTask(this);
-			game.roadBridge.addListener(adReward);
+			game.adBridge.addListener(adReward);
 			adSetupPending = false;
 		}
 

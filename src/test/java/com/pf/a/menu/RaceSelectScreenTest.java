@@ -56,12 +56,12 @@ public class RaceSelectScreenTest {
 		assertTrue(hasInput(run, list.stage));
 		run.tap(RaceSelectBackListener.class);
 		assertTrue(hasInput(run, game.garageScreen.stage));
-		assertFalse(game.statsOpen);
+		assertFalse(game.raceListOpen);
 
 		run.tap(RaceClickListener.class);
 		run.waitFrames(5);
 		assertTrue(hasInput(run, list.stage));
-		assertTrue(game.statsOpen);
+		assertTrue(game.raceListOpen);
 		final int textures = run.onLoop(Texture::getNumManagedTextures);
 		// the pages together show every race
 		int shown = list.raceTable.getCells().size;
@@ -97,7 +97,7 @@ public class RaceSelectScreenTest {
 		assertEquals(0, game.raceConfig.lapNumber);
 		assertEquals(543453L, game.raceSeed);
 		assertFalse(game.inMainMenu);
-		assertTrue(hasInput(run, game.menuScreen));
+		assertTrue(hasInput(run, game.raceInput));
 	}
 
 	@Test
@@ -125,6 +125,6 @@ public class RaceSelectScreenTest {
 		run.tap(StartRaceListener.class);
 		assertSame(list.selectedRace, game.raceConfig);
 		assertNotEquals(-1L, game.raceSeed);
-		assertTrue(hasInput(run, game.menuScreen));
+		assertTrue(hasInput(run, game.raceInput));
 	}
 }
