@@ -153,7 +153,7 @@ com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 
 	@Override
 	public final void onRewardedVideoAdLoaded() {
-		Gdx.app.postRunnable(RaceScreen.instance.roadBridge::refresh);
+		Gdx.app.postRunnable(RaceScreen.instance.adBridge::refresh);
 	}
 
 	@Override
@@ -371,7 +371,7 @@ com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
         
 	    this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-	    InputHandler.sleepBoost = Build.VERSION.SDK_INT;
+	    InputHandler.sdkVersion = Build.VERSION.SDK_INT;
 	    
 	    final com.badlogic.gdx.backends.android.AndroidApplicationConfiguration config = new com.badlogic.gdx.backends.android.AndroidApplicationConfiguration();
 	    		   		    
@@ -398,7 +398,7 @@ com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 		PurchaseVerifier.key = PurchaseVerifier.key + CipherUtils.keyPart + appKeyPart;
 	    
 		GarageScreen.fboEnabled = true;
-	    Car.useAltShading = true;
+	    Car.useShadows = true;
 		TrackBuilder.mirrored = true;
 		TerrainRenderer.lightingEnabled = false;
 
@@ -407,9 +407,9 @@ com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 		
 		TerrainRenderer.antialiasEnabled = false;
 		TrackBuilder.debugDraw = false;
-		TrackBuilder.selectedSegment = 1160;
+		TrackBuilder.drawCutoff = 1160;
 		TrackBuilder.colorStep = 0;
-		FlatRenderer.fogEnabled2 = true;
+		FlatRenderer.foliageEnabled = true;
 		FlatRenderer.lightingEnabled = true;
 		RaceScreen.hudVisible = false;
 		
@@ -418,8 +418,8 @@ com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 			
 		TrackBuilder.targetSize = 1024; 
 		
-		TrackBuilder.decayFactor = 0.98f;
-		TrackBuilder.dampingFactor = 0.98f;
+		TrackBuilder.generatorThreshold = 0.98f;
+		TrackBuilder.obstacleThreshold = 0.98f;
 	
 		TrackBuilder.shadowsEnabled = true;
 		TrackBuilder.defaultSegments = 12;
@@ -430,29 +430,29 @@ com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 		BaseShader.maxBoundTextures = 6;
 		BaseShader.directBinding = true;
 		
-		TrackBuilder.cycleLength = 1;
+		TrackBuilder.framesPerShadowPass = 1;
 		
 		OceanRenderer.simpleMode = true;
 		
 		TrackBuilder.blurDivisor = 1.25f;
 		Car.enabled = true;
-		TrackBuilder.baseSpeed = 8.0f;
+		TrackBuilder.scatterDivisor = 8.0f;
 		RoadRenderer.lightingEnabled = true;
 		
-		TrackBuilder.laneCount = 3;
+		TrackBuilder.shadowCascades = 3;
 					
 		main.maxDistance = 2600f;
 		
 		CircuitEditor.drawPath = false;	
 			
-		TrackBuilder.lodLevels = 5;	
+		TrackBuilder.maxCarsPerSide = 5;	
 		
 		RaceScreen.skyEnabled = false;
 		
 		main.purchaseCallbacks = new BillingCallbacks(this);
 		main.analyticsListener = new AnalyticsEventListener(this);
-		main.roadBridge = new RoadBridge(this, this);
-		main.pillarBridge = new PillarBridge(this);
+		main.adBridge = new RoadBridge(this, this);
+		main.gamesBridge = new PillarBridge(this);
 				
 		final com.google.android.gms.common.GoogleApiAvailability availability =
 			com.google.android.gms.common.GoogleApiAvailability.getInstance();
@@ -465,7 +465,7 @@ com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 					.addApi(com.google.android.gms.games.Games.API)
 					.addScope(com.google.android.gms.games.Games.SCOPE_GAMES)
 					.build();
-			} else if (RaceScreen.profile.lapPosition) {
+			} else if (RaceScreen.profile.playServicesReminder) {
 				final PlayServicesPrompt dialogListener = new PlayServicesPrompt(this);
 	            final AlertDialog dialog = new AlertDialog
                         .Builder(this, R.style.CardView)

@@ -80,9 +80,9 @@ public final class BuildingShader extends BaseShader implements Shader {
 	}
 
 	@Override
-	public final void begin(Camera camera, RenderContext shader) {
+	public final void begin(Camera camera, RenderContext context) {
 		this.camera = camera;
-		this.renderContext = shader;
+		this.renderContext = context;
 
 		program.begin();
 
@@ -91,39 +91,39 @@ public final class BuildingShader extends BaseShader implements Shader {
 		if (shadows){
 			if(ShadowRenderer.getNearShadowCamera()!=null){
 			program.setUniformMatrix(shadowTransLoc, ShadowRenderer.getNearShadowCamera().combined);
-			bindTexture(TrackBuilder.roadTextureA);
-			program.setUniformi(shadowTexLoc, boundTextures.indexOf(TrackBuilder.roadTextureA) + 1);
+			bindTexture(TrackBuilder.shadowTextureA);
+			program.setUniformi(shadowTexLoc, boundTextures.indexOf(TrackBuilder.shadowTextureA) + 1);
 			}
 		}
 		program.setUniformMatrix(projTransLoc, camera.combined);
 		if(fogEnabled) program.setUniformf(camPosLoc, this.camera.position);
 		if (lighting)
 			program.setUniformMatrix(this.normalMatrixLoc, this.camera.projection.cpy().tra().inv());
-		shader.setDepthTest(GL20.GL_LESS);
+		context.setDepthTest(GL20.GL_LESS);
 
 		if (cullMode == 0) {
-			shader.setCullFace(GL20.GL_FRONT);
+			context.setCullFace(GL20.GL_FRONT);
 
 			GlStateCache.setStencilAlways();
 			GlStateCache.setStencilOp(GL20.GL_INCR);
 
 		} else if (cullMode == 1) {
-			shader.setCullFace(GL20.GL_BACK);
+			context.setCullFace(GL20.GL_BACK);
 
 			GlStateCache.setStencilAlways();
 			GlStateCache.setStencilOp(GL20.GL_DECR);
 		} else if(cullMode == 3) {
-			shader.setCullFace(GL20.GL_FRONT);
+			context.setCullFace(GL20.GL_FRONT);
 
 			GlStateCache.setStencilAlways();
 			GlStateCache.setStencilOp(GL20.GL_DECR);
 			
 		} else {
-			shader.setCullFace(!cullFlag? GL20.GL_NONE : GL20.GL_BACK);
+			context.setCullFace(!cullFlag? GL20.GL_NONE : GL20.GL_BACK);
 		}
 	}
 
-	private Material lastEnvironment;
+	private Material lastMaterial;
 	Mesh mesh;
 	Camera camera;
 	RenderContext renderContext;
@@ -140,14 +140,14 @@ public final class BuildingShader extends BaseShader implements Shader {
 
 		// Reset in end, so each batch re-uploads these on its first draw and afterwards only when
 		// the object changes by reference.
-		if (lastEnvironment != renderable.material) {
-			lastEnvironment = renderable.material;
-			Color c;
+		if (lastMaterial != renderable.material) {
+			lastMaterial = renderable.material;
+			Color color;
 			// A material without ColorAttribute.Diffuse is drawn untinted white.
-			if(lastEnvironment.get(ColorAttribute.Diffuse)==null) c = new Color(1,1,1,1);
-			else c = ((ColorAttribute) lastEnvironment.get(ColorAttribute.Diffuse)).color;
+			if(lastMaterial.get(ColorAttribute.Diffuse)==null) color = new Color(1,1,1,1);
+			else color = ((ColorAttribute) lastMaterial.get(ColorAttribute.Diffuse)).color;
 			 
-			program.setUniformf(colorLoc, c.r, c.g, c.b, 1);
+			program.setUniformf(colorLoc, color.r, color.g, color.b, 1);
 			
 			// renderable.material must carry a diffuse TextureAttribute.Diffuse entry.
 			TextureAttribute diffuse = ((TextureAttribute) renderable.material.get(TextureAttribute.Diffuse));
@@ -169,10 +169,10 @@ public final class BuildingShader extends BaseShader implements Shader {
 		// draws.
 		if (mesh != renderable.meshPart.mesh) {
 			if (mesh != null) {
-				mesh.unbind(program, indexArray.items);
+				mesh.unbind(program, attributeLocations.items);
 			}
 			mesh = renderable.meshPart.mesh;
-			mesh.bind(program, getTextureIndices(renderable));
+			mesh.bind(program, getAttributeLocations(renderable));
 		} else {
 			skipCount++;
 		}
@@ -184,10 +184,10 @@ public final class BuildingShader extends BaseShader implements Shader {
 	@Override
 	public final void end() {
 		if (mesh != null) {
-			mesh.unbind(program, indexArray.items);
+			mesh.unbind(program, attributeLocations.items);
 			mesh = null;
 		}
-		lastEnvironment = null;
+		lastMaterial = null;
 		program.end();
 		if (directBinding)
 			boundTextures.clear();

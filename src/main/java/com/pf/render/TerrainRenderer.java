@@ -23,7 +23,7 @@ import com.pf.track.TrackBuilder;
 import java.nio.IntBuffer;
 
 /**
- * Unlike the other renderers here, lastAttributes is per instance. shadowsEnabled is fixed by the
+ * Unlike the other renderers here, lastMaterial is per instance. shadowsEnabled is fixed by the
  * constructor and read again in init.
  */
 public final class TerrainRenderer extends BaseShader implements Shader {
@@ -32,7 +32,7 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 	public static boolean antialiasEnabled = true;
 	Camera camera;
 	RenderContext renderContext;
-	Mesh currentShader;
+	Mesh currentMesh;
 	int projTransLoc;
 	int worldTransLoc;
 	int normalMatrixLoc;
@@ -82,8 +82,8 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 		// Set transform
 		program.setUniformMatrix(worldTransLoc, renderable.worldTransform);
 
-		if (lastAttributes != renderable.material) {
-			lastAttributes = renderable.material;
+		if (lastMaterial != renderable.material) {
+			lastMaterial = renderable.material;
 
 			if (lightingEnabled) {
 				// Only light 0 is read, so the lights array needs at least one entry. Ambient
@@ -107,7 +107,7 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 			program.setUniformi(signTexLoc, boundTextures.indexOf(tex) + 1);
 
 			// Simple?
-			program.setUniformf(simpleLoc, lastAttributes.has(SimpleAttribute.TYPE) ? 1f : 0f);
+			program.setUniformf(simpleLoc, lastMaterial.has(SimpleAttribute.TYPE) ? 1f : 0f);
 
 		}
 		// Shadow uniforms are set on every draw, not per material, because the map choice depends
@@ -118,13 +118,13 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 				ShaderInput input = (ShaderInput)(renderable.userData);
 				// The far test runs first, so a renderable past both limits gets map 3. Limits are
 				// (60·cellSize)² and (40·cellSize)²; with cellSize 10 these are 360000 and 160000.
-				// Map 3 needs laneCount above 2, map 2 above 1; otherwise map 1.
-				if (TrackBuilder.laneCount > 2 && input != null && input.boundingBox != null
-						&& new Vector2(input.boundingBox.x, input.boundingBox.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car
+				// Map 3 needs shadowCascades above 2, map 2 above 1; otherwise map 1.
+				if (TrackBuilder.shadowCascades > 2 && input != null && input.position != null
+						&& new Vector2(input.position.x, input.position.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car
 								.getPosition().z)).len2() > RaceScreen.track.cellSize * 60 * 60 * RaceScreen.track.cellSize) {
 					map = 3;
-				} else if (TrackBuilder.laneCount > 1 && input != null && input.boundingBox != null
-						&& new Vector2(input.boundingBox.x, input.boundingBox.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car
+				} else if (TrackBuilder.shadowCascades > 1 && input != null && input.position != null
+						&& new Vector2(input.position.x, input.position.z).sub(new Vector2(RaceScreen.car.getPosition().x, RaceScreen.car
 								.getPosition().z)).len2() > RaceScreen.track.cellSize * 40 * 40 * RaceScreen.track.cellSize) {
 					map = 2;
 				}
@@ -132,17 +132,17 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 						map == 1 ? ShadowRenderer.getNearShadowCamera().combined : map == 2 ? ShadowRenderer.getMidShadowCamera().combined
 								: ShadowRenderer.getFarShadowCamera().combined);
 				// The texture for map n must stay paired with the camera for map n chosen above.
-				Texture tex = map == 1 ? TrackBuilder.roadTextureA : map == 2 ? TrackBuilder.glowTexture
-						: TrackBuilder.borderTexture;
+				Texture tex = map == 1 ? TrackBuilder.shadowTextureA : map == 2 ? TrackBuilder.shadowTextureB
+						: TrackBuilder.shadowTextureC;
 				bindTexture(tex);
 				program.setUniformi(shadowTexLoc, boundTextures.indexOf(tex) + 1);
 			}
 
 		// Apply mesh immediately?
-		if (currentShader != renderable.meshPart.mesh) {
-			if (currentShader != null) currentShader.unbind(program, indexArray.items);
-			currentShader = renderable.meshPart.mesh;
-			currentShader.bind(program, getTextureIndices(renderable));
+		if (currentMesh != renderable.meshPart.mesh) {
+			if (currentMesh != null) currentMesh.unbind(program, attributeLocations.items);
+			currentMesh = renderable.meshPart.mesh;
+			currentMesh.bind(program, getAttributeLocations(renderable));
 		}
 
 		// Render
@@ -151,12 +151,12 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 
 	@Override
 	public void end() {
-		if (currentShader != null) {
-			currentShader.unbind(program, indexArray.items);
-			currentShader = null;
+		if (currentMesh != null) {
+			currentMesh.unbind(program, attributeLocations.items);
+			currentMesh = null;
 		}
 		program.end();
-		lastAttributes = null;
+		lastMaterial = null;
 		// boundTextures is cleared here only when directBinding is set.
 		if (directBinding) boundTextures.clear();
 	}
@@ -168,8 +168,8 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 
 	@Override
 	public void init() {
-		// The fallback flag from RoadRenderer selects the "2" variant of both shader files.
-		String prefix = "", suffix = RoadRenderer.fallbackShaderUsed ? "2" : "";
+		// The fallback flag from RoadRenderer selects the "_fallback" variant of both shader files.
+		String prefix = "", suffix = RoadRenderer.fallbackShaderUsed ? "_fallback" : "";
 		String vert = Gdx.files.internal("shaders/terr_vertex" + suffix + ".glsl").readString();
 		String frag = Gdx.files.internal("shaders/terr_fragment" + suffix + ".glsl").readString();
 
@@ -211,5 +211,5 @@ public final class TerrainRenderer extends BaseShader implements Shader {
 		if (BaseShader.fogEnabled) camPosLoc = program.getUniformLocation("camPos");
 	}
 
-	private Material lastAttributes;
+	private Material lastMaterial;
 }

@@ -79,8 +79,8 @@ public final class RaceScreen implements ApplicationListener {
    public float maxDistance;
    public TreeNode purchaseCallbacks = new TreeNode();
    public EventTracker analyticsListener = new EventTracker();
-   public AdBridge roadBridge = new AdBridge();
-   public GamesBridge pillarBridge = new GamesBridge();
+   public AdBridge adBridge = new AdBridge();
+   public GamesBridge gamesBridge = new GamesBridge();
 
    public static RaceScreen instance;
 
@@ -90,15 +90,15 @@ public final class RaceScreen implements ApplicationListener {
    public static Shader shadowShader;
    public static Shader shaderPrimary;
    public static Shader shaderSecondary;
-   public static Shader sceneShader;
+   public static Shader numbersShader;
    public static Shader sceneLighting;
    public static Shader defaultMaterial;
-   public static Shader defaultEnvironment;
-   public static Shader bridgeMaterial;
-   public static Shader bridgeMaterialAlt;
-   public static Shader frameMaterial;
-   public static Shader galleriaMaterial;
-   public static Shader lampMaterial;
+   public static Shader elrShader;
+   public static Shader bridgeShader;
+   public static Shader bridgeShaderAlt;
+   public static Shader frameShader;
+   public static Shader galleriaShader;
+   public static Shader lampShader;
    public static Skin skin;
    /** In-race dialog layer. */
    public static Stage dialogStage;
@@ -114,7 +114,7 @@ public final class RaceScreen implements ApplicationListener {
    public Texture brakeBarTexture;
    public static SoundWrapper bonusSound;
    public static SoundWrapper penaltySound;
-   public static SoundWrapper debrisBatch;
+   public static SoundWrapper debrisSound;
    public static SoundWrapper nitroSound;
    public static Sound engineSoundAsset;
    public static ParticleEffect sparkEffect;
@@ -152,11 +152,11 @@ public final class RaceScreen implements ApplicationListener {
    public boolean multiplayer;
    public boolean online;
    public boolean challenge;
-   /** A menu screen shows: the garage, or the saved circuits (menuOpen) or the race list (statsOpen). */
+   /** A menu screen shows: the garage, or the saved circuits (menuOpen) or the race list (raceListOpen). */
    public boolean inMainMenu;
    public boolean menuOpen;
-   public boolean statsOpen;
-   public boolean deckBoundsC;
+   public boolean raceListOpen;
+   public boolean restoreHelp;
    public long raceSeed;
    public LapRecord raceConfig;
    /** Above 0, Continue starts a race. */
@@ -174,11 +174,11 @@ public final class RaceScreen implements ApplicationListener {
    public GarageScreen garageScreen;
    public CircuitEditor trackEditor;
    /** Race input. */
-   public InputHandler menuScreen;
+   public InputHandler raceInput;
    /** The end-of-race panel; shown while it holds the input. */
-   public Stage restartScreen;
+   public Stage resultStage;
    /** The panel shown before a race; its Continue starts it. */
-   public Stage pauseActors;
+   public Stage helpStage;
    public Stage hudActors;
    public RaceSelectScreen raceSelectScreen;
    /** The saved circuits: random race and editing; shown while menuOpen. */
@@ -289,7 +289,7 @@ public final class RaceScreen implements ApplicationListener {
    /** Sound volume: scales every sound. */
    public static void updateAudio(float volume) {
       profile.soundVolume = volume;
-      SoundWrapper.setTimeScale(volume);
+      SoundWrapper.setVolumeScale(volume);
    }
 
    /** Music volume. */
@@ -315,14 +315,14 @@ public final class RaceScreen implements ApplicationListener {
     */
    public void applyQuality(int level, boolean rebuild) {
       profile.graphicsLevel = level;
-      TrackBuilder.laneCount = Math.min(level, 3);
-      TrackBuilder.cycleLength = level < 3 ? 4 : 1;
+      TrackBuilder.shadowCascades = Math.min(level, 3);
+      TrackBuilder.framesPerShadowPass = level < 3 ? 4 : 1;
       OceanRenderer.simpleMode = level < 4;
       TerrainRenderer.antialiasEnabled = level == 5;
       if (rebuild) {
-         Shader[] others = { TrackBuilder.body, TrackBuilder.lines, TrackBuilder.cableRenderer,
-               TrackBuilder.cableRendererB, TrackBuilder.tentRenderer, Car.nitroShader, TrackGenerator.opaquePass,
-               TrackGenerator.transparentPass, trackEditor.screen.shaderProvider };
+         Shader[] others = { TrackBuilder.roadShader, TrackBuilder.roadShadowShader, TrackBuilder.terrainShader,
+               TrackBuilder.terrainShadowShader, TrackBuilder.oceanShader, Car.nitroShader, TrackGenerator.shader,
+               TrackGenerator.shadowShader, trackEditor.screen.shader };
          for (Shader[] list : new Shader[][] { shaders, others }) {
             for (Shader shader : list) {
                // the generator's are built with the first building it makes
@@ -348,7 +348,7 @@ public final class RaceScreen implements ApplicationListener {
    public void showStage(Stage stage) {
       inMainMenu = true;
       menuOpen = false;
-      statsOpen = false;
+      raceListOpen = false;
       editorOpen = false;
       Gdx.input.setInputProcessor(stage);
    }
@@ -369,7 +369,7 @@ public final class RaceScreen implements ApplicationListener {
       editorOpen = false;
       inMainMenu = true;
       menuOpen = true;
-      statsOpen = false;
+      raceListOpen = false;
       trackMenu.listTracks();
       Gdx.input.setInputProcessor(trackMenu.stage);
    }
@@ -380,7 +380,7 @@ public final class RaceScreen implements ApplicationListener {
       raceSelectScreen.populateRaceTable();
       inMainMenu = true;
       menuOpen = false;
-      statsOpen = true;
+      raceListOpen = true;
       editorOpen = false;
       Gdx.input.setInputProcessor(raceSelectScreen.stage);
    }
@@ -393,33 +393,33 @@ public final class RaceScreen implements ApplicationListener {
    /**
     * Enters the race set up by the other forms (seed and race, or circuit); the player's input
     * goes to the race, or first to the help of its kind (raceStartMode, 1 + the race type) while
-    * the player has not dismissed it. Restore Help (deckBoundsC) brings the dismissed help back.
+    * the player has not dismissed it. Restore Help (restoreHelp) brings the dismissed help back.
     */
    public void startRace() {
-      if (deckBoundsC) {
-         deckBoundsC = false;
+      if (restoreHelp) {
+         restoreHelp = false;
          profile.helpDismissed.clear();
       }
-      // the quick race, id 9999 (GarageScreen.startQuickRace), is the tutorial
+      // the quick race, id 9999 (GarageScreen.startTutorial), is the tutorial
       tutorialMode = raceConfig != null && raceConfig.lapNumber == 9999;
       buildRace();
       inMainMenu = false;
       menuOpen = false;
-      statsOpen = false;
+      raceListOpen = false;
       editorOpen = false;
       GarageScreen.setActorsVisible(hudActors, true);
       GarageScreen.setActorsVisible(dialogStage, false);
-      GarageScreen.setActorsVisible(pauseActors, false);
-      menuScreen.resetKeys();
+      GarageScreen.setActorsVisible(helpStage, false);
+      raceInput.resetKeys();
       setGameplayEnabled(true);
       raceStartMode = raceConfig != null ? raceConfig.startOffset + 1 : 0;
       if (raceStartMode > 0 && !profile.helpDismissed.contains(raceStartMode)) {
          // its Continue dismisses the help and starts the race again
          helpLabel.setText(RaceSelectListener.describe(raceConfig));
-         GarageScreen.setActorsVisible(pauseActors, true);
-         Gdx.input.setInputProcessor(pauseActors);
+         GarageScreen.setActorsVisible(helpStage, true);
+         Gdx.input.setInputProcessor(helpStage);
       } else {
-         Gdx.input.setInputProcessor(menuScreen);
+         Gdx.input.setInputProcessor(raceInput);
       }
    }
 
@@ -452,11 +452,11 @@ public final class RaceScreen implements ApplicationListener {
    }
 
    /** Run by the restart button before the race restarts. */
-   static void access$3200(RaceScreen screen) {
+   static void beforeRestart(RaceScreen screen) {
    }
 
    /** Run when the music track that is playing ends: the next one plays. */
-   static void access$3300(RaceScreen screen) {
+   static void playNextMusic(RaceScreen screen) {
       screen.playMusic((screen.currentMusicIndex + 1) % MUSIC.length);
    }
 
@@ -502,7 +502,7 @@ public final class RaceScreen implements ApplicationListener {
       return new ClickListener() {
          @Override
          public void clicked(InputEvent event, float x, float y) {
-            roadBridge.show(new PauseDialogListener(RaceScreen.this));
+            adBridge.show(new PauseDialogListener(RaceScreen.this));
          }
       };
    }
@@ -513,7 +513,7 @@ public final class RaceScreen implements ApplicationListener {
     */
    private void buildRaceStages(float width, float height) {
       float ratio = width / 1600;
-      menuScreen = new InputHandler();
+      raceInput = new InputHandler();
 
       hudActors = new Stage();
       TextButton pause = new TextButton("II", skin);
@@ -541,23 +541,23 @@ public final class RaceScreen implements ApplicationListener {
       addRow(pauseMenu, speed, ratio);
       GarageScreen.setActorsVisible(dialogStage, false);
 
-      restartScreen = new Stage();
-      Table results = panel(restartScreen);
+      resultStage = new Stage();
+      Table results = panel(resultStage);
       resultLabel = new Label("", skin);
       addRow(results, resultLabel, ratio);
       addButton(results, "RESTART", new RestartClickListener(this), ratio);
       addButton(results, "RATE", new RateClickListener(this), ratio);
       addButton(results, "MENU", leaveRace(), ratio);
 
-      pauseActors = new Stage();
-      Table help = panel(pauseActors);
+      helpStage = new Stage();
+      Table help = panel(helpStage);
       helpLabel = new Label("", skin);
       helpLabel.setWrap(true);
       addRow(help, helpLabel, ratio);
       addButton(help, "CONTINUE", new ContinueClickListener(this), ratio);
-      GarageScreen.setActorsVisible(pauseActors, false);
+      GarageScreen.setActorsVisible(helpStage, false);
 
-      raceStages = new Stage[] { hudActors, pauseActors, dialogStage, restartScreen };
+      raceStages = new Stage[] { hudActors, helpStage, dialogStage, resultStage };
    }
 
    @Override
@@ -580,7 +580,7 @@ public final class RaceScreen implements ApplicationListener {
       brakeBarTexture = loadTexture("data/brakebar.png");
       bonusSound = loadSound("sound/bonus.wav");
       penaltySound = loadSound("sound/penalty.wav");
-      debrisBatch = loadSound("sound/debris.wav");
+      debrisSound = loadSound("sound/debris.wav");
       nitroSound = loadSound("sound/nitro.wav");
       engineSoundAsset = Gdx.audio.newSound(Gdx.files.internal("sound/engine.wav"));
 
@@ -610,13 +610,13 @@ public final class RaceScreen implements ApplicationListener {
       Shader foliageShader = new FlatRenderer(TrackBuilder.mirrored, true);
       defaultShader = new BasicShader(true, false);
       alternateShader = shadowShader = new BasicShader(true, true);
-      shaderPrimary = bridgeMaterialAlt = foliageShader;
-      shaderSecondary = defaultMaterial = galleriaMaterial = buildingShader;
-      sceneLighting = bridgeMaterial = frameMaterial = lampMaterial = trackShader;
-      sceneShader = new NumeriRenderer();
-      defaultEnvironment = new ElrRenderer();
+      shaderPrimary = bridgeShaderAlt = foliageShader;
+      shaderSecondary = defaultMaterial = galleriaShader = buildingShader;
+      sceneLighting = bridgeShader = frameShader = lampShader = trackShader;
+      numbersShader = new NumeriRenderer();
+      elrShader = new ElrRenderer();
       shaders = new Shader[] { trackShader, buildingShader, foliageShader, defaultShader, shadowShader,
-            sceneShader, defaultEnvironment };
+            numbersShader, elrShader };
       for (Shader shader : shaders) {
          shader.init();
       }
@@ -662,7 +662,7 @@ public final class RaceScreen implements ApplicationListener {
       if (inMainMenu) {
          if (menuOpen) {
             trackMenu.render();
-         } else if (statsOpen) {
+         } else if (raceListOpen) {
             raceSelectScreen.render();
          } else if (Gdx.input.getInputProcessor() == generatorScreen.inputProcessor) {
             generatorScreen.render();
@@ -675,7 +675,7 @@ public final class RaceScreen implements ApplicationListener {
          spriteBatch.begin();
          trackEditor.renderFrame(spriteBatch);
          spriteBatch.end();
-         trackEditor.show();
+         trackEditor.drawControls();
       } else {
          renderRace();
       }
@@ -684,13 +684,13 @@ public final class RaceScreen implements ApplicationListener {
    /** The race: its HUD, with the layer holding the input drawn over it. */
    private void renderRace() {
       // the pause corner
-      if (menuScreen.keyN) {
-         menuScreen.keyN = false;
+      if (raceInput.pausePressed) {
+         raceInput.pausePressed = false;
          GarageScreen.setActorsVisible(dialogStage, true);
          Gdx.input.setInputProcessor(dialogStage);
       }
       // the race runs while it has the input: not while paused or over
-      if (Gdx.input.getInputProcessor() == menuScreen && !raceOver) {
+      if (Gdx.input.getInputProcessor() == raceInput && !raceOver) {
          stepTime += Gdx.graphics.getDeltaTime();
          while (stepTime >= timeStep && !raceOver) {
             stepTime -= timeStep;
@@ -736,11 +736,11 @@ public final class RaceScreen implements ApplicationListener {
             profile.getUpgradeLevel(model, "break"));
       if (car.turboFlag) car.bodyColor = Car.paintColors[garageScreen.carScene.colorIndex];
       car.lapPosition = START_ROW;
-      car.steerAngle = 90 - track.interpolateHeight(START_ROW, 0);
+      car.steerAngle = 90 - track.interpolateAngle(START_ROW, 0);
       car.updatePose(track.blendFrame(START_ROW, track.columnCount / 2, 0f, 0f), new Vector3(car.steerAngle, 0, 0));
       trackOffset = (START_ROW + 70) * track.cellSize;
 
-      track.spawnBoats();
+      track.spawnGridCars();
       track.ready = true;
    }
 
@@ -753,9 +753,9 @@ public final class RaceScreen implements ApplicationListener {
             // a circuit gives the turn and height of each row, as when the track was built
             track.settings = raceTrack.nextFrame();
             track.scrollOffset = (70.7f * track.scrollOffset + 4 * track.settings.acceleration) / 71.7f;
-            track.update(track.settings.maxSpeed, track.camera);
+            track.update(track.settings.maxSpeed, track.currentProfile);
          } else {
-            track.update(nextTurn(), track.camera);
+            track.update(nextTurn(), track.currentProfile);
          }
          if (track.heightHistory.size() < rows) {
             // a chunk of rows behind the car was dropped
@@ -765,14 +765,14 @@ public final class RaceScreen implements ApplicationListener {
       }
       // the distance counts rows as the start and finish gates do (placed 70 rows on)
       trackOffset = (car.lapPosition + rowsDropped + 70) * track.cellSize;
-      track.updateSprites(dt, true);
+      track.updateCars(dt, true);
       track.tick();
       track.animateEffects(dt);
       Car.updateAverages();
       // the track is kept near the origin
       Vector3 at = car.getPosition();
       if (at.x * at.x + at.z * at.z > 1.0e8f) {
-         track.updateSimulation(-at.x, -at.z, 0f);
+         track.shiftOrigin(-at.x, -at.z, 0f);
          car.updatePose(at.set(0f, at.y, 0f), car.orientation);
       }
       track.settings.elapsedMs += (long) (dt * 1000);
@@ -790,33 +790,33 @@ public final class RaceScreen implements ApplicationListener {
    }
 
    /**
-    * The player's car: the race input's throttle (keyK, brakeHeld), brake (steerLeftHeld), steering
-    * (forwardHeld left, backHeld right, or the tilt) and nitro (spacePressed); then along the road,
+    * The player's car: the race input's throttle (throttleHeld, upHeld), brake (brakeHeld), steering
+    * (steerLeftHeld, steerRightHeld, or the tilt) and nitro (nitroPressed); then along the road,
     * against its edges, bodies and cars (Car.moveCar), on its height.
     */
    private void driveCar(float dt) {
-      InputHandler in = menuScreen;
-      if (in.spacePressed) {
-         in.spacePressed = false;
+      InputHandler in = raceInput;
+      if (in.nitroPressed) {
+         in.nitroPressed = false;
          if (!car.boostActive) {
-            car.boostActive = car.collided = true;
-            car.startDate = new Date();
+            car.boostActive = car.nitroFired = true;
+            car.nitroStartDate = new Date();
          }
       }
-      if (car.boostActive && new Date().getTime() - car.startDate.getTime() >= 1500) {
+      if (car.boostActive && new Date().getTime() - car.nitroStartDate.getTime() >= 1500) {
          car.boostActive = false;
       }
       float boost = car.boostActive ? 1.3f : 1f;
       float top = car.getStatOneWithDamage() * 5 * speedLimit * boost;
-      if ((in.keyK || in.brakeHeld) && car.speed < top) {
+      if ((in.throttleHeld || in.upHeld) && car.speed < top) {
          car.speed += 2.4f * 500 * dt * car.getBrakeFactor() * boost * (1 - 0.9f * car.speed / top);
-      } else if (in.steerLeftHeld) {
+      } else if (in.brakeHeld) {
          car.speed -= 1000 * dt * car.dragFactor;
       } else {
          car.speed -= 100 * dt;
       }
       car.speed = MathUtils.clamp(car.speed, 0, Math.max(top, car.speed - 1000 * dt));
-      float steer = (in.backHeld ? 1 : 0) - (in.forwardHeld ? 1 : 0);
+      float steer = (in.steerRightHeld ? 1 : 0) - (in.steerLeftHeld ? 1 : 0);
       if (profile.tiltControl) {
          steer += MathUtils.clamp(Gdx.input.getAccelerometerY() / 5f, -1f, 1f);
       }
@@ -825,7 +825,7 @@ public final class RaceScreen implements ApplicationListener {
       car.updateLapPosition(track);
       int row = car.lapPosition;
       float heading = 90 - car.steerAngle;
-      float road = track.interpolateHeight(row, 0);
+      float road = track.interpolateAngle(row, 0);
       Vector3 pos = car.getPosition().add(car.speed * dt * MathUtils.cosDeg(heading), 0f,
             car.speed * dt * MathUtils.sinDeg(heading));
       Vector3 center = track.blendFrame(row, track.columnCount / 2, 0f, 0f);
@@ -838,9 +838,9 @@ public final class RaceScreen implements ApplicationListener {
                   pos.z + car.speed * dt * MathUtils.cosDeg(car.steerAngle)), new Vector2(behind.x, behind.z));
       pos = car.moveCar(pos, center.dst(side), road, side, center, row, track, true, dt).position;
       float h = track.sampleHeightAt(pos, row, 3, track.laneWidth / 2);
-      pos.y = h - 3 + car.getCollisionSpeed();
+      pos.y = h - 3 + car.getJumpHeight();
       float pitch = (MathUtils.atan2((h - track.sampleHeightAt(pos.cpy().add(-6 * MathUtils.cosDeg(heading), 0,
-            -6 * MathUtils.sinDeg(heading)), row, 7, track.laneWidth / 2)) * -1, 6.0f) * 57.295776f
+            -6 * MathUtils.sinDeg(heading)), row, 7, track.laneWidth / 2)) * -1, 6.0f) * MathUtils.radiansToDegrees
             + car.orientation.y / 250.0f / dt) / (1.0f + 0.004f / dt);
       car.updatePose(pos, new Vector3(car.steerAngle, pitch, 0f));
    }
@@ -912,7 +912,7 @@ public final class RaceScreen implements ApplicationListener {
       track.pause();
       resultLabel.setText(result + "   " + stars + " stars");
       GarageScreen.setActorsVisible(hudActors, false);
-      Gdx.input.setInputProcessor(restartScreen);
+      Gdx.input.setInputProcessor(resultStage);
    }
 
    /** The world seen from behind the player's car, then what the HUD shows. */
@@ -928,13 +928,13 @@ public final class RaceScreen implements ApplicationListener {
       sceneCamera.lookAt(at.x + 40 * MathUtils.cosDeg(heading), at.y + 10, at.z + 40 * MathUtils.sinDeg(heading));
       sceneCamera.update();
 
-      track.loadBridgeMeshes(sceneCamera);
-      track.renderCycle(raceBatch, false, sceneCamera);
-      track.renderReflection(raceBatch, false, sceneCamera, car);
+      track.updateSky(sceneCamera);
+      track.renderShadows(raceBatch, false, sceneCamera);
+      track.renderLightScatter(raceBatch, false, sceneCamera, car);
       track.renderWorld(raceBatch, false, sceneCamera, car, 0f);
       spriteBatch.begin();
-      spriteBatch.draw(TrackBuilder.gridTexture, 0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), 0, 0,
-            TrackBuilder.gridTexture.getWidth(), TrackBuilder.gridTexture.getHeight(), false, true);
+      spriteBatch.draw(TrackBuilder.sceneTexture, 0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), 0, 0,
+            TrackBuilder.sceneTexture.getWidth(), TrackBuilder.sceneTexture.getHeight(), false, true);
       spriteBatch.end();
 
       CarConfig settings = track.settings;
@@ -981,7 +981,7 @@ public final class RaceScreen implements ApplicationListener {
             marketTexture, speedBarTexture, accelerationBarTexture, brakeBarTexture }) {
          texture.dispose();
       }
-      for (SoundWrapper sound : new SoundWrapper[] { bonusSound, penaltySound, debrisBatch, nitroSound }) {
+      for (SoundWrapper sound : new SoundWrapper[] { bonusSound, penaltySound, debrisSound, nitroSound }) {
          sound.dispose();
       }
       engineSoundAsset.dispose();

@@ -8,14 +8,14 @@ import com.pf.track.RaceScreen;
 final class AchievementsClickListener extends ClickListener {
     final GarageScreen screen;
 
-    AchievementsClickListener(final GarageScreen this$0) {
-        this.screen = this$0;
+    AchievementsClickListener(final GarageScreen screen) {
+        this.screen = screen;
     }
 
     @Override
     public final void clicked(final InputEvent event, final float x, final float y) {
         if (RaceScreen.profile.googlePlayConnected) {
-            this.screen.game.pillarBridge.showAchievements();
+            this.screen.game.gamesBridge.showAchievements();
         }
         else {
             // Without a Google Play connection a notice is shown instead.

@@ -6,8 +6,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 final class Option4Listener extends ChangeListener {
     final GarageScreen screen;
 
-    Option4Listener(final GarageScreen this$0) {
-        this.screen = this$0;
+    Option4Listener(final GarageScreen screen) {
+        this.screen = screen;
     }
 
     @Override

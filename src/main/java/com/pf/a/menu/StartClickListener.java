@@ -7,8 +7,8 @@ import com.pf.track.RaceScreen;
 final class StartClickListener extends ClickListener {
     final GarageScreen screen;
 
-    StartClickListener(final GarageScreen this$0) {
-        this.screen = this$0;
+    StartClickListener(final GarageScreen screen) {
+        this.screen = screen;
     }
 
     @Override
@@ -18,7 +18,7 @@ final class StartClickListener extends ClickListener {
         GarageScreen.setActorsVisible(this.screen.uiStage, false);
         this.screen.optionsVisible = false;
         RaceScreen.profile.saveProfile();
-        this.screen.game.deckBoundsC = true;
+        this.screen.game.restoreHelp = true;
         this.screen.game.startRace();
     }
 }

@@ -1,8 +1,8 @@
 package com.pf.particle.batch;
 
 /**
- * Keeps generating preview tracks on its own thread until one passes the spacing check, then hands
- * it to the generator.
+ * Keeps generating preview buildings on its own thread until one passes the spacing check, then
+ * hands it to the generator.
  */
 final class GeneratorThread extends Thread {
     final TrackGenerator generator;
@@ -14,8 +14,8 @@ final class GeneratorThread extends Thread {
 
     @Override
     public final void run() {
-        TrackData track = null;
-        while (track == null) {
+        TrackData building = null;
+        while (building == null) {
             boolean turns = this.generator.random.nextBoolean();
             // The range is -10 to 9. Non-positive values become 2, so 2 comes up 12 times in 20,
             // and values above 5 force turns.
@@ -29,11 +29,11 @@ final class GeneratorThread extends Thread {
             // Side length is 6 to 9.
             final String commands = this.generator.buildCommandString(this.generator.random.nextInt(4) + 6, turns);
             final String layout = buildLayout(segments, turns);
-            track = this.generator.generate(commands, layout, segments, true);
+            building = this.generator.generate(commands, layout, segments, true);
         }
-        // The track is stored before ready is set, and takeResult reads it only once ready is
+        // The building is stored before ready is set, and takeResult reads it only once ready is
         // true.
-        this.generator.pendingTrack = track;
+        this.generator.pendingBuilding = building;
         this.generator.ready = true;
     }
 
@@ -41,32 +41,32 @@ final class GeneratorThread extends Thread {
     private String buildLayout(final int segments, final boolean turns) {
         // Starts with a style digit from 0 to 2 and an 'F', then adds one 'K' per further segment,
         // so the markers match the segment count.
-        String s = "" + this.generator.random.nextInt(3) + "F";
+        String layout = "" + this.generator.random.nextInt(3) + "F";
         int sinceTurn = 0;
         int sinceScale = 0;
         for (int i = 1; i < segments; ++i) {
             // Turns need more than 5 earlier segments and a 1-in-10 draw.
             if (sinceTurn > 5 && turns && this.generator.random.nextInt(10) > 8) {
                 if (this.generator.random.nextBoolean()) {
-                    s = String.valueOf(s) + (this.generator.random.nextBoolean() ? "L" : "l");
+                    layout = layout + (this.generator.random.nextBoolean() ? "L" : "l");
                 }
                 else {
-                    s = String.valueOf(s) + (this.generator.random.nextBoolean() ? "R" : "r");
+                    layout = layout + (this.generator.random.nextBoolean() ? "R" : "r");
                 }
                 if (this.generator.random.nextBoolean()) {
-                    s = String.valueOf(s) + (this.generator.random.nextBoolean() ? "S" : "s");
+                    layout = layout + (this.generator.random.nextBoolean() ? "S" : "s");
                 }
             }
             else if (sinceScale > 5 && this.generator.random.nextInt(10) > 8 && this.generator.random.nextBoolean()) {
-                s = String.valueOf(s) + (this.generator.random.nextBoolean() ? "S" : "s");
+                layout = layout + (this.generator.random.nextBoolean() ? "S" : "s");
             }
-            s = String.valueOf(s) + "K";
+            layout = layout + "K";
             if (this.generator.random.nextInt(10) > 8) {
-                s = String.valueOf(s) + this.generator.random.nextInt(3);
+                layout = layout + this.generator.random.nextInt(3);
             }
             ++sinceTurn;
             ++sinceScale;
         }
-        return s;
+        return layout;
     }
 }

@@ -21,17 +21,17 @@ public final class MeshBatch {
 	public int indexCount;
 	public int vertexSize;
 
-	public boolean ready;
+	public boolean isStatic;
 
 	public VertexAttributes vertexAttributes;
 	/**
 	 * When this is null, drainBatches builds the Mesh from vertexAttributes.
 	 */
 	public VertexAttribute[] attributeArray;
-	public Material transform;
+	public Material material;
 	public List<Mesh> sourceMeshes;
-	public PhysicsBody sourceEmitter;
+	public PhysicsBody sourceBody;
 
-	public int layer = 0;
+	public int lifetime = 0;
 
 }

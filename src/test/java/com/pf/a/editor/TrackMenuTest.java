@@ -64,7 +64,7 @@ public class TrackMenuTest {
 			return null;
 		});
 		CircuitEditorTest.tapIcon(run, "Corsa random");
-		assertSame(game.menuScreen, input());
+		assertSame(game.raceInput, input());
 		assertFalse(game.inMainMenu || game.editorOpen);
 	}
 
@@ -79,9 +79,9 @@ public class TrackMenuTest {
 		run.tap("unDo");
 		run.tap("reDo");
 		assertEquals(6, editor.spline.pointCount());
-		run.tap(CheckOneListener.class);
+		run.tap(IncreaseCheckListener.class);
 		CircuitEditorTest.press(run, 300, 300);
-		run.tap(CheckOneListener.class);
+		run.tap(IncreaseCheckListener.class);
 		run.tap("Dettaglio");
 		CircuitEditorTest.hold(run, CircuitEditorTest.at(run, CircuitEditorTest.actorWith(run, HoldIncreaseListener.class), 10, 10), 200);
 		run.tap(ExitListener.class);
@@ -121,7 +121,7 @@ public class TrackMenuTest {
 		// "Start" races it
 		run.tap("Menu");
 		run.tap("Start");
-		assertSame(game.menuScreen, input());
+		assertSame(game.raceInput, input());
 		assertFalse(game.inMainMenu || game.editorOpen);
 	}
 }

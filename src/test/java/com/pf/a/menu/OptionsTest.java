@@ -93,8 +93,8 @@ public class OptionsTest {
 			if (level == 5) {
 				// ULTRA: every shadow map, redrawn each frame, the whole ocean, the terrain smoothed
 				assertSwitches(3, 1);
-				assertFalse(trackShaderSource("tentRenderer").contains("#define simple"));
-				assertTrue(trackShaderSource("cableRenderer").contains("#define u_antialias"));
+				assertFalse(trackShaderSource("oceanShader").contains("#define simple"));
+				assertTrue(trackShaderSource("terrainShader").contains("#define u_antialias"));
 			}
 		}
 		assertEquals(programs, (int)garage.run.onLoop(ShaderProgram::getNumManagedShaderPrograms));
@@ -112,13 +112,13 @@ public class OptionsTest {
 	/** LOW: one shadow map, redrawn one frame in four, the simple ocean, the terrain not smoothed. */
 	private void assertLow () {
 		assertSwitches(1, 4);
-		assertTrue(trackShaderSource("tentRenderer").contains("#define simple"));
-		assertFalse(trackShaderSource("cableRenderer").contains("#define u_antialias"));
+		assertTrue(trackShaderSource("oceanShader").contains("#define simple"));
+		assertFalse(trackShaderSource("terrainShader").contains("#define u_antialias"));
 	}
 
 	private static void assertSwitches (int shadowMaps, int framesPerShadowPass) {
-		assertEquals(shadowMaps, TrackBuilder.laneCount);
-		assertEquals(framesPerShadowPass, TrackBuilder.cycleLength);
+		assertEquals(shadowMaps, TrackBuilder.shadowCascades);
+		assertEquals(framesPerShadowPass, TrackBuilder.framesPerShadowPass);
 	}
 
 	private void assertChecked (int level) {
@@ -146,11 +146,11 @@ public class OptionsTest {
 
 		assertTrue(screen.fogCheck.isChecked());
 		assertTrue(shaderSource(RaceScreen.defaultShader).contains("#define darken"));
-		assertTrue(trackShaderSource("body").contains("#define darken"));
+		assertTrue(trackShaderSource("roadShader").contains("#define darken"));
 		garage.run.tap("enable");
 		assertFalse(BaseShader.fogEnabled);
 		assertFalse("the shaders are built again without fog", shaderSource(RaceScreen.defaultShader).contains("#define darken"));
-		assertFalse("the road's too", trackShaderSource("body").contains("#define darken"));
+		assertFalse("the road's too", trackShaderSource("roadShader").contains("#define darken"));
 		assertFalse(garage.run.onLoop(() -> Gdx.app.getPreferences("profile").getBoolean("fog", true)));
 		garage.run.tap("OK");
 
@@ -187,7 +187,7 @@ public class OptionsTest {
 		assertEquals("9999", RaceScreen.current.raceId);
 		assertEquals(244451L, game.raceSeed);
 		assertFalse(game.inMainMenu);
-		assertSame(game.menuScreen, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
+		assertSame(game.raceInput, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
 	}
 
 	@Test
@@ -200,10 +200,10 @@ public class OptionsTest {
 			// the tutorial, a race against time: its help, in the race list's words, then the race
 			garage.run.tap(OptionsListener.class);
 			garage.run.tap(button);
-			assertSame(game.pauseActors, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
+			assertSame(game.helpStage, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
 			assertTrue(garage.run.labels().toString(), garage.run.labels().contains(help, false));
 			garage.run.tap("CONTINUE");
-			assertSame(game.menuScreen, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
+			assertSame(game.raceInput, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
 			assertTrue(garage.run.onLoop(() -> Gdx.app.getPreferences("profile").getString("helpDismissed")).contains("2"));
 			// pause, MENU: the garage, with the input of what it draws
 			garage.run.tap(1270, 10);
@@ -214,7 +214,7 @@ public class OptionsTest {
 			// the next race of that kind starts at once
 			garage.run.tap(OptionsListener.class);
 			garage.run.tap("Tutorial");
-			assertSame(game.menuScreen, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
+			assertSame(game.raceInput, garage.run.onLoop(() -> Gdx.input.getInputProcessor()));
 			garage.run.onLoop(() -> { game.showMainMenu(); return null; });
 		}
 	}

@@ -3,14 +3,14 @@ package com.pf.a.editor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-final class HoldIncreaseListener2 extends ClickListener
+final class HoldCurvatureDecreaseListener extends ClickListener
 {
    final CircuitEditor owner;
    volatile boolean repeating = true;
    /** The thread of the latest press: a thread of an earlier press stops at its next step. */
    volatile Thread worker;
    
-   HoldIncreaseListener2( CircuitEditor owner )
+   HoldCurvatureDecreaseListener( CircuitEditor owner )
    {
       this.owner = owner;
    }
@@ -20,9 +20,9 @@ final class HoldIncreaseListener2 extends ClickListener
     * matching touchUp, which clears repeating.
     */
    @Override
-   public final boolean touchDown ( InputEvent e, float x, float y, int point, int button )
+   public final boolean touchDown ( InputEvent event, float x, float y, int pointer, int button )
    {
-      worker = new Thread( new HoldIncreaseRunnable( this ) );
+      worker = new Thread( new HoldDecreaseRunnable( this ) );
       repeating = true;
       worker.start();
       
@@ -30,7 +30,7 @@ final class HoldIncreaseListener2 extends ClickListener
    }
    
    @Override
-   public final void touchUp ( InputEvent e, float x, float y, int point, int button )
+   public final void touchUp ( InputEvent event, float x, float y, int pointer, int button )
    {
       repeating = false;
    }
