@@ -24,7 +24,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-/** A purchase's result through the shell: the billing answers reach the loop thread; PurchaseVerifier decides (issue 14). */
+/** A purchase's result through the shell: the billing answers reach the loop thread; PurchaseVerifier decides. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 	private GameRun run;

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
 
-/** The rewarded video, Play Games' buttons and the analytics events, through their stand-ins (issue 20). */
+/** The rewarded video, Play Games' buttons and the analytics events, through their stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAndPlayGamesTest {
 	private static final String WATCH = "Watch a video for 2000 cash", NO_PLAY = "You need google play for this";

@@ -40,7 +40,7 @@ public class CircuitEditorTest {
 		clearSavedCircuits();
 		GameRun.freshProfile();
 		final GameRun run = new GameRun();
-		// No button of the first commit leads to the track menu: it is reached through the member that
+		// No button leads to the track menu: it is reached through the member that
 		// shows it (the one the editor's "Menu" calls).
 		run.onLoop(() -> {
 			RaceScreen.instance.finish();

@@ -35,7 +35,7 @@ public class TrackMenuTest {
 		GameRun.freshProfile();
 		run = new GameRun();
 		final RaceScreen game = RaceScreen.instance;
-		// No button of the first commit leads to the track menu: it is reached through the member that shows it.
+		// No button leads to the track menu: it is reached through the member that shows it.
 		run.onLoop(() -> {
 			game.finish();
 			return null;

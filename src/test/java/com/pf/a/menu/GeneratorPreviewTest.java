@@ -27,7 +27,7 @@ public class GeneratorPreviewTest {
 		final GameRun run = new GameRun();
 		final RaceScreen game = RaceScreen.instance;
 		final GameScreen preview = game.generatorScreen;
-		// no button of the first commit leads here: it is opened through RaceScreen's own member for it
+		// no button leads here: it is opened through RaceScreen's own member for it
 		run.onLoop(() -> { game.showStage(preview.inputProcessor); return null; });
 		run.waitFrames(2);
 		assertTrue(run.labels().contains("Genera", false));

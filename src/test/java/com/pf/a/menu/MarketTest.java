@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The market of the garage, through the billing stand-in (issue 14). */
+/** The market of the garage, through the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
 	private GameRun run;
