@@ -22,15 +22,15 @@ final class AnalyticsEventListener extends EventTracker {
 	@Override
 	public final void logScreen(final String screenLabel) {
 		if (activity.analyticsTracker == null) {
-			activity.analyticsTracker = AnalyticsTrackers.getInstance2().getTracker(TrackerTarget.APP);
+			activity.analyticsTracker = AnalyticsTrackers.getInstance().getTracker(TrackerTarget.APP);
 			try {
 				activity.analyticsTracker.b();
 			} catch (Exception e) {
 			}
 		}
-		activity.analyticsTracker.a(screenLabel);
+		activity.analyticsTracker.setScreenName(screenLabel);
 
 		// Send a screen view.
-		activity.analyticsTracker.a(new com.google.android.gms.analytics.h().a());			
+		activity.analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());			
 	}
 }

@@ -13,7 +13,7 @@ public final class AnalyticsTrackers {
     private static AnalyticsTrackers instance;
 
 
-    private final Map<TrackerTarget, com.google.android.gms.analytics.j> trackers = new HashMap<TrackerTarget, com.google.android.gms.analytics.j>();
+    private final Map<TrackerTarget, com.google.android.gms.analytics.Tracker> trackers = new HashMap<TrackerTarget, com.google.android.gms.analytics.Tracker>();
     private final Context appContext;
 
 
@@ -25,13 +25,13 @@ public final class AnalyticsTrackers {
      * Initializes the singleton instance of AnalyticsTracker. This <em>must</em> be called during
      * application startup, e.g. from the onCreate() method of an Activity.
      */
-    public static synchronized void initialize2(Context context) {
+    public static synchronized void initialize(Context context) {
         if (AnalyticsTrackers.instance == null) {
             AnalyticsTrackers.instance = new AnalyticsTrackers(context);
         }
     }
 
-    public static synchronized AnalyticsTrackers getInstance2() {
+    public static synchronized AnalyticsTrackers getInstance() {
         if (AnalyticsTrackers.instance == null) {
             throw new IllegalStateException("Call initialize() before getInstance()");
         }
@@ -46,13 +46,13 @@ public final class AnalyticsTrackers {
      * @param target enum identifying which tracker to return.
      * @return tracker for the specified target.
      */
-    public final synchronized com.google.android.gms.analytics.j getTracker(final TrackerTarget target) {
+    public final synchronized com.google.android.gms.analytics.Tracker getTracker(final TrackerTarget target) {
         if (!this.trackers.containsKey(target)) {
             switch (target) {
             case APP:
-                com.google.android.gms.analytics.j t = com.google.android.gms.analytics.d.a(appContext).a("UA-00000000-0");
-	            t.b();
-            	trackers.put(target, t);
+                com.google.android.gms.analytics.Tracker tracker = com.google.android.gms.analytics.GoogleAnalytics.getInstance(appContext).newTracker("UA-00000000-0");
+	            tracker.b();
+            	trackers.put(target, tracker);
                 break;
                 
             default:

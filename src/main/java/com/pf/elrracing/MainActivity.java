@@ -56,28 +56,28 @@ import org.json.JSONObject;
 public class MainActivity
 extends AndroidApplication
 implements
-com.google.android.gms.ads.b.c,
-com.google.android.gms.common.api.r, // ConnectionCallbacks
-com.google.android.gms.common.api.s {
+com.google.android.gms.ads.reward.RewardedVideoAdListener,
+com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 	private static String appKeyPart	= "YcQF40OescaFZ++yJZjmSA9TetRLpK5gPxRC7DM0yu1N3lk4VXPp+Q9J4Nbj4v3/2N.DLw.C0sgIWCIO2ZE8kKrjiXSVS7";
 	public static boolean debugLogging	= false;
 	public static boolean adsEnabled	= true;
 	
-	com.google.android.gms.analytics.j analyticsTracker;
+	com.google.android.gms.analytics.Tracker analyticsTracker;
 	
-	com.google.android.gms.ads.b.b rewardedAd;
+	com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
 	ConfirmListener				rewardCallback;
 	
-	com.google.android.gms.common.api.p	apiClient;
+	com.google.android.gms.common.api.GoogleApiClient	apiClient;
 	
-	com.google.android.gms.ads.h interstitialAd;
+	com.google.android.gms.ads.InterstitialAd interstitialAd;
 		
 	PlusOneButton	plusOneButton;
 	LoginButton		loginButton;
 	
 	LinearLayout buttonRow;
 	
-	protected View adView;
+	protected View gameView;
 	
 	ServiceConnection				billingConnection	= new MainServiceConnection(this);
 		
@@ -89,29 +89,29 @@ com.google.android.gms.common.api.s {
         return new AlertDialog.Builder(activity).setMessage(message).setNeutralButton(android.R.string.ok, null).create();
     }
     	
-	private com.google.firebase.a.a firebaseAnalytics;
+	private com.google.firebase.analytics.FirebaseAnalytics firebaseAnalytics;
 	
 	void logContentSelected(final String categoryCode, final String contentName, final String detail) {
 		final Bundle bundle = new Bundle();
 		bundle.putString("item_id", detail);
 		bundle.putString("item_name", detail);
 		bundle.putString("content_type", contentName);
-		firebaseAnalytics.a("select_content", bundle);
+		firebaseAnalytics.logEvent("select_content", bundle);
 
-		analyticsTracker.a(new com.google.android.gms.analytics.f().a(categoryCode).b(contentName).a("id", detail).a());
+		analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(categoryCode).setAction(contentName).set("id", detail).build());
 	}
 	
 	private void scheduleAdRefresh(final boolean error) {
 		new DelayedAdRefresh(this, error).start();
 	}	
 	
-	static void runActivityTask(final MainActivity activity) {
+	static void runVideoLoadTask(final MainActivity activity) {
 		try {
 			activity.runOnUiThread(new ActivityUiTask(activity, activity));
 		} catch (final Exception e) {}
 	}
 	
-	static void runListenerTask(final MainActivity activity, final ConfirmListener listener) {
+	static void runVideoShowTask(final MainActivity activity, final ConfirmListener listener) {
 		try {
 			activity.runOnUiThread(new ListenerUiTask(activity, listener));
 		} catch (final Exception e) {}
@@ -127,47 +127,47 @@ com.google.android.gms.common.api.s {
 			final Bundle extras = new Bundle();			
 			extras.putBoolean("_noRefresh", true);
 	
-			final com.google.android.gms.ads.d request = new com.google.android.gms.ads.e().a(AdMobAdapter.class, extras).a();				
-			rewardedAd.a("ca-app-pub-0000000000000000/0000000000", request);
+			final com.google.android.gms.ads.AdRequest request = new com.google.android.gms.ads.AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();				
+			rewardedAd.loadAd("ca-app-pub-0000000000000000/0000000000", request);
 		}
 	} 
 	
 	@Override
-	public final void a(final int i) {
+	public final void onRewardedVideoAdFailedToLoad(final int errorCode) {
 		adLoadAttempts++;
 		if (adLoadAttempts < 20) { scheduleAdRefresh(true); }
 	}
 
 	@Override
-	public final void a(final com.google.android.gms.ads.b.a_2 rewardItem) {
+	public final void onRewarded(final com.google.android.gms.ads.reward.RewardItem rewardItem) {
 		logContentSelected("ADSREW", "Rewarded", "-");
 		scheduleAdRefresh(false);			
 		if (rewardCallback != null) { rewardCallback.confirm(); }
 	}
 
 	@Override
-	public final void v_() {
+	public final void onRewardedVideoAdLeftApplication() {
 		scheduleAdRefresh(false);
 		logContentSelected("ADSREW", "Aborted", "-");
 	}
 
 	@Override
-	public final void w_() {
+	public final void onRewardedVideoAdLoaded() {
 		Gdx.app.postRunnable(RaceScreen.instance.adBridge::refresh);
 	}
 
 	@Override
-	public final void x_() {
+	public final void onRewardedVideoAdClosed() {
 		if (rewardCallback != null) { rewardCallback.close(); }
 	}
 
 	@Override
-	public final void y_() {
+	public final void onRewardedVideoStarted() {
 		logContentSelected("ADSREW", "Start", "-");
 	}
 	
 	@Override
-	public final void z_() { }
+	public final void onRewardedVideoAdOpened() { }
 		
 	@SuppressLint("HandlerLeak") private final Handler refreshHandler = new RefreshHandler(this);
 	
@@ -258,7 +258,7 @@ com.google.android.gms.common.api.s {
 			this.resolvingError = false;
 			this.signInInProgress = false;
 			if (resultCode == RESULT_OK) {
-				apiClient.e();
+				apiClient.connect();
 			} else if (this != null) {
 				Dialog dialog = null;
 				switch (resultCode) {
@@ -269,8 +269,8 @@ com.google.android.gms.common.api.s {
 				case 10004:
 					dialog = createMessageDialog(this, getString(R.string.app_misconfigured)); break;
 				default:
-					final int error = com.google.android.gms.common.b.a().a(this);
-					dialog = com.google.android.gms.common.b.a().b(this, error, signInRequestCode);
+					final int error = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
+					dialog = com.google.android.gms.common.GoogleApiAvailability.getInstance().b(this, error, signInRequestCode);
 					if (dialog == null) {
 						// No versions of Google Play services supports the required API version
 						Log.e("BaseGamesUtils", "No standard error dialog available. Making fallback dialog.");
@@ -286,23 +286,23 @@ com.google.android.gms.common.api.s {
 	private static int signInRequestCode = 9001;
 	
     private static boolean resolveConnectionError(
-    		final Activity activity, final com.google.android.gms.common.api.p apiClient, 
+    		final Activity activity, final com.google.android.gms.common.api.GoogleApiClient apiClient, 
     		final ConnectionResult result, final int requestCode, final String fallbackErrorMessage) {
     	
     	boolean resolving = false;
-        if (result.a()) {
+        if (result.hasResolution()) {
             try {
-                result.a(activity, requestCode);
+                result.startResolutionForResult(activity, requestCode);
             	resolving = true;
             } catch (final IntentSender.SendIntentException e) {
                 // The intent was canceled before it was sent.  Return to the default
                 // state and attempt to connect to get an updated ConnectionResult.
-                apiClient.e();
+                apiClient.connect();
             }
         } else {
             // not resolvable... so show an error message
-            final int errorCode = result.c();
-            final Dialog dialog = com.google.android.gms.common.b.a().a(activity, errorCode, requestCode);
+            final int errorCode = result.getErrorCode();
+            final Dialog dialog = com.google.android.gms.common.GoogleApiAvailability.getInstance().a(activity, errorCode, requestCode);
             if (dialog != null) {
                 dialog.show();
             } else {
@@ -341,7 +341,7 @@ com.google.android.gms.common.api.s {
 
 	@Override
 	public void onConnectionSuspended(final int causeCode) {
-		this.apiClient.e();
+		this.apiClient.connect();
 	}
 
 	@Override
@@ -350,20 +350,20 @@ com.google.android.gms.common.api.s {
 		
 		RaceScreen.language = Locale.getDefault().getDisplayLanguage();
 		
-		com.facebook.v.a(getApplicationContext());    
-		com.facebook.a.o.a(getApplication());    
+		com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());    
+		com.facebook.appevents.AppEventsLogger.activateApp(getApplication());    
 		
-		AnalyticsTrackers.initialize2(this);
-		analyticsTracker = AnalyticsTrackers.getInstance2().getTracker(TrackerTarget.APP);
+		AnalyticsTrackers.initialize(this);
+		analyticsTracker = AnalyticsTrackers.getInstance().getTracker(TrackerTarget.APP);
 		
 		Firebase.setAndroidContext(this);
-		com.google.android.gms.ads.i.a(getContext(), "ca-app-pub-0000000000000000~0000000000");
+		com.google.android.gms.ads.MobileAds.initialize(getContext(), "ca-app-pub-0000000000000000~0000000000");
 		
 		// Obtain the Firebase Analytics instance.
-		firebaseAnalytics = com.google.firebase.a.a.a(this);
+		firebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
 				
-		rewardedAd = com.google.android.gms.ads.i.a(this);
-		if (rewardedAd != null) { rewardedAd.a(this); }
+		rewardedAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance(this);
+		if (rewardedAd != null) { rewardedAd.setRewardedVideoAdListener(this); }
 		
 		final Intent serviceIntent = new Intent(CipherUtils.translateAlphabet("Fgvf6tzhg9zfuetz9tpfR9rr9tpfitSww79rr9tp5ehu9Fef7icX"));
 		serviceIntent.setPackage(CipherUtils.translateAlphabet("Fgvf6tzhg9zfuetz9tp"));
@@ -454,17 +454,17 @@ com.google.android.gms.common.api.s {
 		main.adBridge = new RoadBridge(this, this);
 		main.gamesBridge = new PillarBridge(this);
 				
-		final com.google.android.gms.common.b availability =
-			com.google.android.gms.common.b.a();
+		final com.google.android.gms.common.GoogleApiAvailability availability =
+			com.google.android.gms.common.GoogleApiAvailability.getInstance();
 		if (null != availability) {
-			final int status = availability.a(this);
+			final int status = availability.isGooglePlayServicesAvailable(this);
 			if (status == 0) {
 				RaceScreen.playServicesReady = true;
-				apiClient = new com.google.android.gms.common.api.q(this)
-					.a((com.google.android.gms.common.api.r)this).a((com.google.android.gms.common.api.s)this)
-					.a(com.google.android.gms.games.c.c)
-					.a(com.google.android.gms.games.c.b)
-					.b();
+				apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
+					.addConnectionCallbacks(this).addOnConnectionFailedListener(this)
+					.addApi(com.google.android.gms.games.Games.API)
+					.addScope(com.google.android.gms.games.Games.SCOPE_GAMES)
+					.build();
 			} else if (RaceScreen.profile.playServicesReminder) {
 				final PlayServicesPrompt dialogListener = new PlayServicesPrompt(this);
 	            final AlertDialog dialog = new AlertDialog
@@ -483,7 +483,7 @@ com.google.android.gms.common.api.s {
 		loadRewardedAd();
 		
 		final RelativeLayout layout= new RelativeLayout(this);
-		layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 			
 		buttonRow = new LinearLayout(this);
 		buttonRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -509,20 +509,20 @@ com.google.android.gms.common.api.s {
 		loginButton.setLayoutParams(lp);
 		buttonRow.addView(loginButton);	
 		
-		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-1, -2);		
-		rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);			
+		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);		
+		rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);			
 		buttonRow.setLayoutParams(rlp);
 		layout.addView(buttonRow);
 		
-		adView = initializeForView(main, config);
+		gameView = initializeForView(main, config);
 		
-		rlp = new RelativeLayout.LayoutParams(-1, -2);		
-		rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);		
+		rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		rlp.addRule(RelativeLayout.BELOW, buttonRow.getId());
-		adView.setLayoutParams(rlp);	
-		layout.addView(adView);
+		gameView.setLayoutParams(rlp);	
+		layout.addView(gameView);
 					
 		buttonRow.setVisibility(View.GONE);
 	
@@ -554,13 +554,13 @@ com.google.android.gms.common.api.s {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (apiClient != null) { apiClient.e(); }
+		if (apiClient != null) { apiClient.connect(); }
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (apiClient != null) { apiClient.g(); }
+		if (apiClient != null) { apiClient.disconnect(); }
 	}
 	
 	@Override

@@ -18,7 +18,7 @@ final class RoadBridge extends AdBridge {
 	/** Shows a video: the listener hears confirm() on the reward and close() at its end, or at once if none is ready. */
 	@Override
 	public final void show(final ConfirmListener listener) {
-		MainActivity.runListenerTask(activity, listener);
+		MainActivity.runVideoShowTask(activity, listener);
 	}
 
 	@Override
@@ -30,7 +30,7 @@ final class RoadBridge extends AdBridge {
 	/** Loads a new video unless one is ready, and tells the listeners whether one is. */
 	@Override
 	public final void refresh() {
-		MainActivity.runActivityTask(owner);
+		MainActivity.runVideoLoadTask(owner);
 		for (final ConfirmListener listener : listeners) {
 			announce(listener);
 		}
