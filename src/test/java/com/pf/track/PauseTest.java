@@ -71,13 +71,15 @@ public class PauseTest {
 
 		// restart, confirmed: the same race from its start
 		pause();
+		final long raced = run.onLoop(() -> RaceScreen.track.settings.elapsedMs);
 		run.tap("RESTART");
 		assertTrue(run.labels().toString(), run.labels().contains("Any progress make during this race will be loose", false));
 		run.tap("OK");
 		assertSame(game.raceInput, run.onLoop(() -> Gdx.input.getInputProcessor()));
 		// the car's row is searched from the row it stands on
 		assertTrue(distance() <= (8 + 70 + 1) * RaceScreen.track.cellSize);
-		assertTrue(run.onLoop(() -> RaceScreen.track.settings.elapsedMs) < 1000);
+		// the clock starts again (it holds the restart's own building time, as a start's holds the start's)
+		assertTrue(run.onLoop(() -> RaceScreen.track.settings.elapsedMs) < raced);
 		assertEquals(1, (int)run.onLoop(() -> RaceScreen.track.settings.lastLap.lapNumber));
 		assertEquals(0, run.onLoop(() -> RaceScreen.car.speed), 0);
 
